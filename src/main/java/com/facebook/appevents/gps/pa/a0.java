@@ -1,0 +1,6 @@
+package com.facebook.appevents.gps.pa;
+
+/**
+ * Empty abstract placeholder type with no members.
+ */
+public abstract class a0 {}

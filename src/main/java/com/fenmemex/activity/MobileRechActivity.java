@@ -1,0 +1,1686 @@
+package com.fenmemex.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.Editable;
+import android.text.Html;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.l1;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.fenmemex.R;
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.checkplan.BillPlanProvider;
+import com.fenmemex.checkplan.PlanListFragment;
+import com.fenmemex.checkplan.RechargePlanProvider;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ActionListener2;
+import com.fenmemex.listener.OperatorListener;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.model.FieldOneContent;
+import com.fenmemex.model.FieldTwoContent;
+import com.fenmemex.model.GetOperatorBean;
+import com.fenmemex.model.ProviderTypes;
+import com.fenmemex.model.RechargeBean;
+import com.fenmemex.payment.PaymentCallback;
+import com.fenmemex.payment.PaymentExtras;
+import com.fenmemex.payment.PaymentManager;
+import com.fenmemex.plan.adapters.PlanPagerAdapter;
+import com.fenmemex.plan.planlistener.PlanListener;
+import com.fenmemex.plan.planutils.planLists;
+import com.fenmemex.popupdialoglib.DialogType;
+import com.fenmemex.popupdialoglib.PopupDialog;
+import com.fenmemex.popupdialoglib.listener.PopupDialogListener;
+import com.fenmemex.request.OpcodeRequest;
+import com.fenmemex.request.RechargeRequest;
+import com.fenmemex.secure.PinTransactionHandler;
+import com.fenmemex.secure.TransactionPinActivity;
+import com.fenmemex.utils.AppData;
+import com.squareup.picasso.Picasso;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@SuppressLint({"SetTextI18n"})
+public class MobileRechActivity extends AppCompatActivity implements View.OnClickListener, OperatorListener, PinTransactionHandler, ResponseListener, ActionListener2, PlanListener, PaymentCallback {
+
+    private static final String TAG = MobileRechActivity.class.getSimpleName();
+    public PopupDialog dialog;
+    public String operatorType = "Prepaid";
+
+    public TextView marqueetext;
+    public TextView balance;
+    public Context context;
+    public AlertDialog.Builder builder;
+    public String state = "Wallet";
+    public EditText prepaidNumber;
+    public EditText amount;
+    public EditText inputfield1;
+    public EditText inputfield2;
+    public LinearLayout show_drop_field_one;
+    public LinearLayout show_drop_field_two;
+    public LinearLayout field1;
+    public LinearLayout field2;
+    public Button btnrecharge;
+    public EditText ed_search, ddinputfield1, ddinputfield2;
+    public ListView lv_bank;
+    public ArrayAdapter adapter;
+    public AppSession appSession;
+    public ResponseListener resultCallback;
+    public OperatorListener operatorCallback;
+    public PlanListener planCallback;
+    public PaymentCallback paymentCallback;
+    public PlanPagerAdapter adapter2;
+    public TextView tv_ifsc_select, textErrorprepaid, textInputAmount;
+    public TextView errorinputfield1, errorinputfield2;
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ArrayList planTypes;
+
+    public String fieldOneValue;
+    public String fieldTwoValue;
+
+    public ArrayList<String> state_names;
+
+
+    public ArrayList<String> fieldTwoList;
+    public ImageView img_ID_Proof;
+    public TextView tv_operator, tv_operator_circle;
+    public String operatorname = "";
+    public String operatorcode = "";
+    public String operatoricon = "";
+    public String circlename = "";
+    public String refval = "";
+    public String lastval = "";
+    public String opid = "";
+    public boolean onresultnotnull = true;
+    public String roffer = "", simpleplan = "";
+    public int prepaidmin = 1;
+    public int prepaidmax = 9;
+    public int amountmin = 1;
+    public int amountmax = 100000;
+    public boolean gplan = false;
+    public boolean fField1 = false;
+    public boolean show_field1_dd = false;
+    public boolean show_field1_et = false;
+    public boolean fField2 = false;
+    public boolean show_field2_dd = false;
+    public boolean show_field2_et = false;
+    public boolean field1Ismandatory = false;
+    public boolean field2Ismandatory = false;
+    public String field1Label = "";
+    public String field2Label = "";
+
+    public String perr = "invalid ", field1err = "invalid ", field2err = "invalid ", amterr = "invalid ";
+    public PinTransactionHandler pinHandlerCallback = null;
+    public ActionListener2 tertiarycallback = null;
+    public double balancelock = 0.0;
+    public String amtStr1 = "0.0";
+    public String walletType = "main";
+
+    // Builds one PlanListFragment per plan category, passing its index and category name. If an
+    // error occurs partway, the fragments built so far are still returned.
+    private List createPlanFragments() {
+        List fragments = new ArrayList();
+        try {
+            for (int i = 0; i < planTypes.size(); i++) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("position", i);
+                bundle.putString("type", (String) planTypes.get(i));
+                Fragment fragment = Fragment.instantiate(context, PlanListFragment.class.getName(), bundle);
+                fragments.add(fragment);
+            }
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+
+            Log.e("Exception", " == " + ex);
+        }
+        return fragments;
+    }
+
+
+    // After a payment completes, the operator details are reloaded, which also refreshes the
+    // balance shown.
+    @Override
+    public void onTransactionComplete(AppSession appSession, String transactionId, String paymentType, Map<String, String> extrasMap) {
+        try {
+            loadOperatorDetails(operatorcode);
+
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + "  oRC");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+    }
+
+    // Once the gateway confirms payment, the recharge is submitted with the current field values,
+    // so these must not be cleared before the callback arrives.
+    @Override
+    public void onPaymentConfirmed(String transactionId, String paymentType, String orderId, com.google.gson.j extrasJson) {
+        try {
+
+            submitRecharge();
+
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int rcod, int rcodes, Intent contactIntent) {
+        try {
+            super.onActivityResult(rcod, rcodes, contactIntent);
+            // 91 is the request code passed to startActivityForResult for the contact picker, and
+            // only a successful pick is handled here.
+            if (rcod == 91 && rcodes == Activity.RESULT_OK) {
+                Uri uri = contactIntent.getData();
+                // "null" is used as a marker for "no row was read", so an empty cursor leaves the
+                // number field untouched.
+                String str = "null";
+                Cursor cursor = this.context.getContentResolver().query(uri, null, null, null, null);
+                if (cursor.moveToFirst()) {
+                    // "data1" is the column read from the picked phone row, with the number as
+                    // stored in contacts.
+                    str = cursor.getString(cursor.getColumnIndex("data1"));
+                }
+                cursor.close();
+                if (!str.equals("null")) {
+                    String replace = str.replace(" ", "").replace("-", "");
+
+                    // Numbers of 8 characters or fewer after stripping spaces and dashes are
+                    // rejected with a toast instead of being placed in the field.
+                    if (replace.length() > 8) {
+                        String substring = replace.substring(0, 1);
+                        String substring2 = replace.substring(0, 3);
+                        String substring4 = replace.substring(0, 4);
+
+                        // strip a leading trunk zero or country prefix from the picked number
+                        if (substring.equals("0")) {
+                            this.prepaidNumber.setText(replace.substring(1));
+                        } else if (substring4.equals("+910")) {
+                            this.prepaidNumber.setText(replace.substring(4));
+                        } else if (substring2.equals("+91")) {
+                            this.prepaidNumber.setText(replace.substring(3));
+                        } else {
+                            this.prepaidNumber.setText(replace);
+                        }
+                    } else {
+                        Toast.makeText(this.context, getString(R.string.err_msg_number_contact) + replace, Toast.LENGTH_LONG).show();
+                    }
+                }
+                // Puts the cursor at the end of a picked number so the user can keep typing.
+                if (this.prepaidNumber.length() > 7) {
+                    this.prepaidNumber.setSelection(this.prepaidNumber.length());
+                }
+            }
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG + " == " + ex.toString());
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            if (view.getId() == R.id.phbook) {
+                startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 91, null);
+            } else if (view.getId() == R.id.change_op) {
+                findViewById(R.id.input_op_circle).setVisibility(View.GONE);
+                findViewById(R.id.change_op).setVisibility(View.GONE);
+                Intent intent = new Intent(context, OperatorsSelectActivity.class);
+                intent.putExtra(ApiConfig.KEY_TITLE, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
+                intent.putExtra(ApiConfig.KEY_SELECT_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
+                intent.putExtra(ApiConfig.KEY_FIELD1, "");
+                ((Activity) context).startActivity(intent);
+                ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                hidePlanTabs();
+
+            } else if (view.getId() == R.id.search) {
+                try {
+                    if (AppData.fieldOneContents != null && !AppData.fieldOneContents.isEmpty()) {
+                        showOperatorDialog(context);
+                    }
+                } catch (Exception ex) {
+                    Log.e("Exception", " == " + ex);
+                }
+
+            } else if (view.getId() == R.id.search_two) {
+                try {
+                    if (AppData.fieldTwoContents != null && !AppData.fieldTwoContents.isEmpty()) {
+                        showFieldTwoDialog(context);
+                    }
+                } catch (Exception ex) {
+                    Log.e("Exception", " == " + ex);
+                }
+
+            } else if (view.getId() == R.id.recharge) {
+
+                try {
+                    // Checks run in this order and stop at the first failure, so only one error is
+                    // raised per tap.
+                    if (validateOperator() && validateNumber() && validateDropdown1() && validateField1() && validateDropdown2() && validateField2() && validateAmount()) {
+                        // Only members go through the gateway rules. Every other user type always
+                        // gets the confirmation dialog and pays from the wallet.
+                        if (appSession.getUserType().equals("Member")) {
+
+                            // In "gateway" and "walletandgatewayseparate" modes, the full amount
+                            // is charged through a gateway. Either gateway flag being enabled is
+                            // enough to proceed.
+                            if (appSession.getPaymentMode().equals("gateway")) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondGatewayEnabled()) {
+
+                                    startPayment(Double.valueOf(Double.parseDouble(amount.getText().toString().trim())));
+                                } else {
+                                    Toast.makeText(context, R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
+                                }
+                            } else if (appSession.getPaymentMode().equals("walletandgatewayseparate")) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondGatewayEnabled()) {
+                                    startPayment(Double.valueOf(Double.parseDouble(amount.getText().toString().trim())));
+                                } else {
+                                    Toast.makeText(context, R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
+                                }
+                            } else if (appSession.getPaymentMode().equals("walletandgatewaycombine")) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondGatewayEnabled()) {
+                                    // In combined mode the wallet balance is used first and only
+                                    // the shortfall goes to the gateway. For example, a balance of
+                                    // 30 and an amount of 100 sends 70 to startPayment. When the
+                                    // balance covers the whole amount, the user confirms and the
+                                    // recharge is submitted directly without the gateway.
+                                    if (balancelock < Double.parseDouble(amount.getText().toString().trim())) {
+                                        double amt = Double.parseDouble(amount.getText().toString().trim()) - balancelock;
+                                        startPayment(amt);
+                                    } else {
+                                        PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.CURRENCY + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
+                                            @Override
+                                            public void onNegativeClick(Dialog dialog) {
+                                                super.onNegativeClick(dialog);
+                                                prepaidNumber.setText("");
+                                                amount.setText("");
+                                            }
+
+                                            @Override
+                                            public void onPositiveClick(Dialog dialog) {
+                                                super.onPositiveClick(dialog);
+                                                submitRecharge();
+                                            }
+                                        });
+
+                                    }
+                                } else {
+                                    Toast.makeText(context, R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
+                                }
+
+                            } else {
+                                PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.CURRENCY + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
+                                    @Override
+                                    public void onNegativeClick(Dialog dialog) {
+                                        super.onNegativeClick(dialog);
+                                        prepaidNumber.setText("");
+                                        amount.setText("");
+                                    }
+
+                                    @Override
+                                    public void onPositiveClick(Dialog dialog) {
+                                        super.onPositiveClick(dialog);
+                                        submitRecharge();
+                                    }
+                                });
+                            }
+                        } else {
+                            PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.CURRENCY + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
+                                @Override
+                                public void onNegativeClick(Dialog dialog) {
+                                    super.onNegativeClick(dialog);
+                                    prepaidNumber.setText("");
+                                    amount.setText("");
+                                }
+
+                                @Override
+                                public void onPositiveClick(Dialog dialog) {
+                                    super.onPositiveClick(dialog);
+                                    submitRecharge();
+                                }
+                            });
+                        }
+
+                    }
+                    // The keyboard is hidden after every tap on recharge, whether validation
+                    // passed or not.
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(amount.getWindowToken(), 0);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                } catch (Exception ex) {
+                    Log.e("Exception", " == " + ex);
+                    FirebaseCrashlytics.getInstance().log(TAG + "  rechclk()");
+                    FirebaseCrashlytics.getInstance().recordException(ex);
+                }
+
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + "  onClk");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+
+        }
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        l1.a(getWindow(), getWindow().getDecorView()).c(false);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_prepaidrech);
+
+        new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+        context = this;
+        appSession = new AppSession(context);
+        resultCallback = this;
+        operatorCallback = this;
+        pinHandlerCallback = this;
+        // These static hooks let PIN, plan, action and payment screens call back into this
+        // instance, so the most recently created screen receives the callbacks.
+        ApiConfig.secureHelper = this;
+        planCallback = this;
+        ApiConfig.planListener = this;
+        tertiarycallback = this;
+        ApiConfig.tertiaryListener = this;
+        paymentCallback = this;
+        PaymentExtras.paymentListener = this;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.TITLE_MOBILE_HOME));
+        toolbar.setNavigationIcon(R.drawable.ic_arrow);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        marqueetext = findViewById(R.id.marqueetext);
+        // The news marquee is shown only for text longer than one character. Selection is required
+        // for a single-line TextView to scroll.
+        if (appSession.getNewsText().length() > 1) {
+            marqueetext.setVisibility(View.VISIBLE);
+            marqueetext.setText(Html.fromHtml(appSession.getNewsText(), Html.FROM_HTML_MODE_LEGACY));
+            marqueetext.setSingleLine(true);
+            marqueetext.setSelected(true);
+        } else {
+            marqueetext.setVisibility(View.GONE);
+        }
+        balance = findViewById(R.id.balance);
+
+        refreshBalance();
+        img_ID_Proof = findViewById(R.id.icon);
+        tv_operator = findViewById(R.id.input_op);
+        tv_operator_circle = findViewById(R.id.input_op_circle);
+        findViewById(R.id.op_layout).setVisibility(View.GONE);
+        prepaidNumber = findViewById(R.id.input_prepaidnumber);
+        textErrorprepaid = findViewById(R.id.errorprepaidNumber);
+        prepaidNumber.addTextChangedListener(new InputWatcher(prepaidNumber));
+        amount = findViewById(R.id.input_amount);
+        textInputAmount = findViewById(R.id.errorinputAmount);
+        amount.addTextChangedListener(new InputWatcher(amount));
+        viewPager = (ViewPager) findViewById(R.id.viewpagerrecharge);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        btnrecharge = findViewById(R.id.recharge);
+        findViewById(R.id.phbook).setOnClickListener(this);
+        findViewById(R.id.change_op).setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    // Resets the shared plan list as well as hiding the views, so plan tabs opened later start
+    // empty.
+    private void hidePlanTabs() {
+        try {
+            planLists.rechargeList = new ArrayList<>();
+            findViewById(R.id.viewpagerrecharge).setVisibility(View.GONE);
+            findViewById(R.id.tabs).setVisibility(View.GONE);
+
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    // Keeps only field-two entries whose id equals the current operator code, in source order.
+    private void populateFieldTwoNames() {
+        fieldTwoList = new ArrayList<String>();
+        if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
+            int j = 0;
+
+            for (int i = 0; i < AppData.fieldTwoContents.size(); i++) {
+                if (AppData.fieldTwoContents.get(i).getId().equals(operatorcode)) {
+                    fieldTwoList.add(j, AppData.fieldTwoContents.get(i).getName());
+                    j++;
+                }
+            }
+
+        }
+    }
+
+    // Keeps only dropdown entries whose id equals the current operator code, in source order.
+    private void populateFieldOneNames() {
+
+        state_names = new ArrayList<String>();
+        if (AppData.fieldOneContents != null && AppData.fieldOneContents.size() > 0) {
+            int j = 0;
+            for (int i = 0; i < AppData.fieldOneContents.size(); i++) {
+                if (AppData.fieldOneContents.get(i).getId().equals(operatorcode)) {
+                    state_names.add(j, AppData.fieldOneContents.get(i).getName());
+                    j++;
+                }
+            }
+
+        }
+    }
+
+    // The recharge button gets its click listener only here, so it stays inert until an operator
+    // has been loaded.
+    private void loadOperatorDetails(String operatorcode) {
+        try {
+            refreshBalance();
+
+            Picasso.get().load(operatoricon).into(img_ID_Proof);
+            tv_operator.setText(operatorname);
+
+            findViewById(R.id.op_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.Amt).setVisibility(View.VISIBLE);
+            findViewById(R.id.recharge).setVisibility(View.VISIBLE);
+            findViewById(R.id.recharge).setOnClickListener(this);
+
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+            try {
+
+                show_drop_field_one = findViewById(R.id.show_drop_field_one);
+                ddinputfield1 = findViewById(R.id.drop_field_one);
+                findViewById(R.id.search).setOnClickListener(this);
+
+                field1 = findViewById(R.id.field1);
+                inputfield1 = findViewById(R.id.input_field1);
+                errorinputfield1 = findViewById(R.id.errorinputfield1);
+
+                show_drop_field_two = findViewById(R.id.show_drop_field_two);
+                ddinputfield2 = findViewById(R.id.drop_field_two);
+                findViewById(R.id.search_two).setOnClickListener(this);
+
+                field2 = findViewById(R.id.field2);
+                inputfield2 = findViewById(R.id.input_field2);
+                errorinputfield2 = findViewById(R.id.errorinputfield2);
+
+                if (AppData.operators != null && AppData.operators.size() > 0) {
+                    for (int i = 0; i < AppData.operators.size(); i++) {
+                        // The operator's limits, input types, labels and extra-field setup replace
+                        // the defaults (number length 1 to 9, amount 1 to 100000).
+                        if (AppData.operators.get(i).getProvidercode().equals(operatorcode) && AppData.operators.get(i).getIsenabled().equals("true")) {
+                            prepaidNumber.setHint(AppData.operators.get(i).getMnlabel());
+                            prepaidmin = AppData.operators.get(i).getMnlengthmin();
+                            prepaidmax = AppData.operators.get(i).getMnlengthmax();
+
+                            // Data types other than ALPHANUMERIC and NUMERIC keep the number
+                            // field's current input type.
+                            if (AppData.operators.get(i).getMndatatype().equals("ALPHANUMERIC")) {
+                                prepaidNumber.setInputType(InputType.TYPE_CLASS_TEXT);
+
+                            } else if (AppData.operators.get(i).getMndatatype().equals("NUMERIC")) {
+                                prepaidNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
+
+                            }
+
+                            amount.setHint(AppData.operators.get(i).getAmtlabel());
+                            amountmin = AppData.operators.get(i).getMinamt();
+                            amountmax = AppData.operators.get(i).getMaxamt();
+
+                            // An extra field is shown as a textbox or a dropdown only when
+                            // showfield is "true" and the type matches. Any other combination
+                            // hides the field and clears its flags.
+                            if (AppData.operators.get(i).getShowfield1().equals("true") && AppData.operators.get(i).getField1type().equals("textbox")) {
+                                fField1 = true;
+                                show_field1_et = true;
+                                field1.setVisibility(View.VISIBLE);
+                                inputfield1.setHint(AppData.operators.get(i).getField1label());
+                                if (AppData.operators.get(i).getField1datatype().equals("ALPHANUMERIC")) {
+                                    inputfield1.setInputType(InputType.TYPE_CLASS_TEXT);
+
+                                } else if (AppData.operators.get(i).getField1datatype().equals("NUMERIC")) {
+                                    inputfield1.setInputType(InputType.TYPE_CLASS_NUMBER);
+                                } else {
+                                    inputfield1.setInputType(InputType.TYPE_CLASS_TEXT);
+                                }
+                                field1Ismandatory = AppData.operators.get(i).isField1ismandatory();
+                            } else if (AppData.operators.get(i).getShowfield1().equals("true") && AppData.operators.get(i).getField1type().equals("dropdown")) {
+                                fField1 = true;
+                                show_field1_dd = true;
+                                show_drop_field_one.setVisibility(View.VISIBLE);
+                                field1Label = AppData.operators.get(i).getField1label();
+                                ddinputfield1.setHint(field1Label);
+                                populateFieldOneNames();
+                                field1Ismandatory = AppData.operators.get(i).isField1ismandatory();
+                            } else {
+                                fField1 = false;
+                                show_field1_et = false;
+                                field1.setVisibility(View.GONE);
+                                show_field1_dd = false;
+                                show_drop_field_one.setVisibility(View.GONE);
+
+                            }
+
+                            if (AppData.operators.get(i).getShowfield2().equals("true") && AppData.operators.get(i).getField2type().equals("textbox")) {
+
+                                fField2 = true;
+                                show_field2_et = true;
+                                field2.setVisibility(View.VISIBLE);
+                                inputfield2.setHint(AppData.operators.get(i).getField2label());
+
+                                if (AppData.operators.get(i).getField2datatype().equals("ALPHANUMERIC")) {
+                                    inputfield2.setInputType(InputType.TYPE_CLASS_TEXT);
+
+                                } else if (AppData.operators.get(i).getField2datatype().equals("NUMERIC")) {
+                                    inputfield2.setInputType(InputType.TYPE_CLASS_NUMBER);
+                                } else {
+                                    inputfield2.setInputType(InputType.TYPE_CLASS_TEXT);
+                                }
+
+                                field2Ismandatory = AppData.operators.get(i).isField2ismandatory();
+                            } else if (AppData.operators.get(i).getShowfield2().equals("true") && AppData.operators.get(i).getField2type().equals("dropdown")) {
+
+                                fField2 = true;
+                                show_field2_dd = true;
+                                show_drop_field_two.setVisibility(View.VISIBLE);
+                                field2Label = AppData.operators.get(i).getField2label();
+                                ddinputfield2.setHint(field2Label);
+                                populateFieldTwoNames();
+                                field2Ismandatory = AppData.operators.get(i).isField2ismandatory();
+                            } else {
+                                fField2 = false;
+                                show_field2_dd = false;
+                                show_drop_field_two.setVisibility(View.GONE);
+                                show_field2_et = false;
+                                field2.setVisibility(View.GONE);
+                            }
+                            // gplan records whether fetching the bill is enabled; it is read from
+                            // the operator here.
+                            gplan = AppData.operators.get(i).isEnablefetchbill();
+                            // Error texts are built from the operator's own labels, such as
+                            // "invalid " followed by the number label.
+                            perr = "invalid " + AppData.operators.get(i).getMnlabel();
+                            field1err = "invalid " + AppData.operators.get(i).getField1label();
+                            field2err = "invalid " + AppData.operators.get(i).getField2label();
+                            amterr = "invalid " + AppData.operators.get(i).getAmtlabel();
+
+
+                            inputfield1.addTextChangedListener(new InputWatcher(inputfield1));
+                            inputfield2.addTextChangedListener(new InputWatcher(inputfield2));
+                        }
+                    }
+                }
+
+
+            } catch (Exception ex) {
+                Log.e("Exception", " == " + ex);
+                FirebaseCrashlytics.getInstance().log(TAG);
+                FirebaseCrashlytics.getInstance().recordException(ex);
+            }
+
+
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    private void startRechargeTransaction(String number, String amount, String opcode, String field1text, String field2text) {
+        try {
+
+            if (AppSession.connectivity.isConnected(context)) {
+                // When a PIN is required for this provider type and enabled for the user, the
+                // request is handed to TransactionPinActivity and this screen clears its inputs
+                // straight away. Otherwise the request is sent from here and answered in
+                // onRechargeResult.
+                if (AppSession.getPinRequired(operatorType).equals("true") && appSession.isPinEnabled()) {
+
+                    String message = "Operator : " + operatorname + "\nMobile Number : " + number + "\nAmount " + ApiConfig.CURRENCY + amount;
+                    Intent INT = new Intent(context, TransactionPinActivity.class);
+                    INT.putExtra(ApiConfig.KEY_RECHARGE_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
+                    INT.putExtra(ApiConfig.KEY_NUMBER, number);
+                    INT.putExtra(ApiConfig.KEY_OPERATOR_CODE, opcode);
+                    INT.putExtra(ApiConfig.KEY_AMOUNT, amount);
+                    INT.putExtra(ApiConfig.KEY_EXTRA, "");
+                    INT.putExtra(ApiConfig.KEY_FIELD1, field1text);
+                    INT.putExtra(ApiConfig.KEY_FIELD2, field2text);
+                    // Fields 3 to 10 are not used for mobile recharge and are always sent as "0".
+                    INT.putExtra(ApiConfig.KEY_FIELD3, "0");
+                    INT.putExtra(ApiConfig.KEY_FIELD4, "0");
+                    INT.putExtra(ApiConfig.KEY_FIELD5, "0");
+                    INT.putExtra(ApiConfig.KEY_FIELD6, "0");
+                    INT.putExtra(ApiConfig.KEY_FIELD7, "0");
+                    INT.putExtra(ApiConfig.KEY_FIELD8, "0");
+                    INT.putExtra(ApiConfig.KEY_FIELD9, "0");
+                    INT.putExtra(ApiConfig.KEY_FIELD10, "0");
+                    INT.putExtra(ApiConfig.KEY_ICON, operatoricon);
+                    INT.putExtra(ApiConfig.KEY_MESSAGE, message);
+                    ((Activity) context).startActivity(INT);
+                    ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                    prepaidNumber.setText("");
+
+                    this.amount.setText("");
+                } else {
+                    // This progress dialog is dismissed in onRechargeResult.
+                    dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                    Map<String, String> params = new HashMap<>();
+                    params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
+                    params.put(ApiConfig.KEY_NUMBER, number);
+                    params.put(ApiConfig.KEY_OPERATOR_CODE, opcode);
+                    params.put(ApiConfig.KEY_AMOUNT, amount);
+                    params.put(ApiConfig.KEY_FIELD1, field1text);
+                    params.put(ApiConfig.KEY_FIELD2, field2text);
+                    params.put(ApiConfig.KEY_FORMAT, ApiConfig.DEFAULT_FORMAT);
+                    RechargeRequest.getInstance(context).sendRequest(operatorCallback, ApiConfig.RECHARGE_URL, params);
+                }
+
+            } else {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + "  oRC");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+    }
+
+    // Accepts only an enabled operator of type "Prepaid", and the first match wins. An unknown
+    // code leaves the current operator and plans unchanged.
+    private void selectOperator(String opcode) {
+        try {
+            if (AppData.operators != null && !AppData.operators.isEmpty()) {
+                for (int i = 0; i < AppData.operators.size(); i++) {
+                    if (AppData.operators.get(i).getProvidercode().equals(opcode) && AppData.operators.get(i).getProvidertype().equals("Prepaid") && AppData.operators.get(i).getIsenabled().equals("true")) {
+                        operatorcode = AppData.operators.get(i).getProvidercode();
+                        operatorname = AppData.operators.get(i).getProvidername();
+                        operatoricon = AppData.operators.get(i).getProvidericon();
+                        opid = AppData.operators.get(i).getId();
+                        simpleplan = AppData.operators.get(i).getEnablesimpleplan();
+                        roffer = AppData.operators.get(i).getEnableroffer();
+                        loadOperatorDetails(operatorcode);
+                        loadPlans();
+
+                        break;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    // R-offer plans take precedence: when roffer is "true", simple plans are not fetched even if
+    // they are enabled too.
+    public final void loadPlans() {
+        try {
+            if (roffer.equals("true")) {
+                getPlanList();
+                return;
+            }
+            if (simpleplan.equals("true")) {
+                fetchBillDetails(refval);
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+    }
+
+    // The keyboard is forced visible only if the view actually took focus.
+    private void focusView(View view) {
+        if (view.requestFocus()) {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    private boolean validateOperator() {
+        try {
+            if (operatorcode.equals("")) {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.select_op_again));
+                return false;
+            }
+
+            return true;
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + "  validateOP");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        return false;
+    }
+
+    // Length bounds are inclusive, so with a minimum of 10 and maximum of 10, only 10 characters
+    // pass. An empty field always fails.
+    private boolean validateNumber() {
+        try {
+            if (!prepaidNumber.getText().toString().trim().isEmpty()) {
+                if (prepaidNumber.getText().toString().trim().length() < prepaidmin) {
+                    textErrorprepaid.setText(perr);
+                    textErrorprepaid.setVisibility(View.VISIBLE);
+                    focusView(prepaidNumber);
+                    return false;
+                }
+                if (prepaidNumber.getText().toString().trim().length() > prepaidmax) {
+                    textErrorprepaid.setText(perr);
+                    textErrorprepaid.setVisibility(View.VISIBLE);
+                    focusView(prepaidNumber);
+                    return false;
+                } else {
+                    textErrorprepaid.setVisibility(View.GONE);
+                    focusView(prepaidNumber);
+                    return true;
+                }
+
+            } else {
+                textErrorprepaid.setText(perr);
+                textErrorprepaid.setVisibility(View.VISIBLE);
+                focusView(prepaidNumber);
+                return false;
+            }
+
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + "  validateNumber");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        return true;
+    }
+
+
+    public class InputWatcher implements TextWatcher {
+        private View view;
+
+        private InputWatcher(View view2) {
+            this.view = view2;
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            if (this.view.getId() == R.id.input_prepaidnumber) {
+
+                try {
+
+                    if (prepaidNumber.getText().toString().trim().isEmpty()) {
+                        textErrorprepaid.setVisibility(View.GONE);
+                    } else {
+
+                        // look up the operator once a full 10-digit number has been typed
+                        String refno = prepaidNumber.getText().toString().toLowerCase(Locale.getDefault());
+                        // The operator lookup fires only when the text is exactly 10 characters
+                        // long, so typing an 11th character does not send a second request.
+                        if (refno.length() == 10) {
+                            // The flag blocks further lookups while one is in flight. It is set
+                            // back to true only when an OPCODE result arrives in onCheckResult, so
+                            // a request that never answers leaves auto-lookup off for this screen.
+                            if (onresultnotnull) {
+                                onresultnotnull = false;
+                                sendOperatorRequest(refno);
+                            }
+                        }
+
+                    }
+
+                } catch (Exception ex) {
+                    Log.e("Exception", " == " + ex);
+                    FirebaseCrashlytics.getInstance().log(TAG + "  input_pn");
+                    FirebaseCrashlytics.getInstance().recordException(ex);
+                }
+
+            } else if (this.view.getId() == R.id.input_field1) {
+
+                try {
+
+                    if (inputfield1.getText().toString().trim().isEmpty()) {
+                        errorinputfield1.setVisibility(View.GONE);
+                    } else {
+                        validateField1();
+                    }
+
+                } catch (Exception ex) {
+                    Log.e("Exception", " == " + ex);
+                    FirebaseCrashlytics.getInstance().log(TAG + "  input_pn");
+                    FirebaseCrashlytics.getInstance().recordException(ex);
+                }
+
+            } else if (this.view.getId() == R.id.input_field2) {
+
+                try {
+
+                    if (inputfield2.getText().toString().trim().isEmpty()) {
+                        errorinputfield2.setVisibility(View.GONE);
+                    } else {
+                        validateField2();
+                    }
+
+                } catch (Exception ex) {
+                    Log.e("Exception", " == " + ex);
+                    FirebaseCrashlytics.getInstance().log(TAG + "  input_pn");
+                    FirebaseCrashlytics.getInstance().recordException(ex);
+                }
+
+            } else if (this.view.getId() == R.id.input_amount) {
+
+                if (!amount.getText().toString().trim().isEmpty()) {
+                    validateAmount();
+                    // A lone "0" is cleared. That retriggers this watcher with empty text, which
+                    // resets the button label.
+                    if (amount.getText().toString().trim().equals("0")) {
+                        amount.setText("");
+                    } else {
+                        btnrecharge.setText(getString(R.string.rech_pay) + "  " + ApiConfig.CURRENCY + amount.getText().toString().trim());
+                    }
+                } else {
+                    textInputAmount.setVisibility(View.GONE);
+                    btnrecharge.setText(getString(R.string.rech_pay));
+                }
+            }
+        }
+    }
+
+    // Bounds are inclusive and compared as decimals, so with a range of 10 to 500, both 10 and
+    // 500.0 pass.
+    private boolean validateAmount() {
+        try {
+            if (amount.getText().toString().trim().isEmpty() || amount.getText().toString().trim().equals("null")) {
+                textInputAmount.setText(amterr);
+                textInputAmount.setVisibility(View.VISIBLE);
+                focusView(amount);
+                return false;
+            }
+            if (Double.parseDouble(amount.getText().toString().trim()) < Double.parseDouble(Integer.toString(this.amountmin))) {
+                textInputAmount.setText(amterr);
+                textInputAmount.setVisibility(View.VISIBLE);
+                focusView(amount);
+                return false;
+            } else if (Double.parseDouble(amount.getText().toString().trim()) > Double.parseDouble(Integer.toString(this.amountmax))) {
+                textInputAmount.setText(amterr);
+                textInputAmount.setVisibility(View.VISIBLE);
+                focusView(amount);
+                return false;
+            } else {
+                textInputAmount.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + "  validateAmount");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        return true;
+
+    }
+
+    // An empty dropdown passes unless the field is mandatory. The alert shows the field's label as
+    // its message.
+    private boolean validateDropdown1() {
+        try {
+            if (!ddinputfield1.getText().toString().trim().isEmpty() || !field1Ismandatory) {
+                return true;
+            } else {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), field1Label);
+                return false;
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + " VDO");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        return false;
+    }
+
+    // A non-mandatory textbox always passes. A mandatory one needs at least one non-space
+    // character.
+    private boolean validateField1() {
+        try {
+
+            if (field1Ismandatory) {
+                if (inputfield1.getText().toString().trim().length() < 1) {
+                    errorinputfield1.setText(field1err);
+                    errorinputfield1.setVisibility(View.VISIBLE);
+                    focusView(inputfield1);
+                    return false;
+                } else {
+                    errorinputfield1.setVisibility(View.GONE);
+                    return true;
+                }
+            } else {
+                return true;
+            }
+
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + " VTO");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        return false;
+    }
+
+    private boolean validateDropdown2() {
+        try {
+            if (!ddinputfield2.getText().toString().trim().isEmpty() || !field2Ismandatory) {
+                return true;
+            } else {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), field2Label);
+                return false;
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + " VDT");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        return false;
+    }
+
+    private boolean validateField2() {
+        try {
+
+            if (field1Ismandatory) {
+                if (inputfield2.getText().toString().trim().length() < 1) {
+                    errorinputfield2.setText(field2err);
+                    errorinputfield2.setVisibility(View.VISIBLE);
+                    focusView(inputfield2);
+                    return false;
+                } else {
+                    errorinputfield2.setVisibility(View.GONE);
+                    return true;
+                }
+            } else {
+                return true;
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + " VDT");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        return false;
+    }
+
+    public final void showPlanTabs() {
+        try {
+
+
+            // Tabs are shown only when plans exist. Otherwise the plan views are hidden and the
+            // list is reset.
+            if (planLists.rechargeList.size() > 0) {
+                findViewById(R.id.viewpagerrecharge).setVisibility(View.VISIBLE);
+                findViewById(R.id.tabs).setVisibility(View.VISIBLE);
+                planTypes = new ArrayList<>();
+                if (planLists.rechargeList != null && !planLists.rechargeList.isEmpty()) {
+                    for (int i = 0; i < planLists.rechargeList.size(); i++) {
+                        // One tab per distinct category, in the order of first appearance. For
+                        // example, categories A, B, A, C give tabs A, B, C.
+                        if (!planTypes.contains(planLists.rechargeList.get(i).getCategory())) {
+                            planTypes.add(planLists.rechargeList.get(i).getCategory());
+                        }
+                    }
+                }
+                List fragments = createPlanFragments();
+
+                adapter2 = new PlanPagerAdapter(context, getSupportFragmentManager(), fragments, planTypes);
+                viewPager.setAdapter(adapter2);
+                tabLayout.setupWithViewPager(viewPager);
+            } else {
+                hidePlanTabs();
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    public void showFieldTwoDialog(Context activity) {
+        try {
+
+            View view = View.inflate(activity, R.layout.abc_unit, null);
+            populateFieldTwoNames();
+            tv_ifsc_select = (TextView) view.findViewById(R.id.ifsc_select);
+            lv_bank = (ListView) view.findViewById(R.id.banklist);
+            adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, this.fieldTwoList);
+
+            ed_search = view.findViewById(R.id.search_field);
+            ed_search.setHint(field2Label);
+            ed_search.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+                    if (s.length() == 0) {
+
+                        // The list is rebuilt from AppData on every keystroke, so deleting
+                        // characters widens the results again.
+                        populateFieldTwoNames();
+                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldTwoList));
+                    } else {
+                        populateFieldTwoNames();
+                        ArrayList<String> arr_sort = new ArrayList<String>(fieldTwoList.size());
+                        for (int i4 = 0; i4 < fieldTwoList.size(); i4++) {
+                            String items = fieldTwoList.get(i4);
+                            if (items.toLowerCase().contains(s)) {
+                                arr_sort.add(items);
+                            }
+                        }
+                        fieldTwoList.clear();
+                        fieldTwoList = arr_sort;
+                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldTwoList));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            });
+            this.lv_bank.setAdapter(this.adapter);
+            this.lv_bank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
+                        for (int k = 0; k < AppData.fieldTwoContents.size(); k++) {
+                            // Matches the tapped name back to its entry. With duplicate names, the
+                            // first entry wins. The entry's value is what gets submitted, not the
+                            // name shown.
+                            if (AppData.fieldTwoContents.get(k).getName().equals(fieldTwoList.get(i))) {
+                                ddinputfield2.setText(AppData.fieldTwoContents.get(k).getName());
+                                fieldTwoValue = AppData.fieldTwoContents.get(k).getValue();
+                                tv_ifsc_select.setText(AppData.fieldTwoContents.get(k).getValue());
+                                break;
+                            }
+                        }
+                    }
+
+                }
+            });
+            builder = new AlertDialog.Builder(activity).q(view).m("Select", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+
+                }
+            }).i("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+
+                }
+            });
+            builder.a().show();
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+    }
+
+    public void showOperatorDialog(Context activity) {
+        try {
+
+            View view = View.inflate(activity, R.layout.abc_unit, null);
+            populateFieldOneNames();
+            tv_ifsc_select = (TextView) view.findViewById(R.id.ifsc_select);
+            lv_bank = (ListView) view.findViewById(R.id.banklist);
+            adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, this.state_names);
+
+            ed_search = view.findViewById(R.id.search_field);
+            ed_search.setHint(field1Label);
+            ed_search.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+                    if (s.length() == 0) {
+
+                        populateFieldOneNames();
+                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, state_names));
+                    } else {
+                        populateFieldOneNames();
+                        ArrayList<String> arr_sort = new ArrayList<String>(state_names.size());
+                        for (int i4 = 0; i4 < state_names.size(); i4++) {
+                            String items = state_names.get(i4);
+                            if (items.toLowerCase().contains(s)) {
+                                arr_sort.add(items);
+                            }
+                        }
+                        state_names.clear();
+                        state_names = arr_sort;
+                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, state_names));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            });
+            this.lv_bank.setAdapter(this.adapter);
+            this.lv_bank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    if (AppData.fieldOneContents != null && AppData.fieldOneContents.size() > 0) {
+                        for (int k = 0; k < AppData.fieldOneContents.size(); k++) {
+                            // Matches the tapped name back to its entry. With duplicate names, the
+                            // first entry wins. The entry's value becomes fieldOneValue for
+                            // submission.
+                            if (AppData.fieldOneContents.get(k).getName().equals(state_names.get(i))) {
+                                ddinputfield1.setText(AppData.fieldOneContents.get(k).getName());
+                                fieldOneValue = AppData.fieldOneContents.get(k).getValue();
+                                tv_ifsc_select.setText(AppData.fieldOneContents.get(k).getValue());
+                                break;
+                            }
+                        }
+                    }
+
+                }
+            });
+            builder = new AlertDialog.Builder(activity).q(view).m("Select", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+
+                }
+            }).i("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+
+                }
+            });
+            builder.a().show();
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+    }
+
+    // This follows the same path as an OPCODE result: it shows the circle and the change control,
+    // then selects the operator.
+    @Override
+    public void onOperatorFetched(AppSession appSession, RechargeBean bean, String opcode, String circlecode, String amount) {
+        try {
+
+
+            operatorcode = opcode;
+            findViewById(R.id.input_op_circle).setVisibility(View.VISIBLE);
+
+
+            findViewById(R.id.change_op).setVisibility(View.VISIBLE);
+            if (!circlecode.equalsIgnoreCase("null")) {
+                tv_operator_circle.setText(circlecode);
+                refval = circlecode;
+            } else {
+                refval = circlecode;
+            }
+
+
+            selectOperator(operatorcode);
+
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    // The progress dialog opened here is dismissed in onCheckResult.
+    public final void sendOperatorRequest(String str) {
+        try {
+            if (AppSession.connectivity.isConnected(context)) {
+                dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                Map<String, String> params = new HashMap<>();
+                params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
+                params.put(ApiConfig.KEY_NUMBER, str);
+                params.put(ApiConfig.KEY_FORMAT, ApiConfig.DEFAULT_FORMAT);
+                OpcodeRequest.getInstance(context).sendRequest(resultCallback, ApiConfig.OPERATOR_CHECK_URL, params);
+
+            } else {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+            }
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    public final void fetchBillDetails(String circle) {
+        try {
+            if (AppSession.connectivity.isConnected(context)) {
+                dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                // The placeholders are replaced with replaceAll, so they are treated as regular
+                // expressions and the replacement values as regex replacement strings. Spaces are
+                // then encoded as %20 for the URL.
+                String requesturl = ApiConfig.PLAN_BASE_URL + appSession.getSimplePlanUrl()
+                        .replaceAll(ApiConfig.USER_PLACEHOLDER, appSession.getUserId())
+                        .replaceAll(ApiConfig.CIRCLE_PLACEHOLDER, appSession.getCircleCode(circle))
+                        .replaceAll(ApiConfig.OPERATOR_PLACEHOLDER, operatorcode)
+                        .replaceAll(" ", "%20");
+                Map<String, String> params = new HashMap<>();
+                BillPlanProvider.getInstance(context).sendRequest(resultCallback, requesturl, params);
+
+            } else {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+            }
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    public final void getPlanList() {
+        try {
+            // Clears earlier plans first, so a failed or offline request never shows plans from a
+            // previous operator.
+            planLists.rechargeList = new ArrayList<>();
+            if (AppSession.connectivity.isConnected(context)) {
+                dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+
+                Map<String, String> params = new HashMap<>();
+                // The number placeholder takes the currently typed number, so this should run
+                // after the number field is filled.
+                String requesturl = ApiConfig.PLAN_BASE_URL + appSession.getROfferUrl()
+                        .replaceAll(ApiConfig.USER_PLACEHOLDER, appSession.getUserId())
+                        .replaceAll(ApiConfig.NUMBER_PLACEHOLDER, prepaidNumber.getText().toString().trim())
+                        .replaceAll(ApiConfig.OPERATOR_PLACEHOLDER, operatorcode)
+                        .replaceAll(" ", "%20");
+                RechargePlanProvider.getInstance(context).sendRequest(resultCallback, requesturl, params);
+            } else {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+            }
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    // Refreshes the balance label and decides which wallet, "main" or "dmr", is passed on to the
+    // payment screen.
+    public void refreshBalance() {
+        try {
+            // Without provider-type settings, the user's DMR preference decides which wallet is
+            // used. Otherwise the wallet is chosen by the entry whose type matches operatorType,
+            // and a later match overrides an earlier one.
+            if (AppData.providerTypes == null || AppData.providerTypes.isEmpty()) {
+                if (appSession.useDmrWallet()) {
+                    walletType = "dmr";
+                    // balancelock is the balance that combined wallet-and-gateway mode subtracts
+                    // from. A balance that does not parse throws and leaves the previous value and
+                    // wallet type in place.
+                    balancelock = Double.parseDouble(appSession.getDmrBalance());
+                    balance.setText(ApiConfig.CURRENCY + appSession.getDmrBalance());
+                } else {
+                    walletType = "main";
+                    balancelock = Double.parseDouble(appSession.getMainBalance());
+                    balance.setText(ApiConfig.CURRENCY + appSession.getMainBalance());
+                }
+
+
+            } else {
+                for (int i = 0; i < AppData.providerTypes.size(); i++) {
+                    if (AppData.providerTypes.get(i).getProvidertype().equals(operatorType)) {
+                        if (AppData.providerTypes.get(i).getUsemainwallet().equals("true")) {
+                            walletType = "main";
+                            balancelock = Double.parseDouble(appSession.getMainBalance());
+                            balance.setText(ApiConfig.CURRENCY + appSession.getMainBalance());
+                        } else {
+                            walletType = "dmr";
+                            balancelock = Double.parseDouble(appSession.getDmrBalance());
+                            balance.setText(ApiConfig.CURRENCY + appSession.getDmrBalance());
+
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+        }
+    }
+
+    @Override
+    public void onCheckResult(String resultCode, String resMsg) {
+
+        try {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            // "OPCODE" is the reply to sendOperatorRequest. It expects JSON with "opid" and
+            // "cname"; an empty reply, "null", "[]" or blank values send the user to manual
+            // operator selection instead.
+            if (resultCode.equals("OPCODE")) {
+                // failures while handling the operator lookup are only logged locally
+                try {
+                    onresultnotnull = true;
+                    if (!resMsg.equals("null") && !resMsg.equals("") && !resMsg.equals("[]")) {
+                        JSONObject jsonObject = new JSONObject(resMsg);
+                        // This local shadows the field. The field is set only later, inside
+                        // selectOperator, and only if the code matches an enabled prepaid
+                        // operator.
+                        String operatorcode = jsonObject.getString("opid");
+                        String circlecode = jsonObject.getString("cname");
+
+                        if (!operatorcode.isEmpty() && !circlecode.isEmpty()) {
+                            findViewById(R.id.input_op_circle).setVisibility(View.VISIBLE);
+
+
+                            findViewById(R.id.change_op).setVisibility(View.VISIBLE);
+
+
+                            // The literal text "null" for the circle still becomes refval but is
+                            // not shown in the circle label.
+                            if (!circlecode.equalsIgnoreCase("null")) {
+                                tv_operator_circle.setText(circlecode);
+                                refval = circlecode;
+
+                            } else {
+                                refval = circlecode;
+                            }
+
+
+                            selectOperator(operatorcode);
+                            return;
+                        } else {
+                            findViewById(R.id.input_op_circle).setVisibility(View.GONE);
+
+
+                            findViewById(R.id.change_op).setVisibility(View.GONE);
+                            Intent intent = new Intent(context, OperatorsSelectActivity.class);
+                            intent.putExtra(ApiConfig.KEY_TITLE, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
+                            intent.putExtra(ApiConfig.KEY_SELECT_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
+
+                            intent.putExtra(ApiConfig.KEY_FIELD1, "");
+
+                            ((Activity) context).startActivity(intent);
+
+                            ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            hidePlanTabs();
+                        }
+                    } else {
+                        findViewById(R.id.input_op_circle).setVisibility(View.GONE);
+
+
+                        findViewById(R.id.change_op).setVisibility(View.GONE);
+                        Intent intent = new Intent(context, OperatorsSelectActivity.class);
+                        intent.putExtra(ApiConfig.KEY_TITLE, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
+                        intent.putExtra(ApiConfig.KEY_SELECT_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
+
+                        intent.putExtra(ApiConfig.KEY_FIELD1, "");
+
+                        ((Activity) context).startActivity(intent);
+
+                        ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        hidePlanTabs();
+                    }
+                } catch (Exception ex) {
+                    Log.e("Exception", " == " + ex);
+                }
+
+
+            } else if (resultCode.equals("R")) {
+                fetchBillDetails(refval);
+
+            } else if (resultCode.equals("S")) {
+                showPlanTabs();
+
+            } else if (resultCode.equals("ERROR")) {
+
+
+            } else {
+                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), resMsg);
+            }
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            Log.e("Exception", " == " + ex);
+        }
+
+    }
+
+    // Fills in the amount from a chosen plan, then puts the cursor at the end and focuses the
+    // field.
+    @Override
+    public void onResult(String s, String s1, String s2) {
+        try {
+            if (s != null && s.length() > 0) {
+                amount.setText(s);
+                amount.setSelection(amount.length());
+                focusView(amount);
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+    }
+
+    @Override
+    public void onRechargeResult(String result, String resMsg, RechargeBean bean) {
+
+        try {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+
+            // Only a "RECHARGE" result with a bean clears the inputs and reloads operator details.
+            // Error replies keep what the user typed so they can retry.
+            if (result.equals("RECHARGE") && bean != null) {
+                // SUCCESS and PENDING both use the success dialog style, FAILED and REFUND use the
+                // failure style, and any other status uses an alert.
+                if (bean.getStatus().equals("SUCCESS")) {
+                    PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                        @Override
+                        public void onOkClick(Dialog dialog) {
+                            super.onOkClick(dialog);
+
+
+                        }
+                    });
+                } else if (bean.getStatus().equals("PENDING")) {
+                    PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                        @Override
+                        public void onOkClick(Dialog dialog) {
+                            super.onOkClick(dialog);
+
+
+                        }
+                    });
+                } else if (bean.getStatus().equals("FAILED") || bean.getStatus().equals("REFUND")) {
+                    PopupDialog.with(this).setType(DialogType.FAILED).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                        @Override
+                        public void onOkClick(Dialog dialog) {
+                            super.onOkClick(dialog);
+
+
+                        }
+                    });
+                } else {
+                    PopupDialog.with(this).setType(DialogType.ALERT).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                        @Override
+                        public void onOkClick(Dialog dialog) {
+                            super.onOkClick(dialog);
+
+
+                        }
+                    });
+                }
+                prepaidNumber.setText("");
+                amount.setText("");
+                loadOperatorDetails(operatorcode);
+            } else if (result.equals("ERROR")) {
+                PopupDialog.with(this).setType(DialogType.ALERT).setTitle(getString(R.string.oops)).setMessage(resMsg).setCancelable(false).show(new PopupDialogListener() {
+                    @Override
+                    public void onOkClick(Dialog dialog) {
+                        super.onOkClick(dialog);
+
+
+                    }
+                });
+
+            } else {
+                PopupDialog.with(this).setType(DialogType.ALERT).setTitle(result).setMessage(resMsg).setCancelable(false).show(new PopupDialogListener() {
+                    @Override
+                    public void onOkClick(Dialog dialog) {
+                        super.onOkClick(dialog);
+
+
+                    }
+                });
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            FirebaseCrashlytics.getInstance().log(TAG + "  oR");
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+    }
+
+    // The amount is stored as the last amount before submitting, so it is kept even if the request
+    // then fails.
+    public void submitRecharge() {
+        try {
+            appSession.setLastAmount(amount.getText().toString().trim());
+            // Each extra field is sent as the stored value of the picked dropdown item, or as the
+            // typed text for a textbox. A field that is not shown is sent as an empty string.
+            if (fField1 && fField2) {
+                if (show_field1_dd && show_field2_dd) {
+                    startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, fieldOneValue, fieldTwoValue);
+                } else {
+                    if (show_field1_dd && show_field2_et) {
+                        startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, fieldOneValue, inputfield2.getText().toString().trim());
+                    } else {
+                        if (show_field1_et && show_field2_dd) {
+                            startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, inputfield1.getText().toString().trim(), fieldTwoValue);
+                        } else {
+                            if (show_field1_et && show_field2_et) {
+                                startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, inputfield1.getText().toString().trim(), inputfield2.getText().toString().trim());
+                            }
+                        }
+                    }
+                }
+            } else {
+                if (fField1) {
+                    if (show_field1_et) {
+                        startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, inputfield1.getText().toString().trim(), "");
+                    } else {
+                        if (show_field1_dd) {
+                            startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, fieldOneValue, "");
+                        } else {
+                            startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, "", "");
+                        }
+                    }
+                } else {
+                    if (fField2) {
+                        if (show_field2_et) {
+                            startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, "", inputfield2.getText().toString().trim());
+                        } else {
+                            if (show_field2_dd) {
+                                startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, "", fieldTwoValue);
+                            } else {
+                                startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, "", "");
+                            }
+                        }
+
+                    } else {
+                        startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, "", "");
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void startPayment(Double amount) {
+        try {
+
+            state = "";
+            if (appSession.isGatewayEnabled()) {
+                if (appSession.hasGateway("payumoneypg")) {
+                    state = "payumoneypg";
+                }
+            }
+
+            // Rounds to two decimals for the gateway. For example, 70.456 becomes "70.46", and 0.5
+            // becomes ".50", which parses back to 0.5.
+            amtStr1 = new DecimalFormat("#.00").format(amount);
+            double wal = Double.parseDouble(amtStr1);
+            // the gateway is never charged less than 1
+            if (wal <= 0.99) {
+                amtStr1 = "1";
+            }
+
+
+            if (!state.isEmpty()) {
+
+                Intent INT = new Intent(context, PaymentManager.class);
+                INT.putExtra(PaymentExtras.KEY_GATEWAY, state);
+                INT.putExtra(PaymentExtras.KEY_AMOUNT, amtStr1);
+                INT.putExtra(PaymentExtras.KEY_WALLET, walletType);
+                ((Activity) context).startActivity(INT);
+            } else {
+                Toast.makeText(context, "Please Select gateway..", Toast.LENGTH_SHORT).show();
+
+            }
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            ex.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenmemex.activity;
+
+/**
+ * Empty abstract class; it declares no members.
+ */
+public abstract class ScreenBaseGolf {}

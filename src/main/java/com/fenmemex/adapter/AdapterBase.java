@@ -1,0 +1,8 @@
+package com.fenmemex.adapter;
+
+/**
+ * Empty abstract base type with no members.
+ */
+public abstract class AdapterBase {
+
+}

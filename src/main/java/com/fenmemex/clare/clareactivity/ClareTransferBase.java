@@ -1,0 +1,6 @@
+package com.fenmemex.clare.clareactivity;
+
+/**
+ * Empty abstract type with no members.
+ */
+public abstract class ClareTransferBase {}

@@ -1,0 +1,18 @@
+package com.fenmemex.config;
+
+import com.google.gson.l;
+import com.fenmemex.network.NetworkPlaceholder;
+import com.fenmemex.utilities.InputValidator;
+
+/**
+ * Shared instances used across the app.
+ */
+public abstract class Services {
+
+    /**
+     * These are created once when the class loads, and every caller shares the same instances.
+     */
+    public static InputValidator utilities = new InputValidator();
+    public static l gson = new l();
+    public static NetworkPlaceholder network = new NetworkPlaceholder();
+}

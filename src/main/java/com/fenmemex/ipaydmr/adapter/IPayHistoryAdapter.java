@@ -1,0 +1,429 @@
+package com.fenmemex.ipaydmr.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.fenmemex.ViewIds;
+import com.fenmemex.LayoutRes;
+import com.fenmemex.AnimRes;
+import com.fenmemex.StringResourceIds;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.ipaydmr.activity.IPayOTPActivity;
+import com.fenmemex.ipaydmr.ipayrequestmanager.StatusResponseManager;
+import com.fenmemex.ipaydmr.model.TransactionStatus;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.popupdialoglib.PopupDialog;
+import com.fenmemex.popupdialoglib.DialogType;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class IPayHistoryAdapter extends RecyclerView.Adapter {
+
+    public static final String TAG = "b";
+    public PopupDialog progressDialog;
+
+    public String query= "";
+    public String message= "";
+
+    public final Context context;
+
+    public List<TransactionStatus> items;
+    public AppSession session;
+    public LayoutInflater inflater;
+
+    public List<TransactionStatus> fullList;
+    public List<TransactionStatus> snapshot;
+
+    /**
+     * The adapter keeps the caller's list as items, so filter() clears and refills that same list.
+     * fullList is a copy made here, so entries added to the caller's list later never come back
+     * after a filter.
+     */
+    public IPayHistoryAdapter(Context context, List<TransactionStatus> list) {
+        this.context = context;
+        this.items = list;
+        session = new AppSession(context);
+        inflater= (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        this.fullList = new ArrayList<>();
+        this.fullList.addAll(items);
+        this.snapshot = new ArrayList<>();
+        this.snapshot.addAll(items);
+    }
+
+    /**
+     * Returns the input unchanged when it cannot be parsed, so the shared text always gets some
+     * date value.
+     */
+    private String formatDateString(String dateString) {
+        String formattedDate = null;
+        try {
+            Date dd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(dateString);
+            DateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
+            formattedDate = format.format(dd);
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
+            formattedDate = dateString;
+        }
+        return formattedDate;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Matches are case-insensitive using the default locale. Empty text restores every entry from
+     * fullList. The else-if chain adds each entry at most once, even if several fields match. A
+     * null field throws into the catch, which leaves items holding only the matches found so far
+     * and skips notifyDataSetChanged().
+     */
+    public void filter(final String text) {
+        try {
+            String charText = text.toLowerCase(Locale.getDefault());
+            // Clearing first means every call filters fullList from scratch, never the previous
+            // result.
+            items.clear();
+            if (charText.length() == 0) {
+                items.addAll(fullList);
+            } else {
+                for (TransactionStatus wp : fullList) {
+                    if (wp.getStatus().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(wp);
+                    }else
+
+                    if (wp.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(wp);
+                    } else if (wp.getIfsc().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(wp);
+                    } else if (wp.getAccountNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(wp);
+                    } else if (wp.getTransactionId().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(wp);
+                    }  else if (wp.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(wp);
+                    }
+
+                }
+            }
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            FirebaseCrashlytics.getInstance().log(TAG+" FILTER");
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    public void populateHolder(HistoryViewHolder holder, int position) {
+        try {
+            // Guards against binding while filter() has left items empty.
+            if (items.size() > 0) {
+                holder.bankName.setText("Bank. "+items.get(position).getBank());
+                holder.accountNumber.setText("A/C No. "+items.get(position).getAccountNumber());
+                holder.ifscCode.setText("IFSC Code. "+items.get(position).getIfsc());
+
+                holder.transferType.setText("( "+ items.get(position).getTransferType()+" )");
+                holder.amount.setText(ApiConfig.CURRENCY +items.get(position).getAmount());
+                holder.transactionId.setText("Trans ID. "+items.get(position).getTransactionId());
+                holder.rrn.setText("Bank RRN. : "+items.get(position).getRrn());
+                holder.customerId.setText("Customer No. "+items.get(position).getCustomerNo());
+
+                try {
+                    // Matching is exact and case-sensitive. Any other status, lowercase included,
+                    // is shown in black.
+                    if (items.get(position).getStatus().equals("SUCCESS")) {
+                        holder.status.setTextColor(Color.parseColor(ApiConfig.COLOR_SUCCESS));
+                        holder.status.setText(items.get(position).getStatus());
+                    } else if (items.get(position).getStatus().equals("PENDING")) {
+                        holder.status.setTextColor(Color.parseColor(ApiConfig.COLOR_PENDING));
+                        holder.status.setText(items.get(position).getStatus());
+                    } else if (items.get(position).getStatus().equals("FAILED")) {
+                        holder.status.setTextColor(Color.parseColor(ApiConfig.COLOR_FAILED));
+                        holder.status.setText(items.get(position).getStatus());
+                    } else {
+                        holder.status.setTextColor(Color.BLACK);
+                        holder.status.setText(items.get(position).getStatus());
+                    }
+
+                    // The server can send the literal text "null". That text is shown as-is
+                    // instead of being parsed.
+                    if (!items.get(position).getTimestamp().equals("null")) {
+                        // The input must match yyyy-MM-dd'T'HH:mm:ss. Anything else throws, and
+                        // the catch then shows the raw string.
+                        Date dd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items.get(position).getTimestamp());
+                        DateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
+                        holder.timestamp.setText(format.format(dd));
+                    }else {
+                        holder.timestamp.setText(items.get(position).getTimestamp());
+                    }
+
+                    // Only the exact string "true" shows the button. INVISIBLE still keeps its
+                    // space in the row layout.
+                    if (items.get(position).getRefundable().equals("true")) {
+                        holder.refundButton.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.refundButton.setVisibility(View.INVISIBLE);
+                    }
+
+                    // Tags hold the bind-time position. The click handler uses
+                    // getAdapterPosition() instead.
+                    holder.refundButton.setTag(position);
+                    holder.pdfButton.setTag(position);
+                    holder.printButton.setTag(position);
+                    holder.shareButton.setTag(position);
+
+                } catch (Exception e) {
+                    // Runs for any failure in the status, time or refund block. In that case the
+                    // button tags set below may be left unchanged from an earlier bind.
+                    holder.timestamp.setText(items.get(position).getTimestamp());
+
+                    Log.e("Exception", " == " + e);
+                    FirebaseCrashlytics.getInstance().log(TAG);
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+    }
+
+    @Override
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.list_ipayhistory, parent, false);
+        return new HistoryViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        populateHolder((HistoryViewHolder) holder, position);
+    }
+
+    public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView bankName;
+        public TextView accountNumber;
+        public TextView ifscCode;
+        public TextView amount;
+        public TextView status;
+        public TextView transactionId;
+        public TextView transferType;
+        public TextView rrn;
+        public TextView customerId;
+        public TextView timestamp;
+        public AppCompatImageView pdfButton;
+        public AppCompatImageView printButton;
+        public AppCompatImageView shareButton;
+        public TextView refundButton;
+
+        /**
+         * Every clickable view goes to this holder's onClick, which branches on the view id.
+         */
+        public HistoryViewHolder(final View itemView) {
+            super(itemView);
+            bankName = (TextView) itemView.findViewById(ViewIds.bank);
+            accountNumber = (TextView) itemView.findViewById(ViewIds.accountnumber);
+            ifscCode = (TextView) itemView.findViewById(ViewIds.ifsc);
+            amount = (TextView) itemView.findViewById(ViewIds.amt);
+            status = (TextView) itemView.findViewById(ViewIds.status);
+            transactionId = (TextView) itemView.findViewById(ViewIds.tranid);
+            transferType = (TextView) itemView.findViewById(ViewIds.transfertype);
+            rrn = (TextView) itemView.findViewById(ViewIds.rrn);
+            customerId = (TextView) itemView.findViewById(ViewIds.custid);
+            timestamp = (TextView) itemView.findViewById(ViewIds.timestamp);
+            pdfButton = (AppCompatImageView) itemView.findViewById(ViewIds.pdf);
+            printButton = (AppCompatImageView) itemView.findViewById(ViewIds.print);
+            shareButton = (AppCompatImageView) itemView.findViewById(ViewIds.share);
+            itemView.findViewById(ViewIds.pdf).setOnClickListener(this);
+            itemView.findViewById(ViewIds.print).setOnClickListener(this);
+            itemView.findViewById(ViewIds.share).setOnClickListener(this);
+
+            refundButton = (TextView) itemView.findViewById(ViewIds.refund);
+            itemView.findViewById(ViewIds.refund).setOnClickListener(this);
+        }
+
+        public final void startRefund() {
+            try {
+                // Without a network, only an alert is shown and no dialog or request is created.
+                if (AppSession.networkChecker.isAvailable(context)) {
+                    // The dialog is stored on the adapter, not on the holder, so a second refund
+                    // tap replaces the reference to the first dialog.
+                    progressDialog = session.createDialog(context,DialogType.PROGRESS, 0, false);
+                    Map<String, String> params = new HashMap<>();
+                    params.put(ApiConfig.KEY_API_TOKEN, session.getApiToken());
+                    params.put(ApiConfig.KEY_BENEFICIARY_ID, items.get(getAdapterPosition()).getBeneficiaryId());
+                    params.put(ApiConfig.KEY_FORMAT, ApiConfig.FORMAT_VALUE);
+
+                    StatusResponseManager mInstance = StatusResponseManager.getInstance(context);
+                    // The refund endpoint depends on the server mode stored in the session
+                    String url = "";
+                    // If the stored mode matches neither constant, url stays empty and the request
+                    // is still sent with it.
+                    if (session.getServerMode().equals(ApiConfig.SERVER_MODE_PRIMARY)) {
+                        url = ApiConfig.REFUND_URL_PRIMARY;
+
+                    } else if (session.getServerMode().equals(ApiConfig.SERVER_MODE_SECONDARY)) {
+                        url = ApiConfig.REFUND_URL_SECONDARY;
+
+                    }
+                    // The callback reads getAdapterPosition() when the response arrives, not when
+                    // the tap happened. A filter or rebind in between changes which entry is used.
+                    mInstance.sendRequest(new ResponseListener() {
+                        @Override
+                        public void onResponse(String resp, String msg) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            // Only the "TXN" response moves on to the OTP screen. Any other value
+                            // is shown as an alert, using resp as the title and msg as the body.
+                            if (resp.equals("TXN")) {
+
+                                Intent intent = new Intent(context, IPayOTPActivity.class);
+                                intent.putExtra("beneficiary_id", items.get(getAdapterPosition()).getBeneficiaryId());
+                                intent.putExtra("otpReference", items.get(getAdapterPosition()).getTransactionId());
+                                intent.putExtra(ApiConfig.KEY_REFERENCE_ID, items.get(getAdapterPosition()).getReferenceId());
+                                // The extra key is the literal "false" and the value is "REFUND".
+                                // The OTP screen must read it under that exact key.
+                                intent.putExtra("false", "REFUND");
+                                ((Activity) context).startActivity(intent);
+                                ((Activity) context).finish();
+                                ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
+                            } else {
+
+                                session.showDialog(context,DialogType.ALERT, resp, msg);
+                            }
+                        }
+                    }, url, params);
+                } else {
+
+                    session.showDialog(context,DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                }
+
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().log(TAG);
+                FirebaseCrashlytics.getInstance().recordException(e);
+                Log.e("Exception", " == " + e);
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                if (v.getId() == ViewIds.pdf) {
+                    try {
+                        Intent i = new Intent(Intent.ACTION_VIEW);
+                        // The receipt link is the base URL, then the transaction id, then the PDF
+                        // suffix. Print below uses the same link without the suffix.
+                        i.setData(Uri.parse(ApiConfig.RECEIPT_URL + items.get(getAdapterPosition()).getTransactionId()+ ApiConfig.PDF_SUFFIX));
+                        context.startActivity(i);
+                    } catch (Exception e) {
+                        Log.e("Exception", " == " + e);
+                    }
+                } else if (v.getId() == ViewIds.print) {
+                    try {
+                        Intent i = new Intent(Intent.ACTION_VIEW);
+                        i.setData(Uri.parse(ApiConfig.RECEIPT_URL + items.get(getAdapterPosition()).getTransactionId()));
+                        context.startActivity(i);
+                    } catch (Exception e) {
+                        Log.e("Exception", " == " + e);
+                    }
+                } else if (v.getId() == ViewIds.share) {
+                    try {
+                        String nameB = ApiConfig.LABEL_BANK;
+                        String bankn= items.get(getAdapterPosition()).getBank();
+                        String accnb = ApiConfig.LABEL_ACCOUNT;
+                        String accn= items.get(getAdapterPosition()).getAccountNumber();
+                        String ifsc = ApiConfig.LABEL_IFSC;
+                        String ifscc= items.get(getAdapterPosition()).getIfsc();
+                        String stat = ApiConfig.LABEL_STATUS;
+                        String status= items.get(getAdapterPosition()).getStatus();
+                        String am = ApiConfig.LABEL_AMOUNT;
+                        String price= items.get(getAdapterPosition()).getAmount();
+                        String transId= ApiConfig.LABEL_TRANS_ID;
+                        String trnId = items.get(getAdapterPosition()).getTransactionId();
+                        String rrn= items.get(getAdapterPosition()).getRrn();
+                        String custNo= items.get(getAdapterPosition()).getCustomerNo();
+                        String transId1= ApiConfig.LABEL_TRANS_ID;
+                        String trnId1= items.get(getAdapterPosition()).getTransactionId();
+                        String time= ApiConfig.LABEL_DATE;
+                        String time1= formatDateString(items.get(getAdapterPosition()).getTimestamp());
+
+                        // The transaction id line appears twice, because transId1 and trnId1
+                        // repeat transId and trnId.
+                        String share = nameB + bankn + "\n" + accnb + accn + "\n" + ifsc + ifscc + "\n" + stat + status + "\n" + am + ApiConfig.CURRENCY + price + "\n" + transId + trnId  + "\n" + "Bank RRN " + rrn + "\n" + "Customer No. " + custNo + "\n" + transId1 + trnId1  + "\n" + time + time1 + "\n";
+
+                        // Create the intent
+                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+// Set the MIME type
+                        sharingIntent.setType("text/plain");
+// Add the text to share
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, share);
+// Create a new Chooser Intent
+                        Intent shareIntent = Intent.createChooser(sharingIntent, "Share via");
+// Start the chooser activity
+                        context.startActivity(shareIntent);
+                    } catch (Exception e) {
+                        // A failure while building or starting the share shows a short centred
+                        // toast, as well as being logged.
+                        Toast toast = Toast.makeText(context, context.getResources().getString(StringResourceIds.something_try), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        Log.e("Exception", " == " + e);
+                        FirebaseCrashlytics.getInstance().log(TAG);
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                } else if (v.getId() == ViewIds.refund) {
+                    try {
+                        // An empty beneficiary id shows an alert instead of sending a refund
+                        // request. A null id throws into the catch below.
+                        if (items.get(getAdapterPosition()).getBeneficiaryId().length() > 0) {
+                            startRefund();
+                        } else {
+
+                            session.showDialog(context,DialogType.ALERT, context.getString(StringResourceIds.oops), "Trans ID not valid");
+                        }
+                    } catch (Exception e) {
+                        Log.e("Exception", " == " + e);
+                        FirebaseCrashlytics.getInstance().log(TAG);
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().log(TAG);
+                FirebaseCrashlytics.getInstance().recordException(e);
+                Log.e("Exception", " == " + e);
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,135 @@
+package com.fenmemex.ipaydmr.ipayrequestmanager;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.network.PostRequest;
+import com.fenmemex.network.VolleyQueueManager;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Volley callback for the OTP reference request; it stores the reference key and passes on the OTP
+ * reference.
+ */
+public class OtpReferenceRequest implements Response.Listener, Response.ErrorListener {
+    public ResponseListener listener;
+    public Context context;
+    public com.android.volley.RequestQueue requestQueue;
+    public static final String logTag = "f";
+    public static OtpReferenceRequest instance;
+    // Last request URL and parameter names, attached to crash reports
+    public String lastRequest = "blank";
+    public static AppSession session;
+
+    public OtpReferenceRequest(Context context) {
+        this.context = context;
+        requestQueue = VolleyQueueManager.getInstance(this.context).getRequestQueue();
+    }
+
+    /**
+     * Lazy singleton without locking; the session is created only on the first call.
+     */
+    public static OtpReferenceRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new OtpReferenceRequest(context);
+            session = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        handleResponse((String) response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse != null) {
+                if (networkResponse.data != null) {
+                    int i = networkResponse.statusCode;
+                    if (i == 404) {
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
+                    } else if (i == 500) {
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
+                    } else if (i == 503) {
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
+                    } else if (i == 504) {
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
+                    } else {
+                        listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+                    }
+
+                    if (ApiConfig.debugMode) {
+                        Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+        }
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+
+    }
+
+    public void handleResponse(String response) {
+        try {
+            // A reply of "null", empty or "[]" produces no listener call.
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject objDmr = new JSONObject(response);
+                String statuscode = objDmr.getString("statuscode");
+                String msg = objDmr.getString("status");
+
+                // "data", "referenceKey" and "otpReference" must be present even when statuscode
+                // is not "OTP"; if one is missing, JSONException sends the listener down the
+                // "ERROR" path.
+                JSONObject newDmr = new JSONObject(objDmr.getString("data"));
+                String referenceKey = newDmr.getString("referenceKey");
+                session.setReferenceKey(referenceKey);
+                String otp_ref = newDmr.getString("otpReference");
+                // The OTP reference is passed on as "SEND"; any other status passes on the
+                // server's text.
+                if (statuscode.equals("OTP")) {
+                    listener.onResult("SEND", otp_ref);
+                } else {
+                    listener.onResult(statuscode, msg);
+                }
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR", e.toString());
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            if (ApiConfig.debugMode) {
+                Log.e(logTag, e.toString());
+            }
+        }
+        if (ApiConfig.debugMode) {
+            Log.e(logTag, "Response  :: " + response);
+        }
+    }
+
+    /**
+     * Overwrites the listener shared by all callers of the singleton.
+     */
+    public void sendRequest(ResponseListener request, String URL, Map < String, String > params) {
+        listener = request;
+        PostRequest volleyRequest = new PostRequest(URL, params, this, this);
+        if (ApiConfig.debugMode) Log.e(logTag, URL.toString() + params.toString());
+
+        lastRequest = URL.toString() + params.keySet().toString();
+        // A 300000 ms timeout and one retry.
+        volleyRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000,
+                1, 1.0f));
+        requestQueue.add(volleyRequest);
+    }
+}

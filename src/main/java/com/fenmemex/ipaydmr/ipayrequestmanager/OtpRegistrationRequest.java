@@ -1,0 +1,136 @@
+package com.fenmemex.ipaydmr.ipayrequestmanager;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.network.PostRequest;
+import com.fenmemex.network.VolleyQueueManager;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Volley callback for the OTP registration request; on "OTP" it passes the reference key to the
+ * listener instead of the status text.
+ */
+public class OtpRegistrationRequest implements Response.Listener, Response.ErrorListener {
+
+    public ResponseListener listener;
+    public Context context;
+    public com.android.volley.RequestQueue requestQueue;
+    public static final String logTag = "h";
+    public static OtpRegistrationRequest instance;
+    // Last request URL and parameter names, attached to crash reports
+    public String lastRequest = "blank";
+    public static AppSession session;
+
+    public OtpRegistrationRequest(Context context) {
+        this.context = context;
+        requestQueue = VolleyQueueManager.getInstance(this.context).getRequestQueue();
+    }
+
+    /**
+     * Lazy singleton without locking; the first Context passed in is the one that is kept.
+     */
+    public static OtpRegistrationRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new OtpRegistrationRequest(context);
+            session = new AppSession(context);
+
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        handleResponse((String) response);
+
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse != null) {
+                if (networkResponse.data != null) {
+                    int i = networkResponse.statusCode;
+                    if (i == 404) {
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
+                    } else if (i == 500) {
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
+                    } else if (i == 503) {
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
+                    } else if (i == 504) {
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
+                    } else {
+                        listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+                    }
+
+                    if (ApiConfig.debugMode) {
+                        Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+        }
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+
+    }
+
+    public void handleResponse(String response) {
+        try {
+            // A reply of "null", empty or "[]" is dropped without a callback.
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject objDmr = new JSONObject(response);
+                String statuscode = objDmr.getString("statuscode");
+                String msg = objDmr.getString("status");
+
+                if (statuscode.equals("OTP")) {
+                    // "data" is parsed only for "OTP", so other statuses do not need it. The
+                    // reference key here is not saved to the session.
+                    JSONObject newDmr = new JSONObject(objDmr.getString("data"));
+                    String ref_key = newDmr.getString("referenceKey");
+                    listener.onResult("OTP", ref_key);
+                } else if (statuscode.equals("IST")) {
+                    listener.onResult(statuscode, msg);
+                } else {
+                    listener.onResult(statuscode, msg);
+                }
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR", e.toString());
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            if (ApiConfig.debugMode) {
+                Log.e(logTag, e.toString());
+            }
+        }
+        if (ApiConfig.debugMode) {
+            Log.e(logTag, "Response  :: " + response);
+        }
+    }
+
+    /**
+     * Replaces the listener shared by all users of the singleton.
+     */
+    public void sendRequest(ResponseListener request, String URL, Map < String, String > params) {
+        listener = request;
+        PostRequest volleyRequest = new PostRequest(URL, params, this, this);
+        if (ApiConfig.debugMode) Log.e(logTag, URL.toString() + params.toString());
+
+        lastRequest = URL.toString() + params.keySet().toString();
+        // 30000 ms timeout with one retry.
+        volleyRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000,
+                1, 1.0f));
+        requestQueue.add(volleyRequest);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.fenmemex.ipaykyc;
+
+/**
+ * Empty base type. Neither requester here extends it.
+ */
+public abstract class KycBaseRequest {
+}

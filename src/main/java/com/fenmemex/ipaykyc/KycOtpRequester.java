@@ -1,0 +1,136 @@
+package com.fenmemex.ipaykyc;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.network.PostRequest;
+import com.fenmemex.network.VolleyQueueManager;
+
+import java.util.Map;
+
+/**
+ * Singleton that posts the KYC initiate request through the shared Volley queue. Each successful
+ * body is passed on as UPDATE, whatever its content.
+ */
+public class KycOtpRequester implements Response.Listener, Response.ErrorListener {
+
+    public static final String TAG = "b";
+    public static com.fenmemex.appsession.AppSession appSession;
+    /**
+     * Created once from the first context it is given. Later calls to getInstance ignore their
+     * argument.
+     */
+    public static KycOtpRequester instance;
+    public ResponseListener listener;
+    public RequestQueue requestQueue;
+    public Context context;
+    public String lastRequestKey = "blank";
+
+    public KycOtpRequester(Context context) {
+        this.context = context;
+        requestQueue = VolleyQueueManager.getInstance(context).getRequestQueue();
+    }
+
+    public static KycOtpRequester getInstance(Context context) {
+        if (instance == null) {
+            instance = new KycOtpRequester(context);
+            appSession = new com.fenmemex.appsession.AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        handleResponse((String) response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            NetworkResponse networkResponse = error.networkResponse;
+            // HTTP failures that come with a body are mapped to readable messages. Timeouts and
+            // no-connection errors have no networkResponse, so no callback happens and the
+            // progress dialog stays open.
+            if (networkResponse != null && networkResponse.data != null) {
+                switch (networkResponse.statusCode) {
+                    case 404:
+                        listener.onApiResponse("ERROR", ApiConfig.notFoundMessage);
+
+                        break;
+                    case 500:
+                        listener.onApiResponse("ERROR", ApiConfig.serverErrorMessage);
+
+                        break;
+                    case 503:
+                        listener.onApiResponse("ERROR", ApiConfig.maintenanceMessage);
+
+                        break;
+                    case 504:
+                        listener.onApiResponse("ERROR", ApiConfig.gatewayTimeoutMessage);
+
+                        break;
+                    default:
+                        listener.onApiResponse("ERROR", networkResponse.statusCode + " - " + ApiConfig.unknownErrorMessage);
+
+                        break;
+                }
+                if (ApiConfig.debugMode) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            android.util.Log.e("Exception", " == " + e);
+            listener.onApiResponse("ERROR", e.toString());
+        }
+        // This runs for every error, reported or not, and is tagged with the last URL sent.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+    }
+
+    public void handleResponse(String response) {
+        try {
+            listener.onApiResponse("UPDATE", response);
+
+        } catch (Exception e) {
+            listener.onApiResponse("ERROR", e.toString());
+            if (ApiConfig.debugMode) {
+                Log.e(TAG, e.toString());
+            }
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+        }
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(ResponseListener listener, String url, Map jsonParams) {
+        // Only the latest caller gets replies. A reply to an earlier request goes to whoever sent
+        // the most recent one.
+        this.listener = listener;
+
+        Request postRequest = new PostRequest(url, jsonParams, this, this);
+
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, url.toString());
+        }
+
+        lastRequestKey = url.toString();
+
+        // 30 s timeout per attempt, with Volley's default retries and backoff. Example: with 1
+        // retry and multiplier 1, the second attempt waits 60 s.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        requestQueue.add(postRequest);
+    }
+}

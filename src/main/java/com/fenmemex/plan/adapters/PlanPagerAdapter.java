@@ -1,0 +1,55 @@
+package com.fenmemex.plan.adapters;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.o0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter that serves fixed lists of fragments and titles; both lists must stay
+ * index-aligned.
+ */
+public class PlanPagerAdapter extends o0 {
+
+	/**
+	 * Shared across all instances and updated only when a page title is requested.
+	 */
+	public static int currentPosition = 0;
+	public static void setCurrentPosition(int currentPosition) {
+		PlanPagerAdapter.currentPosition = currentPosition;
+	}
+
+	public List fragments;
+	public ArrayList titles;
+	public Context context;
+	public PlanPagerAdapter(Context context,FragmentManager fm, List fragments, ArrayList titles) {
+		super(fm);
+		this.fragments = fragments;
+		this.titles = titles;
+		this.context = context;
+	}
+
+	@Override
+	public CharSequence f(int position) {
+		// remembers the position of the last requested page title
+		setCurrentPosition(position);
+		return (CharSequence) titles.get(position);
+	}
+
+	@Override
+	public Fragment s(int position) {
+
+		return (Fragment) fragments.get(position);
+	}
+
+	@Override
+	public int d() {
+		// The page count comes from the fragment list, so a shorter title list fails when a title
+		// is requested.
+		return fragments.size();
+	}
+}

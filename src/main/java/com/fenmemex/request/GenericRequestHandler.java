@@ -1,0 +1,165 @@
+package com.fenmemex.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.network.PostRequest;
+import com.fenmemex.network.VolleyQueueManager;
+import com.fenmemex.utils.MapUtils;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Shared singleton that posts a request and maps the reply to listener result tags: "CRDR" on
+ * success, the server status code otherwise, "ELSE" for empty bodies, "ERROR" on failures.
+ */
+public class GenericRequestHandler implements Response.Listener, Response.ErrorListener {
+
+    public static final String TAG = "a";
+
+    public Context context;
+    /**
+     * Holds one instance for the process; the Context from the first call is kept.
+     */
+    public static GenericRequestHandler instance = null;
+    public RequestQueue requestQueue;
+    /**
+     * Only one listener at a time: each sendRequest replaces it, so replies to an earlier request
+     * in flight go to the newest caller.
+     */
+    public ResponseListener listener;
+
+    public static AppSession appSession;
+    public String lastRequest = "blank";
+
+    public GenericRequestHandler(Context context) {
+        this.context = context;
+        requestQueue = VolleyQueueManager.getInstance(context).getRequestQueue();
+    }
+
+    public static GenericRequestHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new GenericRequestHandler(context);
+            appSession = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object object) {
+        handleResponse((String) object);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+        try { // In case of error
+            // Errors with no response body, such as timeouts or no connection, send no callback to
+            // the listener.
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                switch (error.networkResponse.statusCode) {
+                    case 404:
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
+                        break;
+                    case 500:
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
+                        break;
+                    case 503:
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
+                        break;
+                    case 504:
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        break;
+                    default: {
+                        listener.onResult("ERROR", error.networkResponse.statusCode + " - " + ApiConfig.unknownErrorMessage);
+                    }
+                }
+                if (ApiConfig.debugMode) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            listener.onResult("ERROR", e.toString());
+
+        }
+
+        // Every error is reported, with the last request URL and params prefixed.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+    }
+
+    public void handleResponse(String response) {
+        try {
+
+            String status, statuscode, message;
+            // Parsed before the emptiness check, so "", "[]" and "null" fail here and arrive as
+            // "ERROR" rather than "ELSE".
+            JSONObject jsonObject = new JSONObject(response);
+
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+
+                statuscode = jsonObject.getString("statuscode");
+                status = jsonObject.getString("status");
+
+                if (statuscode.equals("SUCCESS")) {
+                    message = status;
+                    listener.onResult("CRDR", message);
+
+                } else if (statuscode.equals("FAILED")) {
+                    listener.onResult(statuscode, status);
+                } else {
+                    // Unknown status codes pass the whole raw response as the message.
+                    listener.onResult(statuscode, response);
+                }
+
+            } else {
+                listener.onResult("ELSE", response);
+            }
+
+        } catch (Exception ex) {
+            listener.onResult("ERROR", ex.toString());
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            if (ApiConfig.debugMode) {
+                Log.e(TAG, ex.toString());
+            }
+        }
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+
+    }
+
+    public void sendRequest(ResponseListener RL, String paramsURL, Map params) {
+        listener = RL;
+        Request request = new PostRequest(paramsURL, params, this, this);
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, paramsURL + MapUtils.mapToString(params));
+        }
+        // Kept for crash reports; it reflects the most recent request, which may not be the one
+        // that failed.
+        lastRequest = paramsURL + params.toString();
+        int socketTimeout = 30000;
+        // 30 s timeout per attempt with Volley's default retry count and backoff.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        request.setRetryPolicy(policy);
+        requestQueue.add(request);
+
+    }
+
+
+}

@@ -1,0 +1,149 @@
+package com.fenmemex.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.model.ReportMainBean;
+import com.fenmemex.network.PostRequest;
+import com.fenmemex.network.VolleyQueueManager;
+import com.fenmemex.utils.AppData;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the main report, publishes it to AppData.mainReport and reports the outcome to the
+ * listener from the most recent sendRequest.
+ */
+public class MainReportRequest implements Response.Listener, Response.ErrorListener {
+
+    public static final String TAG = "y0";
+    public static MainReportRequest instance = null;
+    public RequestQueue requestQueue;
+    public ResponseListener listener;
+    public Context context;
+    public ReportMainBean report;
+    public static AppSession te;
+    public String lastRequest = "blank";
+
+    public MainReportRequest(Context context) {
+        this.context = context;
+        requestQueue = VolleyQueueManager.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Lazy singleton without synchronization; the first caller's Context is the one kept for good.
+     */
+    public static MainReportRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new MainReportRequest(context);
+            te = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        parseResponse((String) response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Only errors that carry response data reach the listener; failures without a network
+        // response, such as timeouts, are recorded to Crashlytics but leave the caller waiting.
+        try {
+            NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse != null && networkResponse.data != null) {
+                // Map the HTTP status code to a user-facing message
+                if (networkResponse.statusCode == 404) {
+                    listener.onResult("ERROR", (ApiConfig.notFoundMessage));
+                } else if (networkResponse.statusCode == 500) {
+                    listener.onResult("ERROR", (ApiConfig.serverErrorMessage));
+                } else if (networkResponse.statusCode == 503) {
+                    listener.onResult("ERROR", (ApiConfig.maintenanceMessage));
+                } else if (networkResponse.statusCode == 504) {
+                    listener.onResult("ERROR", (ApiConfig.gatewayTimeoutMessage));
+                } else {
+                    listener.onResult("ERROR", networkResponse.statusCode + " - " +(ApiConfig.genericErrorMessage));
+                }
+                if (ApiConfig.debugMode) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            listener.onResult("ERROR", e.toString());
+        }
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+    }
+
+    public void parseResponse(String response) {
+        JSONObject obj;
+        try {
+            // Reset first, so after a failed parse report is an empty bean rather than the last
+            // good one.
+            report = new ReportMainBean();
+            // Parsing precedes the emptiness check, so "[]", "" and "null" end in "ERROR", and the
+            // "ELSE" branch can only see other bodies.
+            obj = new JSONObject(response);
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+
+                ReportMainBean report = new ReportMainBean();
+                // All keys are mandatory; getString throws on any absent field.
+                report.setUser(obj.getString("user"));
+                report.setRolename(obj.getString("Rolename"));
+                report.setOpeningbal(obj.getString("openingbal"));
+                report.setAddbalance(obj.getString("addbalance"));
+                report.setBaltransfer(obj.getString("baltransfer"));
+                report.setAddoldrefund(obj.getString("addoldrefund"));
+                report.setCommission(obj.getString("commission"));
+                report.setSurcharge(obj.getString("surcharge"));
+                report.setTotalrecharge(obj.getString("totalrecharge"));
+                report.setClosingbalance(obj.getString("closingbalance"));
+                report.setExpectedclosing(obj.getString("expectedclosing"));
+                report.setDiff(obj.getString("diff"));
+
+                this.report = report;
+                AppData.mainReport = report;
+                // "RPM" means the data sits in AppData.mainReport; the message is empty.
+                listener.onResult("RPM", "");
+            } else {
+                listener.onResult("ELSE", response);
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR", e.toString());
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            if (ApiConfig.debugMode) {
+                Log.e(TAG, e.toString());
+            }
+        }
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    /**
+     * Replaces the shared listener, so the last caller receives every later callback.
+     */
+    public void sendRequest(final ResponseListener listener, final String url, final Map<String, String> params) {
+        this.listener = listener;
+        Request request = new PostRequest(url, params, this, this);
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, url.toString() + params.toString());
+        }
+        lastRequest = url.toString() + params.toString();
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
+    }
+}

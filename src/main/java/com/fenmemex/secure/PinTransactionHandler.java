@@ -1,0 +1,13 @@
+package com.fenmemex.secure;
+
+import com.fenmemex.appsession.AppSession;
+
+import java.util.Map;
+
+/**
+ * Told the final status and remark of a finished transaction.
+ */
+public interface PinTransactionHandler {
+
+    void onTransactionComplete(AppSession appSession, String status, String remark, Map dataMap);
+}

@@ -1,0 +1,480 @@
+package com.fenmemex.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.util.Log;
+
+import androidx.core.app.k;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.r0;
+import com.fenmemex.ColorRes;
+import com.fenmemex.DrawableRes;
+import com.fenmemex.MipmapRes;
+import com.fenmemex.StringResourceIds;
+import com.fenmemex.activity.NotificationActivity;
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.request.LastTenRequest;
+
+import java.io.IOException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles push messages by updating the stored balance and flags, optionally speaking an amount,
+ * and posting notifications on two channels.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService implements TextToSpeech.OnInitListener {
+    public static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
+    public int notificationId = 0;
+    public Intent notificationIntent;
+    public TextToSpeech tts;
+    public boolean ttsReady;
+    public String ttsEnabled = "false";
+    public String ttsMessage = "";
+    public String lastMessage = "";
+    public String balanceUpdateFlag = "false";
+    public String last10Flag = "false";
+    public String availableBalance = "";
+    public String creditLimit = "";
+    public static final String BEEP_CHANNEL_NAME = "Beep Notifications " + ApiConfig.appName;
+    public AppSession appSession;
+
+    @Override
+    public void onCreate() {
+        try {
+            super.onCreate();
+            appSession = new AppSession(getApplicationContext());
+            //TTS Engine
+            tts = new TextToSpeech(getApplicationContext(), this,ApiConfig.ttsPackageName);
+
+        } catch (Exception e){
+            Log.e("Exception", " == " + e);
+        }
+    }
+    @Override
+    public void onDestroy() {
+        try {
+            if (tts != null) {
+                tts.stop();
+                tts.shutdown();
+            }
+        } catch (Exception e){
+            Log.e("Exception", " == " + e);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
+            try {
+                // A message that arrives before the engine is ready is held in ttsMessage and
+                // spoken here once initialization succeeds.
+                int result = tts.setLanguage(Locale.forLanguageTag(appSession.getTtsLanguage()));
+                if (result == TextToSpeech.LANG_MISSING_DATA
+                        || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                } else {
+                    if (ttsEnabled.equals("true")&&
+                            appSession.getTtsEnabled().equals("true")&&
+                            !ttsMessage.isEmpty()) {//TTS is enabled from admin and user
+                        if (appSession.getTtsLanguage().equals(ApiConfig.ttsLocale)) {
+                            //Store Received TTS Message
+                            appSession.setLastTtsMessage(ttsMessage + getString(StringResourceIds.en_tts_notification_rs));
+                            //Speak English Message
+                            speakText(ttsMessage + getString(StringResourceIds.en_tts_notification_rs));
+                        } else if (appSession.getTtsLanguage().equals(ApiConfig.ttsHindiLocale)) {
+                            //Store Received TTS Message
+                            appSession.setLastTtsMessage(ttsMessage + getString(StringResourceIds.hi_tts_notification_rs));
+                            //Speak Hindi Message
+                            speakText(ttsMessage + getString(StringResourceIds.hi_tts_notification_rs));
+                        } else {
+                            //Store Received TTS Message
+                            appSession.setLastTtsMessage(ttsMessage + getString(StringResourceIds.en_tts_notification_rs));
+                            //Speak English Message
+                            speakText(ttsMessage + getString(StringResourceIds.en_tts_notification_rs));
+                        }
+                    }
+                    // Set only when the language is supported; until then spoken alerts in
+                    // onMessage are skipped and the high-priority notification is still shown.
+                    ttsReady = true;
+                }
+                tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                    @Override
+                    public void onStart(String utteranceId) {
+                    }
+
+                    @Override
+                    public void onDone(String utteranceId) {
+                    }
+
+                    @Override
+                    public void onError(String utteranceId) {
+                    }
+                });
+            } catch (Exception e){
+                Log.e("Exception", " == " + e);
+            }
+
+        }
+    }
+    @Override
+    public void p(r0 remoteMessage) {
+        try {
+            super.p(remoteMessage);
+            if (ApiConfig.debugMode) Log.e("From", " = " + remoteMessage.d());
+
+            // Check if message contains a data payload.
+            if (remoteMessage.c().isEmpty()) {
+                // Check if message contains a notification payload.
+                if (remoteMessage.e() != null){
+                    if (ApiConfig.debugMode)
+                        Log.e("Notification Body: ", " = " + remoteMessage.e().a());
+                    try{
+                    // Two spaces between the date and the time, and a 12-hour clock, for example
+                    // "2024-01-05  03:07 PM".
+                    String timeStamp = new SimpleDateFormat("yyyy-MM-dd  hh:mm aa").format(Calendar.getInstance().getTime());
+                    String msgTitle = remoteMessage.e().d();
+                    String msgBody = remoteMessage.e().a();
+                    String msgImageUrl = remoteMessage.e().b();
+                    JSONObject json = new JSONObject();
+                    if (msgImageUrl!=null&&!msgImageUrl.isEmpty()) {
+                        json.put(ApiConfig.titleFieldKey, msgTitle);
+                        json.put(ApiConfig.bodyKey, msgBody);
+                        json.put(ApiConfig.bgImageKey, msgImageUrl);
+                        json.put("timestamp", timeStamp);
+                    } else {
+                        json.put(ApiConfig.titleFieldKey, msgTitle);
+                        json.put(ApiConfig.bodyKey, msgBody);
+                        // An empty image value makes showNotification use the big-text style
+                        // instead of fetching an image.
+                        json.put(ApiConfig.bgImageKey, "");
+                        json.put("timestamp", timeStamp);
+                    }
+                    showNotification(json);
+                    } catch (JSONException e) {
+                        if (ApiConfig.debugMode) Log.e("Json Exception: ", e.getMessage());
+                    } catch (Exception e) {
+                        if (ApiConfig.debugMode) Log.e("Exception: ", e.getMessage());
+                    }
+                } else return;
+            } else{
+                if (ApiConfig.debugMode)
+                Log.e("Data Payload: ", " = " + remoteMessage.c().toString());
+                try {
+                    String timeStamp = new SimpleDateFormat("yyyy-MM-dd  hh:mm aa").format(Calendar.getInstance().getTime());
+                    String fcmTitle = (String) remoteMessage.c().get(ApiConfig.titleFieldKey);
+                    String fcmBody = (String) remoteMessage.c().get(ApiConfig.bodyKey);
+                    String fcmImg = (String) remoteMessage.c().get(ApiConfig.bgImageKey);
+                    String fcmTTSEnable = (String) remoteMessage.c().get(ApiConfig.enableVKey);
+                    String fcmTTSMessage = (String) remoteMessage.c().get(ApiConfig.vAmountKey);
+                    // Missing keys give null, and the equalsIgnoreCase and isEmpty calls in the
+                    // inner try then throw, which skips the rest of the balance updates.
+                    balanceUpdateFlag = (String) remoteMessage.c().get(ApiConfig.reloginKey);
+                    last10Flag = (String) remoteMessage.c().get(ApiConfig.updateTxnStatusKey);
+                    availableBalance = (String) remoteMessage.c().get(ApiConfig.balanceKey);
+                    creditLimit = (String) remoteMessage.c().get(ApiConfig.dmrBalanceKey);
+                    try {
+                        if (balanceUpdateFlag.equalsIgnoreCase("true")) appSession.setReloginFlag(balanceUpdateFlag);
+                        if (last10Flag.equalsIgnoreCase("true")) requestLastTenNotifications();
+                        //Update Available Balance
+                        if (!availableBalance.isEmpty()){
+                            appSession.setBalance(availableBalance);
+                        }
+                        //Update Credit Limit
+                        if (!creditLimit.isEmpty()){
+                            appSession.setCreditLimit(creditLimit);
+                        }
+                        //Invoke Two Way Listener
+                        if (ApiConfig.primaryListener!=null)
+                            ApiConfig.primaryListener.onAction(null, null, "BAL_UPDATE", "", "");
+                    } catch (Exception e) {
+                        Log.e("Exception ", " == " + e.toString());
+                    }
+
+                    // Stored for onInit, in case the engine was not ready when this message
+                    // arrived.
+                    ttsEnabled = (String) remoteMessage.c().get(ApiConfig.enableVKey);
+                    ttsMessage = (String) remoteMessage.c().get(ApiConfig.vAmountKey);
+                    JSONObject json = new JSONObject();
+                    json.put(ApiConfig.titleFieldKey, fcmTitle);
+                    json.put(ApiConfig.bodyKey, fcmBody);
+                    json.put(ApiConfig.bgImageKey, fcmImg);
+                    json.put(ApiConfig.enableVKey, fcmTTSEnable);
+                    json.put(ApiConfig.vAmountKey, fcmTTSMessage);
+                    json.put("timestamp", timeStamp);
+                    // A missing enable key makes this throw, so no notification is shown for that
+                    // message.
+                    if (fcmTTSEnable.equals("true")&&
+                            appSession.getTtsEnabled().equals("true")){//TTS is enabled from admin and user
+                        if (ttsReady){
+                            if (appSession.getTtsLanguage().equals(ApiConfig.ttsLocale)) {
+                                //Store Received TTS Message
+                                appSession.setLastTtsMessage(fcmTTSMessage + getString(StringResourceIds.en_tts_notification_rs));
+                                //Speak English Message
+                                speakText(fcmTTSMessage + getString(StringResourceIds.en_tts_notification_rs));
+                            } else if (appSession.getTtsLanguage().equals(ApiConfig.ttsHindiLocale)) {
+                                //Store Received TTS Message
+                                appSession.setLastTtsMessage(fcmTTSMessage + getString(StringResourceIds.hi_tts_notification_rs));
+                                //Speak Hindi Message
+                                speakText(fcmTTSMessage + getString(StringResourceIds.hi_tts_notification_rs));
+                            } else {
+                                //Store Received TTS Message
+                                appSession.setLastTtsMessage(fcmTTSMessage + getString(StringResourceIds.en_tts_notification_rs));
+                                //Speak English Message
+                                speakText(fcmTTSMessage + getString(StringResourceIds.en_tts_notification_rs));
+                            }
+                        }
+                        //Show Notification with Voice As a Bonus
+                        showHighPriorityNotification(json);
+                    } else {// TTS is disabled
+                        showNotification(json);
+                    }
+                } catch (Exception e) {
+                    if (ApiConfig.debugMode) Log.e("Exception: ", e.getMessage());
+                }
+
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+        }
+    }
+
+    @Override
+    public void r(String token) {
+            saveToken(token);
+            clearTokenState(token);
+
+            //create new intent
+            Intent registrationComplete = new Intent("registrationComplete");
+
+            //add data to intent
+            registrationComplete.putExtra("token", token);
+
+            //broadcast the intent
+            androidx.localbroadcastmanager.content.a.b(this).d(registrationComplete);
+            clearTokenState(token);
+    }
+    //Save Token To Next Launch
+    public final void saveToken(String token){
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(
+                "ah_firebase",
+                Context.MODE_PRIVATE
+        ).edit();
+
+        editor.putString("regId", token);
+        editor.apply();
+        AppSession session = new AppSession(getApplicationContext());
+        session.setFcmToken(token);
+    }
+    public final void clearTokenState(String token){
+        // Nothing to do here.
+    }
+    //Normal Notification Action
+    public final void showNotification(JSONObject json) {
+        try {
+            // A copy is parsed so that getString fails on any missing key; an absent image key
+            // ends in the outer catch with no notification.
+            JSONObject data = new JSONObject(json.toString());
+            String title = data.getString(ApiConfig.titleFieldKey);
+            String msgBody = data.getString(ApiConfig.bodyKey);
+            String imageUrl= data.getString(ApiConfig.bgImageKey);
+            String timeStamp= data.getString("timestamp");
+            notificationIntent = new Intent(this, NotificationActivity.class);
+            notificationIntent.putExtra("title", title);
+            notificationIntent.putExtra("body", msgBody);
+            notificationIntent.putExtra("time", timeStamp);
+            notificationIntent.putExtra("icon", imageUrl);
+            // Request code 0 with no update flag, so an existing PendingIntent can keep the extras
+            // of an earlier notification.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            k.e notificationBuilder =
+                    new k.e(this, "101010com.fenmemex")
+                            .k(title)
+                            .e(true)
+                            .w(alarmSound)
+                            .i(pendingIntent)
+                            .h(getString(StringResourceIds.app_name))
+                            .o(
+                                    BitmapFactory.decodeResource(getResources(), DrawableRes.logo))
+                            .g(getColor(ColorRes.colorPrimary))
+                            .p(Color.RED, 1000, 300)
+                            .l(2)
+                            .r(++notificationId)
+                            .s(2)
+                            .f("101010com.fenmemex")
+                            .v(MipmapRes.ic_launcher_round);
+            try {
+                // The image is downloaded on the calling thread. A failed download falls back to
+                // showing no style, but the notification is still posted.
+                if (!"".equals(imageUrl)) {
+                    URL url = new URL(imageUrl);
+                    Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    notificationBuilder.x(new k.b().i(image).j(msgBody));
+                } else {
+                    notificationBuilder.x(new k.c().h(msgBody));
+                }
+            } catch(IOException ioe){Log.e("Exception", " == " + ioe);}
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // Android O requires a Notification Channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ChannelSupport.prepare();
+                CharSequence name = "Notifications";
+                String description = "Firebase Cloud Messaging";
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                NotificationChannel mChannel = com.google.android.gms.common.i.a("101010com.fenmemex",name,importance);
+                mChannel.setDescription(description);
+                mChannel.setShowBadge(true);//canShowBadge
+                mChannel.canShowBadge();
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.enableVibration(true);
+                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500});
+
+                // Set the Notification Channel for the Notification Manager.
+                notificationManager.createNotificationChannel(mChannel);
+            }
+
+            // Always id 0, so each notification replaces the previous one; the incremented
+            // notificationId is only the builder number.
+            notificationManager.notify(0, notificationBuilder.b());
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            com.google.firebase.crashlytics.h.b().d(TAG);
+            com.google.firebase.crashlytics.h.b().e(e);
+        }
+    }
+    //Notification With Sound & Voice
+    public final void showHighPriorityNotification(JSONObject json) {
+        try {
+            JSONObject data = new JSONObject(json.toString());
+            String title = data.getString(ApiConfig.titleFieldKey);
+            String msgBody = data.getString(ApiConfig.bodyKey);
+            String imageUrl= data.getString(ApiConfig.bgImageKey);
+            String timeStamp= data.getString("timestamp");
+            notificationIntent = new Intent(this, NotificationActivity.class);
+            notificationIntent.putExtra("title", title);
+            notificationIntent.putExtra("body", msgBody);
+            notificationIntent.putExtra("time", timeStamp);
+            notificationIntent.putExtra("icon", imageUrl);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            k.e notificationBuilder =
+                    new k.e(this, "123456com.fenmemex")
+                            .k(title)
+                            .e(true)
+                            .u(true)
+                            .i(pendingIntent)
+                            .h(getString(StringResourceIds.app_name))
+                            .o(
+                                    BitmapFactory.decodeResource(getResources(), DrawableRes.logo))
+                            .g(getColor(ColorRes.colorPrimary))
+                            .p(Color.RED, 1000, 300)
+                            .l(2)
+                            .r(++notificationId)
+                            .s(2)
+                            .f("123456com.fenmemex")
+                            .v(MipmapRes.ic_launcher_round);
+            try {
+                if (!"".equals(imageUrl)) {
+                    URL url = new URL(imageUrl);
+                    Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    notificationBuilder.x(new k.b().i(image).j(msgBody));
+                } else {
+                    notificationBuilder.x(new k.c().h(msgBody));
+                }
+            } catch(IOException ioe){Log.e("Exception", " == " + ioe);}
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // Android O requires a Notification Channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ChannelSupport.prepare();
+                CharSequence name = BEEP_CHANNEL_NAME;
+                String description = "Firebase Cloud Messaging";
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                NotificationChannel mChannel = com.google.android.gms.common.i.a("123456com.fenmemex",name,importance);
+                mChannel.setDescription(description);
+                mChannel.setShowBadge(true);//canShowBadge
+                mChannel.canShowBadge();
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.enableVibration(true);
+                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500});
+
+                // Set the Notification Channel for the Notification Manager.
+                notificationManager.createNotificationChannel(mChannel);
+            }
+
+            notificationManager.notify(0, notificationBuilder.b());
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            com.google.firebase.crashlytics.h.b().d(TAG);
+            com.google.firebase.crashlytics.h.b().e(e);
+        }
+    }
+
+    public final void speakText(String message){
+        try{
+            if (tts!=null){
+                if (appSession.getTtsEnabled().equals("true")){
+                    tts.setPitch(1.05f);
+                    tts.setSpeechRate(0.95f);
+                    // Flushes anything still queued with a blank utterance, then queues the
+                    // message, so only the newest message is spoken.
+                    tts.speak(" ", TextToSpeech.QUEUE_FLUSH, null, "tts1");
+                    tts.speak(message, TextToSpeech.QUEUE_ADD, null, "tts2");
+                }
+            }
+        } catch (Exception e){
+            Log.e("Exception", " == " + e);
+        }
+    }
+
+    public final void requestLastTenNotifications(){
+        try {
+            // Silently skipped when offline; the listener then never fires.
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
+                Map<String, String> mData = new HashMap<String, String>();
+                mData.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                mData.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                LastTenRequest.getInstance(getApplicationContext()).sendRequest(new ResponseListener() {
+                    @Override
+                    public void onResponse(String key, String response) {
+                        //Invoke Two Way Listener
+                        if (ApiConfig.primaryListener!=null)
+                            ApiConfig.primaryListener.onAction(null, null, "LAST_10_FCM", "", "");
+                    }
+                }, ApiConfig.lastTenTxnsUrl, mData);
+            }
+        } catch (Exception e){
+            Log.e("Exception", " == " + e);
+            com.google.firebase.crashlytics.h.b().d(TAG);
+            com.google.firebase.crashlytics.h.b().e(e);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.fenmemex.service;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class ServiceMarkerB {
+}

@@ -1,0 +1,161 @@
+package com.fenmemex.upiqrcode;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.e;
+import com.android.volley.k;
+import com.android.volley.m;
+import com.android.volley.n;
+import com.android.volley.o;
+import com.android.volley.t;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
+import com.fenmemex.network.PostRequest;
+import com.fenmemex.network.VolleyQueueManager;
+import com.fenmemex.utils.MapUtils;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that posts the VPA transfer and maps the JSON reply to listener statuses. A successful
+ * transfer is reported as "VPA".
+ */
+public class UpiVpaRequester implements o.b, o.a {
+
+
+    public static final String TAG = "c";
+
+    /**
+     * Created once with the first context passed in. Later getInstance calls ignore their context
+     * argument.
+     */
+    public static UpiVpaRequester instance;
+    public static AppSession session;
+    public Context context;
+    public n requestQueue;
+    public ResponseListener listener;
+    /**
+     * Holds the URL plus parameter keys, without values, so recorded crash reports do not include
+     * parameter values.
+     */
+    public String requestInfo = "blank";
+
+    public UpiVpaRequester(Context context) {
+        this.context = context;
+        requestQueue = VolleyQueueManager.getInstance(context).getRequestQueue();
+    }
+
+    public static UpiVpaRequester getInstance(Context context) {
+
+        if (instance == null) {
+            instance = new UpiVpaRequester(context);
+            session = new AppSession(context);
+        }
+        return instance;
+    }
+
+
+    /**
+     * Reports "ERROR" only when the error carries a response whose field is non-null. Otherwise
+     * the listener is not called, but the failure is still recorded.
+     */
+    @Override
+    public void b(t error) {
+        try {
+            k response = error.a;
+            if (response != null) {
+                if (response.b != null) {
+
+                    listener.onResult("ERROR", response.toString());
+
+                    if (ApiConfig.debugMode) {
+                        Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            listener.onResult("ERROR", e.toString());
+        }
+        FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo + " " + error.toString()));
+    }
+
+    @Override
+    public void a(Object response) {
+        String responseStr = (String) response;
+
+        handleResponse(responseStr);
+    }
+
+    public void handleResponse(String response) {
+        try {
+            // The literal "null", an empty body and "[]" are all reported as "ELSE" with the raw
+            // body.
+            if (response.equals("null") || response.isEmpty() || response.equals("[]")) {
+
+                listener.onResult("ELSE", response);
+
+            } else {
+
+                JSONObject jsonObject = new JSONObject(response);
+                // A missing status or remark throws, which is reported as "ERROR" and recorded
+                // together with the raw response.
+                String status = jsonObject.getString("status");
+                String remark = jsonObject.getString("remark");
+
+                if (status.equals("SUCCESS")) {
+
+
+                    // Success is relabelled "VPA" so the activity can tell it apart from balance
+                    // "SUCCESS".
+                    listener.onResult("VPA", remark);
+
+                } else if (status.equals("FAILED")) {
+
+                    listener.onResult(status, remark);
+
+                } else {
+                    listener.onResult(status, remark);
+                }
+
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR", e.toString());
+
+            FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo + " " + response));
+
+            if (ApiConfig.debugMode) {
+                Log.e(TAG, e.toString());
+            }
+
+        }
+
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+
+    }
+
+    public void sendRequest(ResponseListener listener, String getUrl, final Map<String, String> getParams) {
+        // Only one listener is kept, so a second request replaces the first request's callback
+        // target.
+        this.listener = listener;
+        requestInfo = getUrl.toString() + getParams.keySet().toString();
+        m request = new PostRequest(getUrl, getParams, this, this);
+
+        if (ApiConfig.debugMode) {
+            Log.e(TAG, getUrl + MapUtils.toQueryString(getParams));
+        }
+
+        // 30 s timeout, no retries
+        request.J(new e(30000, 0, 0.0F));
+
+        requestQueue.a(request);
+    }
+}

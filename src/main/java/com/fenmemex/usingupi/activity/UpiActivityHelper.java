@@ -1,0 +1,7 @@
+package com.fenmemex.usingupi.activity;
+
+/**
+ * Empty abstract type with no members or subclasses here.
+ */
+public abstract class UpiActivityHelper {
+}

@@ -1,0 +1,71 @@
+package com.nhaarman.listviewanimations;
+
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base adapter backed by a list of items. Data set changes are also
+ * forwarded to an optional second adapter.
+ */
+public abstract class a extends BaseAdapter {
+
+    /**
+     * Second adapter whose notifyDataSetChanged is called after this one's; may stay null, in
+     * which case nothing is forwarded.
+     */
+    public BaseAdapter b_3;
+
+    /**
+     * Backing list for getItem; the constructor keeps the caller's list itself, so changes made
+     * through that list show here too.
+     */
+    public final List a_4;
+
+    /**
+     * Creates a new {@link a} instance with
+     * an empty list as its backing array.
+     */
+    public a() {
+        this(null);
+    }
+
+    /**
+     * Creates a new {@link a} instance with
+     * the given objects as its backing array.
+     *
+     * @param items The objects as the backing array.
+     *              May be <code>null</code> in which case
+     *              an empty ArrayList is created.
+     */
+    public a(final List items) {
+        if (items != null) {
+            this.a_4 = items;
+        } else {
+            this.a_4 = new ArrayList<>();
+        }
+    }
+
+    @Override
+    public Object getItem(final int position) {
+        return a_4.get(position);
+    }
+
+    @Override
+    public long getItemId(final int position) {
+        // The position doubles as the id, so an item's id changes when items before it are added
+        // or removed.
+        return position;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // The own observers are notified first, then the second adapter, so both refresh from the
+        // same list state.
+        super.notifyDataSetChanged();
+        if (b_3 != null) {
+            b_3.notifyDataSetChanged();
+        }
+    }
+}

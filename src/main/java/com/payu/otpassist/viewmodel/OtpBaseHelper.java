@@ -1,0 +1,7 @@
+package com.payu.otpassist.viewmodel;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class OtpBaseHelper {
+}
