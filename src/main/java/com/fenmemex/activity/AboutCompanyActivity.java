@@ -68,7 +68,7 @@ public class AboutCompanyActivity extends AppCompatActivity {
         // This session is built on the activity so window settings apply to this window. The field
         // below uses the application context instead.
         AppSession session = new AppSession(this);
-        session.applyWindowSettings(getWindow(), getWindow().getDecorView());
+        session.setupWindow(getWindow(), getWindow().getDecorView());
         context =this;
         appSession = new AppSession(getApplicationContext());
 
@@ -120,7 +120,7 @@ public class AboutCompanyActivity extends AppCompatActivity {
             // Each page start creates a new dialog and replaces the stored one. Only the latest is
             // dismissed on finish.
             setProgressDialog(AboutCompanyActivity.this,
-                    getAppSession(AboutCompanyActivity.this).showPopupDialog(context, DialogType.PROGRESS,
+                    getAppSession(AboutCompanyActivity.this).showProgressDialog(context, DialogType.PROGRESS,
                     0, false));
         }
 

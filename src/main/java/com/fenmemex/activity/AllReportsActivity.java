@@ -136,13 +136,13 @@ public class AllReportsActivity extends AppCompatActivity {
 		try {
 			menuTabs.add(new MenuTabBean(0, DrawableRes.today_report,getResources().getString(StringResourceIds.today_report),"false"));
 			menuTabs.add(new MenuTabBean(1, DrawableRes.transaction_search,appSession.getMainWalletName()+" "+getResources().getString(StringResourceIds.trans_report),"false"));
-			if (appSession.isDmrWalletEnabled())
+			if (appSession.isDmrEnabled())
 				menuTabs.add(new MenuTabBean(2, DrawableRes.money_transfer,appSession.getDmrWalletName()+" "+getResources().getString(StringResourceIds.trans_report),"false"));
 			menuTabs.add(new MenuTabBean(3, DrawableRes.fund_trans,appSession.getMainWalletName()+" "+getResources().getString(StringResourceIds.fund_transfer),"false"));
-			if (appSession.isDmrWalletEnabled())
+			if (appSession.isDmrEnabled())
 				menuTabs.add(new MenuTabBean(4, DrawableRes.fund_trans_dmr ,appSession.getDmrWalletName()+" "+getResources().getString(StringResourceIds.fund_transfer),"false"));
 			menuTabs.add(new MenuTabBean(5, DrawableRes.fund_received,appSession.getMainWalletName()+" "+getResources().getString(StringResourceIds.fund_receive),"false"));
-			if (appSession.isDmrWalletEnabled())
+			if (appSession.isDmrEnabled())
 				menuTabs.add(new MenuTabBean(6, DrawableRes.fund_received_dmr,appSession.getDmrWalletName()+" "+getResources().getString(StringResourceIds.fund_receive),"false"));
 			if (appSession.isAepsEnabled())
 				menuTabs.add(new MenuTabBean(7,DrawableRes.fingerprint_scanning, getResources().getString(StringResourceIds.aeps_reports),"false"));
@@ -165,7 +165,7 @@ public class AllReportsActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_allreport);
 		AppSession session = new AppSession(this);
-		session.applyWindowSettings(getWindow(), getWindow().getDecorView());
+		session.setupWindow(getWindow(), getWindow().getDecorView());
 		context = this;
 		// The menu builder reads its flags from this session, so it must be set before
 		// populateReports runs.

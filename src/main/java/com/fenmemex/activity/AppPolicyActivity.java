@@ -60,7 +60,7 @@ public class AppPolicyActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_policy);
         AppSession session = new AppSession(this);
-        session.applyWindowSettings(getWindow(), getWindow().getDecorView());
+        session.setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         appSession = new AppSession(getApplicationContext());
         // One dialog instance is kept for the whole activity and reused on every page load.

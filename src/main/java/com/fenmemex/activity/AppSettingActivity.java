@@ -73,7 +73,7 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
      * Each call creates a new dialog and replaces the stored one.
      */
     private void showProgress() {
-        progressDialog = appSession.showPopupDialog(context,
+        progressDialog = appSession.showProgressDialog(context,
                 DialogType.PROGRESS, 0, false);
     }
 
@@ -83,7 +83,7 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_settings);
         AppSession session = new AppSession(this);
-        session.applyWindowSettings(getWindow(), getWindow().getDecorView());
+        session.setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         // Both the toolbar arrow and the back button return to MainGateActivity instead of just
         // closing this screen.

@@ -145,7 +145,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
         // The same two session flags decide in validatePin whether a PIN is required. Keep both
         // checks in step, or a hidden PIN field could block submission.
-        if (!session.isPinEnabled() || !session.isPinActive()) {
+        if (!session.isPinEnabled() || !session.isPinEnabled()) {
             findViewById(ViewIds.pin).setVisibility(View.GONE);
         } else {
             findViewById(ViewIds.pin).setVisibility(View.VISIBLE);
@@ -323,8 +323,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public final void sendTransfer(int transferType, String toUser, String amount, String info, String paymentId, String pin) {
         try {
-            if (AppSession.network.isConnected(context)) {
-                progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.uidKey, toUser);
@@ -344,10 +344,10 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.something));
+                    session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.something));
                 }
             } else {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -392,11 +392,11 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             } else if (intentType.equals("NOUSER")) {
                 // Do nothing
             } else if (intentType.equals("FAILED")) {
-                session.showAlert(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), jsonResponse);
+                session.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), jsonResponse);
             } else if (intentType.equals("ERROR")) {
-                session.showAlert(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), jsonResponse);
+                session.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), jsonResponse);
             } else {
-                session.showAlert(context, DialogType.FAILED, intentType, jsonResponse);
+                session.showMessage(context, DialogType.FAILED, intentType, jsonResponse);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -410,13 +410,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public final void sendCreditDebitRequest() {
         try {
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 BalanceRequest.getInstance(getApplicationContext()).sendRequest(callback, ApiConfig.balanceUrl, params);
             } else {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -429,14 +429,14 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public void fetchPaymentModes() {
         try {
-            if (AppSession.network.isConnected(context)) {
-                progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PaymentModeRequest.getInstance(getApplicationContext()).sendRequest(callback, ApiConfig.paymentModesUrl, params);
             } else {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -450,13 +450,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public void fetchUserList() {
         try {
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 UserListRequest.getInstance(getApplicationContext()).sendRequest(callback, ApiConfig.usersUrl, params);
             } else {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -578,7 +578,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     public final boolean validatePaymentMode() {
         try {
             if (selectedPaymentMode.equals("Payment Mode")) {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment));
                 return false;
             }
             return true;
@@ -595,7 +595,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     public final boolean validatePaymentId() {
         try {
             if (selectedPaymentId == null) {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment_id));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment_id));
                 return false;
             }
             return true;
@@ -612,7 +612,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public final boolean validatePin() {
         try {
-            if (session.isPinEnabled() && session.isPinActive()) {
+            if (session.isPinEnabled() && session.isPinEnabled()) {
                 if (pinInput.getText().toString().trim().length() >= 1) {
                     pinError.setVisibility(View.GONE);
                     return true;

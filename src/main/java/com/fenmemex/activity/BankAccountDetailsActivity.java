@@ -60,7 +60,7 @@ public class BankAccountDetailsActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.activity_bank);
 
         AppSession session=new AppSession(this);
-        session.applyWindowTheme(getWindow(), getWindow().getDecorView());
+        session.setupWindow(getWindow(), getWindow().getDecorView());
         context = BankAccountDetailsActivity.this;
         responseListener = this;
 
@@ -103,7 +103,7 @@ public class BankAccountDetailsActivity extends AppCompatActivity implements Vie
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 // The dialog is kept in a field so onResponse can dismiss it.
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(apiTokenKey, appSession.getApiToken());
                 map.put(formatKey, jsonKey);
@@ -113,7 +113,7 @@ public class BankAccountDetailsActivity extends AppCompatActivity implements Vie
                 // Stops the spinner so a pull gesture does not leave it running when no request
                 // goes out.
                 refreshLayout.setRefreshing(false);
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         }
         catch (Exception e){
@@ -136,7 +136,7 @@ try {
         refreshLayout.setRefreshing(false);
         if (status.equals("BANK")) {
             findViewById(R.id.activity_listview).setVisibility(View.VISIBLE);
-            // The list is rebuilt from AppData.bankDetails, so that data must be filled before
+            // The list is rebuilt from AppData.banks, so that data must be filled before
             // "BANK" is delivered.
             setupRecyclerView();
             searchImage.setVisibility(View.GONE);
@@ -145,18 +145,18 @@ try {
 
             // A response of exactly "[]" gets the not-found message instead of the raw text.
             if (response.equals("[]")) {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.not_found));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.not_found));
 
 
 
 
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT, status, response);
+                appSession.showMessage(context, DialogType.ALERT, status, response);
             }
             searchImage.setVisibility(View.VISIBLE);
             searchImage.setImageResource(R.drawable.no_search_found);
         } else {
-            appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.not_found));
+            appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.not_found));
             findViewById(R.id.activity_listview).setVisibility(View.GONE);
             searchImage.setVisibility(View.VISIBLE);
             searchImage.setImageResource(R.drawable.no_search_found);
@@ -179,7 +179,7 @@ try {
             RecyclerView singleRecyclerView = findViewById(R.id.activity_listview);
             singleRecyclerView.setVisibility(View.VISIBLE);
             singleRecyclerView.setFitsSystemWindows(true);
-            listAdapter = new BankAdapter(context, AppData.bankDetails);
+            listAdapter = new BankAdapter(context, AppData.banks);
             singleRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             singleRecyclerView.setItemAnimator(new DefaultItemAnimator());
             singleRecyclerView.setAdapter(listAdapter);

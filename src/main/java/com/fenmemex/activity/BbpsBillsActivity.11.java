@@ -193,16 +193,16 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // The row position indexes the current, possibly filtered, name list. The
                     // entry is then found again by its name, so it does not depend on its position
                     // in AppData.
-                    List list = AppData.fieldSevenList;
+                    List list = AppData.fieldSevenContents;
                     // With a null or empty source list, a tap does nothing.
                     if (list != null && list.size() > 0) {
-                        for (int i2 = 0; i2 < AppData.fieldSevenList.size(); i2++) {
+                        for (int i2 = 0; i2 < AppData.fieldSevenContents.size(); i2++) {
                             // Names are compared exactly, and the first entry with a matching name
                             // wins. Later entries with the same name are never picked.
-                            if (((FieldSevenContent) AppData.fieldSevenList.get(i2)).getName().equals(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i))) {
-                                BbpsBillsActivity.getExtraInput(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenList.get(i2)).getName());
-                                BbpsBillsActivity.setFieldThreeValue(BbpsBillsActivity.this,((FieldSevenContent) AppData.fieldSevenList.get(i2)).getValue());
-                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenList.get(i2)).getValue());
+                            if (((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getName().equals(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i))) {
+                                BbpsBillsActivity.getExtraInput(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getName());
+                                BbpsBillsActivity.setFieldThreeValue(BbpsBillsActivity.this,((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getValue());
+                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getValue());
                                 // Stops at the first match. If no name matches, none of the fields
                                 // change.
                                 return;
@@ -487,15 +487,15 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final void loadFieldOneNames() {
         bankNames2 = new ArrayList();
-        List list = AppData.fieldOneList;
+        List list = AppData.fieldOneContents;
         int i = 0;
         if (list != null && list.size() > 0) {
             int i2 = 0;
-            while (i < AppData.fieldOneList.size()) {
-                if (((FieldOneContent) AppData.fieldOneList.get(i)).getId().equals(billerId)) {
+            while (i < AppData.fieldOneContents.size()) {
+                if (((FieldOneContent) AppData.fieldOneContents.get(i)).getId().equals(billerId)) {
                     // i2 always equals the current size, so inserting at i2 appends to the end.
                     // Duplicate names are all kept.
-                    bankNames2.add(i2, ((FieldOneContent) AppData.fieldOneList.get(i)).getName());
+                    bankNames2.add(i2, ((FieldOneContent) AppData.fieldOneContents.get(i)).getName());
                     i2++;
                 }
                 i++;
@@ -509,13 +509,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final void loadFieldTenNames() {
         bankItems = new ArrayList();
-        List list = AppData.fieldTenList;
+        List list = AppData.fieldTenContents;
         int i = 0;
         if (list != null && list.size() > 0) {
             int i2 = 0;
-            while (i < AppData.fieldTenList.size()) {
-                if (((FieldTenContent) AppData.fieldTenList.get(i)).getId().equals(billerId)) {
-                    bankItems.add(i2, ((FieldTenContent) AppData.fieldTenList.get(i)).getName());
+            while (i < AppData.fieldTenContents.size()) {
+                if (((FieldTenContent) AppData.fieldTenContents.get(i)).getId().equals(billerId)) {
+                    bankItems.add(i2, ((FieldTenContent) AppData.fieldTenContents.get(i)).getName());
                     i2++;
                 }
                 i++;

@@ -1136,7 +1136,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
             // The customer number row appears only when the session allows it and serviceType is
             // exactly "Electricity". This runs even when no operator matched.
-            if (appSession.isCustomerNumberEnabled() && serviceType.equals("Electricity")) {
+            if (appSession.isConsumerNumberEnabled() && serviceType.equals("Electricity")) {
                 findViewById(R.id.show_cust_no).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.show_cust_no).setVisibility(View.GONE);

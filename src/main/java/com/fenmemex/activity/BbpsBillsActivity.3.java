@@ -501,20 +501,20 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Rebuilds billerItemsB from scratch on every call, keeping entries of
-     * AppData.fieldTwoContentList whose id equals billerId, in list order. A null or empty source
+     * AppData.fieldTwoContents whose id equals billerId, in list order. A null or empty source
      * list leaves it as a new empty list, never null.
      */
     public final void loadFieldTwoOptions() {
         // Collect the field two option names of the selected biller
         billerItemsB = new ArrayList();
-        if (AppData.fieldTwoContentList != null && AppData.fieldTwoContentList.size() > 0) {
+        if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
             int k = 0;
 
-            for (int n = 0; n < AppData.fieldTwoContentList.size(); n++) {
+            for (int n = 0; n < AppData.fieldTwoContents.size(); n++) {
                 // Calls equals on the entry id, so an entry whose getId() returns null throws
                 // NullPointerException. This method has no catch of its own.
-                if (AppData.fieldTwoContentList.get(n).getId().equals(this.billerId)) {
-                    this.billerItemsB.add(k, AppData.fieldTwoContentList.get(n).getName());
+                if (AppData.fieldTwoContents.get(n).getId().equals(this.billerId)) {
+                    this.billerItemsB.add(k, AppData.fieldTwoContents.get(n).getName());
                     k++;
                 }
             }
@@ -540,7 +540,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same filtering as loadFieldTwoOptions, applied to AppData.fieldThreeContentList.
+     * Same filtering as loadFieldTwoOptions, applied to AppData.fieldThreeContents.
      * fieldThreeNames is replaced with a new list, so any adapter still holding the old list does
      * not see the new names.
      */
@@ -548,12 +548,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         // Collect the field three option names of the selected biller
         fieldThreeNames = new ArrayList();
 
-        if (AppData.fieldThreeContentList != null && AppData.fieldThreeContentList.size() > 0) {
+        if (AppData.fieldThreeContents != null && AppData.fieldThreeContents.size() > 0) {
             int k = 0;
 
-            for (int n = 0; n < AppData.fieldThreeContentList.size(); n++) {
-                if (AppData.fieldThreeContentList.get(n).getId().equals(this.billerId)) {
-                    this.fieldThreeNames.add(k, AppData.fieldThreeContentList.get(n).getName());
+            for (int n = 0; n < AppData.fieldThreeContents.size(); n++) {
+                if (AppData.fieldThreeContents.get(n).getId().equals(this.billerId)) {
+                    this.fieldThreeNames.add(k, AppData.fieldThreeContents.get(n).getName());
                     k++;
                 }
             }
@@ -561,19 +561,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same filtering, applied to AppData.fieldFourContentList and stored in fieldFourItems. After
+     * Same filtering, applied to AppData.fieldFourContents and stored in fieldFourItems. After
      * this call the field is empty rather than null when nothing matches.
      */
     public final void loadFieldFourOptions() {
         // Collect the field four option names of the selected biller
         fieldFourItems = new ArrayList();
 
-        if (AppData.fieldFourContentList != null && AppData.fieldFourContentList.size() > 0) {
+        if (AppData.fieldFourContents != null && AppData.fieldFourContents.size() > 0) {
             int k = 0;
 
-            for (int n = 0; n < AppData.fieldFourContentList.size(); n++) {
-                if (AppData.fieldFourContentList.get(n).getId().equals(this.billerId)) {
-                    this.fieldFourItems.add(k, AppData.fieldFourContentList.get(n).getName());
+            for (int n = 0; n < AppData.fieldFourContents.size(); n++) {
+                if (AppData.fieldFourContents.get(n).getId().equals(this.billerId)) {
+                    this.fieldFourItems.add(k, AppData.fieldFourContents.get(n).getName());
                     k++;
                 }
             }
@@ -581,19 +581,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same filtering, applied to AppData.fieldFiveContentList. The result goes into billList,
+     * Same filtering, applied to AppData.fieldFiveContents. The result goes into billList,
      * which the static getBillList and setBillList also expose.
      */
     public final void loadFieldFiveOptions() {
         // Collect the field five option names of the selected biller
         this.billList = new ArrayList();
 
-        if (AppData.fieldFiveContentList != null && AppData.fieldFiveContentList.size() > 0) {
+        if (AppData.fieldFiveContents != null && AppData.fieldFiveContents.size() > 0) {
             int k = 0;
 
-            for (int n = 0; n < AppData.fieldFiveContentList.size(); n++) {
-                if (AppData.fieldFiveContentList.get(n).getId().equals(this.billerId)) {
-                    this.billList.add(k, AppData.fieldFiveContentList.get(n).getName());
+            for (int n = 0; n < AppData.fieldFiveContents.size(); n++) {
+                if (AppData.fieldFiveContents.get(n).getId().equals(this.billerId)) {
+                    this.billList.add(k, AppData.fieldFiveContents.get(n).getName());
                     k++;
                 }
             }
@@ -601,19 +601,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same filtering, applied to AppData.fieldSixContentList and stored in billerNames2. Duplicate
+     * Same filtering, applied to AppData.fieldSixContents and stored in billerNames2. Duplicate
      * names in the source are kept as they are.
      */
     public final void loadFieldSixOptions() {
         // Collect the field six option names of the selected biller
         billerNames2 = new ArrayList();
 
-        if (AppData.fieldSixContentList != null && AppData.fieldSixContentList.size() > 0) {
+        if (AppData.fieldSixContents != null && AppData.fieldSixContents.size() > 0) {
             int k = 0;
 
-            for (int n = 0; n < AppData.fieldSixContentList.size(); n++) {
-                if (AppData.fieldSixContentList.get(n).getId().equals(this.billerId)) {
-                    this.billerNames2.add(k, AppData.fieldSixContentList.get(n).getName());
+            for (int n = 0; n < AppData.fieldSixContents.size(); n++) {
+                if (AppData.fieldSixContents.get(n).getId().equals(this.billerId)) {
+                    this.billerNames2.add(k, AppData.fieldSixContents.get(n).getName());
                     k++;
                 }
             }

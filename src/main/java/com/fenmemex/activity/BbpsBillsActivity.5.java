@@ -206,7 +206,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             if (isConnected) {
                 // The progress dialog is kept in popupDialog so the response handler can dismiss
                 // it.
-                popupDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                popupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -233,7 +233,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
             } else {
                 // With no network no request is sent; the user only sees an alert.
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -253,7 +253,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             if (isConnected) {
 
                 // With a transaction PIN enabled the payment is confirmed on the PIN screen
-                if (AppSession.getPinSetting(serviceType).equals("true") && appSession.isPinEnabled()) {
+                if (AppSession.getPinRequired(serviceType).equals("true") && appSession.isPinEnabled()) {
                     // Summary shown on the PIN screen; the "Number" line shows the value passed as
                     // type.
                     String transactionDetails = "Operator : " + operatorName + "\nNumber : " + type + "\nAmount " + ApiConfig.rupeeSymbolPrefix + amount;
@@ -287,7 +287,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     // Direct path: a progress dialog is shown and the reply goes to
                     // apiResponseListener.
-                    popupDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                    popupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -313,7 +313,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     RechargeRequest.getInstance(context).serverRequest(apiResponseListener, ApiConfig.rechargeUrl, params);
                 }
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -387,7 +387,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             } else {
-                if (appSession.isDmrWalletDefault()) {
+                if (appSession.isDmrEnabled()) {
                     sourceScreen = "dmr";
                     walletBalance = Double.parseDouble(appSession.getDmrBalance());
                 } else {
@@ -476,7 +476,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public final boolean validateOperator() {
         try {
             if (billerId.equals("")) {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_op_again));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_op_again));
                 return false;
             }
             return true;
@@ -497,7 +497,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             if (field1Active && checkedFlag0) {
                 if (field1TextboxActive) {
                     if (field1TextInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -505,7 +505,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field1MultilineActive) {
                     if (field1MultilineInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -514,7 +514,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field1DropdownActive) {
                     // The dropdown choice is read from accountInput2.
                     if (accountInput2.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -523,7 +523,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field1FileActive) {
                     // For a file field, attachmentPath1 must hold at least one character.
                     if (attachmentPath1.length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -555,7 +555,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             if (group4Required && debugFlag) {
                 if (group4IsText) {
                     if (field10TextInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
                         return false;
                     } else {
                         return true;
@@ -565,7 +565,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // group4IsSpinner is tested against the multiline input and group4IsNumeric
                     // against the dropdown input, as the code stands.
                     if (field10MultilineInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
                         return false;
                     } else {
                         return true;
@@ -573,7 +573,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (group4IsNumeric) {
                     if (field10DropdownInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
                         return false;
                     } else {
                         return true;
@@ -581,7 +581,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (group4IsOther) {
                     if (attachmentPath10.length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
                         return false;
                     } else {
                         return true;
@@ -613,7 +613,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             if (checkedFlag1 && autoSubmit) {
                 if (checkedFlag2) {
                     if (field2TextInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -621,7 +621,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (checkedFlag3) {
                     if (field2MultilineInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -629,7 +629,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (checkedFlag4) {
                     if (field2DropdownInput.getText().toString().trim().length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -637,7 +637,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (checkedFlag5) {
                     if (attachmentPath2.length() < 1) {
-                        appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
                     } else {
                         return true;

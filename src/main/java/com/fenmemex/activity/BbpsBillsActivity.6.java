@@ -166,7 +166,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (field3TextboxActive) {
                     String userInput = accountField2.getText().toString().trim();
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 field3InvalidMessage);
@@ -177,7 +177,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (emailInput.getText().toString().trim());
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 field3InvalidMessage);
@@ -191,7 +191,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     String userInput = selectedValueField.getText().toString().trim();
 
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 field3InvalidMessage);
@@ -207,7 +207,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // A length below 1 after trim means empty or only whitespace. For example, "
                     // " trims to "" and is rejected.
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 field3InvalidMessage);
@@ -235,7 +235,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (field4TextboxActive) {
                     String userInput = field4TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 errorPrefix);
@@ -246,7 +246,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (amountField.getText().toString().trim());
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 errorPrefix);
@@ -258,7 +258,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     String userInput = (billAmountInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 errorPrefix);
@@ -270,7 +270,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // Starts null, so an unpicked file ends in the catch and returns false.
                     String userInput = attachmentPath4;
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 errorPrefix);
@@ -298,7 +298,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (checkBoxThirdChecked) {
                     String userInput = customerInput.getText().toString().trim();
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 invalidCustomerMessage);
@@ -309,7 +309,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (accountField.getText().toString().trim());
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 invalidCustomerMessage);
@@ -323,7 +323,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     String userInput = confirmField.getText().toString().trim();
 
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 invalidCustomerMessage);
@@ -334,7 +334,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = attachmentPath5;
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 invalidCustomerMessage);
@@ -361,7 +361,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (fourthUsesOne) {
                     String userInput = extraInput2.getText().toString().trim();
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 amountErrorPrefix);
@@ -372,7 +372,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (field6MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 amountErrorPrefix);
@@ -386,7 +386,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     String userInput = (field6DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 amountErrorPrefix);
@@ -397,7 +397,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (attachmentPath6);
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 amountErrorPrefix);
@@ -424,7 +424,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (fifthUsesOne) {
                     String userInput = field1Input.getText().toString().trim();
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 dateErrorPrefix);
@@ -435,7 +435,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (field2Input.getText().toString().trim());
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 dateErrorPrefix);
@@ -449,7 +449,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     String userInput = (extraInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 dateErrorPrefix);
@@ -460,7 +460,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (attachmentPath7);
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 dateErrorPrefix);
@@ -488,7 +488,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (sixthUsesOne) {
                     String userInput = field8TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 sixthErrorMessage);
@@ -499,7 +499,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (field8MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 sixthErrorMessage);
@@ -513,7 +513,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     String userInput = (field8DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 sixthErrorMessage);
@@ -524,7 +524,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (attachmentPath8);
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 sixthErrorMessage);
@@ -552,7 +552,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (seventhUsesOne) {
                     String userInput = field9TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 seventhErrorMessage);
@@ -563,7 +563,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (field9MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 seventhErrorMessage);
@@ -577,7 +577,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     String userInput = (field9DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 seventhErrorMessage);
@@ -588,7 +588,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     String userInput = (attachmentPath9);
                     if (userInput.length() < 1) {
-                        appSession.showPopup(context,
+                        appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
                                 seventhErrorMessage);

@@ -75,7 +75,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements
         try {
             selectedGateway = "";
 
-            if (appSession.isPgEnabled() && appSession.hasPaymentGateway("payumoneypg")) {
+            if (appSession.isPgEnabled() && appSession.isQrProvider("payumoneypg")) {
                 selectedGateway = "payumoneypg";
             }
 

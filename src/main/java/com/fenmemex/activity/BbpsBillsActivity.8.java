@@ -142,14 +142,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // with the bill fetch branch.
                     if (!validateOperator() || !validateNumber() || !validateElectricityNumber() || !validateGroup1Fields() || !validateGroup3Fields() || !validateFirstInput() || !validateSecondInput() || !validateThirdInput() || !validateFourthInput() || !validateFifthInput() || !validateSixthInput() || !validateSeventhInput() || !validateGroup2Fields() || !validateAmount()){
                     }
-                    else {if (appSession.getUserType().equals("Member")) {
+                    else {if (appSession.getUserRole().equals("Member")) {
                         // The "gateway" mode and "walletandgatewayseparate" mode both send the
                         // full amount to the gateway. Only "walletandgatewaycombine" subtracts the
                         // wallet balance. Any other mode falls through to the confirm popup.
                         if (appSession.getPaymentMode().equals("gateway")) {
                             // At least one of the two gateways must be enabled. If neither is
                             // enabled, a toast is shown and no payment is made.
-                            if (!appSession.isPrimaryGatewayEnabled() && !appSession.isSecondaryGatewayEnabled()) {
+                            if (!appSession.isGatewayEnabled() && !appSession.isSecondaryGatewayEnabled()) {
                                 Toast.makeText(context, com.fenmemex.R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
                             } else {
                                 // The amount is parsed from trimmed text. An empty or non-numeric
@@ -157,22 +157,22 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                 startGatewayPayment(Double.valueOf(rechargeAmount.getText().toString().trim()));
                             }
                         } else if (appSession.getPaymentMode().equals("walletandgatewayseparate")) {
-                            if (!appSession.isPrimaryGatewayEnabled() && !appSession.isSecondaryGatewayEnabled()) {
+                            if (!appSession.isGatewayEnabled() && !appSession.isSecondaryGatewayEnabled()) {
                                 Toast.makeText(context, com.fenmemex.R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
                             } else {
                                 startGatewayPayment(Double.valueOf(rechargeAmount.getText().toString().trim()));
                             }
                         } else if (appSession.getPaymentMode().equals("walletandgatewaycombine")) {
-                            if (!appSession.isPrimaryGatewayEnabled() && !appSession.isSecondaryGatewayEnabled()) {
+                            if (!appSession.isGatewayEnabled() && !appSession.isSecondaryGatewayEnabled()) {
                                 Toast.makeText(context, com.fenmemex.R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
                             } else {
                                 // Only the part of the amount not covered by the wallet goes through the gateway
-                                if (Double.parseDouble(appSession.getWalletBalance()) < Double.parseDouble(rechargeAmount.getText().toString().trim())) {
+                                if (Double.parseDouble(appSession.getMainBalance()) < Double.parseDouble(rechargeAmount.getText().toString().trim())) {
                                     // Only the shortfall goes to the gateway. For example, a
                                     // wallet balance of 300 and an amount of 500 send 200 through
                                     // the gateway. When the balance equals or exceeds the amount,
                                     // the confirm popup below is shown instead.
-                                    Double remaining = Double.parseDouble(rechargeAmount.getText().toString().trim()) - Double.parseDouble(appSession.getWalletBalance());
+                                    Double remaining = Double.parseDouble(rechargeAmount.getText().toString().trim()) - Double.parseDouble(appSession.getMainBalance());
                                     startGatewayPayment(remaining);
                                 } else {
 
@@ -287,7 +287,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 try{
                     // The picker opens only when its option list has been loaded and is not empty.
                     // Otherwise the tap does nothing.
-                    if(com.fenmemex.utils.AppData.field1Options != null && com.fenmemex.utils.AppData.field1Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldOneContents != null && com.fenmemex.utils.AppData.fieldOneContents.size() > 0)
                     {
                         showBankPicker(context);
                     }
@@ -322,7 +322,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield2_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field2Options != null && com.fenmemex.utils.AppData.field2Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldTwoContents != null && com.fenmemex.utils.AppData.fieldTwoContents.size() > 0)
                     {
                         showTwoContentDialog(context);
                     }
@@ -352,7 +352,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield3_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field3Options != null && com.fenmemex.utils.AppData.field3Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldThreeContents != null && com.fenmemex.utils.AppData.fieldThreeContents.size() > 0)
                     {
                         showThreeContentDialog(context);
                     }
@@ -382,7 +382,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield4_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field4Options != null && com.fenmemex.utils.AppData.field4Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldFourContents != null && com.fenmemex.utils.AppData.fieldFourContents.size() > 0)
                     {
                         showFieldFourDialog(context);
                     }
@@ -412,7 +412,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield5_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field5Options != null && com.fenmemex.utils.AppData.field5Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldFiveContents != null && com.fenmemex.utils.AppData.fieldFiveContents.size() > 0)
                     {
                         showFieldFiveDialog(context);
                     }
@@ -443,7 +443,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield6_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field6Options != null && com.fenmemex.utils.AppData.field6Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldSixContents != null && com.fenmemex.utils.AppData.fieldSixContents.size() > 0)
                     {
                         showFieldSixDialog(context);
                     }
@@ -472,7 +472,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield7_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field7Options != null && com.fenmemex.utils.AppData.field7Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldSevenContents != null && com.fenmemex.utils.AppData.fieldSevenContents.size() > 0)
                     {
                         showBankSearchDialog(context);
                     }
@@ -502,7 +502,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield8_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field8Options != null && com.fenmemex.utils.AppData.field8Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldEightList != null && com.fenmemex.utils.AppData.fieldEightList.size() > 0)
                     {
                         showStateSearchDialog(context);
                     }
@@ -531,7 +531,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield9_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field9Options != null && com.fenmemex.utils.AppData.field9Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldNineList != null && com.fenmemex.utils.AppData.fieldNineList.size() > 0)
                     {
                         showBillerSearchDialog(context);
                     }
@@ -561,7 +561,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
             }else if (view.getId() == com.fenmemex.R.id.showfield10_dropdown_search) {
                 try{
-                    if(com.fenmemex.utils.AppData.field10Options != null && com.fenmemex.utils.AppData.field10Options.size() > 0)
+                    if(com.fenmemex.utils.AppData.fieldTenContents != null && com.fenmemex.utils.AppData.fieldTenContents.size() > 0)
                     {
                         showTenContentDialog(context);
                     }

@@ -79,7 +79,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_dyanmicbills);
         try {
-            new AppSession(this).setStatusBarColor(getWindow(), getWindow().getDecorView());
+            new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
             context = this;
             apiErrorListener = this;
             apiResponseListener = this;

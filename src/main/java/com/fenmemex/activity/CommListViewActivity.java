@@ -68,7 +68,7 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expandable_list_view_social);
         AppSession session = new AppSession(this);
-        session.applyWindowTheme(getWindow(), getWindow().getDecorView());
+        session.setupWindow(getWindow(), getWindow().getDecorView());
 
         context = CommListViewActivity.this;
         responseListener = this;
@@ -106,14 +106,14 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
         try {
 
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map1 = new HashMap<>();
                 map1.put(apiTokenKey, appSession.getApiToken());
                 map1.put(formatKey, jsonKey);
 
                 CommissionRequest.getInstance(getApplicationContext()).sendRequest(responseListener,commissionUrl, map1);
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
 
         } catch (Exception e) {
@@ -137,11 +137,11 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
 
                 setupList();
             } else if (status.equals("ELSE")) {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), response);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), response);
             } else if (status.equals("ERROR")) {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), response);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), response);
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT, status, response);
+                appSession.showMessage(context, DialogType.ALERT, status, response);
             }
         } catch (Exception e) {
 
@@ -359,7 +359,7 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
                 holder = (ChildViewHolder) convertView.getTag();
             }
 
-            String url = appSession.getBaseUrl() + appSession.getOperatorImagePath() + child.providerName + pngExtension;
+            String url = appSession.getBaseUrl() + appSession.getIconPath() + child.providerName + pngExtension;
             Picasso.get().load(url).into(holder.iconView);
             holder.providerView.setText(child.providerName);
             holder.percentView.setText(child.commissionText);

@@ -50,12 +50,12 @@ public class ContactDetailsActivity extends ComponentActivity implements View.On
      */
     private void loadContactDetails() {
         try {
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 SessionRequest.getInstance(context).sendRequest(resultListener, ApiConfig.settingsUrl, params);
             } else {
-                appSession.showPopupDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
 

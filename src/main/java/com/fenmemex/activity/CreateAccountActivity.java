@@ -74,7 +74,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
         setContentView(LayoutRes.activity_createusers);
         // A separate AppSession is built here on the Activity context for the window setup. The
         // field below uses the application context instead.
-        new AppSession(this).applyWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         responseListener=this;
         appSession = new AppSession(getApplicationContext());
@@ -314,11 +314,11 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                 // The package picker is hidden again until a role is chosen.
                 hideViewLayout.setVisibility(View.GONE);
             } else if (resultCode.equals("FAILED")) {
-                appSession.showDialog(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), result);
+                appSession.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), result);
             } else if (resultCode.equals("ERROR")) {
-                appSession.showDialog(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), result);
+                appSession.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), result);
             } else
-                appSession.showDialog(context, DialogType.FAILED, resultCode, result);
+                appSession.showMessage(context, DialogType.FAILED, resultCode, result);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -332,9 +332,9 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
      */
     private void requestPackages() {
         try {
-            if (AppSession.connectivity.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // This is kept in progressDialog so that onResponse can dismiss it.
-                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String,String> map = new HashMap<String, String>();
                 map.put(ApiConfig.apiTokenKey, this.appSession.getApiToken());
                 map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -342,7 +342,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                 PackageListRequest.getInstance(context).request(responseListener, ApiConfig.packagesUrl, map);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
 
         } catch (Exception e) {
@@ -363,8 +363,8 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
 
 
         try {
-            if (AppSession.connectivity.isNetworkAvailable(context)) {
-                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String,String> map = new HashMap<String, String>();
                 map.put(ApiConfig.apiTokenKey, this.appSession.getApiToken());
                 map.put(ApiConfig.roleKey,selectedRole );
@@ -381,7 +381,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                 ResultRequest.getInstance(context).request(responseListener, ApiConfig.createUserUrl, map);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
 
         } catch (Exception e) {
@@ -611,7 +611,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
             // This treats the literal text "null" the same as empty, which matches the session
             // checks in the role listener.
             if (selectedPackageId.isEmpty() || selectedPackageId.equals("null")) {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_package));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_package));
                 return false;
             }
         } catch (Exception e) {
@@ -666,7 +666,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
     private boolean validateUserType() {
         try {
             if (selectedRoleName.equals(roleHint)) {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_user_type));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_user_type));
                 return false;
             }
         } catch (Exception e) {

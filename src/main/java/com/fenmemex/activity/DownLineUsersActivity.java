@@ -412,12 +412,12 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
 
             } else if (service.equals("ELSE")) {
 
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
             } else if (service.equals("ERROR")) {
 
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
             } else {
-                session.showMessageDialog(context, DialogType.ALERT, service, response);
+                session.showMessage(context, DialogType.ALERT, service, response);
 
             }
 
@@ -440,11 +440,11 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
 
 
         try {
-            if (AppSession.network.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
 
                 if (thisWeek) {
-                    pDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                    pDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 }
 
                 Map<String, String> params = new HashMap<String, String>();
@@ -463,7 +463,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
             } else {
 
                 mySwipeRefreshLayout.setRefreshing(false);
-                session.showMessageDialog(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops) , getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops) , getString(StringResourceIds.internet));
 
             }
 
@@ -478,7 +478,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
     /*FETCH USER LIST - START */
     public final void fetchUserList() {
         try {
-            if (AppSession.network.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 // The refresh spinner stays on until onRequestResult receives a response.
                 mySwipeRefreshLayout.setRefreshing(true);
@@ -492,7 +492,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
             } else {
 
                 mySwipeRefreshLayout.setRefreshing(false);
-                session.showMessageDialog(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops) , getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops) , getString(StringResourceIds.internet));
 
             }
 
@@ -687,7 +687,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
             startDateView.setTextColor(Color.RED);
             focusAndShowKeyboard(startDateView);
             return false;
-        }else if (!Services.InputValidator.isValid(startDateView.getText().toString().trim())) {
+        }else if (!Services.utilities.isValidDate(startDateView.getText().toString().trim())) {
 
             startDateView.setTextColor(Color.RED);
             focusAndShowKeyboard(startDateView);
@@ -705,7 +705,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
             endDateView.setTextColor(Color.RED);
             focusAndShowKeyboard(endDateView);
             return false;
-        }else if (!Services.InputValidator.isValid(endDateView.getText().toString().trim())) {
+        }else if (!Services.utilities.isValidDate(endDateView.getText().toString().trim())) {
 
             endDateView.setTextColor(Color.RED);
             focusAndShowKeyboard(endDateView);
@@ -729,7 +729,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
             // If the check throws, the method also returns false.
             if (selectedUser.equals(defaultUserLabel)) {
 
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_user));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_user));
                 return false;
             } else {
 

@@ -83,7 +83,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_dthcons);
 
-        new AppSession(this).applyWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         appContext = DthConnectionActivity.this;
         statusListener = this;
@@ -199,20 +199,20 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                     if (selectedPlan.equals(appContext.getResources().getString(StringResourceIds.Select_Set_Top_Box))) {
                         // placeholder entry selected: nothing to show
                     } else {
-                        if (AppData.packageList != null && AppData.packageList.size() > 0) {
-                            for (int i = 0; i < AppData.packageList.size(); i++) {
+                        if (AppData.packages != null && AppData.packages.size() > 0) {
+                            for (int i = 0; i < AppData.packages.size(); i++) {
                                 // Plans are matched by sub_product text alone. The loop does not
                                 // break, so if two packages share a sub_product, the last one's
                                 // name, amount and packageKey win.
-                                if (AppData.packageList.get(i).getSub_product().equals(selectedPlan)) {
+                                if (AppData.packages.get(i).getSub_product().equals(selectedPlan)) {
 
-                                    packageNameView.setText(AppData.packageList.get(i).getName());
-                                    subProductView.setText(AppData.packageList.get(i).getSub_product());
-                                    descriptionView.setText(AppData.packageList.get(i).getDescription());
+                                    packageNameView.setText(AppData.packages.get(i).getName());
+                                    subProductView.setText(AppData.packages.get(i).getSub_product());
+                                    descriptionView.setText(AppData.packages.get(i).getDescription());
                                     // The amount comes from the chosen package, and validateAmount
                                     // only checks that it is non-empty.
-                                    amountEdit.setText(AppData.packageList.get(i).getAmount());
-                                    packageKey = AppData.packageList.get(i).getPackage_key();
+                                    amountEdit.setText(AppData.packages.get(i).getAmount());
+                                    packageKey = AppData.packages.get(i).getPackage_key();
 
 
                                 }
@@ -293,10 +293,10 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
     public final void loadPlans(final String operatorCode) {
         try {
 
-            if (AppSession.connectionChecker.isOnline(appContext)) {
+            if (AppSession.Companion.isNetworkAvailable(appContext)) {
 
                 // This progress dialog is dismissed in onOperatorResult.
-                progressDialog = appSession.showDialog(appContext, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -307,7 +307,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
             } else {
                 // When offline, only an alert is shown, and no request or progress dialog is
                 // started.
-                appSession.showAlert(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -327,13 +327,13 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
 
             // If several provider types match, the last one sets the balance. If none match, the
             // balance text is left unchanged.
-            if (AppData.providerTypeList != null && AppData.providerTypeList.size() > 0) {
-                for (int i = 0; i < AppData.providerTypeList.size(); i++) {
-                    if (AppData.providerTypeList.get(i).getProvidertype().equals(providerType)) {
+            if (AppData.providerTypesList != null && AppData.providerTypesList.size() > 0) {
+                for (int i = 0; i < AppData.providerTypesList.size(); i++) {
+                    if (AppData.providerTypesList.get(i).getProvidertype().equals(providerType)) {
 
                         // Only the exact string "true" selects the main wallet. Any other value
                         // shows the commission balance.
-                        if (AppData.providerTypeList.get(i).getUsemainwallet().equals("true")) {
+                        if (AppData.providerTypesList.get(i).getUsemainwallet().equals("true")) {
                             balanceView.setText(ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance());
                         } else {
                             balanceView.setText(ApiConfig.rupeeSymbolPrefix + appSession.getCommissionBalance());
@@ -364,11 +364,11 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
 
         try {
 
-            if (AppSession.connectionChecker.isOnline(appContext)) {
+            if (AppSession.Companion.isNetworkAvailable(appContext)) {
                 // Both the provider-type session flag (exact string "true") and the session pin
                 // setting must hold to route through TransactionPinActivity. Otherwise the
                 // recharge is posted directly.
-                if (AppSession.getSessionValue(providerType).equals("true") && appSession.isPinRequired()) {
+                if (AppSession.getPinRequired(providerType).equals("true") && appSession.isPinEnabled()) {
                     String set_summary = "Operator : " + operatorName + "\n" + "Number : " + mn + "\n" + "Amount " + ApiConfig.rupeeSymbolPrefix + amt;
                     Bundle args = new Bundle();
                     args.putString(ApiConfig.typeKey, ApiConfig.dthConnectionCategory);
@@ -422,7 +422,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                     proceedLayout.setVisibility(View.GONE);
                 } else {
                     // This dialog is dismissed in onRechargeResult.
-                    progressDialog = appSession.showDialog(appContext, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
 
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -436,7 +436,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                     RechargeRequest.getInstance(appContext).sendRequest(rechargeListener, ApiConfig.rechargeUrl, params);
                 }
             } else {
-                appSession.showAlert(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -460,7 +460,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
             // A null operatorCode throws here and ends in the catch, which returns false.
             if (operatorCode.equals("")) {
 
-                appSession.showAlert(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_op_again));
+                appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_op_again));
 
                 return false;
             }
@@ -576,7 +576,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
             // Before any spinner selection, selectedPlan is null. The resulting exception is
             // caught, and false is returned.
             if (selectedPlan.equals(appContext.getResources().getString(StringResourceIds.Select_Set_Top_Box))) {
-                appSession.showAlert(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.Select_Set_Top_Box));
+                appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.Select_Set_Top_Box));
                 return false;
             }
             return true;
@@ -621,23 +621,23 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                 progressDialog.dismiss();
             }
 
-            // "PLAN" means AppData.packageList has been filled. "ERROR" and any other status only
+            // "PLAN" means AppData.packages has been filled. "ERROR" and any other status only
             // show the message.
             if (status.equals("PLAN")) {
                 try {
 
                     // An empty or null package list leaves the plan box hidden, so nothing further
                     // can be entered.
-                    if (AppData.packageList != null && AppData.packageList.size() > 0) {
+                    if (AppData.packages != null && AppData.packages.size() > 0) {
                         planBoxLayout.setVisibility(View.VISIBLE);
                         planList = new ArrayList();
                         // The placeholder sits at index 0, so the spinner starts on it. The first
                         // onItemSelected callback then hits the placeholder branch and keeps the
                         // form hidden.
                         planList.add(0, appContext.getResources().getString(StringResourceIds.Select_Set_Top_Box));
-                        for (int i = 0; i < AppData.packageList.size(); i++) {
+                        for (int i = 0; i < AppData.packages.size(); i++) {
                             // each plan is inserted right after the placeholder entry
-                            planList.add(1, AppData.packageList.get(i).getSub_product());
+                            planList.add(1, AppData.packages.get(i).getSub_product());
                         }
 
                         ArrayAdapter vanAdapter = new ArrayAdapter(appContext, android.R.layout.simple_list_item_single_choice, planList);

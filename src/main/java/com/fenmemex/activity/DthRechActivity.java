@@ -290,7 +290,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void startPayment(Double amount) {
         try {
             gatewayName = "";
-            if (appSession.isGatewayEnabled() && appSession.hasGateway("payumoneypg")) {
+            if (appSession.isGatewayEnabled() && appSession.isQrProvider("payumoneypg")) {
                 gatewayName = "payumoneypg";
             }
             amountText = new DecimalFormat("#.00").format(amount);
@@ -317,7 +317,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void sendRecharge(String number, String amount, String opCode, String field1, String field2) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                if (AppSession.getPinRequired(providerType).equals("true") && appSession.isTransactionPinSet()) {
+                if (AppSession.getPinRequired(providerType).equals("true") && appSession.isPinEnabled()) {
                     String summary = "Operator : " + operatorName + "\nDTH Number : " + number + "\nAmount " + ApiConfig.KEY_RUPEES + amount;
                     Intent intent = new Intent(context, TransactionPinActivity.class);
                     intent.putExtra(ApiConfig.RECHARGE_TYPE, providerType);
@@ -342,9 +342,9 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                     numberInput.setText("");
                     amountInput.setText("");
                 } else {
-                    progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(ApiConfig.USER_TOKEN, appSession.getToken());
+                    params.put(ApiConfig.USER_TOKEN, appSession.getApiToken());
                     params.put(ApiConfig.NUMBER, number);
                     params.put(ApiConfig.OPERATOR, opCode);
                     params.put(ApiConfig.AMOUNT, amount);
@@ -530,12 +530,12 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
             });
             bankList.setAdapter(listAdapter);
             bankList.setOnItemClickListener((parent, v, position, id) -> {
-                if (AppData.fieldOneList != null && AppData.fieldOneList.size() > 0) {
-                    for (int i = 0; i < AppData.fieldOneList.size(); i++) {
-                        if (AppData.fieldOneList.get(i).getName().equals(fieldOneNames.get(position))) {
-                            dropFieldOne.setText(AppData.fieldOneList.get(i).getName());
-                            fieldOneValue = AppData.fieldOneList.get(i).getValue();
-                            ifscSelectText.setText(AppData.fieldOneList.get(i).getValue());
+                if (AppData.fieldOneContents != null && AppData.fieldOneContents.size() > 0) {
+                    for (int i = 0; i < AppData.fieldOneContents.size(); i++) {
+                        if (AppData.fieldOneContents.get(i).getName().equals(fieldOneNames.get(position))) {
+                            dropFieldOne.setText(AppData.fieldOneContents.get(i).getName());
+                            fieldOneValue = AppData.fieldOneContents.get(i).getValue();
+                            ifscSelectText.setText(AppData.fieldOneContents.get(i).getValue());
                             break;
                         }
                     }
@@ -611,12 +611,12 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
             });
             bankList.setAdapter(listAdapter);
             bankList.setOnItemClickListener((parent, v, position, id) -> {
-                if (AppData.fieldTwoList != null && AppData.fieldTwoList.size() > 0) {
-                    for (int i = 0; i < AppData.fieldTwoList.size(); i++) {
-                        if (AppData.fieldTwoList.get(i).getName().equals(fieldTwoNames.get(position))) {
-                            dropFieldTwo.setText(AppData.fieldTwoList.get(i).getName());
-                            fieldTwoValue = AppData.fieldTwoList.get(i).getValue();
-                            ifscSelectText.setText(AppData.fieldTwoList.get(i).getValue());
+                if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
+                    for (int i = 0; i < AppData.fieldTwoContents.size(); i++) {
+                        if (AppData.fieldTwoContents.get(i).getName().equals(fieldTwoNames.get(position))) {
+                            dropFieldTwo.setText(AppData.fieldTwoContents.get(i).getName());
+                            fieldTwoValue = AppData.fieldTwoContents.get(i).getValue();
+                            ifscSelectText.setText(AppData.fieldTwoContents.get(i).getValue());
                             break;
                         }
                     }
@@ -648,8 +648,8 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void fetchCustomerInfo() {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
-                String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthPlanUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getToken()).replaceAll(ApiConfig.OPERATOR_CODE, operatorCode)
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
+                String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthPlanUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getApiToken()).replaceAll(ApiConfig.OPERATOR_CODE, operatorCode)
 
                         .replaceAll(" ", "%20");
 
@@ -668,12 +668,12 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void loadFieldOneNames() {
         int cnt = 0;
         fieldOneNames = new ArrayList<>();
-        if (AppData.fieldOneList != null && AppData.fieldOneList.size() > 0) {
-            for (int i = 0; i < AppData.fieldOneList.size(); i++) {
+        if (AppData.fieldOneContents != null && AppData.fieldOneContents.size() > 0) {
+            for (int i = 0; i < AppData.fieldOneContents.size(); i++) {
 
-                if (AppData.fieldOneList.get(i).getId().equals(operatorCode)) {
+                if (AppData.fieldOneContents.get(i).getId().equals(operatorCode)) {
 
-                    fieldOneNames.add(cnt, AppData.fieldOneList.get(i).getName());
+                    fieldOneNames.add(cnt, AppData.fieldOneContents.get(i).getName());
 
                     cnt = cnt + 1;
                 }
@@ -684,12 +684,12 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void loadFieldTwoNames() {
         int cnt = 0;
         fieldTwoNames = new ArrayList<>();
-        if (AppData.fieldTwoList != null && AppData.fieldTwoList.size() > 0) {
-            for (int i = 0; i < AppData.fieldTwoList.size(); i++) {
+        if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
+            for (int i = 0; i < AppData.fieldTwoContents.size(); i++) {
 
-                if (AppData.fieldTwoList.get(i).getId().equals(operatorCode)) {
+                if (AppData.fieldTwoContents.get(i).getId().equals(operatorCode)) {
 
-                    fieldTwoNames.add(cnt, AppData.fieldTwoList.get(i).getName());
+                    fieldTwoNames.add(cnt, AppData.fieldTwoContents.get(i).getName());
 
                     cnt = cnt + 1;
 
@@ -864,7 +864,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     public void refreshBalance() {
         try {
             if (AppData.providerTypesList == null || AppData.providerTypesList.isEmpty()) {
-                if (appSession.isDmrWallet()) {
+                if (appSession.isDmrEnabled()) {
                     walletType = "dmr";
                     walletBalance = Double.parseDouble(appSession.getDmrBalance());
                     balanceText.setText(ApiConfig.KEY_RUPEES + appSession.getDmrBalance());
@@ -896,7 +896,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void fetchPlanInfo(String url) {
         try {
             if (AppSession.Companion.isNetworkAvailable(this)) {
-                progressDialog = appSession.showDialog(DthRechActivity.this, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(DthRechActivity.this, DialogType.PROGRESS, 0, false);
                 HashMap<String, String> params = new HashMap<>();
                 PlanResponseRequest.getInstance(context).sendRequest(rechargeListener, url, params);
             } else {
@@ -912,7 +912,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void fetchHeavyData(String url) {
         try {
             if (AppSession.Companion.isNetworkAvailable(this)) {
-                progressDialog = appSession.showDialog(DthRechActivity.this, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(DthRechActivity.this, DialogType.PROGRESS, 0, false);
                 HashMap<String, String> params = new HashMap<>();
                 DthPlanRequest.getInstance(context).sendRequest(rechargeListener, url, params);
             } else {
@@ -1114,7 +1114,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                 hidePlans();
             } else if (v.getId() == R.id.mdi_customerinfo) {
                 if (validateNumber()) {
-                    String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthInfoUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getToken())
+                    String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthInfoUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getApiToken())
                             .replaceAll(ApiConfig.TEL, numberInput.getText().toString().trim()).replaceAll(ApiConfig.OPERATOR_CODE, operatorCode)
 
                             .replaceAll(" ", "%20");
@@ -1130,7 +1130,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
             } else if (v.getId() == R.id.dth_heavey) {
                 if (validateNumber()) {
 
-                    String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthHeavyRefreshUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getToken())
+                    String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthHeavyRefreshUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getApiToken())
                             .replaceAll(ApiConfig.TEL, numberInput.getText().toString().trim()).replaceAll(ApiConfig.OPERATOR_CODE, operatorCode)
                             .replaceAll(" ", "%20");
                     fetchHeavyData(url);
@@ -1143,7 +1143,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
 
             } else if (v.getId() == R.id.search) {
                 try {
-                    if (AppData.fieldOneList != null && AppData.fieldOneList.size() > 0) {
+                    if (AppData.fieldOneContents != null && AppData.fieldOneContents.size() > 0) {
                         showFieldOneDialog(context);
                     }
                 } catch (Exception e) {
@@ -1151,7 +1151,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else if (v.getId() == R.id.search_two) {
                 try {
-                    if (AppData.fieldTwoList != null && AppData.fieldTwoList.size() > 0) {
+                    if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
                         showFieldTwoDialog(context);
                     }
                 } catch (Exception e) {
@@ -1161,20 +1161,20 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     if (validateOperator() && validateNumber() && validateField1Dropdown() && validateField1() && validateField2Dropdown() && validateField2() && validateAmount()) {
                         if (appSession.getUserRole().equals("Member")) {
-                            if (appSession.getWalletOption().equals("gateway")) {
-                                if (appSession.isGatewayEnabled() || appSession.isAltGatewayEnabled()) {
+                            if (appSession.getPaymentMode().equals("gateway")) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) {
                                     startPayment(Double.valueOf(amountInput.getText().toString().trim()));
                                 } else {
                                     Toast.makeText(context, R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
                                 }
-                            } else if (appSession.getWalletOption().equals("walletandgatewayseparate")) {
-                                if (appSession.isGatewayEnabled() || appSession.isAltGatewayEnabled()) {
+                            } else if (appSession.getPaymentMode().equals("walletandgatewayseparate")) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) {
                                     startPayment(Double.valueOf(amountInput.getText().toString().trim()));
                                 } else {
                                     Toast.makeText(context, R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
                                 }
-                            } else if (appSession.getWalletOption().equals("walletandgatewaycombine")) {
-                                if (appSession.isGatewayEnabled() || appSession.isAltGatewayEnabled()) {
+                            } else if (appSession.getPaymentMode().equals("walletandgatewaycombine")) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) {
                                     if (Double.parseDouble(appSession.getMainBalance()) < Double.parseDouble(amountInput.getText().toString().trim())) {
                                         Double amt = Double.parseDouble(amountInput.getText().toString().trim()) - Double.parseDouble(appSession.getMainBalance());
                                         startPayment(amt);
@@ -1312,7 +1312,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dth);
         AppSession ps = new AppSession(this);
-        ps.applyWindowStyle(DthRechActivity.this.getWindow(), DthRechActivity.this.getWindow().getDecorView());
+        ps.setupWindow(DthRechActivity.this.getWindow(), DthRechActivity.this.getWindow().getDecorView());
         context = DthRechActivity.this;
         rechargeListener = this;
         operatorListener = this;
@@ -1335,9 +1335,9 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         marqueeText = findViewById(R.id.marqueetext);
-        if (appSession.getNewsText().length() > 1) {
+        if (appSession.getMarqueeText().length() > 1) {
             marqueeText.setVisibility(View.VISIBLE);
-            marqueeText.setText(Html.fromHtml(appSession.getNewsText(), Html.FROM_HTML_MODE_LEGACY));
+            marqueeText.setText(Html.fromHtml(appSession.getMarqueeText(), Html.FROM_HTML_MODE_LEGACY));
             marqueeText.setSingleLine(true);
             marqueeText.setSelected(true);
         } else {

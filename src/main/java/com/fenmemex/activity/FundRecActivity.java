@@ -36,7 +36,7 @@ import com.fenmemex.ViewIds;
 import com.fenmemex.adapter.FundTransferAdapter;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
-import com.fenmemex.config.InputValidator;
+import com.fenmemex.utilities.InputValidator;
 import com.fenmemex.listener.ActionListener2;
 import com.fenmemex.listener.RecyclerTouchListener;
 import com.fenmemex.listener.ResponseListener;
@@ -250,10 +250,10 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
                 if (showDialog) {
                     // The dialog is kept in a field so onReportResponse can dismiss it; without
                     // showDialog an older dialog reference may remain and is dismissed again.
-                    progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 }
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.offsetKey, offset);
                 params.put(ApiConfig.rowsKey, rowCount);
                 params.put(ApiConfig.dateFromKey, dateFrom);
@@ -290,9 +290,9 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
             }
             swipeRefresh.setRefreshing(false);
             if (type.equals("FUND")) {
-                // The list is read from the shared AppData.fundReceiveList, which the request
+                // The list is read from the shared AppData.fundReceivedList, which the request
                 // fills before this callback.
-                if (AppData.fundReceiveList.size() > 0) {
+                if (AppData.fundReceivedList.size() > 0) {
                     findViewById(ViewIds.activity_listview).setVisibility(View.VISIBLE);
                     setupRecyclerView();
                     searchAnim.setVisibility(View.GONE);
@@ -376,10 +376,10 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
             RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
             recycleView.setItemAnimator(itemAnimator);
             if (type.equals("dmr")) {
-                dmrAdapter = new FundTransferAdapter(FundRecActivity.this, AppData.fundReceiveList, itemListener, fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), type);
+                dmrAdapter = new FundTransferAdapter(FundRecActivity.this, AppData.fundReceivedList, itemListener, fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), type);
                 recycleView.setAdapter(dmrAdapter);
             } else {
-                adapter = new FundTransferAdapter(FundRecActivity.this, AppData.fundReceiveList, itemListener, fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), type);
+                adapter = new FundTransferAdapter(FundRecActivity.this, AppData.fundReceivedList, itemListener, fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), type);
                 recycleView.setAdapter(adapter);
             }
 
@@ -511,7 +511,7 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
             focusAndShowKeyboard(fromDateText);
             return false;
         } else {
-            if (InputValidator.Companion.isValid(
+            if (InputValidator.isValidDate(
                     fromDateText.getText().toString().trim())) {
                 fromDateText.setTextColor(Color.BLACK);
                 return true;
@@ -542,7 +542,7 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
             focusAndShowKeyboard(toDateText);
             return false;
         } else {
-            if (InputValidator.Companion.isValid(
+            if (InputValidator.isValidDate(
                     toDateText.getText().toString().trim())) {
                 toDateText.setTextColor(Color.BLACK);
                 return true;

@@ -145,7 +145,7 @@ public class FundTransferActivity extends AppCompatActivity implements
                 // The progress dialog is only created when asked for. Callers pass
                 // ApiConfig.isEnabledByDefault here, so that shared flag decides it.
                 if (showProgressBar) {
-                    progressDialog = session.createDialog(activityContext, DialogType.PROGRESS,
+                    progressDialog = session.showProgressDialog(activityContext, DialogType.PROGRESS,
                             0, false);
                 }
 
@@ -167,7 +167,7 @@ public class FundTransferActivity extends AppCompatActivity implements
                 // No request is sent, so no callback will stop the pull-to-refresh spinner. It has
                 // to be stopped here.
                 swipeRefresh.setRefreshing(false);
-                session.showDialog(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
 
         } catch (Exception e) {
@@ -210,10 +210,10 @@ public class FundTransferActivity extends AppCompatActivity implements
                  * to handle [] response
                  */
                 if (message.equals("[]")) {
-                    session.showDialog(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops),
+                    session.showMessage(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops),
                             this.getString(StringResourceIds.not_found));
                 } else {
-                    session.showDialog(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops),
+                    session.showMessage(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops),
                             message);
                 }
 
@@ -222,7 +222,7 @@ public class FundTransferActivity extends AppCompatActivity implements
                 searchStatusImage.setImageResource(DrawableRes.no_search_found);
 
             } else {
-                session.showDialog(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops),
+                session.showMessage(activityContext, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops),
                         this.getString(StringResourceIds.not_found));
                 findViewById(ViewIds.activity_listview).setVisibility(View.GONE);
                 searchStatusImage.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class FundTransferActivity extends AppCompatActivity implements
             focusWithSoftInput(fromDateView);
 
             return false;
-        } else if (!Services.InputValidator.isValidDate(fromDateView.getText().toString().trim())) {
+        } else if (!Services.utilities.isValidDate(fromDateView.getText().toString().trim())) {
             fromDateView.setTextColor(Color.RED);
             focusWithSoftInput(fromDateView);
             return false;
@@ -427,7 +427,7 @@ public class FundTransferActivity extends AppCompatActivity implements
             toDateView.setTextColor(Color.RED);
             focusWithSoftInput(toDateView);
             return false;
-        } else if (!Services.InputValidator.isValidDate(toDateView.getText().toString().trim())) {
+        } else if (!Services.utilities.isValidDate(toDateView.getText().toString().trim())) {
             toDateView.setTextColor(Color.RED);
             focusWithSoftInput(toDateView);
 

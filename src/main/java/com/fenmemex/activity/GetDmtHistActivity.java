@@ -93,7 +93,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_dmr_history);
         AppSession session = new AppSession(this);
-        session.applyWindowStyle(getWindow(), getWindow().getDecorView());
+        session.setupWindow(getWindow(), getWindow().getDecorView());
         context = GetDmtHistActivity.this;
         responseListener = GetDmtHistActivity.this;
         sessionManager = new AppSession(getApplicationContext());
@@ -345,7 +345,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
             fromDateView.setTextColor(Color.RED);
             focusWithKeyboard(fromDateView);
             return false;
-        } else if (!Services.inputValidator.isValidDate(fromDateView.getText().toString().trim())) {
+        } else if (!Services.utilities.isValidDate(fromDateView.getText().toString().trim())) {
             fromDateView.setTextColor(Color.RED);
             focusWithKeyboard(fromDateView);
             return false;
@@ -360,7 +360,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
             toDateView.setTextColor(Color.RED);
             focusWithKeyboard(toDateView);
             return false;
-        } else if (!Services.inputValidator.isValidDate(toDateView.getText().toString().trim())) {
+        } else if (!Services.utilities.isValidDate(toDateView.getText().toString().trim())) {
             toDateView.setTextColor(Color.RED);
             focusWithKeyboard(toDateView);
             return false;
@@ -401,7 +401,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
 
 
             } else {
-                sessionManager.showPopup(context, DialogType.ALERT, getResources().getString(R.string.oops), message);
+                sessionManager.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), message);
             }
         } catch (Exception e) {
 
@@ -420,9 +420,9 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
      */
     public final void loadHistory(String fromDate, String toDate, boolean isEnabled) {
         try {
-            if (AppSession.connectivity.isOnline(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 if (isEnabled) {
-                    progressDialog = sessionManager.showDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = sessionManager.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 }
                 Map<String, String> dataset = new HashMap<>();
 
@@ -439,7 +439,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
                 // When offline, no request is sent, so the refresh spinner is stopped here and an
                 // alert is shown instead.
                 refreshLayout.setRefreshing(false);
-                sessionManager.showPopup(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                sessionManager.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception e) {
 

@@ -2036,7 +2036,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 if(null != ApiConfig.refreshListener)
                     ApiConfig.refreshListener.onRefresh(appSession, null, "PROVIDER_TYPE", "", "");
             } else if (tag.equals("LOGOUT")) {
-                appSession.setLoginState(ApiConfig.LOGGED_OUT);
+                appSession.setLoggedIn(ApiConfig.LOGGED_OUT);
                 Intent loginScreen = new Intent(context, LoginPageActivity.class);
                 startActivity(loginScreen);
                 ((Activity) context).finish();
@@ -2048,7 +2048,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     Log.e("Exception", " == " + e);
                 }
             } else if (tag.equalsIgnoreCase("FAILED") && response.equalsIgnoreCase("LOGIN FAILED")) {
-                appSession.setLoginState(ApiConfig.LOGGED_OUT);
+                appSession.setLoggedIn(ApiConfig.LOGGED_OUT);
                 Intent loginScreen = new Intent(context, LoginPageActivity.class);
                 startActivity(loginScreen);
                 ((Activity) context).finish();
@@ -2132,7 +2132,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
      */
     public final void fetchKycStatus() {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(listener, "1", ApiConfig.KYC_DETAILS_URL, params);
             } else {
@@ -2148,10 +2148,10 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
      */
     public final void startEkoKyc() {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getSessionId());
+                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
                 params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
                 KycRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.EKO_KYC_URL, params);
             } else {
@@ -2172,10 +2172,10 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                            String address,String city,String district,String state,String gstin,String voter_id,String bank_account,Bitmap aadhaarFrontImage, Bitmap aadhaarBackImage, Bitmap panImage, Bitmap profileImage, Bitmap shopImage,
                            Bitmap gstImage, Bitmap bankPassbookImage,Bitmap passportImage) {
         try {
-            if (AppSession.connectivity.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 // The popup opens before encoding, so the user sees progress during the Base64
                 // work.
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 String aadhaarFrontImageString = encodeBitmap(aadhaarFrontImage);
                 String aadhaarBackImageString = encodeBitmap(aadhaarBackImage);
@@ -2187,7 +2187,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 String passportImageString = encodeBitmap(passportImage);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getSessionId());
+                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
                 params.put(ApiConfig.KEY_FIRST_NAME, firstname);
                 params.put(ApiConfig.KEY_MIDDLE_NAME, middlename);
                 params.put(ApiConfig.KEY_LAST_NAME, lastname);
@@ -2229,9 +2229,9 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
      */
     public void requestOtp( boolean validate){
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getSessionId());
+                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
                 params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
                 if(validate)
                     LogoutRequest.getInstance(context).postRequest( listener, ApiConfig.LOGOUT_URL, params);
@@ -2290,10 +2290,10 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
      */
     public final void sendKycOtp( String  otp){
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getSessionId());
+                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
                 params.put(ApiConfig.KEY_OTP, otp);
                 params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
                 TransferRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.EKO_OTP_URL, params);
@@ -2360,12 +2360,12 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
      */
     public final void submitVerification( String video_type,final String verify,final String verify2,final String verify3) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The popup stays open until onResponse dismisses it. Each new request replaces
                 // the previous reference.
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getSessionId());
+                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
                 params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
                 if (video_type.equals("0")) {
                     RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.MOBILE_OTP_URL, params,video_type);

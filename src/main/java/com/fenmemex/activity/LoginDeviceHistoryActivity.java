@@ -111,11 +111,11 @@ public class LoginDeviceHistoryActivity extends AppCompatActivity implements Vie
      */
     public final void loadDeviceHistory() {
         try {
-            if (AppSession.network.isAvailable(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 // The dialog is kept so dismissProgress can close it. A refresh replaces the
                 // reference.
-                progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);

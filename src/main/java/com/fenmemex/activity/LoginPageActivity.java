@@ -128,14 +128,14 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
      */
     private void submitLogin() {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                dialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                dialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
 
                 params.put(ApiConfig.uidKey, usernameInput.getText().toString().trim());
                 params.put(ApiConfig.passwordKey, passwordInput.getText().toString().trim());
-                params.put(ApiConfig.ipKey, session.getIpAddress());
+                params.put(ApiConfig.ipKey, session.getIp());
                 // Location, IP and registration id come from the session as stored; these values
                 // are sent as they are, even if empty.
                 params.put(ApiConfig.locationKey, session.getLocation());
@@ -217,13 +217,13 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
     public final void requestOtp(String stringNumber) {
         try {
 
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
-                dialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                dialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.mobileKey, stringNumber);
-                params.put(ApiConfig.ipKey, session.getIpAddress());
+                params.put(ApiConfig.ipKey, session.getIp());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 LoginOtpRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.loginOtpRequestUrl, params);
 
@@ -246,9 +246,9 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         try {
 
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
-                dialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                dialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
 
@@ -487,7 +487,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         try {
 
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 Map<String, String> params = new HashMap<>();
 
@@ -532,7 +532,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                     // Without the agree box checked the click does nothing except hide the
                     // keyboard.
                     if (locationAgreed) {
-                        session.saveUsername(usernameInput.getText().toString().trim());
+                        session.setUsername(usernameInput.getText().toString().trim());
                         sendLoginOtp(usernameInput.getText().toString().trim());
 
                     }
@@ -547,7 +547,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 if (isUsernameValid()) {
                     if (isPasswordValid()) {
                         if (locationAgreed) {
-                            session.saveUsername(usernameInput.getText().toString().trim());
+                            session.setUsername(usernameInput.getText().toString().trim());
                             submitLogin();
                         }
                     }
@@ -670,9 +670,9 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         // Any stored token, login flag and user details are cleared on every entry to this screen,
         // so reaching it always ends the previous session.
-        session.setAuthToken("");
+        session.setApiToken("");
         session.setLoggedIn(false);
-        session.setUserDetails("");
+        session.setKycSettings("");
 
         try {
 
@@ -759,7 +759,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                             }
 
                             String newToken = (String) task.getResult();
-                            session.setFcmToken(newToken);
+                            session.setRegId(newToken);
                             if (ApiConfig.debugMode) {
                                 Log.e("TOKEN", newToken);
                             }
@@ -980,9 +980,9 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         try {
 
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
-                dialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                dialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.uidKey, userCode);

@@ -151,7 +151,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
         // App Setup
         try {
             // Periodic sync inside the configured hour window
-            if (!session.isSetupDone()) {
+            if (!session.isSyncRequired()) {
                 Calendar calendar = Calendar.getInstance();
                 int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 // The window is half-open: with a start of 8 and an end of 20, hours 8 through 19
@@ -174,7 +174,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 }
             }
             // When using saved data only
-            if (!session.isSetupDone()) {
+            if (!session.isSyncRequired()) {
                 if (session.getSavedSettings().isEmpty()) {
                     fetchSettingsData(); // get settings
                 } else {
@@ -261,8 +261,8 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             // An empty picture path falls back to the bundled drawable. The remote URL is the
             // image base joined to the path with no separator added, so one of the two must supply
             // the slash.
-            if (!session.getProfile().getProfilepicturepath().isEmpty()){
-                String imageSrc = session.getImageBaseUrl() + session.getProfile().getProfilepicturepath();
+            if (!session.getKycSettings().getProfilepicturepath().isEmpty()){
+                String imageSrc = session.getBaseUrl() + session.getKycSettings().getProfilepicturepath();
                 com.squareup.picasso.t.g().k(imageSrc).c(DrawableRes.ic_young_man).f(profileImage);
             } else {
                 ImageLoader.loadResource(profileImage, DrawableRes.ic_young_man, true);
@@ -602,13 +602,13 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
      */
     private void fetchDashboard() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 SessionRequest.getInstance(context).sendRequest(null, ApiConfig.settingsUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -811,7 +811,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             // The result is compared with equals, so a null result throws here and is caught
             // below.
             if (result.equals("LOGOUT")) {
-                session.setToken(ApiConfig.emptyString);
+                session.setApiToken(ApiConfig.emptyString);
                 startActivity(new Intent(context, LoginPageActivity.class));
                 ((Activity) context).finish();
                 ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
@@ -828,7 +828,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                     ApiConfig.primaryListener.onActionEvent(null, null, "HOME", "", "");
                 }
             } else if (result.equalsIgnoreCase("FAILED") && message.equalsIgnoreCase("LOGIN FAILED")) {
-                session.setToken(ApiConfig.emptyString);
+                session.setApiToken(ApiConfig.emptyString);
                 startActivity(new Intent(context, LoginPageActivity.class));
                 ((Activity) context).finish();
                 ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
@@ -904,14 +904,14 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public void deleteAccount() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 LogoutRequest.getInstance(context).postRequest(actionListener, ApiConfig.deleteAccountUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -922,7 +922,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public void fetchLogs(boolean isAllDevice) {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -933,7 +933,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 }
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1073,14 +1073,14 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public void fetchSettingsData() {
         try {
-            if (AppSession.networkHelper.isOnline(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 GenericRequest.getInstance(getApplicationContext()).sendRequest(actionListener, ApiConfig.operatorsUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1091,7 +1091,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public void fetchBankData() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -1101,7 +1101,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 BanRequest.getInstance(context).postRequest(null, ApiConfig.sliderImagesUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1112,14 +1112,14 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public void fetchWalletData() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 Ban2Request.getInstance(context).sendRequest(null, ApiConfig.sliderImages2Url, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1130,14 +1130,14 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public void fetchPaymentRequestData() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 Ban3Request.getInstance(context).sendRequest(null, ApiConfig.sliderImagesB2cNewUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1164,14 +1164,14 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public final void fetchProviderType() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 SessionSaveRequest.getInstance(context).sendRequest(actionListener, ApiConfig.providerTypesUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1182,14 +1182,14 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     public final void fetchMenuData() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map <String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 OfferRequest.getInstance(getApplicationContext()).sendRequest(actionListener, ApiConfig.offerDataUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1201,17 +1201,17 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
     // Session status
     public final void fetchStatus() {
         try {
-            if (AppSession.networkHelper.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is kept in progressDialog so that onResultEvent can dismiss it. A
                 // second call before the result replaces the reference, and the earlier dialog is
                 // then not dismissed.
-                progressDialog = session.showProgress(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map <String, String> params = new HashMap<>();
                 // The params map is sent empty, and "1" is passed as an extra argument.
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(actionListener, "1", ApiConfig.verifyTokenUrl, params);
             } else {
                 //PrintMessage to the user
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

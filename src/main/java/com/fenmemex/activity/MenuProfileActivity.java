@@ -55,10 +55,10 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
     private void loadProfile() {
         try {
 
-            if (AppSession.connectivity.isOnline(context)) {
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 BalanceRequest.getInstance(context).sendRequest(responseListener, ApiConfig.balanceUrl, params);
@@ -91,7 +91,7 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
             } else if (status.equals("LOGOUT")) {
                 // The token is cleared before the logout hand-off, so any later request from this
                 // screen goes out with an empty token.
-                appSession.setToken(ApiConfig.emptyString);
+                appSession.setApiToken(ApiConfig.emptyString);
                 if (ApiConfig.secondaryListener != null) {
                     ApiConfig.secondaryListener.onAction(appSession, null, "logall", "", "");
                     // The screen closes only when a secondary listener exists. Without one, the
@@ -127,9 +127,9 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
             // The picture path is appended to the base URL. An empty path falls back to the
             // bundled placeholder drawable. A null profile or path ends up in the catch block,
             // which leaves the rest of the views unbound.
-            if (!appSession.getProfile().getProfilepicturepath().isEmpty()) {
+            if (!appSession.getKycSettings().getProfilepicturepath().isEmpty()) {
                 Picasso.get()
-                        .load(appSession.getBaseUrl() + appSession.getProfile().getProfilepicturepath())
+                        .load(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath())
                         .c(R.mipmap.ic_launcher_round)
                         .into(profileImage);
             } else {
@@ -175,7 +175,7 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
                 String url = ApiConfig.whatsappShareUrl;
                 // The literal "TEXT" in the configured share URL is replaced by the user's phone
                 // number.
-                url = url.replace("TEXT", appSession.getPhone());
+                url = url.replace("TEXT", appSession.getMobileNumber());
                 Uri uri = Uri.parse(url);
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
 

@@ -56,7 +56,8 @@ import com.fenmemex.payment.PaymentExtras;
 import com.fenmemex.payment.PaymentManager;
 import com.fenmemex.plan.adapters.PlanPagerAdapter;
 import com.fenmemex.plan.planlistener.PlanListener;
-import com.fenmemex.plan.planutils.planLists;
+import com.fenmemex.plan.model.PlanRecord;
+import com.fenmemex.plan.planutils.PlanLists;
 import com.fenmemex.popupdialoglib.DialogType;
 import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.popupdialoglib.listener.PopupDialogListener;
@@ -298,26 +299,26 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                     if (validateOperator() && validateNumber() && validateDropdown1() && validateField1() && validateDropdown2() && validateField2() && validateAmount()) {
                         // Only members go through the gateway rules. Every other user type always
                         // gets the confirmation dialog and pays from the wallet.
-                        if (appSession.getUserType().equals("Member")) {
+                        if (appSession.getUserRole().equals("Member")) {
 
                             // In "gateway" and "walletandgatewayseparate" modes, the full amount
                             // is charged through a gateway. Either gateway flag being enabled is
                             // enough to proceed.
                             if (appSession.getPaymentMode().equals("gateway")) {
-                                if (appSession.isGatewayEnabled() || appSession.isSecondGatewayEnabled()) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) {
 
                                     startPayment(Double.valueOf(Double.parseDouble(amount.getText().toString().trim())));
                                 } else {
                                     Toast.makeText(context, R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
                                 }
                             } else if (appSession.getPaymentMode().equals("walletandgatewayseparate")) {
-                                if (appSession.isGatewayEnabled() || appSession.isSecondGatewayEnabled()) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) {
                                     startPayment(Double.valueOf(Double.parseDouble(amount.getText().toString().trim())));
                                 } else {
                                     Toast.makeText(context, R.string.pls_enable_gateway, Toast.LENGTH_LONG).show();
                                 }
                             } else if (appSession.getPaymentMode().equals("walletandgatewaycombine")) {
-                                if (appSession.isGatewayEnabled() || appSession.isSecondGatewayEnabled()) {
+                                if (appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) {
                                     // In combined mode the wallet balance is used first and only
                                     // the shortfall goes to the gateway. For example, a balance of
                                     // 30 and an amount of 100 sends 70 to startPayment. When the
@@ -410,7 +411,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prepaidrech);
 
-        new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         appSession = new AppSession(context);
         resultCallback = this;
@@ -437,9 +438,9 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         marqueetext = findViewById(R.id.marqueetext);
         // The news marquee is shown only for text longer than one character. Selection is required
         // for a single-line TextView to scroll.
-        if (appSession.getNewsText().length() > 1) {
+        if (appSession.getMarqueeText().length() > 1) {
             marqueetext.setVisibility(View.VISIBLE);
-            marqueetext.setText(Html.fromHtml(appSession.getNewsText(), Html.FROM_HTML_MODE_LEGACY));
+            marqueetext.setText(Html.fromHtml(appSession.getMarqueeText(), Html.FROM_HTML_MODE_LEGACY));
             marqueetext.setSingleLine(true);
             marqueetext.setSelected(true);
         } else {
@@ -475,7 +476,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // empty.
     private void hidePlanTabs() {
         try {
-            planLists.rechargeList = new ArrayList<>();
+            PlanLists.rechargeList = new ArrayList<>();
             findViewById(R.id.viewpagerrecharge).setVisibility(View.GONE);
             findViewById(R.id.tabs).setVisibility(View.GONE);
 
@@ -552,54 +553,54 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 inputfield2 = findViewById(R.id.input_field2);
                 errorinputfield2 = findViewById(R.id.errorinputfield2);
 
-                if (AppData.operators != null && AppData.operators.size() > 0) {
-                    for (int i = 0; i < AppData.operators.size(); i++) {
+                if (AppData.operatorList != null && AppData.operatorList.size() > 0) {
+                    for (int i = 0; i < AppData.operatorList.size(); i++) {
                         // The operator's limits, input types, labels and extra-field setup replace
                         // the defaults (number length 1 to 9, amount 1 to 100000).
-                        if (AppData.operators.get(i).getProvidercode().equals(operatorcode) && AppData.operators.get(i).getIsenabled().equals("true")) {
-                            prepaidNumber.setHint(AppData.operators.get(i).getMnlabel());
-                            prepaidmin = AppData.operators.get(i).getMnlengthmin();
-                            prepaidmax = AppData.operators.get(i).getMnlengthmax();
+                        if (AppData.operatorList.get(i).getProvidercode().equals(operatorcode) && AppData.operatorList.get(i).getIsenabled().equals("true")) {
+                            prepaidNumber.setHint(AppData.operatorList.get(i).getMnlabel());
+                            prepaidmin = AppData.operatorList.get(i).getMnlengthmin();
+                            prepaidmax = AppData.operatorList.get(i).getMnlengthmax();
 
                             // Data types other than ALPHANUMERIC and NUMERIC keep the number
                             // field's current input type.
-                            if (AppData.operators.get(i).getMndatatype().equals("ALPHANUMERIC")) {
+                            if (AppData.operatorList.get(i).getMndatatype().equals("ALPHANUMERIC")) {
                                 prepaidNumber.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                            } else if (AppData.operators.get(i).getMndatatype().equals("NUMERIC")) {
+                            } else if (AppData.operatorList.get(i).getMndatatype().equals("NUMERIC")) {
                                 prepaidNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                             }
 
-                            amount.setHint(AppData.operators.get(i).getAmtlabel());
-                            amountmin = AppData.operators.get(i).getMinamt();
-                            amountmax = AppData.operators.get(i).getMaxamt();
+                            amount.setHint(AppData.operatorList.get(i).getAmtlabel());
+                            amountmin = AppData.operatorList.get(i).getMinamt();
+                            amountmax = AppData.operatorList.get(i).getMaxamt();
 
                             // An extra field is shown as a textbox or a dropdown only when
                             // showfield is "true" and the type matches. Any other combination
                             // hides the field and clears its flags.
-                            if (AppData.operators.get(i).getShowfield1().equals("true") && AppData.operators.get(i).getField1type().equals("textbox")) {
+                            if (AppData.operatorList.get(i).getShowfield1().equals("true") && AppData.operatorList.get(i).getField1type().equals("textbox")) {
                                 fField1 = true;
                                 show_field1_et = true;
                                 field1.setVisibility(View.VISIBLE);
-                                inputfield1.setHint(AppData.operators.get(i).getField1label());
-                                if (AppData.operators.get(i).getField1datatype().equals("ALPHANUMERIC")) {
+                                inputfield1.setHint(AppData.operatorList.get(i).getField1label());
+                                if (AppData.operatorList.get(i).getField1datatype().equals("ALPHANUMERIC")) {
                                     inputfield1.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                                } else if (AppData.operators.get(i).getField1datatype().equals("NUMERIC")) {
+                                } else if (AppData.operatorList.get(i).getField1datatype().equals("NUMERIC")) {
                                     inputfield1.setInputType(InputType.TYPE_CLASS_NUMBER);
                                 } else {
                                     inputfield1.setInputType(InputType.TYPE_CLASS_TEXT);
                                 }
-                                field1Ismandatory = AppData.operators.get(i).isField1ismandatory();
-                            } else if (AppData.operators.get(i).getShowfield1().equals("true") && AppData.operators.get(i).getField1type().equals("dropdown")) {
+                                field1Ismandatory = AppData.operatorList.get(i).isField1ismandatory();
+                            } else if (AppData.operatorList.get(i).getShowfield1().equals("true") && AppData.operatorList.get(i).getField1type().equals("dropdown")) {
                                 fField1 = true;
                                 show_field1_dd = true;
                                 show_drop_field_one.setVisibility(View.VISIBLE);
-                                field1Label = AppData.operators.get(i).getField1label();
+                                field1Label = AppData.operatorList.get(i).getField1label();
                                 ddinputfield1.setHint(field1Label);
                                 populateFieldOneNames();
-                                field1Ismandatory = AppData.operators.get(i).isField1ismandatory();
+                                field1Ismandatory = AppData.operatorList.get(i).isField1ismandatory();
                             } else {
                                 fField1 = false;
                                 show_field1_et = false;
@@ -609,32 +610,32 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
                             }
 
-                            if (AppData.operators.get(i).getShowfield2().equals("true") && AppData.operators.get(i).getField2type().equals("textbox")) {
+                            if (AppData.operatorList.get(i).getShowfield2().equals("true") && AppData.operatorList.get(i).getField2type().equals("textbox")) {
 
                                 fField2 = true;
                                 show_field2_et = true;
                                 field2.setVisibility(View.VISIBLE);
-                                inputfield2.setHint(AppData.operators.get(i).getField2label());
+                                inputfield2.setHint(AppData.operatorList.get(i).getField2label());
 
-                                if (AppData.operators.get(i).getField2datatype().equals("ALPHANUMERIC")) {
+                                if (AppData.operatorList.get(i).getField2datatype().equals("ALPHANUMERIC")) {
                                     inputfield2.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                                } else if (AppData.operators.get(i).getField2datatype().equals("NUMERIC")) {
+                                } else if (AppData.operatorList.get(i).getField2datatype().equals("NUMERIC")) {
                                     inputfield2.setInputType(InputType.TYPE_CLASS_NUMBER);
                                 } else {
                                     inputfield2.setInputType(InputType.TYPE_CLASS_TEXT);
                                 }
 
-                                field2Ismandatory = AppData.operators.get(i).isField2ismandatory();
-                            } else if (AppData.operators.get(i).getShowfield2().equals("true") && AppData.operators.get(i).getField2type().equals("dropdown")) {
+                                field2Ismandatory = AppData.operatorList.get(i).isField2ismandatory();
+                            } else if (AppData.operatorList.get(i).getShowfield2().equals("true") && AppData.operatorList.get(i).getField2type().equals("dropdown")) {
 
                                 fField2 = true;
                                 show_field2_dd = true;
                                 show_drop_field_two.setVisibility(View.VISIBLE);
-                                field2Label = AppData.operators.get(i).getField2label();
+                                field2Label = AppData.operatorList.get(i).getField2label();
                                 ddinputfield2.setHint(field2Label);
                                 populateFieldTwoNames();
-                                field2Ismandatory = AppData.operators.get(i).isField2ismandatory();
+                                field2Ismandatory = AppData.operatorList.get(i).isField2ismandatory();
                             } else {
                                 fField2 = false;
                                 show_field2_dd = false;
@@ -644,13 +645,13 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                             }
                             // gplan records whether fetching the bill is enabled; it is read from
                             // the operator here.
-                            gplan = AppData.operators.get(i).isEnablefetchbill();
+                            gplan = AppData.operatorList.get(i).isEnablefetchbill();
                             // Error texts are built from the operator's own labels, such as
                             // "invalid " followed by the number label.
-                            perr = "invalid " + AppData.operators.get(i).getMnlabel();
-                            field1err = "invalid " + AppData.operators.get(i).getField1label();
-                            field2err = "invalid " + AppData.operators.get(i).getField2label();
-                            amterr = "invalid " + AppData.operators.get(i).getAmtlabel();
+                            perr = "invalid " + AppData.operatorList.get(i).getMnlabel();
+                            field1err = "invalid " + AppData.operatorList.get(i).getField1label();
+                            field2err = "invalid " + AppData.operatorList.get(i).getField2label();
+                            amterr = "invalid " + AppData.operatorList.get(i).getAmtlabel();
 
 
                             inputfield1.addTextChangedListener(new InputWatcher(inputfield1));
@@ -675,7 +676,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     private void startRechargeTransaction(String number, String amount, String opcode, String field1text, String field2text) {
         try {
 
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // When a PIN is required for this provider type and enabled for the user, the
                 // request is handed to TransactionPinActivity and this screen clears its inputs
                 // straight away. Otherwise the request is sent from here and answered in
@@ -709,7 +710,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                     this.amount.setText("");
                 } else {
                     // This progress dialog is dismissed in onRechargeResult.
-                    dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                    dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
                     params.put(ApiConfig.KEY_NUMBER, number);
@@ -722,7 +723,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 }
 
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -736,15 +737,15 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // code leaves the current operator and plans unchanged.
     private void selectOperator(String opcode) {
         try {
-            if (AppData.operators != null && !AppData.operators.isEmpty()) {
-                for (int i = 0; i < AppData.operators.size(); i++) {
-                    if (AppData.operators.get(i).getProvidercode().equals(opcode) && AppData.operators.get(i).getProvidertype().equals("Prepaid") && AppData.operators.get(i).getIsenabled().equals("true")) {
-                        operatorcode = AppData.operators.get(i).getProvidercode();
-                        operatorname = AppData.operators.get(i).getProvidername();
-                        operatoricon = AppData.operators.get(i).getProvidericon();
-                        opid = AppData.operators.get(i).getId();
-                        simpleplan = AppData.operators.get(i).getEnablesimpleplan();
-                        roffer = AppData.operators.get(i).getEnableroffer();
+            if (AppData.operatorList != null && !AppData.operatorList.isEmpty()) {
+                for (int i = 0; i < AppData.operatorList.size(); i++) {
+                    if (AppData.operatorList.get(i).getProvidercode().equals(opcode) && AppData.operatorList.get(i).getProvidertype().equals("Prepaid") && AppData.operatorList.get(i).getIsenabled().equals("true")) {
+                        operatorcode = AppData.operatorList.get(i).getProvidercode();
+                        operatorname = AppData.operatorList.get(i).getProvidername();
+                        operatoricon = AppData.operatorList.get(i).getProvidericon();
+                        opid = AppData.operatorList.get(i).getId();
+                        simpleplan = AppData.operatorList.get(i).getEnablesimpleplan();
+                        roffer = AppData.operatorList.get(i).getEnableroffer();
                         loadOperatorDetails(operatorcode);
                         loadPlans();
 
@@ -785,7 +786,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     private boolean validateOperator() {
         try {
             if (operatorcode.equals("")) {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.select_op_again));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.select_op_again));
                 return false;
             }
 
@@ -975,7 +976,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             if (!ddinputfield1.getText().toString().trim().isEmpty() || !field1Ismandatory) {
                 return true;
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), field1Label);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), field1Label);
                 return false;
             }
         } catch (Exception ex) {
@@ -1018,7 +1019,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             if (!ddinputfield2.getText().toString().trim().isEmpty() || !field2Ismandatory) {
                 return true;
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), field2Label);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), field2Label);
                 return false;
             }
         } catch (Exception ex) {
@@ -1059,16 +1060,16 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
             // Tabs are shown only when plans exist. Otherwise the plan views are hidden and the
             // list is reset.
-            if (planLists.rechargeList.size() > 0) {
+            if (PlanLists.rechargeList.size() > 0) {
                 findViewById(R.id.viewpagerrecharge).setVisibility(View.VISIBLE);
                 findViewById(R.id.tabs).setVisibility(View.VISIBLE);
                 planTypes = new ArrayList<>();
-                if (planLists.rechargeList != null && !planLists.rechargeList.isEmpty()) {
-                    for (int i = 0; i < planLists.rechargeList.size(); i++) {
+                if (PlanLists.rechargeList != null && !PlanLists.rechargeList.isEmpty()) {
+                    for (int i = 0; i < PlanLists.rechargeList.size(); i++) {
                         // One tab per distinct category, in the order of first appearance. For
                         // example, categories A, B, A, C give tabs A, B, C.
-                        if (!planTypes.contains(planLists.rechargeList.get(i).getCategory())) {
-                            planTypes.add(planLists.rechargeList.get(i).getCategory());
+                        if (!planTypes.contains(((PlanRecord) PlanLists.rechargeList.get(i)).getCategory())) {
+                            planTypes.add(((PlanRecord) PlanLists.rechargeList.get(i)).getCategory());
                         }
                     }
                 }
@@ -1279,8 +1280,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // The progress dialog opened here is dismissed in onCheckResult.
     public final void sendOperatorRequest(String str) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
                 params.put(ApiConfig.KEY_NUMBER, str);
@@ -1288,7 +1289,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 OpcodeRequest.getInstance(context).sendRequest(resultCallback, ApiConfig.OPERATOR_CHECK_URL, params);
 
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1299,8 +1300,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
     public final void fetchBillDetails(String circle) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 // The placeholders are replaced with replaceAll, so they are treated as regular
                 // expressions and the replacement values as regex replacement strings. Spaces are
                 // then encoded as %20 for the URL.
@@ -1313,7 +1314,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 BillPlanProvider.getInstance(context).sendRequest(resultCallback, requesturl, params);
 
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1326,21 +1327,21 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         try {
             // Clears earlier plans first, so a failed or offline request never shows plans from a
             // previous operator.
-            planLists.rechargeList = new ArrayList<>();
-            if (AppSession.connectivity.isConnected(context)) {
-                dialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            PlanLists.rechargeList = new ArrayList<>();
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 // The number placeholder takes the currently typed number, so this should run
                 // after the number field is filled.
-                String requesturl = ApiConfig.PLAN_BASE_URL + appSession.getROfferUrl()
+                String requesturl = ApiConfig.PLAN_BASE_URL + appSession.getRofferUrl()
                         .replaceAll(ApiConfig.USER_PLACEHOLDER, appSession.getUserId())
                         .replaceAll(ApiConfig.NUMBER_PLACEHOLDER, prepaidNumber.getText().toString().trim())
                         .replaceAll(ApiConfig.OPERATOR_PLACEHOLDER, operatorcode)
                         .replaceAll(" ", "%20");
                 RechargePlanProvider.getInstance(context).sendRequest(resultCallback, requesturl, params);
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1356,8 +1357,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             // Without provider-type settings, the user's DMR preference decides which wallet is
             // used. Otherwise the wallet is chosen by the entry whose type matches operatorType,
             // and a later match overrides an earlier one.
-            if (AppData.providerTypes == null || AppData.providerTypes.isEmpty()) {
-                if (appSession.useDmrWallet()) {
+            if (AppData.providerTypesList == null || AppData.providerTypesList.isEmpty()) {
+                if (appSession.isDmrEnabled()) {
                     walletType = "dmr";
                     // balancelock is the balance that combined wallet-and-gateway mode subtracts
                     // from. A balance that does not parse throws and leaves the previous value and
@@ -1372,9 +1373,9 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
 
             } else {
-                for (int i = 0; i < AppData.providerTypes.size(); i++) {
-                    if (AppData.providerTypes.get(i).getProvidertype().equals(operatorType)) {
-                        if (AppData.providerTypes.get(i).getUsemainwallet().equals("true")) {
+                for (int i = 0; i < AppData.providerTypesList.size(); i++) {
+                    if (AppData.providerTypesList.get(i).getProvidertype().equals(operatorType)) {
+                        if (AppData.providerTypesList.get(i).getUsemainwallet().equals("true")) {
                             walletType = "main";
                             balancelock = Double.parseDouble(appSession.getMainBalance());
                             balance.setText(ApiConfig.CURRENCY + appSession.getMainBalance());
@@ -1481,7 +1482,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
 
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), resMsg);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), resMsg);
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1650,7 +1651,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
             state = "";
             if (appSession.isGatewayEnabled()) {
-                if (appSession.hasGateway("payumoneypg")) {
+                if (appSession.isQrProvider("payumoneypg")) {
                     state = "payumoneypg";
                 }
             }

@@ -205,7 +205,7 @@ public class MoreServiceActivity extends AppCompatActivity {
                             intent.putExtra(ApiConfig.opCodeKey, "999");
                             // The image path comes from the session, so the icon URL changes with
                             // the stored session value.
-                            intent.putExtra(ApiConfig.opIconKey, ApiConfig.baseHost + session.getImagePath() + ApiConfig.googlePlayLabel + ApiConfig.pngExtension);
+                            intent.putExtra(ApiConfig.opIconKey, ApiConfig.baseHost + session.getIconPath() + ApiConfig.googlePlayLabel + ApiConfig.pngExtension);
                             intent.putExtra(ApiConfig.opNameKey, ApiConfig.googlePlayLabel);
                             intent.putExtra(ApiConfig.titleKey, ApiConfig.googlePlayLabel);
                             ((Activity) context).startActivity(intent);
@@ -487,7 +487,7 @@ public class MoreServiceActivity extends AppCompatActivity {
 
             // Each service appears only when its session flag is on; the tab id must match a
             // branch in the click handler.
-            if (session.isMobileRechargeEnabled())
+            if (session.isMobileEnabled())
                 menuTabList.add(new MenuTabBean(101, R.drawable.mobile_recharge, context.getResources().getString(R.string.TITLE_MOBILE_HOME), "false", ApiConfig.prepaidCategory));
 
             if (session.isDthEnabled())

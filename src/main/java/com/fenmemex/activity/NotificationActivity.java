@@ -79,7 +79,7 @@ public class NotificationActivity extends AppCompatActivity
                     emptyImage.setImageResource(R.drawable.no_notification);
                 }
             } else if (type.equals("SUCCESS")) {
-                if (appSession.getToken() == null || appSession.getToken().equals("")) {
+                if (appSession.getApiToken() == null || appSession.getApiToken().equals("")) {
                     Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
 
                 } else {
@@ -104,10 +104,10 @@ public class NotificationActivity extends AppCompatActivity
     public final void fetchNotifications() {
         try {
 
-            if (AppSession.connectivity.isOnline(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 ReadRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.readNotificationsUrl, params);
@@ -131,7 +131,7 @@ public class NotificationActivity extends AppCompatActivity
 
         try {
             if (v.getId() == R.id.btn_clear) {
-                if (appSession.getToken() == null || appSession.getToken().isEmpty()) {
+                if (appSession.getApiToken() == null || appSession.getApiToken().isEmpty()) {
                     Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
 
                 } else {
@@ -185,7 +185,7 @@ public class NotificationActivity extends AppCompatActivity
 
                             // The static accessors reach the activity fields from inside the
                             // anonymous listener.
-                            if (getAppSession(NotificationActivity.this).getToken() == null || getAppSession(NotificationActivity.this).getToken().isEmpty()) {
+                            if (getAppSession(NotificationActivity.this).getApiToken() == null || getAppSession(NotificationActivity.this).getApiToken().isEmpty()) {
                                 Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
                             } else {
                                 getSwipeRefresh(NotificationActivity.this).setRefreshing(true);
@@ -198,7 +198,7 @@ public class NotificationActivity extends AppCompatActivity
 
             // With no token, the list request is skipped. fetchNotifications still runs and sends
             // the empty or null token.
-            if (appSession.getToken() == null || appSession.getToken().isEmpty()) {
+            if (appSession.getApiToken() == null || appSession.getApiToken().isEmpty()) {
                 Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
             } else {
                 loadNotifications();
@@ -225,11 +225,11 @@ public class NotificationActivity extends AppCompatActivity
     public final void clearNotifications() {
         try {
 
-            if (AppSession.connectivity.isOnline(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
 
                 // The id parameter is always an empty string.
                 params.put(ApiConfig.idKey, "");
@@ -251,10 +251,10 @@ public class NotificationActivity extends AppCompatActivity
     public final void loadNotifications() {
         try {
 
-            if (AppSession.connectivity.isOnline(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 NotificationRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.notificationsUrl, params);
 
@@ -318,7 +318,7 @@ public class NotificationActivity extends AppCompatActivity
 
         try {
 
-            if (appSession.getToken() == null || appSession.getToken().isEmpty()) {
+            if (appSession.getApiToken() == null || appSession.getApiToken().isEmpty()) {
                 Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
             } else {
 

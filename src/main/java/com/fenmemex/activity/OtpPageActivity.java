@@ -91,7 +91,7 @@ public class OtpPageActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
 
-        new AppSession(this).configureWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         responseListener = this;
         appSession = new AppSession(getApplicationContext());
@@ -115,7 +115,7 @@ public class OtpPageActivity extends AppCompatActivity implements View.OnClickLi
             sendText = findViewById(R.id.textView_send);
             // substring(8) shows the uid from index 8 on. A uid shorter than 8 characters throws
             // here, and onCreate does not catch it.
-            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUid().substring(8));
+            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(8));
 
         pinView = findViewById(R.id.firstPinView);
         // Only 8 switches to an 8-box PinView. Any other length leaves the layout default, and
@@ -207,10 +207,10 @@ catch(Exception e){
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.uidKey, appSession.getUid());
+                params.put(ApiConfig.uidKey, appSession.getUsername());
                 params.put(ApiConfig.passwordKey, mobile);
                 params.put(ApiConfig.otpKey, otp);
                 params.put(ApiConfig.ipKey, appSession.getIp());
@@ -285,10 +285,10 @@ catch(Exception e){
     public final void resendOtp() {
         try {
         if (AppSession.Companion.isNetworkAvailable(context)) {
-            progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
             Map<String, String> params = new HashMap<>();
-            params.put(ApiConfig.uidKey, appSession.getUid());
+            params.put(ApiConfig.uidKey, appSession.getUsername());
             params.put(ApiConfig.passwordKey, mobile);
 
             params.put(ApiConfig.ipKey, appSession.getIp());

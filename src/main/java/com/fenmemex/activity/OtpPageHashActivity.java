@@ -93,7 +93,7 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
 
-        new AppSession(this).configureWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         responseListener = this;
         appSession = new AppSession(getApplicationContext());
@@ -117,7 +117,7 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
             sendText = findViewById(R.id.textView_send);
             // Throws on a uid shorter than 8 characters, because substring(8) is outside the try
             // block.
-            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUid().substring(8));
+            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(8));
 
         pinView = findViewById(R.id.firstPinView);
         // Any length other than 8 keeps the layout's default box count; pinLength is a static
@@ -199,7 +199,7 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
     private void verifyOtp(String otp) {
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.ipKey, appSession.getIp());
@@ -296,7 +296,7 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
     public final void requestOtp() {
         try {
         if (AppSession.Companion.isNetworkAvailable(context)) {
-            progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
             Map<String, String> params = new HashMap<>();
             LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener, "1", ApiConfig.verifyTokenUrl, params);
         }
@@ -318,7 +318,7 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
         try {
 
         if (AppSession.Companion.isNetworkAvailable(context)) {
-            progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
             Map<String, String> params = new HashMap<>();
             params.put(ApiConfig.mobileKey, mobile);

@@ -70,7 +70,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
         balanceText = findViewById(R.id.balance);
         // Shows the balance stored in the session at start. It is refreshed only after a "SUCCESS"
         // reply.
-        balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getBalance());
+        balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance());
 
         profileImage = findViewById(R.id.image);
         outletText = findViewById(R.id.outlet);
@@ -133,7 +133,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
 
             // When offline, no request is sent and only an alert is shown. The balance label keeps
             // its old value.
-            if (AppSession.Companion.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 Map<String, String> postParams = new HashMap<String, String>();
                 postParams.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -146,7 +146,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
             /**
              * No internet Dialog
              * **/
-                appSession.showAlert(context, DialogType.ALERT,
+                appSession.showMessage(context, DialogType.ALERT,
                         getResources().getString(R.string.oops),
                         getString(R.string.internet));
             }
@@ -243,14 +243,14 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
      */
     private void submitTransfer(final String userId, final String amount, final String info) {
         try {
-            if (AppSession.Companion.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 if (appSession.isPinEnabled()) {
                     PinCodeDialog.show(context, new PinCodeCallback() {
                         @Override
                         public void onPinEntered(String pinCode, String data, String data2) {
                             // The progress dialog is stored in a field so that onTransferResult
                             // can dismiss it. Each new transfer replaces the reference.
-                            progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
+                            progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                             Map<String, String> postParams = new HashMap<String, String>();
                             postParams.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                             postParams.put(ApiConfig.uidKey, userId);
@@ -262,7 +262,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
                         }
                     });
                 } else {
-                    progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> postParams = new HashMap<String, String>();
                     postParams.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                     postParams.put(ApiConfig.uidKey, userId);
@@ -275,7 +275,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
             /**
              * No internet Dialog
              * **/
-                appSession.showAlert(context, DialogType.ALERT,
+                appSession.showMessage(context, DialogType.ALERT,
                         getResources().getString(R.string.oops),
                         getString(R.string.internet));
             }
@@ -319,7 +319,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
             }  else if (code.equals("SUCCESS")) {
                 // The balance is read from the session, not from the message, so this shows
                 // whatever the session holds when the reply arrives.
-                balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getBalance());
+                balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance());
                 // Another screen may be registered to hear about the new balance; "BAL" is passed
                 // in all three slots.
                 if (ApiConfig.secondaryListener != null) {
@@ -332,9 +332,9 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
                 ((Activity) context).startActivity(ll);
                 ((Activity) context).finish();
             } else if (code.equals("FAILED")) {
-                appSession.showAlert(context, DialogType.FAILED, code, message);
+                appSession.showMessage(context, DialogType.FAILED, code, message);
             } else {
-                appSession.showAlert(context, DialogType.FAILED,
+                appSession.showMessage(context, DialogType.FAILED,
                         getResources().getString(R.string.oops),
                         message);
             }

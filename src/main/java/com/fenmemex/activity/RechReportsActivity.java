@@ -31,7 +31,7 @@ import com.fenmemex.adapter.HistoryAdapter;
 import com.fenmemex.adapter.HistoryAdapter2;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
-import com.fenmemex.config.InputValidator;
+import com.fenmemex.utilities.InputValidator;
 import com.fenmemex.listener.ActionListener2;
 import com.fenmemex.listener.RecyclerTouchListener;
 import com.fenmemex.listener.ResponseListener;
@@ -350,7 +350,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
             // "HISTORY" and "DMRHISTORY" are the success messages for the two report types. Each
             // checks its own AppData list, and the list is shown only when that list has entries.
             if (message.equals("HISTORY")) {
-                if (AppData.rechargeHistory.size() > 0) {
+                if (AppData.historyList.size() > 0) {
                     findViewById(ViewIds.activity_listview).setVisibility(View.VISIBLE);
                     populateList();
 
@@ -367,7 +367,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
 
             } else if (message.equals("DMRHISTORY")) {
-                if (AppData.dmrHistory.size() > 0) {
+                if (AppData.dmrHistoryList.size() > 0) {
                     findViewById(ViewIds.activity_listview).setVisibility(View.VISIBLE);
                     populateList();
 
@@ -385,10 +385,10 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                 // A reference of "[]" is an empty result array. It is shown as the generic
                 // not-found text instead of the raw brackets.
                 if (reference.equals("[]")) {
-                    sessionHelper.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
+                    sessionHelper.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
                 } else {
                     // Any other reference is shown to the user as the error text.
-                    sessionHelper.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), reference);
+                    sessionHelper.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), reference);
                 }
 
                 findViewById(ViewIds.activity_listview).setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
             } else {
                 // Unrecognised messages are treated like a failure: a not-found dialog and an
                 // empty list view.
-                sessionHelper.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
+                sessionHelper.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
                 findViewById(ViewIds.activity_listview).setVisibility(View.GONE);
                 mSearchAnim.setVisibility(View.VISIBLE);
                 mSearchAnim.setImageResource(DrawableRes.no_search_found);
@@ -505,7 +505,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
             // Text that is present but rejected by InputValidator is treated the same way as empty
             // text.
-            if (!InputValidator.Companion.isValidDate(inputDate1.getText().toString().trim())) {
+            if (!InputValidator.isValidDate(inputDate1.getText().toString().trim())) {
                 inputDate1.setTextColor(Color.RED);
                 focusView(inputDate1);
                 return false;
@@ -527,7 +527,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
             return false;
         } else {
 
-            if (!InputValidator.Companion.isValidDate(inputDate2.getText().toString().trim())) {
+            if (!InputValidator.isValidDate(inputDate2.getText().toString().trim())) {
                 inputDate2.setTextColor(Color.RED);
                 focusView(inputDate2);
                 return false;
@@ -549,7 +549,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                 // ApiConfig.isEnabledByDefault, which the date spinner and populateList set to
                 // true.
                 if (isTrue) {
-                    progressDialog = sessionHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = sessionHelper.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 }
 
                 // "Select Status" is the spinner's placeholder text. It is sent as an empty status
@@ -585,7 +585,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                 // No request is sent without a network, so the refresh indicator is stopped here.
                 // Otherwise it would keep spinning.
                 swipeRefresh.setRefreshing(false);
-                sessionHelper.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                sessionHelper.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
 
 
@@ -614,13 +614,13 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
             // adapter field corresponds to that same check.
             if (mplantype.equals("dmr")) {
                 //Set Dmr History
-                dmrAdapter = new HistoryAdapter(RechReportsActivity.this, AppData.dmrHistory, resultListener, inputDate1.getText().toString().trim(),
+                dmrAdapter = new HistoryAdapter(RechReportsActivity.this, AppData.dmrHistoryList, resultListener, inputDate1.getText().toString().trim(),
                         inputDate2.getText().toString().trim(), inputNumber.getText().toString().trim(), status);
                 recyclerView.setAdapter(dmrAdapter);
 
             } else {
                 //Set Recharge History
-                historyAdapter = new HistoryAdapter2(RechReportsActivity.this, AppData.rechargeHistory, resultListener, inputDate1.getText().toString().trim(),
+                historyAdapter = new HistoryAdapter2(RechReportsActivity.this, AppData.historyList, resultListener, inputDate1.getText().toString().trim(),
                         inputDate2.getText().toString().trim(), inputNumber.getText().toString().trim(), status);
                 recyclerView.setAdapter(historyAdapter);
             }

@@ -100,14 +100,14 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
             // This replaces the title set from resources above. The resource title is what stays
             // if reading the session fails.
-            toolbar.setTitle(appSession.getReferTitle());
+            toolbar.setTitle(appSession.getReferralTitle());
 
             // Steps and notes arrive as one comma-separated string with quoted entries
             stepsGrid = (GridView) findViewById(ViewIds.gridviewstep);
             // The stored value is split on every comma, so an entry that itself contains a comma
             // becomes two rows. Only the double quotes around each piece are stripped. For
             // example, "\"Share\",\"Earn\"" gives the rows Share and Earn.
-            String[] referralSteps = appSession.getReferSteps().split(",");
+            String[] referralSteps = appSession.getReferralSteps().split(",");
 
             String[] items2 = new String[referralSteps.length];
             for (int i = 0; i < referralSteps.length; i++) {
@@ -121,11 +121,11 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             stepsGrid.setAdapter(stepAdapter);
 
             referCodeView = (TextView) findViewById(ViewIds.refer_code);
-            referCodeView.setText(appSession.getReferCode());
+            referCodeView.setText(appSession.getReferralCode());
 
             notesGrid = (GridView) findViewById(ViewIds.gridviewnotes);
             // Notes use the same comma-split and quote-strip rule as steps.
-            String[] referralNotes = appSession.getReferNotes().split(",");
+            String[] referralNotes = appSession.getReferralNotes().split(",");
 
             String[] items3 = new String[referralNotes.length];
             for (int i = 0; i < referralNotes.length; i++) {
@@ -167,14 +167,14 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The non-cancelable progress dialog stays up until onResponse dismisses it. A
                 // request that never calls back leaves it showing.
-                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 ReferClickRequest.getInstance(context).serverRequest(responseListener, ApiConfig.referralInsightsClicksUrl, params);
 
             } else
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -186,14 +186,14 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
     public void fetchReferCount() {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 ReferralUsersRequest.getInstance(context).serverRequest(responseListener, ApiConfig.referralInsightsUsersUrl, params);
 
             } else
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -214,7 +214,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 ReferralCountRequest.getInstance(context).serverRequest(responseListener, ApiConfig.referralInsightsUrl, params);
 
             } else
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -242,7 +242,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
                 // The share link is the fixed base URL followed directly by the referral code,
                 // with no separator added.
-                String refLink = ApiConfig.referUrl + appSession.getReferCode();
+                String refLink = ApiConfig.referUrl + appSession.getReferralCode();
                 // The app's own logo resource is loaded as a bitmap and shared together with the
                 // message.
                 Uri uri = Uri.parse("android.resource://com.fenmemex/" + DrawableRes.logo);
@@ -250,7 +250,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 // A timestamp prefix gives each saved image a distinct file name, so repeated
                 // shares do not reuse one file.
                 ShareHelper.saveAndShare(((AppCompatActivity) context), image, System.currentTimeMillis() + "_" + context.getResources().getString(StringResourceIds.app_name),
-                        getResources().getString(StringResourceIds.refer_friend), appSession.getReferShareMessage() + "\n" + refLink, true);
+                        getResources().getString(StringResourceIds.refer_friend), appSession.getReferralMessage() + "\n" + refLink, true);
 
             } else if (view.getId() == ViewIds.ref_click) {
 
@@ -279,9 +279,9 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             // The response tag decides which views are refreshed. An unrecognised non-null tag is
             // shown as the title of a failure dialog, with msg as its body.
             if (resp.equals("REF_CLICK")) {
-                clickCountView.setText(appSession.getReferClickCount());
-                createCountView.setText(appSession.getReferCreateCount());
-                totalRewardsView.setText(appSession.getReferTotalRewards());
+                clickCountView.setText(appSession.getReferralClickCount());
+                createCountView.setText(appSession.getUserCreatedCount());
+                totalRewardsView.setText(appSession.getTotalRewards());
 
             } else if (resp.equals("REF_COUNT")) {
                 // Both list branches read the shared AppData.referClickList, not data passed in
@@ -303,14 +303,14 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
             } else if (resp.equals("FAILED")) {
 
-                appSession.showMessageDialog(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), msg);
+                appSession.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), msg);
 
             } else if (resp.equals("ERROR")) {
 
-                appSession.showMessageDialog(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), msg);
+                appSession.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), msg);
 
             } else
-                appSession.showMessageDialog(context, DialogType.FAILED, resp, msg);
+                appSession.showMessage(context, DialogType.FAILED, resp, msg);
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -260,7 +260,7 @@ public class RegisterPageActivity extends AppCompatActivity
     private void requestOtp() {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 // No parameters are sent; the listener tag "1" is passed on to LoginHandler.
                 Map<String, String> params = new HashMap();
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(listener, "1", ApiConfig.verifyTokenUrl, params);
@@ -277,12 +277,12 @@ public class RegisterPageActivity extends AppCompatActivity
     public final void resendOtp(String value) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap();
                 // The value comes from the read-only number field, so it matches the number from
                 // the previous screen.
                 params.put(ApiConfig.mobileKey, value);
-                params.put(ApiConfig.ipKey, appSession.getIpAddress());
+                params.put(ApiConfig.ipKey, appSession.getIp());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 LoginOtpRequest.getInstance(getApplicationContext()).sendRequest(listener, ApiConfig.loginOtpRequestUrl, params);
             } else {
@@ -383,9 +383,9 @@ public class RegisterPageActivity extends AppCompatActivity
     public final void registerUser(String input_otp) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap();
-                params.put(ApiConfig.ipKey, appSession.getIpAddress());
+                params.put(ApiConfig.ipKey, appSession.getIp());
                 params.put(ApiConfig.mobileKey, numberInput.getText().toString().trim());
                 params.put(ApiConfig.regIdKey, appSession.getRegId());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);

@@ -116,8 +116,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
 
         // This calls length() directly, so the profile picture path has to be non-null; an empty
         // path falls back to the bundled placeholder image.
-        if (appSession.getUserProfile().getProfilepicturepath().length() > 0) {
-            com.squareup.picasso.t.g().k(appSession.getBaseUrl() + appSession.getUserProfile().getProfilepicturepath()).c(DrawableRes.ic_young_man).f(userPic);
+        if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
+            com.squareup.picasso.t.g().k(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).c(DrawableRes.ic_young_man).f(userPic);
         } else {
             ImageLoader.loadResource(userPic, DrawableRes.ic_young_man, true);
         }
@@ -262,8 +262,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
         try {
             // When there is no connection, no progress popup is shown and the request is not sent,
             // so onResult will not be called for it.
-            if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.dateFromKey, datefrom);
@@ -308,8 +308,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
 
     public final void requestMainReport(String datefrom, String dateto) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.dateFromKey, datefrom);

@@ -70,7 +70,7 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_normalscan);
         AppSession appSession = new AppSession(ScanPayNormalActivity.this);
-        appSession.applyWindowStyle(getWindow(),getWindow().getDecorView());
+        appSession.setupWindow(getWindow(),getWindow().getDecorView());
         context = ScanPayNormalActivity.this;
         responseListener = this;
         session = new AppSession(context);
@@ -176,7 +176,7 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
         // popup for any request.
         if (resultCode != RESULT_OK) {
             if (data != null && data.getStringExtra(ERROR_CALL_BACK) != null) {
-                session.showPopup(context,DialogType.FAILED,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.qc_code_scan_error));
+                session.showMessage(context,DialogType.FAILED,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.qc_code_scan_error));
 
             }
         } else if (requestCode == 101) {
@@ -227,9 +227,9 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
                 returnIntent.putExtra(ApiConfig.typeKey,"false");
                 ((Activity)context).startActivity(returnIntent);
             } else if (responseCode.equals("201")) {
-                session.showPopup(context,DialogType.ALERT,getResources().getString(StringResourceIds.oops), message);
+                session.showMessage(context,DialogType.ALERT,getResources().getString(StringResourceIds.oops), message);
             }else {
-                session.showPopup(context,DialogType.ALERT,getResources().getString(StringResourceIds.oops), message);
+                session.showMessage(context,DialogType.ALERT,getResources().getString(StringResourceIds.oops), message);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -245,14 +245,14 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
         try {
             // Without a network connection no request is sent and no progress dialog is shown.
             if (AppSession.Companion.isNetworkAvailable(context)){
-                progressDialog = session.showProgress(context,DialogType.PROGRESS,0,false);
+                progressDialog = session.showProgressDialog(context,DialogType.PROGRESS,0,false);
                 Map<String,String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey,session.getToken());
+                params.put(ApiConfig.apiTokenKey,session.getApiToken());
                 params.put(ApiConfig.uidKey,number);
                 params.put(ApiConfig.formatKey,ApiConfig.jsonKey);
                 // The activity itself receives the answer through onLookupResult.
                 UserProfileRequest.getInstance(context).sendRequest(responseListener, ApiConfig.nameByUsernameUrl,params);
-            }else session.showPopup(context,DialogType.ALERT,getResources().getString(StringResourceIds.oops),getString(StringResourceIds.internet));
+            }else session.showMessage(context,DialogType.ALERT,getResources().getString(StringResourceIds.oops),getString(StringResourceIds.internet));
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().recordException(e);

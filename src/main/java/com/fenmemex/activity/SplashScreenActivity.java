@@ -42,7 +42,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_splash);
         AppSession appSession = new AppSession(SplashScreenActivity.this);
-        appSession.applyWindowStyle(getWindow(),getWindow().getDecorView());
+        appSession.setupWindow(getWindow(),getWindow().getDecorView());
         context = SplashScreenActivity.this;
 
         session = new AppSession(getApplicationContext());
@@ -57,7 +57,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // The image is loaded only when a profile image is flagged and its path is non-empty,
             // so the base URL is never loaded alone.
             if (session.hasProfileImage() && session.getProfileImage() != null && !session.getProfileImage().isEmpty()) {
-                String imagePath = session.getImageBaseUrl() + session.getProfileImage();
+                String imagePath = session.getBaseUrl() + session.getProfileImage();
                 Picasso.get().load(imagePath).into(kenBurnsImage);
             }
 
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void proceedToNextScreen() {
         try {
             // A stored token is taken as a live session; an empty token sends the user to login.
-            if(!session.getToken().isEmpty()){
+            if(!session.getApiToken().isEmpty()){
                 session.setLoggedIn(true);
                 startActivity(new Intent(context, MainGateActivity.class));
                 ((Activity) context).finish();

@@ -59,7 +59,7 @@ public class TransactionNumberActivity extends AppCompatActivity implements View
         this.getWindow().setSoftInputMode(WindowManager
                 .LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_transaction);
-        new AppSession(this).setStatusBarGradiant(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         context = TransactionNumberActivity.this;
         listener = this;
@@ -205,7 +205,7 @@ public class TransactionNumberActivity extends AppCompatActivity implements View
                 // The handle is kept so that onResponse can close this same dialog. A second
                 // search before a reply overwrites it, and the earlier dialog is no longer
                 // referenced here.
-                progressDialog = appSession.showPopupDialog(context,
+                progressDialog = appSession.showProgressDialog(context,
                         DialogType.PROGRESS, 0, false);
                 Map<String, String> jsonParams = new HashMap<>();
                 jsonParams.put(ApiConfig.apiTokenKey, appSession.getApiToken());

@@ -60,7 +60,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
         this.getWindow().setSoftInputMode(WindowManager
                 .LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_updatepassword);
-        new AppSession(this).setStatusBarGradiant(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         context = UpdatePasswordActivity.this;
         listener = this;
@@ -109,7 +109,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 // is opened, so the login screen does not find the old session
                                 // still present.
                                 super.onDialogButtonClicked(dialog);
-                                appSession.setUserSession(ApiConfig.emptyString);
+                                appSession.setApiToken(ApiConfig.emptyString);
                                 // FLAG_ACTIVITY_CLEAR_TOP removes the screens above login only if
                                 // login is already on the back stack. This screen is then finished
                                 // explicitly.
@@ -242,7 +242,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is kept so that onResponse can dismiss it. With no network, none is
                 // opened, and dismissProgress skips a null.
-                mPopupDialog = appSession.showPopupDialog(context, DialogType.PROGRESS,
+                mPopupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS,
                         0, false);
                 Map<String, String> jsonParams = new HashMap<>();
                 jsonParams.put(ApiConfig.apiTokenKey, appSession.getApiToken());

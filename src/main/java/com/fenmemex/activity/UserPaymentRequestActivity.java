@@ -147,9 +147,9 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
      */
     public void loadRequests(final boolean isRunning) {
         try {
-            if (AppSession.network.isAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 if (isRunning) {
-                    progressDialog = appSession.showDialog(UserPaymentRequestActivity.this, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(UserPaymentRequestActivity.this, DialogType.PROGRESS, 0, false);
                 }
                 final Map<String, String> jsonParams = new HashMap<String, String>();
                 jsonParams.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -159,7 +159,7 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 // With no network, the refresh spinner is stopped here, because onResponse will
                 // never run to stop it.
                 swipeRefresh.setRefreshing(false);
-                appSession.showAlert(UserPaymentRequestActivity.this, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(UserPaymentRequestActivity.this, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
@@ -180,10 +180,10 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
             // The spinner is stopped for every result code, including errors, so a failed refresh
             // does not leave it turning.
             swipeRefresh.setRefreshing(false);
-            // "REQ" and "ELSE" both render the shared AppData.paymentRequestList. An empty list
+            // "REQ" and "ELSE" both render the shared AppData.paymentRequests. An empty list
             // hides the RecyclerView and shows the no-results image in its place.
             if (resultCode.equals("REQ")) {
-                if(AppData.paymentRequestList.size()>0) {
+                if(AppData.paymentRequests.size()>0) {
                     findViewById(ViewIds.activity_listview).setVisibility(View.VISIBLE);
                     setupList();
                     searchAnim.setVisibility(View.GONE);
@@ -196,10 +196,10 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                     searchAnim.setImageResource(DrawableRes.no_search_found);
                 }
             } else if (resultCode.equals("ERROR")) {
-                appSession.showAlert(UserPaymentRequestActivity.this, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(UserPaymentRequestActivity.this, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         message);
             }  else if (resultCode.equals("ELSE")) {
-                if(!AppData.paymentRequestList.isEmpty()) {
+                if(!AppData.paymentRequests.isEmpty()) {
                     findViewById(ViewIds.activity_listview).setVisibility(View.VISIBLE);
                     setupList();
                     searchAnim.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                     searchAnim.setImageResource(DrawableRes.no_search_found);
                 }
             } else {
-                appSession.showAlert(UserPaymentRequestActivity.this, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(UserPaymentRequestActivity.this, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         message);
             }
 
@@ -234,7 +234,7 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
             RecyclerView recyclerView = findViewById(ViewIds.activity_listview);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setFitsSystemWindows(true);
-            adapter = new RequestsAdapter(UserPaymentRequestActivity.this,AppData.paymentRequestList, refreshListener);
+            adapter = new RequestsAdapter(UserPaymentRequestActivity.this,AppData.paymentRequests, refreshListener);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -218,7 +218,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 // An empty map is sent with tag "1"; the answer comes back through onResponse.
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener,"1",ApiConfig.LOGIN_URL,map);
             }
-            else appSession.showAlert(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+            else appSession.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -303,15 +303,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 if (ApiConfig.balanceListener != null) ApiConfig.balanceListener.onUpdate(appSession, null, "BAL", "BAL", "BAL");
             }
             else if (from.equalsIgnoreCase("FAILED") && response.equalsIgnoreCase("LOGIN FAILED")) {
-                appSession.setLoginStatus(ApiConfig.LOGGED_OUT);
+                appSession.setLoggedIn(ApiConfig.LOGGED_OUT);
                 Intent intent = new Intent(context, LoginPageActivity.class);
                 startActivity(intent);
                 ((Activity) context).finish();
                 ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                 Toast.makeText(context, "" + response, Toast.LENGTH_LONG).show();
             }
-            else if (from.equals("ERROR")) appSession.showAlert(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), response);
-            else appSession.showAlert(context, DialogType.FAILED, from, response);
+            else if (from.equals("ERROR")) appSession.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), response);
+            else appSession.showMessage(context, DialogType.FAILED, from, response);
         }
         catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -325,13 +325,13 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 // The progress dialog is kept so onResponse can close it when the request
                 // finishes.
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS,0,false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS,0,false);
                 String selectedImageString = "";
                 // With no new image the profile picture is sent as an empty string; encodeBitmap
                 // also returns an empty string if encoding fails.
                 if (bitmap != null) selectedImageString = encodeBitmap(bitmap);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConfig.PARAM_SESSION_ID, appSession.getSessionId());
+                params.put(ApiConfig.PARAM_SESSION_ID, appSession.getApiToken());
                 params.put(ApiConfig.PARAM_FIRST_NAME, firstNameInput.getText().toString().trim());
                 params.put(ApiConfig.PARAM_LAST_NAME, lastNameInput.getText().toString().trim());
                 params.put(ApiConfig.PARAM_EMAIL, emailInput.getText().toString().trim());
@@ -340,7 +340,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 params.put(ApiConfig.PARAM_APP_TYPE, ApiConfig.APP_TYPE);
                 UpdateRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.UPDATE_PROFILE_URL, params);
             }
-            else appSession.showAlert(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+            else appSession.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         }
         catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -451,8 +451,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         // A stored picture path is appended to the base URL; otherwise the default image is
         // loaded.
-        if (appSession.getUserData().getProfilepicturepath().length() > 0) {
-            String imageURL = appSession.getBaseUrl() + appSession.getUserData().getProfilepicturepath();
+        if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
+            String imageURL = appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath();
             Picasso.get()
                 .load(imageURL)
                 .c(DrawableRes.ic_young_man)

@@ -100,16 +100,16 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
                     statusImage.setImageResource(DrawableRes.no_search_found);
                 }
             }else if(result.equals("ELSE")){
-                appSession.showAlertDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), path);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), path);
 
             }else if(result.equals("NOUSER")){
-                appSession.showAlertDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), path);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), path);
 
             }else if (result.equals("ERROR")) {
-                appSession.showAlertDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), path);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), path);
 
             } else{
-                appSession.showAlertDialog(context, DialogType.ALERT, result, path);
+                appSession.showMessage(context, DialogType.ALERT, result, path);
             }
 
         } catch (Exception e) {
@@ -253,20 +253,20 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
         try {
             // With no connection, the spinner is stopped here, because onUserListResult will never
             // be called.
-            if (AppSession.network.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 if (isCancelable) {
-                    progressDialog = appSession.openDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 }
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.roleKey, role);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 // The reply arrives through rechargeListener, which is this activity.
                 UserListRequest.getInstance(getApplicationContext()).sendRequest(rechargeListener, ApiConfig.usersUrl, params);
             } else {
                 swipeRefresh.setRefreshing(false);
-                appSession.showAlertDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
 
             }
@@ -284,21 +284,21 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
      */
     public final void searchUsers(String key, String flag, boolean isCancelable) {
         try {
-            if (AppSession.network.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
 
                 if (isCancelable) {
-                    progressDialog = appSession.openDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 }
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.inputKey, key);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 UserListRequest2.getInstance(getApplicationContext()).sendRequest(rechargeListener, ApiConfig.searchUserUrl, params);
 
             } else {
-                appSession.showAlertDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
 
             }
@@ -369,7 +369,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
     public final boolean validateSearchInput() {
         try {
             if (userNameField.getText().toString().trim().length() < 1) {
-                appSession.showAlertDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.username_name));
                 return false;
             }

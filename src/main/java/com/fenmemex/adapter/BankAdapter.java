@@ -93,7 +93,7 @@ public class BankAdapter extends RecyclerView.Adapter {
                 if (((BankBean) this.banks.get(position)).getWallettype().equals("main")) {
                     holder.walletType.setText(context.getResources().getString(StringResourceIds.wallet_type) + appSession.getMainWalletName() + " Wallet.");
                 } else {
-                    holder.walletType.setText(context.getResources().getString(StringResourceIds.wallet_type) + appSession.getOtherWalletName() + " Wallet.");
+                    holder.walletType.setText(context.getResources().getString(StringResourceIds.wallet_type) + appSession.getDmrWalletName() + " Wallet.");
                 }
 
             }

@@ -208,7 +208,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
 
             } else {
                 // With no network no request is sent and only an alert is shown.
-                appSession.showDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
 
         } catch (Exception e) {
@@ -244,8 +244,8 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
 
                 // Append only when the page holds at least ApiConfig.initialOffset rows; a smaller
                 // page is dropped and paging stays as it was.
-                if (AppData.downLines.size() >= ApiConfig.initialOffset) {
-                    items.addAll(AppData.downLines);
+                if (AppData.downLineTransactions.size() >= ApiConfig.initialOffset) {
+                    items.addAll(AppData.downLineTransactions);
                     // Re-enables paging, which bindDownLine checks before asking for the next
                     // page.
                     ApiConfig.isEnabledByDefault = true;
@@ -254,9 +254,9 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
             } else if (serviceCode.equals("ELSE")) {
                 ApiConfig.isEnabledByDefault = false;
             } else if (serviceCode.equals("ERROR")) {
-                appSession.showDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), message);
+                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), message);
             } else {
-                appSession.showDialog(context, DialogType.ALERT, serviceCode, message);
+                appSession.showMessage(context, DialogType.ALERT, serviceCode, message);
             }
 
         } catch (Exception e) {

@@ -250,7 +250,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
                 showProgress();
                 //Parameter
                 Map param = new HashMap();
-                param.put(ApiConfig.AuthKey, appSession.getAuthToken());
+                param.put(ApiConfig.AuthKey, appSession.getApiToken());
                 param.put(ApiConfig.OffsetKey, offset);
                 param.put(ApiConfig.RowKey, rows);
                 param.put(ApiConfig.DateFromKey, from);
@@ -266,7 +266,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
                     FundReceivedRequest.getInstance(context).sendRequest(responseListener, ApiConfig.FundReceivedStatementUrl, param);
                 }
             } else {
-                appSession.showAlert(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -287,7 +287,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
             // Skips filling the row when the list is empty. The paging check below still runs.
             if (items.size() > 0) {
                 //Set Data to View
-                String imgPath = appSession.getBaseUrl() + appSession.getUserDetails().getProfilepicturepath();
+                String imgPath = appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath();
                 Picasso.get().load(imgPath).into(holder.iconView);
                 // A DEBIT value that is null, empty or the text "null" leaves the field blank.
                 // Otherwise Double.valueOf reformats the amount, so "100" shows as "100.0" after

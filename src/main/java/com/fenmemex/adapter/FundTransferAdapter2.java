@@ -175,7 +175,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
      */
     private void requestTransactions(String offset, String rows, String dateFrom, String dateto) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 progressDialog.setMessage("Please wait loading...");
                 // Gravity is set on the dialog's window before show, so the dialog appears at the
@@ -184,7 +184,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
                 showProgressDialog();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.offsetKey, offset);
                 params.put(ApiConfig.rowsKey, rows);
                 params.put(ApiConfig.dateFromKey, dateFrom);
@@ -197,7 +197,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
                     FundTransferRequest.getInstance(context).sendRequest(callback,ApiConfig.fundTransferStatementUrl,params);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT,
+                appSession.showMessage(context, DialogType.ALERT,
                         context.getString(StringResourceIds.oops),
                         context.getString(StringResourceIds.internet));
             }
@@ -315,7 +315,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
 
         try {
             if (items.size() > 0) {
-                String url = appSession.getBaseUrl() + appSession.getUser().getProfilepicturepath();
+                String url = appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath();
                 Picasso.get().load(url).into(holder.icon);
 
                 // getDEBIT() is called before the null check, so a null value throws before that

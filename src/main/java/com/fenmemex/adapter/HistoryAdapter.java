@@ -231,7 +231,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                                     }
                                 });
                     }else {
-                        session.showAlert(context,DialogType.ALERT, context.getString(R.string.oops), context.getResources().getString(R.string.req_not));
+                        session.showMessage(context,DialogType.ALERT, context.getString(R.string.oops), context.getResources().getString(R.string.req_not));
                     }
                 }
 
@@ -501,7 +501,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
      */
     public final void fetchHistory(String offset,String rows,String fromdate,String todate,String txtntype,String status) {
         try {
-            if (com.fenmemex.appsession.AppSession.networkChecker.isConnected(context)) {
+            if (com.fenmemex.appsession.AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog.setMessage("Please wait loading...");
                 // The wait dialog is pinned to the bottom so the list above it stays in view while
                 // a page loads.
@@ -515,7 +515,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                 }
 
                 Map<String, String> param = new HashMap<>();
-                param.put(com.fenmemex.config.ApiConfig.apiTokenKey, session.getToken());
+                param.put(com.fenmemex.config.ApiConfig.apiTokenKey, session.getApiToken());
                 param.put(com.fenmemex.config.ApiConfig.offsetKey, offset);
                 param.put(com.fenmemex.config.ApiConfig.rowsKey,rows);
                 param.put(com.fenmemex.config.ApiConfig.dateFromKey, fromdate);
@@ -529,7 +529,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                 com.fenmemex.request.DmrHistoryRequest.getInstance(context).sendRequest(responseListener,
                         com.fenmemex.config.ApiConfig.transactionsDmrUrl, param);
             } else {
-                session.showAlert(context,DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
+                session.showMessage(context,DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -547,7 +547,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             // The guard keeps an empty list from indexing into it. The paging check below still
             // runs.
             if (items.size() > 0) {
-                String imageUrl=session.getApiBaseUrl()+session.getImageBasePath()+items.get(position).getOpname()+com.fenmemex.config.ApiConfig.pngExtension;
+                String imageUrl=session.getBaseUrl()+session.getIconPath()+items.get(position).getOpname()+com.fenmemex.config.ApiConfig.pngExtension;
                 Picasso.get().load(imageUrl).into(holder.providerIcon);
                 if(items.get(position).getStatus().equals(com.fenmemex.config.ApiConfig.statusSuccess)){
                     holder.loading.setVisibility(View.GONE);
@@ -921,13 +921,13 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
      */
     public final void submitRefund(String tranid,String reason){
         try {
-            if (com.fenmemex.appsession.AppSession.networkChecker.isConnected(context)) {
+            if (com.fenmemex.appsession.AppSession.Companion.isNetworkAvailable(context)) {
 
                 // The popup is kept in mPopupDialog so hideProgress can close it when the reply
                 // comes in.
-                mPopupDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
+                mPopupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> param = new HashMap<>();;
-                param.put(com.fenmemex.config.ApiConfig.apiTokenKey, session.getToken());
+                param.put(com.fenmemex.config.ApiConfig.apiTokenKey, session.getApiToken());
                 param.put(com.fenmemex.config.ApiConfig.requestIdKey, tranid);
                 param.put(com.fenmemex.config.ApiConfig.reasonKey, reason);
                 param.put(com.fenmemex.config.ApiConfig.formatKey, com.fenmemex.config.ApiConfig.jsonKey);
@@ -935,7 +935,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                 //calling requests
                 com.fenmemex.request.ComplaintRequest.getInstance(context).sendRequest(responseListener,com.fenmemex.config.ApiConfig.complaintUrl , param);
             } else {
-                session.showAlert(context,DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
+                session.showMessage(context,DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

@@ -205,7 +205,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
     @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
     private void requestHistory(String offset, String rows, String dateFrom, String dateTo, String mn, String status) {
         try {
-            if (AppSession.connectionChecker.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog.setMessage("Please wait loading...");
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
                 showProgress();
@@ -230,7 +230,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                 // Request for getting history data
                 HistoryRequestHandler.getInstance(context).sendRequest(responseListener, ApiConfig.transactionsUrl, params);
             } else {
-                session.showMessageDialog(context, DialogType.ALERT,
+                session.showMessage(context, DialogType.ALERT,
                         context.getString(StringResourceIds.oops),
                         context.getString(StringResourceIds.internet));
             }
@@ -247,10 +247,10 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
     @SuppressLint("SimpleDateFormat")
     private void requestComplain(String tranId, String reason) {
         try {
-            if (AppSession.connectionChecker.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // requestComplain uses a popup progress dialog, and requestHistory uses
                 // progressDialog. dismissProgress closes both, whichever one is showing.
-                popupDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.requestIdKey, tranId);
@@ -259,7 +259,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                 // Request for sending the complain
                 StatusRequest4.getInstance(context).sendRequest(responseListener, ApiConfig.complaintUrl, params);
             } else {
-                session.showMessageDialog(context, DialogType.ALERT,
+                session.showMessage(context, DialogType.ALERT,
                         context.getString(StringResourceIds.oops),
                         context.getString(StringResourceIds.internet));
             }
@@ -389,7 +389,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
             // With an empty list no row is bound, but the pagination check below still runs.
             if (!transactions.isEmpty()) {
                 // loading history item image from server...
-                String providerImageUrl = session.getBaseUrl() + session.getImagePath() + ((HistoryBean) transactions.get(position)).getOpname() + ApiConfig.pngExtension;
+                String providerImageUrl = session.getBaseUrl() + session.getIconPath() + ((HistoryBean) transactions.get(position)).getOpname() + ApiConfig.pngExtension;
 
                 Picasso.get().load(providerImageUrl).into(holder.providerIcon);
 
@@ -920,12 +920,12 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                                             }
                                         });
                             } else
-                                session.showMessageDialog(context, DialogType.ALERT,
+                                session.showMessage(context, DialogType.ALERT,
                                         context.getString(StringResourceIds.oops),
                                         context.getResources().getString(StringResourceIds.req_not));
                         }
                     } else {
-                        session.showMessageDialog(context, DialogType.ALERT,
+                        session.showMessage(context, DialogType.ALERT,
                                 context.getString(StringResourceIds.refund),
                                 context.getResources().getString(StringResourceIds.waiting));
                     }

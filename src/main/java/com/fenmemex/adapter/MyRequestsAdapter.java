@@ -193,8 +193,8 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
     private void sendDeleteRequest(String request) {
         try {
             // With no connection no progress popup is opened and only an alert is shown.
-            if (AppSession.connectivityChecker.isConnected(context)) {
-                progressDialog = session.showPopup(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.prIdKey, request);
@@ -229,12 +229,12 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
                 holder.statusText.setText("Status : " + ((MyRequestsListBean) requests.get(position)).getStatus());
                 holder.paymentInfoText.setText("Payment Info : " + ((MyRequestsListBean) requests.get(position)).getPaymentinfo());
                 holder.declineReasonText.setText("Decline Reason : " + ((MyRequestsListBean) requests.get(position)).getDeclinereason());
-                t.g().k(session.getImageBaseUrl() + ((MyRequestsListBean) requests.get(position)).getSlip()).c(DrawableRes.default_image).f(holder.slipImage);
+                t.g().k(session.getBaseUrl() + ((MyRequestsListBean) requests.get(position)).getSlip()).c(DrawableRes.default_image).f(holder.slipImage);
                 // The server sends the literal text "null" for a missing timestamp; that text is
                 // shown unparsed.
                 if (!((MyRequestsListBean) requests.get(position)).getTimestamp().equals("null")) {
-                    Date date = DateUtils.parse(((MyRequestsListBean) requests.get(position)).getTimestamp());
-                    holder.timeText.setText("Time : " + DateUtils.format(date));
+                    Date date = DateUtils.parseDate(((MyRequestsListBean) requests.get(position)).getTimestamp());
+                    holder.timeText.setText("Time : " + DateUtils.formatDate(date));
                 } else {
                     holder.timeText.setText("Time : " + ((MyRequestsListBean) requests.get(position)).getTimestamp());
                 }

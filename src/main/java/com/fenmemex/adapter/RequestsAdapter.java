@@ -103,7 +103,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 } else {
                     sendRequestStatus("0", "1");
                 }
-                session.showMessageDialog(context, DialogType.SUCCESS, context.getString(R.string.success), result);
+                session.showMessage(context, DialogType.SUCCESS, context.getString(R.string.success), result);
             } else if (status.equals("ACCEPT")) {
 
                 if (actionListener != null) {
@@ -113,15 +113,15 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 if (actionListener != null) {
                     actionListener.onActionResult( null, null, null);
                 }
-                session.showMessageDialog(context, DialogType.SUCCESS, context.getString(R.string.success), result);
+                session.showMessage(context, DialogType.SUCCESS, context.getString(R.string.success), result);
             } else if (status.equals("FAILED")) {
-                session.showMessageDialog(context, DialogType.ALERT, context.getString(R.string.oops), result);
+                session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), result);
             } else if (status.equals("ERROR")) {
-                session.showMessageDialog(context, DialogType.ALERT, context.getString(R.string.oops), result);
+                session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), result);
             } else {
                 // Any status not listed above is shown as the dialog title with the result as its
                 // text.
-                session.showMessageDialog(context, DialogType.ALERT, status, result);
+                session.showMessage(context, DialogType.ALERT, status, result);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -338,13 +338,13 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
      */
     public final void submitAccept(String uid, String amount, String type, String paymentmodeid, String txnId) {
         try {
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // With PIN protection active, the request is sent only after the PIN dialog succeeds
-                if (session.isPinEnabled() && session.isPinSet()) {
+                if (session.isPinEnabled() && session.isPinEnabled()) {
                     PinCodeDialog.show(context, new PinCodeCallback() {
                         @Override
                         public void onPinVerified(String first, String second, String dialog) {
-                            popupDialog = session.showPopupDialog(context, DialogType.PROGRESS, 0, false);
+                            popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                             Map<String, String> params = new HashMap<>();
                             params.put(ApiConfig.apiTokenKey, session.getApiToken());
                             params.put(ApiConfig.uidKey, uid);
@@ -359,7 +359,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                         }
                     });
                 } else {
-                    popupDialog = session.showPopupDialog(context, DialogType.PROGRESS, 0, false);
+                    popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConfig.apiTokenKey, session.getApiToken());
                     params.put(ApiConfig.uidKey, uid);
@@ -371,7 +371,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                     GenericRequestHandler.getInstance(context).sendRequest(listener, ApiConfig.addBalanceUrl, params);
                 }
             } else {
-                session.showMessageDialog(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -385,8 +385,8 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
      */
     public final void sendRequestStatus(String prid, String status) {
         try {
-            if (AppSession.network.isConnected(context)) {
-                popupDialog = session.showPopupDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.prIdKey, prid);
@@ -394,7 +394,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 AcceptRequest.getInstance(context).sendRequest(listener, ApiConfig.updatePaymentRequestStatusUrl, params);
             } else {
-                session.showMessageDialog(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -409,8 +409,8 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
      */
     public final void sendRejectRequest(String prid, String status, String remark) {
         try {
-            if (AppSession.network.isConnected(context)) {
-                popupDialog = session.showPopupDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.prIdKey, prid);
@@ -419,7 +419,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 StatusRequest3.getInstance(context).sendRequest(listener, ApiConfig.updatePaymentRequestStatusUrl, params);
             } else {
-                session.showMessageDialog(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);

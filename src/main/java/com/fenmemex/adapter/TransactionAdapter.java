@@ -152,7 +152,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
                 StringBuilder iconPath = new StringBuilder();
                 // Icon URL is domain + icon path + provider name + PNG extension, with no
                 // separator added, so the stored parts must carry their own slashes.
-                iconPath.append(session.getDomain());
+                iconPath.append(session.getBaseUrl());
                 iconPath.append(session.getIconPath());
                 iconPath.append(((TransactionBean) transactions.get(positionIndex)).getProvidername());
                 iconPath.append(ApiConfig.pngExtension);

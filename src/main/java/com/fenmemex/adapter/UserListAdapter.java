@@ -129,11 +129,11 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
      */
     public final void requestPasswordReset(String id) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // A second request before the first answers replaces this reference, so only the
                 // latest dialog is dismissed.
-                progressDialog = session.showDialog(context, DialogType.PROGRESS,0,false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS,0,false);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.userIdKey, id);
@@ -231,7 +231,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 // Photo URL is domain + images path + username + JPG extension, joined with no
                 // separator.
                 StringBuilder photoPath = new StringBuilder();
-                photoPath.append(session.getDomain());
+                photoPath.append(session.getBaseUrl());
                 photoPath.append(ApiConfig.imagesPath);
                 photoPath.append(((UserListBean) users.get(positionIndex)).getUsername());
                 photoPath.append(ApiConfig.jpgExtension);
@@ -261,9 +261,9 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
      */
     public final void requestUnlock(String id) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
-                progressDialog = session.showDialog(context, DialogType.PROGRESS,0,false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS,0,false);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.uidKey, id);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);

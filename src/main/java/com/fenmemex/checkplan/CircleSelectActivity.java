@@ -65,7 +65,7 @@ public class CircleSelectActivity extends AppCompatActivity {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_circleselect);
         AppSession appSession = new AppSession(this);
-        appSession.applyWindowStyle(window, getWindow().getDecorView());
+        appSession.setupWindow(window, getWindow().getDecorView());
         context = this;
         sessionHelper = new AppSession(getApplicationContext());
         final Toolbar toolbar = findViewById(ViewIds.toolbar);
@@ -117,7 +117,7 @@ public class CircleSelectActivity extends AppCompatActivity {
         try {
             // The session string must be a JSON array of objects, each with "title" and "code". A
             // missing key throws, and no grid is set up.
-            JSONArray json = new  JSONArray(sessionHelper.getCircleList());
+            JSONArray json = new  JSONArray(sessionHelper.getCircleData());
             for (int i=0;i<json.length();i++){
                 JSONObject obj = json.getJSONObject(i);
                 RechargeAmounts rc = new RechargeAmounts();

@@ -84,7 +84,7 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
 
                 findViewById(R.id.down).setVisibility(View.INVISIBLE);
 
-                session.showAlert(context, DialogType.ALERT, urlType,qr_upi);
+                session.showMessage(context, DialogType.ALERT, urlType,qr_upi);
 
             }
         } catch (Exception e) {
@@ -144,10 +144,10 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
         dmrView = (LinearLayout) findViewById(R.id.dmr_view);
 
         mainButton=(Button)findViewById(R.id.main);
-        mainButton.setText(session.getMainButtonText());
+        mainButton.setText(session.getMainWalletName());
 
         dmrButton=(Button) findViewById(R.id.dmr);
-        dmrButton.setText(session.getDmrButtonText());
+        dmrButton.setText(session.getDmrWalletName());
 
         mainButton.setTextColor(Color.WHITE);
         mainButton.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ripple_bg_apptheme));
@@ -180,11 +180,11 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
     public final void fetchQrCode(String tabId) {
         try {
 
-            if (com.fenmemex.appsession.AppSession.connectivity.isOnline(getApplicationContext())) {
+            if (com.fenmemex.appsession.AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 // A progress dialog is shown per request; onResponse dismisses only the latest one
                 // stored here.
-                mProgress = session.showProgress(context, DialogType.PROGRESS,0,false);
+                mProgress = session.showProgressDialog(context, DialogType.PROGRESS,0,false);
 
                 Map<String, String> params = new HashMap<>();
 
@@ -197,7 +197,7 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
             } else {
 
                 // When offline nothing is sent and the current image stays in place.
-                session.showAlert(context, DialogType.ALERT,getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT,getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -259,7 +259,7 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
             else if(v.getId()==R.id.download){
                 // With payment and the razorpayqr module on, only the QR image is shared with the
                 // URL in the text; otherwise the whole layout is shared.
-                if(session.isPaymentEnabled() && session.isModuleEnabled("razorpayqr")){
+                if(session.isUpiQrEnabled() && session.isQrProvider("razorpayqr")){
                     shareQrImage();
                 }else{
                     shareQrLayout();

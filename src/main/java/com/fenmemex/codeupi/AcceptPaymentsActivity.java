@@ -80,7 +80,7 @@ public class AcceptPaymentsActivity extends AppCompatActivity implements View.On
 
 
         AppSession session = new AppSession(AcceptPaymentsActivity.this);
-        session.applyWindowStyle(getWindow(), getWindow().getDecorView());
+        session.setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         listener = this;
         // The session built on the application context is the one used for all later reads and
@@ -119,9 +119,9 @@ public class AcceptPaymentsActivity extends AppCompatActivity implements View.On
 
         dmrView = (LinearLayout) findViewById(R.id.dmr_view);
         mainButton = (Button) findViewById(R.id.main);
-        mainButton.setText(appSession.getMainWalletLabel());
+        mainButton.setText(appSession.getMainWalletName());
         dmrButton = (Button) findViewById(R.id.dmr);
-        dmrButton.setText(appSession.getDmrWalletLabel());
+        dmrButton.setText(appSession.getDmrWalletName());
 
         // The starting colours match the "main" mode that mode is initialised to. Keep them in
         // step with the onClick branches.
@@ -346,7 +346,7 @@ public class AcceptPaymentsActivity extends AppCompatActivity implements View.On
     public final void requestQrCode(String type, String amt) {
         try {
             if (AppSession.Companion.isNetworkAvailable(AcceptPaymentsActivity.this.getApplicationContext())) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());

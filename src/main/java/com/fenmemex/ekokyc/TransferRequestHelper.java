@@ -146,7 +146,7 @@ public void sendRequest(ResponseListener listenerObj, String url, Map<String, St
         if (ApiConfig.debugMode) {
         // The debug log goes through MapUtils, while the crash-report prefix below uses the map's
         // own toString.
-        Log.e(LOG_TAG, url + MapUtils.toLogString(params));
+        Log.e(LOG_TAG, url + MapUtils.mapToString(params));
         }
         lastRequest = url + params.toString();
 

@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment implements
 
             // The DMR block is only shown or hidden here. Its texts are still set when it is
             // hidden.
-            if (appSession.isDmrWalletShown()) {
+            if (appSession.isDmrEnabled()) {
                 (rootView.findViewById(ViewIds.dmr_hide)).setVisibility(View.VISIBLE);
             } else {
                 (rootView.findViewById(ViewIds.dmr_hide)).setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements
         try {
             // Offline, a network alert is shown instead of the request, and no progress dialog is
             // opened.
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
                 progressDialog = appSession.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements
 
             } else {
 
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
@@ -551,7 +551,7 @@ public class HomeFragment extends Fragment implements
 
                 // The login flag is cleared before the login screen starts and this activity
                 // finishes, so a relaunch does not resume the old session.
-                appSession.setLogin(ApiConfig.loggedOut);
+                appSession.setLoggedIn(ApiConfig.loggedOut);
                 startActivity(new Intent(getActivity(), LoginPageActivity.class));
                 getActivity().finish();
                 getActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
@@ -560,7 +560,7 @@ public class HomeFragment extends Fragment implements
 
             } else if (resultText.equalsIgnoreCase(ApiConfig.loginFailedJson)) {
 
-                appSession.setLogin(ApiConfig.loggedOut);
+                appSession.setLoggedIn(ApiConfig.loggedOut);
                 startActivity(new Intent(getActivity(), LoginPageActivity.class));
                 getActivity().finish();
                 getActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
@@ -716,7 +716,7 @@ public class HomeFragment extends Fragment implements
 
     public final void fetchAccountSummary() {
         try {
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
 
                 Map<String, String> params = new HashMap<>();
@@ -729,7 +729,7 @@ public class HomeFragment extends Fragment implements
 
             } else {
 
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
@@ -741,7 +741,7 @@ public class HomeFragment extends Fragment implements
 
     public final void fetchLastTenTransactions() {
         try {
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
 
                 Map<String, String> params = new HashMap<>();
@@ -752,7 +752,7 @@ public class HomeFragment extends Fragment implements
 
             } else {
 
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
@@ -808,12 +808,12 @@ public class HomeFragment extends Fragment implements
             marqueeText = rootView.findViewById(ViewIds.marqueetext);
             // A notice must be longer than one character to be shown, so a single-character notice
             // hides the strip just as an empty one does.
-            if (appSession.getNoticeText().length() > 1 && !appSession.getNoticeText().isEmpty()) {
+            if (appSession.getMarqueeText().length() > 1 && !appSession.getMarqueeText().isEmpty()) {
                 (rootView.findViewById(ViewIds.notice)).setVisibility(View.VISIBLE);
 
                 // The notice is parsed as HTML. Single line plus selected state is what lets a
                 // TextView marquee scroll.
-                marqueeText.setText(Html.fromHtml(appSession.getNoticeText(), Html.FROM_HTML_MODE_LEGACY));
+                marqueeText.setText(Html.fromHtml(appSession.getMarqueeText(), Html.FROM_HTML_MODE_LEGACY));
                 marqueeText.setSingleLine(true);
                 marqueeText.setSelected(true);
 
@@ -829,7 +829,7 @@ public class HomeFragment extends Fragment implements
                     // The add-money dialog opens only when the UPI gateway or the payment gateway
                     // is enabled. The gateway settings fetch is started just before the dialog is
                     // shown.
-                    if (getAppSession(HomeFragment.this).isUpiGatewayEnabled() || getAppSession(HomeFragment.this).isPgEnabled()) {
+                    if (getAppSession(HomeFragment.this).isUpiQrEnabled() || getAppSession(HomeFragment.this).isPgEnabled()) {
                         triggerAccountSummary(HomeFragment.this);
                         openAddMoney(HomeFragment.this);
                     } else {
@@ -964,7 +964,7 @@ public class HomeFragment extends Fragment implements
 
                         // The provider icon URL is the image base URL, then the icon path, then
                         // the provider name, then the png extension. The name is used as is.
-                        String url = getAppSession(HomeFragment.this).getImageBaseUrl()
+                        String url = getAppSession(HomeFragment.this).getBaseUrl()
                                 + getAppSession(HomeFragment.this).getIconPath() + items.get(position).getProvidername() + ApiConfig.pngExtension;
 
                         Picasso.get()
@@ -999,7 +999,7 @@ public class HomeFragment extends Fragment implements
                         viewHolder.statusText.setTextColor(Color.parseColor(ApiConfig.colorBlue));
                         viewHolder.providerText.setText(items.get(position).getProvidername());
 
-                        String url = getAppSession(HomeFragment.this).getImageBaseUrl()
+                        String url = getAppSession(HomeFragment.this).getBaseUrl()
                                 + getAppSession(HomeFragment.this).getIconPath() + items.get(position).getProvidername() + ApiConfig.pngExtension;
 
                         Picasso.get()
@@ -1031,7 +1031,7 @@ public class HomeFragment extends Fragment implements
                         viewHolder.statusText.setTextColor(Color.parseColor(ApiConfig.colorRed));
                         viewHolder.providerText.setText(items.get(position).getProvidername());
 
-                        String url = getAppSession(HomeFragment.this).getImageBaseUrl()
+                        String url = getAppSession(HomeFragment.this).getBaseUrl()
                                 + getAppSession(HomeFragment.this).getIconPath() + items.get(position).getProvidername() + ApiConfig.pngExtension;
 
                         Picasso.get()
@@ -1062,7 +1062,7 @@ public class HomeFragment extends Fragment implements
                         viewHolder.statusText.setTextColor(Color.parseColor(ApiConfig.colorPurple));
                         viewHolder.providerText.setText(items.get(position).getProvidername());
 
-                        String url = getAppSession(HomeFragment.this).getImageBaseUrl()
+                        String url = getAppSession(HomeFragment.this).getBaseUrl()
                                 + getAppSession(HomeFragment.this).getIconPath() + items.get(position).getProvidername() + ApiConfig.pngExtension;
 
                         Picasso.get()
@@ -1093,7 +1093,7 @@ public class HomeFragment extends Fragment implements
                         viewHolder.statusText.setTextColor(Color.BLACK);
                         viewHolder.providerText.setText(items.get(position).getProvidername());
 
-                        String url = getAppSession(HomeFragment.this).getImageBaseUrl()
+                        String url = getAppSession(HomeFragment.this).getBaseUrl()
                                 + getAppSession(HomeFragment.this).getIconPath() + items.get(position).getProvidername() + ApiConfig.pngExtension;
 
                         Picasso.get()
@@ -1205,7 +1205,7 @@ public class HomeFragment extends Fragment implements
             // Only the entry with id 3 is ever added here, and only when the payment gateway is
             // enabled and has the "payumoneypg" setting. The other id branches in the click
             // handler are not reached from this list.
-            if (appSession.isPgEnabled() && appSession.hasPgSetting("payumoneypg")) {
+            if (appSession.isPgEnabled() && appSession.isQrProvider("payumoneypg")) {
                 TabBean have2 = new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuTitle(),
                         appSession.getPayuMessage(), "#eef5ff");
                 myListData.add(have2);
@@ -1324,8 +1324,8 @@ public class HomeFragment extends Fragment implements
 
             // With iPay DMR disabled, the dialog opens with an empty grid.
             if (appSession.isIpayDmrEnabled()) {
-                final TabBean have2 = new TabBean(1L, DrawableRes.rupee_bag, appSession.getIpayDetails().getName(),
-                        appSession.getIpayDetails().getDisplaymessage(), "#eef5ff");
+                final TabBean have2 = new TabBean(1L, DrawableRes.rupee_bag, appSession.getIpayService().getName(),
+                        appSession.getIpayService().getDisplaymessage(), "#eef5ff");
                 myListData.add(have2);
             }
 
@@ -1345,7 +1345,7 @@ public class HomeFragment extends Fragment implements
                             if (ii == 1L) {
                                 // The DMR type is stored before navigating, whichever screen is
                                 // opened next.
-                                getAppSession(HomeFragment.this).setDmrType(ApiConfig.ipayName);
+                                getAppSession(HomeFragment.this).setDmrProvider(ApiConfig.ipayName);
 
                                 // The KYC screen is shown only when iPay KYC is required and not
                                 // yet done. In every other case the transfer screen opens
@@ -1390,7 +1390,7 @@ public class HomeFragment extends Fragment implements
 
 
         try {
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
 
                 Map<String, String> params = new HashMap<>();
@@ -1401,7 +1401,7 @@ public class HomeFragment extends Fragment implements
 
             } else {
 
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
@@ -1468,7 +1468,7 @@ public class HomeFragment extends Fragment implements
 
     private void fetchHomeExtras() {
         try {
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -1479,7 +1479,7 @@ public class HomeFragment extends Fragment implements
 
             } else {
 
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {

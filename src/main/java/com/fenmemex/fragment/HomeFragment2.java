@@ -111,7 +111,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
     private void fetchLastTen() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 final Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -120,7 +120,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 // refreshes the balance views.
                 BalanceRequest.getInstance(getActivity()).serverRequest(responseListener, ApiConfig.balanceUrl, params);
             } else {
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -132,7 +132,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
     private void fetchNotices() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 final Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -141,7 +141,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 // fragment.
                 PaymentConfigRequest.getInstance(getActivity()).serverRequest(null, ApiConfig.pgSettingsUrl, params);
             } else {
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -158,16 +158,16 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
     private void fetchStatement() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 final Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 // The result arrives as "LAST", which rebinds the horizontal list from
-                // AppData.lastTenTransactions.
+                // AppData.lastTenList.
                 LastTenRequest.getInstance(getActivity()).serverRequest(responseListener, ApiConfig.lastTenTxnsUrl, params);
             } else {
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -191,8 +191,8 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
             // Only the tab with id 3 is ever added here, and only when the payment gateway and the
             // "payumoneypg" scheme are both enabled. Otherwise the grid is empty.
-            if (appSession.isPgEnabled() && appSession.isSchemeEnabled("payumoneypg")) {
-                tabs.add(new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuKey(), appSession.getPayuSalt(), "#eef5ff"));
+            if (appSession.isPgEnabled() && appSession.isQrProvider("payumoneypg")) {
+                tabs.add(new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuMerchantKey(), appSession.getPayuMerchantSalt(), "#eef5ff"));
             }
 
             final com.nhaarman.listviewanimations.a adapter = new ApiTabAdapter(getActivity(), tabs, "0");
@@ -325,7 +325,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         // The icon URL is image base + session id + provider name + ".png"
                         // extension. Base "h/", session "s1/" and provider "Jio" give
                         // "h/s1/Jio.png".
-                        String imgURLS = (appSession.getImageBaseUrl() + appSession.getSessionId() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
                         Picasso.get().load(imgURLS)
                                 .into(h.providerIcon);
@@ -357,7 +357,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.parseColor(ApiConfig.colorBlue));
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getImageBaseUrl() + appSession.getSessionId() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
                         Picasso.get().load(imgURLS)
                                 .into(h.providerIcon);
@@ -385,7 +385,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.parseColor(ApiConfig.colorRed));
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getImageBaseUrl() + appSession.getSessionId() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
                         Picasso.get().load(imgURLS)
                                 .into(h.providerIcon);
@@ -415,7 +415,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.parseColor(ApiConfig.colorPurple));
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getImageBaseUrl() + appSession.getSessionId() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
                         Picasso.get().load(imgURLS)
                                 .into(h.providerIcon);
@@ -443,7 +443,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.BLACK);
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getImageBaseUrl() + appSession.getSessionId() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
                         Picasso.get().load(imgURLS)
                                 .into(h.providerIcon);
@@ -488,7 +488,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
     private void fetchProfile() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 final Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -496,7 +496,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 // The result arrives as "ND" and drives the notification badge.
                 UnreadCountRequest.getInstance(getActivity()).serverRequest(responseListener, ApiConfig.notificationCountUrl, params);
             } else {
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -638,7 +638,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                             Intent intent = new Intent(getActivity(), BbpsBillsActivity.class);
                             intent.putExtra(ApiConfig.planTypeKey, ApiConfig.walletsCategory);
                             intent.putExtra(ApiConfig.opCodeKey, "999");
-                            intent.putExtra(ApiConfig.opIconKey, ApiConfig.baseHost + appSession.getSessionId() + ApiConfig.googlePlayLabel + ApiConfig.pngExtension);
+                            intent.putExtra(ApiConfig.opIconKey, ApiConfig.baseHost + appSession.getIconPath() + ApiConfig.googlePlayLabel + ApiConfig.pngExtension);
                             intent.putExtra(ApiConfig.opNameKey, ApiConfig.googlePlayLabel);
                             intent.putExtra(ApiConfig.titleKey, ApiConfig.googlePlayLabel);
 
@@ -691,7 +691,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         } else if (id == 801) {
                             String url = ApiConfig.whatsappShareUrl;
 
-                            String tt = appSession.getPhoneNumber();
+                            String tt = appSession.getMobileNumber();
 
                             // The "TEXT" placeholder in the share URL is replaced with the session
                             // phone number.
@@ -721,10 +721,10 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
     private void requestCallback() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 // Shown as non-cancelable. It is closed by dismissProgress when any service result
                 // comes back.
-                progressDialog = appSession.showProgress(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 final Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -733,7 +733,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 // A "CALL" response is answered with a success popup carrying the server message.
                 CallRequest.getInstance(requireActivity()).serverRequest(responseListener, ApiConfig.callMeUrl, params);
             } else {
-                appSession.showAlertDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -783,7 +783,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             else if (event.equals("LAST_10_FCM")) {
                 // A push result rebuilds the adapter over the shared list instead of notifying the
                 // old one.
-                lastTenAdapter = new LastTenAdapter(AppData.lastTenTransactions);
+                lastTenAdapter = new LastTenAdapter(AppData.lastTenList);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 lastTenRecycler.setLayoutManager(mLayoutManager);
@@ -798,33 +798,33 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
     public List getRechargeMenuItems() {
         List list = new ArrayList<>();
         try {
-            if (appSession.hasFastag()) {
+            if (appSession.isFastagEnabled()) {
                 // Item order follows these checks, so grid positions depend on which services the
                 // session enables.
                 list.add(new MenuTabBean(117, DrawableRes.fastag_recharge, getResources().getString(StringResourceIds.TITLE_FASTAG_HOME), "false", ApiConfig.fastagCategory));
             }
-            if (appSession.hasMobile()) {
+            if (appSession.isMobileEnabled()) {
                 list.add(new MenuTabBean(101, DrawableRes.mobile_recharge, getResources().getString(StringResourceIds.TITLE_MOBILE_HOME), "false", ApiConfig.prepaidCategory));
             }
-            if (appSession.hasDth()) {
+            if (appSession.isDthEnabled()) {
                 list.add(new MenuTabBean(102, DrawableRes.dth_recharge, getResources().getString(StringResourceIds.TITLE_DTH_HOME), "false", ApiConfig.dthCategory));
             }
-            if (appSession.hasWallet()) {
+            if (appSession.isWalletEnabled()) {
                 list.add(new MenuTabBean(110, DrawableRes.wallet_recharge, getResources().getString(StringResourceIds.TITLE_WALLET_HOME), "false", ApiConfig.walletsCategory));
             }
-            if (appSession.hasElectricity()) {
+            if (appSession.isElectricityEnabled()) {
                 list.add(new MenuTabBean(106, DrawableRes.electricity_bill, getResources().getString(StringResourceIds.TITLE_ELECTRICITY_HOME), "false", ApiConfig.electricityCategory));
             }
-            if (appSession.hasGas()) {
+            if (appSession.isGasEnabled()) {
                 list.add(new MenuTabBean(107, DrawableRes.gas_cylinder_bill, getResources().getString(StringResourceIds.TITLE_GAS_HOME), "false", ApiConfig.gasCategory));
             }
 
-            if (appSession.hasWater()) {
+            if (appSession.isWaterEnabled()) {
                 list.add(new MenuTabBean(108, DrawableRes.water_bill, getResources().getString(StringResourceIds.TITLE_WATER_HOME), "false", ApiConfig.waterBillCategory));
             }
 
 
-            if (appSession.hasBroadband()) {
+            if (appSession.isBroadbandEnabled()) {
                 list.add(new MenuTabBean(111, DrawableRes.broadband_bill, getResources().getString(StringResourceIds.TITLE_BROADBAND_HOME), "false", ApiConfig.broadbandCategory));
             }
 
@@ -882,7 +882,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 }
 
             } else if (responseType.equals("LAST")) {
-                lastTenAdapter = new LastTenAdapter(AppData.lastTenTransactions);
+                lastTenAdapter = new LastTenAdapter(AppData.lastTenList);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 lastTenRecycler.setLayoutManager(mLayoutManager);
@@ -1028,9 +1028,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
             // The notice bar shows only for text of two or more characters. A single-character
             // notice is hidden just like an empty one.
-            if (appSession.getNoticeText().length() > 1 && !appSession.getNoticeText().isEmpty()) {
+            if (appSession.getMarqueeText().length() > 1 && !appSession.getMarqueeText().isEmpty()) {
                 rootView.findViewById(ViewIds.notice).setVisibility(View.VISIBLE);
-                marqueeText.setText(Html.fromHtml(appSession.getNoticeText(), Html.FROM_HTML_MODE_LEGACY));
+                marqueeText.setText(Html.fromHtml(appSession.getMarqueeText(), Html.FROM_HTML_MODE_LEGACY));
                 marqueeText.setSingleLine(true);
                 marqueeText.setSelected(true);
             } else {
@@ -1043,7 +1043,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 public void onClick(View v) {
                     // Add-money needs UPI or the payment gateway. With both off, the user only
                     // sees a toast.
-                    if (!appSession.isUpiEnabled() && !appSession.isPgEnabled()) {
+                    if (!appSession.isUpiQrEnabled() && !appSession.isPgEnabled()) {
                         Toast.makeText(getActivity(), getResources().getString(StringResourceIds.pls_enable_gateway), Toast.LENGTH_LONG).show();
                     } else {
                         // This settings request is sent each time, just before the options dialog
@@ -1063,13 +1063,13 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
 
             if (!appSession.getReferralCode().isEmpty()) {
-                appSession.saveReferralCode(appSession.getReferralCode());
+                appSession.setReferralCode(appSession.getReferralCode());
             }
 
             // The list starts from the cached AppData transactions and is replaced when a "LAST"
             // result arrives.
             lastTenRecycler = rootView.findViewById(ViewIds.lastten_horizontal_recycler_view);
-            lastTenAdapter = new LastTenAdapter(AppData.lastTenTransactions);
+            lastTenAdapter = new LastTenAdapter(AppData.lastTenList);
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             lastTenRecycler.setLayoutManager(mLayoutManager);
@@ -1094,11 +1094,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
         try {
             List<bannerslider.banners.a> remoteBanners = new ArrayList<>();
 
-            if (!AppData.banners.isEmpty()) {
-                for (int x = 0; x < AppData.banners.size(); x++) {
+            if (!AppData.bannerList.isEmpty()) {
+                for (int x = 0; x < AppData.bannerList.size(); x++) {
                     // Spaces in banner URLs become %20 so they load as valid URLs. Other
                     // characters are passed unchanged.
-                    remoteBanners.add(new bannerslider.banners.c((((BannerModel) AppData.banners.get(x)).getBannerurl()).replaceAll(" ", "%20")));
+                    remoteBanners.add(new bannerslider.banners.c((((BannerModel) AppData.bannerList.get(x)).getBannerurl()).replaceAll(" ", "%20")));
                 }
             }
 

@@ -163,10 +163,10 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
         dmrRadioGroup = (RadioGroup) rootView.findViewById(ViewIds.radiogroupdmr);
 
         mainRadio = (RadioButton) rootView.findViewById(ViewIds.main);
-        mainRadio.setText(appSession.getMainLabel());
+        mainRadio.setText(appSession.getMainWalletName());
 
         dmrRadio = (RadioButton) rootView.findViewById(ViewIds.dmr);
-        dmrRadio.setText(appSession.getDmrLabel());
+        dmrRadio.setText(appSession.getDmrWalletName());
 
         // Without DMR the group has no listener, so requestType stays "main" for every request.
         if (appSession.isDmrEnabled()) {
@@ -445,7 +445,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 if (ApiConfig.eventListener != null) {
                     ApiConfig.eventListener.onUpdate(null, null, null);
                 }
-                appSession.showDialog(context, DialogType.SUCCESS, getString(StringResourceIds.success), message);
+                appSession.showMessage(context, DialogType.SUCCESS, getString(StringResourceIds.success), message);
                 amountInput.setText("");
                 paymentInfoInput.setText("");
 
@@ -463,13 +463,13 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 ApiConfig.isSecondaryEnabled = false;
                 populateBanks(requestType);
             } else if (result.equals("FAILED")) {
-                appSession.showDialog(context, DialogType.ALERT, result, message);
+                appSession.showMessage(context, DialogType.ALERT, result, message);
             } else if (result.equals("ELSE")) {
-                appSession.showDialog(context, DialogType.ALERT, result, message);
+                appSession.showMessage(context, DialogType.ALERT, result, message);
             } else if (result.equals("ERROR")) {
-                appSession.showDialog(context, DialogType.ALERT, result, message);
+                appSession.showMessage(context, DialogType.ALERT, result, message);
             } else {
-                appSession.showDialog(context, DialogType.ALERT, result, message);
+                appSession.showMessage(context, DialogType.ALERT, result, message);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
@@ -537,7 +537,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
             // bare label, so selecting the placeholder does not match here.
             if (selectedPaymentMode.equals("--" + defaultPaymentModeLabel + "--")) {
                 valid = false;
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment));
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
@@ -552,7 +552,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
             // Only null fails. An empty id passes this check.
             if (paymentModeId == null) {
                 valid = false;
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment_id));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment_id));
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
@@ -563,9 +563,9 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
     public void fetchPaymentModes() {
         try {
             // Check network availability
-            if (AppSession.networkChecker.isOnline(this.activity)) {
+            if (AppSession.Companion.isNetworkAvailable(this.activity)) {
                 // Initialize a new instance of progress dialog
-                progressDialog = appSession.createDialog(context, DialogType.PROGRESS,0,false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS,0,false);
 
                 // Parsing the post data in map
                 Map<String, String> params = new HashMap<String, String>();
@@ -576,7 +576,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 PaymentModeRequest.getInstance(activity).sendRequest(responseListener, ApiConfig.paymentModesUrl, params);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
@@ -610,7 +610,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
     public final void fetchBanks() {
         try {
             // Check network availability
-            if (AppSession.networkChecker.isOnline(this.activity)) {
+            if (AppSession.Companion.isNetworkAvailable(this.activity)) {
                 // Parsing the post data in map
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -620,7 +620,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 BankListRequest.getInstance(activity).requestBanks(responseListener, ApiConfig.banksUrl, params);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
@@ -632,9 +632,9 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
     public final void submitPaymentRequest(String bank, String amount, String payment_info, String paymentmodeid, Bitmap slip) {
         try {
             // Check network availability
-            if (AppSession.networkChecker.isOnline(this.activity)) {
+            if (AppSession.Companion.isNetworkAvailable(this.activity)) {
                 // Initialize a new instance of progress dialog
-                progressDialog = appSession.createDialog(context, DialogType.PROGRESS,0,false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS,0,false);
                 String encodedImage = "";
 
                 if ( slip != null) {
@@ -658,7 +658,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 PayRequest.getInstance(activity).sendRequest(responseListener, ApiConfig.paymentRequestUrl, params);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists the user's payment requests from AppData.paymentRequests and reloads them on
+ * Lists the user's payment requests from AppData.myRequestsList and reloads them on
  * pull-to-refresh or any adapter action.
  */
 public class PaymentRequestListFragment extends Fragment implements ResponseListener, ActionListener {
@@ -87,8 +87,8 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
 
             // Whatever list is already cached is shown at once, so the screen isn't blank while
             // loadRequests runs.
-            if (!AppData.paymentRequests.isEmpty()) {
-                MyRequestsAdapter mAdapter = new MyRequestsAdapter(getActivity(), AppData.paymentRequests, refreshListener);
+            if (!AppData.myRequestsList.isEmpty()) {
+                MyRequestsAdapter mAdapter = new MyRequestsAdapter(getActivity(), AppData.myRequestsList, refreshListener);
                 recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(mLayoutManager);
@@ -146,8 +146,8 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
 
                 // Reads the shared AppData list, which is expected to be refreshed before the
                 // "REQ" reply.
-                if (!AppData.paymentRequests.isEmpty()) {
-                    MyRequestsAdapter mAdapter = new MyRequestsAdapter(getActivity(), AppData.paymentRequests, refreshListener);
+                if (!AppData.myRequestsList.isEmpty()) {
+                    MyRequestsAdapter mAdapter = new MyRequestsAdapter(getActivity(), AppData.myRequestsList, refreshListener);
                     recyclerView.setHasFixedSize(true);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(mLayoutManager);
@@ -165,10 +165,10 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
             } else if (resultCode.equals("ELSE")) {
                 // requireActivity throws once detached; the catch below absorbs it so a late reply
                 // can't crash the app.
-                session.showDialog(requireActivity(), DialogType.ALERT, resultCode, message);
+                session.showMessage(requireActivity(), DialogType.ALERT, resultCode, message);
             }
             else {
-                session.showDialog(requireActivity(), DialogType.ALERT, resultCode, message);
+                session.showMessage(requireActivity(), DialogType.ALERT, resultCode, message);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -204,7 +204,7 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
                 // With no network the spinner is stopped at once and an alert shown; no request is
                 // queued.
                 swipeRefreshLayout.setRefreshing(false);
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

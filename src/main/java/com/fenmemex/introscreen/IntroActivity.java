@@ -47,13 +47,13 @@ public class IntroActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new AppSession(this).applyWindowSettings(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         this.context = this;
         appSession = new AppSession(context);
         // Registered users go straight to the PIN screen. finish() does not return, so the rest of
         // onCreate still runs on this finishing activity.
-        if (appSession.isRegistered()) {
+        if (appSession.isIntroSeen()) {
             startActivity(new Intent(IntroActivity.this, PinActivity.class));
             ((Activity) context).finish();
             ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);

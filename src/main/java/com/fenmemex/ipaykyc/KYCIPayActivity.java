@@ -201,9 +201,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
     private void submitKyc() {
         try {
             // With no connection an alert is shown and no progress popup is created.
-            if (appSession.connectivityChecker.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
-                progressDialog = appSession.showPopup(appContext, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -227,7 +227,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                 KycOtpRequester.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.ipayKycInitiateUrl, params);
 
             } else {
-                appSession.showDialog(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
@@ -402,19 +402,19 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     // The server's statuscode becomes the dialog title and its status text the
                     // message.
-                    appSession.showDialog(appContext, DialogType.ALERT, statusCode, status);
+                    appSession.showMessage(appContext, DialogType.ALERT, statusCode, status);
                 }
 
             } else if (result.equals("SUCCESS")) {
 
             } else if (result.equals("FAILED")) {
-                appSession.showDialog(appContext, DialogType.FAILED, result, response);
+                appSession.showMessage(appContext, DialogType.FAILED, result, response);
 
             } else if (result.equals("ERROR")) {
-                appSession.showDialog(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
 
             } else {
-                appSession.showDialog(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
             }
 
         } catch (Exception e) {
@@ -544,7 +544,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
         // A separate AppSession built from the activity context is used just for window styling,
         // since appSession below holds the application context.
-        new AppSession(this).applyWindowTheme(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         appContext = this;
 
@@ -596,7 +596,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
         aadhaarInput = findViewById(ViewIds.input_aadhaar);
 
-        aadhaarInput.setText(appSession.getAadhaar());
+        aadhaarInput.setText(appSession.getAadhaarNumber());
 
         emailInput = findViewById(ViewIds.input_email);
 
@@ -604,11 +604,11 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
         accountNumberInput = findViewById(ViewIds.input_acnumber);
 
-        accountNumberInput.setText(appSession.getAccountNumber());
+        accountNumberInput.setText(appSession.getBankAccountNumber());
 
         ifscInput = findViewById(ViewIds.input_ifsc);
 
-        ifscInput.setText(appSession.getIfsc());
+        ifscInput.setText(appSession.getIfscCode());
 
         // Each watcher re-runs the matching validator on every edit; setText calls above happen
         // before these are attached, so prefilled values are not validated on open.

@@ -129,7 +129,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_kycipayotp);
-        new AppSession(KycOtpIPayActivity.this).applyStatusBarStyle(getWindow(), getWindow().getDecorView());
+        new AppSession(KycOtpIPayActivity.this).setupWindow(getWindow(), getWindow().getDecorView());
 
         activityContext = this;
         responseListener = this;
@@ -209,9 +209,9 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
                 // The server reports success through statuscode "TXN", and everything else counts
                 // as failure. The title of the dialog is the raw status code.
                 if (statusCode.equals("TXN")) {
-                    appSession.showDialog(activityContext, DialogType.SUCCESS, statusCode, message);
+                    appSession.showMessage(activityContext, DialogType.SUCCESS, statusCode, message);
                 } else {
-                    appSession.showDialog(activityContext, DialogType.ALERT, statusCode, message);
+                    appSession.showMessage(activityContext, DialogType.ALERT, statusCode, message);
                 }
 
                 input_otp.setText("");
@@ -272,9 +272,9 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
                 ((Activity) activityContext).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                 Toast.makeText(activityContext, "" + result, Toast.LENGTH_LONG).show();
             } else if (TAG.equals("ERROR")) {
-                appSession.showDialog(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), result);
+                appSession.showMessage(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), result);
             } else {
-                appSession.showDialog(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), result);
+                appSession.showMessage(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), result);
             }
 
             // This runs for every tag, so the OTP box is cleared after each reply, including
@@ -291,7 +291,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
 
     private void submitKyc() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 // Stored so onApiResponse can close it. A second tap replaces the reference, and
                 // the earlier dialog is no longer held.
@@ -309,7 +309,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
                 KycValidationRequester.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.ipayKycValidateUrl, jsonParams);
 
             } else {
-                appSession.showDialog(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -322,7 +322,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
 
     private void fetchUserDetails() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(activityContext)) {
+            if (AppSession.Companion.isNetworkAvailable(activityContext)) {
 
                 Map<String, String> jsonParams = new HashMap<>();
 
@@ -331,7 +331,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener, "1", ApiConfig.verifyTokenUrl, jsonParams);
 
             } else {
-                appSession.showDialog(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -348,7 +348,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
     public final void resendOtp(String aadhaar, String pancard, String emailId, String accountNumber,
                                 String bankIfsc) {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
                 progressDialog = appSession.showProgressDialog(activityContext, DialogType.PROGRESS, 0, false);
 
@@ -367,7 +367,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
                 KycOtpRequester.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.ipayKycInitiateUrl, jsonParams);
 
             } else {
-                appSession.showDialog(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(activityContext, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

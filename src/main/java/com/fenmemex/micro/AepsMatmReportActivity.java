@@ -394,15 +394,15 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
                 // A message of "[]" is shown as the generic not-found text rather than printed
                 // literally.
                 if (message.equals("[]")) {
-                    sessionManager.showDialog(context, DialogType.ALERT, getResources().getString(R.string.oops),getString(R.string.not_found));
+                    sessionManager.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops),getString(R.string.not_found));
                 } else {
-                    sessionManager.showDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), message);
+                    sessionManager.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), message);
                 }
                 findViewById(R.id.activity_listview).setVisibility(View.GONE);
                 searchAnimation.setVisibility(View.VISIBLE);
                 searchAnimation.setImageResource(R.drawable.no_search_found);
             } else {
-                sessionManager.showDialog(context, DialogType.ALERT, getResources().getString(R.string.oops),getString(R.string.not_found));
+                sessionManager.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops),getString(R.string.not_found));
                 findViewById(R.id.activity_listview).setVisibility(View.GONE);
                 searchAnimation.setVisibility(View.VISIBLE);
                 searchAnimation.setImageResource(R.drawable.no_search_found);
@@ -423,10 +423,10 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
 
             // When offline, the request is never sent. Refreshing is switched off and the method
             // returns before it is turned on below.
-            if(!AppSession.connectivity.isConnected(getApplicationContext()))
+            if(!AppSession.Companion.isNetworkAvailable(getApplicationContext()))
             {
                 refreshLayout.setRefreshing(false);
-                sessionManager.showDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                sessionManager.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
                 return;
             }
             // The indicator stays on until onReportResult clears it.
@@ -434,7 +434,7 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
             Map<String, String> params = new HashMap<>();
             // The request carries the session token, both dates as typed in the views, and
             // ApiConfig.jsonKey as the format.
-            params.put(ApiConfig.apiTokenKey, sessionManager.getToken());
+            params.put(ApiConfig.apiTokenKey, sessionManager.getApiToken());
             params.put(ApiConfig.dateFromKey, dateFrom);
             params.put(ApiConfig.dateToKey, dateTo);
             params.put(ApiConfig.formatKey, ApiConfig.jsonKey);

@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements Respons
             // Any status other than exactly "SUCCESS" shows an alert that uses the status code as
             // the title. A null status throws and is caught below.
             if (!statuscode.equals("SUCCESS")) {
-                session.showMessageDialog(context, DialogType.ALERT, statuscode, msg);
+                session.showMessage(context, DialogType.ALERT, statuscode, msg);
                 return;
             }
 
@@ -118,7 +118,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements Respons
 
         try {
             // Check internet connectivity
-            if (AppSession.connectivityChecker.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // Prepare request parameters
                 Map<String, String> params = new HashMap<>();
@@ -132,7 +132,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements Respons
                 SimpleStatusRequest.getInstance(context).sendRequest(resultListener, ApiConfig.clearNotificationsUrl, params);
             } else {
                 // With no connection, no request is sent and only the offline dialog is shown.
-                session.showMessageDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
 
         } catch (Exception ex) {

@@ -115,7 +115,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
 
             // This AppSession uses the activity, because window settings need it. The stored
             // session below uses the application context.
-            new AppSession(this).applyWindowSettings(this.getWindow(), getWindow().getDecorView());
+            new AppSession(this).setupWindow(this.getWindow(), getWindow().getDecorView());
             context = this;
             resultListener = this;
 
@@ -132,7 +132,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(ViewIds.btn_account_verify).setOnClickListener(this);
 
             // If the account number is already verified from the user's session
-            if (session.getUserData().Bankacverify.Isverified) {
+            if (session.getKycSettings().Bankacverify.Isverified) {
 
                 // Show that the account has been verified
                 findViewById(ViewIds.account_verify).setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
                 findViewById(ViewIds.btn_account_verify).setVisibility(View.GONE);
 
                 // Set the verified account number in the input field
-                this.accountNumberInput.setText(session.getUserData().Bankacverify.Number);
+                this.accountNumberInput.setText(session.getKycSettings().Bankacverify.Number);
 
                 // Make the input field read-only (non-editable)
                 this.accountNumberInput.setFocusable(false);
@@ -157,7 +157,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
                 findViewById(ViewIds.ifsccode_verify).setVisibility(View.VISIBLE);
 
                 // Set IFSC code and make field read-only as well
-                this.ifscInput.setText(session.getUserData().Bankacverify.Ifsc);
+                this.ifscInput.setText(session.getKycSettings().Bankacverify.Ifsc);
                 this.ifscInput.setFocusable(false);
                 this.ifscInput.setEnabled(false);
                 this.ifscInput.setCursorVisible(false);
@@ -166,11 +166,11 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
 
             } else {
                 // If not verified, just pre-fill existing account number and IFSC
-                if (session.getUserData().Bankacverify.Number != null)
-                    this.accountNumberInput.setText(session.getUserData().Bankacverify.Number);
+                if (session.getKycSettings().Bankacverify.Number != null)
+                    this.accountNumberInput.setText(session.getKycSettings().Bankacverify.Number);
 
-                if (session.getUserData().Bankacverify.Ifsc != null)
-                    this.ifscInput.setText(session.getUserData().Bankacverify.Ifsc);
+                if (session.getKycSettings().Bankacverify.Ifsc != null)
+                    this.ifscInput.setText(session.getKycSettings().Bankacverify.Ifsc);
             }
 
             // Link the UPI input field from the layout
@@ -181,7 +181,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(ViewIds.btn_upi_verify).setOnClickListener(this);
 
             // If UPI ID is already verified from the user's session
-            if (session.getUserData().VPAverify.Isverified) {
+            if (session.getKycSettings().VPAverify.Isverified) {
 
                 // Show verified UI
                 findViewById(ViewIds.upiid_verify).setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
                 findViewById(ViewIds.btn_upi_verify).setVisibility(View.GONE);
 
                 // Set verified UPI ID in the input field
-                this.upiInput.setText(session.getUserData().VPAverify.vpa);
+                this.upiInput.setText(session.getKycSettings().VPAverify.vpa);
 
                 // Make the input field read-only
                 this.upiInput.setFocusable(false);
@@ -200,15 +200,15 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
                 this.upiInput.setBackgroundColor(Color.TRANSPARENT);
 
                 // Show name associated with UPI ID in error TextView (used here for confirmation)
-                this.upiError.setText(session.getUserData().VPAverify.vpaname);
+                this.upiError.setText(session.getKycSettings().VPAverify.vpaname);
                 this.upiError.setVisibility(View.VISIBLE);
                 // This is an ARGB value: fully opaque dark green, to set it apart from error text.
                 this.upiError.setTextColor(Color.parseColor("#ff007700")); // Green text for success
 
             } else {
                 // If not verified, just pre-fill existing UPI ID
-                if (session.getUserData().VPAverify.vpa != null)
-                    this.upiInput.setText(session.getUserData().VPAverify.vpa);
+                if (session.getKycSettings().VPAverify.vpa != null)
+                    this.upiInput.setText(session.getKycSettings().VPAverify.vpa);
             }
 
             // Setup back button click listener
@@ -334,14 +334,14 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
                 if (status.equals("SUCCESS")) {
 
                     // Show success message to user
-                    session.showMessageDialog(context, DialogType.SUCCESS, status, msg);
+                    session.showMessage(context, DialogType.SUCCESS, status, msg);
 
                     // Refresh or fetch the latest verification status from backend
                     fetchVerificationStatus();
 
                 } else {
                     // Show alert dialog with the error message
-                    session.showMessageDialog(context, DialogType.ALERT, status, msg);
+                    session.showMessage(context, DialogType.ALERT, status, msg);
                 }
             } else if (type.equals("SUCCESS")) {
                 // Reload the UI based on the latest verification status
@@ -349,15 +349,15 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
 
             } else if (type.equals("FAILED")) {
                 // Show general failure message
-                session.showMessageDialog(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), message);
+                session.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), message);
 
             } else if (type.equals("ERROR")) {
                 // Show alert dialog for error
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
 
             } else {
                 // Show generic alert for unknown result types
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -378,7 +378,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
     private void submitVerification(String type, String number, String ifsc, String profile) {
         try {
             // Check if internet is available before making a request
-            if (AppSession.connectivityChecker.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // Show progress dialog
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -408,7 +408,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
 
             } else {
                 // Show alert if network is not available
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
 
         } catch (Exception ex) {
@@ -427,7 +427,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
 
         try {
             // Check if the device is connected to the internet before making the API call
-            if (AppSession.connectivityChecker.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // Show progress dialog to the user
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -439,7 +439,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(resultListener, "1", ApiConfig.verifyTokenUrl, params);
             } else {
                 // Show alert dialog if there's no internet connection
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
 
         } catch (Exception ex) {

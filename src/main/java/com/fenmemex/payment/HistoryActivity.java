@@ -256,12 +256,12 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     private void requestHistory(String offset, String rows,String fromDate, String toDate, String number, String status, boolean isLoading) {
 
         try {
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // The progress dialog is shown only for loading requests. onHistoryResult
                 // dismisses it only when it is non-null.
                 if (isLoading)
-                    progressDialog = session.showDialog(context,DialogType.PROGRESS, 0, false);
+                    progressDialog = session.showProgressDialog(context,DialogType.PROGRESS, 0, false);
                 // "Select Status" is the spinner's placeholder label and is sent as an empty
                 // status. Only the parameter is reassigned here; the status field keeps the label.
                 if (status.equals("Select Status")) status = "";
@@ -282,7 +282,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 // No request is made when offline and no result callback follows, so the
                 // pull-to-refresh spinner must be stopped here.
                 refreshLayout.setRefreshing(false);
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -443,13 +443,13 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 // A message of "[]" is an empty result list and shows the generic not-found text
                 // instead of the raw message.
                 if (message.equals("[]"))
-                    session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
-                else  session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
+                    session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
+                else  session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
                 findViewById(ViewIds.activity_listview).setVisibility(View.GONE);
                 searchAnim.setVisibility(View.VISIBLE);
                 searchAnim.setImageResource(DrawableRes.no_search_found);
             } else {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.not_found));
                 findViewById(ViewIds.activity_listview).setVisibility(View.GONE);
                 searchAnim.setVisibility(View.VISIBLE);
                 searchAnim.setImageResource(DrawableRes.no_search_found);

@@ -25,7 +25,7 @@ import com.fenmemex.popupdialoglib.DialogType;
 import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.request.LoginHandler;
 import com.fenmemex.request.RawResultRequest;
-import com.fenmemex.utilities.ValidationUtils;
+import com.fenmemex.utilities.InputValidator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
             }
             // The theme is applied through a throwaway AppSession bound to the activity. The
             // session field below is bound to the application context instead.
-            new AppSession(this).applyWindowTheme(getWindow(), getWindow().getDecorView());
+            new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
             context = KycPageActivity.this;
             listener = this;
             session = new AppSession(getApplicationContext());
@@ -103,12 +103,12 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
 
             // A verified Aadhaar locks the field and hides every Aadhaar button. It also reveals
             // the PAN button, so the PAN step is offered in this branch.
-            if (session.getKycData().Aadhaarverify.Isverified == true) {
+            if (session.getKycSettings().Aadhaarverify.Isverified == true) {
                 findViewById(ViewIds.aadhaar_verify).setVisibility(View.VISIBLE);
                 findViewById(ViewIds.aadhaar_otp).setVisibility(View.GONE);
                 findViewById(ViewIds.btn_aadhaar_verify_otp).setVisibility(View.GONE);
                 findViewById(ViewIds.btn_aadhaar_verify).setVisibility(View.GONE);
-                aadhaarInput.setText(session.getKycData().Aadhaarverify.Value);
+                aadhaarInput.setText(session.getKycSettings().Aadhaarverify.Value);
                 aadhaarInput.setFocusable(false);
                 aadhaarInput.setEnabled(false);
                 aadhaarInput.setCursorVisible(false);
@@ -116,8 +116,8 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
                 aadhaarInput.setBackgroundColor(Color.TRANSPARENT);
                 findViewById(ViewIds.note_adhaarnumber).setVisibility(View.GONE);
                 findViewById(ViewIds.btn_pan_verify).setVisibility(View.VISIBLE);
-            } else if (session.getKycData().Aadhaarverify.Value != null) {
-                aadhaarInput.setText(session.getKycData().Aadhaarverify.Value);
+            } else if (session.getKycSettings().Aadhaarverify.Value != null) {
+                aadhaarInput.setText(session.getKycSettings().Aadhaarverify.Value);
             }
 
             panInput = findViewById(ViewIds.input_pancardno);
@@ -126,17 +126,17 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
 
             // The same lock-down as for Aadhaar. A verified PAN hides its own button even if the
             // Aadhaar branch above just showed it.
-            if (session.getKycData().Pancardverify.Isverified == true) {
+            if (session.getKycSettings().Pancardverify.Isverified == true) {
                 findViewById(ViewIds.pancard_verify).setVisibility(View.VISIBLE);
                 findViewById(ViewIds.btn_pan_verify).setVisibility(View.GONE);
-                panInput.setText(session.getKycData().Pancardverify.Value);
+                panInput.setText(session.getKycSettings().Pancardverify.Value);
                 panInput.setFocusable(false);
                 panInput.setEnabled(false);
                 panInput.setCursorVisible(false);
                 panInput.setKeyListener(null);
                 panInput.setBackgroundColor(Color.TRANSPARENT);
-            } else if (session.getKycData().Pancardverify.Value != null) {
-                panInput.setText(session.getKycData().Pancardverify.Value);
+            } else if (session.getKycSettings().Pancardverify.Value != null) {
+                panInput.setText(session.getKycSettings().Pancardverify.Value);
             }
 
             statusMessage = findViewById(ViewIds.status_msg);
@@ -146,9 +146,9 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
             if (session.getKycStatus().equals("APPROVED")) {
                 findViewById(ViewIds.status_msg).setVisibility(View.VISIBLE);
                 statusMessage.setText("Dear "
-                        +session.getUserName()
+                        +session.getUsername()
                         +", your KYC verification has been successfully approved. You can now access all our services. For any assistance, contact us at "
-                        +session.getSupportNumber()
+                        +session.getCustomerCareNumber()
                         +". Thank you for choosing."
                         + getString(StringResourceIds.app_name));
 
@@ -206,7 +206,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
             } else if (v.getId() == ViewIds.logout) {
                 // Logout clears the session and closes this screen without starting another
                 // activity.
-                session.clearSession(ApiConfig.emptyString);
+                session.setApiToken(ApiConfig.emptyString);
                 finish();
             }else if (v.getId() == ViewIds.btn_con) {
                 // Continue opens MainGateActivity and removes this screen from the back stack.
@@ -222,7 +222,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The checks run in order: empty, then the ValidationUtils format check, then a minimum length
+     * The checks run in order: empty, then the InputValidator format check, then a minimum length
      * of 12 after trimming. An 11-character value that passes the format check still fails here,
      * without moving focus.
      */
@@ -232,7 +232,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
             aadhaarError.setVisibility(View.VISIBLE);
             focusInput(aadhaarInput);
             return false;
-        } else if (!ValidationUtils.isValidAadhaar(aadhaarInput.getText().toString().trim())) {
+        } else if (!InputValidator.isValidAadhaar(aadhaarInput.getText().toString().trim())) {
             aadhaarError.setText(getString(StringResourceIds.err_msg_v_aadhaar));
             aadhaarError.setVisibility(View.VISIBLE);
             focusInput(aadhaarInput);
@@ -256,7 +256,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
             panError.setVisibility(View.VISIBLE);
             focusInput(panInput);
             return false;
-        } else if (!ValidationUtils.isValidPan(panInput.getText().toString().trim())) {
+        } else if (!InputValidator.isValidPan(panInput.getText().toString().trim())) {
             panError.setText(getString(StringResourceIds.err_msg_v_pan));
             panError.setVisibility(View.VISIBLE);
             focusInput(panInput);
@@ -306,12 +306,12 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
                                 // therefore invalidates what the next OTP submit will send.
                                 otpReference = data.getString("otpreference");
                                 hash = data.getString("hash");
-                                session.showAlert(context, DialogType.SUCCESS, statuscode, status);
+                                session.showMessage(context, DialogType.SUCCESS, statuscode, status);
                                 findViewById(ViewIds.aadhaar_otp).setVisibility(View.VISIBLE);
                                 findViewById(ViewIds.btn_aadhaar_verify).setVisibility(View.VISIBLE);
                             }
                         } else {
-                            session.showAlert(context, DialogType.ALERT, statuscode, status);
+                            session.showMessage(context, DialogType.ALERT, statuscode, status);
                         }
                     }
                 } catch (Exception e) {
@@ -327,13 +327,13 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
                         String statuscode = jsonObject.getString("statuscode");
                         String status = jsonObject.getString("status");
                         if (statuscode.equals("SUCCESS")) {
-                            session.showAlert(context, DialogType.SUCCESS, statuscode, status);
+                            session.showMessage(context, DialogType.SUCCESS, statuscode, status);
                             // After a successful verification the KYC data is fetched again. The
                             // "SUCCESS" branch below then rebuilds the whole screen from the
                             // refreshed session.
                             fetchKycStatus();
                         } else {
-                            session.showAlert(context, DialogType.ALERT, statuscode, status);
+                            session.showMessage(context, DialogType.ALERT, statuscode, status);
                         }
                     }
                 } catch (Exception e) {
@@ -346,11 +346,11 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
                 // resets visibility from the session data.
                 initViews();
             } else if (action.equals("FAILED")) {
-                session.showAlert(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), result);
+                session.showMessage(context, DialogType.FAILED, getResources().getString(StringResourceIds.oops), result);
             } else if (action.equals("ERROR")) {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), result);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), result);
             } else {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), result);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), result);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -370,7 +370,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void submitVerification(String type, String value, String otpReference, String hash) {
         try {
-            if (AppSession.connectivity.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is stored so dismissProgress can close it. A second request before
                 // the reply replaces the reference, leaving the earlier dialog open.
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -394,7 +394,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             } else
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -405,7 +405,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void fetchKycStatus() {
         try {
-            if (AppSession.connectivity.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // An empty parameter map is passed. The request is identified by the "1" tag and
                 // the verify-token URL.
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -413,7 +413,7 @@ public class KycPageActivity extends AppCompatActivity implements View.OnClickLi
                 LoginHandler.getInstance(getApplicationContext())
                         .sendRequest(listener, "1", ApiConfig.verifyTokenUrl, param);
             } else
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -60,7 +60,7 @@ public class MobRobQRActivity extends AppCompatActivity implements AdvancedWebVi
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_mobrobqr);
-        new AppSession(this).applyWindowTheme(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = MobRobQRActivity.this;
         session = new AppSession(context);
 

@@ -105,7 +105,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                         e.fillInStackTrace();
                                     }
                                     if (ApiConfig.debugMode) Log.e("map : ", map.toString());
-                                    ApiClient.getInstance().postJson(callbackUrl, map.toString()).enqueue(new Callback() {
+                                    ApiClient.getInstance().post(callbackUrl, map.toString()).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             Looper.prepare();
@@ -191,7 +191,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_paymentmanager);
         AppSession sessionSettingsDemo = new AppSession(this);
-        sessionSettingsDemo.applyWindowSettings(getWindow(), getWindow().getDecorView());
+        sessionSettingsDemo.setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         session = new AppSession(context);
         paymentListener = PaymentExtras.paymentCallback;
@@ -203,8 +203,8 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                 amount = (String) mBundle.get(PaymentExtras.amountKey);
             }
             if (paymentMode != null && paymentMode.equals("payumoneypg")) {
-                merchantKey = session.getPayuKey();
-                merchantSalt = session.getPayuSalt();
+                merchantKey = session.getPayuMerchantKey();
+                merchantSalt = session.getPayuMerchantSalt();
                 initiatePayment(context, serviceId, amount, paymentListener);
             }
 
@@ -275,7 +275,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                         e.fillInStackTrace();
                     }
                     if (ApiConfig.debugMode) Log.e("map : ", map.toString());
-                    ApiClient.getInstance().postJson(callbackUrl, map.toString()).enqueue(new Callback() {
+                    ApiClient.getInstance().post(callbackUrl, map.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Looper.prepare();
@@ -436,7 +436,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                             paramsList
                     );
         } else {
-            session.showMessageDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+            session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
         }
     }
 
@@ -495,7 +495,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                     .setProductInfo("Recharge & Bill Payment")
                     .setPhone(session.getMobile())
                     .setTransactionId(orderId)
-                    .setFirstName(session.getName())
+                    .setFirstName(session.getFirstName())
                     .setEmail(session.getEmail())
                     .setSurl(ApiConfig.payUSuccessCallbackUrl)
                     .setFurl(ApiConfig.payUFailCallbackUrl)

@@ -173,7 +173,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                     // Up to five whole minutes counts as too early. Because of rounding down, 5
                     // min 59 s still gives 5 and is blocked; 6 min is allowed.
                     if(diff <= 5){
-                        session.showAlertDialog(context, DialogType.ALERT, context.getString(StringResourceIds.refund), context.getResources().getString(StringResourceIds.waiting));
+                        session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.refund), context.getResources().getString(StringResourceIds.waiting));
                         return;
                     }
 
@@ -202,7 +202,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                                     }
                             );
                         } else {
-                            session.showAlertDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getResources().getString(StringResourceIds.req_not));
+                            session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getResources().getString(StringResourceIds.req_not));
                         }
 
                     }
@@ -372,8 +372,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
      */
     private void fetchHistory(String offset, String row, String dateFrom, String dateTo, String mn, String status) {
         try {
-            if (!AppSession.connectivity.isConnected(context)) {
-                session.showAlertDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+            if (!AppSession.Companion.isNetworkAvailable(context)) {
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             } else {
                 progressDialog.setMessage("Please wait loading...");
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -408,12 +408,12 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     private void submitComplain(String tranId, String reasonText) {
 
         try {
-            if (!AppSession.connectivity.isConnected(context)) {
-                session.showAlertDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+            if (!AppSession.Companion.isNetworkAvailable(context)) {
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             } else {
                 // The popup is stored in a field so dismissProgress can close it later. A second
                 // complaint started before the first returns replaces the stored reference.
-                popupDialog = session.showPopupDialog(context, DialogType.PROGRESS, 0, false);
+                popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> postParam = new HashMap<>();
                 postParam.put(ApiConfig.apiTokenKey, session.getApiToken());
                 postParam.put(ApiConfig.requestIdKey, tranId);

@@ -88,8 +88,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         try {
             // With no network, no progress dialog is created and only an alert is shown, so there
             // is nothing to dismiss later.
-            if (AppSession.network.isAvailable(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
@@ -128,7 +128,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             } else if (result.equals("LOGOUT")) {
                 // The session is marked logged out before the listener runs, so this state holds
                 // even when no listener is set and the activity stays open.
-                appSession.setLoginState(ApiConfig.LOGGED_OUT_STATE);
+                appSession.setLoggedIn(ApiConfig.LOGGED_OUT_STATE);
                 // The activity finishes only when a listener exists to carry out the logout.
                 // Otherwise the user stays on this screen.
                 if (ApiConfig.ACTION_LISTENER != null) {
@@ -159,7 +159,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             } else if (view.getId() == ViewIds.whatsapp) {
                 // The literal "TEXT" in the configured URL is replaced by the session's WhatsApp
                 // text before parsing.
-                Uri uri = Uri.parse(ApiConfig.WHATSAPP_URL.replace("TEXT", appSession.getWhatsappText()));
+                Uri uri = Uri.parse(ApiConfig.WHATSAPP_URL.replace("TEXT", appSession.getWhatsappNumber()));
                 Intent i = new Intent(Intent.ACTION_VIEW,uri);
                 startActivity(i);
             } else if (view.getId() == ViewIds.withdraw) {
@@ -171,11 +171,11 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     ((Activity) context).startActivity(intent);
                     return;
                 }
-                else if (AppSession.isWithdrawAllowed(context)) {
+                else if (AppSession.Companion.isNetworkAvailable(context)) {
                         // The balance string from the session is parsed on each tap. A non-numeric
                         // value throws NumberFormatException, which the outer catch records, and
                         // no dialog or toast appears.
-                        double d = Double.parseDouble(appSession.getBalance());
+                        double d = Double.parseDouble(appSession.getMainBalance());
                         // Balances above 99 reach the confirm dialog. For example, "100" or "99.5"
                         // pass, while "99" or "0" get the toast.
                         if(d>99){
@@ -204,7 +204,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                                     });
                         }
                         else
-                            Toast.makeText(context,"Minimum ₹ 100. Insufficient funds. Unable to withdraw "+appSession.getBalance(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,"Minimum ₹ 100. Insufficient funds. Unable to withdraw "+appSession.getMainBalance(),Toast.LENGTH_SHORT).show();
                     }
                 // This runs after the withdraw branch whether or not the confirm dialog was shown
                 // or withdrawal was allowed. Only the non-approved KYC path skips it, through its
@@ -297,7 +297,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     public void deleteAccount() {
 
         try {
-            if (AppSession.network.isAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
@@ -321,16 +321,16 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
             // An empty picture path falls back to a bundled drawable. A non-empty path is treated
             // as relative and appended to the base URL.
-            if (appSession.getProfile().getProfilepicturepath().length() > 0) {
+            if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
                 Picasso.get()
-                        .load(appSession.getBaseUrl() + appSession.getProfile().getProfilepicturepath())
+                        .load(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath())
                         .c(MipmapRes.ic_launcher_round)
                         .into(profileImage);
             } else {
                 ImageLoader.loadResource(profileImage, DrawableRes.reg_bearded_man, true);
             }
             nameText = findViewById(ViewIds.name);
-            nameText.setText(appSession.getName());
+            nameText.setText(appSession.getFullName());
             balanceText = findViewById(ViewIds.bal);
             dmtBalanceText = findViewById(ViewIds.dmtbal);
             noteText = findViewById(ViewIds.note);
@@ -347,14 +347,14 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             // With a DMT wallet, both balances are shown with their wallet names and the note is
             // hidden. Otherwise only the main balance is shown, with the currency prefix, and the
             // note is visible.
-            if (appSession.hasDmtWallet()) {
+            if (appSession.isDmrEnabled()) {
                 dmtBalanceText.setVisibility(View.VISIBLE);
-                balanceText.setText(appSession.getWalletName() + " : " + ApiConfig.CURRENCY +appSession.getBalance());
-                dmtBalanceText.setText(appSession.getDmtWalletName() + " : " + ApiConfig.CURRENCY +appSession.getDmtBalance());
+                balanceText.setText(appSession.getMainWalletName() + " : " + ApiConfig.CURRENCY +appSession.getMainBalance());
+                dmtBalanceText.setText(appSession.getDmrWalletName() + " : " + ApiConfig.CURRENCY +appSession.getDmrBalance());
                 noteText.setVisibility(View.GONE);
             } else {
                 dmtBalanceText.setVisibility(View.GONE);
-                balanceText.setText(ApiConfig.CURRENCY +appSession.getBalance());
+                balanceText.setText(ApiConfig.CURRENCY +appSession.getMainBalance());
                 noteText.setVisibility(View.VISIBLE);
             }
             // Listeners are reattached on every loadProfile call, and replacing the listener each
@@ -422,16 +422,16 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void startWithdraw(final String type) {
         try {
-            if (AppSession.network.isAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The progress dialog is shown before any PIN entry, so it stays on screen while
                 // the PIN dialog is open.
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 if (appSession.isPinEnabled()) {
                     PinCodeDialog.show(context, (pin, password, token) -> {
                         Map<String, String> params = new HashMap<>();
                         params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
-                        params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getSessionToken());
+                        params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getApiToken());
                         // The PIN is added only on this path. The non-PIN path sends the same
                         // fields without it.
                         params.put(ApiConfig.KEY_PIN, pin);
@@ -452,7 +452,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
-                    params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getSessionToken());
+                    params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getApiToken());
                     params.put(ApiConfig.KEY_TRANSACTION_ID, appSession.getUserId() + "_" + System.currentTimeMillis());
                     params.put(ApiConfig.KEY_FORMAT, ApiConfig.FORMAT);
 

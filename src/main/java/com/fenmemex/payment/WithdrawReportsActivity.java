@@ -91,11 +91,11 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
             hideProgress();
             swipeRefresh.setRefreshing(false);
             // "WITH0" is handled as an empty result rather than a failure. The list is rebuilt
-            // from AppData.withdrawReportList instead of showing an alert.
+            // from AppData.withdrawRecords instead of showing an alert.
             if (str.equals("WITH0")) {
                 setupList();
             } else {
-                session.showDialog(context, DialogType.ALERT,
+                session.showMessage(context, DialogType.ALERT,
                         getResources().getString(StringResourceIds.oops), str2);
             }
         } catch (Exception e) {
@@ -112,13 +112,13 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
      */
     public final void fetchReports(String from, String to, boolean isLoading) {
         try {
-            if (AppSession.connectivityChecker.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 if (isLoading) {
                     progressDialog.setMessage(getResources().getString(StringResourceIds.please_wait));
                     showProgress();
                 }
                 Map map = new HashMap();
-                map.put(ApiConfig.apiTokenKey, session.getToken());
+                map.put(ApiConfig.apiTokenKey, session.getApiToken());
                 map.put(ApiConfig.dateFromKey, from);
                 map.put(ApiConfig.dateToKey, to);
                 map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -127,7 +127,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                 // With no network, no request is sent, so the pull-to-refresh spinner has to be
                 // stopped here or it would keep spinning.
                 swipeRefresh.setRefreshing(false);
-                session.showDialog(context, DialogType.ALERT,
+                session.showMessage(context, DialogType.ALERT,
                         getResources().getString(StringResourceIds.oops),
                         getString(StringResourceIds.internet));
             }
@@ -157,7 +157,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
         try {
             // Each call builds a fresh adapter over the shared list. It also adds another
             // TextWatcher to searchField, so repeated calls stack up listeners.
-            mAdapter = new WithdrawReportAdapter(context, AppData.withdrawReportList);
+            mAdapter = new WithdrawReportAdapter(context, AppData.withdrawRecords);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -232,7 +232,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
         // The keyboard stays hidden on entry, so the search field does not grab it on open.
         getWindow().setSoftInputMode(3);
         setContentView(LayoutRes.activity_withdraw_reports);
-        new AppSession(this).applyWindowStyle(this.getWindow(), this.getWindow().getDecorView());
+        new AppSession(this).setupWindow(this.getWindow(), this.getWindow().getDecorView());
         context = this;
         listener = this;
         // This session uses the application context. The dialogs shown through it are still handed
@@ -450,7 +450,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
             fromDateText.setTextColor(-65536);
             requestFocusView(fromDateText);
             return false;
-        } else if (!Services.utilities.isValid(fromDateText.getText().toString().trim())) {
+        } else if (!Services.utilities.isValidDate(fromDateText.getText().toString().trim())) {
             fromDateText.setTextColor(-65536);
             requestFocusView(fromDateText);
             return false;
@@ -467,7 +467,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
             toDateText.setTextColor(-65536);
             requestFocusView(toDateText);
             return false;
-        } else if (!Services.utilities.isValid(toDateText.getText().toString().trim())) {
+        } else if (!Services.utilities.isValidDate(toDateText.getText().toString().trim())) {
             toDateText.setTextColor(-65536);
             requestFocusView(toDateText);
             return false;

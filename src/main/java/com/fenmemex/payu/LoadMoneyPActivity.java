@@ -56,7 +56,7 @@ public class LoadMoneyPActivity extends AppCompatActivity implements View.OnClic
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_ploadmoney);
 
-        new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         context = this;
         session = new AppSession(getApplicationContext());
@@ -88,7 +88,7 @@ public class LoadMoneyPActivity extends AppCompatActivity implements View.OnClic
                         ContextCompat.getDrawable(context,DrawableRes.abc_android_edittext_icon));
         // When the DMR wallet is off, the whole layout is hidden, so selectedTab can only stay
         // "main".
-        if (session.isDmrWalletEnabled()) {
+        if (session.isDmrEnabled()) {
             dmrLayout.setVisibility(View.VISIBLE);
         } else {
             dmrLayout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class LoadMoneyPActivity extends AppCompatActivity implements View.OnClic
 
                         Intent intent = new Intent(context, PayuMActivity.class);
                         intent.putExtra(ApiConfig.amountKey, amount);
-                        intent.putExtra(ApiConfig.nameKey, session.getUserName());
+                        intent.putExtra(ApiConfig.nameKey, session.getUsername());
                         intent.putExtra(ApiConfig.mobileKey, session.getMobile());
                         intent.putExtra(ApiConfig.emailKey, session.getEmail());
                         intent.putExtra(ApiConfig.apiTokenKey, session.getApiToken());
@@ -218,17 +218,17 @@ public class LoadMoneyPActivity extends AppCompatActivity implements View.OnClic
         try {
             if (amountInput.getText().toString().trim().isEmpty()) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText("Paying Default Amount ₹ " + session.getMinLoadAmount());
+                errorText.setText("Paying Default Amount ₹ " + session.getMinAmount());
                 return false;
             } else if (Double.parseDouble(amountInput.getText().toString().trim()) <
-                    Double.parseDouble(session.getMinLoadAmount())) {
+                    Double.parseDouble(session.getMinAmount())) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText("Paying Default Amount ₹ " + session.getMinLoadAmount());
+                errorText.setText("Paying Default Amount ₹ " + session.getMinAmount());
                 return false;
             } else if (Double.parseDouble(amountInput.getText().toString().trim()) >
-                    Double.parseDouble(session.getMaxLoadAmount())) {
+                    Double.parseDouble(session.getMaxAmount())) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText("Paying Max Amount ₹ " + session.getMaxLoadAmount());
+                errorText.setText("Paying Max Amount ₹ " + session.getMaxAmount());
                 return false;
             } else {
                 return true;

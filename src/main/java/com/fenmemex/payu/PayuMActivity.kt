@@ -88,12 +88,12 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
         session = AppSession(applicationContext)
 
         // get key details
-        merchantKey = session.getMerchantKey()
-        merchantSalt = session.getMerchantSalt()
+        merchantKey = session.getPayuMerchantKey()
+        merchantSalt = session.getPayuMerchantSalt()
 
         coordinatorLayout = findViewById(ViewIds.coordinator)
         val toolbar: Toolbar = findViewById(ViewIds.toolbar)
-        toolbar.title = session.getToolbarTitle()
+        toolbar.title = session.getAppTitle()
         toolbar.setNavigationIcon(DrawableRes.ic_arrow)
         toolbar.setNavigationOnClickListener { finish() }
 
@@ -101,7 +101,7 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
         nameView.text = session.getFirstName() + " " + session.getLastName()
 
         userNameView = findViewById(ViewIds.user_name)
-        userNameView.text = session.getUserName()
+        userNameView.text = session.getUsername()
 
         amountText = findViewById(ViewIds.amt)
         payNowButton = findViewById(ViewIds.pay_now_button)
@@ -188,8 +188,8 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
 
     fun sendOrderRequest(type: String, amount: String) {
         try {
-            if(AppSession.isNetworkAvailable(context)) {
-                progressDialog = session.showPopupDialog(context, DialogType.PROGRESS, 0, false)
+            if(AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false)
                 val queryParams: MutableMap<String, String> = HashMap()
                 queryParams[ApiConfig.apiTokenKey] = session.getApiToken()
                 queryParams[ApiConfig.typeKey] = type
@@ -197,7 +197,7 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                 queryParams[ApiConfig.formatKey] = ApiConfig.jsonKey
                 UpiRequestManager.getInstance(context).sendRequest(resultListener, ApiConfig.payUOrderUrl, queryParams)
             } else {
-                session.showAlertDialog(
+                session.showMessage(
                     context, DialogType.ALERT, getString(StringResourceIds.oops), getString(
                         StringResourceIds.internet))
             }

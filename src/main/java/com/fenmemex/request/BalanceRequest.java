@@ -75,7 +75,7 @@ public class BalanceRequest implements Response.Listener, Response.ErrorListener
 
                     // sessionManager is set only by getInstance. Building this class with the
                     // constructor directly would leave it null here.
-                    sessionManager.setBalance(balance);
+                    sessionManager.setMainBalance(balance);
                     sessionManager.setDmrBalance(dmrbalance);
                     listener.onResult(statuscode, status);
 

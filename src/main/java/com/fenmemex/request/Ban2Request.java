@@ -66,7 +66,7 @@ public class Ban2Request implements Response.Listener, Response.ErrorListener {
         try {
             // Every body is saved without checks, including empty or "null", and it is saved
             // before listeners are told.
-            appSession.saveBan2Response(response);
+            appSession.saveWalletData(response);
             ActionListener2 actionListener = ApiConfig.primaryListener;
             if (actionListener != null)
                 actionListener.onAction(null, null, "BAN2", "", "");
@@ -87,7 +87,7 @@ public class Ban2Request implements Response.Listener, Response.ErrorListener {
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url + MapUtils.formatMap(params));
+            Log.e(TAG, url + MapUtils.mapToString(params));
 
         requestKey = url + params.toString();
 

@@ -63,7 +63,7 @@ public class Ban3Request implements Response.Listener, Response.ErrorListener {
     public void handleResponse(String response) {
         try {
             // The body is saved as it is, with no checks, before primaryListener is told.
-            appSession.saveBan3Response(response);
+            appSession.savePaymentRequests(response);
             ActionListener2 actionListener = ApiConfig.primaryListener;
             if (actionListener != null)
                 actionListener.onAction(null, null, "BAN3", "", "");
@@ -83,7 +83,7 @@ public class Ban3Request implements Response.Listener, Response.ErrorListener {
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url + MapUtils.formatMap(params));
+            Log.e(TAG, url + MapUtils.mapToString(params));
 
         requestKey = url + params.toString();
 

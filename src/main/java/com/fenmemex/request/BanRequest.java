@@ -66,7 +66,7 @@ public class BanRequest implements Response.Listener, Response.ErrorListener {
         try {
 
             // The raw body is stored with no emptiness check, even when it is "null" or "".
-            session.setBanData(response);
+            session.saveBankDetails(response);
 
             // The ban notice goes through the app-wide primary listener, and only when one is
             // registered.
@@ -96,9 +96,9 @@ public class BanRequest implements Response.Listener, Response.ErrorListener {
                 this);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.toLogString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url + MapUtils.toLogString(jsonParams);
+        lastRequest = url + MapUtils.mapToString(jsonParams);
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);
 

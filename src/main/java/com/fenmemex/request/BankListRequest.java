@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Sends one bank-list POST and turns the reply into BankBean objects published through
- * AppData.bankList; the outcome goes to the listener as a tag and message pair.
+ * AppData.banks; the outcome goes to the listener as a tag and message pair.
  */
 public class BankListRequest implements Response.Listener, Response.ErrorListener {
 
@@ -138,7 +138,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
                 }
 
                 // AppData is only updated after every entry has parsed.
-                AppData.bankList = banks;
+                AppData.banks = banks;
                 listener.onResult("BANK", "Bank Load");
 
             } else {
@@ -165,10 +165,10 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         Request sr = new PostRequest(url, jsonParams, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.toLogString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
         // Kept so that crash reports can say which call failed.
-        lastRequest = url + MapUtils.toLogString(jsonParams);
+        lastRequest = url + MapUtils.mapToString(jsonParams);
         // 30 s timeout, one retry, backoff multiplier 1.0, so the second try also waits 30 s,
         // about 60 s in all.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

@@ -108,9 +108,9 @@ public class CallRequest implements Response.Listener, Response.ErrorListener {
         Request sr = new PostRequest(url, jsonParams, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.toLogString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url + MapUtils.toLogString(jsonParams);
+        lastRequest = url + MapUtils.mapToString(jsonParams);
         // 30 s timeout with one retry.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);

@@ -90,7 +90,7 @@ public class DisputeRequest implements Response.Listener, Response.ErrorListener
         Request sr = new PostRequest(url, jsonParams, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.toLogString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
         // No retries, so a timed-out dispute is never sent a second time.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));

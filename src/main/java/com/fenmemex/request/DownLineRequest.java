@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Handles one POST to the down-line endpoint and publishes the parsed rows through
- * AppData.downLineList, reporting outcome to the listener passed with the latest sendRequest.
+ * AppData.downLineTransactions, reporting outcome to the listener passed with the latest sendRequest.
  */
 public class DownLineRequest implements Response.Listener<Object>, Response.ErrorListener {
 
@@ -119,7 +119,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
             } else {
 
                 // Every field below uses getString, so one missing key in any element aborts the
-                // whole list and AppData.downLineList keeps its previous value.
+                // whole list and AppData.downLineTransactions keeps its previous value.
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
@@ -141,9 +141,9 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
 
                     downLines.add(downLineBean);
                 }
-                // Published before notifying, so the listener can read AppData.downLineList at
+                // Published before notifying, so the listener can read AppData.downLineTransactions at
                 // once.
-                AppData.downLineList = downLines;
+                AppData.downLineTransactions = downLines;
                 listener.onResult("DOWN", "Load");
             }
 

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the down-line user list and publishes it as AppData.downLineUserList.
+ * Fetches the down-line user list and publishes it as AppData.downLineUsers.
  */
 public class DownLineUserRequest implements Response.Listener<Object>, Response.ErrorListener {
 
@@ -120,7 +120,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
                     downLineUsers.add(plans);
                 }
                 // Assigned before the callback so the listener sees the new list.
-                AppData.downLineUserList = downLineUsers;
+                AppData.downLineUsers = downLineUsers;
                 listener.onResult("DOWNUSER", "Load");
             }
 

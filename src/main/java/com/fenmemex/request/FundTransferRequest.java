@@ -144,7 +144,7 @@ public class FundTransferRequest implements Response.Listener, Response.ErrorLis
     public void sendRequest(ResponseListener responseListener, String url, Map params) {
         this.listener = responseListener;
         Request request = new PostRequest(url, params, this, this);
-        if (ApiConfig.debugMode) Log.e(TAG, url + MapUtils.format(params));
+        if (ApiConfig.debugMode) Log.e(TAG, url + MapUtils.mapToString(params));
         lastRequest = url.toString()+params.toString();
         // Timeout 30 s, one retry and a backoff multiplier of 1, so the second attempt also waits
         // 30 s. That makes about 60 s in the worst case.

@@ -73,7 +73,7 @@ public class GenericRequest implements Response.Listener, Response.ErrorListener
         try {
             // Empty, "null" or "[]" bodies are ignored, so any previously saved response is kept.
             if (!response.equals("null") && !response.isEmpty() && !response.equals("[]")) {
-                appSession.saveGenericResponse(response);
+                appSession.saveSettings(response);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
@@ -90,7 +90,7 @@ public class GenericRequest implements Response.Listener, Response.ErrorListener
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url.toString() + MapUtils.formatMap(params));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
         requestKey = url.toString() + params.toString();
 

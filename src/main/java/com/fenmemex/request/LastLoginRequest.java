@@ -146,7 +146,7 @@ public class LastLoginRequest implements Response.Listener, Response.ErrorListen
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url + MapUtils.formatMap(params));
+            Log.e(TAG, url + MapUtils.mapToString(params));
 
         requestKey = url + params.toString();
 

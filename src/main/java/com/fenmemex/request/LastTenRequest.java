@@ -115,7 +115,7 @@ public class LastTenRequest implements Response.Listener, Response.ErrorListener
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url.toString() + MapUtils.formatMap(params));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(postRequest);

@@ -141,20 +141,20 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     // accepts the strings "true" and "false", and other values throw, which ends
                     // in "ERROR".
                     session.setAllowCreateMember(jsonObject.has("allowcreatemember") ? jsonObject.getBoolean("allowcreatemember") : false);
-                    session.setAllowAddBalance(jsonObject.has("allowaddbalance") ? jsonObject.getBoolean("allowaddbalance") : false);
-                    session.setAllowReverseBalance(jsonObject.has("allowreversebalance") ? jsonObject.getBoolean("allowreversebalance") : false);
-                    session.setAllowRequestPayment(jsonObject.has("allowrequestpayment") ? jsonObject.getBoolean("allowrequestpayment") : false);
+                    session.setBalanceTransferEnabled(jsonObject.has("allowaddbalance") ? jsonObject.getBoolean("allowaddbalance") : false);
+                    session.setDebitAllowed(jsonObject.has("allowreversebalance") ? jsonObject.getBoolean("allowreversebalance") : false);
+                    session.setPaymentRequestMenuEnabled(jsonObject.has("allowrequestpayment") ? jsonObject.getBoolean("allowrequestpayment") : false);
                     session.setValidateAadharAndPan(jsonObject.has("validateaadharandpan") ? jsonObject.getBoolean("validateaadharandpan") : false);
-                    session.setAllowCreateMDealer(jsonObject.has("allowcreatemdealer") ? jsonObject.getBoolean("allowcreatemdealer") : false);
+                    session.setAllowCreateMasterDistributor(jsonObject.has("allowcreatemdealer") ? jsonObject.getBoolean("allowcreatemdealer") : false);
                     session.setAllowCreateVendor(jsonObject.has("allowcreatevendor") ? jsonObject.getBoolean("allowcreatevendor") : false);
                     session.setAllowCreateDealer(jsonObject.has("allowcreatedealer") ? jsonObject.getBoolean("allowcreatedealer") : false);
-                    session.setAllowCreateSDealer(jsonObject.has("allowcreatesdealer") ? jsonObject.getBoolean("allowcreatesdealer") : false);
+                    session.setAllowCreateSuperDistributor(jsonObject.has("allowcreatesdealer") ? jsonObject.getBoolean("allowcreatesdealer") : false);
                     session.setAllowCreateFranchise(jsonObject.has("allowcreatefranchise") ? jsonObject.getBoolean("allowcreatefranchise") : false);
 
                     session.setPgAmtBox(jsonObject.has("pgamtbox") ? jsonObject.getString("pgamtbox") : "");
                     // Balances default to "0.0" and minimum balances to "0" below. Screens parsing
                     // them as numbers then get zero rather than an empty string.
-                    session.setBalance(jsonObject.has("balance") ? jsonObject.getString("balance") : "0.0");
+                    session.setMainBalance(jsonObject.has("balance") ? jsonObject.getString("balance") : "0.0");
                     session.setDmrBalance(jsonObject.has("dmrbalance") ? jsonObject.getString("dmrbalance") : "0.0");
                     session.setMinBalance(jsonObject.has("minbalance") ? jsonObject.getString("minbalance") : "0");
                     session.setMinBalanceDmr(jsonObject.has("minbalancedmr") ? jsonObject.getString("minbalancedmr") : "0");
@@ -167,25 +167,25 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setEnablePostpaid(jsonObject.has("enablepostpaid") ? jsonObject.getBoolean("enablepostpaid") : false);
                     session.setEnableElectricity(jsonObject.has("enableelectricity") ? jsonObject.getBoolean("enableelectricity") : false);
                     session.setEnableGas(jsonObject.has("enablegas") ? jsonObject.getBoolean("enablegas") : false);
-                    session.setEnableInsurance(jsonObject.has("enableinsurance") ? jsonObject.getBoolean("enableinsurance") : false);
+                    session.setEnableInsurancePremium(jsonObject.has("enableinsurance") ? jsonObject.getBoolean("enableinsurance") : false);
                     session.setEnableMoneyTransferImps(jsonObject.has("enablemoneytransferimps") ? jsonObject.getBoolean("enablemoneytransferimps") : false);
                     session.setEnableDthConnection(jsonObject.has("enabledthconnection") ? jsonObject.getBoolean("enabledthconnection") : false);
                     session.setEnableBusBooking(jsonObject.has("enablebusbooking") ? jsonObject.getBoolean("enablebusbooking") : false);
                     session.setEnableUtilities(jsonObject.has("enableutilities") ? jsonObject.getBoolean("enableutilities") : false);
-                    session.setEnableMicroAtm(jsonObject.has("enablemicroatm") ? jsonObject.getBoolean("enablemicroatm") : false);
+                    session.setEnableMatm(jsonObject.has("enablemicroatm") ? jsonObject.getBoolean("enablemicroatm") : false);
                     session.setEnableAeps(jsonObject.has("enableaeps") ? jsonObject.getBoolean("enableaeps") : false);
                     session.setEnableAadhaarPay(jsonObject.has("enableaadhaarpay") ? jsonObject.getBoolean("enableaadhaarpay") : false);
                     session.setEnableHotel(jsonObject.has("enablehotel") ? jsonObject.getBoolean("enablehotel") : false);
                     session.setEnableFlight(jsonObject.has("enableflight") ? jsonObject.getBoolean("enableflight") : false);
                     session.setEnableLandline(jsonObject.has("enablelandline") ? jsonObject.getBoolean("enablelandline") : false);
-                    session.setEnableWaterBill(jsonObject.has("enablewaterbill") ? jsonObject.getBoolean("enablewaterbill") : false);
+                    session.setEnableWater(jsonObject.has("enablewaterbill") ? jsonObject.getBoolean("enablewaterbill") : false);
                     session.setEnablePanCardApplication(jsonObject.has("enablepancardapplication") ? jsonObject.getBoolean("enablepancardapplication") : false);
                     session.setEnableJioPhoneBooking(jsonObject.has("enablejiophonebooking") ? jsonObject.getBoolean("enablejiophonebooking") : false);
                     session.setEnableBroadband(jsonObject.has("enablebroadband") ? jsonObject.getBoolean("enablebroadband") : false);
                     session.setEnableTrain(jsonObject.has("enabletrain") ? jsonObject.getBoolean("enabletrain") : false);
                     session.setEnableTrafficChallan(jsonObject.has("enabletrafficchallan") ? jsonObject.getBoolean("enabletrafficchallan") : false);
                     session.setEnableFastag(jsonObject.has("enablefastag") ? jsonObject.getBoolean("enablefastag") : false);
-                    session.setEnableWalletRecharge(jsonObject.has("enablewalletrecharge") ? jsonObject.getBoolean("enablewalletrecharge") : false);
+                    session.setEnableWallet(jsonObject.has("enablewalletrecharge") ? jsonObject.getBoolean("enablewalletrecharge") : false);
                     session.setEnableGiftingSolutions(jsonObject.has("enablegiftingsolutions") ? jsonObject.getBoolean("enablegiftingsolutions") : false);
                     session.setEnableDmrNepal(jsonObject.has("enabledmrnepal") ? jsonObject.getBoolean("enabledmrnepal") : false);
                     session.setFirstName(jsonObject.has("firstname") ? jsonObject.getString("firstname") : "");
@@ -200,9 +200,9 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setDistrict(jsonObject.has("district") ? jsonObject.getString("district") : "");
                     session.setCity(jsonObject.has("city") ? jsonObject.getString("city") : "");
                     session.setState(jsonObject.has("state") ? jsonObject.getString("state") : "");
-                    session.setRole(jsonObject.has("role") ? jsonObject.getString("role") : "");
+                    session.setUserRole(jsonObject.has("role") ? jsonObject.getString("role") : "");
 
-                    session.setAllowUpdatePaymentRequests(jsonObject.has("allowupdatepaymentrequests") ? jsonObject.getBoolean("allowupdatepaymentrequests") : false);
+                    session.setUserPaymentRequestEnabled(jsonObject.has("allowupdatepaymentrequests") ? jsonObject.getBoolean("allowupdatepaymentrequests") : false);
 
                     // "lastrecharge" is required here. If it is absent or not an object,
                     // getJSONObject throws, the listener receives "ERROR", and the fields stored
@@ -222,7 +222,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setBackgroundImagePath(jsonObject.has("backgroundimagepath") ? jsonObject.getString("backgroundimagepath") : "");
                     session.setEnableClareImps(jsonObject.has("enableclareimps") ? jsonObject.getBoolean("enableclareimps") : false);
 
-                    session.setSeparateDmrBalance(jsonObject.has("separatedmrbalance") ? jsonObject.getBoolean("separatedmrbalance") : false);
+                    session.setDmrEnabled(jsonObject.has("separatedmrbalance") ? jsonObject.getBoolean("separatedmrbalance") : false);
                     session.setSeparatePostpaidBalance(jsonObject.has("separatepostpaidbalance") ? jsonObject.getBoolean("separatepostpaidbalance") : false);
                     session.setSeparateElectricityBalance(jsonObject.has("separateelectricitybalance") ? jsonObject.getBoolean("separateelectricitybalance") : false);
                     session.setSeparateGasBalance(jsonObject.has("separategasbalance") ? jsonObject.getBoolean("separategasbalance") : false);
@@ -239,16 +239,16 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
 
                     session.setIconPath(jsonObject.has("iconpath") ? jsonObject.getString("iconpath") : "");
 
-                    session.setEnableEkoImps(jsonObject.has("enableekoimps") ? jsonObject.getBoolean("enableekoimps") : false);
+                    session.setEnableEkoService(jsonObject.has("enableekoimps") ? jsonObject.getBoolean("enableekoimps") : false);
 
-                    session.setShowCustomerMobileInElectricity(jsonObject.has("showcustomermobileinelectricity") ? jsonObject.getBoolean("showcustomermobileinelectricity") : false);
+                    session.setConsumerNumberEnabled(jsonObject.has("showcustomermobileinelectricity") ? jsonObject.getBoolean("showcustomermobileinelectricity") : false);
                     // Unlike the neighbouring flags, this one is kept as a string and defaults to
                     // the text "false".
-                    session.setEnableMembers(jsonObject.has("enablemembers") ? jsonObject.getString("enablemembers") : "false");
+                    session.setEnableDownline(jsonObject.has("enablemembers") ? jsonObject.getString("enablemembers") : "false");
                     session.setEnableSDealer(jsonObject.has("enablesdealer") ? jsonObject.getBoolean("enablesdealer") : false);
-                    session.setEnableMDealer(jsonObject.has("enablemdealer") ? jsonObject.getBoolean("enablemdealer") : false);
-                    session.setEnableDealer(jsonObject.has("enabledealer") ? jsonObject.getBoolean("enabledealer") : false);
-                    session.setEnableVendor(jsonObject.has("enablevendor") ? jsonObject.getBoolean("enablevendor") : false);
+                    session.setEnableMDealerList(jsonObject.has("enablemdealer") ? jsonObject.getBoolean("enablemdealer") : false);
+                    session.setEnableDealerList(jsonObject.has("enabledealer") ? jsonObject.getBoolean("enabledealer") : false);
+                    session.setEnableVendorList(jsonObject.has("enablevendor") ? jsonObject.getBoolean("enablevendor") : false);
                     session.setEnableApiMember(jsonObject.has("enableapimember") ? jsonObject.getBoolean("enableapimember") : false);
 
                     session.setAadhaarNumber(jsonObject.has("aadhaarnumber") ? jsonObject.getString("aadhaarnumber") : "");
@@ -268,9 +268,9 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setPanCardVerified(jsonObject.has("ispancardverified") ? jsonObject.getBoolean("ispancardverified") : false);
                     session.setGstinVerified(jsonObject.has("isgstinverified") ? jsonObject.getBoolean("isgstinverified") : false);
 
-                    session.setDownlineMasterDistPackage(jsonObject.has("downlinemasterdistpackage") ? jsonObject.getString("downlinemasterdistpackage") : "");
-                    session.setDownlineDistributorPackage(jsonObject.has("downlinedistributorpackage") ? jsonObject.getString("downlinedistributorpackage") : "");
-                    session.setDownlineRetailerPackage(jsonObject.has("downlineretailerpackage") ? jsonObject.getString("downlineretailerpackage") : "");
+                    session.setMasterDealerId(jsonObject.has("downlinemasterdistpackage") ? jsonObject.getString("downlinemasterdistpackage") : "");
+                    session.setDealerId(jsonObject.has("downlinedistributorpackage") ? jsonObject.getString("downlinedistributorpackage") : "");
+                    session.setVendorId(jsonObject.has("downlineretailerpackage") ? jsonObject.getString("downlineretailerpackage") : "");
                     session.setDownlineMemberPackage(jsonObject.has("downlinememberpackage") ? jsonObject.getString("downlinememberpackage") : "");
                     session.setDownlineSuperDistributorPackage(jsonObject.has("downlinesuperdistributorpackage") ? jsonObject.getString("downlinesuperdistributorpackage") : "");
                     session.setEnableTranserveDmr(jsonObject.has("enabletranservedmr") ? jsonObject.getBoolean("enabletranservedmr") : false);
@@ -280,8 +280,8 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setTotalPending(jsonObject.has("totalpending") ? jsonObject.getString("totalpending") : "");
                     session.setTotalRefund(jsonObject.has("totalrefund") ? jsonObject.getString("totalrefund") : "");
 
-                    session.setEnableCredit(jsonObject.has("enablecredit") ? jsonObject.getBoolean("enablecredit") : false);
-                    session.setEnableInstantPayDmr(jsonObject.has("enableinstantpaydmr") ? jsonObject.getBoolean("enableinstantpaydmr") : false);
+                    session.setEnableCrDr(jsonObject.has("enablecredit") ? jsonObject.getBoolean("enablecredit") : false);
+                    session.setEnableIpayDmr(jsonObject.has("enableinstantpaydmr") ? jsonObject.getBoolean("enableinstantpaydmr") : false);
                     session.setEnableDmr6(jsonObject.has("enabledmr6") ? jsonObject.getBoolean("enabledmr6") : false);
 
                     session.setEnableSaleTarget(jsonObject.has("enablesaletarget") ? jsonObject.getBoolean("enablesaletarget") : false);
@@ -297,13 +297,13 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setEnableKyc(jsonObject.has("enablekyc") ? jsonObject.getBoolean("enablekyc") : false);
 
                     session.setKycStatus(jsonObject.has("kycstatus") ? jsonObject.getString("kycstatus") : "");
-                    session.setKycRemark(jsonObject.has("kycremark") ? jsonObject.getString("kycremark") : "");
+                    session.setKycReason(jsonObject.has("kycremark") ? jsonObject.getString("kycremark") : "");
                     session.setKyc(jsonObject.has("kyc") ? jsonObject.getString("kyc") : "");
 
                     session.setUtiUsername(jsonObject.has("utiusername") ? jsonObject.getString("utiusername") : "");
                     session.setUtiPassword(jsonObject.has("utipassword") ? jsonObject.getString("utipassword") : "");
 
-                    session.setIpayOutletId(jsonObject.has("ipayoutletid") ? jsonObject.getString("ipayoutletid") : "");
+                    session.setOutletId(jsonObject.has("ipayoutletid") ? jsonObject.getString("ipayoutletid") : "");
                     session.setEnableBulkImps(jsonObject.has("enablebulkimps") ? jsonObject.getBoolean("enablebulkimps") : false);
                     session.setEnableQRecharge(jsonObject.has("enableqrecharge") ? jsonObject.getBoolean("enableqrecharge") : false);
                     // getInt throws for values that cannot be read as a number, which sends the
@@ -344,18 +344,18 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setShowQrCode(jsonObject.has("showqrcode") ? jsonObject.getBoolean("showqrcode") : false);
 
                     session.setEnablePg(jsonObject.has("enablepg") ? jsonObject.getBoolean("enablepg") : false);
-                    session.setPgMaxAmt(jsonObject.has("pgmaxamt") ? jsonObject.getString("pgmaxamt") : "");
-                    session.setPgMinAmt(jsonObject.has("pgminamt") ? jsonObject.getString("pgminamt") : "");
-                    session.setEnablePgMain(jsonObject.has("enablepgmain") ? jsonObject.getBoolean("enablepgmain") : false);
-                    session.setEnablePgDmr(jsonObject.has("enablepgdmr") ? jsonObject.getBoolean("enablepgdmr") : false);
+                    session.setMaxAmount(jsonObject.has("pgmaxamt") ? jsonObject.getString("pgmaxamt") : "");
+                    session.setMinAmount(jsonObject.has("pgminamt") ? jsonObject.getString("pgminamt") : "");
+                    session.setEnableGateway(jsonObject.has("enablepgmain") ? jsonObject.getBoolean("enablepgmain") : false);
+                    session.setEnableSecondaryGateway(jsonObject.has("enablepgdmr") ? jsonObject.getBoolean("enablepgdmr") : false);
 
                     session.setPgUpiNativeMinAmt(jsonObject.has("pgupinativeminamt") ? jsonObject.getString("pgupinativeminamt") : "");
                     session.setPgUpiNativeMaxAmt(jsonObject.has("pgupinativemaxamt") ? jsonObject.getString("pgupinativemaxamt") : "");
-                    session.setEnableUpiNative(jsonObject.has("enableupinative") ? jsonObject.getBoolean("enableupinative") : false);
+                    session.setEnableUpiQr(jsonObject.has("enableupinative") ? jsonObject.getBoolean("enableupinative") : false);
                     session.setEnablePgUpiNativeMain(jsonObject.has("enablepgupinativemain") ? jsonObject.getBoolean("enablepgupinativemain") : false);
                     session.setEnablePgUpiNativeDmr(jsonObject.has("enablepgupinativedmr") ? jsonObject.getBoolean("enablepgupinativedmr") : false);
                     // Defaults to "wallet" when the server gives no payment mode.
-                    session.setDefaultPaymentMode(jsonObject.has("defaultpaymentmode")?jsonObject.getString("defaultpaymentmode") : "wallet");
+                    session.setPaymentMode(jsonObject.has("defaultpaymentmode")?jsonObject.getString("defaultpaymentmode") : "wallet");
                     session.setBulkPayToken(jsonObject.has("bulkpaytoken")?jsonObject.getString("bulkpaytoken") : "");
                     session.setUserId(jsonObject.has("userid")?jsonObject.getString("userid") : "");
                     session.setEnableScanToPay(jsonObject.has("enablescantopay")?jsonObject.getBoolean("enablescantopay") : false);
@@ -367,7 +367,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setEnableSlUtility(jsonObject.has("enableslutility")?jsonObject.getBoolean("enableslutility") : false);
                     session.setEnableSlBanking(jsonObject.has("enableslbanking")?jsonObject.getBoolean("enableslbanking") : false);
                     session.setEnableCableTv(jsonObject.has("enablecabletv")?jsonObject.getBoolean("enablecabletv") : false);
-                    session.setEnableClubsAndAssociations(jsonObject.has("enableclubsandassociations")?jsonObject.getBoolean("enableclubsandassociations") : false);
+                    session.setEnableClubs(jsonObject.has("enableclubsandassociations")?jsonObject.getBoolean("enableclubsandassociations") : false);
                     session.setEnableCreditCard(jsonObject.has("enablecreditcard")?jsonObject.getBoolean("enablecreditcard") : false);
                     session.setEnableEducationFees(jsonObject.has("enableeducationfees")?jsonObject.getBoolean("enableeducationfees") : false);
                     session.setEnableHealthInsurance(jsonObject.has("enablehealthinsurance")?jsonObject.getBoolean("enablehealthinsurance") : false);
@@ -379,14 +379,14 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setEnableMunicipalTaxes(jsonObject.has("enablemunicipaltaxes")?jsonObject.getBoolean("enablemunicipaltaxes") : false);
                     session.setEnableMutualFund(jsonObject.has("enablemutualfund")?jsonObject.getBoolean("enablemutualfund") : false);
                     session.setEnableSubscriptionFees(jsonObject.has("enablesubscriptionfees")?jsonObject.getBoolean("enablesubscriptionfees") : false);
-                    session.setEnableNationalPensionSystem(jsonObject.has("enablenationalpensionsystem")?jsonObject.getBoolean("enablenationalpensionsystem") : false);
+                    session.setEnableNationalPension(jsonObject.has("enablenationalpensionsystem")?jsonObject.getBoolean("enablenationalpensionsystem") : false);
                     session.setEnableNcmcRecharge(jsonObject.has("enablencmcrecharge")?jsonObject.getBoolean("enablencmcrecharge") : false);
                     session.setEnablePrepaidMeter(jsonObject.has("enableprepaidmeter")?jsonObject.getBoolean("enableprepaidmeter") : false);
                     session.setEnableRecurringDeposit(jsonObject.has("enablerecurringdeposit")?jsonObject.getBoolean("enablerecurringdeposit") : false);
                     session.setEnableRental(jsonObject.has("enablerental")?jsonObject.getBoolean("enablerental") : false);
                     session.setEnableAntivirus(jsonObject.has("enableantivirus")?jsonObject.getBoolean("enableantivirus") : false);
-                    session.setEnableLoan(jsonObject.has("enableloan")?jsonObject.getBoolean("enableloan") : false);
-                    session.setFilesDomain(jsonObject.has("filesdomain")?jsonObject.getString("filesdomain") : "");
+                    session.setEnableLoanRepayment(jsonObject.has("enableloan")?jsonObject.getBoolean("enableloan") : false);
+                    session.setBaseUrl(jsonObject.has("filesdomain")?jsonObject.getString("filesdomain") : "");
                     // Stored as plain text in the session when present, like the other pins,
                     // passwords, salts and tokens read in this block.
                     session.setFingpayMerchantLoginPin(jsonObject.has("fingpay_merchantLoginPin")?jsonObject.getString("fingpay_merchantLoginPin") : "");
@@ -406,15 +406,15 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setLordaFenUpiApis(jsonObject.has("clareinfotechupiapis")?jsonObject.getString("clareinfotechupiapis") : "");
                     session.setEnablePaytmUpiIntent(jsonObject.has("enablepaytmupiintent")?jsonObject.getBoolean("enablepaytmupiintent") : false);
                     session.setEnableIciciUpiIntent(jsonObject.has("enableiciciupiintent")?jsonObject.getBoolean("enableiciciupiintent") : false);
-                    session.setIpayKycApproved(jsonObject.has("isipaykycapproved")?jsonObject.getBoolean("isipaykycapproved") : false);
+                    session.setIpayKycDone(jsonObject.has("isipaykycapproved")?jsonObject.getBoolean("isipaykycapproved") : false);
                     session.setFingpayKycApproved(jsonObject.has("isfingpaykycapproved")?jsonObject.getBoolean("isfingpaykycapproved") : false);
-                    session.setEkoKycApproved(jsonObject.has("isekokycapproved")?jsonObject.getBoolean("isekokycapproved") : false);
+                    session.setEkoKycCompleted(jsonObject.has("isekokycapproved")?jsonObject.getBoolean("isekokycapproved") : false);
                     session.setEzypayKycApproved(jsonObject.has("isezypaykycapproved")?jsonObject.getBoolean("isezypaykycapproved") : false);
                     session.setMahagramKycApproved(jsonObject.has("ismahagramkycapproved")?jsonObject.getBoolean("ismahagramkycapproved") : false);
                     session.setPaysprintKycApproved(jsonObject.has("ispaysprintkycapproved")?jsonObject.getBoolean("ispaysprintkycapproved") : false);
                     session.setEnableQrLinking(jsonObject.has("enableqrlinking")?jsonObject.getBoolean("enableqrlinking") : false);
                     session.setEnableVoiceNotification(jsonObject.has("enablevoicenotification")?jsonObject.getBoolean("enablevoicenotification") : false);
-                    session.setLogView(jsonObject.has("logview")?jsonObject.getBoolean("logview") : false);
+                    session.setLogViewEnabled(jsonObject.has("logview")?jsonObject.getBoolean("logview") : false);
                     session.setEnableCashfreeAutoCollect(jsonObject.has("enablecashfreeautocollect")?jsonObject.getBoolean("enablecashfreeautocollect") : false);
                     session.setEnableMerchantUpiGateway(jsonObject.has("enablemerchantupigateway")?jsonObject.getBoolean("enablemerchantupigateway") : false);
                     session.setPlanApiName(jsonObject.has("planapiname")?jsonObject.getString("planapiname") : "");
@@ -432,7 +432,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setEnableQrAutoSettlement(jsonObject.has("enableqrautosettlement")?jsonObject.getBoolean("enableqrautosettlement") : false);
                     session.setCreatePin(jsonObject.has("createpin")?jsonObject.getBoolean("createpin") : false);
                     session.setEditEmail(jsonObject.has("editemail")?jsonObject.getBoolean("editemail") : false);
-                    session.setIpayDmrKycMandatory(jsonObject.has("ipaydmrkycmandatory")?jsonObject.getBoolean("ipaydmrkycmandatory") : false);
+                    session.setIpayKycRequired(jsonObject.has("ipaydmrkycmandatory")?jsonObject.getBoolean("ipaydmrkycmandatory") : false);
                     session.setDmr6KycMandatory(jsonObject.has("dmr6kycmandatory")?jsonObject.getBoolean("dmr6kycmandatory") : false);
                     session.setEnablePaysprintAeps(jsonObject.has("enablepaysprintaeps")?jsonObject.getBoolean("enablepaysprintaeps") : false);
                     session.setEnableEkoAeps(jsonObject.has("enableekoaeps")?jsonObject.getBoolean("enableekoaeps") : false);

@@ -147,9 +147,9 @@ public class LoginRequest implements Response.Listener, Response.ErrorListener {
         Request sr = new PostRequest(url, jsonParams, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.toLogString(jsonParams));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url.toString() + MapUtils.toLogString(jsonParams);
+        lastRequest = url.toString() + MapUtils.mapToString(jsonParams);
         // 30 s timeout with one retry at the same timeout.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);

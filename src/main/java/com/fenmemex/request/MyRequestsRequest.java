@@ -150,7 +150,7 @@ public class MyRequestsRequest implements Response.Listener, Response.ErrorListe
         Request request = new PostRequest(url, headers, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+MapUtils.format(headers)).toString());
+            Log.e(TAG, (url+MapUtils.mapToString(headers)).toString());
 
         requestInfo = url;
         // 30 s timeout, one retry; a slow server can delay the result by about a minute.

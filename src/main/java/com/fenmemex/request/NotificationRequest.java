@@ -155,7 +155,7 @@ public class NotificationRequest implements Response.Listener, Response.ErrorLis
         Request signUpRequest = new PostRequest(url, signUpParams, this, this);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.format(signUpParams));
+            Log.e(TAG, url + MapUtils.mapToString(signUpParams));
         }
         requestInfo = url + signUpParams.toString();
         // No retry: one 30 s attempt, then failure.

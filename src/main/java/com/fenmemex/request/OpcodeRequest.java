@@ -107,7 +107,7 @@ public class OpcodeRequest implements Response.Listener, Response.ErrorListener 
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url.toString() + MapUtils.formatMap(params));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
         requestKey = url.toString() + params.toString();
 

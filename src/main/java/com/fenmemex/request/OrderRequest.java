@@ -116,9 +116,9 @@ public class OrderRequest implements Response.Listener, Response.ErrorListener {
         Request sr = new PostRequest(url, jsonParams, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.toLogString(jsonParams));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url.toString() + MapUtils.toLogString(jsonParams);
+        lastRequest = url.toString() + MapUtils.mapToString(jsonParams);
         // No retries, so a slow order request is not sent a second time.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
         requestQueue.add(sr);

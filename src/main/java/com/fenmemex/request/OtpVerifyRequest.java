@@ -71,7 +71,7 @@ public class OtpVerifyRequest implements Response.Listener, Response.ErrorListen
                     final String apiToken = json.getString("apiToken");
                     // The token is stored before the listener is told, so the caller can rely on
                     // it being saved once OTP arrives.
-                    appSession.saveApiToken(apiToken);
+                    appSession.setApiToken(apiToken);
                     listener.onResult("OTP", status);
                 } else if(statusCode.equals("FAILED")){
                     listener.onResult(statusCode, status);

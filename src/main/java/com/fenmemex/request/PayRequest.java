@@ -146,7 +146,7 @@ public class PayRequest implements Response.Listener, Response.ErrorListener {
 
         Request request = new PostRequest(url, jsonObject, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.format(jsonObject));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
         }
         lastRequest = url.toString() + jsonObject.toString();
         // With one retry, a timed-out POST can be sent to the server twice.

@@ -155,9 +155,9 @@ public class PaymentModeRequest implements Response.Listener, Response.ErrorList
 
         Request request = new PostRequest(url, jsonObject, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.format(jsonObject));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
         }
-        // Stores the raw map text, while the debug log uses MapUtils.format.
+        // Stores the raw map text, while the debug log uses MapUtils.mapToString.
         lastRequest = url.toString() + jsonObject.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,

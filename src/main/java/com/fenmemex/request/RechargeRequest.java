@@ -144,7 +144,7 @@ public class RechargeRequest implements Response.Listener, Response.ErrorListene
         // affect a request already in flight.
         this.rechargeListener = ApiConfig.secondaryListener;
         Request request = new PostRequest(url, params, this, this);
-        if (ApiConfig.debugMode) Log.e(TAG, url.toString() + MapUtils.format(params));
+        if (ApiConfig.debugMode) Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
         // Kept so error and parse reports can show which URL and parameters failed. It is
         // overwritten by each send.

@@ -90,12 +90,12 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
 
     public void handleResponse(String response) {
         try {
-            // The listener is called inside handleSessionResponse, so the response is saved only
+            // The listener is called inside saveDashboard, so the response is saved only
             // after that call returns; if the handler throws, nothing is saved and the listener
             // also receives "ERROR".
             if (!response.equals("null") && !response.isEmpty() && !response.equals("[]")) {
-                appSession.handleSessionResponse(response, listener);
-                appSession.saveSessionResponse(response);
+                appSession.saveDashboard(response, listener);
+                appSession.saveDashboard(response);
             } else {
                 listener.onResult("ELSE", response);
             }
@@ -119,7 +119,7 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url.toString() + MapUtils.formatMap(params));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
         requestKey = url.toString() + params.toString();
 

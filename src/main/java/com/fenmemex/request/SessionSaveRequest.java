@@ -66,7 +66,7 @@ public class SessionSaveRequest implements Response.Listener<Object>, Response.E
 
             } else {
                 // Stores the raw body as received, without parsing.
-                session.setSessionData(response);
+                session.saveProviderType(response);
             }
 
         } catch (Exception e) {

@@ -61,7 +61,7 @@ public class SessionSyncRequest implements Response.Listener, Response.ErrorList
             if (!response.equals("null") && !response.isEmpty() && !response.equals("[]")) {
                 // The raw body is stored as it arrives, with no parsing, so any non-empty text
                 // other than "null" or "[]" replaces the saved session.
-                sessionManager.saveSession(response);
+                sessionManager.setSettingsJson(response);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));

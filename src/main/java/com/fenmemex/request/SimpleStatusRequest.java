@@ -124,8 +124,8 @@ public class SimpleStatusRequest implements Response.Listener, Response.ErrorLis
         Request signUpRequest = new PostRequest(url, signUpParams, this, this);
 
         if (ApiConfig.debugMode) {
-            // The debug log uses MapUtils.format, while requestInfo uses the plain Map.toString.
-            Log.e(TAG, url + MapUtils.format(signUpParams));
+            // The debug log uses MapUtils.mapToString, while requestInfo uses the plain Map.toString.
+            Log.e(TAG, url + MapUtils.mapToString(signUpParams));
         }
         requestInfo=url + signUpParams.toString();
         // 30 s timeout, one retry, no backoff growth.

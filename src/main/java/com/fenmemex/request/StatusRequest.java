@@ -128,7 +128,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
         PostRequest postRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode)
-            Log.e(TAG, url + MapUtils.formatMap(params));
+            Log.e(TAG, url + MapUtils.mapToString(params));
 
         // The key is kept only so Crashlytics reports can name the request that failed.
         requestKey = url + params.toString();

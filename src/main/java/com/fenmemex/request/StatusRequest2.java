@@ -124,7 +124,7 @@ public class StatusRequest2 implements Response.Listener, Response.ErrorListener
         Request request = new PostRequest(url, headers, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+MapUtils.format(headers)).toString());
+            Log.e(TAG, (url+MapUtils.mapToString(headers)).toString());
 
         requestInfo = url;
 

@@ -144,7 +144,7 @@ public class StatusRequest5 implements Response.Listener, Response.ErrorListener
 
         Request request = new PostRequest(url, jsonObject, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.format(jsonObject));
+            Log.e(TAG, url + MapUtils.mapToString(jsonObject));
         }
         lastRequest = url + jsonObject.toString();
         // Allows a 30 second timeout and one retry, with the multiplier at 1.0 so the timeout does

@@ -161,9 +161,9 @@ public class TransactionListRequest implements Response.Listener, Response.Error
         Request sr = new PostRequest(url, jsonParams, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.toLogString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url + MapUtils.toLogString(jsonParams);
+        lastRequest = url + MapUtils.mapToString(jsonParams);
         // 30 s timeout and one retry, about 60 s worst case.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);

@@ -118,7 +118,7 @@ public class UnreadCountRequest implements Response.Listener, Response.ErrorList
         this.listener = listener;
         Request signUpRequest = new PostRequest(url, signUpParams, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.format(signUpParams));
+            Log.e(TAG, url + MapUtils.mapToString(signUpParams));
         }
         requestInfo=url + signUpParams.toString();
         // Zero retries: a 30 s timeout is final. This suits a lightweight count poll.

@@ -67,7 +67,7 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
 
     /**
      * Failures without a network response body, such as timeouts, give no callback. Because
-     * sendRequest cleared AppData.bills, it stays null in that case.
+     * sendRequest cleared AppData.viewBillList, it stays null in that case.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -197,9 +197,9 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
 
                 // Any other success value publishes empty lists, and the listener gets that value
                 // as is.
-                AppData.bills = bills;
-                AppData.addInfos = addInfos;
-                AppData.amtInfos = amtInfos;
+                AppData.viewBillList = bills;
+                AppData.addInfoList = addInfos;
+                AppData.amountInfoList = amtInfos;
                 listener.onResult("BILL", success);
             }
         } catch (Exception e) {
@@ -221,12 +221,12 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
      * failed, from a null list.
      */
     public void sendRequest(ResponseListener responseListener, String url, Map jsonObject) {
-        AppData.bills = null;
+        AppData.viewBillList = null;
         this.listener = responseListener;
 
         Request request = new PostRequest(url, jsonObject, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.format(jsonObject));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
         }
         lastRequest = url.toString() + jsonObject.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,

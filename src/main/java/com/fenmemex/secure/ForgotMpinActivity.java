@@ -118,17 +118,17 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
      */
     public final void requestPinReset(String newpin) {
         try {
-            if(AppSession.networkChecker.isConnected(context)) {
+            if(AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is stored so hideProgress can dismiss it when the reply arrives. A
                 // second request replaces the stored reference.
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.tk_api_token, appSession.getToken());
+                params.put(ApiConfig.tk_api_token, appSession.getApiToken());
                 params.put(ApiConfig.entry_mpin, newpin);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PinRequestManager.getInstance(context).sendRequest(responseListener, ApiConfig.resetPinUrl, params);
             }else{
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -177,7 +177,7 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
                     actionListener2.onActionEvent(appSession, null, "AUTO", "", "");
                 }
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response_msg);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response_msg);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -249,16 +249,16 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
      */
     public final void submitNewPin(String pin, String otp) {
         try {
-            if(AppSession.networkChecker.isConnected(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if(AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.tk_api_token, appSession.getToken());
+                params.put(ApiConfig.tk_api_token, appSession.getApiToken());
                 params.put(ApiConfig.entry_mpin, pin);
                 params.put(ApiConfig.entry_otp, otp);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PinVerifyRequestManager.getInstance(context).sendRequest(responseListener, ApiConfig.resetPinVerifyUrl, params);
             }else{
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);

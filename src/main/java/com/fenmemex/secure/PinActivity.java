@@ -73,7 +73,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             goToSplash();
         } else if (appSession.isLoggedIn()) {
             // An empty token counts as not signed in, just like an expired or logged-out session.
-            if (!appSession.getToken().isEmpty()) {
+            if (!appSession.getApiToken().isEmpty()) {
                 if (!appSession.isPinEnabled()) {
                     goToSplash();
                 }
@@ -92,8 +92,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         bindKeypadButtons();
 
         welcomeText = findViewById(ViewIds.text_wel);
-        if (appSession.getUserName() != null && !appSession.getUserName().isEmpty()) {
-            welcomeText.setText("Hi, " + appSession.getUserName());
+        if (appSession.getUsername() != null && !appSession.getUsername().isEmpty()) {
+            welcomeText.setText("Hi, " + appSession.getUsername());
         } else {
             welcomeText.setText(getString(StringResourceIds.welcome));
         }
@@ -101,8 +101,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         profileImage = findViewById(ViewIds.imgProfile);
         // The literal string "null" is treated the same as a missing picture path and falls back
         // to the bundled image.
-        if (appSession.getUser().getProfilepicturepath() != null && !appSession.getUser().getProfilepicturepath().equals("null")) {
-            Picasso.get().k(appSession.getImageBaseUrl() + appSession.getUser().getProfilepicturepath()).c(DrawableRes.reg_bearded_man).into(profileImage);
+        if (appSession.getKycSettings().getProfilepicturepath() != null && !appSession.getKycSettings().getProfilepicturepath().equals("null")) {
+            Picasso.get().k(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).c(DrawableRes.reg_bearded_man).into(profileImage);
         } else {
             ImageLoader.loadResource(profileImage, DrawableRes.reg_bearded_man, true);
         }
@@ -124,7 +124,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         if (!appSession.isSessionExpired()) {
             if (appSession.isLoggedIn()) {
                 if (appSession.isPinEnabled()) {
-                    if (!appSession.getToken().isEmpty()) {
+                    if (!appSession.getApiToken().isEmpty()) {
                         findViewById(ViewIds.button_finger_print).setVisibility(View.VISIBLE);
                         // fingerprintManager is set only on this path. The click listener below
                         // calls it without a null check.
@@ -284,15 +284,15 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
      */
     public final void validatePinOnServer(String pin) {
         try {
-            if(AppSession.networkChecker.isConnected(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if(AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.tk_api_token, appSession.getToken());
+                params.put(ApiConfig.tk_api_token, appSession.getApiToken());
                 params.put(ApiConfig.entry_mpin, pin);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PinVerifier.getInstance(context).sendRequest(responseListener, ApiConfig.verifyPinUrl, params);
             }else{
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(TAG);
@@ -320,7 +320,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                     Toast.makeText(this, "Pin validation error", Toast.LENGTH_SHORT).show();
                 }
             }else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response_msg);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response_msg);
             }
             // The entered code is cleared after every reply, so a failed attempt starts empty.
             pinCodeView.clearCode();
@@ -343,11 +343,11 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                             AppCompatImageView crop_img = cookie.findViewById(ViewIds.profile_img);
                             // Here, unlike in onCreate, no fallback image is set when there is no
                             // picture path.
-                            if (appSession.getUser().getProfilepicturepath() != null && !appSession.getUser().getProfilepicturepath().equals("null")) {
-                                Picasso.get().k( appSession.getImageBaseUrl() + appSession.getUser().getProfilepicturepath()).c(DrawableRes.reg_bearded_man).into(crop_img);
+                            if (appSession.getKycSettings().getProfilepicturepath() != null && !appSession.getKycSettings().getProfilepicturepath().equals("null")) {
+                                Picasso.get().k( appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).c(DrawableRes.reg_bearded_man).into(crop_img);
                             }
 
-                            ((TextView) cookie.findViewById(ViewIds.name)).setText(appSession.getUserName());
+                            ((TextView) cookie.findViewById(ViewIds.name)).setText(appSession.getUsername());
                             ((TextView) cookie.findViewById(ViewIds.mailid)).setText( appSession.getEmail());
                             cookie.findViewById(ViewIds.close).setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -58,7 +58,7 @@ public class PinEnableDisActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_pinenabledis);
-        new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         appContext = PinEnableDisActivity.this;
         // Requests receive this listener, so replies reach onResponse on this activity.
         listener = this;
@@ -189,7 +189,7 @@ public class PinEnableDisActivity extends AppCompatActivity
             if (AppSession.Companion.isNetworkAvailable(appContext)) {
                 // The progress dialog is kept in a field so onResponse can dismiss it. A second
                 // call overwrites the reference.
-                progressDialog = appSession.showDialog(appContext, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
@@ -199,7 +199,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                     PinRequestManager.getInstance(appContext).sendRequest(listener, ApiConfig.enablePinUrl, params);
                 }
             } else {
-                appSession.showMessageDialog(appContext, DialogType.ALERT,
+                appSession.showMessage(appContext, DialogType.ALERT,
                         getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class PinEnableDisActivity extends AppCompatActivity
     private void verifyOtp(String inputOtp) {
         try {
             if (AppSession.Companion.isNetworkAvailable(appContext)) {
-                progressDialog = appSession.showDialog(appContext, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put("otp", inputOtp);
@@ -226,7 +226,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                     PinVerifyRequestManager.getInstance(appContext).sendRequest(listener, ApiConfig.enablePinVerifyUrl, params);
                 }
             } else {
-                appSession.showMessageDialog(appContext, DialogType.ALERT,
+                appSession.showMessage(appContext, DialogType.ALERT,
                         getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 SessionRequest.getInstance(appContext).sendRequest(listener, ApiConfig.settingsUrl, params);
             } else {
-                appSession.showMessageDialog(appContext, DialogType.ALERT,
+                appSession.showMessage(appContext, DialogType.ALERT,
                         getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                 findViewById(ViewIds.otp_screen).setVisibility(View.VISIBLE);
                 Toast.makeText(appContext, "" + response, Toast.LENGTH_LONG).show();
             } else if (message.equals("PINV")) {
-                appSession.showMessageDialog(appContext, DialogType.SUCCESS,
+                appSession.showMessage(appContext, DialogType.SUCCESS,
                         appContext.getString(StringResourceIds.success), response);
                 findViewById(ViewIds.otp_screen).setVisibility(View.GONE);
                 inputOtp.setText("");
@@ -290,7 +290,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                 }
                 findViewById(ViewIds.otp_screen).setVisibility(View.GONE);
             } else {
-                appSession.showMessageDialog(appContext, DialogType.ALERT,
+                appSession.showMessage(appContext, DialogType.ALERT,
                         appContext.getString(StringResourceIds.oops), response);
                 inputOtp.setText("");
             }

@@ -383,8 +383,8 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
 
             // Without a connection only an alert is shown; no progress dialog appears and nothing
             // is sent.
-            if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 map.put(ApiConfig.mnKey, mn);

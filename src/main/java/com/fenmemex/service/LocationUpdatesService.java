@@ -73,7 +73,7 @@ public class LocationUpdatesService extends Service {
                         .setLocation((locationResult.c().getLatitude() + ","
                         + locationResult.c().getLongitude()));
                 new AppSession(getApplicationContext())
-                        .setLatLng(locationResult.c().getLatitude() + "", locationResult.c().getLongitude() + "");
+                        .setLatLong(locationResult.c().getLatitude() + "", locationResult.c().getLongitude() + "");
                 if (ApiConfig.debugMode)
                     Log.e(TAG, "Location = " + locationResult.c().getLatitude() + ", " + locationResult.c().getLongitude());
 

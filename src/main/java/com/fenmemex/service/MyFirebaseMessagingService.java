@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 } else {
                     if (ttsEnabled.equals("true")&&
-                            appSession.getTtsEnabled().equals("true")&&
+                            appSession.getVoiceNotification().equals("true")&&
                             !ttsMessage.isEmpty()) {//TTS is enabled from admin and user
                         if (appSession.getTtsLanguage().equals(ApiConfig.ttsLocale)) {
                             //Store Received TTS Message
@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         if (last10Flag.equalsIgnoreCase("true")) requestLastTenNotifications();
                         //Update Available Balance
                         if (!availableBalance.isEmpty()){
-                            appSession.setBalance(availableBalance);
+                            appSession.setMainBalance(availableBalance);
                         }
                         //Update Credit Limit
                         if (!creditLimit.isEmpty()){
@@ -227,7 +227,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     // A missing enable key makes this throw, so no notification is shown for that
                     // message.
                     if (fcmTTSEnable.equals("true")&&
-                            appSession.getTtsEnabled().equals("true")){//TTS is enabled from admin and user
+                            appSession.getVoiceNotification().equals("true")){//TTS is enabled from admin and user
                         if (ttsReady){
                             if (appSession.getTtsLanguage().equals(ApiConfig.ttsLocale)) {
                                 //Store Received TTS Message
@@ -286,7 +286,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         editor.putString("regId", token);
         editor.apply();
         AppSession session = new AppSession(getApplicationContext());
-        session.setFcmToken(token);
+        session.setRegId(token);
     }
     public final void clearTokenState(String token){
         // Nothing to do here.
@@ -440,7 +440,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     public final void speakText(String message){
         try{
             if (tts!=null){
-                if (appSession.getTtsEnabled().equals("true")){
+                if (appSession.getVoiceNotification().equals("true")){
                     tts.setPitch(1.05f);
                     tts.setSpeechRate(0.95f);
                     // Flushes anything still queued with a blank utterance, then queues the

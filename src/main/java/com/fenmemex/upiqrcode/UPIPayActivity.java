@@ -85,7 +85,7 @@ public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(LayoutRes.activity_upiscan);
 
-    new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+    new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
     context = this;
     paymentListener = this;
 
@@ -111,7 +111,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     findViewById(ViewIds.btn_submit).setOnClickListener(this);
 
-    if (appSession.isVerifyEnabled()) {
+    if (appSession.isVpaVerifyEnabled()) {
         findViewById(ViewIds.verify).setVisibility(View.VISIBLE);
     } else {
         findViewById(ViewIds.verify).setVisibility(View.INVISIBLE);
@@ -480,7 +480,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     public void startUpiVerification(String upiHandle) {
         try {
-            if (AppSession.Companion.isInternetAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is kept in a field so that onPaymentResult can dismiss it whatever
                 // the outcome.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -497,7 +497,7 @@ public void onCreate(Bundle savedInstanceState) {
                 UpiPaymentRequester.getInstance(context).sendRequest(paymentListener, ApiConfig.dmtVerifyUpiUrl, params);
             } else {
                 // With no connection, nothing is sent and no progress dialog is shown.
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception error) {
             Log.e("Exception", " == " + error);
@@ -557,11 +557,11 @@ public void onCreate(Bundle savedInstanceState) {
                     }
                 }
             } else if (methodName.equals("FAILED")) {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
             } else if (methodName.equals("ERROR")) {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
             }
         } catch (Exception error) {
             Log.e("Exception", " == " + error);

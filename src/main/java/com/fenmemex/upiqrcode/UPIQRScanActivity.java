@@ -282,11 +282,11 @@ public class UPIQRScanActivity extends androidx.appcompat.app.d implements View.
         try {
 
 
-            if (AppSession.network.isAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // Shown before the request so the user cannot act while it runs. The dialog
                 // reference is replaced on each call.
-                progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
 
                 Map<String, String> params = new HashMap<String, String>();
@@ -294,7 +294,7 @@ public class UPIQRScanActivity extends androidx.appcompat.app.d implements View.
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 // The order id is sent under the same key it was read from in the intent extras.
                 params.put(ApiConfig.upiDataKey, orderId);
-                params.put(ApiConfig.operatorKey, session.getOperator());
+                params.put(ApiConfig.operatorKey, session.getScanToPayOpCode());
                 params.put(ApiConfig.amountFieldKey, amountS);
                 params.put(ApiConfig.latLongKey, session.getLatLong());
                 params.put(ApiConfig.paymentInfoKey, infoS);
@@ -322,7 +322,7 @@ public class UPIQRScanActivity extends androidx.appcompat.app.d implements View.
         try {
 
 
-            if (AppSession.network.isAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
 
                 Map<String, String> params = new HashMap<String, String>();

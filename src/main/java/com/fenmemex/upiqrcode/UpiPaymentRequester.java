@@ -104,7 +104,7 @@ public class UpiPaymentRequester implements o.b, o.a {
         m request = new PostRequest(getUrl, getParams, this, this);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, getUrl + MapUtils.toQueryString(getParams));
+            Log.e(TAG, getUrl + MapUtils.mapToString(getParams));
         }
 
         // 30 s timeout, one retry

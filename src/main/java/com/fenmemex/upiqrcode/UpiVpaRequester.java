@@ -150,7 +150,7 @@ public class UpiVpaRequester implements o.b, o.a {
         m request = new PostRequest(getUrl, getParams, this, this);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, getUrl + MapUtils.toQueryString(getParams));
+            Log.e(TAG, getUrl + MapUtils.mapToString(getParams));
         }
 
         // 30 s timeout, no retries

@@ -137,7 +137,7 @@ public class UpiRequestManager implements Response.Listener<Object>, Response.Er
         resultListener = responseHandler;
         Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.formatParams(params));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
         lastRequestInfo=url+params.toString();
         // 30-second timeout with zero retries, so a payment POST is never resent automatically.

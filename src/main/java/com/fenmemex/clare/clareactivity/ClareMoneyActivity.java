@@ -146,11 +146,11 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
 
             // The alternate flag decides which label and amount pair is shown; the two pairs are
             // never mixed.
-            if (this.session.isAlternateBalance()) {
-                dmrText.setText(this.session.getAlternateBalanceLabel() + ApiConfig.rupeeSymbolPrefix + this.session.getAlternateBalance());
+            if (this.session.isDmrEnabled()) {
+                dmrText.setText(this.session.getDmrWalletName() + ApiConfig.rupeeSymbolPrefix + this.session.getDmrBalance());
 
             } else {
-                dmrText.setText(this.session.getBalanceLabel() + ApiConfig.rupeeSymbolPrefix + this.session.getBalance());
+                dmrText.setText(this.session.getMainWalletName() + ApiConfig.rupeeSymbolPrefix + this.session.getMainBalance());
 
             }
         } catch (Exception ex) {
@@ -398,11 +398,11 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
         dmrText = findViewById(ViewIds.dmr);
 
 
-        if (session.isAlternateBalance()) {
-            dmrText.setText(this.session.getAlternateBalanceLabel() + " " + ApiConfig.rupeeSymbolPrefix + this.session.getAlternateBalance());
+        if (session.isDmrEnabled()) {
+            dmrText.setText(this.session.getDmrWalletName() + " " + ApiConfig.rupeeSymbolPrefix + this.session.getDmrBalance());
 
         } else {
-            dmrText.setText(this.session.getBalanceLabel() + " " + ApiConfig.rupeeSymbolPrefix + this.session.getBalance());
+            dmrText.setText(this.session.getMainWalletName() + " " + ApiConfig.rupeeSymbolPrefix + this.session.getMainBalance());
 
         }
 

@@ -235,23 +235,23 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
             transferModeGroup = findViewById(ViewIds.radiogroup);
             // Each mode's radio button is shown only when the configured mode list contains its
             // exact upper-case name.
-            if (!session.getTransferConfig().getTransfermodes().isEmpty()) {
+            if (!session.getClareService().getTransfermodes().isEmpty()) {
 
                 findViewById(ViewIds.radio_view).setVisibility(View.VISIBLE);
 
-                if (session.getTransferConfig().getTransfermodes().contains("IMPS")) {
+                if (session.getClareService().getTransfermodes().contains("IMPS")) {
                     findViewById(ViewIds.imps).setVisibility(View.VISIBLE);
                 }
 
-                if (session.getTransferConfig().getTransfermodes().contains("NEFT")) {
+                if (session.getClareService().getTransfermodes().contains("NEFT")) {
                     findViewById(ViewIds.neft).setVisibility(View.VISIBLE);
                 }
 
-                if (session.getTransferConfig().getTransfermodes().contains("RTGS")) {
+                if (session.getClareService().getTransfermodes().contains("RTGS")) {
                     findViewById(ViewIds.rtgs).setVisibility(View.VISIBLE);
                 }
 
-                if (session.getTransferConfig().getTransfermodes().contains("UPI")) {
+                if (session.getClareService().getTransfermodes().contains("UPI")) {
                     findViewById(ViewIds.upi).setVisibility(View.VISIBLE);
                 }
 
@@ -325,7 +325,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
      */
     private void refreshStatus() {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 Map<String, String> map = new HashMap<>();
                 map.put(apiTokenKey, session.getApiToken());
@@ -334,7 +334,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
                 BalanceRequest.getInstance(getApplicationContext())
                         .sendRequest(listener, balanceUrl, map);
             } else {
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -348,22 +348,22 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
      */
     public final void submitTransfer(String beneficiaryId, String amount, String type, String idProofType, String idProofNumber) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // The PIN step runs only when PIN is enabled and the banking-category preference
                 // is the string "true". Otherwise the request is sent at once.
-                if (session.isPinEnabled() && AppSession.getPreference(bankingCategory).equals("true")) {
+                if (session.isPinEnabled() && AppSession.getPinRequired(bankingCategory).equals("true")) {
                     com.fenmemex.secure.PinCodeDialog.show(context, new PinCodeCallback() {
                         @Override
                         public void onPinEntered(String pin, String transactionPin, String imei) {
 
                             // Inside the callback, the progress dialog and map are built only
                             // after the PIN is entered. Cancelling the PIN dialog sends nothing.
-                            progressDialog = getSession(ClareTransferActivity.this).createDialog(context, DialogType.PROGRESS, 0, false);
+                            progressDialog = getSession(ClareTransferActivity.this).showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                             Map<String, String> map = new HashMap<>();
                             map.put(apiTokenKey, getSession(ClareTransferActivity.this).getApiToken());
-                            map.put(transfererKey, getSession(ClareTransferActivity.this).getRemitter());
+                            map.put(transfererKey, getSession(ClareTransferActivity.this).getCustomerNumber());
                             map.put(beneficiaryIdKey, beneficiaryId);
                             map.put(amountFieldKey, amount);
                             map.put(typeKey, type);
@@ -379,10 +379,10 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
                         }
                     });
                 } else {
-                    progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> map = new HashMap<>();
                     map.put(apiTokenKey, session.getApiToken());
-                    map.put(transfererKey, session.getRemitter());
+                    map.put(transfererKey, session.getCustomerNumber());
                     map.put(beneficiaryIdKey, beneficiaryId);
                     map.put(amountFieldKey, amount);
                     map.put(typeKey, type);
@@ -395,7 +395,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
 
                 }
             } else {
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             // The log line is written before recordException so the report carries this tag.
@@ -429,7 +429,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
             // unknown codes keep the entered values so the user can retry.
             if (statusCode.equals("00")) {
 
-                session.showDialog(context, DialogType.SUCCESS, "SUCCESS", responseData);
+                session.showMessage(context, DialogType.SUCCESS, "SUCCESS", responseData);
 
                 idProofType = "--Select ID Proof Type--";
                 idNumberInput.setText("");
@@ -445,7 +445,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
                 if (clareListener != null) clareListener.onResult("", "", "");
 
             } else if (statusCode.equals("PENDING")) {
-                session.showDialog(context, DialogType.SUCCESS, "Accepted", responseData);
+                session.showMessage(context, DialogType.SUCCESS, "Accepted", responseData);
 
                 idProofType = "--Select ID Proof Type--";
                 idNumberInput.setText("");
@@ -455,7 +455,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
 
             } else if (statusCode.equals("FAILED")) {
 
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseData);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseData);
 
                 idProofType = "--Select ID Proof Type--";
                 idNumberInput.setText("");
@@ -464,9 +464,9 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
                 refreshStatus();
 
             } else if (statusCode.equals("ERROR")) {
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseData);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseData);
             } else {
-                session.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseData);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseData);
             }
             // All branches reach this point, so every registered listener is told about every
             // response.
@@ -542,16 +542,16 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
             return false;
 
         } else if (Double.parseDouble(amountInput.getText().toString().trim()) <
-                Double.parseDouble(session.getTransferConfig().getMinamt())) {
+                Double.parseDouble(session.getClareService().getMinamt())) {
 
-            amountError.setText("" + session.getTransferConfig().getValidationmessage());
+            amountError.setText("" + session.getClareService().getValidationmessage());
             amountError.setVisibility(View.VISIBLE);
             focusAndShowKeyboard(amountInput);
             return false;
         } else if (Double.parseDouble(amountInput.getText().toString().trim()) >
-                Double.parseDouble(session.getTransferConfig().getMaxamt())) {
+                Double.parseDouble(session.getClareService().getMaxamt())) {
 
-            amountError.setText("" + session.getTransferConfig().getValidationmessage());
+            amountError.setText("" + session.getClareService().getValidationmessage());
             amountError.setVisibility(View.VISIBLE);
             focusAndShowKeyboard(amountInput);
             return false;

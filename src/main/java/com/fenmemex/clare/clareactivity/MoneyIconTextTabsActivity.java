@@ -62,7 +62,7 @@ public class MoneyIconTextTabsActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         // The title is the remitter stored in the session.
-        toolbar.setTitle(session.getRemitter());
+        toolbar.setTitle(session.getCustomerNumber());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

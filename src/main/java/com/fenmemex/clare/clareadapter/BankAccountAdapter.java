@@ -90,8 +90,8 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
      */
     private void sendDeleteRequest(String user) {
         try {
-            if (AppSession.network.isConnected(context)) {
-                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.beneficiaryIdKey, user);

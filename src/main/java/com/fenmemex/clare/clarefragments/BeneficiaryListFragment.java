@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Lists the shared AppData.beneficiaries, which it reads but never fills, and acts as the
+ * Lists the shared AppData.beneficiaryList, which it reads but never fills, and acts as the
  * ActionListener that refresh requests arrive through.
  */
 public class BeneficiaryListFragment extends Fragment implements ResponseListener, ActionListener {
@@ -78,7 +78,7 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // The list layout is inflated only when beneficiaries already exist; otherwise
         // tab2_fragment is shown, the list fields stay null and pull-to-refresh is never wired.
-        if (!AppData.beneficiaries.isEmpty()) {
+        if (!AppData.beneficiaryList.isEmpty()) {
             rootView = inflater.inflate(R.layout.fragment_clbenelist, container, false);
 
             searchText = rootView.findViewById(R.id.searchtext);
@@ -129,13 +129,13 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
     }
 
     /**
-     * Builds a fresh adapter over AppData.beneficiaries each time, so new data shows only after
+     * Builds a fresh adapter over AppData.beneficiaryList each time, so new data shows only after
      * this runs again. Every call adds another TextWatcher to searchText, so after two "BENE"
      * responses a single keystroke filters three times.
      */
     public final void setupRecyclerView() {
         try {
-            adapter = new BankAccountAdapter(getActivity(), AppData.beneficiaries, itemListener);
+            adapter = new BankAccountAdapter(getActivity(), AppData.beneficiaryList, itemListener);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -173,14 +173,14 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
      */
     public final void loadBeneficiaries() {
         try {
-            if (AppSession.connectivity.isOnline(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, session.getToken());
+                params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.transfererKey, session.getUsername());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 BeneficiaryListRequest.getInstance(getActivity()).sendRequest(callback, ApiConfig.dmtBeneficiariesUrl, params);
             } else
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
 
         } catch (Exception E) {
             FirebaseCrashlytics.getInstance().log(TAG);

@@ -71,8 +71,8 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
 
         // The UPI/bank selector is shown only when the profile's transfer modes include "UPI";
         // otherwise the form stays in bank mode.
-        if (!session.getProfile().getTransfermodes().isEmpty()) {
-            if (session.getProfile().getTransfermodes().contains("UPI"))
+        if (!session.getClareService().getTransfermodes().isEmpty()) {
+            if (session.getClareService().getTransfermodes().contains("UPI"))
                 dmrLayout.setVisibility(View.VISIBLE);
             else
                 dmrLayout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
             if (type.equals("SUCCESS")) {
                 if (ApiConfig.eventListener != null)
                     ApiConfig.eventListener.onRetry(null, null, null);
-                session.showDialog(getActivity(), DialogType.SUCCESS, getString(R.string.success), response);
+                session.showMessage(getActivity(), DialogType.SUCCESS, getString(R.string.success), response);
                 nameInput.setText("");
                 accountInput.setText("");
                 ifscInput.setText("");
@@ -173,10 +173,10 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
 
                     nameInput.setText(name);
                     upiInput.setText("");
-                    session.showDialog(getActivity(), DialogType.SUCCESS, statu, remark);
+                    session.showMessage(getActivity(), DialogType.SUCCESS, statu, remark);
                 }
             } else {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), response);
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), response);
             }
 
             // Every response, success or not, tells the transfer list to reload.
@@ -363,12 +363,12 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
     public void verifyAccount(String acNumber, String ifsc, String upi) {
 
         try {
-            if (AppSession.connectivity.isOnline(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 // The dialog is kept so that dismissProgress in onResponse can close it; a second
                 // tap replaces the reference, and the earlier dialog is then no longer dismissed.
-                progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, session.getToken());
+                params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.transfererKey, session.getUsername());
                 params.put(ApiConfig.accountNoFieldKey, acNumber);
                 params.put(ApiConfig.ifscFieldKey, ifsc);
@@ -383,10 +383,10 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                 else if (transferMode.equals("1"))
                     UpiRequest.getInstance(getActivity()).sendRequest(callback, ApiConfig.dmtVerifyUpiUrl, params);
                 else
-                    session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                    session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
 
             } else {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception E) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -400,11 +400,11 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
      */
     public final void addBeneficiary(String uname, String acname, String acnumber, String ifsc, String number, String upi) {
         try {
-            if (AppSession.connectivity.isOnline(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
-                progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, session.getToken());
+                params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.transfererKey, session.getUsername());
                 params.put(ApiConfig.beneMobileKey, number);
                 params.put(ApiConfig.accountNameFieldKey, acname);
@@ -415,7 +415,7 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                 StatusRequest.getInstance(getActivity()).sendRequest(callback, ApiConfig.dmtAddBeneficiaryUrl, params);
 
             } else
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
         } catch (Exception E) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(E);

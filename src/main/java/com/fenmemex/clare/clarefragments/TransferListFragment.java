@@ -169,9 +169,9 @@ public class TransferListFragment extends Fragment implements ResponseListener, 
 
     public final void loadTransfers() {
         try {
-            if (AppSession.connectivity.isOnline(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, session.getToken());
+                params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.transfererKey, session.getUsername());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 TransactionListRequest.getInstance(getActivity()).sendRequest(callback, ApiConfig.dmtTransactionsUrl, params);
@@ -181,7 +181,7 @@ public class TransferListFragment extends Fragment implements ResponseListener, 
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);
 
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception E) {
             FirebaseCrashlytics.getInstance().log(TAG);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the transaction list into ClareBankDetails objects and publishes it to
- * AppData.transactionList, notifying with code "LIST".
+ * AppData.transactions, notifying with code "LIST".
  */
 public class TransactionListRequest implements Response.Listener, Response.ErrorListener {
     public static final String TAG = "d";
@@ -96,14 +96,14 @@ public class TransactionListRequest implements Response.Listener, Response.Error
                     transactions.add(transaction);
                 }
 
-                AppData.transactionList = transactions;
+                AppData.transactions = transactions;
                 listener.onResult("LIST", "Load");
 
             } else {
                 // "[]" clears AppData and still reports "LIST", with "Data Not Found!". "null" and
                 // "" go out as "ELSE" and are recorded.
                 if (response.equals("[]")) {
-                    AppData.transactionList = transactions;
+                    AppData.transactions = transactions;
                     listener.onResult("LIST", "Data Not Found!");
                 } else {
                     listener.onResult("ELSE", response);

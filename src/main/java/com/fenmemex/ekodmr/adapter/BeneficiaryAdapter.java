@@ -75,18 +75,18 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
      */
     public final void sendDeleteRequest(String id) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map hashMap = new HashMap();
-                hashMap.put(ApiConfig.apiTokenKey, session.getToken());
-                hashMap.put(ApiConfig.custIdKey, session.getCustId());
+                hashMap.put(ApiConfig.apiTokenKey, session.getApiToken());
+                hashMap.put(ApiConfig.custIdKey, session.getCustomerId());
                 hashMap.put(ApiConfig.recipientIdKey, id);
                 hashMap.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 EkoDeleteRequestManager.getInstance(context).sendRequest(listener, ApiConfig.ekoDeleteRecipientUrl, hashMap);
             } else {
                 AppSession appSession = session;
                 Context context = this.context;
-                appSession.showAlert(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
         } catch (Exception exe) {
             Log.e("Exception", " == " + exe);
@@ -127,7 +127,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
             } else {
                 AppSession appSession = session;
                 Context context = this.context;
-                appSession.showAlert(context, DialogType.ALERT, context.getString(StringResourceIds.oops), message);
+                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), message);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
@@ -274,14 +274,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
                     });
                 } else if (view.getId() == ViewIds.transfer) {
                     Intent intent = new Intent(context, TransferActivity.class);
-                    // Transfer details come from AppData.beneficiaries, indexed by this adapter's
+                    // Transfer details come from AppData.recipients, indexed by this adapter's
                     // position.
-                    intent.putExtra(ApiConfig.idFieldKey, ((EkoBeneficiary) AppData.beneficiaries.get(getAbsoluteAdapterPosition())).getRecipientId());
-                    intent.putExtra(ApiConfig.bankFieldKey, ((EkoBeneficiary) AppData.beneficiaries.get(getAbsoluteAdapterPosition())).getBankName());
-                    intent.putExtra(ApiConfig.accountNameParamKey, ((EkoBeneficiary) AppData.beneficiaries.get(getAbsoluteAdapterPosition())).getRecipientName());
-                    intent.putExtra(ApiConfig.accountNoParamKey, ((EkoBeneficiary) AppData.beneficiaries.get(getAbsoluteAdapterPosition())).getAccountNumber());
-                    intent.putExtra(ApiConfig.ifscCodeParamKey, ((EkoBeneficiary) AppData.beneficiaries.get(getAbsoluteAdapterPosition())).getIfsc());
-                    intent.putExtra(ApiConfig.isImpsScheduledKey, ((EkoBeneficiary) AppData.beneficiaries.get(getAbsoluteAdapterPosition())).getImpsScheduled());
+                    intent.putExtra(ApiConfig.idFieldKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getRecipientId());
+                    intent.putExtra(ApiConfig.bankFieldKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getBankName());
+                    intent.putExtra(ApiConfig.accountNameParamKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getRecipientName());
+                    intent.putExtra(ApiConfig.accountNoParamKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getAccountNumber());
+                    intent.putExtra(ApiConfig.ifscCodeParamKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getIfsc());
+                    intent.putExtra(ApiConfig.isImpsScheduledKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getImpsScheduled());
                     ((Activity) context).startActivity(intent);
                     ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                 }

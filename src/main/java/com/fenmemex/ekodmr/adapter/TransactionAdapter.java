@@ -180,7 +180,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                         // An empty tid blocks the resend screen and shows an alert instead. A null
                         // tid throws and is only logged.
                         if (((EkoAccountModel) transactions.get(getAbsoluteAdapterPosition())).getTid().isEmpty()) {
-                            session.showAlert(context, DialogType.ALERT, context.getString(StringResourceIds.oops), "Trans ID not valid");
+                            session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), "Trans ID not valid");
                         } else {
                             Intent intent = new Intent(context, ResendRf.class);
                             intent.putExtra(ApiConfig.tidKey, ((EkoAccountModel) transactions.get(getAbsoluteAdapterPosition())).getTid());

@@ -51,7 +51,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
      */
     public int defaultTab=0;
     /**
-     * Index 2 is the "Bank A/C (+)" tab. It is chosen when AppData.beneficiaryList is empty.
+     * Index 2 is the "Bank A/C (+)" tab. It is chosen when AppData.recipients is empty.
      */
     public int emptyListTab=2;
     public ResponseListener requestCallback;
@@ -64,7 +64,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_addben_benlist_tabs);
-        new AppSession(AddBeneMain.this).applyWindowTheme(getWindow(), getWindow().getDecorView());
+        new AppSession(AddBeneMain.this).setupWindow(getWindow(), getWindow().getDecorView());
 
 
         context = AddBeneMain.this;
@@ -98,7 +98,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
             tabLayout.setupWithViewPager(viewPager);
 
 
-            // This shows the limit from whatever AppData.transactionList holds now. It does not
+            // This shows the limit from whatever AppData.ekoLimits holds now. It does not
             // wait for the requests above.
             updateBalance(session);
 
@@ -144,7 +144,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
             // the pager but opens defaultTab.
             if (s.equals("0")) {
                 setupPager(viewPager);
-                if (!AppData.beneficiaryList.isEmpty()) {
+                if (!AppData.recipients.isEmpty()) {
                     viewPager.setCurrentItem(defaultTab);
                 }else{
                     viewPager.setCurrentItem(emptyListTab);
@@ -166,8 +166,8 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
 
     public void fetchUserDetails() {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiConfig.apiTokenKey,session.getApiToken());
                map.put(ApiConfig.custIdKey,session.getCustomerId());
@@ -178,7 +178,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
 
 
             } else {
-                session.showAlert(context,
+                session.showMessage(context,
                         DialogType.ALERT,
                         getResources().getString(R.string.oops),
                         getString(R.string.internet));
@@ -195,7 +195,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
 
     public void fetchLimits() {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 Map<String, String> map = new HashMap<>();
 
@@ -207,7 +207,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
                         requestCallback,
                         ApiConfig.ekoGetBankListUrl, map);
             } else {
-                session.showAlert(context,
+                session.showMessage(context,
                         DialogType.ALERT,
                         getResources().getString(R.string.oops),
                         getString(R.string.internet));
@@ -272,16 +272,16 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
             String amt;
             // When the list is empty, neither the session limit nor limitText is changed, so the
             // previous value stays on screen.
-            if (!AppData.transactionList.isEmpty()) {
+            if (!AppData.ekoLimits.isEmpty()) {
                 double amount = 0;
-                for (int i = 0; i < AppData.transactionList.size(); i++) {
+                for (int i = 0; i < AppData.ekoLimits.size(); i++) {
                     // An entry is counted when getAmount() equals "1". The value added comes from
                     // getMobile().
-                    if (((EkoTransaction) AppData.transactionList.get(i)).getAmount().equals("1")) {
+                    if (((EkoTransaction) AppData.ekoLimits.get(i)).getAmount().equals("1")) {
                         // A non-numeric value throws NumberFormatException, which the catch below
                         // only logs. In that case the limit is not stored or shown. Example: flags
                         // "1","0","1" with values "100","50","250" give 350.0.
-                        amount += Double.parseDouble(((EkoTransaction) AppData.transactionList.get(i)).getMobile());
+                        amount += Double.parseDouble(((EkoTransaction) AppData.ekoLimits.get(i)).getMobile());
 
                     }
                 }

@@ -44,7 +44,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_ekocreatecustomer);
 
-        new AppSession(CreateCustomerActivity.this).applyWindowTheme(getWindow(), getWindow().getDecorView());
+        new AppSession(CreateCustomerActivity.this).setupWindow(getWindow(), getWindow().getDecorView());
         context = CreateCustomerActivity.this;
         requestCallback = this;
         appSession = new AppSession(getApplicationContext());
@@ -335,7 +335,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             }else{
                 // For any other status, the response text is shown as the alert body.
-                appSession.showAlert(context,
+                appSession.showMessage(context,
                         DialogType.ALERT,
                         getResources().getString(R.string.oops),
                         response);
@@ -357,8 +357,8 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
      */
     public final void registerCustomer(String custNo,String name,String address,String city,String state,String distric,String area,String pincode) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appSession.showDialog(context,
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appSession.showProgressDialog(context,
                         DialogType.PROGRESS, 0, false);
 
                 Map<String, String> map = new HashMap<>();
@@ -385,7 +385,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
                         map
                 );
             } else {
-                appSession.showAlert(context,
+                appSession.showMessage(context,
                         DialogType.ALERT,
                         getResources().getString(R.string.oops),
                         getString(R.string.internet));

@@ -113,13 +113,13 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
     private void submitOtp(String otp) {
 
         try {
-            // No progress dialog is shown and no request is sent when AppSession.z.a reports no
+            // No progress dialog is shown and no request is sent when AppSession.Companion.isNetworkAvailable reports no
             // connection. An alert is shown instead.
-            if (AppSession.z.a(context)) {
-                progressDialog = session.e(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> wparams = new HashMap<>();
-                wparams.put(ApiConfig.apiTokenKey, session.z());
+                wparams.put(ApiConfig.apiTokenKey, session.getApiToken());
                 wparams.put(ApiConfig.otpKey, otp);
                 wparams.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
@@ -127,7 +127,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
                 TransferRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.ekoKycVerifyUserUrl, wparams);
 
             } else {
-                session.i(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 
             }
         } catch (Exception e) {
@@ -139,22 +139,22 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * This runs from onCreate only when session.u3() is false. It sends no progress dialog, so the
+     * This runs from onCreate only when session.isEkoKycCompleted() is false. It sends no progress dialog, so the
      * user sees nothing until onResponse handles the reply.
      */
     private void fetchKycStatus() {
         try {
-            if (AppSession.z.a(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 Map<String, String> wparams = new HashMap<>();
-                wparams.put(ApiConfig.apiTokenKey, session.z());
+                wparams.put(ApiConfig.apiTokenKey, session.getApiToken());
                 wparams.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
 
                 KycRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.ekoKycRequestOtpUrl, wparams);
 
             } else {
-                session.i(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 
             }
         } catch (Exception e) {
@@ -294,16 +294,16 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
             }
             /*Api Code 00 -> Registered number for dmr*/
             else if (resCode.equals("00")) {
-                // The AppData.Y scan only runs when the list is non-empty and the message is
+                // The AppData.ekoLimits scan only runs when the list is non-empty and the message is
                 // exactly "true". In every other "00" case the beneficiary screen opens directly.
                 // If the list has no entry with code "9", nothing opens at all.
-                if (!AppData.Y.isEmpty() && resMsg.equals("true")) {
+                if (!AppData.ekoLimits.isEmpty() && resMsg.equals("true")) {
                     // The first entry with code "9" decides between the customer screen and the beneficiary screen
-                    for (int i = 0; i < AppData.Y.size(); i++) {
-                        if (AppData.Y.get(i).b().equals("9")) {
+                    for (int i = 0; i < AppData.ekoLimits.size(); i++) {
+                        if (AppData.ekoLimits.get(i).b().equals("9")) {
                             // In an entry with code "9", a value of "0" sends the user to customer
                             // creation. Any other value sends them to the beneficiary screen.
-                            if (AppData.Y.get(i).a().equals("0")) {
+                            if (AppData.ekoLimits.get(i).a().equals("0")) {
                                 startActivity(new Intent(context, CreateCustomerActivity.class));
                                 ((Activity) context).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
 
@@ -354,7 +354,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
             } else {
 
                 // Any unrecognised code shows the raw server message in an alert.
-                session.i(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), resMsg);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), resMsg);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -375,17 +375,17 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
                         // The number is stored in the session before the lookup, so later screens
                         // can read it. The field is cleared right after the request is queued.
-                        session.l5(customerNoInput.getText().toString().trim());
+                        session.setCustomerId(customerNoInput.getText().toString().trim());
 
                         checkCustomer(customerNoInput.getText().toString().trim());
                         customerNoInput.setText("");
 
                     }
 
-                    // AppData.a0 and b0 are reset on every validate tap, even when validation
+                    // AppData.recipients and b0 are reset on every validate tap, even when validation
                     // fails and no request is sent.
-                    AppData.a0 = new ArrayList<>();
-                    AppData.b0 = new ArrayList<>();
+                    AppData.recipients = new ArrayList<>();
+                    AppData.ekoTransactions = new ArrayList<>();
 
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
@@ -413,7 +413,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
         // This AppSession instance is used only for this window setup call. The session field is
         // built separately below.
-        new AppSession(EkoMoneyActivity.this).b(getWindow(), getWindow().getDecorView());
+        new AppSession(EkoMoneyActivity.this).setupWindow(getWindow(), getWindow().getDecorView());
 
         // context and listener both point at this activity. The request helpers call back into
         // onResponse through listener.
@@ -423,7 +423,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
         /* initialise toolbar. */
         Toolbar toolbarEkoMoney = findViewById(ViewIds.toolbar);
-        toolbarEkoMoney.setTitle(session.Y().getName());
+        toolbarEkoMoney.setTitle(session.getEkoService().getName());
         toolbarEkoMoney.setNavigationIcon(DrawableRes.ic_arrow);
         toolbarEkoMoney.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -450,7 +450,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
         messageText = findViewById(ViewIds.ekomsg);
 
-        messageText.setText(session.Y().getDisplaymessage());
+        messageText.setText(session.getEkoService().getDisplaymessage());
         /* initialise customer mobile number input field*/
         customerNoInput = findViewById(ViewIds.customer_no);
 
@@ -460,11 +460,11 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
         /* initialise marquee text. */
         marqueeText = findViewById(ViewIds.marqueetext);
-        // The marquee shows only when session.W1() has more than one character. setSelected(true)
+        // The marquee shows only when session.getMarqueeText() has more than one character. setSelected(true)
         // is what starts the marquee scrolling on a single line.
-        if (session.W1().length() > 1) {
+        if (session.getMarqueeText().length() > 1) {
             marqueeText.setVisibility(View.VISIBLE);
-            marqueeText.setText(Html.fromHtml(session.W1(), 0));
+            marqueeText.setText(Html.fromHtml(session.getMarqueeText(), 0));
             marqueeText.setSingleLine(true);
             marqueeText.setSelected(true);
         } else {
@@ -474,13 +474,13 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
         //Wallet balance text
         dmrText = findViewById(ViewIds.dmr);
 
-        // session.y3() chooses which label/amount pair is shown. Here a space separates the label
+        // session.useRemitterLimit() chooses which label/amount pair is shown. Here a space separates the label
         // from the rupee prefix.
-        if (session.y3()) {
-            dmrText.setText(session.Q() + " " + ApiConfig.rupeeSymbolPrefix + session.P());
+        if (session.useRemitterLimit()) {
+            dmrText.setText(session.getRemitterLimitTitle() + " " + ApiConfig.rupeeSymbolPrefix + session.getRemainingAmount());
 
         } else {
-            dmrText.setText(session.z0() + " " + ApiConfig.rupeeSymbolPrefix + session.B());
+            dmrText.setText(session.getLimitTitle() + " " + ApiConfig.rupeeSymbolPrefix + session.getLimit());
         }
 
         findViewById(ViewIds.validate).setOnClickListener(this);
@@ -488,7 +488,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
         animateCoins();
         customerNoInput.addTextChangedListener(new CustomerNoWatcher(customerNoInput));
 
-        if (!session.u3()) {
+        if (!session.isEkoKycCompleted()) {
             fetchKycStatus();
         }
 
@@ -500,14 +500,14 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
 
         try {
-            if (session.y3()) {
+            if (session.useRemitterLimit()) {
                 // Unlike onCreate, this refresh joins the label and the rupee prefix with no
                 // space. After the first resume, the text therefore differs from the onCreate
                 // text.
-                dmrText.setText(session.Q() + ApiConfig.rupeeSymbolPrefix + session.P());
+                dmrText.setText(session.getRemitterLimitTitle() + ApiConfig.rupeeSymbolPrefix + session.getRemainingAmount());
 
             } else {
-                dmrText.setText(session.z0() + ApiConfig.rupeeSymbolPrefix + session.B());
+                dmrText.setText(session.getLimitTitle() + ApiConfig.rupeeSymbolPrefix + session.getLimit());
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -522,18 +522,18 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void checkCustomer(String number) {
         try {
-            if (AppSession.z.a(context)) {
-                progressDialog = session.e(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> wparams = new HashMap<>();
-                wparams.put(ApiConfig.apiTokenKey, session.z());
+                wparams.put(ApiConfig.apiTokenKey, session.getApiToken());
                 wparams.put(ApiConfig.custIdKey, number);
                 wparams.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 LimitBalanceHandler.getInstance(context).sendRequest(listener, ApiConfig.ekoGetCustomersUrl, wparams);
 
             } else {
-                session.i(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 
             }
         } catch (Exception e) {

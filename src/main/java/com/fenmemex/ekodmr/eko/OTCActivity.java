@@ -98,10 +98,10 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 	 */
 	private void requestOtp(String custid) {
 		try {
-			if (AppSession.network.isAvailable(getApplicationContext())) {
+			if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 				// Stored so onResponse can dismiss it; a second request started before the reply
 				// overwrites the reference, and only the newest dialog gets dismissed.
-				progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+				progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 				Map<String, String> params = new HashMap<>();
 				params.put(ApiConfig.apiTokenKey, session.getApiToken());
 				params.put(ApiConfig.custIdKey, custid);
@@ -189,8 +189,8 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 	 */
 	public final void verifyOtp(String otp) {
 		try {
-			if (AppSession.network.isAvailable(getApplicationContext())) {
-				progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+			if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
+				progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 				Map<String, String> params = new HashMap<>();
 				params.put(ApiConfig.apiTokenKey, session.getApiToken());
 				params.put(ApiConfig.custIdKey, session.getCustomerId());
@@ -213,8 +213,8 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 	 */
 	public final void resendOtp() {
 		try {
-			if (AppSession.network.isAvailable(getApplicationContext())) {
-				progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+			if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
+				progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 				Map<String, String> params = new HashMap<>();
 				params.put(ApiConfig.apiTokenKey, session.getApiToken());
 				params.put(ApiConfig.custIdKey, session.getCustomerId());

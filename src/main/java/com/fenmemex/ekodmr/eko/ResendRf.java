@@ -151,8 +151,8 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 	 */
 	public final void submitOtp(String otp) {
 		try {
-			if (AppSession.network.isAvailable(getApplicationContext())) {
-				progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+			if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
+				progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 				Map<String, String> params = new HashMap<>();
 				params.put(ApiConfig.apiTokenKey, session.getApiToken());
 				params.put(ApiConfig.tIdKey, extraValue);
@@ -174,8 +174,8 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 	 */
 	private void resendOtp() {
 		try {
-			if (AppSession.network.isAvailable(getApplicationContext())) {
-				progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+			if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
+				progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 				Map<String, String> params = new HashMap<>();
 				params.put(ApiConfig.apiTokenKey, session.getApiToken());
 				params.put(ApiConfig.tIdKey, extraValue);

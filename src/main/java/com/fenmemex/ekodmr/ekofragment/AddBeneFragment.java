@@ -394,9 +394,9 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
             , String bankID, String eifscCode) {
 
         try {
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
-                progressDialog = session.showDialog(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 String benfVal;
 
@@ -545,9 +545,9 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
     public final void requestBankByCode(String code) {
 
         try {
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
 
-                progressDialog = session.showDialog(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
@@ -573,17 +573,17 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
      */
     public final void sendAccountVerification(String oId, String Amount, String FieldOne, String FieldTwo) {
         try {
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 // A PIN is asked for only when the session has PIN enabled and the banking
                 // category preference is the exact string "true". Otherwise the same request goes
                 // out without the pin parameter.
-                if (session.isPinEnabled() && AppSession.getPreference(ApiConfig.bankingCategory).equals("true")) {
+                if (session.isPinEnabled() && AppSession.getPinRequired(ApiConfig.bankingCategory).equals("true")) {
                     PinCodeDialog.show(getActivity(), new PinCodeCallback() {
                         @Override
                         public void onPinEntered(String enPin, String enOldPin, String checkSum) {
                             // The progress dialog is shown only after the PIN is entered, so
                             // cancelling the PIN dialog leaves no spinner to dismiss.
-                            progressDialog = session.showDialog(getActivity(), DialogType.PROGRESS, 0, false);
+                            progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
                             Map<String, String> params = new HashMap<>();
 
                             params.put(ApiConfig.apiTokenKey, session.getApiToken());
@@ -604,7 +604,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
 
 
                 } else {
-                    progressDialog = session.showDialog(getActivity(), DialogType.PROGRESS, 0, false);
+                    progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                     Map<String, String> params = new HashMap<>();
 
@@ -714,7 +714,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
 
                 if (rechargeBean.getStatus().equals("SUCCESS")) {
 
-                    session.setBalance(rechargeBean.getBalance());
+                    session.setMainBalance(rechargeBean.getBalance());
 
                     // The remark is compared with the literal text "null", not with a null
                     // reference. Any other remark is parsed as JSON, and a non-JSON remark throws
@@ -776,7 +776,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
                 } else if (rechargeBean.getStatus().equals("PENDING")) {
                     // PENDING and FAILED also update the balance, then show the "message" entry of
                     // the remark JSON.
-                    session.setBalance(rechargeBean.getBalance());
+                    session.setMainBalance(rechargeBean.getBalance());
                     if (!rechargeBean.getRemark().equals("null")) {
                         JSONObject jsonObject = new JSONObject(rechargeBean.getRemark());
 
@@ -786,7 +786,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
                         session.showMessage(getActivity(), DialogType.ALERT, rechargeBean.getStatus(), rechargeBean.getRemark());
                     }
                 } else if (rechargeBean.getStatus().equals("FAILED")) {
-                    session.setBalance(rechargeBean.getBalance());
+                    session.setMainBalance(rechargeBean.getBalance());
 
                     if (!rechargeBean.getRemark().equals("null")) {
                         JSONObject jsonObject = new JSONObject(rechargeBean.getRemark());

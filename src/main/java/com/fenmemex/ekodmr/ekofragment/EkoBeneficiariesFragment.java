@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Shows the shared beneficiary list from AppData.ekoBeneficiaries and reloads it on swipe; the
+ * Shows the shared beneficiary list from AppData.recipients and reloads it on swipe; the
  * list itself is filled elsewhere, and this fragment only rebuilds the adapter after a response.
  */
 public class EkoBeneficiariesFragment extends Fragment implements ResponseListener {
@@ -109,7 +109,7 @@ public class EkoBeneficiariesFragment extends Fragment implements ResponseListen
             if (code.equals("0")) {
                 setupList();
             } else {
-                appSession.showPopup(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
 
             }
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class EkoBeneficiariesFragment extends Fragment implements ResponseListen
         try {
             if (swipeRefresh != null)
                 swipeRefresh.setRefreshing(false);
-            adapter = new BeneficiaryAdapter(getActivity(), AppData.ekoBeneficiaries);
+            adapter = new BeneficiaryAdapter(getActivity(), AppData.recipients);
             LinearLayoutManager mLayoutManager;
             mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
@@ -162,7 +162,7 @@ public class EkoBeneficiariesFragment extends Fragment implements ResponseListen
         try {
             // With no connection nothing is sent, the spinner is cleared and an alert is shown
             // instead.
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -173,7 +173,7 @@ public class EkoBeneficiariesFragment extends Fragment implements ResponseListen
                 EkoRecipientListManager.getInstance(getActivity()).sendRequest(listener, ApiConfig.ekoGetAllRecipientsUrl, params);
             } else {
                 swipeRefresh.setRefreshing(false);
-                appSession.showPopup(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

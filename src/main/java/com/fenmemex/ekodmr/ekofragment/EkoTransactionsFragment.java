@@ -174,7 +174,7 @@ public class EkoTransactionsFragment extends Fragment implements ResponseListene
         try {
             // Unlike the beneficiary screen, this fetch does not turn the spinner on; it only
             // shows when the user swipes.
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.custIdKey, appSession.getCustomerId());
@@ -183,7 +183,7 @@ public class EkoTransactionsFragment extends Fragment implements ResponseListene
             } else {
                 if (swipeRefresh != null)
                     swipeRefresh.setRefreshing(false);
-                appSession.showPopup(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that parses a bare JSON array of banks into AppData.banks. It never reports success to
+ * Singleton that parses a bare JSON array of banks into AppData.ekoBankList. It never reports success to
  * the listener, only errors.
  */
 public class EkoBankListManager implements Response.Listener, Response.ErrorListener {
@@ -67,7 +67,7 @@ public class EkoBankListManager implements Response.Listener, Response.ErrorList
 
     public void parseResponse(String response) {
         try {
-            // Reset on every reply. An empty body leaves AppData.banks unchanged, because the list
+            // Reset on every reply. An empty body leaves AppData.ekoBankList unchanged, because the list
             // is assigned only after a parse.
             banks = new ArrayList<>();
             // Unlike the other managers, the check runs before parsing. So "", "null" and "[]"
@@ -92,7 +92,7 @@ public class EkoBankListManager implements Response.Listener, Response.ErrorList
                 }
                 // Assigned only after every entry has parsed. A bad entry leaves the previous bank
                 // list in place.
-                AppData.banks = banks;
+                AppData.ekoBankList = banks;
             }
 
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton with no ResponseListener. Results reach callers only through AppData.limits and
+ * Singleton with no ResponseListener. Results reach callers only through AppData.ekoLimits and
  * ApiConfig.dmtListener.
  */
 public class EkoLimitRequestManager implements Response.Listener, Response.ErrorListener {
@@ -81,7 +81,7 @@ public class EkoLimitRequestManager implements Response.Listener, Response.Error
                 String responseTypeId = jsonResponse.getString("response_type_id");
                 String responseStatusId = jsonResponse.getString("response_status_id");
 
-                // The 463/-1/1 reply is ignored on purpose here. AppData.limits and the
+                // The 463/-1/1 reply is ignored on purpose here. AppData.ekoLimits and the
                 // dmtListener stay untouched.
                 if (status.equals("463") && responseTypeId.equals("-1") && responseStatusId.equals("1")) {
                 } else if (status.equals("0") && responseTypeId.equals("33") && responseStatusId.equals("0")) {
@@ -103,7 +103,7 @@ public class EkoLimitRequestManager implements Response.Listener, Response.Error
                         limits.add(transaction);
                     }
                     // AppData is set before dmtListener fires, so the handler sees the new limits.
-                    AppData.limits = limits;
+                    AppData.ekoLimits = limits;
                     // The listener is optional. With none registered, the limits are stored
                     // silently.
                     if (ApiConfig.dmtListener != null)
@@ -124,7 +124,7 @@ public class EkoLimitRequestManager implements Response.Listener, Response.Error
         // The token and customer id come from the static appSession, so this throws a
         // NullPointerException if getInstance was never called.
         params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
-        params.put(ApiConfig.custIdKey, appSession.getCustId());
+        params.put(ApiConfig.custIdKey, appSession.getCustomerId());
         params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
         Request jsonObjectRequest = new PostRequest(ApiConfig.ekoGetCustomersUrl, params, this, this);

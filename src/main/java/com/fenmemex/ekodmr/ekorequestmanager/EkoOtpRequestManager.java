@@ -83,12 +83,12 @@ public class EkoOtpRequestManager implements Response.Listener, Response.ErrorLi
                     String otpRefId = data.getString("otp_ref_id");
                     // The ref id is saved before the listener fires, so a listener that moves
                     // straight to OTP entry can already read it from AppSession.
-                    appSession.saveOtpRefId(otpRefId);
+                    appSession.setOtpRefId(otpRefId);
                     listener.onResult("00", message);
                 } else if (status.equals("0") && responseTypeId.equals("1418") && responseStatusId.equals("-1")) {
                     JSONObject data = new JSONObject(jsonResponse.getString("data"));
                     String otpRefId = data.getString("otp_ref_id");
-                    appSession.saveOtpRefId(otpRefId);
+                    appSession.setOtpRefId(otpRefId);
                     listener.onResult("00", message);
                 } else {
                     // Any other triple passes the server status through, so callers must treat

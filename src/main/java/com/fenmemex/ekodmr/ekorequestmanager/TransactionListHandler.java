@@ -91,7 +91,7 @@ public class TransactionListHandler implements Response.Listener, Response.Error
                     JSONObject object = jsonArray.getJSONObject(o);
 
                     // Each JSON key is stored through the setter beside it. Readers of
-                    // AppData.ekoAccounts must use the matching getter.
+                    // AppData.ekoTransactions must use the matching getter.
                     EkoAccountModel obj = new EkoAccountModel();
                     obj.setId(object.getString("acno"));
                     obj.setName(object.getString("ifsc"));
@@ -106,8 +106,8 @@ public class TransactionListHandler implements Response.Listener, Response.Error
                 }
 
                 // The listener gets "TD" only as a signal. The rows themselves are read from
-                // AppData.ekoAccounts.
-                AppData.ekoAccounts = results;
+                // AppData.ekoTransactions.
+                AppData.ekoTransactions = results;
                 listener.onResult("TD", "Load");
 
             }

@@ -145,7 +145,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             // "SETTLEMENT" is the reply to the account list fetch and refreshes both balance and
             // list. The other codes only show a message.
             if (code.equals("SETTLEMENT")) {
-                balanceText.setText(appSession.getBalance());
+                balanceText.setText(appSession.getMainBalance());
                 showSettlementList();
             } else if (code.equals("SUCCESS")) {
                 appSession.showMessage(context, DialogType.SUCCESS, code, msg);
@@ -274,12 +274,12 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
 
     public void sendAddAccountRequest(String accountNo, String ifsc, String bankId) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // This progress dialog is dismissed in onSettlementResponse when the reply
                 // arrives.
-                progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.accountNoKey, accountNo);
                 params.put(ApiConfig.ifscQueryKey, ifsc);
                 params.put(ApiConfig.latLongKey, appSession.getLatLong());
@@ -414,9 +414,9 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
      */
     public void loadSettlementInfo() {
         try {
-            if (AppSession.connectivity.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 BankListRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.ekoGetBankListUrl, params);
 
@@ -436,12 +436,12 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
      */
     public final void fetchSettlementData(boolean progress) {
         try {
-            if (AppSession.connectivity.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 // Pull-to-refresh passes false because its own spinner already shows progress.
                 if (progress)
-                    progressDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getToken());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 SettlementRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.ekoGetSettlementAccountsUrl, params);
@@ -467,9 +467,9 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             // This static flag is set before the adapter is built each time the list is shown.
             ApiConfig.isEnabledByDefault = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.activity_listview);
-            // A new adapter is built over AppData.settlementList on every SETTLEMENT reply, so the
+            // A new adapter is built over AppData.settlementAccounts on every SETTLEMENT reply, so the
             // list always reflects the latest fetched data.
-            settlementAdapter = new BeneficiaryAdapter(EkoSettlementActivity.this, AppData.settlementList);
+            settlementAdapter = new BeneficiaryAdapter(EkoSettlementActivity.this, AppData.settlementAccounts);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -620,7 +620,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
         // fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_ekosettlement);
-        new AppSession(EkoSettlementActivity.this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+        new AppSession(EkoSettlementActivity.this).setupWindow(getWindow(), getWindow().getDecorView());
         context = EkoSettlementActivity.this;
         // Replies from the request classes come back to this activity through this listener.
         responseListener = this;
@@ -634,7 +634,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
         swipeRefreshLayout.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        toolbar.setTitle(appSession.getUserData().getSettlementname());
+        toolbar.setTitle(appSession.getKycSettings().getSettlementname());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -644,7 +644,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
         });
         settlementAmountLayout = (LinearLayout) findViewById(ViewIds.settlement_amt);
         balanceText = (TextView) findViewById(ViewIds.bal);
-        balanceText.setText(appSession.getBalance());
+        balanceText.setText(appSession.getMainBalance());
         findViewById(ViewIds.add).setOnClickListener(this);
 
         // The bank list and the settlement accounts are fetched in parallel. Only the account

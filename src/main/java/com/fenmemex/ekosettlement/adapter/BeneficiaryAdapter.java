@@ -95,9 +95,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             // Any status other than "SUCCESS", including "ELSE", "ERROR" and numeric codes, is
             // shown as an alert.
             if (status.equals("SUCCESS")) {
-                session.showDialog(context, DialogType.SUCCESS, status, message);
+                session.showMessage(context, DialogType.SUCCESS, status, message);
             } else {
-                session.showDialog(context, DialogType.ALERT, status, message);
+                session.showMessage(context, DialogType.ALERT, status, message);
             }
 
             // Callback
@@ -117,7 +117,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     public void submitTransfer(String beneId, String amount, String paymentMode) {
         try {
             // CHECK  IF INTERNET
-            if (AppSession.networkUtils.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // SHOW PROGRESS
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map params = new HashMap();
@@ -135,7 +135,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 FallbackStatusRequest.getInstance(context).sendRequest(listener, ApiConfig.ekoDoSettlementUrl, params);
 
             } else {
-                session.showDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(LOG_TAG);

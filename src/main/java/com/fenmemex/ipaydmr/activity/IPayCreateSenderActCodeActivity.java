@@ -186,7 +186,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
         try {
             setContentView(R.layout.activity_ipay_remitter);
-            new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+            new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
             context = IPayCreateSenderActCodeActivity.this;
             resultListener = IPayCreateSenderActCodeActivity.this;
             session = new AppSession(getApplicationContext());
@@ -1332,7 +1332,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
                 // This progress dialog is dismissed in onResultReceived. If no request is sent, it
                 // stays open.
-                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 // Each field is sent under its rule's parametername. If two visible rules share a
                 // parametername, the later field's value replaces the earlier one in the map, and
@@ -1418,7 +1418,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
             } else {
                 // Offline: an alert is shown and nothing is queued for later.
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().d(LOG_TAG);
@@ -1435,7 +1435,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         try {
 
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map map = new HashMap();
                 map.put(ApiConfig.apiTokenKey, session.getApiToken());
@@ -1449,7 +1449,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                     RemitterLookupManager.getInstance(context).sendRequest(resultListener, ApiConfig.dmr6RemitterDetailsUrl, map);
                 }
             } else {
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -1540,7 +1540,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             } else {
                 // Any other status shows the server message as an alert, and the form stays
                 // editable.
-                session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
             }
 
         } catch (Exception e) {
@@ -1631,7 +1631,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
                         if (AppSession.Companion.isNetworkAvailable(context)) {
 
-                            progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
+                            progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                             // The KYC body is JSON with mobile, outlet, capture data, aadhaar
                             // number, reference key, lat-long and capture type. If a put throws,
@@ -1731,7 +1731,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                             public void run() {
 
                                                                 dismissProgress();
-                                                                session.showAlert(context, DialogType.ALERT, code, msg);
+                                                                session.showMessage(context, DialogType.ALERT, code, msg);
                                                             }
                                                         });
                                                     }
@@ -1746,7 +1746,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                 }
                             }).start();
                         } else {
-                            session.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                            session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
                         }
                     } else {
                         Toast.makeText(this, "CAPTURE_DATA_STATUS == " + _CAPTURE_DATA_STATUS, Toast.LENGTH_LONG).show();
@@ -1870,11 +1870,11 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             // A charge above zero needs confirmation before scanning. The value is parsed as a
             // decimal, so "0.00" skips the dialog. Text that is not a number throws, is logged,
             // and no scan starts.
-            if (0.0d < Double.parseDouble(session.getEkycCharge())) {
+            if (0.0d < Double.parseDouble(session.getKycCharge())) {
                 PopupDialog.with(context)
                         .setType(DialogType.STANDARD)
                         .setTitle(getString(StringResourceIds.kyc_title))
-                        .setMessage("E-KYC Charge : \u20b9 " + session.getEkycCharge())
+                        .setMessage("E-KYC Charge : \u20b9 " + session.getKycCharge())
                         .setIcon(DrawableRes.ic_fingerprint_black)
                         .setPositiveText(getResources().getString(StringResourceIds.positive))
                         .setNegativeText(getResources().getString(StringResourceIds.negative))
@@ -1898,7 +1898,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                         false,
                                         true,
                                         session.getScanOption(),
-                                        session.getScanMode());
+                                        session.getPidOptionWadh());
                             }
                         });
 
@@ -1912,7 +1912,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         false,
                         true,
                         session.getScanOption(),
-                        session.getScanMode());
+                        session.getPidOptionWadh());
             }
 
             // for updates location.

@@ -106,7 +106,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
         try {
             setContentView(R.layout.activity_ipay_remitter);
 
-            new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+            new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
             context = IPayCreateSenderActivity.this;
             resultListener = this;
@@ -1058,9 +1058,9 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
     public final void sendOtp() {
         try {
             if (!AppSession.Companion.isNetworkAvailable(context)) {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             } else {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put("mobile", appSession.getRemitterMobile());
@@ -1112,16 +1112,16 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
     public final void addRemitter(String otp) {
         try {
             if (!AppSession.Companion.isNetworkAvailable(context)) {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             } else {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put("mobile", appSession.getRemitterMobile());
                 params.put("remitter_id", appSession.getRemitterId());
                 params.put("otp", otp);
                 params.put(ApiConfig.outletIdKey, appSession.getOutletId());
-                params.put(ApiConfig.referenceKeyParam, appSession.getRemitterReferenceKey());
+                params.put(ApiConfig.referenceKeyParam, appSession.getReferenceKey());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 if (appSession.getDmrProvider().equals(ApiConfig.ipayName)) {
                     RemitterDetailsRequest.getInstance(context).sendRequest(resultListener, ApiConfig.ipayRemitterValidateUrl, params);
@@ -1356,7 +1356,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 if (captureStatus != null) {
                     if (captureStatus.equals("SUCCESS")) {
                         if (AppSession.Companion.isNetworkAvailable(context)) {
-                            progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                            progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                             JSONObject params = new JSONObject();
                             try {
                                 params.put("mobile", appSession.getRemitterMobile());
@@ -1420,7 +1420,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                         runOnUiThread(new Runnable() {
                                                             public void run() {
                                                                 dismissProgress();
-                                                                appSession.showAlert(context, DialogType.ALERT, status_code, status);
+                                                                appSession.showMessage(context, DialogType.ALERT, status_code, status);
                                                             }
                                                         });
                                                     }
@@ -1436,7 +1436,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             }).start();
 
                         } else {
-                            appSession.showAlert(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                            appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
                         }
                     } else {
                         Toast.makeText(this, "CAPTURE_DATA_STATUS == " + captureStatus, Toast.LENGTH_LONG).show();
@@ -1524,11 +1524,11 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                     @Override
                     public void onPositiveClicked(Dialog dialog) {
                         super.onPositiveClicked(dialog);
-                        ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, ((SettingResponse) new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class)).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getScanExtra());
+                        ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, ((SettingResponse) new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class)).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getPidOptionWadh());
                     }
                 });
             } else {
-                ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, ((SettingResponse) new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class)).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getScanExtra());
+                ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, ((SettingResponse) new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class)).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getPidOptionWadh());
             }
             if (locationService != null) {
                 locationService.requestLocationUpdates();

@@ -487,7 +487,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
             // Check that the user hasn't revoked permissions by going to Settings.
             if (hasLocationPermissionGranted()) {
-                if (!AppSession.isLocationAvailable(activityContext)) {
+                if (!AppSession.isLocationEnabled(activityContext)) {
                     startLocationUpdates();
                 }
             } else {
@@ -503,7 +503,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         if (!hasLocationPermissionGranted()) {
                             requestLocationPermission();
                         } else {
-                            if (!AppSession.isLocationAvailable(activityContext)) {
+                            if (!AppSession.isLocationEnabled(activityContext)) {
                                 startLocationUpdates();
                             }
                         }
@@ -587,7 +587,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission was granted.
-                if (!AppSession.isLocationAvailable(activityContext)) {
+                if (!AppSession.isLocationEnabled(activityContext)) {
                     startLocationUpdates();
                 } else if (locationService != null) {
                     locationService.requestLocationUpdates();
@@ -1351,7 +1351,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
                 if (resultStatus != null) {
                     if (resultStatus.equals("SUCCESS")) {
-                        if (AppSession.network.isConnected(activityContext)) {
+                        if (AppSession.Companion.isNetworkAvailable(activityContext)) {
                             progressDialog = session.showProgressDialog(activityContext, DialogType.PROGRESS, 0, false);
                             JSONObject json = new JSONObject();
                             try {
@@ -1372,7 +1372,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                     if (ApiConfig.debugMode) {
                                         Log.e("map : ", json.toString());
                                     }
-                                    ApiClient.getInstance().postRequest(ApiConfig.ipayRemitterKycUrl
+                                    ApiClient.getInstance().post(ApiConfig.ipayRemitterKycUrl
                                             + "?" + ApiConfig.apiTokenKey + "=" + session.getApiToken()
                                             + "&" + ApiConfig.formatKey + "=" + ApiConfig.jsonKey, json.toString()).enqueue(new Callback() {
                                         @Override
@@ -1435,7 +1435,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                             @Override
                                                             public void run() {
                                                                 dismissProgress();
-                                                                session.showMessageDialog(activityContext, DialogType.ALERT, finalApi_status_code, finalMessage1);
+                                                                session.showMessage(activityContext, DialogType.ALERT, finalApi_status_code, finalMessage1);
                                                             }
                                                         });
                                                     }
@@ -1452,7 +1452,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                             }).start();
 
                         } else {
-                            session.showMessageDialog(activityContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                            session.showMessage(activityContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
                         }
                     } else {
                         Toast.makeText(this, "CAPTURE_DATA_STATUS == " + resultStatus, Toast.LENGTH_LONG).show();
@@ -1472,7 +1472,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         break;
                     case Activity.RESULT_CANCELED:
                         // The user was asked to change settings, but chose not to
-                        if (!AppSession.isLocationAvailable(activityContext)) {
+                        if (!AppSession.isLocationEnabled(activityContext)) {
                             startLocationUpdates();
                         }
                         break;
@@ -1517,7 +1517,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
             } else if (v.getId() == ViewIds.btn_biometric) {
                 try {
-                    if (!AppSession.isLocationAvailable(activityContext)) {
+                    if (!AppSession.isLocationEnabled(activityContext)) {
                         startLocationUpdates();
                     } else {
                         startKycScan();
@@ -1535,8 +1535,8 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
     private void submitRemitterOtp(String otp) {
         try {
-            if (!AppSession.network.isConnected(activityContext)) {
-                session.showMessageDialog(activityContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+            if (!AppSession.Companion.isNetworkAvailable(activityContext)) {
+                session.showMessage(activityContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
                 return;
             }
             progressDialog = session.showProgressDialog(activityContext, DialogType.PROGRESS, 0, false);
@@ -1549,9 +1549,9 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             params.put(ApiConfig.outletIdKey, session.getOutletId());
             params.put(ApiConfig.referenceKeyParam, session.getReferenceKey());
             params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-            if (session.getDmrType().equals(ApiConfig.ipayName)) {
+            if (session.getDmrProvider().equals(ApiConfig.ipayName)) {
                 RemitterDetailsRequest.getInstance(activityContext).sendRequest(listener, ApiConfig.ipayRemitterValidateUrl, params);
-            } else if (session.getDmrType().equals(ApiConfig.dmr6Name)) {
+            } else if (session.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                 RemitterDetailsRequest.getInstance(activityContext).sendRequest(listener, ApiConfig.dmr6RemitterValidateUrl, params);
             }
         } catch (Exception e) {
@@ -1572,7 +1572,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (status.equals("TXN0") && session.getVerificationStatus().equals("0")) {
+            if (status.equals("TXN0") && session.getRemitterStatus().equals("0")) {
                 PopupDialog.with(this).setDialogType(DialogType.ALERT).setTitle(activityContext.getResources().getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).showDialog(new PopupDialogListener() {
                     @Override
                     public void onOkClicked(Dialog dialog) {
@@ -1580,7 +1580,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         ((Activity) activityContext).finish();
                     }
                 });
-            } else if (status.equals("TXN0") && session.getVerificationStatus().equals("1")) {
+            } else if (status.equals("TXN0") && session.getRemitterStatus().equals("1")) {
                 initViews();
                 PopupDialog.with(this).setDialogType(DialogType.SUCCESS).setTitle(activityContext.getResources().getString(StringResourceIds.success)).setMessage(message).setCancelable(false).showDialog(new PopupDialogListener() {
                     @Override
@@ -1623,11 +1623,11 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                     @Override
                     public void onPositiveClicked(Dialog dialog) {
                         super.onPositiveClicked(dialog);
-                        ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderIsVerifiedActivity.this, new Gson().fromJson(session.getSettingsJson(), SettingResponse.class).getAepsdevicelist(), false, false, true, session.getScanConfig(), session.getScanPreference());
+                        ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderIsVerifiedActivity.this, new Gson().fromJson(session.getSettingsJson(), SettingResponse.class).getAepsdevicelist(), false, false, true, session.getScanOption(), session.getPidOptionWadh());
                     }
                 });
             } else {
-                ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderIsVerifiedActivity.this, new Gson().fromJson(session.getSettingsJson(), SettingResponse.class).getAepsdevicelist(), false, false, true, session.getScanConfig(), session.getScanPreference());
+                ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderIsVerifiedActivity.this, new Gson().fromJson(session.getSettingsJson(), SettingResponse.class).getAepsdevicelist(), false, false, true, session.getScanOption(), session.getPidOptionWadh());
             }
 
             if (locationService != null) {

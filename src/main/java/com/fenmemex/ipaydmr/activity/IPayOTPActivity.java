@@ -196,16 +196,16 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
                 // A resent refund OTP replaces the reference, so verifyRefund sends the newest
                 // value as the tran id.
                 otpReference = result;
-                session.showMessageDialog(context, DialogType.SUCCESS, getString(R.string.success), context.getResources().getString(R.string.otp_send));
+                session.showMessage(context, DialogType.SUCCESS, getString(R.string.success), context.getResources().getString(R.string.otp_send));
 
             } else if (action.equals("ADD")) {
                 // After ADD_BEN registration, later verify calls send the id the server returns
                 // here instead of the one passed in the intent.
                 beneficiaryId = result;
-                session.showMessageDialog(context, DialogType.SUCCESS, getString(R.string.success), context.getResources().getString(R.string.otp_send));
+                session.showMessage(context, DialogType.SUCCESS, getString(R.string.success), context.getResources().getString(R.string.otp_send));
 
             } else {
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), result);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), result);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -295,7 +295,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
 
         try {
             if (!AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
                 return;
             }
             // Progress is shown only after the network check passes. It is dismissed in
@@ -304,12 +304,12 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
 
             Map<String, String> params = new HashMap<>();
             params.put(ApiConfig.apiTokenKey, session.getApiToken());
-            // Deletion uses getRemitterId, while verifyBeneficiary uses getCurrentRemitterId.
+            // Deletion and verifyBeneficiary both send the stored remitter id.
             params.put("remitter_id", session.getRemitterId());
             params.put("beneficiary_id", beneficiaryId);
             params.put("otp", otp);
             params.put(ApiConfig.outletIdKey, session.getOutletId());
-            params.put(ApiConfig.referenceKeyParam, session.getReference());
+            params.put(ApiConfig.referenceKeyParam, session.getReferenceKey());
             params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
             if (session.getDmrProvider().equals(ApiConfig.ipayName))
@@ -351,7 +351,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
     public final void verifyBeneficiary(String otp) {
         try {
             if (!AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
                 return;
             }
             progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -360,7 +360,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
             params.put(ApiConfig.apiTokenKey, session.getApiToken());
             // Uses the current remitter id, unlike the delete and VAL_BEN resend paths, which use
             // getRemitterId.
-            params.put("remitter_id", session.getCurrentRemitterId());
+            params.put("remitter_id", session.getRemitterId());
             params.put("beneficiary_id", beneficiaryId);
             params.put("otp", otp);
             // Each getStringExtra returns null when the launcher did not supply that extra, and
@@ -370,7 +370,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
             params.put("benificiary_mobile", getIntent().getStringExtra("benificiary_mobile"));
             params.put("benificiary_account_no", getIntent().getStringExtra("benificiary_account_no"));
             params.put("benificiary_ifsc", getIntent().getStringExtra("benificiary_ifsc"));
-            params.put(ApiConfig.referenceKeyParam, session.getReference());
+            params.put(ApiConfig.referenceKeyParam, session.getReferenceKey());
             params.put(ApiConfig.outletIdKey, session.getOutletId());
             params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
@@ -413,7 +413,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
     public final void requestOtp(String action) {
         try {
             if (!AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
                 return;
             }
 
@@ -446,7 +446,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
                 params.put("benificiary_ifsc", getIntent().getStringExtra("benificiary_ifsc"));
                 // Registration uses the register reference, whereas verification uses the normal
                 // session reference.
-                params.put(ApiConfig.referenceKeyParam, session.getRegisterReference());
+                params.put(ApiConfig.referenceKeyParam, session.getReferenceKey());
                 params.put(ApiConfig.outletIdKey, session.getOutletId());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
@@ -499,7 +499,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
     public final void verifyRefund(String otp) {
         try {
             if (!AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                session.showMessageDialog(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
+                session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
                 return;
             }
             progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);

@@ -70,7 +70,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
 
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_ipay_tabs);
-        new AppSession(this).applyWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
 
 
@@ -126,9 +126,9 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
 
             // If the session type matches neither name, no discount request is sent and the
             // history request is skipped too.
-            if (sessionManager.getSessionType().equals(ApiConfig.ipayName)) {
+            if (sessionManager.getDmrProvider().equals(ApiConfig.ipayName)) {
                 sendRemitterRequest("1", "504");
-            } else if (sessionManager.getSessionType().equals(ApiConfig.dmr6Name)) {
+            } else if (sessionManager.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                 sendRemitterRequest("1", "DMR6ACVERIFY");
             }
 
@@ -251,7 +251,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 // Any link code not matched above is treated as an error and shown in an alert,
                 // with message as the body.
-                sessionManager.showDialog(context, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), message);
+                sessionManager.showMessage(context, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), message);
 
             }
 
@@ -270,7 +270,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void sendRemitterRequest(String mobileNumber, String operator) {
         try {
-            if (AppSession.connectivityChecker.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.apiTokenKey, sessionManager.getApiToken());
                 params.put(ApiConfig.operatorKey, operator);
@@ -280,7 +280,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
                 // When offline, nothing is sent and an alert is shown instead.
                 DisputeRequest.getInstance(context).postRequest(requestListener, ApiConfig.calculateDiscountUrl, params);
             } else {
-                sessionManager.showDialog(context, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                sessionManager.showMessage(context, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -295,18 +295,18 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
      */
     public void requestRemitterStatus() {
         try {
-            if (AppSession.connectivityChecker.isOnline(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.apiTokenKey, sessionManager.getApiToken());
                 params.put("remitter_id", sessionManager.getRemitterId());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                if (sessionManager.getSessionType().equals(ApiConfig.ipayName)) {
+                if (sessionManager.getDmrProvider().equals(ApiConfig.ipayName)) {
                     TransactionRecordManager.getInstance(context).sendRequest(requestListener, ApiConfig.ipayHistoryUrl, params);
-                } else if (sessionManager.getSessionType().equals(ApiConfig.dmr6Name)) {
+                } else if (sessionManager.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                     TransactionRecordManager.getInstance(context).sendRequest(requestListener, ApiConfig.dmr6HistoryUrl, params);
                 }
             } else {
-                sessionManager.showDialog(context, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                sessionManager.showMessage(context, DialogType.ALERT, this.getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

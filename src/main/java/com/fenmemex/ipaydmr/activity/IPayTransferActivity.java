@@ -82,11 +82,11 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
      */
     private void checkbankingauth() {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> map = new HashMap<>();
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(listener, "1", ApiConfig.verifyTokenUrl, map);
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,20 +107,20 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;
-            } else if (Double.parseDouble(input_amt.getText().toString().trim()) < Double.parseDouble(appSession.getTransferLimits().getMinamt())) {
-                errorinputAmt.setText(appSession.getTransferLimits().getDisplaymessage());
+            } else if (Double.parseDouble(input_amt.getText().toString().trim()) < Double.parseDouble(appSession.getIpayService().getMinamt())) {
+                errorinputAmt.setText(appSession.getIpayService().getDisplaymessage());
                 // Reached only when the amount is at or above the minimum; the upper bound is
                 // checked next against the session's maximum.
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;
-            } else if (Double.parseDouble(input_amt.getText().toString().trim()) > Double.parseDouble(appSession.getTransferLimits().getMaxamt())) {
-                errorinputAmt.setText(appSession.getTransferLimits().getValidationmessage());
+            } else if (Double.parseDouble(input_amt.getText().toString().trim()) > Double.parseDouble(appSession.getIpayService().getMaxamt())) {
+                errorinputAmt.setText(appSession.getIpayService().getValidationmessage());
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;
-            } else if (Double.parseDouble(input_amt.getText().toString().trim()) > Double.parseDouble(appSession.getMonthlyLimit())) {
-                errorinputAmt.setText("Available Monthly Limit ₹ " + appSession.getMonthlyLimit());
+            } else if (Double.parseDouble(input_amt.getText().toString().trim()) > Double.parseDouble(appSession.getRemainingAmount())) {
+                errorinputAmt.setText("Available Monthly Limit ₹ " + appSession.getRemainingAmount());
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;
@@ -172,24 +172,24 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
      */
     public final void sendOTP(String amount) {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(ApiConfig.apiTokenKey, appSession.getApiToken());
-                map.put(ApiConfig.mobileKey, appSession.getMobile());
+                map.put(ApiConfig.mobileKey, appSession.getRemitterMobile());
                 map.put(ApiConfig.amountFieldKey, amount);
-                map.put(ApiConfig.referenceKeyParam, appSession.getReferenceValue());
+                map.put(ApiConfig.referenceKeyParam, appSession.getReferenceKey());
                 map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 // Both provider types post to the same OTP URL. If the type matches neither, no
                 // request is sent and the progress dialog stays open.
-                if (appSession.getProviderType().equals(ApiConfig.ipayName)) {
+                if (appSession.getDmrProvider().equals(ApiConfig.ipayName)) {
                     OtpRegistrationRequest.getInstance(context).sendRequest(listener, ApiConfig.ipayTransactionOtpUrl, map);
-                } else if (appSession.getProviderType().equals(ApiConfig.dmr6Name)) {
+                } else if (appSession.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                     OtpRegistrationRequest.getInstance(context).sendRequest(listener, ApiConfig.ipayTransactionOtpUrl, map);
                 }
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,15 +220,15 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
      */
     public final void callSendTransaction(String amount, String remark, String mode) {
         try {
-            if (AppSession.networkChecker.isNetworkAvailable(context)) {
-                if (appSession.requiresPin() && AppSession.getSettingValue(ApiConfig.bankingCategory).equals("true")) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                if (appSession.isPinEnabled() && AppSession.getPinRequired(ApiConfig.bankingCategory).equals("true")) {
                     PinCodeDialog.show(context, new PinCodeCallback() {
                         @Override
                         public void onPinEntered(String enteredPin, String smartColor, String smartBeep) {
                             progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                             Map<String, String> map = new HashMap<String, String>();
                             map.put(ApiConfig.apiTokenKey, appSession.getApiToken());
-                            map.put(ApiConfig.mnKey, appSession.getMobile());
+                            map.put(ApiConfig.mnKey, appSession.getRemitterMobile());
                             map.put(ApiConfig.amountKey, amount);
                             map.put(ApiConfig.field1Key, remark);
                             map.put(ApiConfig.field2Key, mode);
@@ -238,12 +238,12 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                             map.put(ApiConfig.requestIdKey, appSession.getApiToken() + "_" + System.currentTimeMillis());
                             map.put(ApiConfig.pinKey, enteredPin);
                             map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                            if (appSession.getProviderType().equals(ApiConfig.ipayName)) {
+                            if (appSession.getDmrProvider().equals(ApiConfig.ipayName)) {
                                 // The operator code and URL depend on the provider type. The two
                                 // branches must stay in step with those in the non-PIN path below.
                                 map.put(ApiConfig.operatorKey, "503");
                                 DmrStatusRequest.getInstance(context).sendRequest(listener, ApiConfig.ipayRechargeIpayUrl, map);
-                            } else if (appSession.getProviderType().equals(ApiConfig.dmr6Name)) {
+                            } else if (appSession.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                                 map.put(ApiConfig.operatorKey, "DMR6");
                                 DmrStatusRequest.getInstance(context).sendRequest(listener, ApiConfig.dmr6RechargeIpayUrl, map);
                             }
@@ -255,24 +255,24 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                     progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put(ApiConfig.apiTokenKey, appSession.getApiToken());
-                    map.put(ApiConfig.mnKey, appSession.getMobile());
+                    map.put(ApiConfig.mnKey, appSession.getRemitterMobile());
                     map.put(ApiConfig.amountKey, amount);
                     map.put(ApiConfig.field1Key, remark);
                     map.put(ApiConfig.field2Key, mode);
                     map.put(ApiConfig.requestIdKey, appSession.getApiToken() + "_" + System.currentTimeMillis());
                     map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                    if (appSession.getProviderType().equals(ApiConfig.ipayName)) {
+                    if (appSession.getDmrProvider().equals(ApiConfig.ipayName)) {
                         map.put(ApiConfig.operatorKey, "503");
                         DmrStatusRequest.getInstance(context).sendRequest(listener, ApiConfig.ipayRechargeIpayUrl, map);
-                    } else if (appSession.getProviderType().equals(ApiConfig.dmr6Name)) {
+                    } else if (appSession.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                         map.put(ApiConfig.operatorKey, "DMR6");
                         DmrStatusRequest.getInstance(context).sendRequest(listener, ApiConfig.dmr6RechargeIpayUrl, map);
                     }
 
                 }
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -304,8 +304,8 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } else if (result.equals("TXN")) {
-                sendername.setText(appSession.getSenderName() + " ( " + ApiConfig.rupeeSymbolPrefix + appSession.getBalance() + " )");
-                limit.setText("Available Monthly Limit ₹ " + Double.valueOf(appSession.getMonthlyLimit()).toString());
+                sendername.setText(appSession.getSenderName() + " ( " + ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance() + " )");
+                limit.setText("Available Monthly Limit ₹ " + Double.valueOf(appSession.getRemainingAmount()).toString());
 
                 if (ApiConfig.dmrListener != null) {
                     ApiConfig.dmrListener.onAction(appSession, null, "1", "2", "");
@@ -361,7 +361,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 sendPayToRecipient();
                 checkbankingauth();
                 ApiConfig.initialCount = 1;
-                appSession.showDialog(context, DialogType.SUCCESS, "SUCCESS", message);
+                appSession.showMessage(context, DialogType.SUCCESS, "SUCCESS", message);
                 findViewById(ViewIds.otpview).setVisibility(View.GONE);
                 // Resets the buttons to the same starting layout as onCreate, depending on whether
                 // an OTP is required.
@@ -385,7 +385,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 sendPayToRecipient();
                 checkbankingauth();
                 ApiConfig.initialCount = 1;
-                appSession.showDialog(context, DialogType.SUCCESS, "PENDING", message);
+                appSession.showMessage(context, DialogType.SUCCESS, "PENDING", message);
                 findViewById(ViewIds.otpview).setVisibility(View.GONE);
                 if (appSession.getOtpRequiredFlag().equals("true")) {
                     btnOTP.setText("Generate OTP");
@@ -404,12 +404,12 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 // An invalid PIN keeps the entered amount so the user can retry. Other failures
                 // clear it.
                 if (message.equalsIgnoreCase("Invalid Pin!")) {
-                    appSession.showDialog(context, DialogType.ALERT, result, message);
+                    appSession.showMessage(context, DialogType.ALERT, result, message);
                 } else {
                     ApiConfig.initialCount = 1;
                     findViewById(ViewIds.btn_transfer).setVisibility(View.VISIBLE);
                     input_amt.setText("");
-                    appSession.showDialog(context, DialogType.ALERT, result, message);
+                    appSession.showMessage(context, DialogType.ALERT, result, message);
                 }
             } else if (result.equals("RNF")) {
                 // The activity closes only when the callback listener exists; otherwise this
@@ -423,7 +423,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 ApiConfig.initialCount = 1;
                 findViewById(ViewIds.btn_transfer).setVisibility(View.VISIBLE);
                 input_amt.setText("");
-                appSession.showDialog(context, DialogType.ALERT, result, message);
+                appSession.showMessage(context, DialogType.ALERT, result, message);
 
             }
         } catch (Exception e) {
@@ -564,7 +564,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
         setContentView(LayoutRes.activity_ipaytransfer);
         // The theme is applied through an AppSession built on the activity, while the stored
         // session uses the application context.
-        new AppSession(this).applyTheme(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         listener = this;
         appSession = new AppSession(getApplicationContext());
@@ -606,8 +606,8 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 acno.setText(acnoKey);
                 ifsc.setText(ifscKey);
             }
-            sendername.setText(appSession.getSenderName() + " ( " + ApiConfig.rupeeSymbolPrefix + appSession.getBalance() + " )");
-            limit.setText("Available Monthly Limit ₹ " + Double.valueOf(appSession.getMonthlyLimit()).toString());
+            sendername.setText(appSession.getSenderName() + " ( " + ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance() + " )");
+            limit.setText("Available Monthly Limit ₹ " + Double.valueOf(appSession.getRemainingAmount()).toString());
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
         }
@@ -663,20 +663,20 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
     public final void sendPayToRecipient() {
         try {
 
-            if (AppSession.networkChecker.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(ApiConfig.apiTokenKey, appSession.getApiToken());
-                map.put("mobile", appSession.getMobile());
+                map.put("mobile", appSession.getRemitterMobile());
                 map.put(ApiConfig.outletIdKey, appSession.getOutletId());
                 map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                if (appSession.getProviderType().equals(ApiConfig.ipayName)) {
+                if (appSession.getDmrProvider().equals(ApiConfig.ipayName)) {
                     RemitterLookupManager.getInstance(context).sendRequest(listener, ApiConfig.ipayRemitterDetailsUrl, map);
-                } else if (appSession.getProviderType().equals(ApiConfig.dmr6Name)) {
+                } else if (appSession.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                     RemitterLookupManager.getInstance(context).sendRequest(listener, ApiConfig.dmr6RemitterDetailsUrl, map);
                 }
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -698,18 +698,18 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;
-            } else if (Double.parseDouble(input_amt.getText().toString().trim()) < Double.parseDouble(appSession.getTransferLimits().getMinamt())) {
-                errorinputAmt.setText(appSession.getTransferLimits().getDisplaymessage());
+            } else if (Double.parseDouble(input_amt.getText().toString().trim()) < Double.parseDouble(appSession.getIpayService().getMinamt())) {
+                errorinputAmt.setText(appSession.getIpayService().getDisplaymessage());
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;
             } else if (Double.parseDouble(input_amt.getText().toString().trim()) > Double.parseDouble("49999.0")) {
-                errorinputAmt.setText(appSession.getTransferLimits().getValidationmessage());
+                errorinputAmt.setText(appSession.getIpayService().getValidationmessage());
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;
-            } else if (Double.parseDouble(input_amt.getText().toString().trim()) > Double.parseDouble(appSession.getMonthlyLimit())) {
-                errorinputAmt.setText("Available Monthly Limit ₹ " + appSession.getMonthlyLimit());
+            } else if (Double.parseDouble(input_amt.getText().toString().trim()) > Double.parseDouble(appSession.getRemainingAmount())) {
+                errorinputAmt.setText("Available Monthly Limit ₹ " + appSession.getRemainingAmount());
                 errorinputAmt.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(input_amt);
                 return false;

@@ -106,7 +106,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_ipay_money);
 
         AppSession appSession = new AppSession(this);
-        appSession.applyWindowStyle(getWindow(), getWindow().getDecorView());
+        appSession.setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         remitterListener = this;
         responseListener = this;
@@ -124,9 +124,9 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Show which DMR service is active as the toolbar title
-        if (session.getSelectedDmr().equals(ApiConfig.ipayName)) {
+        if (session.getDmrProvider().equals(ApiConfig.ipayName)) {
             toolbar.setTitle(session.getIpayService().getName());
-        } else if (session.getSelectedDmr().equals(ApiConfig.dmr6Name)) {
+        } else if (session.getDmrProvider().equals(ApiConfig.dmr6Name)) {
             toolbar.setTitle(session.getDmr6Service().getName());
         }
 
@@ -171,13 +171,13 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         // Chooses which limit pair to show; output reads as the title, a space, the rupee prefix,
         // then the amount.
         if (session.useRemitterLimit()) {
-            dmrText.setText(session.getRemitterLimitTitle() + " " + ApiConfig.rupeeSymbolPrefix + session.getRemitterLimit());
+            dmrText.setText(session.getRemitterLimitTitle() + " " + ApiConfig.rupeeSymbolPrefix + session.getRemainingAmount());
         } else {
             dmrText.setText(session.getLimitTitle() + " " + ApiConfig.rupeeSymbolPrefix + session.getLimit());
         }
-        if (session.getSelectedDmr().equals(ApiConfig.ipayName)) {
+        if (session.getDmrProvider().equals(ApiConfig.ipayName)) {
             ipayMessageText.setText(session.getIpayService().getDisplaymessage());
-        } else if (session.getSelectedDmr().equals(ApiConfig.dmr6Name)) {
+        } else if (session.getDmrProvider().equals(ApiConfig.dmr6Name)) {
             ipayMessageText.setText(session.getDmr6Service().getDisplaymessage());
         }
         // The same view as validateButton, looked up again to attach the click handler.
@@ -237,7 +237,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is opened before the request is sent, so it is visible while the
                 // lookup is running.
-                progressDialog = session.openDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map hashMap = new HashMap();
                 hashMap.put(ApiConfig.apiTokenKey, session.getApiToken());
                 hashMap.put("mobile", str); // mobile number to look up
@@ -246,10 +246,10 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
 
                 // If the selected service matches neither name, no request is sent and the
                 // progress dialog stays open.
-                if (session.getSelectedDmr().equals(ApiConfig.ipayName)) {
+                if (session.getDmrProvider().equals(ApiConfig.ipayName)) {
                     RemitterLookupManager.getInstance(context)
                             .sendRequest(remitterListener, ApiConfig.ipayRemitterDetailsUrl, hashMap);
-                } else if (session.getSelectedDmr().equals(ApiConfig.dmr6Name)) {
+                } else if (session.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                     RemitterLookupManager.getInstance(context)
                             .sendRequest(remitterListener, ApiConfig.dmr6RemitterDetailsUrl, hashMap);
                 }
@@ -274,7 +274,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             }
             if (session.useRemitterLimit()) {
                 // Unlike onCreate, no space is put between the title and the rupee prefix here.
-                dmrText.setText(session.getRemitterLimitTitle() + ApiConfig.rupeeSymbolPrefix + session.getRemitterLimit());
+                dmrText.setText(session.getRemitterLimitTitle() + ApiConfig.rupeeSymbolPrefix + session.getRemainingAmount());
             } else {
                 dmrText.setText(session.getLimitTitle() + ApiConfig.rupeeSymbolPrefix + session.getLimit());
             }
@@ -312,7 +312,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
 
                 // A verify flag of exactly "0" opens the unverified screen; any other value opens
                 // the tabbed screen.
-                if (session.getRemitterVerifyFlag().equals("0")) {
+                if (session.getRemitterStatus().equals("0")) {
                     startActivity(new Intent(context, IPayCreateSenderIsVerifiedActivity.class));
                 } else {
                     startActivity(new Intent(context, IPayTabsActivity.class));

@@ -91,13 +91,13 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
      */
     private void requestBeneficiaryAction(String beneficiaryId) {
         try {
-            if (!AppSession.connectivity.isConnected(context)) {
-                appSession.showAlert(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+            if (!AppSession.Companion.isNetworkAvailable(context)) {
+                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             } else {
 
                 // The progress dialog is kept in a field so onResponse can dismiss it when the
                 // reply arrives.
-                progressDialog = appSession.showProgress(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -105,9 +105,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 params.put("beneficiary_id", beneficiaryId);
                 params.put(ApiConfig.outletIdKey, appSession.getOutletId());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                if (appSession.getProvider().equals(ApiConfig.ipayName)) {
+                if (appSession.getDmrProvider().equals(ApiConfig.ipayName)) {
                     RemitterOtpRequest.getInstance(context).sendRequest(responseListener, ApiConfig.ipayBeneficiaryRemoveUrl, params);
-                } else if (appSession.getProvider().equals(ApiConfig.dmr6Name)) {
+                } else if (appSession.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                     RemitterOtpRequest.getInstance(context).sendRequest(responseListener, ApiConfig.dmr6BeneficiaryRemoveUrl, params);
                 }
             }
@@ -173,7 +173,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                             }
                         });
             } else {
-                appSession.showAlert(context, DialogType.ALERT, context.getString(StringResourceIds.oops), response);
+                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), response);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

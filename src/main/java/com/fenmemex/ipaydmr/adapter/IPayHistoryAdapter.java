@@ -274,10 +274,10 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
         public final void startRefund() {
             try {
                 // Without a network, only an alert is shown and no dialog or request is created.
-                if (AppSession.networkChecker.isAvailable(context)) {
+                if (AppSession.Companion.isNetworkAvailable(context)) {
                     // The dialog is stored on the adapter, not on the holder, so a second refund
                     // tap replaces the reference to the first dialog.
-                    progressDialog = session.createDialog(context,DialogType.PROGRESS, 0, false);
+                    progressDialog = session.showProgressDialog(context,DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConfig.KEY_API_TOKEN, session.getApiToken());
                     params.put(ApiConfig.KEY_BENEFICIARY_ID, items.get(getAdapterPosition()).getBeneficiaryId());
@@ -319,13 +319,13 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                                 ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                             } else {
 
-                                session.showDialog(context,DialogType.ALERT, resp, msg);
+                                session.showMessage(context,DialogType.ALERT, resp, msg);
                             }
                         }
                     }, url, params);
                 } else {
 
-                    session.showDialog(context,DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                    session.showMessage(context,DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
                 }
 
             } catch (Exception e) {
@@ -409,7 +409,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                             startRefund();
                         } else {
 
-                            session.showDialog(context,DialogType.ALERT, context.getString(StringResourceIds.oops), "Trans ID not valid");
+                            session.showMessage(context,DialogType.ALERT, context.getString(StringResourceIds.oops), "Trans ID not valid");
                         }
                     } catch (Exception e) {
                         Log.e("Exception", " == " + e);

@@ -121,7 +121,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                     Bundle bundle = new Bundle();
                     bundle.putString("bankid", bankId);
                     bundle.putString("benificiary_name", nameField.getText().toString().trim());
-                    bundle.putString("benificiary_mobile", session.getMobileNumber());
+                    bundle.putString("benificiary_mobile", session.getRemitterMobile());
                     bundle.putString("benificiary_account_no", accountField.getText().toString().trim());
                     bundle.putString("benificiary_ifsc", ifscField.getText().toString().trim());
                     Intent intent = new Intent(getActivity(), IPayOTPActivity.class);
@@ -175,7 +175,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
 
             } else {
                 // Any unknown tag is treated as an error, with the response text as the message.
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), response);
             }
 
 
@@ -190,10 +190,10 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
     public final void requestBankDetails(String ifsc) {
         try {
 
-            if (!AppSession.networkChecker.isNetworkAvailable(getActivity())) {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+            if (!AppSession.Companion.isNetworkAvailable(getActivity())) {
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             } else {
-                progressDialog = session.showProgress(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -203,9 +203,9 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
 
                 // Same provider split as the other requests. For any other provider, nothing is
                 // sent and the progress dialog is left showing.
-                if (session.getProviderName().equals(ApiConfig.ipayName))
+                if (session.getDmrProvider().equals(ApiConfig.ipayName))
                     IfscLookupManager.getInstance(getActivity()).sendRequest(requestCallback, ApiConfig.ipayGetIfscUrl, params);
-                else if (session.getProviderName().equals(ApiConfig.dmr6Name))
+                else if (session.getDmrProvider().equals(ApiConfig.dmr6Name))
                     IfscLookupManager.getInstance(getActivity()).sendRequest(requestCallback, ApiConfig.dmr6GetIfscUrl, params);
 
             }
@@ -221,13 +221,13 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
 
         try {
 
-            if (!AppSession.networkChecker.isNetworkAvailable(getActivity())) {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+            if (!AppSession.Companion.isNetworkAvailable(getActivity())) {
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             } else {
                 // The entered IFSC is stored in the shared config field. onCreate resets it to
                 // "IFSC" whenever this fragment is recreated.
                 ApiConfig.ifscKey = ifsc;
-                progressDialog = session.showProgress(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -238,15 +238,15 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                 params.put("benificiary_mobile", mobile);
                 params.put("benificiary_account_no", accountNumber);
                 params.put("benificiary_ifsc", ifsc);
-                params.put(ApiConfig.referenceKeyParam, session.getReferenceId());
+                params.put(ApiConfig.referenceKeyParam, session.getReferenceKey());
                 params.put(ApiConfig.outletIdKey, session.getOutletId());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 // The endpoint depends on the session's provider. With neither provider name, no
                 // request is sent, yet the progress dialog opened above stays up.
-                if (session.getProviderName().equals(ApiConfig.ipayName))
+                if (session.getDmrProvider().equals(ApiConfig.ipayName))
                     AddBeneficiaryRequestManager.getInstance(getActivity()).sendRequest(requestCallback, ApiConfig.ipayBeneficiaryRegisterUrl, params);
-                else if (session.getProviderName().equals(ApiConfig.dmr6Name))
+                else if (session.getDmrProvider().equals(ApiConfig.dmr6Name))
                     AddBeneficiaryRequestManager.getInstance(getActivity()).sendRequest(requestCallback, ApiConfig.dmr6BeneficiaryRegisterUrl, params);
 
             }
@@ -412,10 +412,10 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
     public final void requestAccountSearch(String accountNum) {
         try {
 
-            if (!AppSession.networkChecker.isNetworkAvailable(getActivity())) {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+            if (!AppSession.Companion.isNetworkAvailable(getActivity())) {
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             } else {
-                progressDialog = session.showProgress(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -423,9 +423,9 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                 params.put(ApiConfig.accountKey, accountNum);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                if (session.getProviderName().equals(ApiConfig.ipayName))
+                if (session.getDmrProvider().equals(ApiConfig.ipayName))
                     BankRequestManager.getInstance(getActivity()).sendRequest(requestCallback, ApiConfig.ipayBankDetailsUrl, params);
-                else if (session.getProviderName().equals(ApiConfig.dmr6Name))
+                else if (session.getDmrProvider().equals(ApiConfig.dmr6Name))
                     BankRequestManager.getInstance(getActivity()).sendRequest(requestCallback, ApiConfig.dmr6BankDetailsUrl, params);
 
             }
@@ -444,20 +444,20 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
     public final void submitBeneficiary(final String number, final String operator, final String amount, final String reqid, final String field1, final String field2, final String field6) {
 
         try {
-            if (!AppSession.networkChecker.isNetworkAvailable(getActivity())) {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
-            } else if (session.isPinRequired() && AppSession.getStoredValue(ApiConfig.bankingCategory).equals("true")) {
+            if (!AppSession.Companion.isNetworkAvailable(getActivity())) {
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+            } else if (session.isPinEnabled() && AppSession.getPinRequired(ApiConfig.bankingCategory).equals("true")) {
                 PinCodeDialog.show(getActivity(), new PinCodeCallback() {
 
                     @Override
                     public void onPinEntered(String pinCode, String language, String pinToken) {
-                        progressDialog = session.showProgress(getActivity(), DialogType.PROGRESS, 0, false);
+                        progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
 
                         Map<String, String> params = new HashMap<String, String>();
 
                         params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                        params.put(ApiConfig.mnKey, session.getMobileNumber());
+                        params.put(ApiConfig.mnKey, session.getRemitterMobile());
                         params.put(ApiConfig.operatorKey, operator);
                         params.put(ApiConfig.amountKey, amount);
                         params.put(ApiConfig.field1Key, field1);
@@ -468,9 +468,9 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                         params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
 
-                        if (session.getProviderName().equals(ApiConfig.ipayName))
+                        if (session.getDmrProvider().equals(ApiConfig.ipayName))
                             DmrBalanceRequest.getInstance(getActivity()).sendRequest(transferCallback, ApiConfig.ipayRechargeUrl, params);
-                        else if (session.getProviderName().equals(ApiConfig.dmr6Name))
+                        else if (session.getDmrProvider().equals(ApiConfig.dmr6Name))
                             DmrBalanceRequest.getInstance(getActivity()).sendRequest(transferCallback, ApiConfig.dmr6RechargeUrl, params);
 
 
@@ -480,12 +480,12 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
 
             } else {
                 // This path sends the same parameters as the PIN path, only without the PIN.
-                progressDialog = session.showProgress(getActivity(), DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                params.put(ApiConfig.mnKey, session.getMobileNumber());
+                params.put(ApiConfig.mnKey, session.getRemitterMobile());
                 params.put(ApiConfig.operatorKey, operator);
                 params.put(ApiConfig.amountKey, amount);
                 params.put(ApiConfig.field1Key, field1);
@@ -495,9 +495,9 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
 
-                if (session.getProviderName().equals(ApiConfig.ipayName))
+                if (session.getDmrProvider().equals(ApiConfig.ipayName))
                     DmrBalanceRequest.getInstance(getActivity()).sendRequest(transferCallback, ApiConfig.ipayRechargeUrl, params);
-                else if (session.getProviderName().equals(ApiConfig.dmr6Name))
+                else if (session.getDmrProvider().equals(ApiConfig.dmr6Name))
                     DmrBalanceRequest.getInstance(getActivity()).sendRequest(transferCallback, ApiConfig.dmr6RechargeUrl, params);
 
 
@@ -542,7 +542,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         try {
 
             if (bankId == null) {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_bank_id));
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_bank_id));
 
                 return false;
             }
@@ -566,7 +566,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                     // The checks run left to right and stop at the first failure. Only that
                     // field's error is shown and focused.
                     if (isAccountNumberValid() && isBankSelected() && isBankIdSet() && isIfscValid() && isNameValid()) {
-                        addBeneficiary(bankId, nameField.getText().toString().trim(), session.getMobileNumber(), accountField.getText().toString().trim(), ifscField.getText().toString().trim());
+                        addBeneficiary(bankId, nameField.getText().toString().trim(), session.getRemitterMobile(), accountField.getText().toString().trim(), ifscField.getText().toString().trim());
                     }
 
                 } catch (Exception e) {
@@ -603,10 +603,10 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                                         // Each provider gets its own operator code. transferType
                                         // is sent as the amount, and the account number, IFSC and
                                         // bankId are sent as field1, field2 and field6.
-                                        if (session.getProviderName().equals(ApiConfig.ipayName))
-                                            submitBeneficiary(session.getMobileNumber(), "504", transferType, "" + System.currentTimeMillis(), accountField.getText().toString().trim(), ifscField.getText().toString().trim(), bankId);
-                                        else if (session.getProviderName().equals(ApiConfig.dmr6Name))
-                                            submitBeneficiary(session.getMobileNumber(), "DMR6ACVERIFY", transferType, "" + System.currentTimeMillis(), accountField.getText().toString().trim(), ifscField.getText().toString().trim(), bankId);
+                                        if (session.getDmrProvider().equals(ApiConfig.ipayName))
+                                            submitBeneficiary(session.getRemitterMobile(), "504", transferType, "" + System.currentTimeMillis(), accountField.getText().toString().trim(), ifscField.getText().toString().trim(), bankId);
+                                        else if (session.getDmrProvider().equals(ApiConfig.dmr6Name))
+                                            submitBeneficiary(session.getRemitterMobile(), "DMR6ACVERIFY", transferType, "" + System.currentTimeMillis(), accountField.getText().toString().trim(), ifscField.getText().toString().trim(), bankId);
 
                                     }
                                 });
@@ -797,26 +797,26 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             if (status.equals("RVB0") && b != null) {
                 if (b.getStatus().equals("SUCCESS")) {
                     nameField.setText(b.getField1());
-                    session.showDialog(getActivity(), DialogType.SUCCESS, b.getStatus(), b.getRemark());
+                    session.showMessage(getActivity(), DialogType.SUCCESS, b.getStatus(), b.getRemark());
                 } else if (b.getStatus().equals("PENDING")) {
 
 
-                    session.showDialog(getActivity(), DialogType.SUCCESS, getString(StringResourceIds.Accepted), b.getRemark());
+                    session.showMessage(getActivity(), DialogType.SUCCESS, getString(StringResourceIds.Accepted), b.getRemark());
 
                 } else if (b.getStatus().equals("FAILED")) {
-                    session.showDialog(getActivity(), DialogType.ALERT, b.getStatus(), b.getRemark());
+                    session.showMessage(getActivity(), DialogType.ALERT, b.getStatus(), b.getRemark());
 
                 } else {
 
-                    session.showDialog(getActivity(), DialogType.ALERT, b.getStatus(), b.getRemark());
+                    session.showMessage(getActivity(), DialogType.ALERT, b.getStatus(), b.getRemark());
 
                 }
             } else if (status.equals("ERROR")) {
-                session.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseCode);
+                session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseCode);
 
             } else {
                 // Any other status is shown as the title, with the response code as the message.
-                session.showDialog(getActivity(), DialogType.ALERT, status, responseCode);
+                session.showMessage(getActivity(), DialogType.ALERT, status, responseCode);
 
             }
 

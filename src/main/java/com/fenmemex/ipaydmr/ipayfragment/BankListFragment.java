@@ -167,7 +167,7 @@ public class BankListFragment extends Fragment implements ResponseListener {
             } else {
                 // Any other status is shown as an alert, with the status as the title and result
                 // as the message.
-                appSession.showDialog(getActivity(), DialogType.ALERT, txnstatus, result);
+                appSession.showMessage(getActivity(), DialogType.ALERT, txnstatus, result);
 
             }
 
@@ -196,11 +196,11 @@ public class BankListFragment extends Fragment implements ResponseListener {
 
         try {
             // check internet connection
-            if (!AppSession.networkChecker.isOnline(getActivity())) {
+            if (!AppSession.Companion.isNetworkAvailable(getActivity())) {
 
                 // Offline: stop the spinner here because no reply will come to onResult.
                 refreshLayout.setRefreshing(false);
-                appSession.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 
             } else {
                 Map<String, String> httpParams = new HashMap<>();
@@ -210,11 +210,11 @@ public class BankListFragment extends Fragment implements ResponseListener {
 
                 // If the provider matches neither name, no request is sent and the spinner keeps
                 // turning.
-                if (appSession.getProviderName().equals(ApiConfig.ipayName)) {
+                if (appSession.getDmrProvider().equals(ApiConfig.ipayName)) {
 
                     TransactionRecordManager.getInstance(getActivity()).sendRequest(resultListener, ApiConfig.ipayHistoryUrl, httpParams);
 
-                } else if (appSession.getProviderName().equals(ApiConfig.dmr6Name)) {
+                } else if (appSession.getDmrProvider().equals(ApiConfig.dmr6Name)) {
 
                     TransactionRecordManager.getInstance(getActivity()).sendRequest(resultListener, ApiConfig.dmr6HistoryUrl, httpParams);
 

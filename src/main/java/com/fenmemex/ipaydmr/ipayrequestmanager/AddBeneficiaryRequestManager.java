@@ -133,7 +133,7 @@ public class AddBeneficiaryRequestManager implements Response.Listener, Response
 
                     // The reference key is saved before the remitter and beneficiary are parsed,
                     // so it stays saved even if they fail.
-                    appSession.saveReferenceKey(remRes.getString("referenceKey"));
+                    appSession.setReferenceKey(remRes.getString("referenceKey"));
 
                     // parsed only to validate the remitter payload
                     new JSONObject(remRes.getString("remitter"));

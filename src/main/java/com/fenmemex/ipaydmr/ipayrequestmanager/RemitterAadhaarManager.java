@@ -107,7 +107,7 @@ public class RemitterAadhaarManager implements Response.Listener, Response.Error
                     String remitterId = remitterobj.getString("id");
 
                     appSession.setRemitterId(remitterId);
-                    appSession.setRemitterVerified(isRemitterVerified);
+                    appSession.setRemitterStatus(isRemitterVerified);
 
                     // TXN becomes TXN11 so the listener can tell this step apart from the remitter
                     // lookup's TXN.

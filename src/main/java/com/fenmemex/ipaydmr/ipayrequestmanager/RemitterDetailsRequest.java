@@ -114,7 +114,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                 String actcode = objDmr.getString("actcode");
                 if (statuscode.equals("TXN")) {
                     JSONObject newDmr = new JSONObject(objDmr.getString("data"));
-                    session.storeReference(newDmr.getString("referenceKey"),
+                    session.setReferenceKeyWithValidity(newDmr.getString("referenceKey"),
                             newDmr.getString("validity"));
                     JSONObject remitter = new JSONObject(newDmr.getString("remitter"));
 
@@ -179,7 +179,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                             objects.setRemitter(limitInfo);
                             // The stored limits are overwritten on each iteration, so the session
                             // ends up with the last limit entry's consumed and remaining values.
-                            session.updateLimits(limit.getString("consumed"), limit.getString("remaining"));
+                            session.setRemitterLimit(limit.getString("consumed"), limit.getString("remaining"));
                             remitterLimits.add(objects);
                         }
 
@@ -206,12 +206,12 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                             registrationFields.add(objects);
                         }
 
-                        session.storeRemitter(remitter_id, name, mobile, address, pincode, city,
+                        session.setRemitterDetails(remitter_id, name, mobile, address, pincode, city,
                                 state, kycstatus, kycdocs, consumedlimit, remaininglimit, isverified,
                                 perm_txn_limit, firstname, lastname);
                     } else {
                         // Unverified remitter: store placeholders and mark KYC as required
-                        session.storeRemitter(remitter_id, "", "", "", "",
+                        session.setRemitterDetails(remitter_id, "", "", "", "",
                                 "", "", "0", "REQUIRED", "0", "0", isverified,
                                 "", "", "");
                     }
@@ -228,7 +228,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                     // A "KYC" reply also stores the reference key and validity before the listener
                     // is notified.
                     JSONObject newDmr = new JSONObject(objDmr.getString("data"));
-                    session.storeReference(newDmr.getString("referenceKey"),
+                    session.setReferenceKeyWithValidity(newDmr.getString("referenceKey"),
                             newDmr.getString("validity"));
                     listener.onResult(statuscode, msg);
                 } else {

@@ -136,7 +136,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
                 JSONObject jsonobject = new JSONObject(jsonObject.getString("data"));
 
                 appSession.setReferenceKeyWithValidity(jsonobject.getString("referenceKey"), jsonobject.getString("validity"));
-                appSession.setTxnOtpRequired(jsonobject.getString("isTxnOtpRequired"));
+                appSession.setOtpRequiredFlag(jsonobject.getString("isTxnOtpRequired"));
 
                 if (status.equals("TXN")) {
 

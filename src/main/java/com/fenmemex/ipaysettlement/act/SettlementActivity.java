@@ -125,7 +125,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
         swipeRefreshLayout = findViewById(ViewIds.swirefersh);
         swipeRefreshLayout.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        toolbar.setTitle(appSession.getAppConfig().getSettlementname());
+        toolbar.setTitle(appSession.getKycSettings().getSettlementname());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,12 +170,12 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                         // dialog was open.
                         if (!hasLocationPermission()) {
                             requestLocationPermission();
-                        } else if (!AppSession.isGpsEnabled(context)) {
+                        } else if (!AppSession.isLocationEnabled(context)) {
                             checkLocationSettings();
                         }
                     }
                 });
-            } else if (!AppSession.isGpsEnabled(context)) {
+            } else if (!AppSession.isLocationEnabled(context)) {
                 checkLocationSettings();
             }
         } catch (Exception e) {
@@ -221,7 +221,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
      */
     private void fetchSettlement(boolean loadingStatus) {
         try {
-            if (AppSession.network.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 if (loadingStatus) {
                     // The dialog is kept so that hideProgress can dismiss it when any response
                     // arrives.
@@ -238,7 +238,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                 // No request is sent when offline, so the swipe spinner is stopped here. Otherwise
                 // no response would ever clear it.
                 swipeRefreshLayout.setRefreshing(false);
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -275,7 +275,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
 
                 setupRecyclerView();
             } else if (TAG_ORDER_ID.equals("SUCCESS")) {
-                appSession.showMessageDialog(context, DialogType.SUCCESS, TAG_ORDER_ID, serverResponseCode);
+                appSession.showMessage(context, DialogType.SUCCESS, TAG_ORDER_ID, serverResponseCode);
             } else if (TAG_ORDER_ID.equals("FAILED")) {
                 // FAILED cannot be cancelled. Dismissing it reopens the account form, filled with
                 // the values that were just sent, so the user can correct them.
@@ -287,11 +287,11 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
             } else if (TAG_ORDER_ID.equals("ELSE")) {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), serverResponseCode);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), serverResponseCode);
             } else if (TAG_ORDER_ID.equals("ERROR")) {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), serverResponseCode);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), serverResponseCode);
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), serverResponseCode);
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), serverResponseCode);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -328,7 +328,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                 try {
                     // If the user declines, the settings check is run again while GPS is still
                     // off. This reopens the prompt, so location stays required for this screen.
-                    if (!AppSession.isGpsEnabled(context)) {
+                    if (!AppSession.isLocationEnabled(context)) {
                         checkLocationSettings();
                     }
                 } catch (Exception e) {
@@ -357,7 +357,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                             super.onPositiveClicked(dialog);
                             if (!hasLocationPermission()) {
                                 requestLocationPermission();
-                            } else if (!AppSession.isGpsEnabled(context)) {
+                            } else if (!AppSession.isLocationEnabled(context)) {
                                 checkLocationSettings();
                             }
                         }
@@ -366,12 +366,12 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     // The form opens only when permission is granted and GPS is on. Updates are
                     // then started so a lat/long is available for the submit.
-                    if (AppSession.isGpsEnabled(context)) {
+                    if (AppSession.isLocationEnabled(context)) {
                         showAccountDialog();
                         // If the service has not connected yet, locationService is null here and
                         // the exception is recorded below, after the dialog is already shown.
                         locationService.requestLocationUpdates();
-                    } else if (!AppSession.isGpsEnabled(context)) {
+                    } else if (!AppSession.isLocationEnabled(context)) {
                         checkLocationSettings();
                     }
 
@@ -457,7 +457,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
 
     public void submitAccount(String accont, String ifsc) {
         try {
-            if (AppSession.network.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 // Submitting always shows a progress dialog. onResponse dismisses it whatever the
                 // tag.
                 popupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -474,7 +474,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                 SettlementStatusRequest.getInstance(context).sendRequest(listener, ApiConfig.addSettlementAccountUrl, params);
 
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -571,7 +571,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission was granted.
-                if (!AppSession.isGpsEnabled(context)) {
+                if (!AppSession.isLocationEnabled(context)) {
                     checkLocationSettings();
                 }
             } else {

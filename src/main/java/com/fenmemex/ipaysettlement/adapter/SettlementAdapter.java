@@ -315,10 +315,10 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
             // logged.
             if (resultCode.equals("SUCCESS")) {
 
-                session.showDialog(context, DialogType.SUCCESS, resultCode, result);
+                session.showMessage(context, DialogType.SUCCESS, resultCode, result);
 
             } else {
-                session.showDialog(context, DialogType.ALERT, resultCode, result);
+                session.showMessage(context, DialogType.ALERT, resultCode, result);
 
             }
 
@@ -347,7 +347,7 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
 
         try {
 
-            if (AppSession.connectionChecker.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // Stored so onResult can dismiss it; starting a second request replaces the
                 // reference, leaving the earlier popup open.
@@ -362,7 +362,7 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
 
             } else {
 
-                session.showDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
         } catch (Exception ex) {
 
@@ -380,7 +380,7 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
 
         try {
 
-            if (AppSession.connectionChecker.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
@@ -396,7 +396,7 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
 
             } else {
 
-                session.showDialog(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
         } catch (Exception ex) {
 

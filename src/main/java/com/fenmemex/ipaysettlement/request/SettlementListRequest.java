@@ -158,7 +158,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
                 // an empty list below.
                 if (statuscode.equals("SUCCESS")) {
 
-                    session.saveUnsettledAmount(unsettledamount, unsettledamountstr);
+                    session.setUnsettledAmount(unsettledamount, unsettledamountstr);
 
                     if (mainJsonObject.has("data")) {
 

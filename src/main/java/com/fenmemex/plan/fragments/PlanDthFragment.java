@@ -81,8 +81,8 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
      */
     private void requestPlan(String plan_url){
         try {
-            if (AppSession.network.isConnected(getActivity())) {
-                popupDialog = session.showDialog(getActivity(),DialogType.PROGRESS,0,false);
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
+                popupDialog = session.showProgressDialog(getActivity(),DialogType.PROGRESS,0,false);
                 HashMap<String, String> params = new HashMap<String, String>();
                 PlanListRequest.getInstance(getActivity()).sendRequest(listener, plan_url, params);
 
@@ -237,7 +237,7 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
                 tabTypes=new ArrayList();
                 if(PlanLists.planList != null && PlanLists.planList.size() > 0) {
                     for(int i=0;i < PlanLists.planList.size();i++){
-                        tabTypes.add(((PlanItem) PlanLists.planList.get(i)).getType());
+                        tabTypes.add(((PlanItem) PlanLists.planList.get(i)).getPlanType());
                     }
                 }
 

@@ -450,14 +450,14 @@ public class PlanFragment extends Fragment implements ResponseListener {
         try{
             // When offline, no progress dialog is shown and no request is sent. Only the alert
             // appears.
-            if (AppSession.connectivity.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 progressDialog.setMessage(ApiConfig.pleaseWaitMessage);
                 showProgress();
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 PlanCategoryRequest.getInstance(getActivity()).sendRequest(listener, url, params);
             } else {
-                appSession.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -512,11 +512,11 @@ public class PlanFragment extends Fragment implements ResponseListener {
                 tabLayout.setupWithViewPager(viewPager);
 
             } else if (status.equals("FAILED")) {
-                appSession.showDialog(getActivity(), DialogType.FAILED, getResources().getString(StringResourceIds.oops), message);
+                appSession.showMessage(getActivity(), DialogType.FAILED, getResources().getString(StringResourceIds.oops), message);
             } else if (status.equals("ERROR")) {
-                appSession.showDialog(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
+                appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), message);
             } else {
-                appSession.showDialog(getActivity(), DialogType.ALERT, status, message);
+                appSession.showMessage(getActivity(), DialogType.ALERT, status, message);
             }
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().log(TAG);

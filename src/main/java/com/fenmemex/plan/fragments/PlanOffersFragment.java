@@ -269,7 +269,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
      */
     public final void requestRoffers(String plan_url){
         try {
-            if (AppSession.network.isConnected(getActivity())) {
+            if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 progressDialog.setMessage(ApiConfig.pleaseWaitMessage);
                 showProgress();
                 HashMap<String, String> params = new HashMap<String, String>();

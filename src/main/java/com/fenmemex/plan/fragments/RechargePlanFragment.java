@@ -79,7 +79,7 @@ public class RechargePlanFragment extends Fragment {
                 for (int i = 0; i < PlanLists.planList.size(); i++) {
                     // Exact, case-sensitive match. A null category in any item throws and stops
                     // the whole list from being filled.
-                    if (((PlanItem) PlanLists.planList.get(i)).getCategory().equals(type)) {
+                    if (((PlanItem) PlanLists.planList.get(i)).getPlanType().equals(type)) {
                         planArrayList.add((PlanItem) PlanLists.planList.get(i));
                     }
                 }

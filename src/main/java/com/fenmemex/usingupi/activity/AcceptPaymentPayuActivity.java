@@ -65,7 +65,7 @@ public class AcceptPaymentPayuActivity extends AppCompatActivity implements View
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_acceptpaymentpayu);
 
-        new AppSession(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = AcceptPaymentPayuActivity.this;
         // Stored so requestPayment can pass this activity as the response callback.
         resultListener=this;
@@ -99,9 +99,9 @@ public class AcceptPaymentPayuActivity extends AppCompatActivity implements View
 
         dmrView = (LinearLayout) findViewById(ViewIds.dmr_view);
         mainButton = (Button) findViewById(ViewIds.main);
-        mainButton.setText(session.getMainTitle());
+        mainButton.setText(session.getMainWalletName());
         dmrButton = (Button) findViewById(ViewIds.dmr);
-        dmrButton.setText(session.getDmrTitle());
+        dmrButton.setText(session.getDmrWalletName());
 
         mainButton.setTextColor(Color.WHITE);
         mainButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.ripple_bg_apptheme));
@@ -168,10 +168,10 @@ public class AcceptPaymentPayuActivity extends AppCompatActivity implements View
 
     private void requestPayment(String tab) {
         try {
-            if (AppSession.connectivity.isConnected(getApplicationContext())) {
+            if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 // The progress dialog stays open until onResult dismisses it. A new request
                 // replaces the reference, so an earlier dialog can no longer be dismissed.
-                progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> request = new HashMap<>();
                 request.put(ApiConfig.apiTokenKey, session.getApiToken());
                 request.put(ApiConfig.typeKey, tab);

@@ -84,7 +84,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         setContentView(R.layout.activity_cashfreepg);
-        new AppSession(CashFreePgActivity.this).applyWindowTheme(getWindow(), getWindow().getDecorView());
+        new AppSession(CashFreePgActivity.this).setupWindow(getWindow(), getWindow().getDecorView());
 
         appContext = this;
         listener = this;
@@ -214,7 +214,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                         }
 
                     } else {
-                        appSession.showAlert(appContext,
+                        appSession.showMessage(appContext,
                                 DialogType.ALERT,
                                 statusCode,
                                 statusMessage);
@@ -427,7 +427,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
     public void verifyPayment(String orderID) {
         try {
-            if (AppSession.network.isConnected(appContext)) {
+            if (AppSession.Companion.isNetworkAvailable(appContext)) {
                 Toast.makeText(appContext, ApiConfig.pleaseWaitMessage, Toast.LENGTH_LONG).show();
                 // No verification request is sent once the activity is finishing.
                 if (!this.isFinishing()) {
@@ -445,9 +445,9 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                                 e.fillInStackTrace();
                             }
                             if (ApiConfig.debugMode)
-                                Log.e("map : ", appSession.getUrl(ApiConfig.upiNativeCallbackUrl) + payloadRC.toString());
+                                Log.e("map : ", appSession.buildUrl(ApiConfig.upiNativeCallbackUrl) + payloadRC.toString());
 
-                            ApiClient.getInstance().post(appSession.getUrl(ApiConfig.upiNativeCallbackUrl), payloadRC.toString()).enqueue(
+                            ApiClient.getInstance().post(appSession.buildUrl(ApiConfig.upiNativeCallbackUrl), payloadRC.toString()).enqueue(
                                     new Callback() {
                                         public void onFailure(Call call, IOException iOException) {
                                             // This callback runs on an OkHttp worker thread with
@@ -545,7 +545,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             } else {
                 // With no connection the user is alerted, and the payment result is not checked
                 // with the server.
-                appSession.showAlert(appContext,
+                appSession.showMessage(appContext,
                         DialogType.ALERT,
                         this.getResources().getString(R.string.oops),
                         this.getString(R.string.internet));
@@ -559,10 +559,10 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
     public final void createOrder(String amount) {
         try {
-            if (AppSession.network.isConnected(appContext)) {
+            if (AppSession.Companion.isNetworkAvailable(appContext)) {
                 // The progress dialog is kept in the shared dialog field, and onServerResponse
                 // dismisses it when the reply arrives.
-                dialog = appSession.showDialog(appContext, DialogType.PROGRESS, 0, false);
+                dialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> param = new HashMap<String, String>();
                 param.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 param.put(ApiConfig.amountKey, amount);
@@ -574,7 +574,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 CashfreeRequest.getInstance(getApplicationContext()).sendRequest(listener, ApiConfig.cashfreeOrderUrl, param);
 
             } else {
-                appSession.showAlert(appContext,
+                appSession.showMessage(appContext,
                         DialogType.ALERT,
                         this.getResources().getString(R.string.oops),
                         this.getString(R.string.internet));

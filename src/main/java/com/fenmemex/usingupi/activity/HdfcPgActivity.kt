@@ -109,14 +109,14 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
                 amountInput!!.text.toString().trim().isEmpty() -> {
                     errorText!!.visibility = View.VISIBLE
                     errorText!!.text =
-                        "Paying Default Amount ₹ " + session!!.defaultAmount
+                        "Paying Default Amount ₹ " + session!!.minAmount
                     return false
                 }
 
-                amountInput!!.text.toString().trim().toDouble() < session!!.defaultAmount.toDouble() -> {
+                amountInput!!.text.toString().trim().toDouble() < session!!.minAmount.toDouble() -> {
                     errorText!!.visibility = View.VISIBLE
                     errorText!!.text =
-                        "Paying Default Amount ₹ " + session!!.defaultAmount
+                        "Paying Default Amount ₹ " + session!!.minAmount
                     return false
                 }
 
@@ -147,12 +147,12 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun startPayment(type: String, amount: String) {
         try {
-            val isInternetPresent = AppSession.isConnected(context)
+            val isInternetPresent = AppSession.Companion.isNetworkAvailable(context)
 
             if (isInternetPresent) {
 
                 // A progress popup is kept so onTransactionResult and onDestroy can close it.
-                progressDialog = session!!.showPopup(
+                progressDialog = session!!.showProgressDialog(
                     context,
                     DialogType.PROGRESS, 0, false
                 )
@@ -173,7 +173,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
                     )
             } else {
                 // With no connection, no request is sent and only an alert is shown.
-                session!!.showAlert(
+                session!!.showMessage(
                     context,
                     DialogType.ALERT,
                     resources.getString(R.string.oops),
@@ -230,7 +230,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
                 }
 
             } else if (status != "SUCCESS") {
-                session!!.showAlert(
+                session!!.showMessage(
                     context, DialogType.ALERT,
                     status, response
                 )
@@ -349,8 +349,8 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
         mainTabButton = findViewById(R.id.main)
         dmrTabButton = findViewById(R.id.dmr)
 
-        mainTabButton!!.setText(session!!.mainTabLabel)
-        dmrTabButton!!.setText(session!!.dmrTabLabel)
+        mainTabButton!!.setText(session!!.mainWalletName)
+        dmrTabButton!!.setText(session!!.dmrWalletName)
 
         mainTabButton!!.setTextColor(Color.WHITE)
 
@@ -427,7 +427,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
                 Log.e("map : ", ApiConfig.baseHost + hdfcPgActivity.callbackPath + map)
             }
 
-            ApiClient.service().postOrder(
+            ApiClient.getInstance().post(
                 ApiConfig.baseHost + hdfcPgActivity.callbackPath,
                 map.toString()
             )

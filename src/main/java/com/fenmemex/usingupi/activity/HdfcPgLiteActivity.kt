@@ -46,7 +46,7 @@ class HdfcPgLiteActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(LayoutRes.activity_hdfcpglite)
-        AppSession(this).configureWindow(window, window.decorView)
+        AppSession(this).setupWindow(window, window.decorView)
         setContext(this)
         appSession = AppSession(applicationContext)
         progressDialog = ProgressDialog(this)

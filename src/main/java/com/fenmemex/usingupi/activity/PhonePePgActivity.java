@@ -224,9 +224,9 @@ public class PhonePePgActivity extends AppCompatActivity implements View.OnClick
         try {
             // Without a connection no request is sent and no progress dialog is shown, so nothing
             // needs dismissing.
-            if (AppSession.connection.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // This dialog is dismissed in onOrderResponse through dismissProgress.
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> apiPrams = new HashMap<>();
                 apiPrams.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 apiPrams.put(ApiConfig.typeKey, mode);

@@ -105,8 +105,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
         main = findViewById(ViewIds.main);
         dmr = findViewById(ViewIds.dmr);
 
-        main.setText(appSession.getMainTabLabel());
-        dmr.setText(appSession.getDmrTabLabel());
+        main.setText(appSession.getMainWalletName());
+        dmr.setText(appSession.getDmrWalletName());
 
         // The main tab starts out selected, matching the initial type of "main".
         main.setTextColor(Color.WHITE);
@@ -144,7 +144,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
      */
     private void submitAmount(String type, String amount) {
         try {
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is kept in a field so that onFinish and onDestroy can dismiss it.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
@@ -156,7 +156,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                 UpiRequestManager.getInstance(context).sendRequest(responseListener, ApiConfig.upiNativeOrderMg2Url, map);
             } else {
                 // With no connection, nothing is sent and no progress dialog is shown.
-                appSession.showAlertDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), this.getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), this.getString(StringResourceIds.internet));
             }
 
         } catch (Exception ex) {
@@ -242,7 +242,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                     }
                 }
             } else if (!requestCode.equals("SUCCESS")) {
-                appSession.showAlertDialog(context, DialogType.ALERT, requestCode, response);
+                appSession.showMessage(context, DialogType.ALERT, requestCode, response);
             }
 
             // The amount is cleared after every reply, successful or not, so a second submit needs
@@ -273,7 +273,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
             // response.
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (AppSession.connectivity.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Toast.makeText(context, ApiConfig.pleaseWaitMessage,
                         Toast.LENGTH_LONG).show();
 
@@ -297,7 +297,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                                 Log.e("map : ", appSession.buildUrl(callback) + json.toString());
                             }
                             //api calling
-                            ApiClient.getApi().postRequest(appSession.buildUrl(callback), json.toString()).enqueue(new Callback() {
+                            ApiClient.getInstance().post(appSession.buildUrl(callback), json.toString()).enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     // OkHttp runs this callback on a background thread without a

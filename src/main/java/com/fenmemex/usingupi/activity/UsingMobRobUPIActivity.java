@@ -84,7 +84,7 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
         listener = this;
         session = new AppSession(getApplicationContext());
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        toolbar.setTitle(session.getToolbarTitle());
+        toolbar.setTitle(session.getAppTitle());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +97,8 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
         dmrView = (LinearLayout) findViewById(ViewIds.dmr_view);
         mainButton = (Button) findViewById(ViewIds.main);
         dmrButton = (Button) findViewById(ViewIds.dmr);
-        mainButton.setText(session.getMainLabel());
-        dmrButton.setText(session.getDmrLabel());
+        mainButton.setText(session.getMainWalletName());
+        dmrButton.setText(session.getDmrWalletName());
         mainButton.setTextColor(Color.WHITE);
         mainButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.abc_android_selector_iconcolor));
         dmrButton.setTextColor(Color.BLACK);
@@ -165,7 +165,7 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The progress dialog is kept in the field so onFinish and onDestroy can dismiss
                 // it.
-                dialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+                dialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiConfig.apiTokenKey, session.getApiToken());
                 map.put(ApiConfig.typeKey, type);
@@ -286,7 +286,7 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
                             if (ApiConfig.debugMode) {
                                 Log.e("map : ", session.buildUrl(callback)+map.toString());
                             }
-                            ApiClient.getInstance().buildCall(session.buildUrl(callback), map.toString()).enqueue(new Callback() {
+                            ApiClient.getInstance().post(session.buildUrl(callback), map.toString()).enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     // Looper.loop blocks this callback thread after the toast is

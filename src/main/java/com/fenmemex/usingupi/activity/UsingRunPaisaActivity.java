@@ -28,9 +28,9 @@ import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.AppConfig;
 import com.fenmemex.listener.PaymentListener;
 import com.fenmemex.popupdialoglib.DialogType;
-import com.fenmemex.popupdialoglib.LoadingDialog;
+import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.usingupi.UpiApi;
-import com.fenmemex.utils.HttpClientHolder;
+import com.fenmemex.utils.ApiClient;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
     public Button dmrButton;
     public Context appContext;
     public AppSession appSession;
-    public LoadingDialog loadingDialog;
+    public PopupDialog loadingDialog;
     public PaymentListener paymentListener;
     /**
      * "0" means no order has been created yet in this activity instance.
@@ -140,7 +140,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                     }
                     if (AppConfig.DEBUG)
                         Log.e("map : ", jsonObject.toString());
-                    HttpClientHolder.getInstance().post(callbackUrl, jsonObject.toString()).enqueue(new Callback() {
+                    ApiClient.getInstance().post(callbackUrl, jsonObject.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             // Toasts and dialogs shown from the OkHttp thread need a Looper
@@ -276,7 +276,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
             if (AppSession.Companion.isNetworkAvailable(appContext)) {
                 // The dialog is kept in a field so that onPaymentResult can dismiss it when the
                 // listener fires.
-                loadingDialog = appSession.showDialog(appContext, DialogType.PROGRESS, 0, false);
+                loadingDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConfig.KEY_USER_ID, appSession.getUserId());
                 // The wallet is whichever toggle was last pressed. It is "main" unless the DMR

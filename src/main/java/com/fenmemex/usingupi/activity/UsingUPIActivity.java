@@ -101,8 +101,8 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
         mainButton = findViewById(R.id.main);
         dmrButton = findViewById(R.id.dmr);
 
-        mainButton.setText(appSession.getMainWalletLabel());
-        dmrButton.setText(appSession.getDmrWalletLabel());
+        mainButton.setText(appSession.getMainWalletName());
+        dmrButton.setText(appSession.getDmrWalletName());
 
         mainButton.setTextColor(Color.WHITE);
         mainButton.setBackground(ContextCompat.getDrawable(context, R.drawable.abc_android_selector_iconcolor));
@@ -112,7 +112,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
 
         // The wallet switch is shown only when the DMR wallet is enabled. Otherwise selectedTab
         // stays "main".
-        if (appSession.isDmrWalletEnabled()) {
+        if (appSession.isDmrEnabled()) {
             dmrView.setVisibility(View.VISIBLE);
         } else {
             dmrView.setVisibility(View.GONE);
@@ -207,8 +207,8 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
     private void createOrder(String type, String amount) {
         try {
 
-            if (AppSession.network.isConnected(context)) {
-                popupDialog = appSession.showPopup(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                popupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.typeKey, type);
@@ -294,7 +294,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Toast.makeText(context, ApiConfig.pleaseWaitMessage, Toast.LENGTH_LONG).show();
                 if (!isFinishing()) {
 

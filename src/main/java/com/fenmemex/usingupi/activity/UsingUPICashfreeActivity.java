@@ -83,7 +83,7 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         setContentView(LayoutRes.activity_cashfreeupi);
-        new AppSession(this).configureWindow(this.getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(this.getWindow(), getWindow().getDecorView());
 
         activityContext = this;
         paymentCallback = this;
@@ -106,8 +106,8 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
         mainButton = findViewById(ViewIds.main);
         dmrButton = findViewById(ViewIds.dmr);
 
-        mainButton.setText(appSession.getMainLabel());
-        dmrButton.setText(appSession.getDmrLabel());
+        mainButton.setText(appSession.getMainWalletName());
+        dmrButton.setText(appSession.getDmrWalletName());
 
         // The initial colours match the "main" branch of onClick, so the look agrees with the
         // default selectedMode.
@@ -137,10 +137,10 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
      */
     private void requestPayment(String type, String amount) {
         try {
-            if (AppSession.connectivityHelper.isOnline(activityContext)) {
+            if (AppSession.Companion.isNetworkAvailable(activityContext)) {
                 // The progress dialog is kept in a field so it can be closed by onPaymentResult or
                 // by onDestroy.
-                progressDialog = appSession.showDialog(activityContext, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showProgressDialog(activityContext, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -152,7 +152,7 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
                         .sendRequest(paymentCallback, ApiConfig.upiNativeOrderV8Url, map);
             } else {
                 // When offline, no request is sent and no progress dialog is opened.
-                appSession.showAlert(activityContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(activityContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(logTag);
@@ -233,7 +233,7 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
                 }
 
             } else if (!resultCode.equals("SUCCESS")) {
-                appSession.showAlert(activityContext, DialogType.ALERT, resultCode, resultStatus);
+                appSession.showMessage(activityContext, DialogType.ALERT, resultCode, resultStatus);
             }
 
             // The amount is cleared on every result, whether or not an order was created.
@@ -253,7 +253,7 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
 
             super.onActivityResult(requestCode, resultCode, data);
             // When offline, no status check is made and no message is shown.
-            if (AppSession.connectivityHelper.isOnline(activityContext)) {
+            if (AppSession.Companion.isNetworkAvailable(activityContext)) {
                 Toast.makeText(activityContext, ApiConfig.please_wait_message, Toast.LENGTH_LONG).show();
                 if (!isFinishing()) {
                     // Ask the order's callback URL for the payment status
@@ -272,8 +272,8 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
                             if (ApiConfig.debugMode)
                                 Log.e("map : ", appSession.buildUrl(callbackUrl) + json.toString());
 
-                            ApiClient.getService()
-                                    .postJson(appSession.buildUrl(callbackUrl), json.toString())
+                            ApiClient.getInstance()
+                                    .post(appSession.buildUrl(callbackUrl), json.toString())
                                     .enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {

@@ -83,7 +83,7 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
         responseListener = this;
         appsession = new AppSession(getApplicationContext());
         Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(appsession.getToolbarTitle());
+        toolbar.setTitle(appsession.getAppTitle());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +97,8 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
         dmrView = findViewById(ViewIds.dmr_view);
         main = findViewById(ViewIds.main);
         dmr = findViewById(ViewIds.dmr);
-        main.setText(appsession.getMainButtonText());
-        dmr.setText(appsession.getDmrButtonText());
+        main.setText(appsession.getMainWalletName());
+        dmr.setText(appsession.getDmrWalletName());
         main.setTextColor(Color.WHITE);
         main.setBackground(ContextCompat.getDrawable(context, DrawableRes.abc_android_selector_iconcolor));
         dmr.setTextColor(Color.BLACK);
@@ -223,8 +223,8 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
 
             // The progress popup opens before the request is sent, and onPaymentResult is expected
             // to dismiss it.
-            if (AppSession.connectivityChecker.isConnected(context)) {
-                progressDialog = appsession.showPopup(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.Companion.isNetworkAvailable(context)) {
+                progressDialog = appsession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 // A null result is replaced with "null" here as well, because URLEncoder.encode
                 // would throw on null.
                 if (result == null) {
@@ -237,7 +237,7 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
                 url = ApiConfig.paytmCallbackUrl + orderIds + ApiConfig.responseParamSeparator + URLEncoder.encode(result, "UTF-8");
                 OrderStatusRequest.getInstance(context).sendRequest(responseListener, url, params);
             } else {
-                appsession.showMessageDialog(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appsession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -260,7 +260,7 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
     }
     public void requestUpiPayment(AppSession appsession, String serverUrlType, String gatewayName, String tramount) {
         try {
-            progressDialog = appsession.showPopup(context, DialogType.PROGRESS, 0, false);
+            progressDialog = appsession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
             OkHttpClient client = new OkHttpClient().newBuilder().build();
             MediaType mediaType = MediaType.parse("text/plain");
 
@@ -332,10 +332,10 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
             // "ORDERID" and "PENDING" both show a success-style dialog. Every other result except
             // "SUCCESS" shows an alert.
             if (result.equals("ORDERID")) {
-                appsession.showMessageDialog(context, DialogType.SUCCESS, result, bankTransactionId);
+                appsession.showMessage(context, DialogType.SUCCESS, result, bankTransactionId);
                 enterAmount.setText("");
             } else if (result.equals("PENDING")) {
-                appsession.showMessageDialog(context, DialogType.SUCCESS, result, bankTransactionId);
+                appsession.showMessage(context, DialogType.SUCCESS, result, bankTransactionId);
                 enterAmount.setText("");
             } else if (result.equals("SUCCESS")) {
                 // On "SUCCESS" no dialog is shown here. Any follow-up is left to the global
@@ -345,9 +345,9 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
                     secondaryListener.onAction(appsession, null, "", "", "");
                 }
             } else if (result.equals("FAILED")) {
-                appsession.showMessageDialog(context, DialogType.ALERT, result, bankTransactionId);
+                appsession.showMessage(context, DialogType.ALERT, result, bankTransactionId);
             } else {
-                appsession.showMessageDialog(context, DialogType.ALERT, result, bankTransactionId);
+                appsession.showMessage(context, DialogType.ALERT, result, bankTransactionId);
             }
 
             // The amount field is cleared after every result, whatever its value.
@@ -412,7 +412,7 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
 
 
             } else {
-                appsession.showMessageDialog(context, DialogType.ALERT, status, message);
+                appsession.showMessage(context, DialogType.ALERT, status, message);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

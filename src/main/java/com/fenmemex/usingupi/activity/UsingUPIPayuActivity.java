@@ -110,7 +110,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
      */
     private void startPayment(String type, String amount) {
         try {
-            if (AppSession.connectivity.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The progress dialog is kept in the field so onPaymentStatus and onDestroy can
                 // dismiss it.
                 dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -123,7 +123,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
                 UpiRequestManager.getInstance(context).
                         sendRequest(paymentListener, ApiConfig.upiNativeOrderV8Url, params);
             } else {
-                appSession.showAlert(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(logTag);
@@ -166,7 +166,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
                 }
             } else {
                 if (!status.equals("SUCCESS")) {
-                    appSession.showAlert(context, DialogType.ALERT, status, message);
+                    appSession.showMessage(context, DialogType.ALERT, status, message);
                 }
             }
             // The amount field is cleared on every path that does not throw, including failure
@@ -194,7 +194,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (AppSession.connectivity.isNetworkAvailable(context)) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 Toast.makeText(context, ApiConfig.pleaseWaitMessage, Toast.LENGTH_LONG).show();
                 // The post is started from a new plain thread, and OkHttp's enqueue then runs the
                 // callbacks on its own threads.
@@ -349,7 +349,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
         paymentListener = UsingUPIPayuActivity.this;
         appSession = new AppSession(getApplicationContext());
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        toolbar.setTitle(appSession.getToolbarTitle());
+        toolbar.setTitle(appSession.getAppTitle());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,8 +362,8 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
         dmrLayout = (LinearLayout) findViewById(ViewIds.dmr_view);
         mainButton = (Button) findViewById(ViewIds.main);
         dmrButton = (Button) findViewById(ViewIds.dmr);
-        mainButton.setText(appSession.getMainButtonText());
-        dmrButton.setText(appSession.getDmrButtonText());
+        mainButton.setText(appSession.getMainWalletName());
+        dmrButton.setText(appSession.getDmrWalletName());
         mainButton.setTextColor(Color.WHITE);
         mainButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.abc_android_selector_iconcolor));
         dmrButton.setTextColor(Color.BLACK);

@@ -1,0 +1,24 @@
+package com.fenmemex.model;
+
+/**
+ * An option of the field two dropdown of an operator: the operator id, the name shown and the
+ * value sent.
+ */
+public class FieldTwoContent {
+
+    private String id;
+    private String name;
+    private String value;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

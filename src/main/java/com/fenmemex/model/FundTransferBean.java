@@ -1,0 +1,94 @@
+package com.fenmemex.model;
+
+/**
+ * A line of the fund transfer statement.
+ */
+public class FundTransferBean {
+
+    private String tranid;
+    private String userName;
+    private String firstName;
+    private String paymentMode;
+    private String paymentinfo;
+    private String CREDIT;
+    private String DEBIT;
+    private String balance;
+    private String timestamp;
+    private String userId;
+
+    public String getTranid() {
+        return tranid;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getPaymentMode() {
+        return paymentMode;
+    }
+
+    public String getPaymentinfo() {
+        return paymentinfo;
+    }
+
+    public String getCREDIT() {
+        return CREDIT;
+    }
+
+    public String getDEBIT() {
+        return DEBIT;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setTranid(String tranid) {
+        this.tranid = tranid;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setPaymentMode(String paymentMode) {
+        this.paymentMode = paymentMode;
+    }
+
+    public void setPaymentinfo(String paymentinfo) {
+        this.paymentinfo = paymentinfo;
+    }
+
+    public void setCREDIT(String CREDIT) {
+        this.CREDIT = CREDIT;
+    }
+
+    public void setDEBIT(String DEBIT) {
+        this.DEBIT = DEBIT;
+    }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+}
