@@ -116,7 +116,7 @@ public class State {
         otps.clear();
         txns.clear();
         parts.clear();
-        nextUserId = 1001;
+        nextUserId = 1000001001;
         nextTxnId = 5001;
         for (JsonElement e : seedList("users")) {
             JsonObject o = e.getAsJsonObject();

@@ -1,14 +1,21 @@
-// Backend stand-in: the routes of the part "start and home" (settings, logins, OTPs, balance, forgot password).
+// Backend stand-in: the routes of the part "start and home" (settings, logins, OTPs, balance, forgot password,
+// and the home screen's operators, banners, offers, last transactions, logout and account deletion).
 package stubserver.routes;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stubserver.State;
 import stubserver.StubServer;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Answers shaped after the app's parsers: request/LoginHandler (profile: needs "lastrecharge",
@@ -91,6 +98,7 @@ public class StartRoutes implements Routes {
                 throw StubServer.refuse(lockedMessage());
             }
             u.lastlogin = State.now();
+            WalletReportRoutes.recordLogin(st, u, p);
             JsonObject o = StubServer.success(u.name.isEmpty() ? "Login successful." : "Welcome " + u.name + ".");
             o.addProperty("apiToken", st.newToken(u.username));
             return o;
@@ -104,6 +112,7 @@ public class StartRoutes implements Routes {
                 return profile(st, u, "LOGINOTP", "OTP sent to your registered mobile number " + masked(u.mobile) + ".", null);
             }
             u.lastlogin = State.now();
+            WalletReportRoutes.recordLogin(st, u, p);
             return profile(st, u, "SUCCESS", "Login successful.", st.newToken(u.username));
         });
 
@@ -114,6 +123,7 @@ public class StartRoutes implements Routes {
                 throw StubServer.refuse("Invalid OTP.");
             }
             u.lastlogin = State.now();
+            WalletReportRoutes.recordLogin(st, u, p);
             JsonObject o = StubServer.success("Login successful.");
             o.addProperty("apiToken", st.newToken(u.username));
             return o;
@@ -141,6 +151,147 @@ public class StartRoutes implements Routes {
             st.sms(u.mobile, "Your new password for " + u.username + " is " + u.password);
             return StubServer.success("New password has been sent to your registered mobile number " + masked(u.mobile) + ".");
         });
+
+        // ---- home screen (MainGateActivity, HomeFragment, HomeFragment2) ----
+
+        // operatorsUrl {apiToken, format}: every operator the server holds (GenericRequest keeps
+        // the body as the app's operator settings).
+        s.on(V5 + "/operators", p -> {
+            s.user(p);
+            return st.seedList("operators");
+        });
+
+        // providerTypesUrl {apiToken, format}: the service categories of those operators, each
+        // paid from the main wallet (read as ProviderTypes: providertype, usemainwallet).
+        s.on(V5 + "/providertypes", p -> {
+            s.user(p);
+            Set<String> types = new LinkedHashSet<>();
+            for (JsonElement e : st.seedList("operators")) {
+                types.add(e.getAsJsonObject().get("providertype").getAsString());
+            }
+            JsonArray list = new JsonArray();
+            for (String type : types) {
+                JsonObject o = new JsonObject();
+                o.addProperty("providertype", type);
+                o.addProperty("usemainwallet", "true");
+                list.add(o);
+            }
+            return list;
+        });
+
+        // offerDataUrl {apiToken, format}: the offer the app shows on the home screen
+        // (OfferRequest: enableoffer, title, content).
+        s.on(V5 + "/getofferdata", p -> {
+            s.user(p);
+            JsonObject offer = st.seedObject("offers");
+            JsonObject o = StubServer.success("Offers fetched.");
+            o.addProperty("enableoffer", offer.has("enableoffer") ? offer.get("enableoffer").getAsString() : "false");
+            o.addProperty("title", offer.has("title") ? offer.get("title").getAsString() : "");
+            o.addProperty("content", offer.has("content") ? offer.get("content").getAsString() : "");
+            return o;
+        });
+
+        // sliderImagesUrl, sliderImages2Url, sliderImagesB2cNewUrl {apiToken, format}: the banners
+        // of the two home sliders and of the member home, as [{"bannerurl": url}].
+        s.on(V5 + "/getsliderimages", p -> banners(s, p, "slider1"));
+        s.on(V5 + "/getsliderimages2", p -> banners(s, p, "slider2"));
+        s.on(V5 + "/getsliderimagesb2cnew", p -> banners(s, p, "b2c"));
+
+        // lastTenTxnsUrl {apiToken, format}: the user's ten newest transactions (LastTenRequest).
+        s.on(V5 + "/getlasttentxns", p -> {
+            State.User u = s.user(p);
+            JsonArray list = new JsonArray();
+            for (State.Txn t : st.txns(u.username)) {
+                if (list.size() == 10) {
+                    break;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("tranid", t.id);
+                o.addProperty("providername", t.operator == null ? "" : t.operator);
+                o.addProperty("mn", t.number == null ? "" : t.number);
+                o.addProperty("amt", State.money(t.amount));
+                o.addProperty("deduction", t.extra.getOrDefault("deduction", State.money(t.amount)));
+                o.addProperty("balance", State.money(t.closing));
+                o.addProperty("optranid", t.extra.getOrDefault("optranid", ""));
+                o.addProperty("status", t.status);
+                o.addProperty("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(t.millis)));
+                o.addProperty("isrefundrequest", t.extra.getOrDefault("isrefundrequest", "false"));
+                o.addProperty("isrefundprocessed", t.extra.getOrDefault("isrefundprocessed", "false"));
+                o.addProperty("reqid", t.extra.getOrDefault("reqid", t.id));
+                list.add(o);
+            }
+            return list;
+        });
+
+        // pgSettingsUrl {apiToken, format}: the user's payment-gateway settings (PaymentConfigRequest:
+        // enablepg and enableupinative as booleans, upinativeapi, pgminamt, pgmaxamt).
+        s.on(V5 + "/getpgsettings", p -> {
+            State.User u = s.user(p);
+            JsonObject user = profile(st, u, "SUCCESS", "", null);
+            JsonObject pg = st.seedObject("pgsettings");
+            merge(pg, user);
+            JsonObject o = StubServer.success("PG settings fetched.");
+            o.addProperty("enablepg", pg.has("enablepg") && pg.get("enablepg").getAsBoolean());
+            o.addProperty("enableupinative", pg.has("enableupinative") && pg.get("enableupinative").getAsBoolean());
+            o.addProperty("upinativeapi", pg.has("upinativeapi") ? pg.get("upinativeapi").getAsString() : "");
+            o.addProperty("pgminamt", pg.has("pgminamt") ? pg.get("pgminamt").getAsString() : "1");
+            o.addProperty("pgmaxamt", pg.has("pgmaxamt") ? pg.get("pgmaxamt").getAsString() : "100000");
+            return o;
+        });
+
+        // callMeUrl {apiToken, format}: a call-back request, kept in the table "callme" for support.
+        s.on(V5 + "/callme", p -> {
+            State.User u = s.user(p);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("username", u.username);
+            row.put("mobile", u.mobile);
+            row.put("time", State.now());
+            st.table("callme").add(row);
+            return StubServer.success("Thank you. Our support team will call you on " + masked(u.mobile) + " shortly.");
+        });
+
+        // logoutUrl / logoutAllDevicesUrl {apiToken, format}: ends this session, or every session
+        // of the user. An unknown token is answered FAILED (LogoutRequest logs out either way).
+        s.on(V5 + "/logout", p -> {
+            State.User u = st.userByToken(p.get("apiToken"));
+            if (u == null) {
+                throw StubServer.refuse("Session expired. Please login again.");
+            }
+            st.dropToken(p.get("apiToken"));
+            return StubServer.success("Logged out successfully.");
+        });
+        s.on(V5 + "/logoutalldevices", p -> {
+            State.User u = st.userByToken(p.get("apiToken"));
+            if (u == null) {
+                throw StubServer.refuse("Session expired. Please login again.");
+            }
+            st.dropTokens(u.username);
+            return StubServer.success("Logged out from all devices.");
+        });
+
+        // deleteAccountUrl {apiToken, format}: the account and its sessions are removed.
+        s.on(V5 + "/deleteaccount", p -> {
+            State.User u = s.user(p);
+            st.removeUser(u.username);
+            System.out.println("[stub] deleted account " + u.username);
+            return StubServer.success("Your account has been deleted.");
+        });
+    }
+
+    /** The banners of one slider of the seed's "banners", as full URLs on this server. */
+    private static JsonArray banners(StubServer s, Map<String, String> p, String slider) {
+        s.user(p);
+        JsonObject all = s.state().seedObject("banners");
+        JsonArray list = new JsonArray();
+        if (all.has(slider)) {
+            for (JsonElement e : all.getAsJsonArray(slider)) {
+                String path = e.getAsString();
+                JsonObject o = new JsonObject();
+                o.addProperty("bannerurl", path.startsWith("http") ? path : s.baseUrl() + path);
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /**

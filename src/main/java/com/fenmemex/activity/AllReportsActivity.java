@@ -121,7 +121,7 @@ public class AllReportsActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			// Failures are logged locally and reported to Crashlytics with this screen's tag.
 			Log.e("Exception"," == "+e);
-			FirebaseCrashlytics.getInstance().d(logTag);
+			FirebaseCrashlytics.getInstance().log(logTag);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
@@ -154,7 +154,7 @@ public class AllReportsActivity extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			Log.e("Exception"," == "+e);
-			FirebaseCrashlytics.getInstance().d(logTag);
+			FirebaseCrashlytics.getInstance().log(logTag);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		return menuTabs;
@@ -186,7 +186,7 @@ public class AllReportsActivity extends AppCompatActivity {
 			reportGrid = (GridView) findViewById(ViewIds.gridview_list);
 			populateReports();
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(logTag);
+			FirebaseCrashlytics.getInstance().log(logTag);
 			FirebaseCrashlytics.getInstance().recordException(e);
 			Log.e("Exception", " == " + e);
 		}

@@ -64,7 +64,7 @@ public class AppPolicyActivity extends AppCompatActivity {
         context = this;
         appSession = new AppSession(getApplicationContext());
         // One dialog instance is kept for the whole activity and reused on every page load.
-        progressDialog = PopupDialog.getInstance(this);
+        progressDialog = PopupDialog.with(this);
 
         try {
             Bundle bundle = getIntent().getExtras();
@@ -126,7 +126,7 @@ public class AppPolicyActivity extends AppCompatActivity {
      */
     public final void showProgress() {
         if (progressDialog != null)
-            progressDialog.setStyle(DialogType.PROGRESS).setTint(getResources().getColor(ColorRes.colorPrimary))
+            progressDialog.setType(DialogType.PROGRESS).setTint(getResources().getColor(ColorRes.colorPrimary))
                     .setCancelable(false).show();
     }
 }

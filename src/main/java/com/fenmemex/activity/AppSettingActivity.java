@@ -128,13 +128,13 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
         try {
             if (v.getId()== ViewIds.reset){
 
-                PopupDialog.getInstance(this)
-                        .setStyle(DialogType.STANDARD)
-                        .setHeading(getString(StringResourceIds.are))
-                        .setDescription(getString(StringResourceIds.are_yo_sure_you_want_to_delete))
+                PopupDialog.with(this)
+                        .setType(DialogType.STANDARD)
+                        .setTitle(getString(StringResourceIds.are))
+                        .setMessage(getString(StringResourceIds.are_yo_sure_you_want_to_delete))
                         .setIcon(DrawableRes.deleted)
                         .setCancelable(false)
-                        .showWithListener(new ResetDialogListener(this));
+                        .show(new ResetDialogListener(this));
 
             }
             else
@@ -172,7 +172,7 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
 
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }

@@ -372,14 +372,14 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 balanceText.setText(ApiConfig.rupeeSymbolPrefix + session.getMainBalance());
                 dmrBalanceText.setText(ApiConfig.rupeeSymbolPrefix + session.getDmrBalance());
                 if (ApiConfig.secondaryListener != null) {
-                    ApiConfig.secondaryListener.onBalanceUpdated(session, null, "BAL", "BAL", "BAL");
+                    ApiConfig.secondaryListener.onOperatorSelected(session, null, "BAL", "BAL", "BAL");
                 }
             } else if (intentType.equals("CRDR")) {
                 sendCreditDebitRequest();
-                PopupDialog.create(this).setType(DialogType.SUCCESS).setTitle(getString(StringResourceIds.success)).setMessage(jsonResponse).setCancelable(false).show(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(getString(StringResourceIds.success)).setMessage(jsonResponse).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onConfirm(Dialog dialog) {
-                        super.onConfirm(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                     }
                 });
             } else if (intentType.equals("MODE")) {

@@ -1,9 +1,9 @@
 package com.fenmemex.activity;
 
-import static com.fenmemex.config.AppConfig.apiTokenKey;
-import static com.fenmemex.config.AppConfig.banksUrl;
-import static com.fenmemex.config.AppConfig.formatKey;
-import static com.fenmemex.config.AppConfig.jsonKey;
+import static com.fenmemex.config.ApiConfig.apiTokenKey;
+import static com.fenmemex.config.ApiConfig.banksUrl;
+import static com.fenmemex.config.ApiConfig.formatKey;
+import static com.fenmemex.config.ApiConfig.jsonKey;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -96,13 +96,13 @@ public class BankAccountDetailsActivity extends AppCompatActivity implements Vie
 
     /**
      * Shows the progress dialog and sends the bank list request; without a network it only stops
-     * the refresh spinner and shows an alert. The result arrives in onResponse.
+     * the refresh spinner and shows an alert. The result arrives in onResult.
      */
     public final void fetchBankDetails() {
 
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                // The dialog is kept in a field so onResponse can dismiss it.
+                // The dialog is kept in a field so onResult can dismiss it.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(apiTokenKey, appSession.getApiToken());
@@ -127,7 +127,7 @@ public class BankAccountDetailsActivity extends AppCompatActivity implements Vie
      * them.
      */
     @Override
-    public void onResponse(String status, String response) {
+    public void onResult(String status, String response) {
 try {
 
 

@@ -349,12 +349,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRechargeResponse(String str, String str2, RechargeBean rechargeBean) {
+    public void onResult(String str, String str2, RechargeBean rechargeBean) {
         try {
             // Any open progress popup is dismissed before the result dialog is shown, so the two
             // never stack.
             if (popupDialog != null) {
-                popupDialog.dismissDialog();
+                popupDialog.dismiss();
             }
             // A null result code or a null status throws inside the try block. It ends in the
             // catch below, where nothing is shown to the user and only the log entry is made.
@@ -363,57 +363,57 @@ public class BbpsBillsActivity extends AppCompatActivity implements
 
                     // A successful result is shown as a non-cancellable success dialog, with the
                     // returned status as the heading and the remark as the text.
-                    PopupDialog.getInstance(BbpsBillsActivity.this)
-                            .setStyle(DialogType.SUCCESS)
-                            .setHeading(rechargeBean.getStatus())
-                            .setDescription(rechargeBean.getRemark())
+                    PopupDialog.with(BbpsBillsActivity.this)
+                            .setType(DialogType.SUCCESS)
+                            .setTitle(rechargeBean.getStatus())
+                            .setMessage(rechargeBean.getRemark())
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onDialogButtonClicked(Dialog dialog) {
-                                    super.onDialogButtonClicked(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
 
                 } else if (rechargeBean.getStatus().equals("PENDING")) {
                     // A pending result also uses the success style, so the user sees it the same
                     // way as a completed payment.
-                    PopupDialog.getInstance(BbpsBillsActivity.this)
-                            .setStyle(DialogType.SUCCESS)
-                            .setHeading(rechargeBean.getStatus())
-                            .setDescription(rechargeBean.getRemark())
+                    PopupDialog.with(BbpsBillsActivity.this)
+                            .setType(DialogType.SUCCESS)
+                            .setTitle(rechargeBean.getStatus())
+                            .setMessage(rechargeBean.getRemark())
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onDialogButtonClicked(Dialog dialog) {
-                                    super.onDialogButtonClicked(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
                 } else if (rechargeBean.getStatus().equals("FAILED")) {
                     // Only a FAILED status gets the failure style.
-                    PopupDialog.getInstance(BbpsBillsActivity.this)
-                            .setStyle(DialogType.FAILED)
-                            .setHeading(rechargeBean.getStatus())
-                            .setDescription(rechargeBean.getRemark())
+                    PopupDialog.with(BbpsBillsActivity.this)
+                            .setType(DialogType.FAILED)
+                            .setTitle(rechargeBean.getStatus())
+                            .setMessage(rechargeBean.getRemark())
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onDialogButtonClicked(Dialog dialog) {
-                                    super.onDialogButtonClicked(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
                 } else {
                     // Any status other than the three known ones is shown as an alert, with the
                     // raw status as the heading.
-                    PopupDialog.getInstance(BbpsBillsActivity.this)
-                            .setStyle(DialogType.ALERT)
-                            .setHeading(rechargeBean.getStatus())
-                            .setDescription(rechargeBean.getRemark())
+                    PopupDialog.with(BbpsBillsActivity.this)
+                            .setType(DialogType.ALERT)
+                            .setTitle(rechargeBean.getStatus())
+                            .setMessage(rechargeBean.getRemark())
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onDialogButtonClicked(Dialog dialog) {
-                                    super.onDialogButtonClicked(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
                 }
@@ -427,29 +427,29 @@ public class BbpsBillsActivity extends AppCompatActivity implements
                 // payment.
                 setupBillForm();
             } else if (str.equals("ERROR")) {
-                PopupDialog.getInstance(BbpsBillsActivity.this)
-                        .setStyle(DialogType.ALERT)
-                        .setHeading(getString(StringResourceIds.oops))
-                        .setDescription(str2)
+                PopupDialog.with(BbpsBillsActivity.this)
+                        .setType(DialogType.ALERT)
+                        .setTitle(getString(StringResourceIds.oops))
+                        .setMessage(str2)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onDialogButtonClicked(Dialog dialog) {
-                                super.onDialogButtonClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             } else {
                 // Any other result code becomes the heading itself, and the inputs are not
                 // cleared.
-                PopupDialog.getInstance(BbpsBillsActivity.this)
-                        .setStyle(DialogType.ALERT)
-                        .setHeading(str)
-                        .setDescription(str2)
+                PopupDialog.with(BbpsBillsActivity.this)
+                        .setType(DialogType.ALERT)
+                        .setTitle(str)
+                        .setMessage(str2)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onDialogButtonClicked(Dialog dialog) {
-                                super.onDialogButtonClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             }

@@ -213,30 +213,30 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             });
             // Neither button does any work of its own; the choice is already applied when a row is
             // tapped, so both buttons only close the dialog.
-            dialogBuilder = new AlertDialog.Builder(context).q(listView).m("Select", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(context).setView(listView).setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
-            }).i("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     @Override
-    public void onResponse(AppSession session, String code, String message, Map map) {
+    public void onTransactionComplete(AppSession session, String code, String message, Map map) {
         try {
             setupBillForm();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag + "  oRC");
+            FirebaseCrashlytics.getInstance().log(logTag + "  oRC");
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -274,7 +274,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    FirebaseCrashlytics.getInstance().d(getLogTag() + "  input_pn");
+                    FirebaseCrashlytics.getInstance().log(getLogTag() + "  input_pn");
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (this.watchedView.getId() == ViewIds.mnno) {
@@ -286,7 +286,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (Exception e2) {
                     Log.e("Exception", " == " + e2);
-                    FirebaseCrashlytics.getInstance().d(getLogTag() + "  input_pn");
+                    FirebaseCrashlytics.getInstance().log(getLogTag() + "  input_pn");
                     FirebaseCrashlytics.getInstance().recordException(e2);
                 }
             } else if (this.watchedView.getId() == ViewIds.input_amount) {
@@ -382,19 +382,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             });
-            dialogBuilder = new AlertDialog.Builder(context).q(viewInflated).m("Select", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(context).setView(viewInflated).setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
-            }).i("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -464,19 +464,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             });
-            dialogBuilder = new AlertDialog.Builder(context).q(viewInflated).m("Select", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(context).setView(viewInflated).setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
-            }).i("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }

@@ -18,7 +18,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.R;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
-import com.fenmemex.listener.ItemActionListener;
+import com.fenmemex.listener.ActionListener2;
 import com.fenmemex.listener.OperatorListener;
 import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.payment.PaymentCallback;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @SuppressLint("SetTextI18n")
 public class BbpsBillsActivity extends AppCompatActivity implements View.OnClickListener,
         OperatorListener, ResponseListener, PinTransactionHandler,
-        ItemActionListener, PaymentCallback {
+        ActionListener2, PaymentCallback {
 
     public static final String TAG;
     public TextView operatorLabel;

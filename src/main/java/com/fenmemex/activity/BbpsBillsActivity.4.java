@@ -82,7 +82,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ArrayList bankNames;
 
     @Override
-    public void handleBillResponse(String type, String message) {
+    public void onResult(String type, String message) {
 
         try {
 
@@ -365,24 +365,24 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // The failure text comes from the first bill's status message. If the bill
                         // list is null or empty, this call throws. The inner catch then logs it
                         // and no alert is shown.
-                        PopupDialog.getInstance(this).setType(DialogType.ALERT)
+                        PopupDialog.with(this).setType(DialogType.ALERT)
                                 .setTitle(getString(R.string.oops))
                                 .setMessage(AppData.viewBillList.get(0).getStatusMessage())
                                 .setCancelable(false).show(new PopupDialogListener() {
                             @Override
-                            public void onDialogClick(Dialog dialog) {
+                            public void onDismissClicked(Dialog dialog) {
 
-                                super.onDialogClick(dialog);
+                                super.onDismissClicked(dialog);
                             }
 
                         });
                     } else {
-                        PopupDialog.getInstance(this).setType(DialogType.ALERT)
+                        PopupDialog.with(this).setType(DialogType.ALERT)
                                 .setTitle(getString(R.string.oops)).setMessage(message)
                                 .setCancelable(false).show(new PopupDialogListener() {
                             @Override
-                            public void onDialogClick(Dialog dialog) {
-                                super.onDialogClick(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
 
                             }
 
@@ -395,24 +395,24 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (type.equals("ERROR")) {
-                PopupDialog.getInstance(this).setType(DialogType.ALERT)
+                PopupDialog.with(this).setType(DialogType.ALERT)
                         .setTitle(getString(R.string.oops)).setMessage(message)
                         .setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onDialogClick(Dialog dialog) {
+                    public void onDismissClicked(Dialog dialog) {
 
-                        super.onDialogClick(dialog);
+                        super.onDismissClicked(dialog);
                     }
 
                 });
 
             } else {
-                PopupDialog.getInstance(this).setType(DialogType.ALERT)
+                PopupDialog.with(this).setType(DialogType.ALERT)
                         .setTitle(type).setMessage(message)
                         .setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onDialogClick(Dialog dialog) {
-                        super.onDialogClick(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
 
                     }
 

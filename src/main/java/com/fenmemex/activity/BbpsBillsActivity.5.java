@@ -329,7 +329,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * there is only logged.
      */
     @Override
-    public void onRequestComplete(String result, String tid, String pin, com.google.gson.j message) {
+    public void onPaymentResult(String result, String tid, String pin, com.google.gson.JsonElement message) {
         try {
             submitBillPayment();
         } catch (Exception e) {
@@ -343,21 +343,21 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public void openImagePicker(int requestCode) {
         try {
-            com.imagepicker.a.b(this)
-                    .g()
-                    .e()
-                    .f(1024)
-                    .k(1080, 1080)
-                    .l(getExternalFilesDir(null))
-                    .l(getExternalFilesDir(Environment.DIRECTORY_DCIM))
-                    .l(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS))
-                    .l(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
-                    .l(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "ImagePicker"))
-                    .l(getExternalFilesDir("ImagePicker"))
-                    .l(new File(getExternalCacheDir(), "ImagePicker"))
-                    .l(new File(getCacheDir(), "ImagePicker"))
-                    .l(new File(getFilesDir(), "ImagePicker"))
-                    .p(requestCode);
+            com.imagepicker.ImagePicker.with(this)
+                    .crop()
+                    .cameraOnly()
+                    .compress(1024)
+                    .maxResultSize(1080, 1080)
+                    .saveDir(getExternalFilesDir(null))
+                    .saveDir(getExternalFilesDir(Environment.DIRECTORY_DCIM))
+                    .saveDir(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS))
+                    .saveDir(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
+                    .saveDir(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "ImagePicker"))
+                    .saveDir(getExternalFilesDir("ImagePicker"))
+                    .saveDir(new File(getExternalCacheDir(), "ImagePicker"))
+                    .saveDir(new File(getCacheDir(), "ImagePicker"))
+                    .saveDir(new File(getFilesDir(), "ImagePicker"))
+                    .start(requestCode);
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -97,9 +97,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements
                 // Context, the ClassCastException is caught below and only recorded, so no payment
                 // screen opens.
                 Intent intent = new Intent(context, PaymentManager.class);
-                intent.putExtra(PaymentExtras.EXTRA_GATEWAY, selectedGateway);
-                intent.putExtra(PaymentExtras.EXTRA_AMOUNT, payableAmount);
-                intent.putExtra(PaymentExtras.EXTRA_MODE, sourceScreen);
+                intent.putExtra(PaymentExtras.upiPgTypeKey, selectedGateway);
+                intent.putExtra(PaymentExtras.amountKey, payableAmount);
+                intent.putExtra(PaymentExtras.typeKey, sourceScreen);
                 ((Activity) context).startActivity(intent);
 
             } else {

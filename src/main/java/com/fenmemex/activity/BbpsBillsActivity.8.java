@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.appsession.AppSession;
-import com.fenmemex.config.Constants;
+import com.fenmemex.config.ApiConfig;
 import com.fenmemex.listener.ActionListener2;
 import com.fenmemex.listener.OperatorListener;
 import com.fenmemex.listener.ResponseListener;
@@ -89,11 +89,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // Opening the operator list keeps this screen on the back stack. The slide
                 // animation is applied to the new activity.
                 Intent intent = new Intent(context, OperatorsSelectActivity.class);
-                intent.putExtra(Constants.app_title, actionTitle);
-                intent.putExtra(Constants.plan_type, serviceType);
-                // The value "1" is passed under bill_field1 to OperatorsSelectActivity together
+                intent.putExtra(ApiConfig.titleKey, actionTitle);
+                intent.putExtra(ApiConfig.planTypeKey, serviceType);
+                // The value "1" is passed under field1Key to OperatorsSelectActivity together
                 // with the title and the plan type.
-                intent.putExtra(Constants.bill_field1, "1");
+                intent.putExtra(ApiConfig.field1Key, "1");
                 ((Activity) context).startActivity(intent);
                 ((Activity) context).overridePendingTransition(com.fenmemex.R.anim.slide_right, com.fenmemex.R.anim.abc_anim);
             }
@@ -180,12 +180,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                     // amount on separate lines, so the user can check them before
                                     // paying.
                                     PopupDialog.with(context)
-                                            .setDialogType(DialogType.STANDARD)
-                                            .setHeading(operatorName + "\n" + accountInput.getText().toString().trim() + "\n" + Constants.rupeeSymbolPrefix + rechargeAmount.getText().toString().trim())
-                                            .setDescription(getString(com.fenmemex.R.string.disclaimer_bills))
+                                            .setType(DialogType.STANDARD)
+                                            .setTitle(operatorName + "\n" + accountInput.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + rechargeAmount.getText().toString().trim())
+                                            .setMessage(getString(com.fenmemex.R.string.disclaimer_bills))
                                             .setIcon(logoImage.getDrawable())
-                                            .setPositiveButtonText(getResources().getString(com.fenmemex.R.string.pay))
-                                            .setNegativeButtonText(getResources().getString(com.fenmemex.R.string.negative))
+                                            .setPositiveText(getResources().getString(com.fenmemex.R.string.pay))
+                                            .setNegativeText(getResources().getString(com.fenmemex.R.string.negative))
                                             .setCancelable(false)
                                             .show(new PopupDialogListener() {
                                                 @Override
@@ -216,12 +216,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // not one of the three gateway modes. It uses the same confirm popup
                             // as the other paths.
                             PopupDialog.with(context)
-                                    .setDialogType(DialogType.STANDARD)
-                                    .setHeading(operatorName + "\n" + accountInput.getText().toString().trim() + "\n" + Constants.rupeeSymbolPrefix + rechargeAmount.getText().toString().trim())
-                                    .setDescription(getString(com.fenmemex.R.string.disclaimer_bills))
+                                    .setType(DialogType.STANDARD)
+                                    .setTitle(operatorName + "\n" + accountInput.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + rechargeAmount.getText().toString().trim())
+                                    .setMessage(getString(com.fenmemex.R.string.disclaimer_bills))
                                     .setIcon(logoImage.getDrawable())
-                                    .setPositiveButtonText(getResources().getString(com.fenmemex.R.string.pay))
-                                    .setNegativeButtonText(getResources().getString(com.fenmemex.R.string.negative))
+                                    .setPositiveText(getResources().getString(com.fenmemex.R.string.pay))
+                                    .setNegativeText(getResources().getString(com.fenmemex.R.string.negative))
                                     .setCancelable(false)
                                     .show(new PopupDialogListener() {
                                         @Override
@@ -243,12 +243,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // This branch covers users who are not Members. It builds the popup with
                         // "this" instead of context, but otherwise the popup is the same.
                         PopupDialog.with(this)
-                                .setDialogType(DialogType.STANDARD)
-                                .setHeading(operatorName + "\n" + accountInput.getText().toString().trim() + "\n" + Constants.rupeeSymbolPrefix + rechargeAmount.getText().toString().trim())
-                                .setDescription(getString(com.fenmemex.R.string.disclaimer_bills))
+                                .setType(DialogType.STANDARD)
+                                .setTitle(operatorName + "\n" + accountInput.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + rechargeAmount.getText().toString().trim())
+                                .setMessage(getString(com.fenmemex.R.string.disclaimer_bills))
                                 .setIcon(logoImage.getDrawable())
-                                .setPositiveButtonText(getResources().getString(com.fenmemex.R.string.pay))
-                                .setNegativeButtonText(getResources().getString(com.fenmemex.R.string.negative))
+                                .setPositiveText(getResources().getString(com.fenmemex.R.string.pay))
+                                .setNegativeText(getResources().getString(com.fenmemex.R.string.negative))
                                 .setCancelable(false)
                                 .show(new PopupDialogListener() {
                                     @Override

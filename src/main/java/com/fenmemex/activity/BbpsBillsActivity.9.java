@@ -88,7 +88,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // PaymentExtras reach whichever BbpsBillsActivity was created last.
             ApiConfig.tertiaryListener = this;
             paymentCallback = this;
-            PaymentExtras.paymentCallback = this;
+            PaymentExtras.callback = this;
             secureListener = this;
             ApiConfig.secureHelper = this;
 

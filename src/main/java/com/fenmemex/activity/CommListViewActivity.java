@@ -1,11 +1,11 @@
 package com.fenmemex.activity;
 
-import static com.fenmemex.config.AppConfig.apiTokenKey;
-import static com.fenmemex.config.AppConfig.commissionUrl;
-import static com.fenmemex.config.AppConfig.debugMode;
-import static com.fenmemex.config.AppConfig.formatKey;
-import static com.fenmemex.config.AppConfig.jsonKey;
-import static com.fenmemex.config.AppConfig.pngExtension;
+import static com.fenmemex.config.ApiConfig.apiTokenKey;
+import static com.fenmemex.config.ApiConfig.commissionUrl;
+import static com.fenmemex.config.ApiConfig.debugMode;
+import static com.fenmemex.config.ApiConfig.formatKey;
+import static com.fenmemex.config.ApiConfig.jsonKey;
+import static com.fenmemex.config.ApiConfig.pngExtension;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -98,7 +98,7 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
 
 
     /**
-     * Sends the commission request with the API token and format; its result arrives in onResponse
+     * Sends the commission request with the API token and format; its result arrives in onResult
      * with the status "COMM" when it succeeds.
      */
     public final void fetchCommissions() {
@@ -125,7 +125,7 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onResponse(String status, String response) {
+    public void onResult(String status, String response) {
         try {
 
 

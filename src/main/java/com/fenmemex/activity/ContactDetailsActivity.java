@@ -67,7 +67,7 @@ public class ContactDetailsActivity extends ComponentActivity implements View.On
     }
 
     @Override
-    public void updateViews(String response, String flag) {
+    public void onResult(String response, String flag) {
         try {
             // Compared with response as receiver, so a null response throws and lands in the catch
             // below, not on the screen.
@@ -166,7 +166,7 @@ public class ContactDetailsActivity extends ComponentActivity implements View.On
         });
 
         // The request runs asynchronously, so the views below are filled right away from values
-        // already stored in AppSession; updateViews fills them again once the response arrives.
+        // already stored in AppSession; onResult fills them again once the response arrives.
         loadContactDetails();
         customerCareNoView = (TextView) findViewById(ViewIds.customer_care_no);
         customerCareNoView.setText(appSession.getCustomerCareNumber());

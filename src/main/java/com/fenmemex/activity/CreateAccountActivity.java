@@ -27,6 +27,7 @@ import com.fenmemex.LayoutRes;
 import com.fenmemex.StringResourceIds;
 import com.fenmemex.ViewIds;
 import com.fenmemex.appsession.AppSession;
+import com.fenmemex.utilities.InputValidator;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.model.RoleTypeBean;
@@ -282,7 +283,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
     }
 
     @Override
-    public void onResponse(String resultCode, String result) {
+    public void onResult(String resultCode, String result) {
         try {
             // Every response closes the progress dialog opened by requestPackages or
             // submitCreateUser before it is handled. Both requests share this one dialog field.
@@ -294,10 +295,10 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
             if (resultCode.equals("PK")) {
                 showPackages();
             } else if (resultCode.equals("SUCCESS")) {
-                PopupDialog.create(this).setType(DialogType.SUCCESS).setTitle(resultCode).setMessage(result).setCancelable(false).setListener(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(resultCode).setMessage(result).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onAction(Dialog param1Dialog) {
-                        super.onAction(param1Dialog);
+                    public void onDismissClicked(Dialog param1Dialog) {
+                        super.onDismissClicked(param1Dialog);
                     }
                 });
                 // After a successful create, both spinners are rebuilt so the selection goes back
@@ -327,13 +328,13 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
 
 
     /**
-     * This fetches the package list for the chosen role. The answer comes back through onResponse
+     * This fetches the package list for the chosen role. The answer comes back through onResult
      * with the code "PK".
      */
     private void requestPackages() {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // This is kept in progressDialog so that onResponse can dismiss it.
+                // This is kept in progressDialog so that onResult can dismiss it.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String,String> map = new HashMap<String, String>();
                 map.put(ApiConfig.apiTokenKey, this.appSession.getApiToken());
@@ -461,7 +462,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
     }
 
     /**
-     * The checks run in a set order: empty first, then AppSession.isValidAadhaar, then a minimum
+     * The checks run in a set order: empty first, then InputValidator.isValidAadhaar, then a minimum
      * of 12 characters after trimming. The first failure sets its own message.
      */
     private boolean validateAadhaarField() {
@@ -470,7 +471,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
             aadhaarError.setVisibility(View.VISIBLE);
             focusView(aadhaarInput);
             return false;
-        } else if (!AppSession.isValidAadhaar(aadhaarInput.getText().toString().trim())) {
+        } else if (!InputValidator.isValidAadhaar(aadhaarInput.getText().toString().trim())) {
             aadhaarError.setText(getString(StringResourceIds.err_msg_v_aadhaar));
             aadhaarError.setVisibility(View.VISIBLE);
             focusView(aadhaarInput);
@@ -623,7 +624,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
         return true;
     }
     /**
-     * A non-empty value must also pass AppSession.isValidPan.
+     * A non-empty value must also pass InputValidator.isValidPan.
      */
     private boolean validatePanField() {
         if (panInput.getText().toString().trim().isEmpty()) {
@@ -631,7 +632,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
             panError.setVisibility(View.VISIBLE);
             focusView(panInput);
             return false;
-        } else if (!AppSession.isValidPan(panInput.getText().toString().trim())) {
+        } else if (!InputValidator.isValidPan(panInput.getText().toString().trim())) {
             panError.setText(getString(StringResourceIds.err_msg_v_pan));
             panError.setVisibility(View.VISIBLE);
             focusView(panInput);

@@ -374,7 +374,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
     /*USER DATA AND SPINNER -END */
 
     @Override
-    public void onRechargeResult(AppSession session, RechargeBean bean, String message, String order_id, String balance) {
+    public void onOperatorSelected(AppSession session, RechargeBean bean, String message, String order_id, String balance) {
 
     }
 
@@ -385,7 +385,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
      * stopped before the tag is checked.
      */
     @Override
-    public void onRequestResult(String service, String response) {
+    public void onResult(String service, String response) {
 
         try {
             if (pDialog != null) {
@@ -480,7 +480,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
-                // The refresh spinner stays on until onRequestResult receives a response.
+                // The refresh spinner stays on until onResult receives a response.
                 mySwipeRefreshLayout.setRefreshing(true);
 
                 Map<String, String> params = new HashMap<String, String>();

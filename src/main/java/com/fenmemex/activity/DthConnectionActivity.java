@@ -252,22 +252,22 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                     // Checks short-circuit left to right. Only the first failing check shows its
                     // error or alert, and the confirmation dialog opens only when all pass.
                     if (validateOperator() && validatePlanSelected() && packageKey != null && validateName() && validateMobile() && validatePin() && validateAddress() && validateAmount()) {
-                        PopupDialog.create(this).setType(DialogType.STANDARD)
+                        PopupDialog.with(this).setType(DialogType.STANDARD)
                                 .setTitle(operatorName + "\n" + packageNameView.getText().toString().trim())
                                 .setMessage(subProductView.getText().toString().trim() + "\n" + descriptionView.getText().toString().trim() + "\n\n" + ApiConfig.rupeeSymbolPrefix + amountEdit.getText().toString().trim())
                                 .setIcon(iconView.getDrawable())
                                 .setPositiveText(getResources().getString(StringResourceIds.positive))
                                 .setNegativeText(getResources().getString(StringResourceIds.negative))
                                 .setCancelable(false)
-                                .setListener(new PopupDialogListener() {
+                                .show(new PopupDialogListener() {
                                     @Override
-                                    public void onPositive(Dialog dialog) {
-                                        super.onPositive(dialog);
+                                    public void onPositiveClicked(Dialog dialog) {
+                                        super.onPositiveClicked(dialog);
                                     }
 
                                     @Override
-                                    public void onNegative(Dialog dialog) {
-                                        super.onNegative(dialog);
+                                    public void onNegativeClicked(Dialog dialog) {
+                                        super.onNegativeClicked(dialog);
                                         // extra data is sent as "pin|name|address|"
                                         sendRecharge(mobileEdit.getText().toString().trim(), operatorCode, amountEdit.getText().toString().trim(), packageKey, pinEdit.getText().toString().trim() + "|" + encodeValue(nameEdit.getText().toString().trim()) + "|" + encodeValue(addressEdit.getText().toString().trim()) + "|");
                                     }
@@ -287,7 +287,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requests the DTH plan list for an operator. The reply arrives in onOperatorResult with
+     * Requests the DTH plan list for an operator. The reply arrives in onResult with
      * status "PLAN".
      */
     public final void loadPlans(final String operatorCode) {
@@ -295,7 +295,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
 
             if (AppSession.Companion.isNetworkAvailable(appContext)) {
 
-                // This progress dialog is dismissed in onOperatorResult.
+                // This progress dialog is dismissed in onResult.
                 progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
@@ -358,7 +358,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Books the connection. It either hands all fields to the PIN screen or posts them directly,
-     * in which case the reply arrives in onRechargeResult.
+     * in which case the reply arrives in onResult.
      */
     public final void sendRecharge(final String mn, final String op, final String amt, final String key, final String data) {
 
@@ -421,7 +421,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                     amountLayout.setVisibility(View.GONE);
                     proceedLayout.setVisibility(View.GONE);
                 } else {
-                    // This dialog is dismissed in onRechargeResult.
+                    // This dialog is dismissed in onResult.
                     progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
 
                     Map<String, String> params = new HashMap<>();
@@ -614,7 +614,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onOperatorResult(String status, String message) {
+    public void onResult(String status, String message) {
         try {
 
             if (progressDialog != null) {
@@ -652,28 +652,28 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                 }
             } else if (status.equals("ERROR")) {
 
-                PopupDialog.create(this).setType(DialogType.ALERT)
+                PopupDialog.with(this).setType(DialogType.ALERT)
                         .setTitle(getString(StringResourceIds.oops))
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onCancel(Dialog dialog) {
-                                super.onCancel(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
 
                             }
                         });
 
             } else {
 
-                PopupDialog.create(this).setType(DialogType.ALERT)
+                PopupDialog.with(this).setType(DialogType.ALERT)
                         .setTitle(status)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onCancel(Dialog dialog) {
-                                super.onCancel(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
 
@@ -688,7 +688,7 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onRechargeResult(String status, String message, RechargeBean recharge) {
+    public void onResult(String status, String message, RechargeBean recharge) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -699,14 +699,14 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
             // raw status and message.
             if (status.equals("RECHARGE") && recharge != null) {
                 if (recharge.getStatus().equals("SUCCESS")) {
-                    PopupDialog.create(DthConnectionActivity.this).setType(DialogType.SUCCESS)
+                    PopupDialog.with(DthConnectionActivity.this).setType(DialogType.SUCCESS)
                             .setTitle(recharge.getStatus())
                             .setMessage(recharge.getRemark())
                             .setCancelable(false)
-                            .setListener(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onCancel(Dialog dialog) {
-                                    super.onCancel(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
 
@@ -734,14 +734,14 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
 
                 } else if (recharge.getStatus().equals("PENDING")) {
 
-                    PopupDialog.create(DthConnectionActivity.this).setType(DialogType.SUCCESS)
+                    PopupDialog.with(DthConnectionActivity.this).setType(DialogType.SUCCESS)
                             .setTitle(recharge.getStatus())
                             .setMessage(recharge.getRemark())
                             .setCancelable(false)
-                            .setListener(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onCancel(Dialog dialog) {
-                                    super.onCancel(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
                     operatorCode = "";
@@ -764,52 +764,52 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                     amountLayout.setVisibility(View.GONE);
                     proceedLayout.setVisibility(View.GONE);
                 } else if (recharge.getStatus().equals("FAILED")) {
-                    PopupDialog.create(DthConnectionActivity.this).setType(DialogType.FAILED)
+                    PopupDialog.with(DthConnectionActivity.this).setType(DialogType.FAILED)
                             .setTitle(recharge.getStatus())
                             .setMessage(recharge.getRemark())
                             .setCancelable(false)
-                            .setListener(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onCancel(Dialog dialog) {
-                                    super.onCancel(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
                 } else {
-                    PopupDialog.create(DthConnectionActivity.this).setType(DialogType.ALERT)
+                    PopupDialog.with(DthConnectionActivity.this).setType(DialogType.ALERT)
                             .setTitle(recharge.getStatus())
                             .setMessage(recharge.getRemark())
                             .setCancelable(false)
-                            .setListener(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onCancel(Dialog dialog) {
-                                    super.onCancel(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                 }
                             });
                 }
             } else if (status.equals("ERROR")) {
 
-                PopupDialog.create(DthConnectionActivity.this).setType(DialogType.ALERT)
+                PopupDialog.with(DthConnectionActivity.this).setType(DialogType.ALERT)
                         .setTitle(getString(StringResourceIds.oops))
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onCancel(Dialog dialog) {
-                                super.onCancel(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
 
                             }
                         });
 
 
             } else {
-                PopupDialog.create(DthConnectionActivity.this).setType(DialogType.ALERT)
+                PopupDialog.with(DthConnectionActivity.this).setType(DialogType.ALERT)
                         .setTitle(status)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onCancel(Dialog dialog) {
-                                super.onCancel(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             }

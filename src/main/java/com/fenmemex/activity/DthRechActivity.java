@@ -37,14 +37,15 @@ import com.fenmemex.appsession.AppSession;
 import com.fenmemex.checkplan.PlanFetcher;
 import com.fenmemex.checkplan.PlanSearchFragment;
 import com.fenmemex.config.ApiConfig;
-import com.fenmemex.listener.FetchListener;
-import com.fenmemex.listener.RechargeListener;
+import com.fenmemex.listener.ActionListener2;
+import com.fenmemex.listener.OperatorListener;
 import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.model.RechargeBean;
 import com.fenmemex.payment.PaymentExtras;
-import com.fenmemex.payment.PaymentListener;
+import com.fenmemex.payment.PaymentCallback;
 import com.fenmemex.payment.PaymentManager;
 import com.fenmemex.plan.adapters.PlanPagerAdapter;
+import com.fenmemex.plan.model.PlanItem;
 import com.fenmemex.plan.planlistener.PlanListener;
 import com.fenmemex.plan.planutils.PlanLists;
 import com.fenmemex.plan.requestplan.DthPlanRequest;
@@ -53,7 +54,7 @@ import com.fenmemex.popupdialoglib.DialogType;
 import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.popupdialoglib.listener.PopupDialogListener;
 import com.fenmemex.request.RechargeRequest;
-import com.fenmemex.secure.PinListener;
+import com.fenmemex.secure.PinTransactionHandler;
 import com.fenmemex.secure.TransactionPinActivity;
 import com.fenmemex.utils.AppData;
 import com.squareup.picasso.Picasso;
@@ -69,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("SetTextI18n")
-public class DthRechActivity extends AppCompatActivity implements View.OnClickListener, RechargeListener, PinListener, ResponseListener, FetchListener, PlanListener, PaymentListener {
+public class DthRechActivity extends AppCompatActivity implements View.OnClickListener, OperatorListener, PinTransactionHandler, ResponseListener, ActionListener2, PlanListener, PaymentCallback {
     private static final String TAG = DthRechActivity.class.getSimpleName();
     String providerType = "DTH", operatorName = "", operatorCode = "", operatorIconUrl = "", operatorId = "";
     boolean numberComplete = true;
@@ -89,13 +90,13 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private Context context;
     private AppSession appSession;
     private PopupDialog progressDialog;
-    private RechargeListener operatorListener;
-    private PinListener pinListener = null;
+    private OperatorListener operatorListener;
+    private PinTransactionHandler pinListener = null;
     private ResponseListener rechargeListener;
-    private FetchListener fetchListener = null;
+    private ActionListener2 fetchListener = null;
 
     int minAmount = 1, maxAmount = 100000;
-    public PaymentListener paymentListener;
+    public PaymentCallback paymentListener;
     boolean fetchBillEnabled = false, field1Shown = false, field1Dropdown = false, field1Textbox = false, field2Shown = false, field2Dropdown = false, field2Textbox = false, field1Mandatory = false, field2Mandatory = false;
     String field1Label = "", field2Label = "", numberErrorMessage = "invalid ", field1ErrorMessage = "invalid ", field2ErrorMessage = "invalid ", amountErrorMessage = "invalid ";
     PlanListener planListener;
@@ -119,7 +120,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -278,7 +279,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPaymentResult(String result, String message, String transferMode, com.google.gson.j jsonObject) {
+    public void onPaymentResult(String result, String message, String transferMode, com.google.gson.JsonElement jsonObject) {
         try {
             submitRecharge();
 
@@ -300,9 +301,9 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
             }
             if (!gatewayName.isEmpty()) {
                 Intent intent = new Intent(context, PaymentManager.class);
-                intent.putExtra(PaymentExtras.GATEWAY, gatewayName);
-                intent.putExtra(PaymentExtras.AMOUNT, amountText);
-                intent.putExtra(PaymentExtras.WALLET_TYPE, walletType);
+                intent.putExtra(PaymentExtras.upiPgTypeKey, gatewayName);
+                intent.putExtra(PaymentExtras.amountKey, amountText);
+                intent.putExtra(PaymentExtras.typeKey, walletType);
                 ((Activity) context).startActivity(intent);
             } else {
                 Toast.makeText(context, "Please Select gateway..", Toast.LENGTH_SHORT).show();
@@ -318,25 +319,25 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 if (AppSession.getPinRequired(providerType).equals("true") && appSession.isPinEnabled()) {
-                    String summary = "Operator : " + operatorName + "\nDTH Number : " + number + "\nAmount " + ApiConfig.KEY_RUPEES + amount;
+                    String summary = "Operator : " + operatorName + "\nDTH Number : " + number + "\nAmount " + ApiConfig.rupeeSymbolPrefix + amount;
                     Intent intent = new Intent(context, TransactionPinActivity.class);
-                    intent.putExtra(ApiConfig.RECHARGE_TYPE, providerType);
-                    intent.putExtra(ApiConfig.NUMBER, number);
-                    intent.putExtra(ApiConfig.OPERATOR, opCode);
-                    intent.putExtra(ApiConfig.AMOUNT, amount);
-                    intent.putExtra(ApiConfig.EXTRA_INFO, "");
-                    intent.putExtra(ApiConfig.ServiceType, field1);
-                    intent.putExtra(ApiConfig.FIELD_TWO, field2);
-                    intent.putExtra(ApiConfig.FIELD_THREE, "0");
-                    intent.putExtra(ApiConfig.FIELD_FOUR, "0");
-                    intent.putExtra(ApiConfig.FIELD_FIVE, "0");
-                    intent.putExtra(ApiConfig.FIELD_SIX, "0");
-                    intent.putExtra(ApiConfig.FIELD_SEVEN, "0");
-                    intent.putExtra(ApiConfig.FIELD_EIGHT, "0");
-                    intent.putExtra(ApiConfig.FIELD_NINE, "0");
-                    intent.putExtra(ApiConfig.FIELD_TEN, "0");
-                    intent.putExtra(ApiConfig.OP_IMAGE, operatorIconUrl);
-                    intent.putExtra(ApiConfig.RECHARGE_SUMMARY, summary);
+                    intent.putExtra(ApiConfig.typeKey, providerType);
+                    intent.putExtra(ApiConfig.mnKey, number);
+                    intent.putExtra(ApiConfig.operatorKey, opCode);
+                    intent.putExtra(ApiConfig.amountKey, amount);
+                    intent.putExtra(ApiConfig.customerMnKey, "");
+                    intent.putExtra(ApiConfig.field1Key, field1);
+                    intent.putExtra(ApiConfig.field2Key, field2);
+                    intent.putExtra(ApiConfig.field3Key, "0");
+                    intent.putExtra(ApiConfig.field4Key, "0");
+                    intent.putExtra(ApiConfig.field5Key, "0");
+                    intent.putExtra(ApiConfig.field6Key, "0");
+                    intent.putExtra(ApiConfig.field7Key, "0");
+                    intent.putExtra(ApiConfig.field8Key, "0");
+                    intent.putExtra(ApiConfig.field9Key, "0");
+                    intent.putExtra(ApiConfig.field10Key, "0");
+                    intent.putExtra(ApiConfig.opIconKey, operatorIconUrl);
+                    intent.putExtra(ApiConfig.textKey, summary);
                     ((Activity) context).startActivity(intent);
                     ((Activity) context).finish();
                     numberInput.setText("");
@@ -344,14 +345,14 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(ApiConfig.USER_TOKEN, appSession.getApiToken());
-                    params.put(ApiConfig.NUMBER, number);
-                    params.put(ApiConfig.OPERATOR, opCode);
-                    params.put(ApiConfig.AMOUNT, amount);
-                    params.put(ApiConfig.ServiceType, field1);
-                    params.put(ApiConfig.FIELD_TWO, field2);
-                    params.put(ApiConfig.REQUEST_FORMAT, ApiConfig.DEFAULT_FORMAT);
-                    RechargeRequest.getInstance(context).sendRequest(operatorListener, ApiConfig.URL_RECHARGE, params);
+                    params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                    params.put(ApiConfig.mnKey, number);
+                    params.put(ApiConfig.operatorKey, opCode);
+                    params.put(ApiConfig.amountKey, amount);
+                    params.put(ApiConfig.field1Key, field1);
+                    params.put(ApiConfig.field2Key, field2);
+                    params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                    RechargeRequest.getInstance(context).sendRequest(operatorListener, ApiConfig.rechargeUrl, params);
                 }
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
@@ -379,8 +380,8 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                 if (PlanLists.planList != null && !PlanLists.planList.isEmpty()) {
 
                     for (int i = 0; i < PlanLists.planList.size(); i++) {
-                        if (!planTypes.contains(PlanLists.planList.get(i).getType())) {
-                            planTypes.add(PlanLists.planList.get(i).getType());
+                        if (!planTypes.contains(((PlanItem) PlanLists.planList.get(i)).getPlanType())) {
+                            planTypes.add(((PlanItem) PlanLists.planList.get(i)).getPlanType());
                         }
                     }
 
@@ -649,7 +650,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
-                String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthPlanUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getApiToken()).replaceAll(ApiConfig.OPERATOR_CODE, operatorCode)
+                String url = ApiConfig.utilityHost + appSession.getDthPlanUrl().replaceAll(ApiConfig.mplanTokenKey, appSession.getApiToken()).replaceAll(ApiConfig.mplanOperatorKey, operatorCode)
 
                         .replaceAll(" ", "%20");
 
@@ -867,11 +868,11 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                 if (appSession.isDmrEnabled()) {
                     walletType = "dmr";
                     walletBalance = Double.parseDouble(appSession.getDmrBalance());
-                    balanceText.setText(ApiConfig.KEY_RUPEES + appSession.getDmrBalance());
+                    balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getDmrBalance());
                 } else {
                     walletType = "main";
                     walletBalance = Double.parseDouble(appSession.getMainBalance());
-                    balanceText.setText(ApiConfig.KEY_RUPEES + appSession.getMainBalance());
+                    balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance());
                 }
             } else {
                 for (int i = 0; i < AppData.providerTypesList.size(); i++) {
@@ -879,11 +880,11 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                         if (AppData.providerTypesList.get(i).getUsemainwallet().equals("true")) {
                             walletType = "main";
                             walletBalance = Double.parseDouble(appSession.getMainBalance());
-                            balanceText.setText(ApiConfig.KEY_RUPEES + appSession.getMainBalance());
+                            balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance());
                         } else {
                             walletType = "dmr";
                             walletBalance = Double.parseDouble(appSession.getDmrBalance());
-                            balanceText.setText(ApiConfig.KEY_RUPEES + appSession.getDmrBalance());
+                            balanceText.setText(ApiConfig.rupeeSymbolPrefix + appSession.getDmrBalance());
                         }
                     }
                 }
@@ -1106,16 +1107,16 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
             if (v.getId() == R.id.change_op) {
                 findViewById(R.id.plan).setVisibility(View.GONE);
                 Intent intent = new Intent(context, OperatorsSelectActivity.class);
-                intent.putExtra(ApiConfig.TITLE, context.getResources().getString(R.string.TITLE_DTH_HOME));
-                intent.putExtra(ApiConfig.ProviderType, ApiConfig.DTH);
-                intent.putExtra(ApiConfig.ServiceType, "1");
+                intent.putExtra(ApiConfig.titleKey, context.getResources().getString(R.string.TITLE_DTH_HOME));
+                intent.putExtra(ApiConfig.planTypeKey, ApiConfig.dthCategory);
+                intent.putExtra(ApiConfig.field1Key, "1");
                 ((Activity) context).startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                 hidePlans();
             } else if (v.getId() == R.id.mdi_customerinfo) {
                 if (validateNumber()) {
-                    String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthInfoUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getApiToken())
-                            .replaceAll(ApiConfig.TEL, numberInput.getText().toString().trim()).replaceAll(ApiConfig.OPERATOR_CODE, operatorCode)
+                    String url = ApiConfig.utilityHost + appSession.getDthInfoUrl().replaceAll(ApiConfig.mplanTokenKey, appSession.getApiToken())
+                            .replaceAll(ApiConfig.mplanNumberKey, numberInput.getText().toString().trim()).replaceAll(ApiConfig.mplanOperatorKey, operatorCode)
 
                             .replaceAll(" ", "%20");
 
@@ -1130,8 +1131,8 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
             } else if (v.getId() == R.id.dth_heavey) {
                 if (validateNumber()) {
 
-                    String url = ApiConfig.URL_THINFO_ADDR + appSession.getDthHeavyRefreshUrl().replaceAll(ApiConfig.KEY_TOKEN, appSession.getApiToken())
-                            .replaceAll(ApiConfig.TEL, numberInput.getText().toString().trim()).replaceAll(ApiConfig.OPERATOR_CODE, operatorCode)
+                    String url = ApiConfig.utilityHost + appSession.getDthHeavyRefreshUrl().replaceAll(ApiConfig.mplanTokenKey, appSession.getApiToken())
+                            .replaceAll(ApiConfig.mplanNumberKey, numberInput.getText().toString().trim()).replaceAll(ApiConfig.mplanOperatorKey, operatorCode)
                             .replaceAll(" ", "%20");
                     fetchHeavyData(url);
 
@@ -1183,7 +1184,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                                                 // - Dialog Type
                                                 .setType(DialogType.STANDARD)
                                                 // - Dialog Title
-                                                .setTitle(operatorName + "\n" + numberInput.getText().toString().trim() + "\n" + ApiConfig.KEY_RUPEES + amountInput.getText().toString().trim())
+                                                .setTitle(operatorName + "\n" + numberInput.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amountInput.getText().toString().trim())
                                                 // - Dialog Description
                                                 .setMessage(getString(R.string.disclaimer_recharge))
                                                 // - Dialog Icon
@@ -1221,7 +1222,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                                         // - Dialog Type
                                         .setType(DialogType.STANDARD)
                                         // - Dialog Title
-                                        .setTitle(operatorName + "\n" + numberInput.getText().toString().trim() + "\n" + ApiConfig.KEY_RUPEES + amountInput.getText().toString().trim())
+                                        .setTitle(operatorName + "\n" + numberInput.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amountInput.getText().toString().trim())
                                         // - Dialog Description
                                         .setMessage(getString(R.string.rech_note))
                                         // - Dialog Icon
@@ -1257,7 +1258,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                                     // - Dialog Type
                                     .setType(DialogType.STANDARD)
                                     // - Dialog Title
-                                    .setTitle(operatorName + "\n" + numberInput.getText().toString().trim() + "\n" + ApiConfig.KEY_RUPEES + amountInput.getText().toString().trim())
+                                    .setTitle(operatorName + "\n" + numberInput.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amountInput.getText().toString().trim())
                                     // - Dialog Description
                                     .setMessage(getString(R.string.rech_note))
                                     // - Dialog Icon
@@ -1323,7 +1324,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
         fetchListener = this;
         ApiConfig.tertiaryListener = this;
         paymentListener = this;
-        PaymentExtras.paymentListener = this;
+        PaymentExtras.callback = this;
         appSession = new AppSession(context);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.TITLE_DTH_HOME));
@@ -1377,10 +1378,10 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
         try {
             android.os.Bundle b = getIntent().getExtras();
             if (b != null) {
-                providerType = (String) b.get(ApiConfig.ProviderType);
-                operatorCode = (String) b.get(ApiConfig.OP_CODE);
-                operatorIconUrl = (String) b.get(ApiConfig.OP_IMAGE);
-                operatorName = (String) b.get(ApiConfig.OP_NAME);
+                providerType = (String) b.get(ApiConfig.planTypeKey);
+                operatorCode = (String) b.get(ApiConfig.opCodeKey);
+                operatorIconUrl = (String) b.get(ApiConfig.opIconKey);
+                operatorName = (String) b.get(ApiConfig.opNameKey);
                 if (!operatorCode.isEmpty()) {
                     selectDthOperator(operatorCode);
                 }
@@ -1400,7 +1401,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void oR(String result, String message, RechargeBean response) {
+    public void onResult(String result, String message, RechargeBean response) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -1492,7 +1493,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void oRC(AppSession session, String status, String message, Map map) {
+    public void onTransactionComplete(AppSession session, String status, String message, Map map) {
         try {
             bindOperator(operatorCode);
         } catch (Exception e) {
@@ -1566,7 +1567,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                     if (amountInput.getText().toString().trim().equals("0")) {
                         amountInput.setText("");
                     } else {
-                        rechargeButton.setText(getString(R.string.rech_pay) + "  " + ApiConfig.KEY_RUPEES + amountInput.getText().toString().trim());
+                        rechargeButton.setText(getString(R.string.rech_pay) + "  " + ApiConfig.rupeeSymbolPrefix + amountInput.getText().toString().trim());
                     }
                 }
             }

@@ -241,14 +241,14 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Sends a fund-received statement request for the given page and date range to the main or DMR
-     * endpoint by type. Results arrive through onReportResponse.
+     * endpoint by type. Results arrive through onResult.
      */
     private void requestFundReport(final String offset, final String rowCount,
                                    final String dateFrom, final String dateTo, final boolean showDialog) {
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 if (showDialog) {
-                    // The dialog is kept in a field so onReportResponse can dismiss it; without
+                    // The dialog is kept in a field so onResult can dismiss it; without
                     // showDialog an older dialog reference may remain and is dismissed again.
                     progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 }
@@ -281,7 +281,7 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
      * The type parameter here is the response kind and shadows the activity's wallet type field.
      */
     @Override
-    public void onReportResponse(String type, String message) {
+    public void onResult(String type, String message) {
         try {
             // Dismisses the progress dialog and stops refresh before any branch, so every outcome
             // leaves the screen idle.
@@ -328,7 +328,7 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRechargeResult(AppSession appSession, RechargeBean bean, String status, String message, String balance) {
+    public void onOperatorSelected(AppSession appSession, RechargeBean bean, String status, String message, String balance) {
 
     }
 

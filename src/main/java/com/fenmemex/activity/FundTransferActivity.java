@@ -136,7 +136,7 @@ public class FundTransferActivity extends AppCompatActivity implements
 
     /**
      * Fetches the first page of the statement for the given range. The reply arrives later through
-     * onSearchResult.
+     * onResult.
      */
     private void sendTransferRequest(String offset, String rows, String fromDate, String toDate, boolean showProgressBar) {
         try {
@@ -179,7 +179,7 @@ public class FundTransferActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSearchResult(String result, String message) {
+    public void onResult(String result, String message) {
 
         try {
             // progressDialog stays null when the request was sent without a progress bar.
@@ -655,7 +655,7 @@ public class FundTransferActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRechargeResult(AppSession appSession, RechargeBean rechargeBean, String result, String username, String mobile) {
+    public void onOperatorSelected(AppSession appSession, RechargeBean rechargeBean, String result, String username, String mobile) {
 
     }
 

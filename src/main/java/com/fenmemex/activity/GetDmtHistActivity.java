@@ -376,7 +376,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
      * first, whatever the outcome.
      */
     @Override
-    public void onApiResponse(String responseCode, String message) {
+    public void onResult(String responseCode, String message) {
 
         try {
             if (progressDialog != null) {
@@ -416,7 +416,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Sends the history request when the device is online. A progress dialog is shown only when
-     * isEnabled is true. The answer comes back through onApiResponse.
+     * isEnabled is true. The answer comes back through onResult.
      */
     public final void loadHistory(String fromDate, String toDate, boolean isEnabled) {
         try {

@@ -43,6 +43,7 @@ import com.fenmemex.LayoutRes;
 import com.fenmemex.StringResourceIds;
 import com.fenmemex.ViewIds;
 import com.fenmemex.appsession.AppSession;
+import com.fenmemex.utilities.InputValidator;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.crop.ImageLoader;
 import com.fenmemex.listener.ResponseListener;
@@ -83,7 +84,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
     public Uri imageUri;
     /**
      * "false" is the default when no extra is passed. "true" and "JAI" change the behaviour
-     * described in onCreate and onResponse.
+     * described in onCreate and onResult.
      */
     public String source = "false";
     public Bitmap aadhaarFrontBitmap = null;
@@ -140,7 +141,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
             if (extras != null) {
                 // The extra decides two things. "true" may start the e-KYC flow below, and "JAI"
                 // shows the logout button and restarts this screen after an update.
-                source = (String) extras.get(ApiConfig.EXTRA_FROM);
+                source = (String) extras.get(ApiConfig.planTypeKey);
             }
             // e-KYC starts only when the caller asked for it, at least one of the two services is
             // enabled, and it is not already completed.
@@ -397,7 +398,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules as checkAadhaar, plus the format check through AppSession.isValidPan, which runs
+     * Same rules as checkAadhaar, plus the format check through InputValidator.isValidPan, which runs
      * before the verified check.
      */
     public final boolean checkPan(boolean fromClick) {
@@ -410,7 +411,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 panLayout.setError(getString(StringResourceIds.err_msg_kyc_valid_pan));
                 focusView(panField);
                 return false;
-            } else if (!AppSession.isValidPan(panField.getText().toString().trim())) {
+            } else if (!InputValidator.isValidPan(panField.getText().toString().trim())) {
                 panLayout.setError(getString(StringResourceIds.err_msg_kyc_valid_pan));
                 focusView(panField);
                 return false;
@@ -1319,7 +1320,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 if (appSession.getKycSettings().getAadhaarfilepathfront().length() > 0) {
                     // The URL is captured by the click listener below, which works because it is
                     // never reassigned.
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getAadhaarfilepathfront();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getAadhaarfilepathfront();
                     // The extension is everything after the last dot. For example, ".../doc.pdf"
                     // gives "pdf". With no dot, lastIndexOf gives -1 and the whole URL is
                     // returned, so it falls to the image branch. The comparison is case-sensitive,
@@ -1351,7 +1352,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getAadhaarfilepathback().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getAadhaarfilepathback();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getAadhaarfilepathback();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon2.setImageResource(DrawableRes.ic_pdf);
@@ -1373,7 +1374,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getProfilepicturepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getProfilepicturepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon3.setImageResource(DrawableRes.ic_pdf);
@@ -1395,7 +1396,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getPancardfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getPancardfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getPancardfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon4.setImageResource(DrawableRes.ic_pdf);
@@ -1417,7 +1418,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getShoppicturepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getShoppicturepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getShoppicturepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon5.setImageResource(DrawableRes.ic_pdf);
@@ -1439,7 +1440,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getGstfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getGstfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getGstfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon6.setImageResource(DrawableRes.ic_pdf);
@@ -1461,7 +1462,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getBankpassbookfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getBankpassbookfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getBankpassbookfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon7.setImageResource(DrawableRes.ic_pdf);
@@ -1483,7 +1484,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getPassportphotofilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getPassportphotofilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getPassportphotofilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon8.setImageResource(DrawableRes.ic_pdf);
@@ -1512,7 +1513,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 // cursor is hidden, so the user can correct and resubmit.
                 thumbImage.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_fingerprint_red));
                 kycStatusText.setText(context.getResources().getString(StringResourceIds.your_kyc)+" "+appSession.getKycStatus());
-                kycStatusText.setTextColor(Color.parseColor(ApiConfig.REJECTED_COLOR));
+                kycStatusText.setTextColor(Color.parseColor(ApiConfig.colorRed));
                 kycReasonText.setText(appSession.getKycReason());
                 firstNameField.setText(appSession.getFirstName());
                 firstNameField.setSelection(firstNameField.length());
@@ -1557,7 +1558,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 gstField.setSelection(gstField.length());
                 gstField.setCursorVisible(false);
                 if (appSession.getKycSettings().getAadhaarfilepathfront().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getAadhaarfilepathfront();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getAadhaarfilepathfront();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon1.setImageResource(DrawableRes.ic_pdf);
@@ -1580,7 +1581,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getAadhaarfilepathback().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getAadhaarfilepathback();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getAadhaarfilepathback();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon2.setImageResource(DrawableRes.ic_pdf);
@@ -1601,7 +1602,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getProfilepicturepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getProfilepicturepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon3.setImageResource(DrawableRes.ic_pdf);
@@ -1622,7 +1623,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getPancardfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getPancardfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getPancardfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon4.setImageResource(DrawableRes.ic_pdf);
@@ -1643,7 +1644,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getShoppicturepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getShoppicturepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getShoppicturepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon5.setImageResource(DrawableRes.ic_pdf);
@@ -1664,7 +1665,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getGstfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getGstfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getGstfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon6.setImageResource(DrawableRes.ic_pdf);
@@ -1685,7 +1686,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getBankpassbookfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getBankpassbookfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getBankpassbookfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon7.setImageResource(DrawableRes.ic_pdf);
@@ -1706,7 +1707,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getPassportphotofilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getPassportphotofilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getPassportphotofilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon8.setImageResource(DrawableRes.ic_pdf);
@@ -1733,7 +1734,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 // upload button below.
                 thumbImage.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_fingerprint_green));
                 kycStatusText.setText(context.getResources().getString(StringResourceIds.your_kyc)+" "+appSession.getKycStatus());
-                kycStatusText.setTextColor(Color.parseColor(ApiConfig.APPROVED_COLOR));
+                kycStatusText.setTextColor(Color.parseColor(ApiConfig.colorGreen));
                 kycReasonText.setText(appSession.getKycReason());
                 firstNameField.setText(appSession.getFirstName());
                 firstNameField.setFocusable(false);
@@ -1823,7 +1824,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 gstField.setKeyListener(null);
                 gstField.setBackgroundColor(Color.TRANSPARENT);
                 if (appSession.getKycSettings().getAadhaarfilepathfront().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getAadhaarfilepathfront();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getAadhaarfilepathfront();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon1.setImageResource(DrawableRes.ic_pdf);
@@ -1845,7 +1846,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getAadhaarfilepathback().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getAadhaarfilepathback();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getAadhaarfilepathback();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon2.setImageResource(DrawableRes.ic_pdf);
@@ -1867,7 +1868,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getProfilepicturepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getProfilepicturepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon3.setImageResource(DrawableRes.ic_pdf);
@@ -1889,7 +1890,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getPancardfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getPancardfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getPancardfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon4.setImageResource(DrawableRes.ic_pdf);
@@ -1911,7 +1912,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getShoppicturepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getShoppicturepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getShoppicturepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon5.setImageResource(DrawableRes.ic_pdf);
@@ -1933,7 +1934,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getGstfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getGstfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getGstfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon6.setImageResource(DrawableRes.ic_pdf);
@@ -1955,7 +1956,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getBankpassbookfilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getBankpassbookfilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getBankpassbookfilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon7.setImageResource(DrawableRes.ic_pdf);
@@ -1977,7 +1978,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 if (appSession.getKycSettings().getPassportphotofilepath().length() > 0) {
-                    String url = ApiConfig.IMAGE_BASE_URL + appSession.getKycSettings().getPassportphotofilepath();
+                    String url = ApiConfig.baseHost + appSession.getKycSettings().getPassportphotofilepath();
                     String ext = url.substring(url.lastIndexOf(".") + 1);
                     if (ext.equals("pdf")) {
                         cameraIcon8.setImageResource(DrawableRes.ic_pdf);
@@ -2008,7 +2009,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(String tag, String response) {
+    public void onResult(String tag, String response) {
         try {
             dismissProgress();
             // The progress popup is dismissed first, so every tag below, including unknown ones,
@@ -2019,13 +2020,13 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 fetchKycStatus();
                 PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(tag).setMessage(response).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onConfirm(Dialog dialog) {
-                        super.onConfirm(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                         // When opened as "JAI" and still not approved, the screen restarts itself
                         // with the same extra instead of returning.
                         if(source.equals("JAI") && !appSession.getKycStatus().equals("APPROVED")) {
                             Intent intent =new Intent(context, KycUpdateActivity.class);
-                            intent.putExtra(ApiConfig.EXTRA_FROM, "JAI");
+                            intent.putExtra(ApiConfig.planTypeKey, "JAI");
                             ((Activity)context).startActivity(intent);
                             ((Activity) context).finish();
                         }
@@ -2033,10 +2034,10 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 });
                 // Other screens registered for refresh are told about the change. The null check
                 // covers the case where none is registered.
-                if(null != ApiConfig.refreshListener)
-                    ApiConfig.refreshListener.onRefresh(appSession, null, "PROVIDER_TYPE", "", "");
+                if(null != ApiConfig.secondaryListener)
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "PROVIDER_TYPE", "", "");
             } else if (tag.equals("LOGOUT")) {
-                appSession.setLoggedIn(ApiConfig.LOGGED_OUT);
+                appSession.setLoggedIn(ApiConfig.loggedOut);
                 Intent loginScreen = new Intent(context, LoginPageActivity.class);
                 startActivity(loginScreen);
                 ((Activity) context).finish();
@@ -2048,7 +2049,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                     Log.e("Exception", " == " + e);
                 }
             } else if (tag.equalsIgnoreCase("FAILED") && response.equalsIgnoreCase("LOGIN FAILED")) {
-                appSession.setLoggedIn(ApiConfig.LOGGED_OUT);
+                appSession.setLoggedIn(ApiConfig.loggedOut);
                 Intent loginScreen = new Intent(context, LoginPageActivity.class);
                 startActivity(loginScreen);
                 ((Activity) context).finish();
@@ -2128,13 +2129,13 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
         }
     }
     /**
-     * This request is sent with tag "1", so its reply reaches onResponse under that tag.
+     * This request is sent with tag "1", so its reply reaches onResult under that tag.
      */
     public final void fetchKycStatus() {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
-                LoginHandler.getInstance(getApplicationContext()).sendRequest(listener, "1", ApiConfig.KYC_DETAILS_URL, params);
+                LoginHandler.getInstance(getApplicationContext()).sendRequest(listener, "1", ApiConfig.verifyTokenUrl, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -2151,9 +2152,9 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
-                params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
-                KycRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.EKO_KYC_URL, params);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                KycRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.ekoKycRequestOtpUrl, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -2187,33 +2188,33 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 String passportImageString = encodeBitmap(passportImage);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
-                params.put(ApiConfig.KEY_FIRST_NAME, firstname);
-                params.put(ApiConfig.KEY_MIDDLE_NAME, middlename);
-                params.put(ApiConfig.KEY_LAST_NAME, lastname);
-                params.put(ApiConfig.KEY_OUTLET_NAME, outlet_name);
-                params.put(ApiConfig.KEY_MOBILE, mobile);
-                params.put(ApiConfig.KEY_EMAIL, email);
-                params.put(ApiConfig.KEY_DOB, dob);
-                params.put(ApiConfig.KEY_PINCODE, pin_code);
-                params.put(ApiConfig.KEY_ADDRESS,address);
-                params.put(ApiConfig.KEY_CITY, city);
-                params.put(ApiConfig.KEY_DISTRICT, district);
-                params.put(ApiConfig.KEY_STATE, state);
-                params.put(ApiConfig.KEY_AADHAAR_NUMBER, aadhaarnumber);
-                params.put(ApiConfig.KEY_PAN_NUMBER, pannumber);
-                params.put(ApiConfig.KEY_GSTIN, gstin);
-                params.put(ApiConfig.KEY_VOTER_ID, voter_id);
-                params.put(ApiConfig.KEY_AADHAAR_FRONT_IMAGE, aadhaarFrontImageString);
-                params.put(ApiConfig.KEY_AADHAAR_BACK_IMAGE, aadhaarBackImageString);
-                params.put(ApiConfig.KEY_PAN_IMAGE, panImageString);
-                params.put(ApiConfig.KEY_PROFILE_IMAGE, profileImageString);
-                params.put(ApiConfig.KEY_SHOP_IMAGE, shopImageString);
-                params.put(ApiConfig.KEY_GST_IMAGE, gstImageString);
-                params.put(ApiConfig.KEY_BANK_PASSBOOK_IMAGE, bankPassbookImageString);
-                params.put(ApiConfig.KEY_PASSPORT_IMAGE, passportImageString);
-                params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
-                StatusRequest.getInstance(getApplicationContext()).sendRequest(listener, ApiConfig.KYC_UPLOAD_URL, params);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.firstNameKey, firstname);
+                params.put(ApiConfig.middleNameKey, middlename);
+                params.put(ApiConfig.lastNameKey, lastname);
+                params.put(ApiConfig.outletNameKey, outlet_name);
+                params.put(ApiConfig.mobileKey, mobile);
+                params.put(ApiConfig.emailKey, email);
+                params.put(ApiConfig.dobKey, dob);
+                params.put(ApiConfig.pincodeKey, pin_code);
+                params.put(ApiConfig.addressKey,address);
+                params.put(ApiConfig.cityKey, city);
+                params.put(ApiConfig.districtKey, district);
+                params.put(ApiConfig.stateKey, state);
+                params.put(ApiConfig.aadhaarNumberFieldKey, aadhaarnumber);
+                params.put(ApiConfig.panCardFieldKey, pannumber);
+                params.put(ApiConfig.gstinFieldKey, gstin);
+                params.put(ApiConfig.voterIdNumberKey, voter_id);
+                params.put(ApiConfig.aadhaarCopyFrontKey, aadhaarFrontImageString);
+                params.put(ApiConfig.aadhaarCopyBackKey, aadhaarBackImageString);
+                params.put(ApiConfig.panCopyFieldKey, panImageString);
+                params.put(ApiConfig.profileImageFieldKey, profileImageString);
+                params.put(ApiConfig.shopImageKey, shopImageString);
+                params.put(ApiConfig.gstFileKey, gstImageString);
+                params.put(ApiConfig.bankPassbookKey, bankPassbookImageString);
+                params.put(ApiConfig.passportPhotoKey, passportImageString);
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                StatusRequest.getInstance(getApplicationContext()).sendRequest(listener, ApiConfig.updateKycUrl, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -2224,19 +2225,19 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
         }
     }
     /**
-     * true posts to LOGOUT_URL and false to LOGOUT_ALT_URL. Both send only the session ID and app
-     * type.
+     * true posts to logoutUrl and false to logoutAllDevicesUrl. Both send only the API token and
+     * format.
      */
     public void requestOtp( boolean validate){
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
-                params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 if(validate)
-                    LogoutRequest.getInstance(context).postRequest( listener, ApiConfig.LOGOUT_URL, params);
+                    LogoutRequest.getInstance(context).postRequest( listener, ApiConfig.logoutUrl, params);
                 else
-                    LogoutRequest.getInstance(context).postRequest( listener, ApiConfig.LOGOUT_ALT_URL, params);
+                    LogoutRequest.getInstance(context).postRequest( listener, ApiConfig.logoutAllDevicesUrl, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -2286,17 +2287,17 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
     }
     /**
      * Sends the e-KYC OTP with the session ID. The progress popup opened here is closed in
-     * onResponse.
+     * onResult.
      */
     public final void sendKycOtp( String  otp){
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
-                params.put(ApiConfig.KEY_OTP, otp);
-                params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
-                TransferRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.EKO_OTP_URL, params);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.otpKey, otp);
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                TransferRequestHelper.getInstance(context).sendRequest(listener, ApiConfig.ekoKycVerifyUserUrl, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -2361,46 +2362,46 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
     public final void submitVerification( String video_type,final String verify,final String verify2,final String verify3) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The popup stays open until onResponse dismisses it. Each new request replaces
+                // The popup stays open until onResult dismisses it. Each new request replaces
                 // the previous reference.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_SESSION_ID, appSession.getApiToken());
-                params.put(ApiConfig.KEY_APP_TYPE, ApiConfig.APP_TYPE);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 if (video_type.equals("0")) {
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.MOBILE_OTP_URL, params,video_type);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycMobileSendOtpUrl, params,video_type);
                 }else if (video_type.equals("1")) {
-                    params.put(ApiConfig.KEY_OTP, verify);
-                    params.put(ApiConfig.KEY_OTP_REFERENCE, verify2);
-                    params.put(ApiConfig.KEY_HASH, verify3);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.MOBILE_VERIFY_URL, params,video_type);
+                    params.put(ApiConfig.otpKey, verify);
+                    params.put(ApiConfig.otpReferenceKey, verify2);
+                    params.put(ApiConfig.hashKey, verify3);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycMobileVerifyOtpUrl, params,video_type);
                 }else if (video_type.equals("2")) {
-                    params.put(ApiConfig.KEY_EMAIL, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.EMAIL_OTP_URL, params,video_type);
+                    params.put(ApiConfig.emailKey, verify);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycEmailSendOtpUrl, params,video_type);
                 }else if (video_type.equals("3")) {
-                    params.put(ApiConfig.KEY_OTP, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.EMAIL_VERIFY_URL, params,video_type);
+                    params.put(ApiConfig.otpKey, verify);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycEmailVerifyOtpUrl, params,video_type);
                 }else if (video_type.equals("4")) {
-                    params.put(ApiConfig.KEY_AADHAAR, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.AADHAAR_OTP_URL, params,video_type);
+                    params.put(ApiConfig.aadhaarNumberKey, verify);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycAadhaarSendOtpUrl, params,video_type);
                 }else if (video_type.equals("5")) {
-                    params.put(ApiConfig.KEY_OTP, verify);
-                    params.put(ApiConfig.KEY_OTP_REFERENCE, verify2);
-                    params.put(ApiConfig.KEY_HASH, verify3);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.AADHAAR_VERIFY_URL, params,video_type);
+                    params.put(ApiConfig.otpKey, verify);
+                    params.put(ApiConfig.otpReferenceKey, verify2);
+                    params.put(ApiConfig.hashKey, verify3);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycAadhaarVerifyOtpUrl, params,video_type);
                 }else if (video_type.equals("6")) {
-                    params.put(ApiConfig.KEY_PAN, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.PAN_VERIFY_URL, params,video_type);
+                    params.put(ApiConfig.panCardKey, verify);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycPanUrl, params,video_type);
                 }else if (video_type.equals("7")) {
-                    params.put(ApiConfig.KEY_GST, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.GST_VERIFY_URL, params,video_type);
+                    params.put(ApiConfig.gstinKey, verify);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycGstUrl, params,video_type);
                 }else if (video_type.equals("8")) {
-                    params.put(ApiConfig.KEY_BANK_ACCOUNT, verify);
-                    params.put(ApiConfig.KEY_IFSC, verify2);
-                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.BANK_VERIFY_URL, params,video_type);
+                    params.put(ApiConfig.acNumberKey, verify);
+                    params.put(ApiConfig.ifscQueryKey, verify2);
+                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.kycBankAccountUrl, params,video_type);
                 }else if (video_type.equals("9")) {
-                    params.put(ApiConfig.KEY_VOTER_ID, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.VOTER_VERIFY_URL, params,video_type);
+                    params.put(ApiConfig.voterIdNumberKey, verify);
+                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.kycVoterIdUrl, params,video_type);
                 }
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));

@@ -123,7 +123,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Sends the login request; the result reaches onApiResponse through responseListener. Without
+     * Sends the login request; the result reaches onResult through responseListener. Without
      * a network only an alert is shown and no progress dialog opens.
      */
     private void submitLogin() {
@@ -304,14 +304,14 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         if (shouldProvideRationale) {
 
-            PopupDialog.getInstance(LoginPageActivity.this)
-                    .setStyle(DialogType.IOS)
-                    .setHeading(getResources().getString(StringResourceIds.grant_permission))
-                    .setDescription(getResources().getString(StringResourceIds.permission_rationale))
-                    .setPositiveButtonText(getResources().getString(StringResourceIds.positive))
-                    .setNegativeButtonText(getResources().getString(StringResourceIds.negative))
+            PopupDialog.with(LoginPageActivity.this)
+                    .setType(DialogType.IOS)
+                    .setTitle(getResources().getString(StringResourceIds.grant_permission))
+                    .setMessage(getResources().getString(StringResourceIds.permission_rationale))
+                    .setPositiveText(getResources().getString(StringResourceIds.positive))
+                    .setNegativeText(getResources().getString(StringResourceIds.negative))
                     .setCancelable(false)
-                    .showDialog(new PopupDialogListener() {
+                    .show(new PopupDialogListener() {
                         @Override
                         public void onNegativeClicked(Dialog dialog) {
                             super.onNegativeClicked(dialog);
@@ -348,9 +348,9 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         // Interval 10000 ms, fastest interval 5000 ms and priority 100, as used elsewhere with
         // these setter names.
-        locationRequest.p(10000);
-        locationRequest.o(5000);
-        locationRequest.q(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -397,14 +397,14 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onApiResponse(String res, String msg) {
+    public void onResult(String res, String msg) {
 
         try {
 
             // The progress dialog is dismissed before branching, whatever the result;
             // requestConfig does not open one, so an older dialog may be dismissed again.
             if (dialog != null)
-                dialog.dismissDialog();
+                dialog.dismiss();
 
             // OTP_VAL answers sendLoginOtp. "1" keeps the OTP flow and at once requests an OTP for
             // the typed number; any other value switches to password login.
@@ -677,7 +677,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
         try {
 
             // The settings request is sent before the views are looked up; its response comes back
-            // through onApiResponse and needs no view.
+            // through onResult and needs no view.
             requestConfig();
 
             usernameInput = findViewById(ViewIds.input_username);
@@ -772,15 +772,15 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
             if (!hasFineLocationPermission()) {
 
-                PopupDialog.getInstance(LoginPageActivity.this)
-                        .setStyle(DialogType.STANDARD)
-                        .setHeading(getString(StringResourceIds.location_permission))
-                        .setDescription(getString(StringResourceIds.location_des))
-                        .setDialogIcon(DrawableRes.per_location)
-                        .setPositiveButtonText(getResources().getString(StringResourceIds.positive))
-                        .setNegativeButtonText(getResources().getString(StringResourceIds.negative))
+                PopupDialog.with(LoginPageActivity.this)
+                        .setType(DialogType.STANDARD)
+                        .setTitle(getString(StringResourceIds.location_permission))
+                        .setMessage(getString(StringResourceIds.location_des))
+                        .setIcon(DrawableRes.per_location)
+                        .setPositiveText(getResources().getString(StringResourceIds.positive))
+                        .setNegativeText(getResources().getString(StringResourceIds.negative))
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
                             public void onNegativeClicked(Dialog dialog) {
                                 super.onNegativeClicked(dialog);
@@ -892,14 +892,14 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
             } else {
 
-                PopupDialog.getInstance(LoginPageActivity.this)
-                        .setStyle(DialogType.IOS)
-                        .setHeading(getResources().getString(StringResourceIds.grant_permission))
-                        .setDescription(getResources().getString(StringResourceIds.permission_denied_explanation))
-                        .setPositiveButtonText(getResources().getString(StringResourceIds.settings))
-                        .setNegativeButtonText(getResources().getString(StringResourceIds.negative))
+                PopupDialog.with(LoginPageActivity.this)
+                        .setType(DialogType.IOS)
+                        .setTitle(getResources().getString(StringResourceIds.grant_permission))
+                        .setMessage(getResources().getString(StringResourceIds.permission_denied_explanation))
+                        .setPositiveText(getResources().getString(StringResourceIds.settings))
+                        .setNegativeText(getResources().getString(StringResourceIds.negative))
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
                             public void onNegativeClicked(Dialog dialog) {
                                 super.onNegativeClicked(dialog);

@@ -38,7 +38,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.AnimRes;
 import com.fenmemex.DrawableRes;
-import com.fenmemex.DrawableRes2;
+import com.fenmemex.RawRes;
 import com.fenmemex.LayoutRes;
 import com.fenmemex.StringResourceIds;
 import com.fenmemex.ViewIds;
@@ -77,14 +77,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainGateActivity extends androidx.appcompat.app.d implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener, ResponseListener, ActionListener2, AppUpdateManager.UpdateListener {
+public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener, ResponseListener, ActionListener2, AppUpdateManager.UpdateListener {
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public static final String TAG = MainGateActivity.class.getSimpleName();
     public static long lastBackPressTime = 0;
 
     static {
-        androidx.appcompat.app.g.F(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public Context context;
@@ -105,8 +105,8 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     //  Handles GPS
     private static final int REQUEST_CHECK_SETTINGS = 100;
-    public com.google.android.gms.location.l locationClient;
-    public com.google.android.gms.location.g locationRequest;
+    public com.google.android.gms.location.SettingsClient locationClient;
+    public com.google.android.gms.location.LocationSettingsRequest locationRequest;
     //  Handles Location permission
     public LocationUpdatesService locationService = null;
     public boolean serviceBound = false;
@@ -216,7 +216,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 session.setSyncRequired(false);
                 // next sync time
                 session.setNextSyncTime(System.currentTimeMillis() + 72000000L);
-                // This call shows the progress dialog that the first result in onResultEvent
+                // This call shows the progress dialog that the first result in onResult
                 // dismisses.
                 fetchStatus();
                 fetchSettingsData();
@@ -243,13 +243,13 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             }
             // Setup Drawer
             drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-            androidx.appcompat.app.b toggle = new androidx.appcompat.app.b(
+            androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                     this, drawerLayout, null, StringResourceIds.navigation_drawer_open, StringResourceIds.navigation_drawer_close);
-            drawerLayout.a(toggle);
-            toggle.i();
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
             navigationView = (NavigationView) findViewById(ViewIds.nav_view);
             // header assigning...
-            headerView = navigationView.n(0);
+            headerView = navigationView.getHeaderView(0);
             outletNameText = (TextView) headerView.findViewById(ViewIds.outletname);
             outletNameText.setText(session.getOutletName());
             versionText = (TextView) headerView.findViewById(ViewIds.version);
@@ -263,7 +263,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             // the slash.
             if (!session.getKycSettings().getProfilepicturepath().isEmpty()){
                 String imageSrc = session.getBaseUrl() + session.getKycSettings().getProfilepicturepath();
-                com.squareup.picasso.t.g().k(imageSrc).c(DrawableRes.ic_young_man).f(profileImage);
+                com.squareup.picasso.Picasso.get().load(imageSrc).error(DrawableRes.ic_young_man).into(profileImage);
             } else {
                 ImageLoader.loadResource(profileImage, DrawableRes.ic_young_man, true);
             }
@@ -289,22 +289,22 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             // Setup Fragment
             if (session.getUserRole().equals("Member")) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.p();
-                transaction.q(ViewIds.rootLayout, HomeFragment2.newInstance());
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(ViewIds.rootLayout, HomeFragment2.newInstance());
+                transaction.commit();
             } else {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.p();
-                transaction.q(ViewIds.rootLayout, HomeFragment.newInstance());
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(ViewIds.rootLayout, HomeFragment.newInstance());
+                transaction.commit();
             }
             // Request required permissions
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (androidx.core.content.b.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     // This request code, 100, is the same value as REQUEST_CHECK_SETTINGS.
                     // onRequestPermissionsResult handles only code 34, so this result goes
                     // unhandled there.
-                    androidx.core.app.b.t(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
                 }
             }
             // An MPIN reset screen opens only when both flags are set and the role is not
@@ -333,7 +333,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                             // The drawer is looked up again here because this runs later, outside
                             // onCreate.
                             drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-                            drawerLayout.d(8388611);
+                            drawerLayout.closeDrawer(8388611);
                         }
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().log(TAG);
@@ -355,15 +355,15 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
      * Only the fine-location grant counts here. Coarse location alone reads as not granted.
      */
     private boolean hasLocationPermission() {
-        return androidx.core.content.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestLocationPermission() {
-        if (androidx.core.app.b.w(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Same request whether or not a rationale should be shown
         }
         // The request code 34 must match the check in onRequestPermissionsResult.
-        androidx.core.app.b.t(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
     }
 
     /**
@@ -377,7 +377,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             if (!hasLocationPermission()) {
                 // Only the negative button goes on to request permission or start the settings
                 // check. The positive button just closes the dialog.
-                PopupDialog.create(MainGateActivity.this)
+                PopupDialog.with(MainGateActivity.this)
                         .setType(DialogType.STANDARD)
                         .setTitle(getString(StringResourceIds.location_permission)) // Title
                         .setMessage(getString(StringResourceIds.location_des)) // Message Body
@@ -385,15 +385,15 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                         .setPositiveText(getResources().getString(StringResourceIds.positive))
                         .setNegativeText(getResources().getString(StringResourceIds.negative))
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClick(android.app.Dialog dialog) {
-                                super.onPositiveClick(dialog);
+                            public void onPositiveClicked(android.app.Dialog dialog) {
+                                super.onPositiveClicked(dialog);
                             }
 
                             @Override
-                            public void onNegativeClick(android.app.Dialog dialog) {
-                                super.onNegativeClick(dialog);
+                            public void onNegativeClicked(android.app.Dialog dialog) {
+                                super.onNegativeClicked(dialog);
                                 if (!hasLocationPermission()) {
                                     // Request Permissions
                                     requestLocationPermission();
@@ -429,40 +429,40 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
      * device settings satisfy it. The result arrives in onSuccess or onFailure.
      */
     private void startLocationUpdates() {
-        locationClient = com.google.android.gms.location.f.b(context);
+        locationClient = com.google.android.gms.location.LocationServices.getSettingsClient(context);
         LocationRequest locationRequestBuilder = new LocationRequest();
-        locationRequestBuilder.p(10000);
-        locationRequestBuilder.o(5000);
-        locationRequestBuilder.q(100);
+        locationRequestBuilder.setInterval(10000);
+        locationRequestBuilder.setFastestInterval(5000);
+        locationRequestBuilder.setPriority(100);
 
-        com.google.android.gms.location.g.a locationSettingBuilder = new com.google.android.gms.location.g.a();
-        locationSettingBuilder.a(locationRequestBuilder);
-        locationRequest = locationSettingBuilder.b();
+        com.google.android.gms.location.LocationSettingsRequest.Builder locationSettingBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        locationSettingBuilder.addLocationRequest(locationRequestBuilder);
+        locationRequest = locationSettingBuilder.build();
         try {
-            locationClient.a(locationRequest)
-                    .g(this, new com.google.android.gms.tasks.g<com.google.android.gms.location.h>() {
+            locationClient.checkLocationSettings(locationRequest)
+                    .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>() {
                         @Override
-                        public void onSuccess(com.google.android.gms.location.h locationSettingsResponse) {
+                        public void onSuccess(com.google.android.gms.location.LocationSettingsResponse locationSettingsResponse) {
                             // Location settings satisfied, request updates
                             locationService.requestLocationUpdates();
                         }
                     })
-                    .d(this, new com.google.android.gms.tasks.f() {
+                    .addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             // The failure is cast to ApiException with no type check, so any other
                             // exception type throws here.
-                            int statusCode = ((ApiException) e).b();
+                            int statusCode = ((ApiException) e).getStatusCode();
                             switch (statusCode) {
                                 // Only the resolvable status is handled, and only it raises the
                                 // settings dialog. Every other status code is dropped.
                                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                     try {
                                         // Show the dialog by calling startResolutionForResult and check the requestCode in onActivityResult().
-                                        com.google.android.gms.common.api.h rae = (com.google.android.gms.common.api.h) e;
+                                        com.google.android.gms.common.api.ResolvableApiException rae = (com.google.android.gms.common.api.ResolvableApiException) e;
                                         // This code, 100, comes back to onActivityResult as
                                         // REQUEST_CHECK_SETTINGS.
-                                        rae.c(MainGateActivity.this, 100);
+                                        rae.startResolutionForResult(MainGateActivity.this, 100);
                                     } catch (IntentSender.SendIntentException sie) {
                                         // Ignore the error.
                                     }
@@ -574,7 +574,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
         try {
             if (v.getId() == ViewIds.btn_edit) {
                 drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 ((Activity) context).startActivity(intent);
             } else if (v.getId() == ViewIds.btn_tc) {
@@ -598,7 +598,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
 
     /**
      * This call uses settingsUrl with only the format parameter, no API token, and a null
-     * listener, so no result from it reaches onResultEvent.
+     * listener, so no result from it reaches onResult.
      */
     private void fetchDashboard() {
         try {
@@ -680,11 +680,11 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                         } else if (menuId == 9){
                             Intent intent = new Intent(context, ForgotMpinActivity.class);
                             ((Activity) context).startActivity(intent);
-                            drawerLayout.d(8388611);
+                            drawerLayout.closeDrawer(8388611);
                         } else if (menuId == 21){
                             Intent intent = new Intent(context, PinEnableDisActivity.class);
                             ((Activity) context).startActivity(intent);
-                            drawerLayout.d(8388611);
+                            drawerLayout.closeDrawer(8388611);
                         } else if (menuId == 10){
                             Intent intent = new Intent(context, LoginDeviceHistoryActivity.class);
                             ((Activity) context).startActivity(intent);
@@ -725,7 +725,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                             ((Activity) context).startActivity(intent);
                         } else if (menuId == 19){
                             // Tile 19 logs out this device and tile 20 logs out all devices. Their
-                            // results arrive in onResultEvent.
+                            // results arrive in onResult.
                             fetchLogs(false);
                         } else if (menuId == 20){
                             fetchLogs(true);
@@ -735,21 +735,21 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                         } else if (menuId == 23){
                             // Only the negative button calls deleteAccount. The positive button
                             // just closes the dialog.
-                            PopupDialog.create(context)
+                            PopupDialog.with(context)
                                     .setType(DialogType.STANDARD)
                                     .setTitle(getString(StringResourceIds.delete_ac_title)) // Title
                                     .setMessage(getString(StringResourceIds.delete_ac_msg)) // Message Body
                                     .setIcon(DrawableRes.deleted)
                                     .setCancelable(false)
-                                    .setListener(new PopupDialogListener() {
+                                    .show(new PopupDialogListener() {
                                         @Override
-                                        public void onPositiveClick(android.app.Dialog dialog) {
-                                            super.onPositiveClick(dialog);
+                                        public void onPositiveClicked(android.app.Dialog dialog) {
+                                            super.onPositiveClicked(dialog);
                                         }
 
                                         @Override
-                                        public void onNegativeClick(android.app.Dialog dialog) {
-                                            super.onNegativeClick(dialog);
+                                        public void onNegativeClicked(android.app.Dialog dialog) {
+                                            super.onNegativeClicked(dialog);
                                             deleteAccount();
                                         }
                                     });
@@ -803,7 +803,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
      * alert, with the result as its title.
      */
     @Override
-    public void onResultEvent(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -825,7 +825,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 // ApiConfig.primaryListener is a static listener. This call is skipped when it is
                 // not set.
                 if (ApiConfig.primaryListener != null) {
-                    ApiConfig.primaryListener.onActionEvent(null, null, "HOME", "", "");
+                    ApiConfig.primaryListener.onOperatorSelected(null, null, "HOME", "", "");
                 }
             } else if (result.equalsIgnoreCase("FAILED") && message.equalsIgnoreCase("LOGIN FAILED")) {
                 session.setApiToken(ApiConfig.emptyString);
@@ -834,15 +834,15 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                 Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show();
             } else {
-                PopupDialog.create(context)
+                PopupDialog.with(context)
                         .setType(DialogType.ALERT)
                         .setTitle(result) // Title
                         .setMessage(message)  // Message Body
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onDismiss(android.app.Dialog dialog) {
-                                super.onDismiss(dialog);
+                            public void onDismissClicked(android.app.Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             }
@@ -854,10 +854,10 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
     }
 
     @Override
-    public void onActionEvent(AppSession appSession, RechargeBean bean, String action, String value1, String value2) {
+    public void onOperatorSelected(AppSession appSession, RechargeBean bean, String action, String value1, String value2) {
         try {
             if (action.equals("Menu")) {
-                ((DrawerLayout) findViewById(ViewIds.drawer_layout)).K(8388611);
+                ((DrawerLayout) findViewById(ViewIds.drawer_layout)).openDrawer(8388611);
                 buildMenu();
             } else if (action.equals("AUTO")) {
                 fetchStatus();
@@ -873,13 +873,13 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 fetchProviderType();
             } else if (action.equals("HOME_PAGE")) {
                 if (session.getUserRole().equals("Member")) {
-                    FragmentTransaction transaction = getSupportFragmentManager().p();
-                    transaction.q(ViewIds.rootLayout, HomeFragment2.newInstance());
-                    transaction.i();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(ViewIds.rootLayout, HomeFragment2.newInstance());
+                    transaction.commit();
                 } else {
-                    FragmentTransaction transaction = getSupportFragmentManager().p();
-                    transaction.q(ViewIds.rootLayout, HomeFragment.newInstance());
-                    transaction.i();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(ViewIds.rootLayout, HomeFragment.newInstance());
+                    transaction.commit();
                 }
             } else if (action.equals("log")) {
                 fetchLogs(false);
@@ -887,7 +887,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 fetchLogs(true);
             } else if (action.equals("1") && value1.equals("2")) {
                 if (ApiConfig.primaryListener != null) {
-                    ApiConfig.primaryListener.onActionEvent(null, null, "LAST10_CALL", "", "");
+                    ApiConfig.primaryListener.onOperatorSelected(null, null, "LAST10_CALL", "", "");
                 }
             }
             // This is a separate if, so "loc" is checked even after one of the branches above has
@@ -954,14 +954,14 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             // Menu List
             if (session.getUserRole().equals("Member")) {
                 tiles.add(new MenuTabBean(3, DrawableRes.menu_commission, getResources().getString(StringResourceIds.recharge_commision), "false"));
-                tiles.add(new MenuTabBean(10, DrawableRes2.menu_security, getResources().getString(StringResourceIds.last_login), "true"));
-                tiles.add(new MenuTabBean(12, DrawableRes2.cont_female_customer, getResources().getString(StringResourceIds.contactus), "true"));
+                tiles.add(new MenuTabBean(10, RawRes.menu_security, getResources().getString(StringResourceIds.last_login), "true"));
+                tiles.add(new MenuTabBean(12, RawRes.cont_female_customer, getResources().getString(StringResourceIds.contactus), "true"));
                 tiles.add(new MenuTabBean(16, DrawableRes.refer_a_friend, getResources().getString(StringResourceIds.refer_friends), "false"));
                 tiles.add(new MenuTabBean(13, DrawableRes.menu_terms, getResources().getString(StringResourceIds.terms), "false"));
                 tiles.add(new MenuTabBean(14, DrawableRes.menu_terms, getResources().getString(StringResourceIds.privacy_policy), "false"));
                 tiles.add(new MenuTabBean(15, DrawableRes.menu_terms, getResources().getString(StringResourceIds.refund_policy), "false"));
                 tiles.add(new MenuTabBean(18, DrawableRes.menu_terms, getResources().getString(StringResourceIds.delete_policy), "false"));
-                tiles.add(new MenuTabBean(17, DrawableRes2.menu_settings, getResources().getString(StringResourceIds.allsettings), "true"));
+                tiles.add(new MenuTabBean(17, RawRes.menu_settings, getResources().getString(StringResourceIds.allsettings), "true"));
                 tiles.add(new MenuTabBean(22, DrawableRes.play_store, getResources().getString(StringResourceIds.app_update), "false"));
                 tiles.add(new MenuTabBean(19, DrawableRes.menu_logout, getResources().getString(StringResourceIds.logout) + Build.MANUFACTURER, "false"));
                 tiles.add(new MenuTabBean(20, DrawableRes.menu_logoutsingle, getResources().getString(StringResourceIds.logoutall), "false"));
@@ -969,7 +969,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 return tiles;
             }
             if (session.getUserRole().equals("SDealer") || session.getUserRole().equals("MDealer") || session.getUserRole().equals("Dealer")) {
-                tiles.add(new MenuTabBean(100, DrawableRes2.businessman, getResources().getString(StringResourceIds.add_users), "true"));
+                tiles.add(new MenuTabBean(100, RawRes.businessman, getResources().getString(StringResourceIds.add_users), "true"));
                 if (session.isBalanceTransferEnabled()) {
                     if (session.isCrDrEnabled()) {
                         tiles.add(new MenuTabBean(101, DrawableRes.cr_dr_balance, getResources().getString(StringResourceIds.CR_DR), "false"));
@@ -992,7 +992,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                     tiles.add(new MenuTabBean(106, DrawableRes.rupees_file, getResources().getString(StringResourceIds.O_USER_PAYMENT_REQUEST), "false"));
                 }
                 if (session.isDownlineEnabled()) {
-                    tiles.add(new MenuTabBean(107, DrawableRes2.man_checking, getResources().getString(StringResourceIds.R_DOWNLINE_HISTORY), "true"));
+                    tiles.add(new MenuTabBean(107, RawRes.man_checking, getResources().getString(StringResourceIds.R_DOWNLINE_HISTORY), "true"));
                 }
             }
             tiles.add(new MenuTabBean(1, DrawableRes.menu_transaction, getResources().getString(StringResourceIds.search_trans), "false"));
@@ -1008,15 +1008,15 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
             }
             tiles.add(new MenuTabBean(7, DrawableRes.menu_dth, getResources().getString((StringResourceIds.dth_tollfree)), "false"));
             tiles.add(new MenuTabBean(8, DrawableRes.menu_password, getResources().getString((StringResourceIds.change_password)), "false"));
-            tiles.add(new MenuTabBean(10, DrawableRes2.menu_security, getResources().getString(StringResourceIds.last_login), "true"));
+            tiles.add(new MenuTabBean(10, RawRes.menu_security, getResources().getString(StringResourceIds.last_login), "true"));
             tiles.add(new MenuTabBean(11, DrawableRes.menu_about_us, getResources().getString(StringResourceIds.aboutus), "false"));
-            tiles.add(new MenuTabBean(12, DrawableRes2.cont_female_customer, getResources().getString(StringResourceIds.contactus), "true"));
+            tiles.add(new MenuTabBean(12, RawRes.cont_female_customer, getResources().getString(StringResourceIds.contactus), "true"));
             tiles.add(new MenuTabBean(16, DrawableRes.refer_a_friend, getResources().getString(StringResourceIds.refer_friends), "false"));
             tiles.add(new MenuTabBean(13, DrawableRes.menu_terms, getResources().getString(StringResourceIds.terms), "false"));
             tiles.add(new MenuTabBean(14, DrawableRes.menu_terms, getResources().getString(StringResourceIds.privacy_policy), "false"));
             tiles.add(new MenuTabBean(15, DrawableRes.menu_terms, getResources().getString(StringResourceIds.refund_policy), "false"));
             tiles.add(new MenuTabBean(18, DrawableRes.menu_terms, getResources().getString(StringResourceIds.delete_policy), "false"));
-            tiles.add(new MenuTabBean(17, DrawableRes2.menu_settings, getResources().getString(StringResourceIds.allsettings), "true"));
+            tiles.add(new MenuTabBean(17, RawRes.menu_settings, getResources().getString(StringResourceIds.allsettings), "true"));
             tiles.add(new MenuTabBean(22, DrawableRes.play_store, getResources().getString(StringResourceIds.app_update), "false"));
             tiles.add(new MenuTabBean(19, DrawableRes.menu_logout, getResources().getString(StringResourceIds.logout) + Build.MANUFACTURER, "false"));
             tiles.add(new MenuTabBean(20, DrawableRes.menu_logoutsingle, getResources().getString(StringResourceIds.logoutall), "false"));
@@ -1033,7 +1033,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
     public boolean onNavigationItemSelected(MenuItem item) {
         try {
             int id = item.getItemId();
-            ((DrawerLayout) findViewById(ViewIds.drawer_layout)).d(8388611);
+            ((DrawerLayout) findViewById(ViewIds.drawer_layout)).closeDrawer(8388611);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1097,7 +1097,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 // The bank data call posts to sliderImagesUrl with a null listener. The wallet and
                 // payment-request calls below also pass null, so none of these three report to
-                // onResultEvent.
+                // onResult.
                 BanRequest.getInstance(context).postRequest(null, ApiConfig.sliderImagesUrl, params);
             } else {
                 //PrintMessage to the user
@@ -1151,7 +1151,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
         try {
             // The callback is registered with this activity as its lifecycle owner and starts
             // enabled, so it replaces the default back handling while the activity is active.
-            getOnBackPressedDispatcher().h(this, new androidx.activity.g0(true) {
+            getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     action.run();
@@ -1202,7 +1202,7 @@ public class MainGateActivity extends androidx.appcompat.app.d implements View.O
     public final void fetchStatus() {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The dialog is kept in progressDialog so that onResultEvent can dismiss it. A
+                // The dialog is kept in progressDialog so that onResult can dismiss it. A
                 // second call before the result replaces the reference, and the earlier dialog is
                 // then not dismissed.
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);

@@ -50,7 +50,7 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Sends the balance request with the session token. The progress popup stays up until
-     * onResponse dismisses it. When offline, no request is sent and only an alert is shown.
+     * onResult dismisses it. When offline, no request is sent and only an alert is shown.
      */
     private void loadProfile() {
         try {
@@ -75,10 +75,10 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
 
-            // The dialog is null if onResponse arrives before loadProfile has run, so the null
+            // The dialog is null if onResult arrives before loadProfile has run, so the null
             // check guards the dismiss.
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -93,7 +93,7 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
                 // screen goes out with an empty token.
                 appSession.setApiToken(ApiConfig.emptyString);
                 if (ApiConfig.secondaryListener != null) {
-                    ApiConfig.secondaryListener.onAction(appSession, null, "logall", "", "");
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "logall", "", "");
                     // The screen closes only when a secondary listener exists. Without one, the
                     // user stays here with the token already cleared and only sees the toast.
                     finish();
@@ -130,7 +130,7 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
             if (!appSession.getKycSettings().getProfilepicturepath().isEmpty()) {
                 Picasso.get()
                         .load(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath())
-                        .c(R.mipmap.ic_launcher_round)
+                        .error(R.mipmap.ic_launcher_round)
                         .into(profileImage);
             } else {
                 ImageLoader.loadResource(profileImage,R.drawable.reg_bearded_man,true);
@@ -223,7 +223,7 @@ public class MenuProfileActivity extends AppCompatActivity implements View.OnCli
                 if (ApiConfig.secondaryListener != null) {
                     // Here the action is "log", unlike the "logall" sent when the server forces a
                     // logout. The screen closes only if the listener exists.
-                    ApiConfig.secondaryListener.onAction(appSession, null, "log", "", "");
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "log", "", "");
                     finish();
                 }
 

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.l1;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -179,7 +179,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // After a payment completes, the operator details are reloaded, which also refreshes the
     // balance shown.
     @Override
-    public void onTransactionComplete(AppSession appSession, String transactionId, String paymentType, Map<String, String> extrasMap) {
+    public void onTransactionComplete(AppSession appSession, String transactionId, String paymentType, Map extrasMap) {
         try {
             loadOperatorDetails(operatorcode);
 
@@ -194,7 +194,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // Once the gateway confirms payment, the recharge is submitted with the current field values,
     // so these must not be cleared before the callback arrives.
     @Override
-    public void onPaymentConfirmed(String transactionId, String paymentType, String orderId, com.google.gson.j extrasJson) {
+    public void onPaymentResult(String transactionId, String paymentType, String orderId, com.google.gson.JsonElement extrasJson) {
         try {
 
             submitRecharge();
@@ -266,9 +266,9 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 findViewById(R.id.input_op_circle).setVisibility(View.GONE);
                 findViewById(R.id.change_op).setVisibility(View.GONE);
                 Intent intent = new Intent(context, OperatorsSelectActivity.class);
-                intent.putExtra(ApiConfig.KEY_TITLE, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
-                intent.putExtra(ApiConfig.KEY_SELECT_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
-                intent.putExtra(ApiConfig.KEY_FIELD1, "");
+                intent.putExtra(ApiConfig.titleKey, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
+                intent.putExtra(ApiConfig.planTypeKey, ApiConfig.prepaidCategory);
+                intent.putExtra(ApiConfig.field1Key, "");
                 ((Activity) context).startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                 hidePlanTabs();
@@ -328,17 +328,17 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                         double amt = Double.parseDouble(amount.getText().toString().trim()) - balancelock;
                                         startPayment(amt);
                                     } else {
-                                        PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.CURRENCY + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
+                                        PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
                                             @Override
-                                            public void onNegativeClick(Dialog dialog) {
-                                                super.onNegativeClick(dialog);
+                                            public void onNegativeClicked(Dialog dialog) {
+                                                super.onNegativeClicked(dialog);
                                                 prepaidNumber.setText("");
                                                 amount.setText("");
                                             }
 
                                             @Override
-                                            public void onPositiveClick(Dialog dialog) {
-                                                super.onPositiveClick(dialog);
+                                            public void onPositiveClicked(Dialog dialog) {
+                                                super.onPositiveClicked(dialog);
                                                 submitRecharge();
                                             }
                                         });
@@ -349,33 +349,33 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                 }
 
                             } else {
-                                PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.CURRENCY + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
+                                PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
                                     @Override
-                                    public void onNegativeClick(Dialog dialog) {
-                                        super.onNegativeClick(dialog);
+                                    public void onNegativeClicked(Dialog dialog) {
+                                        super.onNegativeClicked(dialog);
                                         prepaidNumber.setText("");
                                         amount.setText("");
                                     }
 
                                     @Override
-                                    public void onPositiveClick(Dialog dialog) {
-                                        super.onPositiveClick(dialog);
+                                    public void onPositiveClicked(Dialog dialog) {
+                                        super.onPositiveClicked(dialog);
                                         submitRecharge();
                                     }
                                 });
                             }
                         } else {
-                            PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.CURRENCY + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
+                            PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
                                 @Override
-                                public void onNegativeClick(Dialog dialog) {
-                                    super.onNegativeClick(dialog);
+                                public void onNegativeClicked(Dialog dialog) {
+                                    super.onNegativeClicked(dialog);
                                     prepaidNumber.setText("");
                                     amount.setText("");
                                 }
 
                                 @Override
-                                public void onPositiveClick(Dialog dialog) {
-                                    super.onPositiveClick(dialog);
+                                public void onPositiveClicked(Dialog dialog) {
+                                    super.onPositiveClicked(dialog);
                                     submitRecharge();
                                 }
                             });
@@ -407,7 +407,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        l1.a(getWindow(), getWindow().getDecorView()).c(false);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prepaidrech);
 
@@ -425,7 +425,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         tertiarycallback = this;
         ApiConfig.tertiaryListener = this;
         paymentCallback = this;
-        PaymentExtras.paymentListener = this;
+        PaymentExtras.callback = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.TITLE_MOBILE_HOME));
         toolbar.setNavigationIcon(R.drawable.ic_arrow);
@@ -680,46 +680,46 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 // When a PIN is required for this provider type and enabled for the user, the
                 // request is handed to TransactionPinActivity and this screen clears its inputs
                 // straight away. Otherwise the request is sent from here and answered in
-                // onRechargeResult.
+                // onResult.
                 if (AppSession.getPinRequired(operatorType).equals("true") && appSession.isPinEnabled()) {
 
-                    String message = "Operator : " + operatorname + "\nMobile Number : " + number + "\nAmount " + ApiConfig.CURRENCY + amount;
+                    String message = "Operator : " + operatorname + "\nMobile Number : " + number + "\nAmount " + ApiConfig.rupeeSymbolPrefix + amount;
                     Intent INT = new Intent(context, TransactionPinActivity.class);
-                    INT.putExtra(ApiConfig.KEY_RECHARGE_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
-                    INT.putExtra(ApiConfig.KEY_NUMBER, number);
-                    INT.putExtra(ApiConfig.KEY_OPERATOR_CODE, opcode);
-                    INT.putExtra(ApiConfig.KEY_AMOUNT, amount);
-                    INT.putExtra(ApiConfig.KEY_EXTRA, "");
-                    INT.putExtra(ApiConfig.KEY_FIELD1, field1text);
-                    INT.putExtra(ApiConfig.KEY_FIELD2, field2text);
+                    INT.putExtra(ApiConfig.typeKey, ApiConfig.prepaidCategory);
+                    INT.putExtra(ApiConfig.mnKey, number);
+                    INT.putExtra(ApiConfig.operatorKey, opcode);
+                    INT.putExtra(ApiConfig.amountKey, amount);
+                    INT.putExtra(ApiConfig.customerMnKey, "");
+                    INT.putExtra(ApiConfig.field1Key, field1text);
+                    INT.putExtra(ApiConfig.field2Key, field2text);
                     // Fields 3 to 10 are not used for mobile recharge and are always sent as "0".
-                    INT.putExtra(ApiConfig.KEY_FIELD3, "0");
-                    INT.putExtra(ApiConfig.KEY_FIELD4, "0");
-                    INT.putExtra(ApiConfig.KEY_FIELD5, "0");
-                    INT.putExtra(ApiConfig.KEY_FIELD6, "0");
-                    INT.putExtra(ApiConfig.KEY_FIELD7, "0");
-                    INT.putExtra(ApiConfig.KEY_FIELD8, "0");
-                    INT.putExtra(ApiConfig.KEY_FIELD9, "0");
-                    INT.putExtra(ApiConfig.KEY_FIELD10, "0");
-                    INT.putExtra(ApiConfig.KEY_ICON, operatoricon);
-                    INT.putExtra(ApiConfig.KEY_MESSAGE, message);
+                    INT.putExtra(ApiConfig.field3Key, "0");
+                    INT.putExtra(ApiConfig.field4Key, "0");
+                    INT.putExtra(ApiConfig.field5Key, "0");
+                    INT.putExtra(ApiConfig.field6Key, "0");
+                    INT.putExtra(ApiConfig.field7Key, "0");
+                    INT.putExtra(ApiConfig.field8Key, "0");
+                    INT.putExtra(ApiConfig.field9Key, "0");
+                    INT.putExtra(ApiConfig.field10Key, "0");
+                    INT.putExtra(ApiConfig.opIconKey, operatoricon);
+                    INT.putExtra(ApiConfig.textKey, message);
                     ((Activity) context).startActivity(INT);
                     ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     prepaidNumber.setText("");
 
                     this.amount.setText("");
                 } else {
-                    // This progress dialog is dismissed in onRechargeResult.
+                    // This progress dialog is dismissed in onResult.
                     dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
-                    params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
-                    params.put(ApiConfig.KEY_NUMBER, number);
-                    params.put(ApiConfig.KEY_OPERATOR_CODE, opcode);
-                    params.put(ApiConfig.KEY_AMOUNT, amount);
-                    params.put(ApiConfig.KEY_FIELD1, field1text);
-                    params.put(ApiConfig.KEY_FIELD2, field2text);
-                    params.put(ApiConfig.KEY_FORMAT, ApiConfig.DEFAULT_FORMAT);
-                    RechargeRequest.getInstance(context).sendRequest(operatorCallback, ApiConfig.RECHARGE_URL, params);
+                    params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                    params.put(ApiConfig.mnKey, number);
+                    params.put(ApiConfig.operatorKey, opcode);
+                    params.put(ApiConfig.amountKey, amount);
+                    params.put(ApiConfig.field1Key, field1text);
+                    params.put(ApiConfig.field2Key, field2text);
+                    params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                    RechargeRequest.getInstance(context).sendRequest(operatorCallback, ApiConfig.rechargeUrl, params);
                 }
 
             } else {
@@ -869,7 +869,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                         // long, so typing an 11th character does not send a second request.
                         if (refno.length() == 10) {
                             // The flag blocks further lookups while one is in flight. It is set
-                            // back to true only when an OPCODE result arrives in onCheckResult, so
+                            // back to true only when an OPCODE result arrives in onResult, so
                             // a request that never answers leaves auto-lookup off for this screen.
                             if (onresultnotnull) {
                                 onresultnotnull = false;
@@ -926,7 +926,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                     if (amount.getText().toString().trim().equals("0")) {
                         amount.setText("");
                     } else {
-                        btnrecharge.setText(getString(R.string.rech_pay) + "  " + ApiConfig.CURRENCY + amount.getText().toString().trim());
+                        btnrecharge.setText(getString(R.string.rech_pay) + "  " + ApiConfig.rupeeSymbolPrefix + amount.getText().toString().trim());
                     }
                 } else {
                     textInputAmount.setVisibility(View.GONE);
@@ -1150,18 +1150,18 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
                 }
             });
-            builder = new AlertDialog.Builder(activity).q(view).m("Select", new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder(activity).setView(view).setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
-            }).i("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1231,18 +1231,18 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
                 }
             });
-            builder = new AlertDialog.Builder(activity).q(view).m("Select", new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder(activity).setView(view).setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
-            }).i("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1253,7 +1253,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // This follows the same path as an OPCODE result: it shows the circle and the change control,
     // then selects the operator.
     @Override
-    public void onOperatorFetched(AppSession appSession, RechargeBean bean, String opcode, String circlecode, String amount) {
+    public void onOperatorSelected(AppSession appSession, RechargeBean bean, String opcode, String circlecode, String amount) {
         try {
 
 
@@ -1277,16 +1277,16 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    // The progress dialog opened here is dismissed in onCheckResult.
+    // The progress dialog opened here is dismissed in onResult.
     public final void sendOperatorRequest(String str) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
-                params.put(ApiConfig.KEY_NUMBER, str);
-                params.put(ApiConfig.KEY_FORMAT, ApiConfig.DEFAULT_FORMAT);
-                OpcodeRequest.getInstance(context).sendRequest(resultCallback, ApiConfig.OPERATOR_CHECK_URL, params);
+                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                params.put(ApiConfig.mnKey, str);
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                OpcodeRequest.getInstance(context).sendRequest(resultCallback, ApiConfig.getOperatorUrl, params);
 
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
@@ -1305,10 +1305,10 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 // The placeholders are replaced with replaceAll, so they are treated as regular
                 // expressions and the replacement values as regex replacement strings. Spaces are
                 // then encoded as %20 for the URL.
-                String requesturl = ApiConfig.PLAN_BASE_URL + appSession.getSimplePlanUrl()
-                        .replaceAll(ApiConfig.USER_PLACEHOLDER, appSession.getUserId())
-                        .replaceAll(ApiConfig.CIRCLE_PLACEHOLDER, appSession.getCircleCode(circle))
-                        .replaceAll(ApiConfig.OPERATOR_PLACEHOLDER, operatorcode)
+                String requesturl = ApiConfig.utilityHost + appSession.getSimplePlanUrl()
+                        .replaceAll(ApiConfig.mplanTokenKey, appSession.getUserId())
+                        .replaceAll(ApiConfig.mplanCircleKey, appSession.getCircleCode(circle))
+                        .replaceAll(ApiConfig.mplanOperatorKey, operatorcode)
                         .replaceAll(" ", "%20");
                 Map<String, String> params = new HashMap<>();
                 BillPlanProvider.getInstance(context).sendRequest(resultCallback, requesturl, params);
@@ -1334,10 +1334,10 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 Map<String, String> params = new HashMap<>();
                 // The number placeholder takes the currently typed number, so this should run
                 // after the number field is filled.
-                String requesturl = ApiConfig.PLAN_BASE_URL + appSession.getRofferUrl()
-                        .replaceAll(ApiConfig.USER_PLACEHOLDER, appSession.getUserId())
-                        .replaceAll(ApiConfig.NUMBER_PLACEHOLDER, prepaidNumber.getText().toString().trim())
-                        .replaceAll(ApiConfig.OPERATOR_PLACEHOLDER, operatorcode)
+                String requesturl = ApiConfig.utilityHost + appSession.getRofferUrl()
+                        .replaceAll(ApiConfig.mplanTokenKey, appSession.getUserId())
+                        .replaceAll(ApiConfig.mplanNumberKey, prepaidNumber.getText().toString().trim())
+                        .replaceAll(ApiConfig.mplanOperatorKey, operatorcode)
                         .replaceAll(" ", "%20");
                 RechargePlanProvider.getInstance(context).sendRequest(resultCallback, requesturl, params);
             } else {
@@ -1364,11 +1364,11 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                     // from. A balance that does not parse throws and leaves the previous value and
                     // wallet type in place.
                     balancelock = Double.parseDouble(appSession.getDmrBalance());
-                    balance.setText(ApiConfig.CURRENCY + appSession.getDmrBalance());
+                    balance.setText(ApiConfig.rupeeSymbolPrefix + appSession.getDmrBalance());
                 } else {
                     walletType = "main";
                     balancelock = Double.parseDouble(appSession.getMainBalance());
-                    balance.setText(ApiConfig.CURRENCY + appSession.getMainBalance());
+                    balance.setText(ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance());
                 }
 
 
@@ -1378,11 +1378,11 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                         if (AppData.providerTypesList.get(i).getUsemainwallet().equals("true")) {
                             walletType = "main";
                             balancelock = Double.parseDouble(appSession.getMainBalance());
-                            balance.setText(ApiConfig.CURRENCY + appSession.getMainBalance());
+                            balance.setText(ApiConfig.rupeeSymbolPrefix + appSession.getMainBalance());
                         } else {
                             walletType = "dmr";
                             balancelock = Double.parseDouble(appSession.getDmrBalance());
-                            balance.setText(ApiConfig.CURRENCY + appSession.getDmrBalance());
+                            balance.setText(ApiConfig.rupeeSymbolPrefix + appSession.getDmrBalance());
 
                         }
                     }
@@ -1394,7 +1394,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onCheckResult(String resultCode, String resMsg) {
+    public void onResult(String resultCode, String resMsg) {
 
         try {
             if (dialog != null) {
@@ -1441,10 +1441,10 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
                             findViewById(R.id.change_op).setVisibility(View.GONE);
                             Intent intent = new Intent(context, OperatorsSelectActivity.class);
-                            intent.putExtra(ApiConfig.KEY_TITLE, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
-                            intent.putExtra(ApiConfig.KEY_SELECT_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
+                            intent.putExtra(ApiConfig.titleKey, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
+                            intent.putExtra(ApiConfig.planTypeKey, ApiConfig.prepaidCategory);
 
-                            intent.putExtra(ApiConfig.KEY_FIELD1, "");
+                            intent.putExtra(ApiConfig.field1Key, "");
 
                             ((Activity) context).startActivity(intent);
 
@@ -1457,10 +1457,10 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
                         findViewById(R.id.change_op).setVisibility(View.GONE);
                         Intent intent = new Intent(context, OperatorsSelectActivity.class);
-                        intent.putExtra(ApiConfig.KEY_TITLE, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
-                        intent.putExtra(ApiConfig.KEY_SELECT_TYPE, ApiConfig.TYPE_MOBILE_RECHARGE);
+                        intent.putExtra(ApiConfig.titleKey, context.getResources().getString(R.string.TITLE_MOBILE_HOME));
+                        intent.putExtra(ApiConfig.planTypeKey, ApiConfig.prepaidCategory);
 
-                        intent.putExtra(ApiConfig.KEY_FIELD1, "");
+                        intent.putExtra(ApiConfig.field1Key, "");
 
                         ((Activity) context).startActivity(intent);
 
@@ -1511,7 +1511,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onRechargeResult(String result, String resMsg, RechargeBean bean) {
+    public void onResult(String result, String resMsg, RechargeBean bean) {
 
         try {
             if (dialog != null) {
@@ -1526,8 +1526,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 if (bean.getStatus().equals("SUCCESS")) {
                     PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                         @Override
-                        public void onOkClick(Dialog dialog) {
-                            super.onOkClick(dialog);
+                        public void onDismissClicked(Dialog dialog) {
+                            super.onDismissClicked(dialog);
 
 
                         }
@@ -1535,8 +1535,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 } else if (bean.getStatus().equals("PENDING")) {
                     PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                         @Override
-                        public void onOkClick(Dialog dialog) {
-                            super.onOkClick(dialog);
+                        public void onDismissClicked(Dialog dialog) {
+                            super.onDismissClicked(dialog);
 
 
                         }
@@ -1544,8 +1544,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 } else if (bean.getStatus().equals("FAILED") || bean.getStatus().equals("REFUND")) {
                     PopupDialog.with(this).setType(DialogType.FAILED).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                         @Override
-                        public void onOkClick(Dialog dialog) {
-                            super.onOkClick(dialog);
+                        public void onDismissClicked(Dialog dialog) {
+                            super.onDismissClicked(dialog);
 
 
                         }
@@ -1553,8 +1553,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     PopupDialog.with(this).setType(DialogType.ALERT).setTitle(bean.getStatus()).setMessage(bean.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                         @Override
-                        public void onOkClick(Dialog dialog) {
-                            super.onOkClick(dialog);
+                        public void onDismissClicked(Dialog dialog) {
+                            super.onDismissClicked(dialog);
 
 
                         }
@@ -1566,8 +1566,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             } else if (result.equals("ERROR")) {
                 PopupDialog.with(this).setType(DialogType.ALERT).setTitle(getString(R.string.oops)).setMessage(resMsg).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onOkClick(Dialog dialog) {
-                        super.onOkClick(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
 
 
                     }
@@ -1576,8 +1576,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             } else {
                 PopupDialog.with(this).setType(DialogType.ALERT).setTitle(result).setMessage(resMsg).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onOkClick(Dialog dialog) {
-                        super.onOkClick(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
 
 
                     }
@@ -1669,9 +1669,9 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             if (!state.isEmpty()) {
 
                 Intent INT = new Intent(context, PaymentManager.class);
-                INT.putExtra(PaymentExtras.KEY_GATEWAY, state);
-                INT.putExtra(PaymentExtras.KEY_AMOUNT, amtStr1);
-                INT.putExtra(PaymentExtras.KEY_WALLET, walletType);
+                INT.putExtra(PaymentExtras.upiPgTypeKey, state);
+                INT.putExtra(PaymentExtras.amountKey, amtStr1);
+                INT.putExtra(PaymentExtras.typeKey, walletType);
                 ((Activity) context).startActivity(INT);
             } else {
                 Toast.makeText(context, "Please Select gateway..", Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Notification list screen. onCreate issues the list request and the read-marking request
- * together. Their responses, and the response to clearing, all come back through onResponse, keyed
+ * together. Their responses, and the response to clearing, all come back through onResult, keyed
  * on the type string.
  */
 public class NotificationActivity extends AppCompatActivity
@@ -56,7 +56,7 @@ public class NotificationActivity extends AppCompatActivity
 
 
     @Override
-    public void onResponse(String type, String message) {
+    public void onResult(String type, String message) {
         try {
 
             // Every response stops the refresh spinner, whatever its type.
@@ -220,7 +220,7 @@ public class NotificationActivity extends AppCompatActivity
 
     /**
      * Clears all notifications. An empty id is sent, presumably meaning all of them; the spinner
-     * shows until onResponse.
+     * shows until onResult.
      */
     public final void clearNotifications() {
         try {
@@ -291,7 +291,7 @@ public class NotificationActivity extends AppCompatActivity
 
             // The touch listener's click callbacks are empty, so item taps are left to the
             // adapter's ActionListener.
-            recyclerView.k(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
                 @Override
                 public void onClick(View view, int position) {
 
@@ -314,7 +314,7 @@ public class NotificationActivity extends AppCompatActivity
      * Any adapter action causes the list to be reloaded, whatever the result or status.
      */
     @Override
-    public void onActionResult(String result, String action, String status) {
+    public void onAction(String result, String action, String status) {
 
         try {
 

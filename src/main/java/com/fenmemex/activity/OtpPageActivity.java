@@ -200,7 +200,7 @@ catch(Exception e){
     }
 
     /**
-     * Sends the full login-with-OTP request. The reply comes back through onResponse with a tag
+     * Sends the full login-with-OTP request. The reply comes back through onResult with a tag
      * that picks the branch.
      */
     private void verifyOtp(String otp){
@@ -250,7 +250,7 @@ catch(Exception e){
      * no spinner showing.
      */
     @Override
-    public void onResponse(String tag, String respond) {
+    public void onResult(String tag, String respond) {
 try {
     if (progressDialog != null) {
         progressDialog.dismiss();

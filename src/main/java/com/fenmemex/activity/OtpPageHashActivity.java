@@ -245,7 +245,7 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
      * the user.
      */
     @Override
-    public void onResponse(String tag, String respond){
+    public void onResult(String tag, String respond){
         try {
             if(progressDialog != null){
                 progressDialog.dismiss();
@@ -291,7 +291,7 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Posts an empty parameter map to verifyTokenUrl with handler mode "1". This path is reached
-     * only when onResponse gets the "OTP" tag.
+     * only when onResult gets the "OTP" tag.
      */
     public final void requestOtp() {
         try {

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -85,7 +85,7 @@ public class PaymentReqActivity extends AppCompatActivity
            tabLayout.setupWithViewPager(viewPager);
         }catch (Exception e)
         {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -96,7 +96,7 @@ public class PaymentReqActivity extends AppCompatActivity
      * Pager adapter backed by two parallel lists; addFragment keeps them the same length, so each
      * page index has a title.
      */
-    public static class TabsPagerAdapter extends o0
+    public static class TabsPagerAdapter extends FragmentPagerAdapter
     {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String>   titles    = new ArrayList<>();
@@ -107,19 +107,19 @@ public class PaymentReqActivity extends AppCompatActivity
 
         // Number of pages
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         // Tab title for the page
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         // Fragment shown on the page
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

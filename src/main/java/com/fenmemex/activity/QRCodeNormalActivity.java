@@ -67,7 +67,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
       colorV = ContextCompat.getColor(context, id);
     }catch (Exception e)
     {
-      FirebaseCrashlytics.getInstance().d(TAG);
+      FirebaseCrashlytics.getInstance().log(TAG);
       FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception"," == "+e);
       colorV = context.getResources().getColor(id);
@@ -92,8 +92,8 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
         return null;
       }
 
-      int bitMatrixWidth = bitMatrix.k();
-      int bitMatrixHeight = bitMatrix.h();
+      int bitMatrixWidth = bitMatrix.getWidth();
+      int bitMatrixHeight = bitMatrix.getHeight();
       int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
 
       for (int y = 0; y < bitMatrixHeight; y++)
@@ -114,7 +114,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
       return bitmap;
     }catch (Exception e)
     {
-      FirebaseCrashlytics.getInstance().d(TAG);
+      FirebaseCrashlytics.getInstance().log(TAG);
       FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception"," == "+e);
     }
@@ -136,7 +136,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
           context.getResources().getString(StringResourceIds.accept_share), false);
     }catch (Exception e)
     {
-      FirebaseCrashlytics.getInstance().d(TAG);
+      FirebaseCrashlytics.getInstance().log(TAG);
       FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception"," == "+e);
     }
@@ -158,7 +158,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
       }
     }catch (Exception e)
     {
-      FirebaseCrashlytics.getInstance().d(TAG);
+      FirebaseCrashlytics.getInstance().log(TAG);
       FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception"," == "+e);
     }
@@ -237,7 +237,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
     }catch (Exception e)
     {
         Log.e("Exception"," == "+e);
-        FirebaseCrashlytics.getInstance().d(TAG);
+        FirebaseCrashlytics.getInstance().log(TAG);
         FirebaseCrashlytics.getInstance().recordException(e);
         return "";
     }
@@ -294,7 +294,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
       }
     }catch (Exception e)
     {
-      FirebaseCrashlytics.getInstance().d(TAG);
+      FirebaseCrashlytics.getInstance().log(TAG);
       FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception"," == "+e);
     }

@@ -248,7 +248,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
                     PinCodeDialog.show(context, new PinCodeCallback() {
                         @Override
                         public void onPinEntered(String pinCode, String data, String data2) {
-                            // The progress dialog is stored in a field so that onTransferResult
+                            // The progress dialog is stored in a field so that onResult
                             // can dismiss it. Each new transfer replaces the reference.
                             progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                             Map<String, String> postParams = new HashMap<String, String>();
@@ -293,7 +293,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
      * "LOGINOTP" forces a new login. Any other code is shown as a failure.
      */
     @Override
-    public void onTransferResult(final String code, final String message) {
+    public void onResult(final String code, final String message) {
         try {
             // Dismissed before any branch runs. On a balance-only reply no progress dialog was
             // created by this activity, so the null check covers that case.
@@ -323,7 +323,7 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
                 // Another screen may be registered to hear about the new balance; "BAL" is passed
                 // in all three slots.
                 if (ApiConfig.secondaryListener != null) {
-                    ApiConfig.secondaryListener.onUpdate(appSession, null, "BAL", "BAL", "BAL");
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "BAL", "BAL", "BAL");
                 }
             } else if (code.equals("LOGINOTP")) {
                 // The session is no longer accepted, so the user is sent to the login page and

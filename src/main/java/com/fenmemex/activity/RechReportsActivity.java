@@ -57,7 +57,7 @@ import java.util.Map;
 
 /**
  * This screen shows a transaction report for the recharge or DMR service. The report is filtered
- * by date range, status and optional mobile number, and its results arrive through onSearchResult.
+ * by date range, status and optional mobile number, and its results arrive through onResult.
  */
 public class RechReportsActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, ActionListener2 {
 
@@ -326,7 +326,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onRetry(AppSession session, RechargeBean rechargeBean, String operation, String serviceCode, String url) {
+    public void onOperatorSelected(AppSession session, RechargeBean rechargeBean, String operation, String serviceCode, String url) {
         // Retry repeats the first-page request for the current dates and status, without a
         // mobile-number filter.
         requestReport(ApiConfig.zeroString, ApiConfig.defaultPageSize, inputDate1.getText().toString().trim(),
@@ -334,7 +334,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onSearchResult(String message, String reference) {
+    public void onResult(String message, String reference) {
 
         try {
 
@@ -575,7 +575,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                 // DMR transactions URL, and any other value goes to the recharge transactions URL.
                 if (mplantype.equals("dmr")) {
                     // Results come back through retryListener, which is this activity, in
-                    // onSearchResult.
+                    // onResult.
                     DmrHistoryRequest.getInstance(this).sendRequest(retryListener, ApiConfig.transactionsDmrUrl, params);
                 } else {
                     HistoryRequestHandler.getInstance(this).sendRequest(retryListener, ApiConfig.transactionsUrl, params);

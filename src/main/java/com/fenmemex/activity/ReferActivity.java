@@ -165,7 +165,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
     public void fetchReferClicks() {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The non-cancelable progress dialog stays up until onResponse dismisses it. A
+                // The non-cancelable progress dialog stays up until onResult dismisses it. A
                 // request that never calls back leaves it showing.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
@@ -269,7 +269,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void onResponse(String resp, String msg) {
+    public void onResult(String resp, String msg) {
         try {
             // Stats requests open no progress dialog, so this field may still hold one from an
             // earlier clicks or users request. Dismissing it again is tolerated here, and a null

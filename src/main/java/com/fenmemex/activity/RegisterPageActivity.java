@@ -296,7 +296,7 @@ public class RegisterPageActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(String tag_json_obj, String json) {
+    public void onResult(String tag_json_obj, String json) {
         try {
             // Every request shows a progress dialog first, so each reply dismisses it before
             // handling the result.

@@ -117,7 +117,7 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
         // This calls length() directly, so the profile picture path has to be non-null; an empty
         // path falls back to the bundled placeholder image.
         if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
-            com.squareup.picasso.t.g().k(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).c(DrawableRes.ic_young_man).f(userPic);
+            com.squareup.picasso.Picasso.get().load(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).error(DrawableRes.ic_young_man).into(userPic);
         } else {
             ImageLoader.loadResource(userPic, DrawableRes.ic_young_man, true);
         }
@@ -179,8 +179,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
                 requestMainReport(fromDateView.getText().toString().trim(), toDateView.getText().toString().trim());
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -217,8 +217,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
 
             startDatePicker.show();
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -252,8 +252,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
 
             endDatePicker.show();
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -276,8 +276,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
             }
 
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -300,8 +300,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
             mainCommission.setText(AppData.mainReport.getCommission());
             mainSurcharge.setText(AppData.mainReport.getSurcharge());
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -322,8 +322,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
             }
 
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -348,8 +348,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
 
 
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -384,8 +384,8 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
                     result);
 
         } catch (Exception e) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }

@@ -113,22 +113,22 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
                 try {
                     //check for camera permission
                     if (!hasCameraPermission()) {
-                        PopupDialog.builder(ScanPayNormalActivity.this).setType(DialogType.STANDARD).
+                        PopupDialog.with(ScanPayNormalActivity.this).setType(DialogType.STANDARD).
                                 setTitle(getString(StringResourceIds.camera_permission)).
-                                setDescription(getString(StringResourceIds.camera_des)).
+                                setMessage(getString(StringResourceIds.camera_des)).
                                 setIcon(DrawableRes.ic_camera_click).
-                                setPositiveButtonText(getResources().getString(StringResourceIds.positive)).
-                                setNegativeButtonText(getResources().getString(StringResourceIds.negative)).
+                                setPositiveText(getResources().getString(StringResourceIds.positive)).
+                                setNegativeText(getResources().getString(StringResourceIds.negative)).
                                 setCancelable(false).
                                 show(new PopupDialogListener() {
                                     @Override
-                                    public void onNegativeClick(Dialog dialog) {
-                                        super.onNegativeClick(dialog);
+                                    public void onNegativeClicked(Dialog dialog) {
+                                        super.onNegativeClicked(dialog);
                                     }
 
                                     @Override
-                                    public void onPositiveClick(Dialog dialog) {
-                                        super.onPositiveClick(dialog);
+                                    public void onPositiveClicked(Dialog dialog) {
+                                        super.onPositiveClicked(dialog);
                                         //request camera permission
                                         if (!hasCameraPermission()) {
                                             requestCameraPermission();
@@ -212,7 +212,7 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
 
 
     @Override
-    public void onLookupResult(String responseCode, String message) {
+    public void onResult(String responseCode, String message) {
         try {
             // Dismissed first so the spinner from submitNumber never stays up, whatever the
             // response.
@@ -239,7 +239,7 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Sends a name lookup for the given number; the progress dialog is kept in a field so
-     * onLookupResult can close it.
+     * onResult can close it.
      */
     public final void submitNumber(String number) {
         try {
@@ -250,7 +250,7 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
                 params.put(ApiConfig.apiTokenKey,session.getApiToken());
                 params.put(ApiConfig.uidKey,number);
                 params.put(ApiConfig.formatKey,ApiConfig.jsonKey);
-                // The activity itself receives the answer through onLookupResult.
+                // The activity itself receives the answer through onResult.
                 UserProfileRequest.getInstance(context).sendRequest(responseListener, ApiConfig.nameByUsernameUrl,params);
             }else session.showMessage(context,DialogType.ALERT,getResources().getString(StringResourceIds.oops),getString(StringResourceIds.internet));
         } catch (Exception e) {

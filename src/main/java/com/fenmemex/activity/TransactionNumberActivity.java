@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Screen that searches transactions by a number typed into the search field and shows the results
- * in a list that can be filtered locally. The results come back through onResponse, so this class
+ * in a list that can be filtered locally. The results come back through onResult, so this class
  * is both the click listener and the response listener for its own request.
  */
 public class TransactionNumberActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
@@ -145,7 +145,7 @@ public class TransactionNumberActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onResponse(String resultCode, String jsonString) {
+    public void onResult(String resultCode, String jsonString) {
         try {
             // The progress dialog is dismissed first, so no branch below can leave it showing.
             // dismissProgress tolerates a response that arrives when no dialog was ever opened.
@@ -197,12 +197,12 @@ public class TransactionNumberActivity extends AppCompatActivity implements View
     /**
      * Sends the search request with the api token, the number under mnKey, and the response
      * format. With no network, only an alert is shown, and no progress dialog is opened, so
-     * nothing is left waiting for onResponse.
+     * nothing is left waiting for onResult.
      */
     public final void searchTransactions(String transactionNumber) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The handle is kept so that onResponse can close this same dialog. A second
+                // The handle is kept so that onResult can close this same dialog. A second
                 // search before a reply overwrites it, and the earlier dialog is no longer
                 // referenced here.
                 progressDialog = appSession.showProgressDialog(context,
@@ -223,7 +223,7 @@ public class TransactionNumberActivity extends AppCompatActivity implements View
 
     private void dismissProgress() {
         if (progressDialog != null)
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
     }
 
     private boolean validateSearchInput() {
@@ -256,7 +256,7 @@ public class TransactionNumberActivity extends AppCompatActivity implements View
             recyclerView.setAdapter(adapter);
             // k is called with the touch listener, and both of its callbacks are empty, so tapping
             // or long-pressing a row does nothing yet.
-            recyclerView.k(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
                 @Override
                 public void onClick(View view, final int position) {
                 }

@@ -91,24 +91,24 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onResponse(String resultCode, String jsonString) {
+    public void onResult(String resultCode, String jsonString) {
         try {
             dismissProgress();
             // The server's result code is reused as the dialog heading, so whatever words the
             // server returns are what the user reads.
             if (resultCode.equals("SUCCESS")) {
-                PopupDialog.getInstance(this)
-                        .setDialogType(DialogType.SUCCESS)
-                        .setHeading(resultCode)
-                        .setDescription(jsonString)
+                PopupDialog.with(this)
+                        .setType(DialogType.SUCCESS)
+                        .setTitle(resultCode)
+                        .setMessage(jsonString)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onDialogButtonClicked(Dialog dialog) {
+                            public void onDismissClicked(Dialog dialog) {
                                 // On acknowledgement, the stored session is emptied before login
                                 // is opened, so the login screen does not find the old session
                                 // still present.
-                                super.onDialogButtonClicked(dialog);
+                                super.onDismissClicked(dialog);
                                 appSession.setApiToken(ApiConfig.emptyString);
                                 // FLAG_ACTIVITY_CLEAR_TOP removes the screens above login only if
                                 // login is already on the back stack. This screen is then finished
@@ -240,7 +240,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
     public final void changePassword(String oldPassword, String newPassword) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The dialog is kept so that onResponse can dismiss it. With no network, none is
+                // The dialog is kept so that onResult can dismiss it. With no network, none is
                 // opened, and dismissProgress skips a null.
                 mPopupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS,
                         0, false);
@@ -250,7 +250,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                 jsonParams.put(ApiConfig.newPasswordKey, newPassword);
                 jsonParams.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 // The token, the old and new password, and the format are sent as a flat string
-                // map. The reply arrives asynchronously through onResponse on this activity.
+                // map. The reply arrives asynchronously through onResult on this activity.
                 StatusRequest2.getInstance(context).sendRequest(listener, ApiConfig.changePasswordUrl, jsonParams);
             } else appSession.showMessage(context, DialogType.ALERT,
                     getResources().getString(R.string.oops), getString(R.string.internet));
@@ -282,6 +282,6 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
     private void dismissProgress() {
         if (mPopupDialog != null)
-            mPopupDialog.dismissDialog();
+            mPopupDialog.dismiss();
     }
 }

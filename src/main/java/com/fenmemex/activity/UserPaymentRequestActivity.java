@@ -156,7 +156,7 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 jsonParams.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PaymentRequestsListRequest.getInstance(context).sendRequest( responseListener, ApiConfig.paymentRequestsUrl, jsonParams);
             } else {
-                // With no network, the refresh spinner is stopped here, because onResponse will
+                // With no network, the refresh spinner is stopped here, because onResult will
                 // never run to stop it.
                 swipeRefresh.setRefreshing(false);
                 appSession.showMessage(UserPaymentRequestActivity.this, DialogType.ALERT, getResources().getString(StringResourceIds.oops),
@@ -169,7 +169,7 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
         }
     }
     @Override
-    public void onResponse(String resultCode, String message) {
+    public void onResult(String resultCode, String message) {
         try{
 
             // progressDialog stays null until the first load that shows it. Later it may point at
@@ -275,7 +275,7 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onReload(String action, String tag, String transactionNo) {
+    public void onAction(String action, String tag, String transactionNo) {
         // Called through the adapter's listener after an item action. It reloads the whole list
         // with the shared default flag and ignores action, tag and transactionNo.
         loadRequests(ApiConfig.isEnabledByDefault);

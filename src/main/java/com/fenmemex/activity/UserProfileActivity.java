@@ -95,7 +95,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     // January 5, 1990.
                     String dob = month + 1 + "/" + day + "/" + year;
                     Date date = new Date(dob);
-                    SimpleDateFormat sdf = new SimpleDateFormat(ApiConfig.DOB_DATE_FORMAT, Locale.ENGLISH);
+                    SimpleDateFormat sdf = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH);
                     dboInput.setText(sdf.format(date));
                     // The zero-based month is stored as is, so reopening the picker starts on the
                     // date last chosen without any conversion.
@@ -109,7 +109,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             datePicker.show();
         }
         catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -143,7 +143,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
         catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -163,7 +163,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
         catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -183,7 +183,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
         catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -203,7 +203,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
         catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -215,12 +215,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             // Without a network only an alert is shown and no request is sent.
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                // An empty map is sent with tag "1"; the answer comes back through onResponse.
-                LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener,"1",ApiConfig.LOGIN_URL,map);
+                // An empty map is sent with tag "1"; the answer comes back through onResult.
+                LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener,"1",ApiConfig.verifyTokenUrl,map);
             }
             else appSession.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -237,7 +237,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return "";
@@ -245,23 +245,23 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     public void openImagePicker() {
         try {
-            com.imagepicker.a.b(this)
-                    .i()
-                    .n(new Function1<com.imagepicker.constant.a, Unit>() {
+            com.imagepicker.ImagePicker.with(this)
+                    .cropSquare()
+                    .setImageProviderInterceptor(new Function1<com.imagepicker.constant.ImageProvider, Unit>() {
                         @Override
-                        public Unit invoke(com.imagepicker.constant.a it) {
+                        public Unit invoke(com.imagepicker.constant.ImageProvider it) {
                             Log.d("ImagePicker", "Selected ImageProvider: " + it.toString());
                             return null;
                         }
                     })
-                    .m(new com.imagepicker.listener.a() {
+                    .setDismissListener(new com.imagepicker.listener.DismissListener() {
                         @Override
                         public void onDismiss() {
                             Log.d("ImagePicker", "Dialog Dismiss");
                         }
                     })
-                    .k(200, 200)
-                    .p(101);    //use custom request code
+                    .maxResultSize(200, 200)
+                    .start(101);    //use custom request code
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -269,7 +269,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onResponse(String from, String response) {
+    public void onResult(String from, String response) {
         try {
             // The progress dialog is closed first so it never stays on screen, whatever the
             // response turns out to be.
@@ -288,8 +288,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClicked(Dialog dialog) {
-                                super.onPositiveClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
 
                             }
                         });
@@ -300,10 +300,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 firstNameInput.setText(appSession.getFirstName());
                 lastNameInput.setText(appSession.getLastName());
                 dboInput.setText(appSession.getDob());
-                if (ApiConfig.balanceListener != null) ApiConfig.balanceListener.onUpdate(appSession, null, "BAL", "BAL", "BAL");
+                if (ApiConfig.secondaryListener != null) ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "BAL", "BAL", "BAL");
             }
             else if (from.equalsIgnoreCase("FAILED") && response.equalsIgnoreCase("LOGIN FAILED")) {
-                appSession.setLoggedIn(ApiConfig.LOGGED_OUT);
+                appSession.setLoggedIn(ApiConfig.loggedOut);
                 Intent intent = new Intent(context, LoginPageActivity.class);
                 startActivity(intent);
                 ((Activity) context).finish();
@@ -314,7 +314,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             else appSession.showMessage(context, DialogType.FAILED, from, response);
         }
         catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -323,7 +323,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     public final void updateProfile(Bitmap bitmap) {
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                // The progress dialog is kept so onResponse can close it when the request
+                // The progress dialog is kept so onResult can close it when the request
                 // finishes.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS,0,false);
                 String selectedImageString = "";
@@ -331,21 +331,21 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 // also returns an empty string if encoding fails.
                 if (bitmap != null) selectedImageString = encodeBitmap(bitmap);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConfig.PARAM_SESSION_ID, appSession.getApiToken());
-                params.put(ApiConfig.PARAM_FIRST_NAME, firstNameInput.getText().toString().trim());
-                params.put(ApiConfig.PARAM_LAST_NAME, lastNameInput.getText().toString().trim());
-                params.put(ApiConfig.PARAM_EMAIL, emailInput.getText().toString().trim());
-                params.put(ApiConfig.PARAM_PROFILE_PIC, selectedImageString);
-                params.put(ApiConfig.PARAM_DOB, dboInput.getText().toString().trim());
-                params.put(ApiConfig.PARAM_APP_TYPE, ApiConfig.APP_TYPE);
-                UpdateRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.UPDATE_PROFILE_URL, params);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.firstNameKey, firstNameInput.getText().toString().trim());
+                params.put(ApiConfig.lastNameKey, lastNameInput.getText().toString().trim());
+                params.put(ApiConfig.emailKey, emailInput.getText().toString().trim());
+                params.put(ApiConfig.profileImageKey, selectedImageString);
+                params.put(ApiConfig.dobKey, dboInput.getText().toString().trim());
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                UpdateRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.updateProfileUrl, params);
             }
             else appSession.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         }
         catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (ApiConfig.DEBUG) Log.e(TAG, e.toString());
+            if (ApiConfig.debugMode) Log.e(TAG, e.toString());
         }
     }
 
@@ -372,7 +372,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
         catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -389,7 +389,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         context = UserProfileActivity.this;
         // The activity is its own response listener, so both update and reload results arrive in
-        // onResponse.
+        // onResult.
         responseListener = this;
         // Session data comes from the application context, while the window setup above uses this
         // activity.
@@ -455,7 +455,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             String imageURL = appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath();
             Picasso.get()
                 .load(imageURL)
-                .c(DrawableRes.ic_young_man)
+                .error(DrawableRes.ic_young_man)
                 .into(profileImage);
         }
         else ImageLoader.loadResource(profileImage, DrawableRes.ic_young_man, true);
@@ -533,7 +533,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (resultCode == 64) {
             // the image picker reports an error with this result code
-            Toast.makeText(this, com.imagepicker.a.a(data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, com.imagepicker.ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
         } else {
             // Any other result, including the user backing out, is treated as cancelled.
             Toast.makeText(this, "Task Cancelled", Toast.LENGTH_SHORT).show();

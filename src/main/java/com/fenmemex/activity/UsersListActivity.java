@@ -68,7 +68,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
 
 
     @Override
-    public void onRechargeResult(AppSession session, RechargeBean r, String result, String msg, String path) {
+    public void onOperatorSelected(AppSession session, RechargeBean r, String result, String msg, String path) {
         try {
             if (result.equals("UNLOCK")) {
                 loadUsers(ApiConfig.defaultPageSize, "Userlist", ApiConfig.isDisabledByDefault,userType);
@@ -79,7 +79,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onUserListResult(String result, String path) {
+    public void onResult(String result, String path) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -251,7 +251,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
      */
     public final void loadUsers(String limit, String flag, boolean isCancelable,String role) {
         try {
-            // With no connection, the spinner is stopped here, because onUserListResult will never
+            // With no connection, the spinner is stopped here, because onResult will never
             // be called.
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 

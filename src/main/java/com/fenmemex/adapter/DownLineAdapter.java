@@ -64,7 +64,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
         this.items = downLines;
         this.listener = listener;
         // The adapter is its own ResponseListener, so page results come back through
-        // onApiResponse.
+        // onResult.
         this.callback = this;
 
         this.fromDate = fromDate;
@@ -76,7 +76,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
         progressDialog.setCancelable(false);
         inflater = (LayoutInflater) this.context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-        // Full unfiltered list that filter() searches; pages appended later in onApiResponse go
+        // Full unfiltered list that filter() searches; pages appended later in onResult go
         // only to items, not here, so they drop out after filtering.
         allItems = new ArrayList();
         allItems.addAll(items);
@@ -172,7 +172,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
     }
 
     /**
-     * Requests one page of downline transactions; the result comes back through onApiResponse on
+     * Requests one page of downline transactions; the result comes back through onResult on
      * the callback.
      */
     public final void requestDownLines(String offset, String limit, String fromDate, String toDate, String username) {
@@ -235,7 +235,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
      * the message under a generic title, and any other code is used as the dialog title.
      */
     @Override
-    public void onApiResponse(String serviceCode, String message) {
+    public void onResult(String serviceCode, String message) {
 
         try {
             hideProgress();
@@ -318,7 +318,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
                         Picasso
                                 .get()
                                 .load(appSession.getBaseUrl() + appSession.getIconPath() + ((DownLineBean) items.get(position)).getProvidername() + ApiConfig.pngExtension)
-                                .c(DrawableRes.default_image)
+                                .error(DrawableRes.default_image)
                                 .into(holder.providerIcon);
 
                         // The literal string "null" and empty strings are shown as they are rather

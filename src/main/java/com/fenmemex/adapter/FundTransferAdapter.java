@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * Adapter for the fund statement list. It also fetches further pages itself and receives their
- * results through its own onResponse.
+ * results through its own onResult.
  */
 public class FundTransferAdapter extends RecyclerView.Adapter implements ResponseListener {
 
@@ -66,7 +66,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
         this.context = context;
         this.items = items;
         this.itemListener = itemListener;
-        // The adapter passes itself to the request, so every fetch result comes back to onResponse
+        // The adapter passes itself to the request, so every fetch result comes back to onResult
         // below.
         this.responseListener = this;
         this.userCode = userCode;
@@ -79,7 +79,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
         // added later by paging go into items only.
         allItems = new ArrayList();
         allItems.addAll(items);
-        // Not cancelable, so the user cannot dismiss it while a page is loading. Only onResponse
+        // Not cancelable, so the user cannot dismiss it while a page is loading. Only onResult
         // closes it.
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -139,7 +139,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
     }
 
     @Override
-    public void onResponse(String type, String message) {
+    public void onResult(String type, String message) {
         try {
 
             dismissProgress();
@@ -160,25 +160,25 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
                 // Turns paging off. Binding the last row then requests no more pages.
                 ApiConfig.isEnabledByDefault = false;
             } else if (type.equals("ERROR")) {
-                PopupDialog.create(context).setType(DialogType.ALERT)
+                PopupDialog.with(context).setType(DialogType.ALERT)
                         .setTitle(context.getString(R.string.oops))
                         .setMessage(message).setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onClick(Dialog dialog) {
-                                super.onClick(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
 
             } else {
 
-                PopupDialog.create(context).setType(DialogType.ALERT)
+                PopupDialog.with(context).setType(DialogType.ALERT)
                         .setTitle(type)
                         .setMessage(message).setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onClick(Dialog dialog) {
-                                super.onClick(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             }
@@ -250,20 +250,20 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
                 showProgress();
                 //Parameter
                 Map param = new HashMap();
-                param.put(ApiConfig.AuthKey, appSession.getApiToken());
-                param.put(ApiConfig.OffsetKey, offset);
-                param.put(ApiConfig.RowKey, rows);
-                param.put(ApiConfig.DateFromKey, from);
-                param.put(ApiConfig.DateToKey, to);
-                param.put(ApiConfig.FormatKey, ApiConfig.JSONkey);
+                param.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                param.put(ApiConfig.offsetKey, offset);
+                param.put(ApiConfig.rowsKey, rows);
+                param.put(ApiConfig.dateFromKey, from);
+                param.put(ApiConfig.dateToKey, to);
+                param.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 // A serviceType of exactly "dmr" selects the DMR statement URL. Every other value,
                 // including a different case, uses the default URL.
                 if (serviceType.equals("dmr")) {
-                    FundReceivedRequest.getInstance(context).sendRequest(responseListener, ApiConfig.FundReceivedStatementDmrUrl, param);
+                    FundReceivedRequest.getInstance(context).sendRequest(responseListener, ApiConfig.fundReceivedStatementDmrUrl, param);
 
                 } else {
-                    FundReceivedRequest.getInstance(context).sendRequest(responseListener, ApiConfig.FundReceivedStatementUrl, param);
+                    FundReceivedRequest.getInstance(context).sendRequest(responseListener, ApiConfig.fundReceivedStatementUrl, param);
                 }
             } else {
                 appSession.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
@@ -343,7 +343,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
                     // Paging runs only when it is enabled and at least 50 rows are present. A
                     // shorter first list is treated as complete.
                     if (getItemCount() >= 50) {
-                        fetchFunds(offset, ApiConfig.defaultRowCount, userCode, userType);
+                        fetchFunds(offset, ApiConfig.defaultPageSize, userCode, userType);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
                     // successive shares apart.
                     Bitmap bm = captureViewFor(FundTransferAdapter.this, fileShareLayout);
 
-                    savebitmapandsharelib.a.c((AppCompatActivity) context, bm,
+                    savebitmapandsharelib.ShareHelper.shareBitmap((AppCompatActivity) context, bm,
                             System.currentTimeMillis() + "_" + context.getResources().getString(R.string.app_name),
                             context.getResources().getString(R.string.share_transaction_title),
                             context.getResources().getString(R.string.share_transaction), false);

@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * Lists fund-transfer rows, filters them locally, shares a row as an image and pages in more rows
  * when the last one is bound. It is its own ResponseListener, so page responses come back to
- * onResponse.
+ * onResult.
  */
 public class FundTransferAdapter2 extends RecyclerView.Adapter implements ResponseListener {
     public static final String LOG_TAG = "g";
@@ -80,7 +80,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
         this.fullList = new ArrayList<FundTransferBean>();
         this.fullList.addAll(items);
 
-        // The dialog is not cancelable, so only hideProgressDialog in onResponse removes it once a
+        // The dialog is not cancelable, so only hideProgressDialog in onResult removes it once a
         // page request has started.
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -121,7 +121,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
                     Bitmap bitmap = captureView(shareLayout);
                     // The file name starts with the current milliseconds, so repeated shares do
                     // not reuse one name.
-                    savebitmapandsharelib.a.c((AppCompatActivity) context, bitmap, System.currentTimeMillis() + "_" + context.getResources().getString(StringResourceIds.app_name),
+                    savebitmapandsharelib.ShareHelper.shareBitmap((AppCompatActivity) context, bitmap, System.currentTimeMillis() + "_" + context.getResources().getString(StringResourceIds.app_name),
                             context.getResources().getString(StringResourceIds.share_transaction_title),
                             context.getResources().getString(StringResourceIds.share_transaction), false);
                 }
@@ -221,7 +221,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
      * title.
      */
     @Override
-    public void onResponse(String responseType, final String response) {
+    public void onResult(String responseType, final String response) {
 
         try {
             hideProgressDialog();
@@ -239,17 +239,17 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
             } else if (responseType.equals("ELSE")) {
                 ApiConfig.isEnabledByDefault = false;
             } else if (responseType.equals("ERROR")) {
-                PopupDialog.getInstance(context).setDialogType(DialogType.ALERT).setTitle(context.getString(StringResourceIds.oops)).setMessage(response).setCancelable(false).show(new PopupDialogListener() {
+                PopupDialog.with(context).setType(DialogType.ALERT).setTitle(context.getString(StringResourceIds.oops)).setMessage(response).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onButtonClicked(final Dialog dialog) {
-                        super.onButtonClicked(dialog);
+                    public void onDismissClicked(final Dialog dialog) {
+                        super.onDismissClicked(dialog);
                     }
                 });
             } else {
-                PopupDialog.getInstance(context).setDialogType(DialogType.ALERT).setTitle(responseType).setMessage(response).setCancelable(false).show(new PopupDialogListener() {
+                PopupDialog.with(context).setType(DialogType.ALERT).setTitle(responseType).setMessage(response).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onButtonClicked(final Dialog dialog) {
-                        super.onButtonClicked(dialog);
+                    public void onDismissClicked(final Dialog dialog) {
+                        super.onDismissClicked(dialog);
                     }
                 });
             }

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.R;
-import com.fenmemex.listener.OnActionListener;
+import com.fenmemex.listener.ActionListener2;
 import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.model.DMRHistoryBean;
 import com.fenmemex.popupdialoglib.DialogType;
@@ -49,7 +49,7 @@ import java.util.Map;
 
 /**
  * Adapter for the transaction history list. It also runs the paged history fetch and the refund
- * request, and receives their results through its own onResponse.
+ * request, and receives their results through its own onResult.
  */
 public class HistoryAdapter extends RecyclerView.Adapter implements ResponseListener {
 
@@ -63,18 +63,18 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
     public List<DMRHistoryBean> items,allitems;
     public LayoutInflater inflater;
     public com.fenmemex.appsession.AppSession session;
-    public OnActionListener actionListener;
+    public ActionListener2 actionListener;
     public ResponseListener responseListener;
     public PopupDialog mPopupDialog;
     public ProgressDialog progressDialog;
     public String fromdate,todate,txntype,status;
 
-    public HistoryAdapter(Context context, List<DMRHistoryBean> items, OnActionListener actionListener,String fromdate,String todate,String txntype,String status) {
+    public HistoryAdapter(Context context, List<DMRHistoryBean> items, ActionListener2 actionListener,String fromdate,String todate,String txntype,String status) {
         this.context = context;
         this.items = items;
         this.actionListener = actionListener;
         // Requests get this adapter as their listener, so every server reply comes back through
-        // onResponse below.
+        // onResult below.
         this.responseListener = this;
         this.fromdate=fromdate;
         this.todate=todate;
@@ -88,7 +88,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
         allitems.addAll(items);
         progressDialog = new ProgressDialog(context);
         // The progress dialog cannot be cancelled by the user. Only hideProgress closes it, which
-        // happens on every onResponse.
+        // happens on every onResult.
         progressDialog.setCancelable(false);
     }
 
@@ -162,8 +162,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // The PDF link and the print link use the same base and transaction id.
-                        // Only the PDF link adds pdfSuffix.
-                        i.setData(Uri.parse("" + com.fenmemex.config.ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTranid() + com.fenmemex.config.ApiConfig.pdfSuffix));
+                        // Only the PDF link adds pdfTypeQuery.
+                        i.setData(Uri.parse("" + com.fenmemex.config.ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTranid() + com.fenmemex.config.ApiConfig.pdfTypeQuery));
                         context.startActivity(i);
                     } catch (Exception e) {
                         Log.e("Exception", " == " + e);
@@ -192,7 +192,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     // be laid out. A zero width or height throws inside viewToBitmap, and that
                     // method returns null.
                     Bitmap bitmap=viewToBitmap(file_share);
-                    savebitmapandsharelib.a.c((AppCompatActivity) context,
+                    savebitmapandsharelib.ShareHelper.shareBitmap((AppCompatActivity) context,
                             bitmap,
                             System.currentTimeMillis() + "_" + context.getResources().getString(R.string.app_name),
                             context.getResources().getString(R.string.share_transaction_title),
@@ -208,7 +208,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     // A refund is offered only when the row has a non-empty transaction id.
                     // Otherwise an alert is shown.
                     if (txid != null && txid.length() > 0) {
-                        PopupDialog.create(context)
+                        PopupDialog.with(context)
                                 .setType(DialogType.STANDARD)
                                 .setTitle(context.getString(R.string.are))
                                 .setMessage(context.getString(R.string.refund))
@@ -216,18 +216,18 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                                 .setPositiveText(context.getResources().getString(R.string.positive))
                                 .setNegativeText(context.getResources().getString(R.string.negative))
                                 .setCancelable(false)
-                                .setListener(new PopupDialogListener() {
+                                .show(new PopupDialogListener() {
                                     @Override
-                                    public void onPositive(Dialog dialog) {
-                                        super.onPositive(dialog);
+                                    public void onPositiveClicked(Dialog dialog) {
+                                        super.onPositiveClicked(dialog);
                                         // The reason dialog opens only after the user confirms.
                                         // Cancelling sends nothing.
                                         showReasonDialog(summary,txid);
                                     }
 
                                     @Override
-                                    public void onNegative(Dialog dialog) {
-                                        super.onNegative(dialog);
+                                    public void onNegativeClicked(Dialog dialog) {
+                                        super.onNegativeClicked(dialog);
                                     }
                                 });
                     }else {
@@ -295,7 +295,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
 
 
     @Override
-    public void onResponse(String tag, String message) {
+    public void onResult(String tag, String message) {
         try {
             hideProgress();
             if (tag.equals("HISTORY")) {
@@ -303,12 +303,12 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                 // A batch is appended only when the loaded count has reached initialOffset.
                 // isEnabledByDefault is then set true, so binding the new last row may request
                 // another page.
-                if(com.fenmemex.utils.Constant.historyLoaded.size()
+                if(com.fenmemex.utils.AppData.dmrHistoryList.size()
                         >= com.fenmemex.config.ApiConfig.initialOffset){
 
                     // There's some more data to be loaded
 
-                    items.addAll(com.fenmemex.utils.Constant.historyBatch);
+                    items.addAll(com.fenmemex.utils.AppData.dmrHistoryList);
                     com.fenmemex.config.ApiConfig.isEnabledByDefault = true;
 
                     // Rows added by paging go into items only. allitems keeps the rows from
@@ -324,15 +324,15 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
 
 
             }else if (tag.equals("COMP")) {
-                PopupDialog.create(context)
+                PopupDialog.with(context)
                         .setType(DialogType.SUCCESS)
                         .setTitle(context.getString(R.string.oops))
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onOk(Dialog dialog) {
-                                super.onOk(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
 
                             }
 
@@ -340,32 +340,32 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                 // After a completed complaint, the owner is told with empty arguments so it can
                 // refresh.
                 if (actionListener!=null) {
-                    actionListener.onAction(session,null,"","","");
+                    actionListener.onOperatorSelected(session,null,"","","");
                 }
             } else if (tag.equals("ERROR")) {
-                PopupDialog.create(context)
+                PopupDialog.with(context)
                         .setType(DialogType.ALERT)
                         .setTitle(context.getString(R.string.oops))
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onOk(Dialog dialog) {
-                                super.onOk(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
 
                             }
 
                         });
             } else {
-                PopupDialog.create(context)
+                PopupDialog.with(context)
                         .setType(DialogType.ALERT)
                         .setTitle(tag)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onOk(Dialog dialog) {
-                                super.onOk(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
 
                             }
 
@@ -496,7 +496,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
 
     }
     /**
-     * Requests one page of history starting at offset. The reply arrives in onResponse with tag
+     * Requests one page of history starting at offset. The reply arrives in onResult with tag
      * HISTORY or ELSE.
      */
     public final void fetchHistory(String offset,String rows,String fromdate,String todate,String txtntype,String status) {
@@ -677,7 +677,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.request_refund_card.setVisibility(View.VISIBLE);
                     holder.refund_text.setVisibility(View.VISIBLE);
 
-                }else if(items.get(position).getStatus().equals(com. com.fenmemex.config.ApiConfig.statusFailed)){
+                }else if(items.get(position).getStatus().equals(com.fenmemex.config.ApiConfig.statusFailed)){
                     holder.comm_text.setVisibility(View.GONE);
                     holder.loading.setVisibility(View.GONE);
                     holder.mobilenumber.setText(items.get(position).getMn());
@@ -730,7 +730,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.request_refund_card.setVisibility(View.GONE);
                     holder.refund_text.setVisibility(View.GONE);
 
-                }else if(items.get(position).getStatus().equals(com. com.fenmemex.config.ApiConfig.statusRefund)){
+                }else if(items.get(position).getStatus().equals(com.fenmemex.config.ApiConfig.statusRefund)){
                     holder.comm_text.setVisibility(View.GONE);
                     holder.loading.setVisibility(View.GONE);
                     holder.mobilenumber.setText(items.get(position).getMn());
@@ -783,7 +783,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.request_refund_card.setVisibility(View.GONE);
                     holder.refund_text.setVisibility(View.GONE);
 
-                }else if(items.get(position).getStatus().equals(com. com.fenmemex.config.ApiConfig.statusCompleted)){
+                }else if(items.get(position).getStatus().equals(com.fenmemex.config.ApiConfig.rechargeComType)){
                     holder.comm_text.setVisibility(View.GONE);
                     holder.loading.setVisibility(View.GONE);
                     if (items.get(position).getAmt().isEmpty() || items.get(position).getAmt().equals("0")){
@@ -917,7 +917,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
     }
     /**
      * Sends a complaint for tranid with the given reason. A progress popup stays open until
-     * onResponse calls hideProgress.
+     * onResult calls hideProgress.
      */
     public final void submitRefund(String tranid,String reason){
         try {

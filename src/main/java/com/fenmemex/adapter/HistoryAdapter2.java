@@ -309,7 +309,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
             } else if (result.equals("ELSE")) {
                 ApiConfig.isEnabledByDefault = false;
             } else if (result.equals("COMP")) {
-                PopupDialog.getInstance(context)
+                PopupDialog.with(context)
                         .setType(DialogType.SUCCESS)
                         .setTitle(context.getString(StringResourceIds.oops))
                         .setMessage(message)
@@ -323,11 +323,11 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                 // After a successful complaint the listener is notified with the session and empty
                 // values, so the host can react.
                 if (actionListener != null) {
-                    actionListener.onAction(session, null, "", "", "");
+                    actionListener.onOperatorSelected(session, null, "", "", "");
                 }
             } else {
                 if (result.equals("ERROR")) {
-                    PopupDialog.getInstance(context)
+                    PopupDialog.with(context)
                             .setType(DialogType.ALERT)
                             .setTitle(context.getString(StringResourceIds.oops))
                             .setMessage(message)
@@ -341,7 +341,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                 } else {
                     // An unknown result code is shown as the dialog title, with the server message
                     // as the body.
-                    PopupDialog.getInstance(context)
+                    PopupDialog.with(context)
                             .setType(DialogType.ALERT)
                             .setTitle(result)
                             .setMessage(message)
@@ -442,9 +442,9 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                     }
 
                     try {
-                        // A timestamp equal to ApiConfig.NULL_STRING is shown as-is and not
+                        // A timestamp equal to ApiConfig.nullString is shown as-is and not
                         // formatted.
-                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.NULL_STRING)) {
+                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.nullString)) {
                             String timeVal = formatTimestamp(((HistoryBean) transactions.get(position)).getTimestamp());
                             holder.timeText.setText(timeVal);
                         } else {
@@ -491,7 +491,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                         holder.transHideLayout.setVisibility(View.GONE);
 
                     try {
-                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.NULL_STRING)) {
+                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.nullString)) {
                             String timeVal = formatTimestamp(((HistoryBean) transactions.get(position)).getTimestamp());
                             holder.timeText.setText(timeVal);
                         } else {
@@ -538,7 +538,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                     }
 
                     try {
-                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.NULL_STRING)) {
+                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.nullString)) {
                             String timeVal = formatTimestamp(((HistoryBean) transactions.get(position)).getTimestamp());
                             holder.timeText.setText(timeVal);
                         } else {
@@ -584,7 +584,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                     }
 
                     try {
-                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.NULL_STRING)) {
+                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.nullString)) {
                             String timeVal = formatTimestamp(((HistoryBean) transactions.get(position)).getTimestamp());
                             holder.timeText.setText(timeVal);
                         } else {
@@ -631,7 +631,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                     }
 
                     try {
-                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.NULL_STRING)) {
+                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.nullString)) {
                             String timeVal = formatTimestamp(((HistoryBean) transactions.get(position)).getTimestamp());
                             holder.timeText.setText(timeVal);
                         } else {
@@ -676,7 +676,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                     }
 
                     try {
-                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.NULL_STRING)) {
+                        if (!((HistoryBean) transactions.get(position)).getTimestamp().equals(ApiConfig.nullString)) {
                             String timeVal = formatTimestamp(((HistoryBean) transactions.get(position)).getTimestamp());
                             holder.timeText.setText(timeVal);
                         } else {
@@ -896,7 +896,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                             // A null or empty tranId shows an alert instead of the confirmation
                             // popup.
                             if (tranId != null && !tranId.isEmpty()) {
-                                PopupDialog.getInstance(context)
+                                PopupDialog.with(context)
                                         .setType(DialogType.STANDARD)
                                         .setTitle(context.getString(StringResourceIds.are))
                                         .setMessage(context.getString(StringResourceIds.refund))

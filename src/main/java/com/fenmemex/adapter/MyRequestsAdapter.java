@@ -33,7 +33,7 @@ import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.popupdialoglib.listener.PopupDialogListener;
 import com.fenmemex.request.StatusRequest5;
 import com.fenmemex.utils.DateUtils;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
                 if (view.getId() == ViewIds.delete) {
 
                     PopupDialog
-                            .create(context)
+                            .with(context)
                             .setType(DialogType.STANDARD)
                             .setTitle(context.getString(StringResourceIds.are))
                             .setMessage(context.getString(StringResourceIds.delete_my))
@@ -99,16 +99,16 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
                             .setPositiveText(context.getResources().getString(StringResourceIds.positive))
                             .setNegativeText(context.getResources().getString(StringResourceIds.negative))
                             .setCancelable(false)
-                            .setListener(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
 
                                 @Override
-                                public void onNegativeClick(Dialog popupDialog) {
-                                    super.onNegativeClick(popupDialog);
+                                public void onNegativeClicked(Dialog popupDialog) {
+                                    super.onNegativeClicked(popupDialog);
                                 }
 
                                 @Override
-                                public void onPositiveClick(Dialog popupDialog) {
-                                    super.onPositiveClick(popupDialog);
+                                public void onPositiveClicked(Dialog popupDialog) {
+                                    super.onPositiveClicked(popupDialog);
                                     // Position is read when the user confirms, not when the dialog
                                     // opens, so it follows the row if the list shifted meanwhile;
                                     // a removed row gives NO_POSITION and the get call throws.
@@ -143,7 +143,7 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
     public MyRequestsAdapter(Context context, List requests, ActionListener callback) {
         this.context = context;
         this.requests = requests;
-        // The adapter passes itself to the request so the delete result comes back to onResponse.
+        // The adapter passes itself to the request so the delete result comes back to onResult.
         this.listener = this;
         this.callback = callback;
         session = new AppSession(context);
@@ -155,7 +155,7 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
     }
 
     @Override
-    public void onResponse(String status, String msg) {
+    public void onResult(String status, String msg) {
         try {
             // The progress popup is kept in a field so the response can close it; only the latest
             // one is kept, so a second delete started before the first returns replaces it.
@@ -165,7 +165,7 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
             if (status.equals("SUCCESS")) {
                 // Only on success is the host notified, with all-null arguments, so it can reload
                 // the list.
-                callback.onConfirm(null, null, null);
+                callback.onAction(null, null, null);
                 session.showMessage(context, DialogType.SUCCESS, context.getString(StringResourceIds.success), msg);
             } else if (status.equals("FAILED")) {
                 session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), msg);
@@ -199,7 +199,7 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
                 params.put(ApiConfig.prIdKey, request);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                // The response arrives through onResponse, which dismisses the progress popup.
+                // The response arrives through onResult, which dismisses the progress popup.
                 StatusRequest5.getInstance(context).sendRequest(listener, ApiConfig.paymentRequestDeleteUrl, params);
             } else {
                 session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
@@ -229,7 +229,7 @@ public class MyRequestsAdapter extends RecyclerView.Adapter implements ResponseL
                 holder.statusText.setText("Status : " + ((MyRequestsListBean) requests.get(position)).getStatus());
                 holder.paymentInfoText.setText("Payment Info : " + ((MyRequestsListBean) requests.get(position)).getPaymentinfo());
                 holder.declineReasonText.setText("Decline Reason : " + ((MyRequestsListBean) requests.get(position)).getDeclinereason());
-                t.g().k(session.getBaseUrl() + ((MyRequestsListBean) requests.get(position)).getSlip()).c(DrawableRes.default_image).f(holder.slipImage);
+                Picasso.get().load(session.getBaseUrl() + ((MyRequestsListBean) requests.get(position)).getSlip()).error(DrawableRes.default_image).into(holder.slipImage);
                 // The server sends the literal text "null" for a missing timestamp; that text is
                 // shown unparsed.
                 if (!((MyRequestsListBean) requests.get(position)).getTimestamp().equals("null")) {

@@ -15,7 +15,7 @@ import com.fenmemex.DrawableRes;
 import com.fenmemex.LayoutRes;
 import com.fenmemex.ViewIds;
 import com.fenmemex.model.ClickOperatorBean;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class OperatorGridAdapter extends a {
         try {
             if (providers.size() > 0) {
                 // Logo loads asynchronously, with a default drawable shown until it loads.
-                t.g().k(((ClickOperatorBean) providers.get(position)).getProvidericon()).c(DrawableRes.logo).f(holder.logoImage);
+                Picasso.get().load(((ClickOperatorBean) providers.get(position)).getProvidericon()).error(DrawableRes.logo).into(holder.logoImage);
                 holder.nameText.setText(((ClickOperatorBean) providers.get(position)).getProvidername());
             }
         } catch (Exception e) {

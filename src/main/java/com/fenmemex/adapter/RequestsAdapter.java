@@ -84,13 +84,13 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
     }
 
     @Override
-    public void onStatusResult(String status, String result) {
+    public void onResult(String status, String result) {
 
         try {
             // Every response first closes the progress dialog opened by the request that produced
             // it.
             if (popupDialog != null) {
-                popupDialog.dismissDialog();
+                popupDialog.dismiss();
             }
             // A "CRDR" result means the add-balance call from submitAccept succeeded; it triggers
             // a second call that marks the request status as "1", and the progress dialog that
@@ -107,11 +107,11 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
             } else if (status.equals("ACCEPT")) {
 
                 if (actionListener != null) {
-                    actionListener.onActionResult(null, null, null);
+                    actionListener.onAction(null, null, null);
                 }
              } else if (status.equals("REJECT")) {
                 if (actionListener != null) {
-                    actionListener.onActionResult( null, null, null);
+                    actionListener.onAction( null, null, null);
                 }
                 session.showMessage(context, DialogType.SUCCESS, context.getString(R.string.success), result);
             } else if (status.equals("FAILED")) {
@@ -124,7 +124,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 session.showMessage(context, DialogType.ALERT, status, result);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -194,15 +194,15 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 } else if (v.getId() == R.id.accept) {
                     // Accepting needs no reason, so the reject input is hidden again.
                     rejectInput.setVisibility(View.GONE);
-                    PopupDialog.create(context)
-                            .setDialogType(DialogType.STANDARD)
+                    PopupDialog.with(context)
+                            .setType(DialogType.STANDARD)
                             .setTitle(context.getString(R.string.are))
-                            .setDescription(context.getString(R.string.accept_my))
+                            .setMessage(context.getString(R.string.accept_my))
                             .setIcon(R.drawable.rupees_file)
-                            .setPositiveButtonText(context.getResources().getString(R.string.positive))
-                            .setNegativeButtonText(context.getResources().getString(R.string.negative))
+                            .setPositiveText(context.getResources().getString(R.string.positive))
+                            .setNegativeText(context.getResources().getString(R.string.negative))
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
                                 public void onNegativeClicked(Dialog dialog) {
                                     super.onNegativeClicked(dialog);
@@ -229,15 +229,15 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                         rejectInput.setError("pls enter reject Reason ?");
                         rejectInput.setVisibility(View.VISIBLE);
                     } else {
-                        PopupDialog.create(context)
-                                .setDialogType(DialogType.STANDARD)
+                        PopupDialog.with(context)
+                                .setType(DialogType.STANDARD)
                                 .setTitle(context.getString(R.string.are))
-                                .setDescription(context.getString(R.string.reject_my))
+                                .setMessage(context.getString(R.string.reject_my))
                                 .setIcon(R.drawable.rupees_file)
-                                .setPositiveButtonText(context.getResources().getString(R.string.positive))
-                                .setNegativeButtonText(context.getResources().getString(R.string.negative))
+                                .setPositiveText(context.getResources().getString(R.string.positive))
+                                .setNegativeText(context.getResources().getString(R.string.negative))
                                 .setCancelable(false)
-                                .showDialog(new PopupDialogListener() {
+                                .show(new PopupDialogListener() {
                                     @Override
                                     public void onNegativeClicked(Dialog dialog) {
                                         super.onNegativeClicked(dialog);
@@ -255,7 +255,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                     }
                 }
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().d(TAG);
+                FirebaseCrashlytics.getInstance().log(TAG);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Log.e("Exception", " == " + e);
             }
@@ -292,7 +292,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
             }
             notifyDataSetChanged();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -311,9 +311,9 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 holder.type.setText("Type : "+requests.get(position).getType());
                 // The avatar URL is base URL + images path + user ID + .jpg; the drawable is used
                 // when that image cannot be loaded.
-                Picasso.get().load(session.getBaseUrl() + ApiConfig.imagesPath + requests.get(position).getUsername() + ApiConfig.jpgExtension).c(R.drawable.reg_bearded_man).into(holder.mediaImage);
+                Picasso.get().load(session.getBaseUrl() + ApiConfig.imagesPath + requests.get(position).getUsername() + ApiConfig.jpgExtension).error(R.drawable.reg_bearded_man).into(holder.mediaImage);
                 // The slip path from the request is appended straight to the base URL.
-                Picasso.get().load(session.getBaseUrl() + requests.get(position).getSlip()).c(R.drawable.default_image).into(holder.slipImage);
+                Picasso.get().load(session.getBaseUrl() + requests.get(position).getSlip()).error(R.drawable.default_image).into(holder.slipImage);
 
                 // A timestamp of the literal text "null" is shown as it is rather than parsed.
                 if (!requests.get(position).getTimestamp().equals("null")) {
@@ -325,7 +325,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
 
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -334,7 +334,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
 
     /**
      * Sends the add-balance call for an accepted request; its result arrives as "CRDR" or a
-     * failure status in onStatusResult.
+     * failure status in onResult.
      */
     public final void submitAccept(String uid, String amount, String type, String paymentmodeid, String txnId) {
         try {
@@ -343,7 +343,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 if (session.isPinEnabled() && session.isPinEnabled()) {
                     PinCodeDialog.show(context, new PinCodeCallback() {
                         @Override
-                        public void onPinVerified(String first, String second, String dialog) {
+                        public void onPinEntered(String first, String second, String dialog) {
                             popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                             Map<String, String> params = new HashMap<>();
                             params.put(ApiConfig.apiTokenKey, session.getApiToken());
@@ -374,7 +374,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -397,14 +397,14 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
 
     /**
-     * Sends the reject status with its remark; the outcome arrives in onStatusResult as "REJECT"
+     * Sends the reject status with its remark; the outcome arrives in onResult as "REJECT"
      * or a failure status.
      */
     public final void sendRejectRequest(String prid, String status, String remark) {
@@ -422,7 +422,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                 session.showMessage(context, DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }

@@ -83,7 +83,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
             view.draw(bitmapHolder);
 
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -135,7 +135,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
             notifyDataSetChanged();
 
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -179,7 +179,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
                     // A timestamp that fails to parse is still shown in its raw form, and the
                     // error is recorded.
                     holder.time.setText(((TransactionBean) transactions.get(positionIndex)).getTimestamp());
-                    FirebaseCrashlytics.getInstance().d(TAG);
+                    FirebaseCrashlytics.getInstance().log(TAG);
                     FirebaseCrashlytics.getInstance().recordException(e);
                     Log.e("Exception"," == "+e);
                 }
@@ -187,7 +187,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
             }
 
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -263,7 +263,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
 
                 }
             }catch (Exception e){
-                FirebaseCrashlytics.getInstance().d(TAG);
+                FirebaseCrashlytics.getInstance().log(TAG);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Log.e("Exception"," == "+e); }
         }

@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Adapter over user rows that also handles the results of its own network requests through
- * onResponse. "users" is what is shown; "allUsers" and "backupUsers" are copies of the initial
+ * onResult. "users" is what is shown; "allUsers" and "backupUsers" are copies of the initial
  * list.
  */
 public class UserListAdapter extends RecyclerView.Adapter implements ResponseListener {
@@ -78,7 +78,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
      * stays up after any outcome, including errors.
      */
     @Override
-    public void onResponse(String result, String msg) {
+    public void onResult(String result, String msg) {
         try {
             if(null != progressDialog) {
                 progressDialog.dismiss();
@@ -108,7 +108,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 session.showMessage(context, DialogType.SUCCESS, context.getString(StringResourceIds.success), msg);
                 // Lets the host react to an unlock, for example by reloading.
                 if (null != listener)
-                    listener.onAction(session, null, "UNLOCK", "", "");
+                    listener.onOperatorSelected(session, null, "UNLOCK", "", "");
             } else if (result.equals("FAILED")) {
                 session.showMessage(context, DialogType.ALERT, result, msg);
             } else if (result.equals("ERROR")) {
@@ -117,7 +117,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 session.showMessage(context, DialogType.ALERT, result, msg);
             }
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -125,7 +125,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
 
     /**
      * Sends the user id with the API token to the unblock URL, showing a progress dialog until
-     * onResponse dismisses it. Without a connection only an alert is shown.
+     * onResult dismisses it. Without a connection only an alert is shown.
      */
     public final void requestPasswordReset(String id) {
         try {
@@ -144,7 +144,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
             }
 
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -181,7 +181,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
             notifyDataSetChanged();
 
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -237,13 +237,13 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 photoPath.append(ApiConfig.jpgExtension);
 
 
-                Picasso.get().load(photoPath.toString()).c(DrawableRes.reg_bearded_man).into(holder.avatar);
+                Picasso.get().load(photoPath.toString()).error(DrawableRes.reg_bearded_man).into(holder.avatar);
 
             }
 
 
         }catch (Exception e){
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -273,7 +273,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -338,12 +338,12 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                     // request is sent.
                     if (username.length() >=1) {
                         PopupDialog.with(context)
-                                .setDialogType(DialogType.STANDARD)
-                                .setHeading(context.getString(StringResourceIds.are))
-                                .setDescription(context.getString(StringResourceIds.forgot_send))
-                                .setDialogIcon(DrawableRes.menu_password)
-                                .setPositiveButtonText(context.getResources().getString(StringResourceIds.positive))
-                                .setNegativeButtonText(context.getResources().getString(StringResourceIds.negative))
+                                .setType(DialogType.STANDARD)
+                                .setTitle(context.getString(StringResourceIds.are))
+                                .setMessage(context.getString(StringResourceIds.forgot_send))
+                                .setIcon(DrawableRes.menu_password)
+                                .setPositiveText(context.getResources().getString(StringResourceIds.positive))
+                                .setNegativeText(context.getResources().getString(StringResourceIds.negative))
                                 .setCancelable(false)
                                 .show(new PopupDialogListener() {
                                     @Override
@@ -400,12 +400,12 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                     // the unblock URL.
                     if (!userid.isEmpty()) {
                         PopupDialog.with(context)
-                                .setDialogType(DialogType.STANDARD)
-                                .setHeading(context.getString(StringResourceIds.are))
-                                .setDescription(context.getString(StringResourceIds.user_unlock))
-                                .setDialogIcon(DrawableRes.trapped_cage)
-                                .setPositiveButtonText(context.getResources().getString(StringResourceIds.positive))
-                                .setNegativeButtonText(context.getResources().getString(StringResourceIds.negative))
+                                .setType(DialogType.STANDARD)
+                                .setTitle(context.getString(StringResourceIds.are))
+                                .setMessage(context.getString(StringResourceIds.user_unlock))
+                                .setIcon(DrawableRes.trapped_cage)
+                                .setPositiveText(context.getResources().getString(StringResourceIds.positive))
+                                .setNegativeText(context.getResources().getString(StringResourceIds.negative))
                                 .setCancelable(false)
                                 .show(new PopupDialogListener() {
                                     @Override
@@ -429,7 +429,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 }
 
             }catch (Exception e){
-                FirebaseCrashlytics.getInstance().d(TAG);
+                FirebaseCrashlytics.getInstance().log(TAG);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Log.e("Exception"," == "+e);
             }

@@ -30,7 +30,6 @@ import com.google.gson.JsonParser;
 import org.json.JSONObject;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * The user's session: every value the screens and requests share is kept in SharedPreferences
@@ -52,9 +51,6 @@ public class AppSession {
 
     /** The network check every screen uses before a request. */
     public static final ConnectivityChecker Companion = new ConnectivityChecker();
-
-    private static final Pattern PAN_PATTERN = Pattern.compile("[A-Z]{5}[0-9]{4}[A-Z]");
-    private static final Pattern AADHAAR_PATTERN = Pattern.compile("[2-9][0-9]{11}");
 
     /** Preferences of the last session created, for the static per-category look-ups. */
     private static SharedPreferences sharedPrefs;
@@ -558,8 +554,7 @@ public class AppSession {
     /** The id of a bank of AppData.banks, by its name. */
     public static String getBankCode(Activity activity, String bankName) {
         if (AppData.banks != null) {
-            for (Object item : AppData.banks) {
-                BankBean bank = (BankBean) item;
+            for (BankBean bank : AppData.banks) {
                 if (bank.getBankname().equals(bankName)) {
                     return bank.getId();
                 }
@@ -571,8 +566,7 @@ public class AppSession {
     /** The user id (username) of a downline user, by display name; the first match wins. */
     public static String getUserIdByName(Context context, String name) {
         if (AppData.downLineUsers != null) {
-            for (Object item : AppData.downLineUsers) {
-                DownLineUserBean user = (DownLineUserBean) item;
+            for (DownLineUserBean user : AppData.downLineUsers) {
                 if (user.getName().equals(name)) {
                     return user.getUsername();
                 }
@@ -581,32 +575,23 @@ public class AppSession {
         return "";
     }
 
-    public static boolean isValidPan(String pan) {
-        return pan != null && PAN_PATTERN.matcher(pan).matches();
-    }
-
-    public static boolean isValidAadhaar(String aadhaar) {
-        return aadhaar != null && AADHAAR_PATTERN.matcher(aadhaar).matches();
-    }
-
     // ─── Dialogs and window ───────────────────────────────────────────────────
 
-    /** Shows a progress dialog of the given style and returns it, for the caller to dismiss. */
+    /** Shows a progress spinner (tint 0: the default colour) and returns it, for the caller to dismiss. */
     public PopupDialog showProgressDialog(Context context, DialogType type, int tint, boolean cancelable) {
-        PopupDialog dialog = PopupDialog.getInstance(context);
-        dialog.setStyle(type)
-                .setTint(tint != 0 ? tint : ContextCompat.getColor(context, ColorRes.colorPrimary))
+        return PopupDialog.with(context)
+                .setType(type)
+                .setTint(tint)
                 .setCancelable(cancelable)
                 .show();
-        return dialog;
     }
 
     /** Shows a message (success, failure, alert) with a title and an OK button. */
     public void showMessage(Context context, DialogType type, String title, String message) {
-        PopupDialog.getInstance(context)
-                .setStyle(type)
-                .setHeading(title)
-                .setDescription(message)
+        PopupDialog.with(context)
+                .setType(type)
+                .setTitle(title)
+                .setMessage(message)
                 .setCancelable(false)
                 .show();
     }

@@ -12,7 +12,7 @@ public class UpdateStateHolder {
     /**
      * Update info from the update API. It stays null until setAppUpdateInfo is called.
      */
-    public com.google.android.play.core.appupdate.a appUpdateInfo;
+    public com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo;
     public InstallState installState;
 
     /**
@@ -21,10 +21,10 @@ public class UpdateStateHolder {
     public boolean isUpdateDownloaded() {
         // A null installState means no progress has been reported yet, so this counts as not
         // downloaded.
-        return installState != null && installState.c() == InstallStatus.DOWNLOADED;
+        return installState != null && installState.installStatus() == InstallStatus.DOWNLOADED;
     }
 
-    public void setAppUpdateInfo(com.google.android.play.core.appupdate.a appUpdateInfo) {
+    public void setAppUpdateInfo(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         this.appUpdateInfo = appUpdateInfo;
     }
 

@@ -164,7 +164,7 @@ public class CircleSelectActivity extends AppCompatActivity {
                         // The listener is static and may be unset. Without the check the screen
                         // would still close with no result delivered.
                         if (ApiConfig.tertiaryListener != null) {
-                            ApiConfig.tertiaryListener.onSelected(null, null,
+                            ApiConfig.tertiaryListener.onOperatorSelected(null, null,
                               extraPlanCode, selectedCode, selectedName);
                         }
                         finish();

@@ -65,11 +65,11 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
         try {
             // The listener is set by sendRequest; an error arriving before any sendRequest throws
             // inside this block.
-            listener.report("ERROR", error.toString());
+            listener.onResult("ERROR", error.toString());
             if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            listener.report("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
 
         }
         // lastRequest holds the URL and parameters of the latest request, not necessarily of the
@@ -176,12 +176,12 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
                 // planList is replaced only after both sections have parsed. A JSON error midway
                 // keeps the previous list and reports "ERROR".
                 PlanLists.planList = plans;
-                listener.report("DTHPLAN", "Load");
+                listener.onResult("DTHPLAN", "Load");
             } else {
-                listener.report("ELSE", "No Record Found!");
+                listener.onResult("ELSE", "No Record Found!");
             }
         } catch (Exception e) {
-            listener.report("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + result));
             if (ApiConfig.debugMode) Log.e(TAG, e.toString());
         }

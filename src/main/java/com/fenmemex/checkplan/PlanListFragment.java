@@ -72,8 +72,8 @@ public class PlanListFragment extends Fragment {
                 for (int i = 0; i < PlanLists.rechargeList.size(); i++) {
                     // Category must match the "type" argument exactly, case included; a null
                     // category throws and skips the rest of the setup.
-                    if (PlanLists.rechargeList.get(i).getCategory().equals(title)) {
-                        allPlanList.add(PlanLists.rechargeList.get(i));
+                    if (((PlanRecord) PlanLists.rechargeList.get(i)).getCategory().equals(title)) {
+                        allPlanList.add((PlanRecord) PlanLists.rechargeList.get(i));
                     }
                 }
                 final PlanAdapter adapter = new PlanAdapter(getActivity(), allPlanList, title);

@@ -83,8 +83,8 @@ public class PlanSearchFragment extends Fragment {
                 for (int i = 0; i < PlanLists.planList.size(); i++) {
                     // The match is exact and case-sensitive, so the type must be given exactly as
                     // PlanFetcher writes it, "Plan" or "Add-On Pack".
-                    if (PlanLists.planList.get(i).getPlanType().equals(ope)) {
-                        plans.add(PlanLists.planList.get(i));
+                    if (((PlanItem) PlanLists.planList.get(i)).getPlanType().equals(ope)) {
+                        plans.add((PlanItem) PlanLists.planList.get(i));
                     }
                 }
 

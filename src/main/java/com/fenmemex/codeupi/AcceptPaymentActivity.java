@@ -61,7 +61,7 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
 
     // "QR" carries the QR image URL; any other value is an error title with its message.
     @Override
-    public void onResponse(String urlType, String qr_upi) {
+    public void onResult(String urlType, String qr_upi) {
         try {
             if (mProgress != null)
                 mProgress.dismiss();
@@ -175,14 +175,14 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The tab id is sent as the type parameter; the reply arrives in onResponse.
+     * The tab id is sent as the type parameter; the reply arrives in onResult.
      */
     public final void fetchQrCode(String tabId) {
         try {
 
             if (com.fenmemex.appsession.AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
-                // A progress dialog is shown per request; onResponse dismisses only the latest one
+                // A progress dialog is shown per request; onResult dismisses only the latest one
                 // stored here.
                 mProgress = session.showProgressDialog(context, DialogType.PROGRESS,0,false);
 

@@ -24,7 +24,7 @@ public abstract class ApiConfig {
     public static String appVersion = "1.5";
 
     // Base host for all API URLs
-    public static String baseHost = "https://api.billhub.example";
+    public static String baseHost = System.getProperty("baseHost", "https://api.billhub.example");
 
     // Main API endpoints
     public static String apiBaseUrl = baseHost + "/ws/mobile/v5";
@@ -95,6 +95,11 @@ public abstract class ApiConfig {
     public static String maintenanceMessage = "503 - We’ll be back soon!<br/>Sorry for the inconvenience as we’re performing some maintenance at the moment. We’ll be back online shortly!<br/>— Dev Team<br/>";
     public static String gatewayTimeoutMessage = "504 - The server was acting as a gateway or proxy and did not receive a timely response from the upstream server.";
     public static String internalServerErrorMessage = "Internal Server Error";
+    /**
+     * Shown after the HTTP status code, as "500 - ...", when a request fails with no message of
+     * its own.
+     */
+    public static String genericErrorMessage = "Something went wrong. Please try again later.";
     /**
      * An empty string, kept apart from nullString; the two are never equal.
      */
@@ -397,6 +402,8 @@ public abstract class ApiConfig {
     public static int initialOffset = 0;
     public static boolean isEnabledByDefault = true;
     public static boolean isDisabledByDefault = false;
+    /** The login flag a session is given when the user is logged out. */
+    public static boolean loggedOut = false;
     public static int defaultPageLimit = 20;
     public static int zeroCount = 0;
     public static String mnKey = "mn";
@@ -485,7 +492,7 @@ public abstract class ApiConfig {
     public static String ipayName = "IPAY";
 
     // IPAY DMR URLs
-    public static String utilityBaseUrl = "https://api.billhub.example/";
+    public static String utilityBaseUrl = System.getProperty("baseHost", "https://api.billhub.example") + "/";
     public static String mobileApiPath = "ws/mobile/v5/";
     public static String ipayDmrApiPath = "ws/ipaydmrv2/";
     /**
@@ -556,7 +563,7 @@ public abstract class ApiConfig {
      * Has its own host field, separate from baseHost and utilityBaseUrl, so changing one host does
      * not move the DMR6 URLs.
      */
-    public static String dmr6BaseUrl = "https://api.billhub.example/";
+    public static String dmr6BaseUrl = System.getProperty("baseHost", "https://api.billhub.example") + "/";
     public static String dmr6ApiPath = "ws/dmr6/";
     public static final String dmr6RemitterDetailsUrl = dmr6BaseUrl + dmr6ApiPath + "remitter_details";
     public static final String dmr6RemitterUrl = dmr6BaseUrl + dmr6ApiPath + "remitter";
@@ -587,7 +594,7 @@ public abstract class ApiConfig {
     public static String uniqueRefIdKey = "uniqueRefId";
 
     // Utility API
-    public static String utilityHost = "https://api.billhub.example";
+    public static String utilityHost = System.getProperty("baseHost", "https://api.billhub.example");
     public static PlanListener planListener = null;
     public static PlanListener planSecondaryListener = null;
     public static String inputNumberType = "INPUTNUMBER";
@@ -697,7 +704,7 @@ public abstract class ApiConfig {
     public static ClareListener clareListener = null;
 
     // DMT URLs
-    public static String dmtBaseUrl = "https://api.billhub.example/ws/dmt";
+    public static String dmtBaseUrl = System.getProperty("baseHost", "https://api.billhub.example") + "/ws/dmt";
     public static String dmtBeneficiariesUrl = dmtBaseUrl + "/getbeneficiaries";
     public static String dmtAddBeneficiaryUrl = dmtBaseUrl + "/addbeneficiary";
     public static String dmtVerifyBankUrl = dmtBaseUrl + "/verifybankaccount";
@@ -741,7 +748,7 @@ public abstract class ApiConfig {
     public static String validateBeneficiaryMessage = "This will deduct ₹ 3 from your wallet and ₹ 1 will be credited to beneficiary's account. Are you sure to validate this beneficiary account?";
 
     // EKO DMR URLs
-    public static String ekoDmrBaseUrl = "https://api.billhub.example/ws/ekodmr";
+    public static String ekoDmrBaseUrl = System.getProperty("baseHost", "https://api.billhub.example") + "/ws/ekodmr";
     public static String ekoGetCustomersUrl = ekoDmrBaseUrl + "/GetCustomers";
     public static String ekoCreateCustomerUrl = ekoDmrBaseUrl + "/CreateCustomer";
     public static String ekoResendOtpUrl = ekoDmrBaseUrl + "/resendotp";
@@ -806,6 +813,7 @@ public abstract class ApiConfig {
     public static String sliderImagesB2cNewUrl = apiBaseUrl + "/getsliderimagesb2cnew";
     public static String selfWithdrawUrl = apiBaseUrl + "/selfwithdraw";
     public static String selfWithdrawUpiUrl = apiBaseUrl + "/selfwithdrawupi";
+    public static String KEY_SESSION_TOKEN = "sessiontoken";
     public static String walletWithdrawHistoryUrl = apiBaseUrl + "/getwalletwithdrawhistory";
     public static String pgSettingsUrl = apiBaseUrl + "/getpgsettings";
     public static String aepsLiteSettingsUrl = apiBaseUrl + "/getsettingsaepsxlite";

@@ -1,6 +1,6 @@
 package com.fenmemex.config;
 
-import com.google.gson.l;
+import com.google.gson.Gson;
 import com.fenmemex.network.NetworkPlaceholder;
 import com.fenmemex.utilities.InputValidator;
 
@@ -13,6 +13,6 @@ public abstract class Services {
      * These are created once when the class loads, and every caller shares the same instances.
      */
     public static InputValidator utilities = new InputValidator();
-    public static l gson = new l();
+    public static Gson gson = new Gson();
     public static NetworkPlaceholder network = new NetworkPlaceholder();
 }

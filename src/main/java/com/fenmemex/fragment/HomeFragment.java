@@ -34,7 +34,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nex3z.notificationbadge.NotificationBadge;
 import com.fenmemex.AnimRes;
 import com.fenmemex.DrawableRes;
-import com.fenmemex.DrawableRes2;
+import com.fenmemex.RawRes;
 import com.fenmemex.LayoutRes;
 import com.fenmemex.StringResourceIds;
 import com.fenmemex.ViewIds;
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements
 
         responseListener = this;
         eventListener = this;
-        // A static hook, so code outside this fragment can push events into onEvent. It points at
+        // A static hook, so code outside this fragment can push events into onOperatorSelected. It points at
         // the latest created instance.
         ApiConfig.primaryListener = this;
     }
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements
 
     private void dismissProgress() {
         if (progressDialog != null)
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
     }
 
     @Override
@@ -159,20 +159,20 @@ public class HomeFragment extends Fragment implements
         try {
             if (view.getId() == ViewIds.side_menu) {
                 try {
-                    ActionListener2 menuListener = ApiConfig.menuListener;
+                    ActionListener2 menuListener = ApiConfig.secondaryListener;
                     if (menuListener != null) {
-                        menuListener.onEvent(appSession, null, "Menu", "", "");
+                        menuListener.onOperatorSelected(appSession, null, "Menu", "", "");
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                 }
             } else if (view.getId() == ViewIds.home) {
                 try {
-                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().p();
+                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     // The current content is replaced with a fresh instance, which runs onCreate
                     // and setup again.
-                    transaction.q(ViewIds.rootLayout, newInstance());
-                    transaction.i();
+                    transaction.replace(ViewIds.rootLayout, newInstance());
+                    transaction.commit();
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                 }
@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment implements
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment implements
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -423,14 +423,14 @@ public class HomeFragment extends Fragment implements
             dmrBalance = rootView.findViewById(ViewIds.dmr_bal);
             dmrBalance.setText(ApiConfig.rupeeSymbolPrefix + appSession.getDmrBalance());
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
 
     @Override
-    public void onEvent(AppSession appSession1, RechargeBean rechargeBean, String eventType, String colorClass, String statusText) {
+    public void onOperatorSelected(AppSession appSession1, RechargeBean rechargeBean, String eventType, String colorClass, String statusText) {
         try {
             if (eventType.equals("READ")) {
                 notificationBadge.setVisibility(View.INVISIBLE);
@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment implements
                 lastTenRecyclerView.setAdapter(lastTenAdapter);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment implements
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -504,14 +504,14 @@ public class HomeFragment extends Fragment implements
             getActivity().startActivity(reportIntent);
             getActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
 
     @Override
-    public void onResponse(String type, String resultText) {
+    public void onResult(String type, String resultText) {
 
         try {
             // Called for every response. Only requestCallMe opens a progress dialog, and the null
@@ -570,46 +570,46 @@ public class HomeFragment extends Fragment implements
             } else if (type.equals("101")) {
 
                 PopupDialog.with(getActivity())
-                        .setDialogType(DialogType.ALERT)
-                        .setHeading(getString(StringResourceIds.oops))
-                        .setDescription(resultText)
+                        .setType(DialogType.ALERT)
+                        .setTitle(getString(StringResourceIds.oops))
+                        .setMessage(resultText)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClicked(Dialog dialog) {
-                                super.onPositiveClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
 
             } else if (type.equals("CALL")) {
 
                 PopupDialog.with(getActivity())
-                        .setDialogType(DialogType.SUCCESS)
-                        .setHeading(getString(StringResourceIds.success))
-                        .setDescription(resultText)
+                        .setType(DialogType.SUCCESS)
+                        .setTitle(getString(StringResourceIds.success))
+                        .setMessage(resultText)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClicked(Dialog dialog) {
-                                super.onPositiveClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             } else {
                 PopupDialog.with(getActivity())
-                        .setDialogType(DialogType.ALERT)
-                        .setHeading(getString(StringResourceIds.oops))
-                        .setDescription(resultText)
+                        .setType(DialogType.ALERT)
+                        .setTitle(getString(StringResourceIds.oops))
+                        .setMessage(resultText)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClicked(Dialog dialog) {
-                                super.onPositiveClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
 
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -668,7 +668,7 @@ public class HomeFragment extends Fragment implements
             // Any one of the four DMR flags adds both the money transfer tile and the DMT report
             // tile.
             if (appSession.isIpayDmrEnabled() || appSession.isDmrEnabled() || appSession.isBankDmrEnabled() || appSession.isExpressDmrEnabled()) {
-                MenuTabBean have = new MenuTabBean(904, DrawableRes2.rupee_note,
+                MenuTabBean have = new MenuTabBean(904, RawRes.rupee_note,
                         getResources().getString(StringResourceIds.money_transfer), "true");
                 myListData.add(have);
 
@@ -687,7 +687,7 @@ public class HomeFragment extends Fragment implements
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return myListData;
@@ -708,7 +708,7 @@ public class HomeFragment extends Fragment implements
             myListData.add(have2);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return myListData;
@@ -723,7 +723,7 @@ public class HomeFragment extends Fragment implements
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                // No listener is passed, so the result of this request never reaches onResponse
+                // No listener is passed, so the result of this request never reaches onResult
                 // here.
                 PaymentConfigRequest.getInstance(getActivity()).sendRequest(null, ApiConfig.pgSettingsUrl, params);
 
@@ -733,7 +733,7 @@ public class HomeFragment extends Fragment implements
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -757,7 +757,7 @@ public class HomeFragment extends Fragment implements
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -800,7 +800,7 @@ public class HomeFragment extends Fragment implements
             setupBanner2();
 
             // The last-ten and balance requests are started here and again on the "LAST10_CALL"
-            // event. Their results arrive through onResponse as "LAST" and "SUCCESS".
+            // event. Their results arrive through onResult as "LAST" and "SUCCESS".
             fetchLastTenTransactions();
             fetchHomeExtras();
 
@@ -867,7 +867,7 @@ public class HomeFragment extends Fragment implements
             (rootView.findViewById(ViewIds.settings)).setOnClickListener(this);
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -898,7 +898,7 @@ public class HomeFragment extends Fragment implements
                 }
             });
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -922,7 +922,7 @@ public class HomeFragment extends Fragment implements
             });
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1303,7 +1303,7 @@ public class HomeFragment extends Fragment implements
 
             dialog.show();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1377,7 +1377,7 @@ public class HomeFragment extends Fragment implements
 
             dialog.show();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -1405,7 +1405,7 @@ public class HomeFragment extends Fragment implements
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1461,7 +1461,7 @@ public class HomeFragment extends Fragment implements
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -1483,7 +1483,7 @@ public class HomeFragment extends Fragment implements
                         getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }

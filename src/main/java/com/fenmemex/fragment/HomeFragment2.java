@@ -116,14 +116,14 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                // The result arrives in onServiceResult through responseListener. A "SUCCESS" type
+                // The result arrives in onResult through responseListener. A "SUCCESS" type
                 // refreshes the balance views.
                 BalanceRequest.getInstance(getActivity()).serverRequest(responseListener, ApiConfig.balanceUrl, params);
             } else {
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -144,7 +144,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -171,7 +171,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -268,7 +268,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
             dialog.show();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -499,7 +499,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -665,7 +665,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -714,7 +714,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -736,7 +736,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -749,14 +749,14 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
 
     @Override
-    public void onEvent(AppSession appSession2, RechargeBean rechargeBean, String event, String msg, String refID) {
+    public void onOperatorSelected(AppSession appSession2, RechargeBean rechargeBean, String event, String msg, String refID) {
         try {
             // Events come from other screens through ActionListener2. Unknown event names are
             // ignored.
@@ -790,7 +790,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 lastTenRecycler.setAdapter(lastTenAdapter);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -833,7 +833,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             list.add(new MenuTabBean(9999, DrawableRes.more_option, getResources().getString(StringResourceIds.more), "false", "0"));
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return list;
@@ -846,7 +846,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             list.add(new MenuTabBean(803, DrawableRes.with_support, getResources().getString(StringResourceIds.call_me), "false"));
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return list;
@@ -860,7 +860,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
      */
 
     @Override
-    public void onServiceResult(String responseType, String reponse) {
+    public void onResult(String responseType, String reponse) {
         try {
             // Every response dismisses the progress dialog, including responses to requests that
             // never showed one.
@@ -904,44 +904,44 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 getActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                 Toast.makeText(getActivity(), "" + reponse, Toast.LENGTH_LONG).show();
             } else if (responseType.equals("101")) {
-                PopupDialog.create(getActivity())
+                PopupDialog.with(getActivity())
                         .setType(DialogType.ALERT)
                         .setTitle(getString(StringResourceIds.oops))
                         .setMessage(reponse)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
-                                super.onDismiss(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             } else if (responseType.equals("CALL")) {
-                PopupDialog.create(getActivity())
+                PopupDialog.with(getActivity())
                         .setType(DialogType.SUCCESS)
                         .setTitle(getString(StringResourceIds.success))
                         .setMessage(reponse)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
-                                super.onDismiss(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             } else {
-                PopupDialog.create(getActivity())
+                PopupDialog.with(getActivity())
                         .setType(DialogType.ALERT)
                         .setTitle(getString(StringResourceIds.oops))
                         .setMessage(reponse)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onDismiss(Dialog dialog) {
-                                super.onDismiss(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1084,7 +1084,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             rootView.findViewById(ViewIds.settings).setOnClickListener(this);
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1092,20 +1092,20 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
     public final void loadBanners() {
         try {
-            List<bannerslider.banners.a> remoteBanners = new ArrayList<>();
+            List<bannerslider.banners.Banner> remoteBanners = new ArrayList<>();
 
             if (!AppData.bannerList.isEmpty()) {
                 for (int x = 0; x < AppData.bannerList.size(); x++) {
                     // Spaces in banner URLs become %20 so they load as valid URLs. Other
                     // characters are passed unchanged.
-                    remoteBanners.add(new bannerslider.banners.c((((BannerModel) AppData.bannerList.get(x)).getBannerurl()).replaceAll(" ", "%20")));
+                    remoteBanners.add(new bannerslider.banners.RemoteBanner((((BannerModel) AppData.bannerList.get(x)).getBannerurl()).replaceAll(" ", "%20")));
                 }
             }
 
             // An empty banner list still reaches the slider, clearing any earlier banners.
             bannerSlider.setBanners(remoteBanners);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1127,18 +1127,18 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                     // none is registered, the tap does nothing.
                     ActionListener2 eventLisetner = ApiConfig.secondaryListener;
                     if (eventLisetner != null)
-                        eventLisetner.onEvent(appSession, null, "Menu", "", "");
+                        eventLisetner.onOperatorSelected(appSession, null, "Menu", "", "");
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                 }
             } else if (view.getId() == ViewIds.home) {
 
                 try {
-                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().p();
+                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     // Home replaces the root layout with a fresh instance, which runs setup again
                     // and repeats every request.
-                    transaction.q(ViewIds.rootLayout, HomeFragment2.newInstance());
-                    transaction.i();
+                    transaction.replace(ViewIds.rootLayout, HomeFragment2.newInstance());
+                    transaction.commit();
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                 }
@@ -1170,7 +1170,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1199,7 +1199,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
             dmrBalance = rootView.findViewById(ViewIds.dmr_bal);
             dmrBalance.setText(ApiConfig.rupeeSymbolPrefix + appSession.getDmrBalance());
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }

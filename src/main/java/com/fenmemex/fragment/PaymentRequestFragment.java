@@ -63,7 +63,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Payment request screen: the user picks a payment mode and a bank, enters an amount and payment
  * info, may attach a slip image, and submits. Results of all three network calls come back through
- * onPaymentResponse, because this fragment registers itself as the ResponseListener.
+ * onResult, because this fragment registers itself as the ResponseListener.
  */
 public class PaymentRequestFragment extends Fragment implements View.OnClickListener, ResponseListener {
 
@@ -143,7 +143,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
         bankSpinner = (Spinner) rootView.findViewById(ViewIds.select_bank);
 
         // When the flag is on, modes come from the server and the spinner is filled later in
-        // onPaymentResponse. A "MODE" result clears the flag and falls back to the cached AppData
+        // onResult. A "MODE" result clears the flag and falls back to the cached AppData
         // list.
         if (ApiConfig.isPrimaryEnabled) {
             fetchPaymentModes();
@@ -295,8 +295,8 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
             // Results arrive in onActivityResult with request code 203, which must match the check
             // there.
             ImagePicker.with(this)
-                .g()
-                .f(1024)
+                .crop()
+                .compress(1024)
                 .maxResultSize(1080,1080)
                 .setImageProviderInterceptor(new Function1<ImageProvider, Unit>() {
                     @Override
@@ -311,7 +311,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                         if (ApiConfig.debugMode) Log.d("ImagePicker", "Dialog Dismiss");
                     }
                 })
-                .p(203);
+                .start(203);
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
             FirebaseCrashlytics.getInstance().recordException(exception);
@@ -343,7 +343,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                     ImageLoader.loadUri(slipImage,uri,false);
                 }
             } else if (resultCode == 64) {
-                Toast.makeText(getActivity(), ImagePicker.a(data), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Task Cancelled", Toast.LENGTH_SHORT).show();
             }
@@ -360,7 +360,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         super.onCreate(savedInstanceState);
-        // Reused by every request so that all replies are routed back to onPaymentResponse.
+        // Reused by every request so that all replies are routed back to onResult.
         this.responseListener = this;
         this.context = this.getActivity();
         this.activity = this.getActivity();
@@ -432,7 +432,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onPaymentResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -443,7 +443,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
             // request.
             if (result.equals("PAY")) {
                 if (ApiConfig.eventListener != null) {
-                    ApiConfig.eventListener.onUpdate(null, null, null);
+                    ApiConfig.eventListener.onAction(null, null, null);
                 }
                 appSession.showMessage(context, DialogType.SUCCESS, getString(StringResourceIds.success), message);
                 amountInput.setText("");
@@ -596,7 +596,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 return encodedImage;
             } catch (Exception exception) {
                 Log.e("Exception", " == " + exception);
-                FirebaseCrashlytics.getInstance().d(TAG);
+                FirebaseCrashlytics.getInstance().log(TAG);
                 FirebaseCrashlytics.getInstance().recordException(exception);
                 // On failure an empty slip is sent rather than aborting the request.
                 return "";

@@ -107,7 +107,7 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
             }
 
             // Always refetches after the cached draw; the reply redraws the list through
-            // onResponse.
+            // onResult.
             loadRequests();
 
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -129,7 +129,7 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
     }
 
     @Override
-    public void onResponse(String resultCode, String message) {
+    public void onResult(String resultCode, String message) {
 
         try {
             if (swipeRefreshLayout != null) {
@@ -191,7 +191,7 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
     public void loadRequests() {
         try {
             if (AppSession.Companion.isNetworkAvailable(requireActivity())) {
-                // The spinner turns off in onResponse, so a request that never answers leaves it
+                // The spinner turns off in onResult, so a request that never answers leaves it
                 // spinning.
                 swipeRefreshLayout.setRefreshing(true);
 

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.a0;
-import com.facebook.appevents.o;
-import com.facebook.m0;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.LoggingBehavior;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.crashlytics.h;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.AnimRes;
 import com.fenmemex.DrawableRes;
 import com.fenmemex.LayoutRes;
@@ -103,17 +103,17 @@ public class IntroActivity extends AppCompatActivity {
         // mList.
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.h(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only the final page shows the get-started button. Any earlier page hides it and
                 // shows skip again, so swiping back undoes the reveal.
-                if (tab.g() == mList.size() - 1) {
+                if (tab.getPosition() == mList.size() - 1) {
                     onLastPageReached();
 
                 } else {
@@ -123,7 +123,7 @@ public class IntroActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -158,23 +158,23 @@ public class IntroActivity extends AppCompatActivity {
      */
     public final void trackAppActivation() {
         try {
-            a0.W(true);
-            a0.X(true);
-            a0.Y(true);
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true);
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
             if (ApiConfig.debugMode) {
-                a0.Z(true);
-                a0.j(m0.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(true);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
-            o appEventsLogger = o.d(this);
+            AppEventsLogger appEventsLogger = AppEventsLogger.newLogger(this);
             Bundle b = new Bundle();
             b.putString(ApiConfig.versionNameKey, "1.5");
             b.putString(ApiConfig.installAppKey, "APP_INSTALL");
             // The device name is manufacturer and model joined by one space.
             b.putString(ApiConfig.deviceNameKey, Build.MANUFACTURER + " " + Build.MODEL);
-            appEventsLogger.c("fb_mobile_activate_app", b);
+            appEventsLogger.logEvent("fb_mobile_activate_app", b);
         } catch (Exception e) {
-            h.b().d(e.getMessage());
-            h.b().e(e);
+            FirebaseCrashlytics.getInstance().log(e.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }

@@ -28,25 +28,25 @@ public class IntroPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.items.size();
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // This holds because h returns the inflated view itself as the page object.
         return (view == object);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is the view added in h, so the cast always holds for pages this adapter
         // created.
         container.removeView((View) object);
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // With a null root, the layout's own root layout params are dropped, and the container

@@ -144,9 +144,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
             LocationRequest lR = new LocationRequest();
             // Interval and fastest interval in milliseconds: 10000 ms and 5000 ms, i.e. updates at
             // most every 5 s, nominally every 10 s.
-            lR.p(10000);
-            lR.o(5000);
-            lR.q(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            lR.setInterval(10000);
+            lR.setFastestInterval(5000);
+            lR.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(lR);
@@ -192,7 +192,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.d(TAG);
+            crashlytics1.log(TAG);
             crashlytics1.recordException(e);
         }
     }
@@ -223,7 +223,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                // The reply arrives through onResponse, since responseListener is this activity.
+                // The reply arrives through onResult, since responseListener is this activity.
                 KycOtpRequester.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.ipayKycInitiateUrl, params);
 
             } else {
@@ -231,7 +231,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.d(TAG);
+            crashlytics1.log(TAG);
             crashlytics1.recordException(e);
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());
@@ -287,7 +287,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.d(TAG);
+            crashlytics1.log(TAG);
             crashlytics1.recordException(e);
         }
         // Any exception during validation counts as invalid.
@@ -318,7 +318,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.d(TAG);
+            crashlytics1.log(TAG);
             crashlytics1.recordException(e);
         }
         // An exception counts as a failed check.
@@ -349,7 +349,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void onResponse(String result, String response) {
+    public void onResult(String result, String response) {
         try {
             // Dismissed first so no branch below, including an exception, leaves the progress
             // popup showing.
@@ -419,7 +419,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (Exception e) {
             FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.d(TAG);
+            crashlytics1.log(TAG);
             crashlytics1.recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -483,7 +483,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-                crashlytics1.d(TAG);
+                crashlytics1.log(TAG);
                 crashlytics1.recordException(e);
             }
         }
@@ -527,7 +527,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.d(TAG);
+            crashlytics1.log(TAG);
             crashlytics1.recordException(e);
         }
     }
@@ -634,7 +634,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
         // negative button does nothing further.
         if (!hasLocationPermission()) {
 
-            PopupDialog.create(this)
+            PopupDialog.with(this)
                     .setType(DialogType.STANDARD)
                     .setTitle(getString(StringResourceIds.location_permission))
                     .setMessage(getString(StringResourceIds.location_des))
@@ -644,15 +644,15 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                     .setNegativeText(getResources().getString(StringResourceIds.negative))
                     .setCancelable(false)
 
-                    .setListener(new PopupDialogListener() {
+                    .show(new PopupDialogListener() {
                         @Override
-                        public void onNegativeClick(Dialog dialog) {
-                            super.onNegativeClick(dialog);
+                        public void onNegativeClicked(Dialog dialog) {
+                            super.onNegativeClicked(dialog);
                         }
 
                         @Override
-                        public void onPositiveClick(Dialog dialog) {
-                            super.onPositiveClick(dialog);
+                        public void onPositiveClicked(Dialog dialog) {
+                            super.onPositiveClicked(dialog);
                             // Permission is checked again because it may have changed while the
                             // dialog was open.
                             if (!hasLocationPermission()) {

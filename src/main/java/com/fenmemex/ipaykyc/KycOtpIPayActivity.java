@@ -23,7 +23,7 @@ import com.fenmemex.R;
 import com.fenmemex.activity.LoginPageActivity;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
-import com.fenmemex.listener.ConfigActionListener;
+import com.fenmemex.listener.ActionListener2;
 import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.popupdialoglib.DialogType;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Screen where the user enters the OTP for the KYC flow. It can resend the OTP (initiate request)
- * or submit it (validate request), and it handles both replies in onApiResponse.
+ * or submit it (validate request), and it handles both replies in onResult.
  */
 public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
 
@@ -46,7 +46,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
     public TextView otpError;
     public Context activityContext;
     public ResponseListener responseListener;
-    public ConfigActionListener configListener;
+    public ActionListener2 configListener;
     public AppSession appSession;
     public PopupDialog progressDialog;
 
@@ -182,7 +182,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
      * them.
      */
     @Override
-    public void onApiResponse(String TAG, String result) {
+    public void onResult(String TAG, String result) {
         try {
             // Every reply closes the progress dialog, including the token refresh replies that
             // never opened one.
@@ -233,26 +233,26 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
                 // Both branches close the screen once the user confirms. setCancelable(false)
                 // means the dialog can only be left through that button.
                 if (statusCode.equals("TXN")) {
-                    PopupDialog.create(this)
+                    PopupDialog.with(this)
                             .setType(DialogType.SUCCESS)
                             .setTitle(statusCode)
                             .setMessage(message)
-                            .setCancelable(false).setListener(new PopupDialogListener() {
+                            .setCancelable(false).show(new PopupDialogListener() {
                         @Override
-                        public void onPositiveClick(Dialog dialog) {
-                            super.onPositiveClick(dialog);
+                        public void onDismissClicked(Dialog dialog) {
+                            super.onDismissClicked(dialog);
                             finish();
                         }
                     });
                 } else {
-                    PopupDialog.create(this)
+                    PopupDialog.with(this)
                             .setType(DialogType.ALERT)
                             .setTitle(statusCode)
                             .setMessage(message)
-                            .setCancelable(false).setListener(new PopupDialogListener() {
+                            .setCancelable(false).show(new PopupDialogListener() {
                         @Override
-                        public void onPositiveClick(Dialog dialog) {
-                            super.onPositiveClick(dialog);
+                        public void onDismissClicked(Dialog dialog) {
+                            super.onDismissClicked(dialog);
                             finish();
                         }
                     });
@@ -293,7 +293,7 @@ public class KycOtpIPayActivity extends AppCompatActivity implements View.OnClic
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
 
-                // Stored so onApiResponse can close it. A second tap replaces the reference, and
+                // Stored so onResult can close it. A second tap replaces the reference, and
                 // the earlier dialog is no longer held.
                 progressDialog = appSession.showProgressDialog(activityContext, DialogType.PROGRESS, 0, false);
 

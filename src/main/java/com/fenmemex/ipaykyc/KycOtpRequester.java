@@ -63,23 +63,23 @@ public class KycOtpRequester implements Response.Listener, Response.ErrorListene
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.onApiResponse("ERROR", ApiConfig.notFoundMessage);
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
 
                         break;
                     case 500:
-                        listener.onApiResponse("ERROR", ApiConfig.serverErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
 
                         break;
                     case 503:
-                        listener.onApiResponse("ERROR", ApiConfig.maintenanceMessage);
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
 
                         break;
                     case 504:
-                        listener.onApiResponse("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
 
                         break;
                     default:
-                        listener.onApiResponse("ERROR", networkResponse.statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", networkResponse.statusCode + " - " + ApiConfig.genericErrorMessage);
 
                         break;
                 }
@@ -89,7 +89,7 @@ public class KycOtpRequester implements Response.Listener, Response.ErrorListene
             }
         } catch (Exception e) {
             android.util.Log.e("Exception", " == " + e);
-            listener.onApiResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
         }
         // This runs for every error, reported or not, and is tagged with the last URL sent.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
@@ -97,10 +97,10 @@ public class KycOtpRequester implements Response.Listener, Response.ErrorListene
 
     public void handleResponse(String response) {
         try {
-            listener.onApiResponse("UPDATE", response);
+            listener.onResult("UPDATE", response);
 
         } catch (Exception e) {
-            listener.onApiResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());
             }

@@ -62,23 +62,23 @@ public class KycValidationRequester implements Response.Listener, Response.Error
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.onApiResponse("ERROR", ApiConfig.notFoundMessage);
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
 
                         break;
                     case 500:
-                        listener.onApiResponse("ERROR", ApiConfig.serverErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
 
                         break;
                     case 503:
-                        listener.onApiResponse("ERROR", ApiConfig.maintenanceMessage);
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
 
                         break;
                     case 504:
-                        listener.onApiResponse("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
 
                         break;
                     default:
-                        listener.onApiResponse("ERROR", networkResponse.statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", networkResponse.statusCode + " - " + ApiConfig.genericErrorMessage);
 
                         break;
                 }
@@ -88,7 +88,7 @@ public class KycValidationRequester implements Response.Listener, Response.Error
             }
         } catch (Exception e) {
             android.util.Log.e("Exception", " == " + e);
-            listener.onApiResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
         }
         // This runs for every error and is tagged with the last URL sent.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
@@ -100,13 +100,13 @@ public class KycValidationRequester implements Response.Listener, Response.Error
             // The bodies "null", "" and "[]" count as no result and are sent as ELSE, which the
             // activity shows as a generic alert. Any other body is sent as KYC_VALID.
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                listener.onApiResponse("KYC_VALID", response);
+                listener.onResult("KYC_VALID", response);
             } else {
-                listener.onApiResponse("ELSE", response);
+                listener.onResult("ELSE", response);
             }
 
         } catch (Exception e) {
-            listener.onApiResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());
             }

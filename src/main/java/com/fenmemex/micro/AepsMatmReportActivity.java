@@ -48,7 +48,7 @@ import java.util.Map;
 
 /**
  * Shows the AEPS or mATM transaction report for a date range picked from a preset spinner or two
- * date pickers. Results arrive through onReportResult, and rows are read from AppData.reportItems.
+ * date pickers. Results arrive through onResult, and rows are read from AppData.reportItems.
  */
 public class AepsMatmReportActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
 
@@ -368,7 +368,7 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
      * @param message    Message from the response of the report fetch request
      */
     @Override
-    public void onReportResult(String resultCode, String message) {
+    public void onResult(String resultCode, String message) {
 
         try {
             // The indicator is cleared first so every result code, including the error paths, ends
@@ -416,7 +416,7 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
 
     /**
      * This sends an asynchronous report request for the given dates, which must already be
-     * formatted with ApiConfig.dateFormat. The result is delivered to onReportResult.
+     * formatted with ApiConfig.dateFormat. The result is delivered to onResult.
      */
     private void fetchReport(final String dateFrom, final String dateTo) {
         try {
@@ -429,7 +429,7 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
                 sessionManager.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
                 return;
             }
-            // The indicator stays on until onReportResult clears it.
+            // The indicator stays on until onResult clears it.
             refreshLayout.setRefreshing(true);
             Map<String, String> params = new HashMap<>();
             // The request carries the session token, both dates as typed in the views, and
@@ -468,13 +468,13 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
             // not the values present later.
             reportAdapter = new AepsReportAdapter(AepsMatmReportActivity.this, AppData.reportItems, startDateView.getText().toString().trim(), endDateView.getText().toString().trim(),reportType);
             recyclerView.setAdapter(reportAdapter);
-            recyclerView.k(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
                 @Override
-                public void onItemClick(View view, int position) {
+                public void onClick(View view, int position) {
                 }
 
                 @Override
-                public void onItemLongClick(View view, int position) {
+                public void onLongClick(View view, int position) {
                 }
             }));
             // A new TextWatcher is attached on each call. Each one filters through the

@@ -5,8 +5,8 @@ import android.app.Application;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.android.volley.VolleyLog;
-import com.facebook.a0;
-import com.facebook.appevents.o;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.fenmemex.config.ApiConfig;
 
 import java.io.File;
@@ -71,10 +71,10 @@ public class AppController extends Application {
         VolleyLog.DEBUG = ApiConfig.debugMode;
 
 
-        a0.k();
+        FacebookSdk.fullyInitialize();
 
 
-        o.a(AppController.instance);
+        AppEventsLogger.activateApp(AppController.instance);
     }
 
     static {

@@ -230,22 +230,22 @@ public class NotificationAdapter extends RecyclerView.Adapter implements Respons
                 if (view.getId() == ViewIds.ic_delete) {
 
                     // Show confirmation dialog before deleting notification
-                    PopupDialog.getInstance(context).setStyle(DialogType.STANDARD)
+                    PopupDialog.with(context).setType(DialogType.STANDARD)
                             .setTitle(context.getString(StringResourceIds.are))
                             .setMessage(context.getString(StringResourceIds.del_notifications))
                             .setIcon(DrawableRes.ic_delete_dust)
-                            .setPositiveButtonText((context.getResources().getString(StringResourceIds.positive)))
-                            .setNegativeButtonText((context.getResources().getString(StringResourceIds.negative)))
+                            .setPositiveText((context.getResources().getString(StringResourceIds.positive)))
+                            .setNegativeText((context.getResources().getString(StringResourceIds.negative)))
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onNegativeClick(Dialog dialog) {
-                                    super.onNegativeClick(dialog);
+                                public void onNegativeClicked(Dialog dialog) {
+                                    super.onNegativeClicked(dialog);
                                 }
 
                                 @Override
-                                public void onPositiveClick(Dialog dialog) {
-                                    super.onPositiveClick(dialog);
+                                public void onPositiveClicked(Dialog dialog) {
+                                    super.onPositiveClicked(dialog);
 
                                     // The position is read when the user confirms, not when the
                                     // row was bound, so it reflects the item's current place in

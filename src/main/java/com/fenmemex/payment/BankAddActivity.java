@@ -299,7 +299,7 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
     private void dismissProgress() {
         // The null check covers results that arrive before any progress dialog was shown.
         if (progressDialog != null)
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
     }
 
     /**

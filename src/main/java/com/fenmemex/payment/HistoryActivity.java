@@ -251,14 +251,14 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Sends a transactions request with the given paging, date range, number and status. The
-     * result arrives later through onHistoryResult on resultListener.
+     * result arrives later through onResult on resultListener.
      */
     private void requestHistory(String offset, String rows,String fromDate, String toDate, String number, String status, boolean isLoading) {
 
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
-                // The progress dialog is shown only for loading requests. onHistoryResult
+                // The progress dialog is shown only for loading requests. onResult
                 // dismisses it only when it is non-null.
                 if (isLoading)
                     progressDialog = session.showProgressDialog(context,DialogType.PROGRESS, 0, false);
@@ -292,7 +292,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRetry(AppSession session, RechargeBean model, String transferType, String accNumber, String amount) {
+    public void onOperatorSelected(AppSession session, RechargeBean model, String transferType, String accNumber, String amount) {
         // A retry from a list row reloads the first page with the current dates and status, but
         // without the number filter.
         requestHistory(ApiConfig.zeroString, ApiConfig.defaultPageSize, fromDateView.getText().toString().trim(), toDateView.getText().toString().trim(), "", status, ApiConfig.isEnabledByDefault);
@@ -409,7 +409,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onHistoryResult(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             // Every result, including errors, closes the progress dialog and stops the refresh
             // spinner before the list is updated.

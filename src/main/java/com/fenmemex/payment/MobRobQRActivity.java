@@ -86,14 +86,14 @@ public class MobRobQRActivity extends AppCompatActivity implements AdvancedWebVi
     }
 
     @Override
-    public void I(String url) {
+    public void onExternalPageRequest(String url) {
         dismissProgress();
     }
 
     @Override
-    public void K(String url) {
+    public void onPageFinished(String url) {
         try {
-            // awaitingCapture is cleared before scheduling, so only the first K callback after
+            // awaitingCapture is cleared before scheduling, so only the first onPageFinished callback after
             // loadPage triggers a capture. Later callbacks for the same page do nothing.
             if (paymentApp.equals("GPAY") && awaitingCapture) {
                 awaitingCapture = false;
@@ -128,7 +128,7 @@ public class MobRobQRActivity extends AppCompatActivity implements AdvancedWebVi
         try {
             if (paymentApp.equals("GPAY") && awaitingCapture) {
                 // A progress dialog is shown only while a capture is pending. Its dismissal
-                // happens in I, onPageError, onDownloadRequested or the capture task.
+                // happens in onExternalPageRequest, onPageError, onDownloadRequested or the capture task.
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
             }
         }catch (Exception e){

@@ -141,11 +141,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                                                 progressBar.setVisibility(View.INVISIBLE);
                                                                 messageView.setText(status);
                                                                 PopupDialog.with(context)
-                                                                        .setStyle(DialogType.SUCCESS)
-                                                                        .setHeading(statusCode)
-                                                                        .setDescription(status)
+                                                                        .setType(DialogType.SUCCESS)
+                                                                        .setTitle(statusCode)
+                                                                        .setMessage(status)
                                                                         .setCancelable(false)
-                                                                        .showDialog(new PopupDialogListener() {
+                                                                        .show(new PopupDialogListener() {
                                                                             @Override
                                                                             public void onDismissClicked(Dialog dialog) {
                                                                                 super.onDismissClicked(dialog);
@@ -158,11 +158,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                                                 progressBar.setVisibility(View.INVISIBLE);
                                                                 messageView.setText(status);
                                                                 PopupDialog.with(context)
-                                                                        .setStyle(DialogType.ALERT)
-                                                                        .setHeading(statusCode)
-                                                                        .setDescription(status)
+                                                                        .setType(DialogType.ALERT)
+                                                                        .setTitle(statusCode)
+                                                                        .setMessage(status)
                                                                         .setCancelable(false)
-                                                                        .showDialog(new PopupDialogListener() {
+                                                                        .show(new PopupDialogListener() {
                                                                             @Override
                                                                             public void onDismissClicked(Dialog dialog) {
                                                                                 super.onDismissClicked(dialog);
@@ -194,12 +194,12 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
         sessionSettingsDemo.setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         session = new AppSession(context);
-        paymentListener = PaymentExtras.paymentCallback;
+        paymentListener = PaymentExtras.callback;
         try {
             Bundle mBundle = getIntent().getExtras();
             if (mBundle != null) {
-                paymentMode = (String) mBundle.get(PaymentExtras.modeKey);
-                serviceId = (String) mBundle.get(PaymentExtras.serviceIdKey);
+                paymentMode = (String) mBundle.get(PaymentExtras.upiPgTypeKey);
+                serviceId = (String) mBundle.get(PaymentExtras.typeKey);
                 amount = (String) mBundle.get(PaymentExtras.amountKey);
             }
             if (paymentMode != null && paymentMode.equals("payumoneypg")) {
@@ -238,11 +238,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
             progressBar.setVisibility(View.INVISIBLE);
             messageView.setText(cfErrorResponse.getDescription());
             PopupDialog.with(context)
-                    .setStyle(DialogType.ALERT)
-                    .setHeading(cfErrorResponse.getMessage())
-                    .setDescription(cfErrorResponse.getDescription())
+                    .setType(DialogType.ALERT)
+                    .setTitle(cfErrorResponse.getMessage())
+                    .setMessage(cfErrorResponse.getDescription())
                     .setCancelable(false)
-                    .showDialog(new PopupDialogListener() {
+                    .show(new PopupDialogListener() {
                         @Override
                         public void onDismissClicked(Dialog dialog) {
                             super.onDismissClicked(dialog);
@@ -311,11 +311,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                                 progressBar.setVisibility(View.INVISIBLE);
                                                 messageView.setText(status);
                                                 PopupDialog.with(context)
-                                                        .setStyle(DialogType.SUCCESS)
-                                                        .setHeading(statusCode)
-                                                        .setDescription(status)
+                                                        .setType(DialogType.SUCCESS)
+                                                        .setTitle(statusCode)
+                                                        .setMessage(status)
                                                         .setCancelable(false)
-                                                        .showDialog(new PopupDialogListener() {
+                                                        .show(new PopupDialogListener() {
                                                             @Override
                                                             public void onDismissClicked(Dialog dialog) {
                                                                 super.onDismissClicked(dialog);
@@ -328,11 +328,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                                 progressBar.setVisibility(View.INVISIBLE);
                                                 messageView.setText(status);
                                                 PopupDialog.with(context)
-                                                        .setStyle(DialogType.ALERT)
-                                                        .setHeading(statusCode)
-                                                        .setDescription(status)
+                                                        .setType(DialogType.ALERT)
+                                                        .setTitle(statusCode)
+                                                        .setMessage(status)
                                                         .setCancelable(false)
-                                                        .showDialog(new PopupDialogListener() {
+                                                        .show(new PopupDialogListener() {
                                                             @Override
                                                             public void onDismissClicked(Dialog dialog) {
                                                                 super.onDismissClicked(dialog);
@@ -378,7 +378,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                     .sendRequest(
                             new ResponseListener() {
                                 @Override
-                                public void onResponse(String pStatus, String pValueString) {
+                                public void onResult(String pStatus, String pValueString) {
                                     try {
                                         hideProgressDialogOf(PaymentManager.this);
                                         if (pStatus.equals("ORDERID")) {
@@ -395,11 +395,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                                 }
                                             } else {
                                                 PopupDialog.with(context)
-                                                        .setStyle(DialogType.ALERT)
-                                                        .setHeading(context.getString(StringResourceIds.oops))
-                                                        .setDescription(context.getString(StringResourceIds.something_try))
+                                                        .setType(DialogType.ALERT)
+                                                        .setTitle(context.getString(StringResourceIds.oops))
+                                                        .setMessage(context.getString(StringResourceIds.something_try))
                                                         .setCancelable(false)
-                                                        .showDialog(new PopupDialogListener() {
+                                                        .show(new PopupDialogListener() {
                                                             @Override
                                                             public void onDismissClicked(Dialog dialog) {
                                                                 super.onDismissClicked(dialog);
@@ -414,11 +414,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                             progressBar.setVisibility(View.INVISIBLE);
                                             messageView.setText(pValueString);
                                             PopupDialog.with(context)
-                                                    .setStyle(DialogType.ALERT)
-                                                    .setHeading(pStatus)
-                                                    .setDescription(pValueString)
+                                                    .setType(DialogType.ALERT)
+                                                    .setTitle(pStatus)
+                                                    .setMessage(pValueString)
                                                     .setCancelable(false)
-                                                    .showDialog(new PopupDialogListener() {
+                                                    .show(new PopupDialogListener() {
                                                         @Override
                                                         public void onDismissClicked(Dialog dialog) {
                                                             super.onDismissClicked(dialog);
@@ -466,7 +466,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
     }
 
     private void dismissProgressDialog() {
-        if (progressDialog != null) progressDialog.dismissDialog();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     public final void openPayUCheckout(String pAmount) {
@@ -559,11 +559,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                     progressBar.setVisibility(View.INVISIBLE);
                                     messageView.setText("Payment Failed");
                                     PopupDialog.with(context)
-                                            .setStyle(DialogType.ALERT)
-                                            .setHeading("FAILED")
-                                            .setDescription("Payment Failed")
+                                            .setType(DialogType.ALERT)
+                                            .setTitle("FAILED")
+                                            .setMessage("Payment Failed")
                                             .setCancelable(false)
-                                            .showDialog(new PopupDialogListener() {
+                                            .show(new PopupDialogListener() {
                                                 @Override
                                                 public void onDismissClicked(Dialog dialog) {
                                                     super.onDismissClicked(dialog);
@@ -583,11 +583,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                             progressBar.setVisibility(View.INVISIBLE);
                             messageView.setText(getString(StringResourceIds.transaction_cancelled_by_user));
                             PopupDialog.with(context)
-                                    .setStyle(DialogType.ALERT)
-                                    .setHeading(getString(StringResourceIds.oops))
-                                    .setDescription(getString(StringResourceIds.transaction_cancelled_by_user))
+                                    .setType(DialogType.ALERT)
+                                    .setTitle(getString(StringResourceIds.oops))
+                                    .setMessage(getString(StringResourceIds.transaction_cancelled_by_user))
                                     .setCancelable(false)
-                                    .showDialog(new PopupDialogListener() {
+                                    .show(new PopupDialogListener() {
                                         @Override
                                         public void onDismissClicked(Dialog dialog) {
                                             finish();
@@ -603,11 +603,11 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                             progressBar.setVisibility(View.INVISIBLE);
                             messageView.setText(errorResponse.getErrorMessage());
                             PopupDialog.with(context)
-                                    .setStyle(DialogType.ALERT)
-                                    .setHeading(getString(StringResourceIds.oops))
-                                    .setDescription(errorResponse.getErrorMessage())
+                                    .setType(DialogType.ALERT)
+                                    .setTitle(getString(StringResourceIds.oops))
+                                    .setMessage(errorResponse.getErrorMessage())
                                     .setCancelable(false)
-                                    .showDialog(new PopupDialogListener() {
+                                    .show(new PopupDialogListener() {
                                         @Override
                                         public void onDismissClicked(Dialog dialog) {
                                             finish();

@@ -185,7 +185,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                             // Asks for confirmation first. Only the positive button opens the
                             // complaint form. The dialog cannot be cancelled, so the user must
                             // choose one of the two buttons.
-                            PopupDialog.with(context).setDialogType(DialogType.STANDARD).setHeading(context.getString(StringResourceIds.are)).setDescription(context.getString(StringResourceIds.refund)).setPopupDialogIcon(DrawableRes.transaction_search).setPositiveButtonText(context.getResources().getString(StringResourceIds.positive)).setNegativeButtonText(context.getResources().getString(StringResourceIds.negative)).setCancelable(false).showDialog(
+                            PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(context.getString(StringResourceIds.are)).setMessage(context.getString(StringResourceIds.refund)).setIcon(DrawableRes.transaction_search).setPositiveText(context.getResources().getString(StringResourceIds.positive)).setNegativeText(context.getResources().getString(StringResourceIds.negative)).setCancelable(false).show(
                                     new PopupDialogListener() {
                                         @Override
                                         public void onNegativeClicked(Dialog dialog) {
@@ -363,7 +363,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             progressDialog.dismiss();
         }
         if (popupDialog != null)
-            popupDialog.dismissDialog();
+            popupDialog.dismiss();
     }
 
     /**
@@ -459,7 +459,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 // page turns them on again.
                 ApiConfig.isEnabledByDefault = false;
             }else if(string.equals("COMP")){
-                PopupDialog.with(context).setDialogType(DialogType.SUCCESS).setHeading(context.getString(StringResourceIds.oops)).setDescription(message).setCancelable(false).showDialog(
+                PopupDialog.with(context).setType(DialogType.SUCCESS).setTitle(context.getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).show(
                         new PopupDialogListener() {
                             @Override
                             public void onDismissClicked(Dialog dialog) {
@@ -470,10 +470,10 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 );
                 // Lets the owning screen refresh after a complaint has been accepted.
                 if (callback != null) {
-                    callback.onUpdate(session, null, "", "", "");
+                    callback.onOperatorSelected(session, null, "", "", "");
                 }
             } else if (string.equals("ERROR")) {
-                PopupDialog.with(context).setDialogType(DialogType.ALERT).setHeading(context.getString(StringResourceIds.oops)).setDescription(message).setCancelable(false).showDialog(
+                PopupDialog.with(context).setType(DialogType.ALERT).setTitle(context.getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).show(
                         new PopupDialogListener() {
                             @Override
                             public void onDismissClicked(Dialog dialog) {
@@ -483,7 +483,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                         }
                 );
             } else {
-                PopupDialog.with(context).setDialogType(DialogType.ALERT).setHeading(string).setDescription(message).setCancelable(false).showDialog(
+                PopupDialog.with(context).setType(DialogType.ALERT).setTitle(string).setMessage(message).setCancelable(false).show(
                         new PopupDialogListener() {
                             @Override
                             public void onDismissClicked(Dialog dialog) {

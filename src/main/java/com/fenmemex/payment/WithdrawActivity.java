@@ -45,7 +45,7 @@ import java.util.Map;
 /**
  * Profile and wallet screen with the withdraw entry point, account actions and policy links. It
  * receives server replies for balance, withdraw and delete-account requests through
- * onPaymentResult.
+ * onResult.
  */
 public class WithdrawActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
     public ImageView profileImage;
@@ -68,7 +68,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
         context = this;
         appSession = new AppSession(context);
-        // Requests are given this listener so that their replies reach onPaymentResult on this
+        // Requests are given this listener so that their replies reach onResult on this
         // activity.
         resultListener = this;
         // The wallet fetch starts before the views are filled. loadProfile then fills them
@@ -92,21 +92,21 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
-                params.put(ApiConfig.KEY_FORMAT, ApiConfig.FORMAT);
+                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                BalanceRequest.getInstance(context).sendRequest(resultListener, ApiConfig.URL_BALANCE, params);
+                BalanceRequest.getInstance(context).sendRequest(resultListener, ApiConfig.balanceUrl, params);
             } else
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
 
     @Override
-    public void onPaymentResult(String result, String msg) {
+    public void onResult(String result, String msg) {
         // @result : this contains response status like SUCCESS/ERROR
         // @msg : contains information of transaction process
         try {
@@ -128,11 +128,11 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             } else if (result.equals("LOGOUT")) {
                 // The session is marked logged out before the listener runs, so this state holds
                 // even when no listener is set and the activity stays open.
-                appSession.setLoggedIn(ApiConfig.LOGGED_OUT_STATE);
+                appSession.setLoggedIn(ApiConfig.loggedOut);
                 // The activity finishes only when a listener exists to carry out the logout.
                 // Otherwise the user stays on this screen.
-                if (ApiConfig.ACTION_LISTENER != null) {
-                    ApiConfig.ACTION_LISTENER.handleAction(appSession, null, "logall", "", "");
+                if (ApiConfig.secondaryListener != null) {
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "logall", "", "");
                     finish();
                 }
                 // This toast appears whether or not the listener was present.
@@ -159,7 +159,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             } else if (view.getId() == ViewIds.whatsapp) {
                 // The literal "TEXT" in the configured URL is replaced by the session's WhatsApp
                 // text before parsing.
-                Uri uri = Uri.parse(ApiConfig.WHATSAPP_URL.replace("TEXT", appSession.getWhatsappNumber()));
+                Uri uri = Uri.parse(ApiConfig.whatsappShareUrl.replace("TEXT", appSession.getWhatsappNumber()));
                 Intent i = new Intent(Intent.ACTION_VIEW,uri);
                 startActivity(i);
             } else if (view.getId() == ViewIds.withdraw) {
@@ -167,7 +167,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 // "APPROVED" is sent to the KYC screen and never reaches the balance check.
                 if(!appSession.getKycStatus().equals("APPROVED")){
                     Intent intent = new Intent(context, KycUpdateActivity.class);
-                    intent.putExtra(ApiConfig.EXTRA_KYC_FLAG, "false");
+                    intent.putExtra(ApiConfig.planTypeKey, "false");
                     ((Activity) context).startActivity(intent);
                     return;
                 }
@@ -209,8 +209,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 // This runs after the withdraw branch whether or not the confirm dialog was shown
                 // or withdrawal was allowed. Only the non-approved KYC path skips it, through its
                 // return.
-                if (ApiConfig.ACTION_LISTENER != null)
-                    ApiConfig.ACTION_LISTENER.handleAction(appSession, null, "loc", "", "");
+                if (ApiConfig.secondaryListener != null)
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "loc", "", "");
             } else if (view.getId() == ViewIds.bank_title || view.getId() == ViewIds.add_bank) {
                 // bank entries have no action here
             } else if (view.getId() == ViewIds.report_title) {
@@ -219,7 +219,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
             } else if (view.getId() == ViewIds.kyc_title) {
                 Intent intent = new Intent(context, KycUpdateActivity.class);
-                intent.putExtra(ApiConfig.EXTRA_KYC_FLAG, "false");
+                intent.putExtra(ApiConfig.planTypeKey, "false");
                 ((Activity) context).startActivity(intent);
 
             } else if (view.getId() == ViewIds.refer_report_title) {
@@ -231,16 +231,16 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
             } else if (view.getId() == ViewIds.refund_title) {
                 Intent intent = new Intent(context, AppPolicyActivity.class);
-                intent.putExtra(ApiConfig.EXTRA_TITLE, this.context.getResources().getString(StringResourceIds.title_nav_refund_policy));
+                intent.putExtra(ApiConfig.titleKey, this.context.getResources().getString(StringResourceIds.title_nav_refund_policy));
                 // Policy pages are built as the session base URL plus a fixed path and opened in
                 // AppPolicyActivity with a title.
-                intent.putExtra(ApiConfig.EXTRA_URL, appSession.getBaseUrl() + "/refund-policy");
+                intent.putExtra(ApiConfig.typeKey, appSession.getBaseUrl() + "/refund-policy");
                 ((Activity) context).startActivity(intent);
 
             } else if (view.getId() == ViewIds.delete_title) {
                 Intent intent = new Intent(context, AppPolicyActivity.class);
-                intent.putExtra(ApiConfig.EXTRA_TITLE, context.getResources().getString(StringResourceIds.title_nav_delete_policy));
-                intent.putExtra(ApiConfig.EXTRA_URL, appSession.getBaseUrl() + "/deletemyaccount");
+                intent.putExtra(ApiConfig.titleKey, context.getResources().getString(StringResourceIds.title_nav_delete_policy));
+                intent.putExtra(ApiConfig.typeKey, appSession.getBaseUrl() + "/deletemyaccount");
                 ((Activity) context).startActivity(intent);
 
             } else if (view.getId() == ViewIds.delete_account_title) {
@@ -267,28 +267,28 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             } else if (view.getId() == ViewIds.logout_title) {
                 // Logout and logout-all close this screen only after handing the action to the
                 // listener. Without a listener, the tap does nothing.
-                if (ApiConfig.ACTION_LISTENER != null) {
-                    ApiConfig.ACTION_LISTENER.handleAction(appSession, null, "log", "", "");
+                if (ApiConfig.secondaryListener != null) {
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "log", "", "");
                     finish();
                 }
             } else if (view.getId() == ViewIds.logoutall_title) {
-                if (ApiConfig.ACTION_LISTENER != null) {
-                    ApiConfig.ACTION_LISTENER.handleAction(appSession, null, "logall", "", "");
+                if (ApiConfig.secondaryListener != null) {
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "logall", "", "");
                     finish();
                 }
             } else if (view.getId() == ViewIds.btn_tc) {
                 Intent intent = new Intent(context, AppPolicyActivity.class);
-                intent.putExtra(ApiConfig.EXTRA_TITLE,context.getResources().getString(StringResourceIds.title_nav_term));
-                intent.putExtra(ApiConfig.EXTRA_URL, appSession.getBaseUrl() + "/terms-conditions");
+                intent.putExtra(ApiConfig.titleKey,context.getResources().getString(StringResourceIds.title_nav_term));
+                intent.putExtra(ApiConfig.typeKey, appSession.getBaseUrl() + "/terms-conditions");
                 ((Activity) context).startActivity(intent);
             } else if (view.getId() == ViewIds.btn_pp) {
                 Intent intent = new Intent(context, AppPolicyActivity.class);
-                intent.putExtra(ApiConfig.EXTRA_TITLE,context.getResources().getString(StringResourceIds.title_nav_privacy_policy));
-                intent.putExtra(ApiConfig.EXTRA_URL, appSession.getBaseUrl() + "/privacy-policy");
+                intent.putExtra(ApiConfig.titleKey,context.getResources().getString(StringResourceIds.title_nav_privacy_policy));
+                intent.putExtra(ApiConfig.typeKey, appSession.getBaseUrl() + "/privacy-policy");
                 ((Activity) context).startActivity(intent);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -300,16 +300,16 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
-                params.put(ApiConfig.KEY_FORMAT, ApiConfig.FORMAT);
+                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 // Account deletion goes through LogoutRequest. Its reply arrives in
-                // onPaymentResult, where a "LOGOUT" result clears the session.
-                LogoutRequest.getInstance(context).sendRequest(resultListener, ApiConfig.URL_DELETE_ACCOUNT, params);
+                // onResult, where a "LOGOUT" result clears the session.
+                LogoutRequest.getInstance(context).sendRequest(resultListener, ApiConfig.deleteAccountUrl, params);
             } else
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -324,7 +324,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             if (appSession.getKycSettings().getProfilepicturepath().length() > 0) {
                 Picasso.get()
                         .load(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath())
-                        .c(MipmapRes.ic_launcher_round)
+                        .error(MipmapRes.ic_launcher_round)
                         .into(profileImage);
             } else {
                 ImageLoader.loadResource(profileImage, DrawableRes.reg_bearded_man, true);
@@ -349,12 +349,12 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             // note is visible.
             if (appSession.isDmrEnabled()) {
                 dmtBalanceText.setVisibility(View.VISIBLE);
-                balanceText.setText(appSession.getMainWalletName() + " : " + ApiConfig.CURRENCY +appSession.getMainBalance());
-                dmtBalanceText.setText(appSession.getDmrWalletName() + " : " + ApiConfig.CURRENCY +appSession.getDmrBalance());
+                balanceText.setText(appSession.getMainWalletName() + " : " + ApiConfig.rupeeSymbolPrefix +appSession.getMainBalance());
+                dmtBalanceText.setText(appSession.getDmrWalletName() + " : " + ApiConfig.rupeeSymbolPrefix +appSession.getDmrBalance());
                 noteText.setVisibility(View.GONE);
             } else {
                 dmtBalanceText.setVisibility(View.GONE);
-                balanceText.setText(ApiConfig.CURRENCY +appSession.getMainBalance());
+                balanceText.setText(ApiConfig.rupeeSymbolPrefix +appSession.getMainBalance());
                 noteText.setVisibility(View.VISIBLE);
             }
             // Listeners are reattached on every loadProfile call, and replacing the listener each
@@ -396,7 +396,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             findViewById(ViewIds.btn_tc).setOnClickListener(this);
             findViewById(ViewIds.btn_pp).setOnClickListener(this);
         } catch (Exception ex) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
         }
@@ -430,41 +430,41 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 if (appSession.isPinEnabled()) {
                     PinCodeDialog.show(context, (pin, password, token) -> {
                         Map<String, String> params = new HashMap<>();
-                        params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
+                        params.put(ApiConfig.apiTokenKey, appSession.getUserId());
                         params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getApiToken());
                         // The PIN is added only on this path. The non-PIN path sends the same
                         // fields without it.
-                        params.put(ApiConfig.KEY_PIN, pin);
+                        params.put(ApiConfig.pinKey, pin);
                         // The transaction id is the user id and the current epoch milliseconds
                         // joined by "_", for example "u1_123456789". Two taps in the same
                         // millisecond would produce the same id.
-                        params.put(ApiConfig.KEY_TRANSACTION_ID, appSession.getUserId() + "_" + System.currentTimeMillis());
-                        params.put(ApiConfig.KEY_FORMAT, ApiConfig.FORMAT);
+                        params.put(ApiConfig.requestIdKey, appSession.getUserId() + "_" + System.currentTimeMillis());
+                        params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                         // Only "BANK" and "UPI" send a request. Any other type sends nothing, but
                         // the progress dialog is still shown.
                         if (type.equals("BANK"))
-                            WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.URL_WITHDRAW_BANK, params);
+                            WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.selfWithdrawUrl, params);
                         else if (type.equals("UPI"))
-                            WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.URL_WITHDRAW_UPI, params);
+                            WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.selfWithdrawUpiUrl, params);
                     });
 
                 } else {
                     Map<String, String> params = new HashMap<>();
-                    params.put(ApiConfig.KEY_USER_ID, appSession.getUserId());
+                    params.put(ApiConfig.apiTokenKey, appSession.getUserId());
                     params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getApiToken());
-                    params.put(ApiConfig.KEY_TRANSACTION_ID, appSession.getUserId() + "_" + System.currentTimeMillis());
-                    params.put(ApiConfig.KEY_FORMAT, ApiConfig.FORMAT);
+                    params.put(ApiConfig.requestIdKey, appSession.getUserId() + "_" + System.currentTimeMillis());
+                    params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                     if (type.equals("BANK"))
-                        WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.URL_WITHDRAW_BANK, params);
+                        WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.selfWithdrawUrl, params);
                     else if (type.equals("UPI"))
-                        WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.URL_WITHDRAW_UPI, params);
+                        WithdrawRequestHandler.getInstance(context).sendRequest(resultListener, ApiConfig.selfWithdrawUpiUrl, params);
                 }
             } else
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }

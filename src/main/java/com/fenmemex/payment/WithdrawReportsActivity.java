@@ -86,7 +86,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onReportError(String str, String str2) {
+    public void onResult(String str, String str2) {
         try {
             hideProgress();
             swipeRefresh.setRefreshing(false);

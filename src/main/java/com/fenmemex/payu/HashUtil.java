@@ -19,7 +19,7 @@ public final class HashUtil {
         try {
             final MessageDigest md = MessageDigest.getInstance("SHA-512");
             // Any failure, checked or not, is rethrown unchanged and not wrapped.
-            md.update(s.getBytes(Charsets.b));
+            md.update(s.getBytes(Charsets.UTF_8));
             return toHex(md.digest());
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -32,10 +32,10 @@ public final class HashUtil {
     public final String hmacSha1(final String data,
                                  final String key) {
         try {
-            final SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(Charsets.b), "HmacSHA1");
+            final SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(Charsets.UTF_8), "HmacSHA1");
             final Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(signingKey);
-            final byte[] rawHmac = mac.doFinal(data.getBytes(Charsets.b));
+            final byte[] rawHmac = mac.doFinal(data.getBytes(Charsets.UTF_8));
             return toHex(rawHmac);
         } catch (Exception e) {
             return null;

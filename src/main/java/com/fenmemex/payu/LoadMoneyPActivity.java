@@ -201,7 +201,7 @@ public class LoadMoneyPActivity extends AppCompatActivity implements View.OnClic
             }
         } catch (Exception e) {
 
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -234,7 +234,7 @@ public class LoadMoneyPActivity extends AppCompatActivity implements View.OnClic
                 return true;
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
             return false;

@@ -148,7 +148,7 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
     }
 
     private fun dismissProgress() {
-        progressDialog?.dismissDialog()
+        progressDialog?.dismiss()
     }
 
     fun buildPaymentParams(): PayUPaymentParams {
@@ -208,12 +208,12 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
         }
     }
 
-    override fun onOrderResponse(requestId: String, result: String) {
+    override fun onResult(requestId: String, result: String) {
         try {
             dismissProgress()
             when (requestId) {
                 "SUCCESS" -> {
-                    callbackListener?.onResult(session, null, "1", "2", placeholder)
+                    callbackListener?.onOperatorSelected(session, null, "1", "2", placeholder)
                 }
 
                 "ORDERID" -> {
@@ -238,17 +238,17 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
 
                 "ERROR" -> {
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show()
-                    callbackListener?.onResult(session, null, "1", "2", placeholder)
+                    callbackListener?.onOperatorSelected(session, null, "1", "2", placeholder)
                 }
 
                 "FAILED" -> {
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show()
-                    callbackListener?.onResult(session, null, "1", "2", placeholder)
+                    callbackListener?.onOperatorSelected(session, null, "1", "2", placeholder)
                 }
 
                 else -> {
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show()
-                    callbackListener?.onResult(session, null, "1", "2", placeholder)
+                    callbackListener?.onOperatorSelected(session, null, "1", "2", placeholder)
                 }
             }
         }catch (e : Exception){
@@ -332,14 +332,14 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                         val result = if(errorResponse.errorMessage != null && errorResponse.errorMessage!!.isNotEmpty())
                             errorResponse.errorMessage!! else getResources().getString(StringResourceIds.some_error_occurred)
 
-                        PopupDialog.getInstance(context)
-                            .setDialogType(DialogType.ALERT)
-                            .setHeading(getString(StringResourceIds.oops))
-                            .setDescription("" + errorResponse.errorMessage)
+                        PopupDialog.with(context)
+                            .setType(DialogType.ALERT)
+                            .setTitle(getString(StringResourceIds.oops))
+                            .setMessage("" + errorResponse.errorMessage)
                             .setCancelable(false)
-                            .showDialog(object : PopupDialogListener() {
-                                override fun onPositiveClicked(dialog: Dialog) {
-                                    super.onPositiveClicked(dialog)
+                            .show(object : PopupDialogListener() {
+                                override fun onDismissClicked(dialog: Dialog) {
+                                    super.onDismissClicked(dialog)
                                     (getContext() as Activity).finish()
                                 }
                             })
@@ -348,14 +348,14 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
 
                     override fun onPaymentFailure(p0: Any) {
 
-                        PopupDialog.getInstance(context)
-                            .setDialogType(DialogType.ALERT)
-                            .setHeading(getString(StringResourceIds.failed))
-                            .setDescription("Payment Failed")
+                        PopupDialog.with(context)
+                            .setType(DialogType.ALERT)
+                            .setTitle(getString(StringResourceIds.failed))
+                            .setMessage("Payment Failed")
                             .setCancelable(false)
-                            .showDialog(object : PopupDialogListener() {
-                                override fun onPositiveClicked(dialog: Dialog) {
-                                    super.onPositiveClicked(dialog)
+                            .show(object : PopupDialogListener() {
+                                override fun onDismissClicked(dialog: Dialog) {
+                                    super.onDismissClicked(dialog)
                                     (getContext() as Activity).finish()
                                 }
                             })
@@ -365,14 +365,14 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
 
                     override fun onPaymentSuccess(response: Any) {
 
-                        PopupDialog.getInstance(context)
-                            .setDialogType(DialogType.SUCCESS)
-                            .setHeading(getString(StringResourceIds.success))
-                            .setDescription("Payment Success")
+                        PopupDialog.with(context)
+                            .setType(DialogType.SUCCESS)
+                            .setTitle(getString(StringResourceIds.success))
+                            .setMessage("Payment Success")
                             .setCancelable(false)
-                            .showDialog(object : PopupDialogListener() {
-                                override fun onPositiveClicked(dialog: Dialog) {
-                                    super.onPositiveClicked(dialog)
+                            .show(object : PopupDialogListener() {
+                                override fun onDismissClicked(dialog: Dialog) {
+                                    super.onDismissClicked(dialog)
                                     (getContext() as Activity).finish()
                                 }
                             })
@@ -382,14 +382,14 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                     }
                     override fun onPaymentCancel(boolean: Boolean) {
 
-                        PopupDialog.getInstance(context)
-                            .setDialogType(DialogType.ALERT)
-                            .setHeading(getString(StringResourceIds.oops))
-                            .setDescription(getResources().getString(StringResourceIds.transaction_cancelled_by_user))
+                        PopupDialog.with(context)
+                            .setType(DialogType.ALERT)
+                            .setTitle(getString(StringResourceIds.oops))
+                            .setMessage(getResources().getString(StringResourceIds.transaction_cancelled_by_user))
                             .setCancelable(false)
-                            .showDialog(object : PopupDialogListener() {
-                                override fun onPositiveClicked(dialog: Dialog) {
-                                    super.onPositiveClicked(dialog)
+                            .show(object : PopupDialogListener() {
+                                override fun onDismissClicked(dialog: Dialog) {
+                                    super.onDismissClicked(dialog)
                                     (getContext() as Activity).finish()
                                 }
                             })

@@ -69,7 +69,7 @@ public class Ban2Request implements Response.Listener, Response.ErrorListener {
             appSession.saveWalletData(response);
             ActionListener2 actionListener = ApiConfig.primaryListener;
             if (actionListener != null)
-                actionListener.onAction(null, null, "BAN2", "", "");
+                actionListener.onOperatorSelected(null, null, "BAN2", "", "");
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));

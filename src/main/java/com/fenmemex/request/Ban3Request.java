@@ -66,7 +66,7 @@ public class Ban3Request implements Response.Listener, Response.ErrorListener {
             appSession.savePaymentRequests(response);
             ActionListener2 actionListener = ApiConfig.primaryListener;
             if (actionListener != null)
-                actionListener.onAction(null, null, "BAN3", "", "");
+                actionListener.onOperatorSelected(null, null, "BAN3", "", "");
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));

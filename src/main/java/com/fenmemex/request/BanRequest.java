@@ -71,7 +71,7 @@ public class BanRequest implements Response.Listener, Response.ErrorListener {
             // The ban notice goes through the app-wide primary listener, and only when one is
             // registered.
             if (ApiConfig.primaryListener != null) {
-                ApiConfig.primaryListener.onAction(null, null, "BAN1", "", "");
+                ApiConfig.primaryListener.onOperatorSelected(null, null, "BAN1", "", "");
             }
 
         } catch (Exception ex) {

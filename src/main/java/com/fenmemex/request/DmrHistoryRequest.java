@@ -91,7 +91,7 @@ public class DmrHistoryRequest implements Response.Listener, Response.ErrorListe
                     // Any other code is shown with its number, for example "401 - " followed by
                     // the unknown-error message.
                     default: {
-                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.genericErrorMessage);
                     }
                 }
 

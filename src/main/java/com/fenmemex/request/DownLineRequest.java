@@ -83,7 +83,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
                 } else if (statusCode == 504) {
                     listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.unknownErrorMessage);
+                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {

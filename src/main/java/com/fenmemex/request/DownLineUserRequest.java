@@ -78,7 +78,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
                 } else if (statusCode == 504) {
                     listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.unknownErrorMessage);
+                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {

@@ -75,7 +75,7 @@ public class FundReceivedRequest implements Response.Listener<Object>, Response.
                 } else if (statusCode == 504) {
                     listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.unknownErrorMessage);
+                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {

@@ -78,7 +78,7 @@ public class FundTransferRequest implements Response.Listener, Response.ErrorLis
                 } else {
                     // Unlisted status codes put the numeric code in front of the message, for
                     // example "403 - " followed by the default text.
-                    listener.onResult("ERROR", errorCode+" - "+ApiConfig.defaultErrorMessage);
+                    listener.onResult("ERROR", errorCode+" - "+ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {

@@ -83,7 +83,7 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default: {
-                        listener.onResult("ERROR", error.networkResponse.statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", error.networkResponse.statusCode + " - " + ApiConfig.genericErrorMessage);
                     }
                 }
                 if (ApiConfig.debugMode) {

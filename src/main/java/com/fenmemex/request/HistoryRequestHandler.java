@@ -82,7 +82,7 @@ public class HistoryRequestHandler implements Response.Listener, Response.ErrorL
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default: {
-                        listener.onResult("ERROR", error.networkResponse.statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", error.networkResponse.statusCode + " - " + ApiConfig.genericErrorMessage);
                     }
                 }
                 if (ApiConfig.debugMode) {

@@ -71,19 +71,19 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.respond("ERROR", ApiConfig.notFoundMessage);
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
                         break;
                     case 500:
-                        listener.respond("ERROR", ApiConfig.serverErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
                         break;
                     case 503:
-                        listener.respond("ERROR", ApiConfig.maintenanceMessage);
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
                         break;
                     case 504:
-                        listener.respond("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default:
-                        listener.respond("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
+                        listener.onResult("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
                         break;
                 }
 
@@ -91,7 +91,7 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            listener.respond("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
         }
         // Runs for every error, reported or not.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+error.toString()));
@@ -117,13 +117,13 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
                     packageList.add(PackageBean);
                 }
                 AppData.packageList = packageList;
-                listener.respond("PK", "Load");
+                listener.onResult("PK", "Load");
             } else {
                 AppData.packageList = packageList;
-                listener.respond("PK", "Load");
+                listener.onResult("PK", "Load");
             }
         } catch (Exception ex) {
-            listener.respond("ERROR", ex.toString());
+            listener.onResult("ERROR", ex.toString());
             if (ApiConfig.debugMode) Log.e(TAG, ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+response));
         }

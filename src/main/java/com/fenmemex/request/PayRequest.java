@@ -82,7 +82,7 @@ public class PayRequest implements Response.Listener, Response.ErrorListener {
                         break;
                     }
                     default: {
-                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.genericErrorMessage);
                     }
                 }
 

@@ -89,7 +89,7 @@ public class PaymentModeRequest implements Response.Listener, Response.ErrorList
                         break;
                     }
                     default: {
-                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.genericErrorMessage);
                     }
                 }
 

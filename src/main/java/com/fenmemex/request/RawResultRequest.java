@@ -60,7 +60,7 @@ public class RawResultRequest implements Response.Listener<String>, Response.Err
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        listener.respond("ERROR", error.toString());
+        listener.onResult("ERROR", error.toString());
         if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.toString());
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+error.toString()));
     }
@@ -73,13 +73,13 @@ public class RawResultRequest implements Response.Listener<String>, Response.Err
             if (!response.equals("null") && !response.equals("")&& !response.equals("[]")) {
                 // resultKey is shared state, so overlapping requests answer with the key of the
                 // latest call.
-                listener.respond(resultKey, response);
+                listener.onResult(resultKey, response);
             } else {
-                listener.respond("ELSE", response);
+                listener.onResult("ELSE", response);
                 FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+response));
             }
         } catch (Exception ex) {
-            listener.respond("ERROR", ex.toString());
+            listener.onResult("ERROR", ex.toString());
             if (ApiConfig.debugMode) Log.e(TAG, ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+response));
         }

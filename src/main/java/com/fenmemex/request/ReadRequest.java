@@ -67,7 +67,7 @@ public class ReadRequest implements Response.Listener<Object>, Response.ErrorLis
             if (primaryListener != null) {
                 // Fires regardless of response content; the null and empty arguments are fixed by
                 // this call.
-                primaryListener.onAction( null, null, "READ", "", "");
+                primaryListener.onOperatorSelected( null, null, "READ", "", "");
             }
         } catch (Exception e) {
 

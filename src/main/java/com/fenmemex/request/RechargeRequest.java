@@ -80,7 +80,7 @@ public class RechargeRequest implements Response.Listener, Response.ErrorListene
                 } else if (errorCode == 504) {
                     callback.onResult("ERROR", ApiConfig.gatewayTimeoutMessage, null);
                 } else {
-                    callback.onResult("ERROR", ApiConfig.defaultErrorMessage, null);
+                    callback.onResult("ERROR", ApiConfig.genericErrorMessage, null);
                 }
 
                 if (ApiConfig.debugMode) {
@@ -122,7 +122,7 @@ public class RechargeRequest implements Response.Listener, Response.ErrorListene
                 if (!(rechargeListener == null)) {
                     // The secondary listener fires only after the primary callback, and only when
                     // one was set in ApiConfig at send time.
-                    rechargeListener.onActionComplete(sessionManager,rechargeBean,"1","2","");
+                    rechargeListener.onOperatorSelected(sessionManager,rechargeBean,"1","2","");
                 }
             } else {
                 callback.onResult("ELSE", response, null);

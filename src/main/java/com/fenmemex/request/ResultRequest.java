@@ -64,19 +64,19 @@ public class ResultRequest implements Response.Listener<String>, Response.ErrorL
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.respond("ERROR", ApiConfig.notFoundMessage);
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
                         break;
                     case 500:
-                        listener.respond("ERROR", ApiConfig.serverErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
                         break;
                     case 503:
-                        listener.respond("ERROR", ApiConfig.maintenanceMessage);
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
                         break;
                     case 504:
-                        listener.respond("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default:
-                        listener.respond("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
+                        listener.onResult("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
                         break;
                 }
 
@@ -84,7 +84,7 @@ public class ResultRequest implements Response.Listener<String>, Response.ErrorL
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            listener.respond("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
         }
         // Every error is recorded with the url and params of the last request.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+error.toString()));
@@ -99,19 +99,19 @@ public class ResultRequest implements Response.Listener<String>, Response.ErrorL
                 String stcode = object.getString("statuscode");
                 String status = object.getString("status");
                 if (stcode.equals("SUCCESS")) {
-                    listener.respond(stcode, status);
+                    listener.onResult(stcode, status);
                 } else if (stcode.equals("FAILED")) {
-                    listener.respond(stcode, status);
+                    listener.onResult(stcode, status);
                 }  else {
                     // Unknown codes get the whole raw body instead of the status text, so the
                     // caller can inspect other fields.
-                    listener.respond(stcode, response);
+                    listener.onResult(stcode, response);
                 }
             } else {
-                listener.respond("ELSE", response);
+                listener.onResult("ELSE", response);
             }
         } catch (Exception ex) {
-            listener.respond("ERROR", ex.toString());
+            listener.onResult("ERROR", ex.toString());
             if (ApiConfig.debugMode) Log.e(TAG, ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+response));
         }

@@ -70,7 +70,7 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
                 } else if (statusCode == 504) {
                     listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.unknownErrorMessage);
+                    listener.onResult("ERROR", String.valueOf(statusCode) + " - " + ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {

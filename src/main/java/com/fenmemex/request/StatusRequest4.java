@@ -66,21 +66,21 @@ public class StatusRequest4 implements Response.Listener<String>, Response.Error
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.respond("ERROR", ApiConfig.notFoundMessage);
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
                         break;
                     case 500:
-                        listener.respond("ERROR", ApiConfig.serverErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
                         break;
                     case 503:
-                        listener.respond("ERROR", ApiConfig.maintenanceMessage);
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
                         break;
                     case 504:
-                        listener.respond("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default:
                         // Any other code is shown with its number, e.g. "502 - " followed by the
                         // generic message.
-                        listener.respond("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
+                        listener.onResult("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
                         break;
                 }
 
@@ -88,7 +88,7 @@ public class StatusRequest4 implements Response.Listener<String>, Response.Error
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            listener.respond("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+error.toString()));
     }
@@ -101,13 +101,13 @@ public class StatusRequest4 implements Response.Listener<String>, Response.Error
                 // A non-object body or a missing "status" key throws and is reported as "ERROR".
                 JSONObject object = new JSONObject(response);
                 String status = object.getString("status");
-                listener.respond("COMP", status);
+                listener.onResult("COMP", status);
             } else {
-                listener.respond("ELSE", response);
+                listener.onResult("ELSE", response);
 
             }
         } catch (Exception ex) {
-            listener.respond("ERROR", ex.toString());
+            listener.onResult("ERROR", ex.toString());
             if (ApiConfig.debugMode) Log.e(TAG, ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+response));
         }

@@ -66,19 +66,19 @@ public class UpdateRequest implements Response.Listener<String>, Response.ErrorL
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.respond("ERROR", ApiConfig.notFoundMessage);
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
                         break;
                     case 500:
-                        listener.respond("ERROR", ApiConfig.serverErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
                         break;
                     case 503:
-                        listener.respond("ERROR", ApiConfig.maintenanceMessage);
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
                         break;
                     case 504:
-                        listener.respond("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default:
-                        listener.respond("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
+                        listener.onResult("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
                         break;
                 }
 
@@ -86,7 +86,7 @@ public class UpdateRequest implements Response.Listener<String>, Response.ErrorL
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            listener.respond("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
         }
         // Recorded for every error, whether or not the listener was told.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+error.toString()));
@@ -104,17 +104,17 @@ public class UpdateRequest implements Response.Listener<String>, Response.ErrorL
                 // Only SUCCESS is renamed to "UPDATE"; FAILED and any other code are passed
                 // through as the key, with the status text.
                 if (stcode.equals("SUCCESS")) {
-                    listener.respond("UPDATE", status);
+                    listener.onResult("UPDATE", status);
                 } else if (stcode.equals("FAILED")) {
-                    listener.respond(stcode, status);
+                    listener.onResult(stcode, status);
                 }  else {
-                    listener.respond(stcode, status);
+                    listener.onResult(stcode, status);
                 }
             } else {
-                listener.respond("ELSE", response);
+                listener.onResult("ELSE", response);
             }
         } catch (Exception ex) {
-            listener.respond("ERROR", ex.toString());
+            listener.onResult("ERROR", ex.toString());
             if (ApiConfig.debugMode) Log.e(TAG, ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+response));
         }

@@ -73,28 +73,28 @@ public class UserListRequest2 implements Response.Listener<String>, Response.Err
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.respond("ERROR", ApiConfig.notFoundMessage);
+                        listener.onResult("ERROR", ApiConfig.notFoundMessage);
                         break;
                     case 500:
-                        listener.respond("ERROR", ApiConfig.serverErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.serverErrorMessage);
                         break;
                     case 503:
-                        listener.respond("ERROR", ApiConfig.maintenanceMessage);
+                        listener.onResult("ERROR", ApiConfig.maintenanceMessage);
                         break;
                     case 504:
-                        listener.respond("ERROR", ApiConfig.gatewayTimeoutMessage);
+                        listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default:
                         // Unlisted codes are prefixed with the status, e.g. 401 gives "401 - "
                         // plus the generic message.
-                        listener.respond("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
+                        listener.onResult("ERROR", networkResponse.statusCode+" - "+ApiConfig.genericErrorMessage);
                         break;
                 }
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            listener.respond("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
         }
         // Runs on every error, including those already reported, so each failure is logged once
         // with the url and params.
@@ -132,12 +132,12 @@ public class UserListRequest2 implements Response.Listener<String>, Response.Err
                 // Published only after every element parsed, so readers never see a half-built
                 // list.
                 AppData.userList = userList;
-                listener.respond("USER", "Load");
+                listener.onResult("USER", "Load");
             } else {
-                listener.respond("ELSE", response);
+                listener.onResult("ELSE", response);
             }
         } catch (Exception ex) {
-            listener.respond("ERROR", ex.toString());
+            listener.onResult("ERROR", ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+response));
             if (ApiConfig.debugMode) Log.e(TAG, ex.toString());
         }

@@ -92,7 +92,7 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
                         break;
                     }
                     default: {
-                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", statusCode + " - " + ApiConfig.genericErrorMessage);
                     }
                 }
 

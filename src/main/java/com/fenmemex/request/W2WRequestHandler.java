@@ -78,7 +78,7 @@ public class W2WRequestHandler implements Response.Listener, Response.ErrorListe
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                         break;
                     default: {
-                        listener.onResult("ERROR", error.networkResponse.statusCode + " - " + ApiConfig.unknownErrorMessage);
+                        listener.onResult("ERROR", error.networkResponse.statusCode + " - " + ApiConfig.genericErrorMessage);
                     }
                 }
                 if (ApiConfig.debugMode) {

@@ -106,7 +106,7 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
                 }
             }
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception",  " == " + e);
         }
@@ -114,7 +114,7 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Requests an OTP for the new PIN. A progress dialog is shown only when the device is online,
-     * and onApiResponse hides it.
+     * and onResult hides it.
      */
     public final void requestPinReset(String newpin) {
         try {
@@ -123,15 +123,15 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
                 // second request replaces the stored reference.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.tk_api_token, appSession.getApiToken());
-                params.put(ApiConfig.entry_mpin, newpin);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.pinKey, newpin);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PinRequestManager.getInstance(context).sendRequest(responseListener, ApiConfig.resetPinUrl, params);
             }else{
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception",  " == " + e);
         }
@@ -142,7 +142,7 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
      * other value is shown as an error alert with the server message.
      */
     @Override
-    public void onApiResponse(String method, String response_msg) {
+    public void onResult(String method, String response_msg) {
         try {
             hideProgress();
             if (method.equals("PIN")) {
@@ -156,10 +156,10 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
             } else if (method.equals("PINV")) {
                 // The dialog can't be cancelled, so the only way out is its positive button, which
                 // closes this screen.
-                PopupDialog.getInstance(this).setStyle(DialogType.SUCCESS).setHeading(getString(StringResourceIds.success)).setDescription(response_msg).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(getString(StringResourceIds.success)).setMessage(response_msg).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onPositiveClicked(Dialog dialog) {
-                        super.onPositiveClicked(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                         finish();
                     }
                 });
@@ -174,13 +174,13 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
                 // The secondary listener is optional; it is called only when one has been set.
                 ActionListener2 actionListener2 = ApiConfig.secondaryListener;
                 if (actionListener2 != null) {
-                    actionListener2.onActionEvent(appSession, null, "AUTO", "", "");
+                    actionListener2.onOperatorSelected(appSession, null, "AUTO", "", "");
                 }
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response_msg);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception",  " == " + e);
         }
@@ -188,7 +188,7 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
 
     private void hideProgress() {
         if(progressDialog != null){
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
         }
     }
 
@@ -208,7 +208,7 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
             return true;
         }catch (Exception e) {
             Log.e("Exception",  " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -237,7 +237,7 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
             return true;
         }catch (Exception e) {
             Log.e("Exception",  " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -252,16 +252,16 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
             if(AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.tk_api_token, appSession.getApiToken());
-                params.put(ApiConfig.entry_mpin, pin);
-                params.put(ApiConfig.entry_otp, otp);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.pinKey, pin);
+                params.put(ApiConfig.otpKey, otp);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PinVerifyRequestManager.getInstance(context).sendRequest(responseListener, ApiConfig.resetPinVerifyUrl, params);
             }else{
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception",  " == " + e);
         }

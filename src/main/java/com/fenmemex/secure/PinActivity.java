@@ -102,7 +102,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         // The literal string "null" is treated the same as a missing picture path and falls back
         // to the bundled image.
         if (appSession.getKycSettings().getProfilepicturepath() != null && !appSession.getKycSettings().getProfilepicturepath().equals("null")) {
-            Picasso.get().k(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).c(DrawableRes.reg_bearded_man).into(profileImage);
+            Picasso.get().load(appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).error(DrawableRes.reg_bearded_man).into(profileImage);
         } else {
             ImageLoader.loadResource(profileImage, DrawableRes.reg_bearded_man, true);
         }
@@ -128,10 +128,10 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                         findViewById(ViewIds.button_finger_print).setVisibility(View.VISIBLE);
                         // fingerprintManager is set only on this path. The click listener below
                         // calls it without a null check.
-                        fingerprintManager = new Goldfinger.Builder(context).d(false).a();
+                        fingerprintManager = new Goldfinger.Builder(context).logEnabled(false).build();
                         // The prompt parameters are built once for the check and again for the
                         // call, and each build may return null.
-                        if (fingerprintManager.a(15) && buildFingerprintPrompt() != null) {
+                        if (fingerprintManager.canAuthenticate(15) && buildFingerprintPrompt() != null) {
                             fingerprintManager.authenticate(buildFingerprintPrompt(), new Goldfinger.Callback() {
                                 @Override
                                 public void onError(Exception e) {
@@ -141,8 +141,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                                 public void onResult(Goldfinger.Result result) {
                                     // Fingerprint success only leads back to the splash screen; it
                                     // does not open the main screen directly.
-                                    if (String.valueOf(result.a()).equals("AUTHENTICATION_SUCCESS") &&
-                                            String.valueOf(result.b()).equals("SUCCESS")) {
+                                    if (String.valueOf(result.reason()).equals("AUTHENTICATION_SUCCESS") &&
+                                            String.valueOf(result.type()).equals("SUCCESS")) {
                                         goToSplash();
                                     }
                                 }
@@ -166,7 +166,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         findViewById(ViewIds.button_finger_print).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fingerprintManager.a(15) && buildFingerprintPrompt() != null) {
+                if (fingerprintManager.canAuthenticate(15) && buildFingerprintPrompt() != null) {
                     fingerprintManager.authenticate(buildFingerprintPrompt(), new Goldfinger.Callback() {
                         @Override
                         public void onError(Exception e) {
@@ -174,8 +174,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
                         @Override
                         public void onResult(Goldfinger.Result result) {
-                            if (String.valueOf(result.a()).equals("AUTHENTICATION_SUCCESS") &&
-                                    String.valueOf(result.b()).equals("SUCCESS")) {
+                            if (String.valueOf(result.reason()).equals("AUTHENTICATION_SUCCESS") &&
+                                    String.valueOf(result.type()).equals("SUCCESS")) {
                                 goToSplash();
                             }
                         }
@@ -191,10 +191,10 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
     public Goldfinger.PromptParams buildFingerprintPrompt() {
         try {
             return new Goldfinger.PromptParams.Builder(this)
-                    .d("Sign in using fingerprint")
-                    .b("Place your Finger on the fingerprint scanner to process")
-                    .c("Enter Pin")
-                    .a();
+                    .title("Sign in using fingerprint")
+                    .description("Place your Finger on the fingerprint scanner to process")
+                    .negativeButtonText("Enter Pin")
+                    .build();
         }catch(Exception e)
         {
             e.printStackTrace();
@@ -280,29 +280,29 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Without a connection, an alert is shown and the code stays entered, because clearing only
-     * happens in onApiResponse.
+     * happens in onResult.
      */
     public final void validatePinOnServer(String pin) {
         try {
             if(AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.tk_api_token, appSession.getApiToken());
-                params.put(ApiConfig.entry_mpin, pin);
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.pinKey, pin);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 PinVerifier.getInstance(context).sendRequest(responseListener, ApiConfig.verifyPinUrl, params);
             }else{
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception",  " == " + e);
         }
     }
 
     @Override
-    public void onApiResponse(String service, String response_msg){
+    public void onResult(String service, String response_msg){
         try{
             hideProgress();
             // For "PIN", a reply of "1" opens the main screen, "2" sends the user back to login,
@@ -325,7 +325,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             // The entered code is cleared after every reply, so a failed attempt starts empty.
             pinCodeView.clearCode();
         }catch(Exception e){
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == "+ e);
         }
@@ -334,8 +334,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
     public void showProfileCookieBar(final Context context) {
         try {
-            CookieBar.c((Activity) context)
-                    .c(LayoutRes.custom_profile)
+            CookieBar.build((Activity) context)
+                    .setCustomView(LayoutRes.custom_profile)
                     .setCustomViewInitializer(new CookieBar.CustomViewInitializer() {
                         @Override
                         public void initView(View cookie) {
@@ -344,7 +344,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                             // Here, unlike in onCreate, no fallback image is set when there is no
                             // picture path.
                             if (appSession.getKycSettings().getProfilepicturepath() != null && !appSession.getKycSettings().getProfilepicturepath().equals("null")) {
-                                Picasso.get().k( appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).c(DrawableRes.reg_bearded_man).into(crop_img);
+                                Picasso.get().load( appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).error(DrawableRes.reg_bearded_man).into(crop_img);
                             }
 
                             ((TextView) cookie.findViewById(ViewIds.name)).setText(appSession.getUsername());
@@ -352,7 +352,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                             cookie.findViewById(ViewIds.close).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CookieBar.e(PinActivity.this);
+                                    CookieBar.dismiss(PinActivity.this);
                                 }
                             });
                             cookie.findViewById(ViewIds.logout).setOnClickListener(new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                                 public void onClick(View v) {
                                     // The bar is dismissed before going to login so it doesn't
                                     // stay over the closing activity.
-                                    CookieBar.e(PinActivity.this);
+                                    CookieBar.dismiss(PinActivity.this);
                                     Intent intent = new Intent(getApplicationContext(), LoginPageActivity.class);
                                     startActivity(intent);
                                     ((Activity)context).finish();
@@ -368,13 +368,13 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                             });
                         }
                     })
-                    .f(false)
-                    .g(true)
-                    .e(30000L)
-                    .b(Gravity.TOP)
-                    .h();
+                    .setEnableAutoDismiss(false)
+                    .setSwipeToDismiss(true)
+                    .setDuration(30000L)
+                    .setCookiePosition(Gravity.TOP)
+                    .show();
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception",  " == " + e);
         }
@@ -391,7 +391,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                 ((Activity)context).startActivity(startIntent);
             }
         }catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception",  " == " + e);
         }
@@ -415,7 +415,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
     private void hideProgress() {
         if(progressDialog != null){
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
         }
     }
 }

@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Screen for turning the app PIN on or off in two steps: a request that sends an OTP, then a
- * verify request carrying that OTP. Every server reply comes back through onResponse.
+ * verify request carrying that OTP. Every server reply comes back through onResult.
  */
 public class PinEnableDisActivity extends AppCompatActivity
         implements View.OnClickListener, ResponseListener {
@@ -60,7 +60,7 @@ public class PinEnableDisActivity extends AppCompatActivity
         setContentView(LayoutRes.activity_pinenabledis);
         new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         appContext = PinEnableDisActivity.this;
-        // Requests receive this listener, so replies reach onResponse on this activity.
+        // Requests receive this listener, so replies reach onResult on this activity.
         listener = this;
         appSession = new AppSession(getApplicationContext());
         Toolbar toolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
@@ -91,9 +91,9 @@ public class PinEnableDisActivity extends AppCompatActivity
                 if (appSession.isPinEnabled()) {
                     pinSwitch.setLabelOff("OFF");
                     pinSwitch.setOn(false);
-                    PopupDialog p = PopupDialog.getInstance(appContext);
-                    p.setDialogType(DialogType.STANDARD)
-                            .setHeading(PinEnableDisActivity.this.getString(StringResourceIds.are)).setDescription(PinEnableDisActivity.this.getString(StringResourceIds.pin_disable)).setIcon(DrawableRes.menu_pin).setCancelable(false).showDialog(new PopupDialogListener() {
+                    PopupDialog p = PopupDialog.with(appContext);
+                    p.setType(DialogType.STANDARD)
+                            .setTitle(PinEnableDisActivity.this.getString(StringResourceIds.are)).setMessage(PinEnableDisActivity.this.getString(StringResourceIds.pin_disable)).setIcon(DrawableRes.menu_pin).setCancelable(false).show(new PopupDialogListener() {
                                 @Override
                                 public void onNegativeClicked(Dialog dialog) {
                                     super.onNegativeClicked(dialog);
@@ -187,7 +187,7 @@ public class PinEnableDisActivity extends AppCompatActivity
     public final void togglePin() {
         try {
             if (AppSession.Companion.isNetworkAvailable(appContext)) {
-                // The progress dialog is kept in a field so onResponse can dismiss it. A second
+                // The progress dialog is kept in a field so onResult can dismiss it. A second
                 // call overwrites the reference.
                 progressDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
@@ -263,7 +263,7 @@ public class PinEnableDisActivity extends AppCompatActivity
      * message and clears the OTP input.
      */
     @Override
-    public void onResponse(String message, String response) {
+    public void onResult(String message, String response) {
         try {
             // This runs before the tag is checked, so every reply closes the progress dialog,
             // including "SET", which opened none.
@@ -346,7 +346,7 @@ public class PinEnableDisActivity extends AppCompatActivity
 
     private void dismissProgress() {
         if(progressDialog != null)
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
     }
 
     private void focusAndShowKeyboard(View view) {

@@ -6,6 +6,7 @@ import java.util.Map;
 
 /**
  * Told the final status and remark of a finished transaction.
+ * One name for the callback: onTransactionComplete.
  */
 public interface PinTransactionHandler {
 

@@ -3,10 +3,10 @@ package com.fenmemex.secure;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.listener.ResponseListener;
@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Singleton that posts a request and reports the outcome to the listener passed with the most
  * recent sendRequest call, with key "PIN", "ELSE" or "ERROR".
  */
-public class PinVerifier implements o.b, o.a{
+public class PinVerifier implements Response.Listener, Response.ErrorListener{
     public static final String TAG = "i";
     public static PinVerifier instance;
     public static AppSession session;
     public ResponseListener listener;
     
-    public n requestQueue;
+    public RequestQueue requestQueue;
     public String lastRequest = "blank";
     public Context context;
 
@@ -53,15 +53,15 @@ public class PinVerifier implements o.b, o.a{
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((String) response);
     }
 
     @Override
-    public void b(t error) {
-        listener.onResponse("ERROR", error.toString());
+    public void onErrorResponse(VolleyError error) {
+        listener.onResult("ERROR", error.toString());
         if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.toString());
-        com.google.firebase.crashlytics.h.b().e(new Exception(this.lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(this.lastRequest+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -70,21 +70,21 @@ public class PinVerifier implements o.b, o.a{
             // The JSON parse above runs first, so an empty string throws and is reported as
             // "ERROR", never reaching this "ELSE" branch.
             if (response.equals("null")|| response.equals("")|| response.equals("[]")) {
-                listener.onResponse("ELSE", response);
-                com.google.firebase.crashlytics.h.b().e(new Exception(this.lastRequest+" "+response));
+                listener.onResult("ELSE", response);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(this.lastRequest+" "+response));
             } else {
 
                 // A body without a "valid" field throws here and is reported as "ERROR" instead of
                 // "PIN".
                 String code = headerObject.getString("valid");
-                listener.onResponse("PIN", code);
+                listener.onResult("PIN", code);
 
             }
 
         } catch (Exception e) {
-            listener.onResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             if (ApiConfig.debugMode) Log.e(TAG, e.toString());
-            com.google.firebase.crashlytics.h.b().e(new Exception(this.lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(this.lastRequest+" "+response));
         }
         if (ApiConfig.debugMode) Log.e(TAG, "Response  :: " + response);
     }
@@ -94,13 +94,13 @@ public class PinVerifier implements o.b, o.a{
         // The listener is a shared field, so a second request sent before the first answers
         // redirects both replies to the newer listener.
         this.listener = responseListener;
-        m postRequest = new PostRequest(url,jsonParams,this,this);
+        Request postRequest = new PostRequest(url,jsonParams,this,this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString()+ jsonParams.toString());
         // Kept so that error reports can name the request that failed.
         lastRequest = url.toString()+ jsonParams.toString();
         // A 30000 ms timeout with one retry and a backoff multiplier of 1.0, so the timeout stays
         // at 30 s on the retry.
-        postRequest.J(new com.android.volley.e(30000, 1, 1.0f));
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
+        requestQueue.add(postRequest);
     }
 }

@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Collects a transaction PIN on a keypad and submits the recharge request it authorises; the
  * request details arrive as intent extras and the server outcome comes back through
- * onRechargeResult.
+ * onResult.
  */
 public class TransactionPinActivity extends AppCompatActivity implements View.OnClickListener, OperatorListener {
 
@@ -286,7 +286,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onRechargeResult(String result, String message, RechargeBean data) {
+    public void onResult(String result, String message, RechargeBean data) {
         try {
             // Whatever dialog is currently held, progress or an earlier result, is dismissed
             // before a new one is shown.
@@ -301,10 +301,10 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                         mobileNumber = "";
                         amount = "";
                         operatorCode = "";
-                        (progressDialog = PopupDialog.create(context)).setDialogType(DialogType.SUCCESS).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                        (progressDialog = PopupDialog.with(context)).setType(DialogType.SUCCESS).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClicked(Dialog popupDialog) {
-                                super.onPositiveClicked(popupDialog);
+                            public void onDismissClicked(Dialog popupDialog) {
+                                super.onDismissClicked(popupDialog);
                                 finish();
                             }
                         });
@@ -313,10 +313,10 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                         // An "Invalid Pin!" remark, in any letter case, keeps the activity and the
                         // stored request open, so the user can enter the PIN again.
                         if (data.getRemark().equalsIgnoreCase("Invalid Pin!")) {
-                            (progressDialog = PopupDialog.create(context)).setDialogType(DialogType.FAILED).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                            (progressDialog = PopupDialog.with(context)).setType(DialogType.FAILED).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                                 @Override
-                                public void onPositiveClicked(Dialog popupDialog) {
-                                    super.onPositiveClicked(popupDialog);
+                                public void onDismissClicked(Dialog popupDialog) {
+                                    super.onDismissClicked(popupDialog);
                                 }
                             });
 
@@ -324,10 +324,10 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                             mobileNumber = "";
                             amount = "";
                             operatorCode = "";
-                            (progressDialog = PopupDialog.create(context)).setDialogType(DialogType.FAILED).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                            (progressDialog = PopupDialog.with(context)).setType(DialogType.FAILED).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                                 @Override
-                                public void onPositiveClicked(Dialog popupDialog) {
-                                    super.onPositiveClicked(popupDialog);
+                                public void onDismissClicked(Dialog popupDialog) {
+                                    super.onDismissClicked(popupDialog);
                                     finish();
                                 }
                             });
@@ -338,10 +338,10 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                         mobileNumber = "";
                         amount = "";
                         operatorCode = "";
-                        (progressDialog = PopupDialog.create(context)).setDialogType(DialogType.ALERT).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
+                        (progressDialog = PopupDialog.with(context)).setType(DialogType.ALERT).setTitle(data.getStatus()).setMessage(data.getRemark()).setCancelable(false).show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClicked(Dialog popupDialog) {
-                                super.onPositiveClicked(popupDialog);
+                            public void onDismissClicked(Dialog popupDialog) {
+                                super.onDismissClicked(popupDialog);
                                 finish();
                             }
                         });
@@ -352,10 +352,10 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 mobileNumber = "";
                 amount = "";
                 operatorCode = "";
-                (progressDialog = PopupDialog.create(context)).setDialogType(DialogType.ALERT).setTitle(getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
+                (progressDialog = PopupDialog.with(context)).setType(DialogType.ALERT).setTitle(getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onPositiveClicked(Dialog popupDialog) {
-                        super.onPositiveClicked(popupDialog);
+                    public void onDismissClicked(Dialog popupDialog) {
+                        super.onDismissClicked(popupDialog);
                         finish();
                     }
                 });

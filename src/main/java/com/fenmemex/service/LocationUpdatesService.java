@@ -30,9 +30,9 @@ public class LocationUpdatesService extends Service {
 
     public static final String TAG = LocationUpdatesService.class.getSimpleName();
 
-    public com.google.android.gms.location.b fusedLocationClient;
+    public com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
 
-    public com.google.android.gms.location.e locationCallback;
+    public com.google.android.gms.location.LocationCallback locationCallback;
 
     public LocationRequest locationRequest;
 
@@ -60,22 +60,22 @@ public class LocationUpdatesService extends Service {
 
         // Create the fusedLocationClient used for interacting with the Location Services
         // location providers.
-        fusedLocationClient = com.google.android.gms.location.f.a(this);
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         // Stores the received location in the session, then stops further updates.
-        locationCallback = new com.google.android.gms.location.e() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
 
 
                 // For example, 12.5 and 77.25 are stored as "12.5,77.25".
                 new AppSession(getApplicationContext())
-                        .setLocation((locationResult.c().getLatitude() + ","
-                        + locationResult.c().getLongitude()));
+                        .setLocation((locationResult.getLastLocation().getLatitude() + ","
+                        + locationResult.getLastLocation().getLongitude()));
                 new AppSession(getApplicationContext())
-                        .setLatLong(locationResult.c().getLatitude() + "", locationResult.c().getLongitude() + "");
+                        .setLatLong(locationResult.getLastLocation().getLatitude() + "", locationResult.getLastLocation().getLongitude() + "");
                 if (ApiConfig.debugMode)
-                    Log.e(TAG, "Location = " + locationResult.c().getLatitude() + ", " + locationResult.c().getLongitude());
+                    Log.e(TAG, "Location = " + locationResult.getLastLocation().getLatitude() + ", " + locationResult.getLastLocation().getLongitude());
 
                 // Only one result is taken; this removes the callback and stops the service after
                 // the first delivery.
@@ -98,7 +98,7 @@ public class LocationUpdatesService extends Service {
             CharSequence name = getString(StringResourceIds.app_name);
             // Create the channel for the notification
             NotificationChannel mChannel =
-                    com.google.android.gms.common.i.a("channel_01", name, NotificationManager.IMPORTANCE_DEFAULT);
+                    new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_DEFAULT);
 
             // Set the Notification Channel for the Notification Manager.
             notificationManager.createNotificationChannel(mChannel);
@@ -110,9 +110,9 @@ public class LocationUpdatesService extends Service {
     public final void createLocationRequest() {
         locationRequest = new LocationRequest();
         // Requested interval of 10000 ms, with a fastest interval of 5000 ms.
-        locationRequest.p(10000);
-        locationRequest.o(5000);
-        locationRequest.q(
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(
                 LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
@@ -120,14 +120,14 @@ public class LocationUpdatesService extends Service {
 
     public final void getLastLocation() {
         try {
-           fusedLocationClient.e()
-                   .b(new OnCompleteListener<Location>() {
+           fusedLocationClient.getLastLocation()
+                   .addOnCompleteListener(new OnCompleteListener<Location>() {
                        @Override
-                       public void a(Task<Location> task) {
+                       public void onComplete(Task<Location> task) {
                            // The last known location can be null even when the task succeeds, for
                            // example when no fix has been taken yet.
-                           if (task.q() && task.m() != null) {
-                               currentLocation = task.m();
+                           if (task.isSuccessful() && task.getResult() != null) {
+                               currentLocation = task.getResult();
                            } else {
                                Log.w(TAG, "Failed to get location.");
                            }
@@ -142,7 +142,7 @@ public class LocationUpdatesService extends Service {
 
     public void removeLocationUpdates() {
         try {
-           fusedLocationClient.d(locationCallback);
+           fusedLocationClient.removeLocationUpdates(locationCallback);
 
             stopSelf();
         } catch (SecurityException unlikely) {
@@ -155,7 +155,7 @@ public class LocationUpdatesService extends Service {
         // removeLocationUpdates calls stopSelf.
         startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
         try {
-            fusedLocationClient.c(locationRequest,
+            fusedLocationClient.requestLocationUpdates(locationRequest,
                     locationCallback, Looper.myLooper());
 
         } catch (SecurityException unlikely) {

@@ -16,10 +16,10 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.r0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.fenmemex.ColorRes;
 import com.fenmemex.DrawableRes;
 import com.fenmemex.MipmapRes;
@@ -140,24 +140,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         }
     }
     @Override
-    public void p(r0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            super.p(remoteMessage);
-            if (ApiConfig.debugMode) Log.e("From", " = " + remoteMessage.d());
+            super.onMessageReceived(remoteMessage);
+            if (ApiConfig.debugMode) Log.e("From", " = " + remoteMessage.getFrom());
 
             // Check if message contains a data payload.
-            if (remoteMessage.c().isEmpty()) {
+            if (remoteMessage.getData().isEmpty()) {
                 // Check if message contains a notification payload.
-                if (remoteMessage.e() != null){
+                if (remoteMessage.getNotification() != null){
                     if (ApiConfig.debugMode)
-                        Log.e("Notification Body: ", " = " + remoteMessage.e().a());
+                        Log.e("Notification Body: ", " = " + remoteMessage.getNotification().getBody());
                     try{
                     // Two spaces between the date and the time, and a 12-hour clock, for example
                     // "2024-01-05  03:07 PM".
                     String timeStamp = new SimpleDateFormat("yyyy-MM-dd  hh:mm aa").format(Calendar.getInstance().getTime());
-                    String msgTitle = remoteMessage.e().d();
-                    String msgBody = remoteMessage.e().a();
-                    String msgImageUrl = remoteMessage.e().b();
+                    String msgTitle = remoteMessage.getNotification().getTitle();
+                    String msgBody = remoteMessage.getNotification().getBody();
+                    String msgImageUrl = remoteMessage.getNotification().getImageUrl() != null ? remoteMessage.getNotification().getImageUrl().toString() : null;
                     JSONObject json = new JSONObject();
                     if (msgImageUrl!=null&&!msgImageUrl.isEmpty()) {
                         json.put(ApiConfig.titleFieldKey, msgTitle);
@@ -181,20 +181,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 } else return;
             } else{
                 if (ApiConfig.debugMode)
-                Log.e("Data Payload: ", " = " + remoteMessage.c().toString());
+                Log.e("Data Payload: ", " = " + remoteMessage.getData().toString());
                 try {
                     String timeStamp = new SimpleDateFormat("yyyy-MM-dd  hh:mm aa").format(Calendar.getInstance().getTime());
-                    String fcmTitle = (String) remoteMessage.c().get(ApiConfig.titleFieldKey);
-                    String fcmBody = (String) remoteMessage.c().get(ApiConfig.bodyKey);
-                    String fcmImg = (String) remoteMessage.c().get(ApiConfig.bgImageKey);
-                    String fcmTTSEnable = (String) remoteMessage.c().get(ApiConfig.enableVKey);
-                    String fcmTTSMessage = (String) remoteMessage.c().get(ApiConfig.vAmountKey);
+                    String fcmTitle = (String) remoteMessage.getData().get(ApiConfig.titleFieldKey);
+                    String fcmBody = (String) remoteMessage.getData().get(ApiConfig.bodyKey);
+                    String fcmImg = (String) remoteMessage.getData().get(ApiConfig.bgImageKey);
+                    String fcmTTSEnable = (String) remoteMessage.getData().get(ApiConfig.enableVKey);
+                    String fcmTTSMessage = (String) remoteMessage.getData().get(ApiConfig.vAmountKey);
                     // Missing keys give null, and the equalsIgnoreCase and isEmpty calls in the
                     // inner try then throw, which skips the rest of the balance updates.
-                    balanceUpdateFlag = (String) remoteMessage.c().get(ApiConfig.reloginKey);
-                    last10Flag = (String) remoteMessage.c().get(ApiConfig.updateTxnStatusKey);
-                    availableBalance = (String) remoteMessage.c().get(ApiConfig.balanceKey);
-                    creditLimit = (String) remoteMessage.c().get(ApiConfig.dmrBalanceKey);
+                    balanceUpdateFlag = (String) remoteMessage.getData().get(ApiConfig.reloginKey);
+                    last10Flag = (String) remoteMessage.getData().get(ApiConfig.updateTxnStatusKey);
+                    availableBalance = (String) remoteMessage.getData().get(ApiConfig.balanceKey);
+                    creditLimit = (String) remoteMessage.getData().get(ApiConfig.dmrBalanceKey);
                     try {
                         if (balanceUpdateFlag.equalsIgnoreCase("true")) appSession.setReloginFlag(balanceUpdateFlag);
                         if (last10Flag.equalsIgnoreCase("true")) requestLastTenNotifications();
@@ -208,15 +208,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         }
                         //Invoke Two Way Listener
                         if (ApiConfig.primaryListener!=null)
-                            ApiConfig.primaryListener.onAction(null, null, "BAL_UPDATE", "", "");
+                            ApiConfig.primaryListener.onOperatorSelected(null, null, "BAL_UPDATE", "", "");
                     } catch (Exception e) {
                         Log.e("Exception ", " == " + e.toString());
                     }
 
                     // Stored for onInit, in case the engine was not ready when this message
                     // arrived.
-                    ttsEnabled = (String) remoteMessage.c().get(ApiConfig.enableVKey);
-                    ttsMessage = (String) remoteMessage.c().get(ApiConfig.vAmountKey);
+                    ttsEnabled = (String) remoteMessage.getData().get(ApiConfig.enableVKey);
+                    ttsMessage = (String) remoteMessage.getData().get(ApiConfig.vAmountKey);
                     JSONObject json = new JSONObject();
                     json.put(ApiConfig.titleFieldKey, fcmTitle);
                     json.put(ApiConfig.bodyKey, fcmBody);
@@ -262,7 +262,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
             saveToken(token);
             clearTokenState(token);
 
@@ -273,7 +273,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             registrationComplete.putExtra("token", token);
 
             //broadcast the intent
-            androidx.localbroadcastmanager.content.a.b(this).d(registrationComplete);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             clearTokenState(token);
     }
     //Save Token To Next Launch
@@ -310,31 +310,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             // of an earlier notification.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            k.e notificationBuilder =
-                    new k.e(this, "101010com.fenmemex")
-                            .k(title)
-                            .e(true)
-                            .w(alarmSound)
-                            .i(pendingIntent)
-                            .h(getString(StringResourceIds.app_name))
-                            .o(
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, "101010com.fenmemex")
+                            .setContentTitle(title)
+                            .setAutoCancel(true)
+                            .setSound(alarmSound)
+                            .setContentIntent(pendingIntent)
+                            .setContentInfo(getString(StringResourceIds.app_name))
+                            .setLargeIcon(
                                     BitmapFactory.decodeResource(getResources(), DrawableRes.logo))
-                            .g(getColor(ColorRes.colorPrimary))
-                            .p(Color.RED, 1000, 300)
-                            .l(2)
-                            .r(++notificationId)
-                            .s(2)
-                            .f("101010com.fenmemex")
-                            .v(MipmapRes.ic_launcher_round);
+                            .setColor(getColor(ColorRes.colorPrimary))
+                            .setLights(Color.RED, 1000, 300)
+                            .setDefaults(2)
+                            .setNumber(++notificationId)
+                            .setPriority(2)
+                            .setChannelId("101010com.fenmemex")
+                            .setSmallIcon(MipmapRes.ic_launcher_round);
             try {
                 // The image is downloaded on the calling thread. A failed download falls back to
                 // showing no style, but the notification is still posted.
                 if (!"".equals(imageUrl)) {
                     URL url = new URL(imageUrl);
                     Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    notificationBuilder.x(new k.b().i(image).j(msgBody));
+                    notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setSummaryText(msgBody));
                 } else {
-                    notificationBuilder.x(new k.c().h(msgBody));
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msgBody));
                 }
             } catch(IOException ioe){Log.e("Exception", " == " + ioe);}
 
@@ -346,7 +346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 CharSequence name = "Notifications";
                 String description = "Firebase Cloud Messaging";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = com.google.android.gms.common.i.a("101010com.fenmemex",name,importance);
+                NotificationChannel mChannel = new NotificationChannel("101010com.fenmemex",name,importance);
                 mChannel.setDescription(description);
                 mChannel.setShowBadge(true);//canShowBadge
                 mChannel.canShowBadge();
@@ -361,11 +361,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             // Always id 0, so each notification replaces the previous one; the incremented
             // notificationId is only the builder number.
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
     //Notification With Sound & Voice
@@ -382,29 +382,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             notificationIntent.putExtra("time", timeStamp);
             notificationIntent.putExtra("icon", imageUrl);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            k.e notificationBuilder =
-                    new k.e(this, "123456com.fenmemex")
-                            .k(title)
-                            .e(true)
-                            .u(true)
-                            .i(pendingIntent)
-                            .h(getString(StringResourceIds.app_name))
-                            .o(
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, "123456com.fenmemex")
+                            .setContentTitle(title)
+                            .setAutoCancel(true)
+                            .setSilent(true)
+                            .setContentIntent(pendingIntent)
+                            .setContentInfo(getString(StringResourceIds.app_name))
+                            .setLargeIcon(
                                     BitmapFactory.decodeResource(getResources(), DrawableRes.logo))
-                            .g(getColor(ColorRes.colorPrimary))
-                            .p(Color.RED, 1000, 300)
-                            .l(2)
-                            .r(++notificationId)
-                            .s(2)
-                            .f("123456com.fenmemex")
-                            .v(MipmapRes.ic_launcher_round);
+                            .setColor(getColor(ColorRes.colorPrimary))
+                            .setLights(Color.RED, 1000, 300)
+                            .setDefaults(2)
+                            .setNumber(++notificationId)
+                            .setPriority(2)
+                            .setChannelId("123456com.fenmemex")
+                            .setSmallIcon(MipmapRes.ic_launcher_round);
             try {
                 if (!"".equals(imageUrl)) {
                     URL url = new URL(imageUrl);
                     Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    notificationBuilder.x(new k.b().i(image).j(msgBody));
+                    notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setSummaryText(msgBody));
                 } else {
-                    notificationBuilder.x(new k.c().h(msgBody));
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msgBody));
                 }
             } catch(IOException ioe){Log.e("Exception", " == " + ioe);}
 
@@ -416,7 +416,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 CharSequence name = BEEP_CHANNEL_NAME;
                 String description = "Firebase Cloud Messaging";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = com.google.android.gms.common.i.a("123456com.fenmemex",name,importance);
+                NotificationChannel mChannel = new NotificationChannel("123456com.fenmemex",name,importance);
                 mChannel.setDescription(description);
                 mChannel.setShowBadge(true);//canShowBadge
                 mChannel.canShowBadge();
@@ -429,11 +429,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 notificationManager.createNotificationChannel(mChannel);
             }
 
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -463,17 +463,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 mData.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 LastTenRequest.getInstance(getApplicationContext()).sendRequest(new ResponseListener() {
                     @Override
-                    public void onResponse(String key, String response) {
+                    public void onResult(String key, String response) {
                         //Invoke Two Way Listener
                         if (ApiConfig.primaryListener!=null)
-                            ApiConfig.primaryListener.onAction(null, null, "LAST_10_FCM", "", "");
+                            ApiConfig.primaryListener.onOperatorSelected(null, null, "LAST_10_FCM", "", "");
                     }
                 }, ApiConfig.lastTenTxnsUrl, mData);
             }
         } catch (Exception e){
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -133,7 +133,7 @@ public void onCreate(Bundle savedInstanceState) {
     if (!hasLocationPermission()) {
         // The dialog cannot be dismissed by tapping outside it. Negative only closes it, and the
         // permission is not requested.
-        PopupDialog.create(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveButton(getResources().getString(StringResourceIds.positive)).setNegativeButton(getResources().getString(StringResourceIds.negative)).setCancelable(false).setListener(new PopupDialogListener() {
+        PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
             @Override
             public void onNegativeClicked(Dialog dialog) {
                 super.onNegativeClicked(dialog);
@@ -218,9 +218,9 @@ public void onCreate(Bundle savedInstanceState) {
         // updates are started here.
         settingsClient = LocationServices.getSettingsClient(context);
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.p(10000L);
-        locationRequest.o(5000L);
-        locationRequest.q(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         locationSettingsRequest = builder.build();
@@ -252,7 +252,7 @@ public void onCreate(Bundle savedInstanceState) {
             });
         } catch (Exception error) {
             Log.e("Exception", " == " + error);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(error);
         }
     }
@@ -362,7 +362,7 @@ public void onCreate(Bundle savedInstanceState) {
                     // an explanation dialog, and the permission request only happens from its
                     // positive button.
                     if (!hasCameraPermission()) {
-                        PopupDialog.create(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.camera_permission)).setMessage(getString(StringResourceIds.camera_des)).setIcon(DrawableRes.ic_camera_click).setPositiveButton(getResources().getString(StringResourceIds.positive)).setNegativeButton(getResources().getString(StringResourceIds.negative)).setCancelable(false).setListener(new PopupDialogListener() {
+                        PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.camera_permission)).setMessage(getString(StringResourceIds.camera_des)).setIcon(DrawableRes.ic_camera_click).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
                             @Override
                             public void onNegativeClicked(Dialog dialog) {
                                 super.onNegativeClicked(dialog);
@@ -383,7 +383,7 @@ public void onCreate(Bundle savedInstanceState) {
                     }
                 } catch (Exception error) {
                     Log.e("Exception", " == " + error);
-                    FirebaseCrashlytics.getInstance().d(logTag);
+                    FirebaseCrashlytics.getInstance().log(logTag);
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }
 
@@ -422,7 +422,7 @@ public void onCreate(Bundle savedInstanceState) {
                             checkLocationSettings();
                         }
                     } else {
-                        PopupDialog.create(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveButton(getResources().getString(StringResourceIds.positive)).setNegativeButton(getResources().getString(StringResourceIds.negative)).setCancelable(false).setListener(new PopupDialogListener() {
+                        PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
                             @Override
                             public void onNegativeClicked(Dialog dialog) {
                                 super.onNegativeClicked(dialog);
@@ -441,13 +441,13 @@ public void onCreate(Bundle savedInstanceState) {
                     }
                 } catch (Exception error) {
                     Log.e("Exception", " == " + error);
-                    FirebaseCrashlytics.getInstance().d(logTag);
+                    FirebaseCrashlytics.getInstance().log(logTag);
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }
             }
         } catch (Exception error) {
             Log.e("Exception", " == " + error);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(error);
         }
     }
@@ -472,7 +472,7 @@ public void onCreate(Bundle savedInstanceState) {
             }
         } catch (Exception error) {
             Log.e("Exception", " == " + error);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(error);
         }
         return isvalidate;
@@ -481,7 +481,7 @@ public void onCreate(Bundle savedInstanceState) {
     public void startUpiVerification(String upiHandle) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The dialog is kept in a field so that onPaymentResult can dismiss it whatever
+                // The dialog is kept in a field so that onResult can dismiss it whatever
                 // the outcome.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
@@ -492,7 +492,7 @@ public void onCreate(Bundle savedInstanceState) {
                 params.put(ApiConfig.latLongKey, appSession.getLatLong());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                // The response comes back through onPaymentResult, because paymentListener is this
+                // The response comes back through onResult, because paymentListener is this
                 // activity.
                 UpiPaymentRequester.getInstance(context).sendRequest(paymentListener, ApiConfig.dmtVerifyUpiUrl, params);
             } else {
@@ -501,13 +501,13 @@ public void onCreate(Bundle savedInstanceState) {
             }
         } catch (Exception error) {
             Log.e("Exception", " == " + error);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(error);
         }
     }
 
     @Override
-    public void onPaymentResult(String methodName, String response) {
+    public void onResult(String methodName, String response) {
         try {
             // The dialog is dismissed first, so it closes even if parsing below throws.
             dismissProgressDialog();
@@ -615,7 +615,7 @@ public void onCreate(Bundle savedInstanceState) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                }).a0();
+                }).show();
             }
         }
         if (requestCode == 1) {
@@ -640,7 +640,7 @@ public void onCreate(Bundle savedInstanceState) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                }).a0();
+                }).show();
             }
         }
 
@@ -669,7 +669,7 @@ public void onCreate(Bundle savedInstanceState) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                }).a0();
+                }).show();
             }
         }
     }
@@ -726,7 +726,7 @@ public void onCreate(Bundle savedInstanceState) {
                     }
                 } catch (Exception error) {
                     Log.e("Exception", " == " + error);
-                    FirebaseCrashlytics.getInstance().d(logTag);
+                    FirebaseCrashlytics.getInstance().log(logTag);
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }
             }

@@ -35,7 +35,7 @@ import java.util.Map;
  * Screen for paying a scanned UPI payee. Payee name, VPA and order id come from the launching
  * intent, and the confirmed amount and note are posted to the VPA transfer endpoint.
  */
-public class UPIQRScanActivity extends androidx.appcompat.app.d implements View.OnClickListener, ResponseListener {
+public class UPIQRScanActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, ResponseListener {
 
     public PopupDialog progressDialog;
     public Context context;
@@ -110,7 +110,7 @@ public class UPIQRScanActivity extends androidx.appcompat.app.d implements View.
             // s is compared with equals, so a null status throws and lands in the catch.
             if (s.equals("SUCCESS")) {
                 if (ApiConfig.secondaryListener != null) {
-                    ApiConfig.secondaryListener.onAction(session, null, "BAL", "BAL", "BAL");
+                    ApiConfig.secondaryListener.onOperatorSelected(session, null, "BAL", "BAL", "BAL");
                 }
             } else if (s.equals("VPA")) {
                 // After a successful transfer, a balance request is sent, and its "SUCCESS" result
@@ -187,7 +187,7 @@ public class UPIQRScanActivity extends androidx.appcompat.app.d implements View.
                         // The confirmation dialog repeats the payee name, VPA and amount. It
                         // cannot be cancelled, so the user must choose confirm or cancel.
                         if (isAmountValid())
-                            PopupDialog.create(this).setDialogType(DialogType.STANDARD).setTitle(getString(StringResourceIds.pay_confirm)).setMessage(nameView.getText().toString().trim() + "\n" + userIdView.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amountInput.getText().toString().trim()).setIcon(DrawableRes.bhimpng).setPositiveButtonText(getResources().getString(StringResourceIds.positive)).setNegativeButtonText(getResources().getString(StringResourceIds.negative)).setCancelable(false).setListener(new PopupDialogListener() {
+                            PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.pay_confirm)).setMessage(nameView.getText().toString().trim() + "\n" + userIdView.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amountInput.getText().toString().trim()).setIcon(DrawableRes.bhimpng).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
                                 @Override
                                 public void onNegativeClicked(Dialog dialog) {
                                     super.onNegativeClicked(dialog);

@@ -3,11 +3,11 @@ package com.fenmemex.upiqrcode;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.e;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.listener.ResponseListener;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Singleton that posts a UPI payment. Any non-empty reply is passed back raw with status "UPI",
  * without parsing.
  */
-public class UpiPaymentRequester implements o.b, o.a {
+public class UpiPaymentRequester implements Response.Listener, Response.ErrorListener {
 
 
     public static final String TAG = "d";
@@ -32,7 +32,7 @@ public class UpiPaymentRequester implements o.b, o.a {
     public static UpiPaymentRequester instance;
     public static AppSession session;
     public Context context;
-    public n requestQueue;
+    public RequestQueue requestQueue;
     public ResponseListener listener;
 
     public UpiPaymentRequester(Context context) {
@@ -51,7 +51,7 @@ public class UpiPaymentRequester implements o.b, o.a {
 
 
     @Override
-    public void b(t error) {
+    public void onErrorResponse(VolleyError error) {
         // Every network error reaches the listener as "ERROR" with the error text.
         listener.onResult("ERROR", error.toString());
 
@@ -61,7 +61,7 @@ public class UpiPaymentRequester implements o.b, o.a {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String responseStr = (String) response;
 
         handleResponse(responseStr);
@@ -101,15 +101,15 @@ public class UpiPaymentRequester implements o.b, o.a {
      */
     public void sendRequest(ResponseListener listener, String getUrl, final Map<String, String> getParams) {
         this.listener = listener;
-        m request = new PostRequest(getUrl, getParams, this, this);
+        Request request = new PostRequest(getUrl, getParams, this, this);
 
         if (ApiConfig.debugMode) {
             Log.e(TAG, getUrl + MapUtils.mapToString(getParams));
         }
 
         // 30 s timeout, one retry
-        request.J(new e(30000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 }

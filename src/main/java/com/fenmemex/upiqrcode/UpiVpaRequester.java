@@ -3,12 +3,12 @@ package com.fenmemex.upiqrcode;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.e;
-import com.android.volley.k;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Singleton that posts the VPA transfer and maps the JSON reply to listener statuses. A successful
  * transfer is reported as "VPA".
  */
-public class UpiVpaRequester implements o.b, o.a {
+public class UpiVpaRequester implements Response.Listener, Response.ErrorListener {
 
 
     public static final String TAG = "c";
@@ -37,7 +37,7 @@ public class UpiVpaRequester implements o.b, o.a {
     public static UpiVpaRequester instance;
     public static AppSession session;
     public Context context;
-    public n requestQueue;
+    public RequestQueue requestQueue;
     public ResponseListener listener;
     /**
      * Holds the URL plus parameter keys, without values, so recorded crash reports do not include
@@ -65,11 +65,11 @@ public class UpiVpaRequester implements o.b, o.a {
      * the listener is not called, but the failure is still recorded.
      */
     @Override
-    public void b(t error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            k response = error.a;
+            NetworkResponse response = error.networkResponse;
             if (response != null) {
-                if (response.b != null) {
+                if (response.data != null) {
 
                     listener.onResult("ERROR", response.toString());
 
@@ -87,7 +87,7 @@ public class UpiVpaRequester implements o.b, o.a {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String responseStr = (String) response;
 
         handleResponse(responseStr);
@@ -147,15 +147,15 @@ public class UpiVpaRequester implements o.b, o.a {
         // target.
         this.listener = listener;
         requestInfo = getUrl.toString() + getParams.keySet().toString();
-        m request = new PostRequest(getUrl, getParams, this, this);
+        Request request = new PostRequest(getUrl, getParams, this, this);
 
         if (ApiConfig.debugMode) {
             Log.e(TAG, getUrl + MapUtils.mapToString(getParams));
         }
 
         // 30 s timeout, no retries
-        request.J(new e(30000, 0, 0.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 }

@@ -68,7 +68,7 @@ public class UpiRequestManager implements Response.Listener<Object>, Response.Er
                 } else {
                     // An unmapped status is shown with its code prefixed, for example "401 "
                     // followed by the unknown-error text.
-                    resultListener.onResult("ERROR", errorcode + " " + ApiConfig.unknownErrorMessage);
+                    resultListener.onResult("ERROR", errorcode + " " + ApiConfig.genericErrorMessage);
                 }
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());

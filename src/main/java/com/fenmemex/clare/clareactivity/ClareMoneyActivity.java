@@ -138,7 +138,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onUpdate(AppSession session, RechargeBean msg, String responseType, String transID, String msgBalance) {
+    public void onOperatorSelected(AppSession session, RechargeBean msg, String responseType, String transID, String msgBalance) {
         try {
             if (session != null) {
                 this.session = session;
@@ -168,9 +168,9 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
         fusedLocationClient = LocationServices.getSettingsClient(context);
 
          LocationRequest   mLocationRequest = new LocationRequest();
-        mLocationRequest.p(10000L);
-        mLocationRequest.o(5000L);
-        mLocationRequest.q(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(10000L);
+        mLocationRequest.setFastestInterval(5000L);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
         locationSettingsRequest = builder.build();
@@ -217,7 +217,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                     });
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
@@ -234,7 +234,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                     locationService.requestLocationUpdates();
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    FirebaseCrashlytics.getInstance().d(TAG);
+                    FirebaseCrashlytics.getInstance().log(TAG);
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -244,7 +244,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    FirebaseCrashlytics.getInstance().d(TAG);
+                    FirebaseCrashlytics.getInstance().log(TAG);
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             }
@@ -258,7 +258,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                 try {
 
                     if (!hasLocationPermission()) {
-                        PopupDialog.create(this).setType(DialogType.STANDARD)
+                        PopupDialog.with(this).setType(DialogType.STANDARD)
                                 .setTitle(getString(StringResourceIds.location_permission))
                                 .setMessage(getString(StringResourceIds.location_des))
                                 .setIcon(DrawableRes.per_location)
@@ -267,14 +267,14 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                                 .setCancelable(false)
                                 .show(new PopupDialogListener() {
                                     @Override
-                                    public void onNegative(Dialog dialog) {
-                                        super.onNegative(dialog);
+                                    public void onNegativeClicked(Dialog dialog) {
+                                        super.onNegativeClicked(dialog);
 
                                     }
 
                                     @Override
-                                    public void onPositive(Dialog dialog) {
-                                        super.onPositive(dialog);
+                                    public void onPositiveClicked(Dialog dialog) {
+                                        super.onPositiveClicked(dialog);
                                         // Permission is checked again because it may have changed
                                         // while the dialog was open.
                                         if (!hasLocationPermission()) {
@@ -317,13 +317,13 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    FirebaseCrashlytics.getInstance().d(TAG);
+                    FirebaseCrashlytics.getInstance().log(TAG);
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
@@ -410,7 +410,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
         clareMsgText = findViewById(ViewIds.claremsg);
         clareMsgText.setText(session.getClareService().getDisplaymessage());
 
-        // The settings request is sent with a null listener, so its reply never reaches onResponse
+        // The settings request is sent with a null listener, so its reply never reaches onResult
         // and never dismisses popupDialog.
         requestSettings();
 
@@ -421,7 +421,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
         // Permission is asked for on opening as well as on each tap of validate, using the same
         // dialog and the same positive path.
         if (!hasLocationPermission()) {
-            PopupDialog.create(this).setType(DialogType.STANDARD)
+            PopupDialog.with(this).setType(DialogType.STANDARD)
                     .setTitle(getString(StringResourceIds.location_permission))
                     .setMessage(getString(StringResourceIds.location_des))
                     .setIcon(DrawableRes.per_location)
@@ -430,14 +430,14 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                     .setCancelable(false)
                     .show(new PopupDialogListener() {
                         @Override
-                        public void onNegative(Dialog dialog) {
-                            super.onNegative(dialog);
+                        public void onNegativeClicked(Dialog dialog) {
+                            super.onNegativeClicked(dialog);
 
                         }
 
                         @Override
-                        public void onPositive(Dialog dialog) {
-                            super.onPositive(dialog);
+                        public void onPositiveClicked(Dialog dialog) {
+                            super.onPositiveClicked(dialog);
                             if (!hasLocationPermission()) {
                                 requestLocationPermission();
                             } else {
@@ -536,7 +536,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
 
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
@@ -561,7 +561,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
             return true;
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
         }
@@ -574,7 +574,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
 
-                // The progress dialog is kept in popupDialog so onResponse can dismiss it when the
+                // The progress dialog is kept in popupDialog so onResult can dismiss it when the
                 // reply arrives.
                 popupDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
@@ -589,7 +589,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                 session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception ex) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
@@ -609,7 +609,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
             }
         } catch (Exception ex) {
 
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
@@ -625,7 +625,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(String message, String type) {
+    public void onResult(String message, String type) {
         try {
 
             dismissPopup();
@@ -639,7 +639,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
             }
 
         } catch (Exception ex) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
@@ -692,7 +692,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    FirebaseCrashlytics.getInstance().d(TAG);
+                    FirebaseCrashlytics.getInstance().log(TAG);
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             }
@@ -742,7 +742,7 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                                 startActivity(intent);
                             }
                         })
-                        .a0();
+                        .show();
             }
         }
     }

@@ -1,29 +1,29 @@
 package com.fenmemex.clare.clareactivity;
 
-import static com.fenmemex.config.AppConfig.accountNameParamKey;
-import static com.fenmemex.config.AppConfig.accountNoParamKey;
-import static com.fenmemex.config.AppConfig.amountFieldKey;
-import static com.fenmemex.config.AppConfig.apiTokenKey;
-import static com.fenmemex.config.AppConfig.balanceUrl;
-import static com.fenmemex.config.AppConfig.bankFieldKey;
-import static com.fenmemex.config.AppConfig.bankingCategory;
-import static com.fenmemex.config.AppConfig.beneficiaryIdFieldKey;
-import static com.fenmemex.config.AppConfig.beneficiaryIdKey;
-import static com.fenmemex.config.AppConfig.clareListener;
-import static com.fenmemex.config.AppConfig.dmtInitiateImpsUrl;
-import static com.fenmemex.config.AppConfig.formatKey;
-import static com.fenmemex.config.AppConfig.idProofNumberKey;
-import static com.fenmemex.config.AppConfig.idProofTypeKey;
-import static com.fenmemex.config.AppConfig.ifscCodeParamKey;
-import static com.fenmemex.config.AppConfig.jsonKey;
-import static com.fenmemex.config.AppConfig.kycListener;
-import static com.fenmemex.config.AppConfig.mobKey;
-import static com.fenmemex.config.AppConfig.pinKey;
-import static com.fenmemex.config.AppConfig.requestIdKey;
-import static com.fenmemex.config.AppConfig.rupeeSymbolPrefix;
-import static com.fenmemex.config.AppConfig.secondaryListener;
-import static com.fenmemex.config.AppConfig.transfererKey;
-import static com.fenmemex.config.AppConfig.typeKey;
+import static com.fenmemex.config.ApiConfig.accountNameParamKey;
+import static com.fenmemex.config.ApiConfig.accountNoParamKey;
+import static com.fenmemex.config.ApiConfig.amountFieldKey;
+import static com.fenmemex.config.ApiConfig.apiTokenKey;
+import static com.fenmemex.config.ApiConfig.balanceUrl;
+import static com.fenmemex.config.ApiConfig.bankFieldKey;
+import static com.fenmemex.config.ApiConfig.bankingCategory;
+import static com.fenmemex.config.ApiConfig.beneficiaryIdFieldKey;
+import static com.fenmemex.config.ApiConfig.beneficiaryIdKey;
+import static com.fenmemex.config.ApiConfig.clareListener;
+import static com.fenmemex.config.ApiConfig.dmtInitiateImpsUrl;
+import static com.fenmemex.config.ApiConfig.formatKey;
+import static com.fenmemex.config.ApiConfig.idProofNumberKey;
+import static com.fenmemex.config.ApiConfig.idProofTypeKey;
+import static com.fenmemex.config.ApiConfig.ifscCodeParamKey;
+import static com.fenmemex.config.ApiConfig.jsonKey;
+import static com.fenmemex.config.ApiConfig.kycListener;
+import static com.fenmemex.config.ApiConfig.mobKey;
+import static com.fenmemex.config.ApiConfig.pinKey;
+import static com.fenmemex.config.ApiConfig.requestIdKey;
+import static com.fenmemex.config.ApiConfig.rupeeSymbolPrefix;
+import static com.fenmemex.config.ApiConfig.secondaryListener;
+import static com.fenmemex.config.ApiConfig.transfererKey;
+import static com.fenmemex.config.ApiConfig.typeKey;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -320,7 +320,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requests the balance again after a transfer result. The reply comes back through onResponse
+     * Requests the balance again after a transfer result. The reply comes back through onResult
      * on this same listener.
      */
     private void refreshStatus() {
@@ -406,7 +406,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
     }
 
     private void dismissProgress() {
-        // Null when no request has started, for example when onResponse is called before any
+        // Null when no request has started, for example when onResult is called before any
         // submit.
         if (progressDialog != null) progressDialog.dismiss();
     }
@@ -419,7 +419,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onResponse(String statusCode, String responseData) {
+    public void onResult(String statusCode, String responseData) {
         try {
             // The progress dialog is dismissed first so it never stays over the result dialog,
             // whatever the status.
@@ -440,8 +440,8 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
             } else if (statusCode.equals("SUCCESS")) {
                 // SUCCESS only notifies listeners. The shared notifications below then fire a
                 // second time for this status.
-                if (secondaryListener != null) secondaryListener.onUpdate(session, null, "", "", "");
-                if (kycListener != null) kycListener.onUpdate(session, null, "", "", "");
+                if (secondaryListener != null) secondaryListener.onOperatorSelected(session, null, "", "", "");
+                if (kycListener != null) kycListener.onOperatorSelected(session, null, "", "", "");
                 if (clareListener != null) clareListener.onResult("", "", "");
 
             } else if (statusCode.equals("PENDING")) {
@@ -470,8 +470,8 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
             }
             // All branches reach this point, so every registered listener is told about every
             // response.
-            if (secondaryListener != null) secondaryListener.onUpdate(session, null, "", "", "");
-            if (kycListener != null) kycListener.onUpdate(session, null, "", "", "");
+            if (secondaryListener != null) secondaryListener.onOperatorSelected(session, null, "", "", "");
+            if (kycListener != null) kycListener.onOperatorSelected(session, null, "", "", "");
             if (clareListener != null) clareListener.onResult("", "", "");
 
         } catch (Exception e) {
@@ -496,12 +496,12 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
 
                             // The heading shows name, account and amount for a final check. The
                             // dialog is not cancelable, so the user must pick a button.
-                            PopupDialog.with(this).setDialogType(DialogType.STANDARD).setHeading(payeeName + "\n" + accountNumber + "\n" + rupeeSymbolPrefix + amountInput.getText().toString().trim())
-                                    .setDescription(getResources().getString(StringResourceIds.imps_note)).setIcon(DrawableRes.rupee_bag)
-                                    .setPositiveButtonText(getResources().getString(StringResourceIds.positive))
-                                    .setNegativeButtonText(getResources().getString(StringResourceIds.negative))
+                            PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(payeeName + "\n" + accountNumber + "\n" + rupeeSymbolPrefix + amountInput.getText().toString().trim())
+                                    .setMessage(getResources().getString(StringResourceIds.imps_note)).setIcon(DrawableRes.rupee_bag)
+                                    .setPositiveText(getResources().getString(StringResourceIds.positive))
+                                    .setNegativeText(getResources().getString(StringResourceIds.negative))
                                     .setCancelable(false)
-                                    .showDialog(new PopupDialogListener() {
+                                    .show(new PopupDialogListener() {
                                         @Override
                                         public void onNegativeClicked(Dialog dialog) {
                                             super.onNegativeClicked(dialog);

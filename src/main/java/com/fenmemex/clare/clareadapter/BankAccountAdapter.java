@@ -86,7 +86,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
     /**
      * Sends the delete request for one beneficiary id when the network is connected. Otherwise it
      * shows the no-internet alert and sends nothing. The progress dialog created here is dismissed
-     * in onResponse, so the two must stay paired.
+     * in onResult, so the two must stay paired.
      */
     private void sendDeleteRequest(String user) {
         try {
@@ -112,20 +112,20 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             if (progressDialog != null) {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
             }
             if (status.equals("SUCCESS")) {
                 // update listener
                 callback.onAction(null, null, null);
-                PopupDialog.getInstance(context)
-                        .setStyle(DialogType.SUCCESS)
-                        .setHeading(context.getResources().getString(StringResourceIds.success))
-                        .setDescription(message)
+                PopupDialog.with(context)
+                        .setType(DialogType.SUCCESS)
+                        .setTitle(context.getResources().getString(StringResourceIds.success))
+                        .setMessage(message)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
                             public void onDismissClicked(Dialog dialog) {
                                 super.onDismissClicked(dialog);
@@ -294,15 +294,15 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
             try {
                 if (v.getId() == ViewIds.del) {
 
-                    PopupDialog.getInstance(getContext())
-                            .setStyle(DialogType.STANDARD)
-                            .setHeading(getContext().getString(StringResourceIds.are))
-                            .setDescription(getContext().getString(StringResourceIds.del))
+                    PopupDialog.with(getContext())
+                            .setType(DialogType.STANDARD)
+                            .setTitle(getContext().getString(StringResourceIds.are))
+                            .setMessage(getContext().getString(StringResourceIds.del))
                             .setIcon(DrawableRes.ic_delete_dust)
-                            .setPositiveButtonText(getContext().getResources().getString(StringResourceIds.yes))
-                            .setNegativeButtonText(getContext().getResources().getString(StringResourceIds.no))
+                            .setPositiveText(getContext().getResources().getString(StringResourceIds.yes))
+                            .setNegativeText(getContext().getResources().getString(StringResourceIds.no))
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
                                 public void onNegativeClicked(Dialog dialog) {
                                     super.onNegativeClicked(dialog);

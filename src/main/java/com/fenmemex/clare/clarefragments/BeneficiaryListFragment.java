@@ -68,7 +68,7 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
         session = new AppSession(getActivity());
         callback = this;
         itemListener = this;
-        // Registers this fragment globally so another screen can ask for a reload through onRetry;
+        // Registers this fragment globally so another screen can ask for a reload through onAction;
         // only the latest instance created stays registered.
         ApiConfig.eventListener = this;
     }
@@ -110,7 +110,7 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
     }
 
     @Override
-    public void onResponse(String type, String result) {
+    public void onResult(String type, String result) {
         try {
             // Guarded because the empty-list layout path never assigns swipeRefreshLayout.
             if (swipeRefreshLayout != null)
@@ -194,7 +194,7 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
      * ignored and the list is simply requested again.
      */
     @Override
-    public void onRetry(String number, String amount, String txn) {
+    public void onAction(String number, String amount, String txn) {
         try {
             loadBeneficiaries();
         } catch (Exception E) {

@@ -134,7 +134,7 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onResponse(String type, String response) {
+    public void onResult(String type, String response) {
 
 
         try {
@@ -144,7 +144,7 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
             // and the form is cleared except the UPI field.
             if (type.equals("SUCCESS")) {
                 if (ApiConfig.eventListener != null)
-                    ApiConfig.eventListener.onRetry(null, null, null);
+                    ApiConfig.eventListener.onAction(null, null, null);
                 session.showMessage(getActivity(), DialogType.SUCCESS, getString(R.string.success), response);
                 nameInput.setText("");
                 accountInput.setText("");
@@ -364,7 +364,7 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
 
         try {
             if (AppSession.Companion.isNetworkAvailable(getActivity())) {
-                // The dialog is kept so that dismissProgress in onResponse can close it; a second
+                // The dialog is kept so that dismissProgress in onResult can close it; a second
                 // tap replaces the reference, and the earlier dialog is then no longer dismissed.
                 progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();

@@ -135,7 +135,7 @@ public class TransferListFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void onResponse(String type, String response) {
+    public void onResult(String type, String response) {
 
         try {
             if (swipeRefreshLayout != null)

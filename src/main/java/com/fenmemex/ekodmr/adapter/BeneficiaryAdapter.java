@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The adapter is its own response listener, so delete results come back to onResponse here.
+ * The adapter is its own response listener, so delete results come back to onResult here.
  */
 public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenmemex.listener.ResponseListener {
     public static final String TAG = "a";
@@ -70,7 +70,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
 
     /**
      * When there is no connection, only an alert is shown: no request is sent and no progress
-     * dialog is opened. The request reports back through onResponse, which dismisses the dialog
+     * dialog is opened. The request reports back through onResult, which dismisses the dialog
      * opened here.
      */
     public final void sendDeleteRequest(String id) {
@@ -90,8 +90,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
             }
         } catch (Exception exe) {
             Log.e("Exception", " == " + exe);
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(exe);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exe);
         }
     }
 
@@ -100,7 +100,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
      * error.
      */
     @Override
-    public void onResponse(String requestCode, String message) {
+    public void onResult(String requestCode, String message) {
         try {
             PopupDialog popupDialog = progressDialog;
             if (popupDialog != null) {
@@ -110,10 +110,10 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
             // alert. The match is case-sensitive, and a null requestCode throws and is only
             // logged.
             if (requestCode.equals("DEL")) {
-                PopupDialog.builder(context).setType(DialogType.SUCCESS).setHeading(context.getResources().getString(StringResourceIds.success)).setDescription(message).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(context).setType(DialogType.SUCCESS).setTitle(context.getResources().getString(StringResourceIds.success)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onConfirm(Dialog dialog) {
-                        super.onConfirm(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                         Intent intent = new Intent(context, AddBeneMain.class);
                         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing AddBeneMain
                         // comes to the top instead of being stacked again. The casts below require
@@ -131,8 +131,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
         }
     }
 
@@ -166,8 +166,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
             }
             notifyDataSetChanged();
         } catch (Exception exception) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
         }
     }
 
@@ -211,8 +211,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
             holder.transfer.setTag(Integer.valueOf(position));
             holder.text_del.setTag(Integer.valueOf(position));
         } catch (Exception exception) {
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
             Log.e("Exception", " == " + exception);
         }
     }
@@ -257,15 +257,15 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
         public void onClick(View view) {
             try {
                 if (view.getId() == ViewIds.del) {
-                    PopupDialog.builder(context).setType(DialogType.STANDARD).setHeading(context.getString(StringResourceIds.are)).setDescription(context.getString(StringResourceIds.del)).setIcon(DrawableRes.ic_delete_dust).setPositiveButtonText(context.getResources().getString(StringResourceIds.yes)).setNegativeButtonText(context.getResources().getString(StringResourceIds.no)).setCancelable(false).showDialog(new PopupDialogListener() {
+                    PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(context.getString(StringResourceIds.are)).setMessage(context.getString(StringResourceIds.del)).setIcon(DrawableRes.ic_delete_dust).setPositiveText(context.getResources().getString(StringResourceIds.yes)).setNegativeText(context.getResources().getString(StringResourceIds.no)).setCancelable(false).show(new PopupDialogListener() {
                         @Override
-                        public void onNegative(Dialog dialog) {
-                            super.onNegative(dialog);
+                        public void onNegativeClicked(Dialog dialog) {
+                            super.onNegativeClicked(dialog);
                         }
 
                         @Override
-                        public void onPositive(Dialog dialog) {
-                            super.onPositive(dialog);
+                        public void onPositiveClicked(Dialog dialog) {
+                            super.onPositiveClicked(dialog);
                             BeneficiaryAdapter adapter = BeneficiaryAdapter.this;
                             // The position is read when the user confirms, not when the dialog
                             // opens, so it reflects the list at that moment.
@@ -286,8 +286,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
                     ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                 }
             } catch (Exception exception) {
-                com.google.firebase.crashlytics.h.b().d(BeneficiaryAdapter.TAG);
-                com.google.firebase.crashlytics.h.b().e(exception);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(BeneficiaryAdapter.TAG);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
                 Log.e("Exception", " == " + exception);
             }
         }

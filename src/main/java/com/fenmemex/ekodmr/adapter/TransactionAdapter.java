@@ -86,8 +86,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
-            com.google.firebase.crashlytics.h.b().d(TAG + " FILTER");
-            com.google.firebase.crashlytics.h.b().e(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + " FILTER");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
         }
     }
 
@@ -134,18 +134,18 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                     // On a parse failure the raw value is shown without the "Time : " prefix.
                     holder.text_timestamp.setText(((EkoAccountModel) transactions.get(position)).getTimestamp());
                     Log.e("Exception", " == " + e);
-                    com.google.firebase.crashlytics.h.b().d(TAG);
-                    com.google.firebase.crashlytics.h.b().e(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 } catch (Exception ex1) {
                     Log.e("Exception", " == " + ex1);
-                    com.google.firebase.crashlytics.h.b().d(TAG);
-                    com.google.firebase.crashlytics.h.b().e(ex1);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex1);
                 }
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            com.google.firebase.crashlytics.h.b().d(TAG);
-            com.google.firebase.crashlytics.h.b().e(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -190,13 +190,13 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                         }
                     } catch (Exception exception) {
                         Log.e("Exception", " == " + exception);
-                        com.google.firebase.crashlytics.h.b().d(TransactionAdapter.TAG);
-                        com.google.firebase.crashlytics.h.b().e(exception);
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TransactionAdapter.TAG);
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
                     }
                 }
             } catch (Exception exception2) {
-                com.google.firebase.crashlytics.h.b().d(TransactionAdapter.TAG);
-                com.google.firebase.crashlytics.h.b().e(exception2);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TransactionAdapter.TAG);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception2);
                 Log.e("Exception", " == " + exception2);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -85,13 +85,13 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
                 finish();
             }
         });
-        // Both requests deliver to onResponse, and each delivered response rebuilds the pager. The
+        // Both requests deliver to onResult, and each delivered response rebuilds the pager. The
         // tabs are created only after a reply arrives, not here.
         try{
             fetchLimits();
             fetchUserDetails();
 
-            // onResponse calls setupPager(viewPager), so this field must be assigned before any
+            // onResult calls setupPager(viewPager), so this field must be assigned before any
             // response is delivered. If it is not, that call fails and is caught there.
             viewPager = findViewById(R.id.viewpager);
             tabLayout = findViewById(R.id.tabs);
@@ -124,7 +124,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onBalanceUpdate(AppSession session, RechargeBean rechargeBean, String loadWalletBalance, String utilityBalance, String eBankBalance) {
+    public void onOperatorSelected(AppSession session, RechargeBean rechargeBean, String loadWalletBalance, String utilityBalance, String eBankBalance) {
         // If the caller passes a null session, the activity's own session is used so that
         // updateBalance always gets an instance.
         if (session!=null){
@@ -135,7 +135,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onResponse(String s, String response) {
+    public void onResult(String s, String response) {
         try {
             if (progressDialog!= null) {
                 progressDialog.dismiss();
@@ -224,7 +224,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
      * fragmentList and titleList are parallel. addFragment appends to both, so position i gives
      * the fragment and its title.
      */
-    public static class TabPagerAdapter extends o0 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public final List fragmentList = new ArrayList();
         public final List titleList = new ArrayList();
 

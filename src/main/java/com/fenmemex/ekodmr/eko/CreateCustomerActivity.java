@@ -318,7 +318,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onResponse(String s, String response) {
+    public void onResult(String s, String response) {
         try {
             if (progressDialog!= null) {
                 progressDialog.dismiss();
@@ -352,7 +352,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The progress dialog opened here is dismissed only in onResponse. When offline, no dialog is
+     * The progress dialog opened here is dismissed only in onResult. When offline, no dialog is
      * created and no request is sent.
      */
     public final void registerCustomer(String custNo,String name,String address,String city,String state,String distric,String area,String pincode) {

@@ -140,7 +140,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * This runs from onCreate only when session.isEkoKycCompleted() is false. It sends no progress dialog, so the
-     * user sees nothing until onResponse handles the reply.
+     * user sees nothing until onResult handles the reply.
      */
     private void fetchKycStatus() {
         try {
@@ -268,7 +268,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(String resCode, String resMsg) {
+    public void onResult(String resCode, String resMsg) {
 
         try {
 
@@ -276,7 +276,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
             // showed one (checkCustomer and submitOtp). fetchKycStatus never shows a progress
             // dialog, so here the dialog may be null or already dismissed.
             if (progressDialog != null) {
-                progressDialog.a();
+                progressDialog.dismiss();
             }
 
             /*Api Code 463 -> Not a registered number for dmr*/
@@ -300,10 +300,10 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
                 if (!AppData.ekoLimits.isEmpty() && resMsg.equals("true")) {
                     // The first entry with code "9" decides between the customer screen and the beneficiary screen
                     for (int i = 0; i < AppData.ekoLimits.size(); i++) {
-                        if (AppData.ekoLimits.get(i).b().equals("9")) {
+                        if (AppData.ekoLimits.get(i).getCode().equals("9")) {
                             // In an entry with code "9", a value of "0" sends the user to customer
                             // creation. Any other value sends them to the beneficiary screen.
-                            if (AppData.ekoLimits.get(i).a().equals("0")) {
+                            if (AppData.ekoLimits.get(i).getName().equals("0")) {
                                 startActivity(new Intent(context, CreateCustomerActivity.class));
                                 ((Activity) context).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
 
@@ -382,7 +382,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
                     }
 
-                    // AppData.recipients and b0 are reset on every validate tap, even when validation
+                    // AppData.recipients and ekoTransactions are reset on every validate tap, even when validation
                     // fails and no request is sent.
                     AppData.recipients = new ArrayList<>();
                     AppData.ekoTransactions = new ArrayList<>();
@@ -416,7 +416,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
         new AppSession(EkoMoneyActivity.this).setupWindow(getWindow(), getWindow().getDecorView());
 
         // context and listener both point at this activity. The request helpers call back into
-        // onResponse through listener.
+        // onResult through listener.
         context = this;
         listener = this;
         session = new AppSession(context);
@@ -518,7 +518,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * This is the same connectivity check and progress dialog pattern as submitOtp. The number
-     * goes in under custIdKey, and the reply arrives in onResponse.
+     * goes in under custIdKey, and the reply arrives in onResult.
      */
     public final void checkCustomer(String number) {
         try {

@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Screen where the user enters the one-time code for the customer held in the session; every
- * network reply comes back through onResponse, with the result code in the first argument.
+ * network reply comes back through onResult, with the result code in the first argument.
  */
 public class OTCActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
 	public Context context;
@@ -99,7 +99,7 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 	private void requestOtp(String custid) {
 		try {
 			if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-				// Stored so onResponse can dismiss it; a second request started before the reply
+				// Stored so onResult can dismiss it; a second request started before the reply
 				// overwrites the reference, and only the newest dialog gets dismissed.
 				progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 				Map<String, String> params = new HashMap<>();
@@ -111,14 +111,14 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 				session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 			}
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(e);
 			Log.e("Exception", " == " + e);
 		}
 	}
 
 	@Override
-	public void onResponse(String success, String msg) {
+	public void onResult(String success, String msg) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -126,15 +126,15 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 			// "0" shows a non-cancelable popup whose confirm starts the customer lookup, so any
 			// lookup reply of "0" repeats this cycle.
 			if (success.equals("0")) {
-				PopupDialog.create(this)
+				PopupDialog.with(this)
 						.setType(DialogType.SUCCESS)
 						.setTitle(context.getResources().getString(StringResourceIds.success))
 						.setMessage(msg)
 						.setCancelable(false)
 						.show(new PopupDialogListener() {
 							@Override
-							public void onConfirm(Dialog popupDialog) {
-								super.onConfirm(popupDialog);
+							public void onDismissClicked(Dialog popupDialog) {
+								super.onDismissClicked(popupDialog);
 								requestOtp(session.getCustomerId());
 							}
 						});
@@ -143,15 +143,15 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 				((Activity) context).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
 				((Activity) context).finish();
 			} else if (success.equals("OTP")) {
-				PopupDialog.create(this)
+				PopupDialog.with(this)
 						.setType(DialogType.SUCCESS)
 						.setTitle(context.getResources().getString(StringResourceIds.success))
 						.setMessage(msg)
 						.setCancelable(false)
 						.show(new PopupDialogListener() {
 							@Override
-							public void onConfirm(Dialog popupDialog) {
-								super.onConfirm(popupDialog);
+							public void onDismissClicked(Dialog popupDialog) {
+								super.onDismissClicked(popupDialog);
 							}
 						});
 			} else {
@@ -159,7 +159,7 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 			}
 		} catch (Exception er) {
 			Log.e("Exception", " == " + er);
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(er);
 		}
 	}
@@ -178,7 +178,7 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 			}
 		} catch (Exception er) {
 			Log.e("Exception", " == " + er);
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(er);
 		}
 	}
@@ -202,7 +202,7 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 				session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 			}
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
@@ -224,7 +224,7 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 				session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 			}
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
@@ -244,7 +244,7 @@ public class OTCActivity extends AppCompatActivity implements View.OnClickListen
 			}
 			return true;
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		// Reached only when the checks above throw; the input then counts as invalid.

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Refund screen: the code entered here and the transaction id from the launch extras are sent to
- * the refund endpoint, and replies arrive in onResponse.
+ * the refund endpoint, and replies arrive in onResult.
  */
 public class ResendRf extends AppCompatActivity implements View.OnClickListener, ResponseListener {
 	public Context context;
@@ -93,7 +93,7 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String success, String msg) {
+	public void onResult(String success, String msg) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -101,15 +101,15 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 			// On "0", moving to AddBeneMain and finishing this screen happen only after the user
 			// confirms the non-cancelable popup.
 			if (success.equals("0")) {
-				PopupDialog.create(this)
+				PopupDialog.with(this)
 						.setType(DialogType.SUCCESS)
 						.setTitle(context.getResources().getString(StringResourceIds.success))
 						.setMessage(msg)
 						.setCancelable(false)
 						.show(new PopupDialogListener() {
 							@Override
-							public void onConfirm(Dialog popupDialog) {
-								super.onConfirm(popupDialog);
+							public void onDismissClicked(Dialog popupDialog) {
+								super.onDismissClicked(popupDialog);
 								startActivity(new Intent(context, AddBeneMain.class));
 								((Activity) context).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
 								((Activity) context).finish();
@@ -122,7 +122,7 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 			}
 		} catch (Exception er) {
 			Log.e("Exception", " == " + er);
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(er);
 		}
 	}
@@ -140,7 +140,7 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 			}
 		} catch (Exception er) {
 			Log.e("Exception", " == " + er);
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(er);
 		}
 	}
@@ -164,7 +164,7 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 				session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 			}
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
@@ -185,7 +185,7 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 				session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
 			}
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
@@ -205,7 +205,7 @@ public class ResendRf extends AppCompatActivity implements View.OnClickListener,
 			}
 			return true;
 		} catch (Exception e) {
-			FirebaseCrashlytics.getInstance().d(TAG);
+			FirebaseCrashlytics.getInstance().log(TAG);
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		return false;

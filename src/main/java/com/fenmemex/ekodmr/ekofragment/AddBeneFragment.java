@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.q;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.R;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * AppData.ekoBankList, and can run a paid account verification before adding. Server status codes
  * switch the IFSC field and the validate button on or off.
  */
-public class AddBeneFragment extends q implements OnClickListener, ResponseListener, OperatorListener {
+public class AddBeneFragment extends Fragment implements OnClickListener, ResponseListener, OperatorListener {
 
     public static final String TAG = "a";
 
@@ -63,7 +63,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
 
     public AppSession session;
     public View rootView;
-    public androidx.appcompat.app.c.a dialogBuilder;
+    public androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
     public PopupDialog progressDialog;
     public ArrayList bankList;
     public ListView bankListView;
@@ -510,9 +510,9 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
                 }
             });
 
-            dialogBuilder = new androidx.appcompat.app.c.a(activity)
-                    .q(view)
-                    .m("Done", new DialogInterface.OnClickListener() {
+            dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                    .setView(view)
+                    .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -522,13 +522,13 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
                             requestBankByCode(selectedBankCode);
                         }
                     })
-                    .i("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -569,7 +569,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
 
     /**
      * Starts the verification request through the recharge endpoint. FieldOne is an IFSC or a bank
-     * code, and FieldTwo is the account number. The result arrives in onRechargeResponse.
+     * code, and FieldTwo is the account number. The result arrives in onResult.
      */
     public final void sendAccountVerification(String oId, String Amount, String FieldOne, String FieldTwo) {
         try {
@@ -632,7 +632,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
     }
 
     @Override
-    public void onAddBeneResponse(String statusCode, String message) {
+    public void onResult(String statusCode, String message) {
 
         try {
             // The dialog reference may be null if no request was started from this fragment.
@@ -653,8 +653,8 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onOkClicked(Dialog dialog) {
-                                super.onOkClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                                 startActivity(new Intent(getActivity(), AddBeneMain.class));
 
                                 requireActivity().finish();
@@ -703,7 +703,7 @@ public class AddBeneFragment extends q implements OnClickListener, ResponseListe
     }
 
     @Override
-    public void onRechargeResponse(String rechargeCode, String message, RechargeBean rechargeBean) {
+    public void onResult(String rechargeCode, String message, RechargeBean rechargeBean) {
         try {
             if (progressDialog != null)
                 progressDialog.dismiss();

@@ -100,7 +100,7 @@ public class EkoBeneficiariesFragment extends Fragment implements ResponseListen
     }
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             if (swipeRefresh != null)
                 swipeRefresh.setRefreshing(false);
@@ -168,7 +168,7 @@ public class EkoBeneficiariesFragment extends Fragment implements ResponseListen
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.custIdKey, appSession.getCustomerId());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                // The reply comes back through onResponse, which stops the spinner and redraws the
+                // The reply comes back through onResult, which stops the spinner and redraws the
                 // list.
                 EkoRecipientListManager.getInstance(getActivity()).sendRequest(listener, ApiConfig.ekoGetAllRecipientsUrl, params);
             } else {

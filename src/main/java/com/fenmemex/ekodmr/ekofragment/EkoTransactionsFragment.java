@@ -56,7 +56,7 @@ public class EkoTransactionsFragment extends Fragment implements ResponseListene
     }
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             if (swipeRefresh != null)
                 swipeRefresh.setRefreshing(false);
@@ -105,7 +105,7 @@ public class EkoTransactionsFragment extends Fragment implements ResponseListene
         // Registers this fragment in a static field so other screens can notify it through
         // onEvent; the field keeps pointing at this fragment after it is gone, until another one
         // replaces it.
-        ApiConfig.ekoListener = this;
+        ApiConfig.ekoEventListener = this;
     }
 
 

@@ -107,7 +107,7 @@ public class EkoLimitRequestManager implements Response.Listener, Response.Error
                     // The listener is optional. With none registered, the limits are stored
                     // silently.
                     if (ApiConfig.dmtListener != null)
-                        ApiConfig.dmtListener.onAction(appSession, null, "1", "2", "3");
+                        ApiConfig.dmtListener.onOperatorSelected(appSession, null, "1", "2", "3");
                 }
             }
 

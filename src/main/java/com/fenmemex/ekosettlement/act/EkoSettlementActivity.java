@@ -136,7 +136,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
      * @param msg  The error/success message.
      */
     @Override
-    public void onSettlementResponse(String code, String msg) {
+    public void onResult(String code, String msg) {
         try {
             // The progress dialog and the pull-to-refresh spinner are cleared first, whatever the
             // code, so neither stays on screen after any reply.
@@ -150,15 +150,15 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             } else if (code.equals("SUCCESS")) {
                 appSession.showMessage(context, DialogType.SUCCESS, code, msg);
             } else if (code.equals("FAILED")) {
-                PopupDialog.create(this)
+                PopupDialog.with(this)
                         .setType(DialogType.ALERT)
                         .setTitle(code)
                         .setMessage(msg)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onOkClick(Dialog dialog) {
-                                super.onOkClick(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                                 // A FAILED add-account reply reopens the entry dialog, prefilled
                                 // with the last values, so the user can correct them.
                                 showAddAccountDialog();
@@ -174,7 +174,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             }
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -266,7 +266,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             dialog.show();
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -275,7 +275,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
     public void sendAddAccountRequest(String accountNo, String ifsc, String bankId) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // This progress dialog is dismissed in onSettlementResponse when the reply
+                // This progress dialog is dismissed in onResult when the reply
                 // arrives.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
@@ -291,7 +291,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
 
         }
@@ -370,23 +370,23 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                     }
                 }
             });
-            bankDialogBuilder.q(abc_dialog)
-                    .m("Done", new DialogInterface.OnClickListener() {
+            bankDialogBuilder.setView(abc_dialog)
+                    .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .i("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // ignore, just dismiss
                         }
                     });
 
-            bankDialogBuilder.a().show();
+            bankDialogBuilder.create().show();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
 
         }
@@ -424,7 +424,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -453,7 +453,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -475,7 +475,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(settlementAdapter);
-            recyclerView.k(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
                 @Override
                 public void onClick(View view, int position) {
 
@@ -488,7 +488,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             }));
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -538,7 +538,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 }
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
-                FirebaseCrashlytics.getInstance().d(TAG);
+                FirebaseCrashlytics.getInstance().log(TAG);
                 FirebaseCrashlytics.getInstance().recordException(e);
 
             }
@@ -557,23 +557,23 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 // Without fine location permission, the user is asked first. The add dialog opens
                 // only once permission is held and location is on.
                 if (!checkLocationPermission()) {
-                    PopupDialog.create(EkoSettlementActivity.this)
+                    PopupDialog.with(EkoSettlementActivity.this)
                             .setType(DialogType.STANDARD)
                             .setTitle(getString(StringResourceIds.location_permission))
                             .setMessage(getString(StringResourceIds.location_des))
                             .setIcon(DrawableRes.per_location)
-                            .setPositiveButton(getResources().getString(StringResourceIds.positive))
-                            .setNegativeButton(getResources().getString(StringResourceIds.negative))
+                            .setPositiveText(getResources().getString(StringResourceIds.positive))
+                            .setNegativeText(getResources().getString(StringResourceIds.negative))
                             .setCancelable(false)
-                            .setListener(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onCancel(Dialog dialog) {
-                                    super.onCancel(dialog);
+                                public void onNegativeClicked(Dialog dialog) {
+                                    super.onNegativeClicked(dialog);
                                 }
 
                                 @Override
-                                public void onConfirm(Dialog dialog) {
-                                    super.onConfirm(dialog);
+                                public void onPositiveClicked(Dialog dialog) {
+                                    super.onPositiveClicked(dialog);
                                     // Permission is checked again because it may have changed
                                     // while the popup was open.
                                     if (!checkLocationPermission()) {
@@ -602,7 +602,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -625,7 +625,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
         // Replies from the request classes come back to this activity through this listener.
         responseListener = this;
         // This static listener is set to this activity, so callbacks made through it, such as
-        // onRetryRequested, reach this instance.
+        // onAction, reach this instance.
         ApiConfig.eventListener = this;
         // The session is built on the application context, while context holds the activity for
         // dialogs that need a window.
@@ -652,9 +652,9 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
         loadSettlementInfo();
         fetchSettlementData(true);
         try {
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     fetchSettlementData(false);
                 }
             });
@@ -663,23 +663,23 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
             if (!checkLocationPermission()) {
-                PopupDialog.create(EkoSettlementActivity.this)
+                PopupDialog.with(EkoSettlementActivity.this)
                         .setType(DialogType.STANDARD)
                         .setTitle(getString(StringResourceIds.location_permission))
                         .setMessage(getString(StringResourceIds.location_des))
                         .setIcon(DrawableRes.per_location)
-                        .setPositiveButton(getResources().getString(StringResourceIds.positive))
-                        .setNegativeButton(getResources().getString(StringResourceIds.negative))
+                        .setPositiveText(getResources().getString(StringResourceIds.positive))
+                        .setNegativeText(getResources().getString(StringResourceIds.negative))
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onCancel(Dialog dialog) {
-                                super.onCancel(dialog);
+                            public void onNegativeClicked(Dialog dialog) {
+                                super.onNegativeClicked(dialog);
                             }
 
                             @Override
-                            public void onConfirm(Dialog dialog) {
-                                super.onConfirm(dialog);
+                            public void onPositiveClicked(Dialog dialog) {
+                                super.onPositiveClicked(dialog);
                                 if (!checkLocationPermission()) {
                                     requestLocationPermissionDialog();
                                 } else {
@@ -697,7 +697,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             }
 
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -731,11 +731,11 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
     private void requestLocationUpdates() {
         // This builds a high-accuracy location request and asks the settings client whether the
         // device settings satisfy it.
-        settingsClient = LocationServices.b(context);
+        settingsClient = LocationServices.getSettingsClient(context);
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.p(10000L);
-        locationRequest.o(5000L);
-        locationRequest.q(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         locationSettingsRequest = builder.build();
@@ -756,7 +756,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 public void onFailure(Exception e) {
                     // Only RESOLUTION_REQUIRED is acted on. Any other status code ends the check
                     // without a message.
-                    int statusCode = ((ApiException) e).b();
+                    int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             try {
@@ -775,7 +775,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -834,7 +834,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                                 startActivity(intent);
                             }
                         })
-                        .a0();
+                        .show();
 
             }
         }
@@ -887,7 +887,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
      * @param key  The associated key.
      */
     @Override
-    public void onRetryRequested(String code, String msg, String key) {
+    public void onAction(String code, String msg, String key) {
         // A retry reloads the accounts without a progress dialog.
         fetchSettlementData(false);
     }

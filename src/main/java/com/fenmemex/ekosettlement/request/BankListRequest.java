@@ -59,7 +59,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
     @Override
     public void onErrorResponse(VolleyError error) {
         // getMessage may be null here, unlike the toString used by the other request classes.
-        listener.onResponse("ERROR", error.getMessage());
+        listener.onResult("ERROR", error.getMessage());
         if (ApiConfig.debugMode) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
@@ -104,7 +104,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
             // parse.
             FirebaseCrashlytics.getInstance().log(response);
             FirebaseCrashlytics.getInstance().recordException(e);
-            listener.onResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());
             }

@@ -54,7 +54,7 @@ public class FallbackStatusRequest implements Response.Listener, Response.ErrorL
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        listener.onResponse("ERROR", error.toString());
+        listener.onResult("ERROR", error.toString());
         if (ApiConfig.debugMode) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
@@ -68,7 +68,7 @@ public class FallbackStatusRequest implements Response.Listener, Response.ErrorL
             // Empty-looking bodies ("null", "", "[]") go back as "ELSE" with the body as the
             // message.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResponse("ELSE", response);
+                listener.onResult("ELSE", response);
             } else {
                 JSONObject responseObject = new JSONObject(response);
                 // A missing "statuscode" or "status" throws and is reported as "ERROR" with the
@@ -76,10 +76,10 @@ public class FallbackStatusRequest implements Response.Listener, Response.ErrorL
                 String statuscode = responseObject.getString("statuscode");
                 String status = responseObject.getString("status");
 
-                listener.onResponse(statuscode, status);
+                listener.onResult(statuscode, status);
             }
         } catch (Exception e) {
-            listener.onResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());
             }

@@ -59,7 +59,7 @@ public class SettlementRequest implements Response.Listener, Response.ErrorListe
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        listener.onResponse("ERROR", error.toString());
+        listener.onResult("ERROR", error.toString());
         if (ApiConfig.debugMode) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
@@ -76,7 +76,7 @@ public class SettlementRequest implements Response.Listener, Response.ErrorListe
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 // Unlike the status requests, the empty case sends a fixed message rather than the
                 // raw body.
-                listener.onResponse("ELSE", "No Record Found settlement!");
+                listener.onResult("ELSE", "No Record Found settlement!");
             } else {
 
                 JSONObject jsonObject = new JSONObject(response);
@@ -113,11 +113,11 @@ public class SettlementRequest implements Response.Listener, Response.ErrorListe
                 // Published before the listener is told, so the "SETTLEMENT" handler can read
                 // AppData.settlementAccounts straight away.
                 AppData.settlementAccounts = settlements;
-                listener.onResponse("SETTLEMENT", EKO_STATUS);
+                listener.onResult("SETTLEMENT", EKO_STATUS);
             }
         }
         catch (Exception e) {
-            listener.onResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             // The report carries the last request and the raw body together for reproducing the
             // failure.
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));

@@ -55,7 +55,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        listener.onResponse("ERROR", error.toString());
+        listener.onResult("ERROR", error.toString());
         if (ApiConfig.debugMode) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
@@ -69,7 +69,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
             // A body of "null", "" or "[]" is reported as "ELSE" with the raw body and never
             // reaches the JSON parser.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResponse("ELSE", response);
+                listener.onResult("ELSE", response);
             } else {
                 JSONObject responseObject = new JSONObject(response);
                 // getString throws when either key is missing, which sends the caller "ERROR"
@@ -77,10 +77,10 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
                 String statuscode = responseObject.getString("statuscode");
                 String status = responseObject.getString("status");
 
-                listener.onResponse(statuscode, status);
+                listener.onResult(statuscode, status);
             }
         } catch (Exception e) {
-            listener.onResponse("ERROR", e.toString());
+            listener.onResult("ERROR", e.toString());
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());
             }

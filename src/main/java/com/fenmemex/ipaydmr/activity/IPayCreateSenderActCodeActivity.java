@@ -527,13 +527,13 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onNegativeClick(Dialog dialog) {
-                                super.onNegativeClick(dialog);
+                            public void onNegativeClicked(Dialog dialog) {
+                                super.onNegativeClicked(dialog);
                             }
 
                             @Override
-                            public void onPositiveClick(Dialog dialog) {
-                                super.onPositiveClick(dialog);
+                            public void onPositiveClicked(Dialog dialog) {
+                                super.onPositiveClicked(dialog);
                                 if (!hasLocationPermission()) {
                                     requestLocationPermission();
                                 } else {
@@ -1323,14 +1323,14 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
     /**
      * Builds the registration request from the session (token, mobile, reference key, format) and
-     * the visible field values. The result comes back through onResultReceived.
+     * the visible field values. The result comes back through onResult.
      */
     public final void submitRegistration(String otp) {
         try {
 
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
-                // This progress dialog is dismissed in onResultReceived. If no request is sent, it
+                // This progress dialog is dismissed in onResult. If no request is sent, it
                 // stays open.
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
@@ -1421,7 +1421,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1429,7 +1429,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
     /**
      * Remitter lookup by mobile and outlet id. It is used after a "TXN11" reply, and its answer
-     * also arrives in onResultReceived.
+     * also arrives in onResult.
      */
     public final void sendVerificationRequest(String mobileNumber) {
         try {
@@ -1453,7 +1453,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -1463,7 +1463,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
      * must stay distinct across the two endpoints.
      */
     @Override
-    public void onResultReceived(String status, String message) {
+    public void onResult(String status, String message) {
 
         try {
             if (progressDialog != null) {
@@ -1507,13 +1507,13 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onNegativeClick(Dialog dialog) {
-                                super.onNegativeClick(dialog);
+                            public void onNegativeClicked(Dialog dialog) {
+                                super.onNegativeClicked(dialog);
                             }
 
                             @Override
-                            public void onPositiveClick(Dialog dialog) {
-                                super.onPositiveClick(dialog);
+                            public void onPositiveClicked(Dialog dialog) {
+                                super.onPositiveClicked(dialog);
                                 // Starts a fresh instance of this activity and finishes the
                                 // current one, so the field rules are loaded again from the shared
                                 // list.
@@ -1580,7 +1580,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 // Permission denied: offer a shortcut to the app settings screen.
                 Snackbar.make(findViewById(R.id.coordinator2), StringResourceIds.permission_denied_explanation,
                         Snackbar.LENGTH_INDEFINITE)
-                        .t0(Color.WHITE)
+                        .setActionTextColor(Color.WHITE)
                         .setAction(StringResourceIds.settings, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1597,7 +1597,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                 startActivity(intent);
                             }
                         })
-                        .a0();
+                        .show();
             }
         }
     }
@@ -1719,8 +1719,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                                 // The screen closes after a successful KYC only when
                                                                 // a global action listener is set. Without one, only
                                                                 // the toast appears.
-                                                                if (ApiConfig.actionListener != null) {
-                                                                    ApiConfig.actionListener.onActionPerformed(session, null, "REMITTER_DETAILS", "", "");
+                                                                if (ApiConfig.dmrListener != null) {
+                                                                    ApiConfig.dmrListener.onOperatorSelected(session, null, "REMITTER_DETAILS", "", "");
                                                                     ((Activity) context).finish();
                                                                 }
                                                             }
@@ -1773,7 +1773,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -1824,12 +1824,12 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
      * onActivityResult with code 100.
      */
     private void requestLocationUpdates() {
-        settingsClient = LocationServices.b(context);
+        settingsClient = LocationServices.getSettingsClient(context);
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.p(10000L);
-        locationRequest.o(5000L);
-        locationRequest.q(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -1847,7 +1847,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         @Override
                         public void onFailure(Exception e) {
                             // 6: location settings can be resolved by showing a dialog to the user.
-                            if (((ApiException) e).b() == 6) {
+                            if (((ApiException) e).getStatusCode() == 6) {
                                 try {
                                     // Show the dialog; the result arrives in onActivityResult().
                                     ResolvableApiException rae = (ResolvableApiException) e;
@@ -1859,7 +1859,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                     });
         } catch (Exception unlikely) {
             unlikely.printStackTrace();
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(unlikely);
         }
     }
@@ -1881,13 +1881,13 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onNegativeClick(Dialog dialog) {
-                                super.onNegativeClick(dialog);
+                            public void onNegativeClicked(Dialog dialog) {
+                                super.onNegativeClicked(dialog);
                             }
 
                             @Override
-                            public void onPositiveClick(Dialog dialog) {
-                                super.onPositiveClick(dialog);
+                            public void onPositiveClicked(Dialog dialog) {
+                                super.onPositiveClicked(dialog);
 
                                 // The device list is parsed from the settings JSON saved in the
                                 // session each time a scan starts.
@@ -1921,7 +1921,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             }
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -1963,7 +1963,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -1992,7 +1992,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -2016,7 +2016,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -2039,7 +2039,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -2073,7 +2073,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(LOG_TAG);
+            FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 

@@ -1103,7 +1103,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1130,7 +1130,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1148,8 +1148,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.btn_add).setVisibility(View.VISIBLE);
                 PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(context.getResources().getString(R.string.success)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onClosed(Dialog dialog) {
-                        super.onClosed(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                     }
                 });
             } else if (result.equals("TXN0") && appSession.getRemitterStatus().equals("0")) {
@@ -1159,8 +1159,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 initViews();
                 PopupDialog.with(this).setType(DialogType.ALERT).setTitle(context.getResources().getString(R.string.oops)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onClosed(Dialog dialog) {
-                        super.onClosed(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                         ((Activity) context).finish();
                     }
                 });
@@ -1168,8 +1168,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 initViews();
                 PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(context.getResources().getString(R.string.success)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onClosed(Dialog dialog) {
-                        super.onClosed(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                         startActivity(new Intent(context, IPayTabsActivity.class));
                         ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                         ((Activity) context).finish();
@@ -1183,8 +1183,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             } else {
                 PopupDialog.with(this).setType(DialogType.ALERT).setTitle(context.getResources().getString(R.string.oops)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onClosed(Dialog dialog) {
-                        super.onClosed(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                     }
                 });
             }
@@ -1223,7 +1223,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return fieldList;
@@ -1249,7 +1249,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -1269,7 +1269,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -1289,7 +1289,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -1312,7 +1312,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return property;
@@ -1411,7 +1411,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                                 dismissProgress();
                                                                 Toast.makeText(context, "KYC_UPDATE = " + status, Toast.LENGTH_LONG).show();
                                                                 if (ApiConfig.dmrListener != null) {
-                                                                    ApiConfig.dmrListener.onAction(appSession, null, "REMITTER_DETAILS", "", "");
+                                                                    ApiConfig.dmrListener.onOperatorSelected(appSession, null, "REMITTER_DETAILS", "", "");
                                                                     ((Activity) context).finish();
                                                                 }
                                                             }
@@ -1462,7 +1462,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -1472,11 +1472,11 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
     //Location
     private void requestLocationUpdates() {
         // Begin by checking if the device has the necessary location settings.
-        mSettingsClient = LocationServices.b(context);
+        mSettingsClient = LocationServices.getSettingsClient(context);
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.p(10000);
-        locationRequest.o(5000);
-        locationRequest.q(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         mLocationSettingsRequest = builder.build();
@@ -1489,7 +1489,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             }).addOnFailureListener(this, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    int statusCode = ((ApiException) e).b();
+                    int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             try {
@@ -1506,7 +1506,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             });
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -1535,7 +1535,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().d(logTag);
+            FirebaseCrashlytics.getInstance().log(logTag);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -1586,7 +1586,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
 
                 Snackbar.make(findViewById(R.id.coordinator2), R.string.permission_denied_explanation,
                         Snackbar.LENGTH_INDEFINITE)
-                        .t0(Color.WHITE)
+                        .setActionTextColor(Color.WHITE)
                         .setAction(R.string.settings, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1602,7 +1602,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
 
                             }
                         })
-                        .a0();
+                        .show();
             }
         }
     }

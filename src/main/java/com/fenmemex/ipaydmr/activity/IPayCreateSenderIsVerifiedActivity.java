@@ -491,7 +491,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                     startLocationUpdates();
                 }
             } else {
-                PopupDialog.with(this).setDialogType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
                     @Override
                     public void onNegativeClicked(Dialog dialog) {
                         super.onNegativeClicked(dialog);
@@ -525,9 +525,9 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
         locationClient = LocationServices.getSettingsClient(activityContext);
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.p(10 * 1000);
-        locationRequest.o(5 * 1000);
-        locationRequest.q(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -556,7 +556,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             });
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -598,7 +598,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 Snackbar.make(findViewById(ViewIds.coordinator2),
                         StringResourceIds.permission_denied_explanation,
                         Snackbar.LENGTH_INDEFINITE)
-                        .t0(-1)
+                        .setActionTextColor(-1)
                         .setAction(StringResourceIds.settings, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -613,7 +613,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                 startActivity(intent);
                             }
                         })
-                        .a0();
+                        .show();
 
             }
         }
@@ -688,7 +688,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -1117,7 +1117,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return length;
@@ -1136,7 +1136,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return isEnabled;
@@ -1155,7 +1155,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return isRequired;
@@ -1182,7 +1182,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return attributeValue;
@@ -1423,7 +1423,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
                                                                 ActionListener2 myInterface = ApiConfig.dmrListener;
                                                                 if (myInterface != null) {
-                                                                    myInterface.onAction(session, null, "REMITTER_DETAILS", "", "");
+                                                                    myInterface.onOperatorSelected(session, null, "REMITTER_DETAILS", "", "");
                                                                     ((Activity) activityContext).finish();
                                                                 }
                                                             }
@@ -1479,7 +1479,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -1555,7 +1555,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 RemitterDetailsRequest.getInstance(activityContext).sendRequest(listener, ApiConfig.dmr6RemitterValidateUrl, params);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
@@ -1567,25 +1567,25 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void onApiResult(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             if (status.equals("TXN0") && session.getRemitterStatus().equals("0")) {
-                PopupDialog.with(this).setDialogType(DialogType.ALERT).setTitle(activityContext.getResources().getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.ALERT).setTitle(activityContext.getResources().getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onOkClicked(Dialog dialog) {
-                        super.onOkClicked(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                         ((Activity) activityContext).finish();
                     }
                 });
             } else if (status.equals("TXN0") && session.getRemitterStatus().equals("1")) {
                 initViews();
-                PopupDialog.with(this).setDialogType(DialogType.SUCCESS).setTitle(activityContext.getResources().getString(StringResourceIds.success)).setMessage(message).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.SUCCESS).setTitle(activityContext.getResources().getString(StringResourceIds.success)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onOkClicked(Dialog dialog) {
-                        super.onOkClicked(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                         startActivity(new Intent(activityContext, IPayTabsActivity.class));
                         ((Activity) activityContext).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
                         ((Activity) activityContext).finish();
@@ -1598,10 +1598,10 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.btn_biometric).setVisibility(View.VISIBLE);
                 startKycScan();
             } else {
-                PopupDialog.with(this).setDialogType(DialogType.ALERT).setTitle(activityContext.getResources().getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.ALERT).setTitle(activityContext.getResources().getString(StringResourceIds.oops)).setMessage(message).setCancelable(false).show(new PopupDialogListener() {
                     @Override
-                    public void onOkClicked(Dialog dialog) {
-                        super.onOkClicked(dialog);
+                    public void onDismissClicked(Dialog dialog) {
+                        super.onDismissClicked(dialog);
                     }
                 });
             }
@@ -1614,7 +1614,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
     private void startKycScan() {
         try {
             if (Double.parseDouble("0.0") < Double.parseDouble(session.getKycCharge())) {
-                PopupDialog.with(this).setDialogType(DialogType.STANDARD).setTitle(getString(StringResourceIds.kyc_title)).setMessage("E-KYC Charge : \u20b9 " + session.getKycCharge()).setIcon(DrawableRes.ic_fingerprint_black).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.kyc_title)).setMessage("E-KYC Charge : \u20b9 " + session.getKycCharge()).setIcon(DrawableRes.ic_fingerprint_black).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
                     @Override
                     public void onNegativeClicked(Dialog dialog) {
                         super.onNegativeClicked(dialog);
@@ -1636,7 +1636,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
         } catch (
                 Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }

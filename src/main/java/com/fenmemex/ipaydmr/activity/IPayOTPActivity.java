@@ -159,12 +159,12 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onApiResult(String action, String result) {
+    public void onResult(String action, String result) {
         try {
             // The dialog is dismissed before any branch runs, so an error result does not leave
             // the spinner on screen.
             if (progressDialog != null) {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
             }
             // The first parameter is the response tag from the request manager, not the field
             // this.action. "TXN" marks a finished verification, "SEND" carries a new OTP reference
@@ -178,10 +178,10 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 PopupDialog.with(this)
                         .setType(DialogType.SUCCESS)
-                        .setHeading(context.getResources().getString(R.string.success))
-                        .setDescription(result)
+                        .setTitle(context.getResources().getString(R.string.success))
+                        .setMessage(result)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
                             public void onDismissClicked(Dialog dialog) {
                                 super.onDismissClicked(dialog);
@@ -299,7 +299,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             }
             // Progress is shown only after the network check passes. It is dismissed in
-            // onApiResult.
+            // onResult.
             progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
             Map<String, String> params = new HashMap<>();

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -121,7 +121,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
     private void initSession() {
         try {
             // Both requests are sent before the pager is built. Their replies come back later
-            // through onApiResult, which rebuilds the pager when the code is "IPAYH0".
+            // through onResult, which rebuilds the pager when the code is "IPAYH0".
             requestRemitterStatus();
 
             // If the session type matches neither name, no discount request is sent and the
@@ -172,7 +172,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onSessionUpdated(AppSession appSession_, RechargeBean rechargeBean, String expiry, String action, String dataString) {
+    public void onOperatorSelected(AppSession appSession_, RechargeBean rechargeBean, String expiry, String action, String dataString) {
 
 
         try {
@@ -215,7 +215,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onApiResult(String linkCode, String message) {
+    public void onResult(String linkCode, String message) {
 
         try {
 
@@ -265,7 +265,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The mobileNumber argument is sent under amountKey. The reply arrives in onApiResult through
+     * The mobileNumber argument is sent under amountKey. The reply arrives in onResult through
      * requestListener.
      */
     public final void sendRemitterRequest(String mobileNumber, String operator) {
@@ -321,7 +321,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
      * The fragment and title lists are kept in parallel by addFragment, so the title at index i
      * always belongs to the page at index i.
      */
-    public static class TabPagerAdapter extends o0 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragmentList = new ArrayList<>();
         public final List<String> titleList = new ArrayList<>();
 
@@ -331,7 +331,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
 
         // Page count
         @Override
-        public int d() {
+        public int getCount() {
             // Pages are exactly those added through addFragment, in insertion order: 0
             // Beneficiary, 1 Transactions, 2 Bank A/C (+). thirdTabIndex depends on this order.
             return fragmentList.size();
@@ -339,14 +339,14 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
 
         // Page title
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Throws IndexOutOfBoundsException for a position outside 0 to size minus 1.
             return titleList.get(position);
         }
 
         // Page fragment
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 

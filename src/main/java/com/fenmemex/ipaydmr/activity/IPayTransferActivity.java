@@ -296,11 +296,11 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
             }
             if (result.equals("SUCCESS")) {
                 if (ApiConfig.dmrListener != null) {
-                    ApiConfig.dmrListener.onAction(appSession, null, "1", "2", "");
+                    ApiConfig.dmrListener.onOperatorSelected(appSession, null, "1", "2", "");
                 }
 
                 if (ApiConfig.secondaryListener != null) {
-                    ApiConfig.secondaryListener.onAction(appSession, null, "BAL", "BAL", "BAL");
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "BAL", "BAL", "BAL");
                 }
 
             } else if (result.equals("TXN")) {
@@ -308,23 +308,23 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 limit.setText("Available Monthly Limit ₹ " + Double.valueOf(appSession.getRemainingAmount()).toString());
 
                 if (ApiConfig.dmrListener != null) {
-                    ApiConfig.dmrListener.onAction(appSession, null, "1", "2", "");
+                    ApiConfig.dmrListener.onOperatorSelected(appSession, null, "1", "2", "");
                 }
 
                 if (ApiConfig.secondaryListener != null) {
-                    ApiConfig.secondaryListener.onAction(appSession, null, "BAL", "BAL", "BAL");
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "BAL", "BAL", "BAL");
                 }
             } else if (result.equals("OTP")) {
                 // This dialog is built but show is never called on it in this branch.
-                PopupDialog.create(this)
+                PopupDialog.with(this)
                         .setType(DialogType.SUCCESS)
                         .setTitle(context.getResources().getString(StringResourceIds.success))
                         .setMessage("OTP Successfully sent")
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
-                                super.onConfirm(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
                 // The OTP reply's message is kept as the reference key. The transfer click places
@@ -339,18 +339,18 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 findViewById(ViewIds.btn_transfer).setVisibility(View.VISIBLE);
 
             } else if (result.equals("IST")) {
-                PopupDialog.create(this)
+                PopupDialog.with(this)
                         .setType(DialogType.SUCCESS)
                         .setTitle("Session Expired")
                         .setMessage(message)
                         .setCancelable(false)
-                        .setListener(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
-                                super.onConfirm(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                                 finish();
                                 if (ApiConfig.dmrListener != null) {
-                                    ApiConfig.dmrListener.onAction(appSession, null, "REMITTER_DETAILS", "", "");
+                                    ApiConfig.dmrListener.onOperatorSelected(appSession, null, "REMITTER_DETAILS", "", "");
                                     ((Activity) context).finish();
                                 }
                             }
@@ -415,7 +415,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 // The activity closes only when the callback listener exists; otherwise this
                 // result does nothing visible.
                 if (ApiConfig.dmrCallbackListener != null) {
-                    ApiConfig.dmrCallbackListener.onAction(appSession, null, "", "OUT", "");
+                    ApiConfig.dmrCallbackListener.onOperatorSelected(appSession, null, "", "OUT", "");
                     ((Activity) context).finish();
                 }
 
@@ -471,24 +471,24 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                                 // A transfer needs a non-empty bencode. Without extras from the
                                 // intent, nothing happens on click.
                                 if (bencode != null && !bencode.isEmpty() && validateInputOTP()) {
-                                    PopupDialog.create(this)
+                                    PopupDialog.with(this)
                                             .setType(DialogType.STANDARD)
                                             .setTitle(acnameKey + "\n" + acnoKey + "\n" + ApiConfig.rupeeSymbolPrefix + input_amt.getText().toString().trim())
                                             .setMessage(getResources().getString(StringResourceIds.imps_note))
                                             .setIcon(DrawableRes.rupee_bag)
-                                            .setPositiveButton(getResources().getString(StringResourceIds.positive))
-                                            .setNegativeButton(getResources().getString(StringResourceIds.negative))
+                                            .setPositiveText(getResources().getString(StringResourceIds.positive))
+                                            .setNegativeText(getResources().getString(StringResourceIds.negative))
                                             .setCancelable(false)
-                                            .setListener(new PopupDialogListener() {
+                                            .show(new PopupDialogListener() {
                                                 @Override
-                                                public void onNegative(Dialog dialog) {
-                                                    super.onNegative(dialog);
+                                                public void onNegativeClicked(Dialog dialog) {
+                                                    super.onNegativeClicked(dialog);
                                                     input_amt.setText("");
                                                 }
 
                                                 @Override
-                                                public void onPositive(Dialog dialog) {
-                                                    super.onPositive(dialog);
+                                                public void onPositiveClicked(Dialog dialog) {
+                                                    super.onPositiveClicked(dialog);
                                                     // The remark sent to the server is the whole bencode
                                                     // JSON, including the OTP.
                                                     transferRemark = bencode;
@@ -510,24 +510,24 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                             // validator.
                             if (validateInputAmt()) {
                                 if (bencode != null && !bencode.isEmpty() && validateInputOTP()) {
-                                    PopupDialog.create(this)
+                                    PopupDialog.with(this)
                                             .setType(DialogType.STANDARD)
                                             .setTitle(acnameKey + "\n" + acnoKey + "\n" + ApiConfig.rupeeSymbolPrefix + input_amt.getText().toString().trim())
                                             .setMessage(getResources().getString(StringResourceIds.imps_note))
                                             .setIcon(DrawableRes.rupee_bag)
-                                            .setPositiveButton(getResources().getString(StringResourceIds.positive))
-                                            .setNegativeButton(getResources().getString(StringResourceIds.negative))
+                                            .setPositiveText(getResources().getString(StringResourceIds.positive))
+                                            .setNegativeText(getResources().getString(StringResourceIds.negative))
                                             .setCancelable(false)
-                                            .setListener(new PopupDialogListener() {
+                                            .show(new PopupDialogListener() {
                                                 @Override
-                                                public void onNegative(Dialog dialog) {
-                                                    super.onNegative(dialog);
+                                                public void onNegativeClicked(Dialog dialog) {
+                                                    super.onNegativeClicked(dialog);
                                                     input_amt.setText("");
                                                 }
 
                                                 @Override
-                                                public void onPositive(Dialog dialog) {
-                                                    super.onPositive(dialog);
+                                                public void onPositiveClicked(Dialog dialog) {
+                                                    super.onPositiveClicked(dialog);
                                                     transferRemark = bencode;
                                                     callSendTransaction(input_amt.getText().toString().trim(), transferRemark, transferMode);
 

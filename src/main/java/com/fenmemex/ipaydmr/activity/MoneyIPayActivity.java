@@ -110,7 +110,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         context = this;
         remitterListener = this;
         responseListener = this;
-        // Registers this activity globally so other screens can call onRemitterDetails on it; the
+        // Registers this activity globally so other screens can call onOperatorSelected on it; the
         // reference is replaced by the next instance created.
         ApiConfig.dmrListener = this;
 
@@ -223,7 +223,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    FirebaseCrashlytics.getInstance().d(MoneyIPayActivity.getTag());
+                    FirebaseCrashlytics.getInstance().log(MoneyIPayActivity.getTag());
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
@@ -259,14 +259,14 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(MoneyIPayActivity.getTag());
+            FirebaseCrashlytics.getInstance().log(MoneyIPayActivity.getTag());
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     /** Refreshes the limit line and, for "REMITTER_DETAILS", looks up the stored remitter again. */
     @Override
-    public void onRemitterDetails(AppSession appSession, RechargeBean rechargeBean,
+    public void onOperatorSelected(AppSession appSession, RechargeBean rechargeBean,
                                   String str, String str2, String str3) {
         try {
             if (appSession != null) {
@@ -284,7 +284,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(getTag());
+            FirebaseCrashlytics.getInstance().log(getTag());
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -299,7 +299,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
      *   other  → show an alert with the given message
      */
     @Override
-    public void onTransactionResult(String str, String str2) {
+    public void onResult(String str, String str2) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -332,15 +332,15 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onNegativeClick(Dialog dialog) {
-                                super.onNegativeClick(dialog);
+                            public void onNegativeClicked(Dialog dialog) {
+                                super.onNegativeClicked(dialog);
                             }
 
                             @Override
-                            public void onPositiveClick(Dialog dialog) {
+                            public void onPositiveClicked(Dialog dialog) {
                                 // Positive opens the activation screen and closes this one;
                                 // negative only closes the dialog.
-                                super.onPositiveClick(dialog);
+                                super.onPositiveClicked(dialog);
                                 Intent intent = new Intent(context, IPayCreateSenderActCodeActivity.class);
                                 ((Activity) context).startActivity(intent);
                                 ((Activity) context).finish();
@@ -361,7 +361,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(getTag());
+            FirebaseCrashlytics.getInstance().log(getTag());
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -386,7 +386,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(getTag());
+            FirebaseCrashlytics.getInstance().log(getTag());
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -420,13 +420,13 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     DmrSharedState.messageList = new ArrayList();
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    FirebaseCrashlytics.getInstance().d(getTag());
+                    FirebaseCrashlytics.getInstance().log(getTag());
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         } catch (Exception e2) {
             Log.e("Exception", " == " + e2);
-            FirebaseCrashlytics.getInstance().d(getTag());
+            FirebaseCrashlytics.getInstance().log(getTag());
             FirebaseCrashlytics.getInstance().recordException(e2);
         }
     }
@@ -477,7 +477,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             ((AnimationDrawable) coin12View.getBackground()).start();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(getTag());
+            FirebaseCrashlytics.getInstance().log(getTag());
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -497,7 +497,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().d(getTag());
+            FirebaseCrashlytics.getInstance().log(getTag());
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }

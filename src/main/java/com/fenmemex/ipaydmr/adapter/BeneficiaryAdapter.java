@@ -63,7 +63,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
         this.context = context;
         this.beneficiaries = beneficiaries;
         // The adapter is its own response listener, so the remove request's result comes back to
-        // onResponse here.
+        // onResult here.
         responseListener = BeneficiaryAdapter.this;
         appSession = new AppSession(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,7 +95,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             } else {
 
-                // The progress dialog is kept in a field so onResponse can dismiss it when the
+                // The progress dialog is kept in a field so onResult can dismiss it when the
                 // reply arrives.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
@@ -123,7 +123,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
      * any other flag shows the response text as an alert.
      */
     @Override
-    public void onResponse(String flag, String response) {
+    public void onResult(String flag, String response) {
         try {
             // The dialog is dismissed before branching, so it closes whatever flag arrives.
             if (progressDialog != null) {
@@ -158,14 +158,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                     }
                 }
 
-                PopupDialog.getInstance(context).setStyle(DialogType.SUCCESS)
+                PopupDialog.with(context).setType(DialogType.SUCCESS)
                         .setTitle(context.getResources().getString(StringResourceIds.success))
                         .setMessage(response)
                         .setCancelable(false)
-                        .showDialog(new PopupDialogListener() {
+                        .show(new PopupDialogListener() {
                             @Override
-                            public void onOkClicked(Dialog dialog) {
-                                super.onOkClicked(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                                 // Pressing OK reopens the tabs screen and finishes this one, so
                                 // the list is built again there.
                                 context.startActivity(new Intent(context, IPayTabsActivity.class));
@@ -259,14 +259,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             try {
                 if (view.getId() == ViewIds.del) {
 
-                    PopupDialog.getInstance(context).setStyle(DialogType.STANDARD)
+                    PopupDialog.with(context).setType(DialogType.STANDARD)
                             .setTitle(context.getString(StringResourceIds.are))
                             .setMessage(context.getString(StringResourceIds.del))
                             .setIcon(DrawableRes.ic_delete_dust)
-                            .setPositiveButtonText(context.getResources().getString(StringResourceIds.yes))
-                            .setNegativeButtonText(context.getResources().getString(StringResourceIds.no))
+                            .setPositiveText(context.getResources().getString(StringResourceIds.yes))
+                            .setNegativeText(context.getResources().getString(StringResourceIds.no))
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
                                 public void onNegativeClicked(Dialog dialog) {
                                     super.onNegativeClicked(dialog);
@@ -297,14 +297,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                     ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                 } else if (view.getId() == ViewIds.validates) {
 
-                    PopupDialog.getInstance(context).setStyle(DialogType.STANDARD)
+                    PopupDialog.with(context).setType(DialogType.STANDARD)
                             .setTitle(context.getString(StringResourceIds.attention))
                             .setMessage("Are you sure to active this beneficiary account?")
                             .setIcon(DrawableRes.approve_icon)
-                            .setPositiveButtonText(context.getResources().getString(StringResourceIds.yes))
-                            .setNegativeButtonText(context.getResources().getString(StringResourceIds.no))
+                            .setPositiveText(context.getResources().getString(StringResourceIds.yes))
+                            .setNegativeText(context.getResources().getString(StringResourceIds.no))
                             .setCancelable(false)
-                            .showDialog(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
                                 public void onNegativeClicked(Dialog dialog) {
                                     super.onNegativeClicked(dialog);

@@ -149,7 +149,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                 holder.ifscCode.setText("IFSC Code. "+items.get(position).getIfsc());
 
                 holder.transferType.setText("( "+ items.get(position).getTransferType()+" )");
-                holder.amount.setText(ApiConfig.CURRENCY +items.get(position).getAmount());
+                holder.amount.setText(ApiConfig.rupeeSymbolPrefix +items.get(position).getAmount());
                 holder.transactionId.setText("Trans ID. "+items.get(position).getTransactionId());
                 holder.rrn.setText("Bank RRN. : "+items.get(position).getRrn());
                 holder.customerId.setText("Customer No. "+items.get(position).getCustomerNo());
@@ -158,13 +158,13 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                     // Matching is exact and case-sensitive. Any other status, lowercase included,
                     // is shown in black.
                     if (items.get(position).getStatus().equals("SUCCESS")) {
-                        holder.status.setTextColor(Color.parseColor(ApiConfig.COLOR_SUCCESS));
+                        holder.status.setTextColor(Color.parseColor(ApiConfig.colorGreen));
                         holder.status.setText(items.get(position).getStatus());
                     } else if (items.get(position).getStatus().equals("PENDING")) {
-                        holder.status.setTextColor(Color.parseColor(ApiConfig.COLOR_PENDING));
+                        holder.status.setTextColor(Color.parseColor(ApiConfig.colorBlue));
                         holder.status.setText(items.get(position).getStatus());
                     } else if (items.get(position).getStatus().equals("FAILED")) {
-                        holder.status.setTextColor(Color.parseColor(ApiConfig.COLOR_FAILED));
+                        holder.status.setTextColor(Color.parseColor(ApiConfig.colorRed));
                         holder.status.setText(items.get(position).getStatus());
                     } else {
                         holder.status.setTextColor(Color.BLACK);
@@ -279,27 +279,27 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                     // tap replaces the reference to the first dialog.
                     progressDialog = session.showProgressDialog(context,DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
-                    params.put(ApiConfig.KEY_API_TOKEN, session.getApiToken());
-                    params.put(ApiConfig.KEY_BENEFICIARY_ID, items.get(getAdapterPosition()).getBeneficiaryId());
-                    params.put(ApiConfig.KEY_FORMAT, ApiConfig.FORMAT_VALUE);
+                    params.put(ApiConfig.apiTokenKey, session.getApiToken());
+                    params.put(ApiConfig.txnIdKey, items.get(getAdapterPosition()).getBeneficiaryId());
+                    params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                     StatusResponseManager mInstance = StatusResponseManager.getInstance(context);
                     // The refund endpoint depends on the server mode stored in the session
                     String url = "";
                     // If the stored mode matches neither constant, url stays empty and the request
                     // is still sent with it.
-                    if (session.getServerMode().equals(ApiConfig.SERVER_MODE_PRIMARY)) {
-                        url = ApiConfig.REFUND_URL_PRIMARY;
+                    if (session.getServerMode().equals(ApiConfig.ipayName)) {
+                        url = ApiConfig.ipaySendRefundOtpUrl;
 
-                    } else if (session.getServerMode().equals(ApiConfig.SERVER_MODE_SECONDARY)) {
-                        url = ApiConfig.REFUND_URL_SECONDARY;
+                    } else if (session.getServerMode().equals(ApiConfig.dmr6Name)) {
+                        url = ApiConfig.dmr6SendRefundOtpUrl;
 
                     }
                     // The callback reads getAdapterPosition() when the response arrives, not when
                     // the tap happened. A filter or rebind in between changes which entry is used.
                     mInstance.sendRequest(new ResponseListener() {
                         @Override
-                        public void onResponse(String resp, String msg) {
+                        public void onResult(String resp, String msg) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -310,7 +310,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                                 Intent intent = new Intent(context, IPayOTPActivity.class);
                                 intent.putExtra("beneficiary_id", items.get(getAdapterPosition()).getBeneficiaryId());
                                 intent.putExtra("otpReference", items.get(getAdapterPosition()).getTransactionId());
-                                intent.putExtra(ApiConfig.KEY_REFERENCE_ID, items.get(getAdapterPosition()).getReferenceId());
+                                intent.putExtra(ApiConfig.accountNumberKey, items.get(getAdapterPosition()).getReferenceId());
                                 // The extra key is the literal "false" and the value is "REFUND".
                                 // The OTP screen must read it under that exact key.
                                 intent.putExtra("false", "REFUND");
@@ -343,7 +343,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // The receipt link is the base URL, then the transaction id, then the PDF
                         // suffix. Print below uses the same link without the suffix.
-                        i.setData(Uri.parse(ApiConfig.RECEIPT_URL + items.get(getAdapterPosition()).getTransactionId()+ ApiConfig.PDF_SUFFIX));
+                        i.setData(Uri.parse(ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTransactionId()+ ApiConfig.pdfTypeQuery));
                         context.startActivity(i);
                     } catch (Exception e) {
                         Log.e("Exception", " == " + e);
@@ -351,35 +351,35 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                 } else if (v.getId() == ViewIds.print) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(ApiConfig.RECEIPT_URL + items.get(getAdapterPosition()).getTransactionId()));
+                        i.setData(Uri.parse(ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTransactionId()));
                         context.startActivity(i);
                     } catch (Exception e) {
                         Log.e("Exception", " == " + e);
                     }
                 } else if (v.getId() == ViewIds.share) {
                     try {
-                        String nameB = ApiConfig.LABEL_BANK;
+                        String nameB = ApiConfig.bankNameLabel;
                         String bankn= items.get(getAdapterPosition()).getBank();
-                        String accnb = ApiConfig.LABEL_ACCOUNT;
+                        String accnb = ApiConfig.bankAccountLabel;
                         String accn= items.get(getAdapterPosition()).getAccountNumber();
-                        String ifsc = ApiConfig.LABEL_IFSC;
+                        String ifsc = ApiConfig.bankIfscLabel;
                         String ifscc= items.get(getAdapterPosition()).getIfsc();
-                        String stat = ApiConfig.LABEL_STATUS;
+                        String stat = ApiConfig.statusLabel;
                         String status= items.get(getAdapterPosition()).getStatus();
-                        String am = ApiConfig.LABEL_AMOUNT;
+                        String am = ApiConfig.amountLabel;
                         String price= items.get(getAdapterPosition()).getAmount();
-                        String transId= ApiConfig.LABEL_TRANS_ID;
+                        String transId= ApiConfig.transIdLabel;
                         String trnId = items.get(getAdapterPosition()).getTransactionId();
                         String rrn= items.get(getAdapterPosition()).getRrn();
                         String custNo= items.get(getAdapterPosition()).getCustomerNo();
-                        String transId1= ApiConfig.LABEL_TRANS_ID;
+                        String transId1= ApiConfig.transIdLabel;
                         String trnId1= items.get(getAdapterPosition()).getTransactionId();
-                        String time= ApiConfig.LABEL_DATE;
+                        String time= ApiConfig.timestampLabel;
                         String time1= formatDateString(items.get(getAdapterPosition()).getTimestamp());
 
                         // The transaction id line appears twice, because transId1 and trnId1
                         // repeat transId and trnId.
-                        String share = nameB + bankn + "\n" + accnb + accn + "\n" + ifsc + ifscc + "\n" + stat + status + "\n" + am + ApiConfig.CURRENCY + price + "\n" + transId + trnId  + "\n" + "Bank RRN " + rrn + "\n" + "Customer No. " + custNo + "\n" + transId1 + trnId1  + "\n" + time + time1 + "\n";
+                        String share = nameB + bankn + "\n" + accnb + accn + "\n" + ifsc + ifscc + "\n" + stat + status + "\n" + am + ApiConfig.rupeeSymbolPrefix + price + "\n" + transId + trnId  + "\n" + "Bank RRN " + rrn + "\n" + "Customer No. " + custNo + "\n" + transId1 + trnId1  + "\n" + time + time1 + "\n";
 
                         // Create the intent
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);

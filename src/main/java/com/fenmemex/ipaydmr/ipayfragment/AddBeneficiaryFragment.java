@@ -83,7 +83,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onAddResponse(String tag, String response) {
+    public void onResult(String tag, String response) {
         try {
 
             if (progressDialog != null)
@@ -97,15 +97,15 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                 // forwarded with the entered details to the OTP screen.
                 if (response.equals("1")) {
 
-                    PopupDialog.create(getActivity())
+                    PopupDialog.with(getActivity())
                             .setType(DialogType.SUCCESS)
                             .setTitle(requireActivity().getString(StringResourceIds.success))
                             .setMessage("Transaction Successful")
                             .setCancelable(false)
-                            .setListener(new PopupDialogListener() {
+                            .show(new PopupDialogListener() {
                                 @Override
-                                public void onClose(Dialog dialog) {
-                                    super.onClose(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
 
                                     // The host activity is finished only after the success dialog
                                     // closes, so the user always sees the result first.
@@ -142,16 +142,16 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                 // All four registered transaction listeners get the same update. Each is optional
                 // and is skipped when not set in onCreate.
                 if (tertiaryTxnListener != null) {
-                    tertiaryTxnListener.onSessionUpdated(session, null, "1", "2", "");
+                    tertiaryTxnListener.onOperatorSelected(session, null, "1", "2", "");
                 }
                 if (secondaryTxnListener != null) {
-                    secondaryTxnListener.onSessionUpdated(session, null, "1", "2", "");
+                    secondaryTxnListener.onOperatorSelected(session, null, "1", "2", "");
                 }
                 if (primaryTxnListener != null) {
-                    primaryTxnListener.onSessionUpdated(session, null, "1", "2", "");
+                    primaryTxnListener.onOperatorSelected(session, null, "1", "2", "");
                 }
                 if (fallbackTxnListener != null) {
-                    fallbackTxnListener.onSessionUpdated(session, null, "1", "2", "");
+                    fallbackTxnListener.onOperatorSelected(session, null, "1", "2", "");
                 }
 
             } else if (tag.equals("LOAD")) {
@@ -181,7 +181,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -211,7 +211,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -252,7 +252,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -388,22 +388,22 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             // Both dialog buttons only dismiss. The selection has already been applied on the item
             // click.
             dialogBuilder = new AlertDialog.Builder(c);
-            dialogBuilder.q(dialogview).m("Done", new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(dialogview).setPositiveButton("Done", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
-            }).i("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
@@ -431,7 +431,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -504,7 +504,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -527,7 +527,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
 
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
 
             return false;
@@ -579,7 +579,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                     // Validation needs no name and no bank field. Only the account, the IFSC and a
                     // non-null bankId are checked before the confirmation dialog.
                     if (isAccountNumberValid() && isIfscValid() && isBankIdSet()) {
-                        PopupDialog.create(getActivity())
+                        PopupDialog.with(getActivity())
                                 .setType(DialogType.STANDARD)
                                 .setTitle(requireActivity().getResources().getString(StringResourceIds.attention))
                                 .setMessage(session.getValidationMessage())
@@ -587,17 +587,17 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                                 .setPositiveText(requireActivity().getResources().getString(StringResourceIds.positive))
                                 .setNegativeText(requireActivity().getResources().getString(StringResourceIds.negative))
                                 .setCancelable(false)
-                                .setListener(new PopupDialogListener() {
+                                .show(new PopupDialogListener() {
                                     @Override
-                                    public void onNegative(Dialog dialog) {
-                                        super.onNegative(dialog);
+                                    public void onNegativeClicked(Dialog dialog) {
+                                        super.onNegativeClicked(dialog);
 
 
                                     }
 
                                     @Override
-                                    public void onPositive(Dialog dialog) {
-                                        super.onPositive(dialog);
+                                    public void onPositiveClicked(Dialog dialog) {
+                                        super.onPositiveClicked(dialog);
 
 
                                         // Each provider gets its own operator code. transferType
@@ -632,7 +632,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -653,7 +653,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
 
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
 
             return false;
@@ -676,7 +676,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
 
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
 
             return false;
@@ -701,7 +701,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
 
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
 
             return false;
@@ -788,7 +788,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onRechargeResponse(String status, String responseCode, RechargeBean b) {
+    public void onResult(String status, String responseCode, RechargeBean b) {
         try {
             if (progressDialog != null)
                 progressDialog.dismiss();
@@ -822,7 +822,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }

@@ -174,7 +174,7 @@ public class BankListFragment extends Fragment implements ResponseListener {
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
 
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -225,7 +225,7 @@ public class BankListFragment extends Fragment implements ResponseListener {
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
 
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 

@@ -148,7 +148,7 @@ public class BeneficiaryListFragment extends Fragment {
             Log.e("Exception", " == " + e);
 
             // Crashlytics logging is best effort; the list just stays as it was when setup fails.
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 

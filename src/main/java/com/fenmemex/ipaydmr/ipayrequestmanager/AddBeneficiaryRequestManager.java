@@ -82,7 +82,7 @@ public class AddBeneficiaryRequestManager implements Response.Listener, Response
     public void onErrorResponse(VolleyError error) {
         try {
             //Todo Add error messages or convert to user friendly message
-            if (error.networkResponse != null && error.networkResponse.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int errCode = error.networkResponse.statusCode;
                 if (errCode == 404) {
                     listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -96,7 +96,7 @@ public class AddBeneficiaryRequestManager implements Response.Listener, Response
                 else if (errCode == 504) {
                     listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+                    listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {
@@ -106,7 +106,7 @@ public class AddBeneficiaryRequestManager implements Response.Listener, Response
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
 
         }
 

@@ -92,7 +92,7 @@ public class BankRequestManager implements Response.Listener, Response.ErrorList
     public void onErrorResponse(VolleyError error) {
         try {
             //Todo Add error messages or convert to user friendly message
-            if (error.networkResponse != null && error.networkResponse.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int errCode = error.networkResponse.statusCode;
                 if (errCode == 404) {
                     listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -106,7 +106,7 @@ public class BankRequestManager implements Response.Listener, Response.ErrorList
                 else if (errCode == 504) {
                     listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+                    listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {
@@ -118,7 +118,7 @@ public class BankRequestManager implements Response.Listener, Response.ErrorList
             ex.printStackTrace();
             // A failure while reporting falls back to the generic message, so the listener may be
             // called twice.
-            listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
 
         }
 

@@ -87,7 +87,7 @@ public class BeneficiaryListRequestManager implements Response.Listener, Respons
     public void onErrorResponse(VolleyError error) {
         try {
             //Todo Add error messages or convert to user friendly message
-            if (error.networkResponse != null && error.networkResponse.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int errCode = error.networkResponse.statusCode;
                 if (errCode == 404) {
                     listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -101,7 +101,7 @@ public class BeneficiaryListRequestManager implements Response.Listener, Respons
                 else if (errCode == 504) {
                     listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+                    listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {
@@ -111,7 +111,7 @@ public class BeneficiaryListRequestManager implements Response.Listener, Respons
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
 
         }
 

@@ -79,7 +79,7 @@ public class DmrBalanceRequest implements Response.Listener, Response.ErrorListe
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage, null);
                         break;
                     default:
-                        listener.onResult("ERROR", ApiConfig.defaultErrorMessage, null);
+                        listener.onResult("ERROR", ApiConfig.genericErrorMessage, null);
                         break;
                 }
                 if (ApiConfig.debugMode)
@@ -88,7 +88,7 @@ public class DmrBalanceRequest implements Response.Listener, Response.ErrorListe
             }
         }catch (Exception e){
             e.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.defaultErrorMessage, null);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage, null);
         }
 
         // Runs on every error, whether or not the listener was told, so the failed host and params
@@ -130,7 +130,7 @@ public class DmrBalanceRequest implements Response.Listener, Response.ErrorListe
                 // The secondary hook fires only after a parsed reply, never on the else or error
                 // paths.
                 if (null != ApiConfig.secondaryListener) {
-                    ApiConfig.secondaryListener.onAction(appSession, null, "BAL", "BAL", "BAL");
+                    ApiConfig.secondaryListener.onOperatorSelected(appSession, null, "BAL", "BAL", "BAL");
                 }
             } else {
 

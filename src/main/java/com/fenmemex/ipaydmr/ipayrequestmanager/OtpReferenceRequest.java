@@ -67,7 +67,7 @@ public class OtpReferenceRequest implements Response.Listener, Response.ErrorLis
                     } else if (i == 504) {
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                     } else {
-                        listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                     }
 
                     if (ApiConfig.debugMode) {
@@ -77,7 +77,7 @@ public class OtpReferenceRequest implements Response.Listener, Response.ErrorLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 

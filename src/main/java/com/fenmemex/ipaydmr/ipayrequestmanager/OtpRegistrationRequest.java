@@ -70,7 +70,7 @@ public class OtpRegistrationRequest implements Response.Listener, Response.Error
                     } else if (i == 504) {
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                     } else {
-                        listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                     }
 
                     if (ApiConfig.debugMode) {
@@ -80,7 +80,7 @@ public class OtpRegistrationRequest implements Response.Listener, Response.Error
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 

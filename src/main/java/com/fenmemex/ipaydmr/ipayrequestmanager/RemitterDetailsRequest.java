@@ -77,7 +77,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                     } else if (i == 504) {
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                     } else {
-                        listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                     }
 
                     if (ApiConfig.debugMode) {
@@ -87,7 +87,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 

@@ -71,7 +71,7 @@ public class RemitterOtpRequest implements Response.Listener, Response.ErrorList
                     } else if (i == 504) {
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                     } else {
-                        listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                     }
 
                     if (ApiConfig.debugMode) {
@@ -81,7 +81,7 @@ public class RemitterOtpRequest implements Response.Listener, Response.ErrorList
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
         // Runs for every error, including those the listener was never told about.
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));

@@ -68,7 +68,7 @@ public class RemitterStatusRequest implements Response.Listener, Response.ErrorL
                     } else if (i == 504) {
                         listener.onResult("ERROR", ApiConfig.gatewayTimeoutMessage);
                     } else {
-                        listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+                        listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                     }
 
                     if (ApiConfig.debugMode) {
@@ -78,7 +78,7 @@ public class RemitterStatusRequest implements Response.Listener, Response.ErrorL
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onResult("ERROR", ApiConfig.generalErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 

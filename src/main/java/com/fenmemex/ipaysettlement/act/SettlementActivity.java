@@ -157,7 +157,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
             // On first open without permission, an explanation dialog is shown before the system
             // prompt. Choosing negative leaves the screen usable without location.
             if (!hasLocationPermission()) {
-                PopupDialog.getInstance(this).setStyle(DialogType.STANDARD).setHeading(getString(StringResourceIds.location_permission)).setDescription(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveButtonText(getResources().getString(StringResourceIds.positive)).setNegativeButtonText(getResources().getString(StringResourceIds.negative)).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
                     @Override
                     public void onNegativeClicked(Dialog dialog) {
                         super.onNegativeClicked(dialog);
@@ -262,7 +262,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
      * @param serverResponseCode - Response message
      */
     @Override
-    public void onResponse(String TAG_ORDER_ID, String serverResponseCode) {
+    public void onResult(String TAG_ORDER_ID, String serverResponseCode) {
         try {
             // Every response tag clears both the progress dialog and the swipe spinner before the
             // tag is handled.
@@ -279,7 +279,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
             } else if (TAG_ORDER_ID.equals("FAILED")) {
                 // FAILED cannot be cancelled. Dismissing it reopens the account form, filled with
                 // the values that were just sent, so the user can correct them.
-                PopupDialog.getInstance(this).setStyle(DialogType.ALERT).setHeading(TAG_ORDER_ID).setDescription(serverResponseCode).setCancelable(false).showDialog(new PopupDialogListener() {
+                PopupDialog.with(this).setType(DialogType.ALERT).setTitle(TAG_ORDER_ID).setMessage(serverResponseCode).setCancelable(false).show(new PopupDialogListener() {
                     @Override
                     public void onDismissClicked(Dialog dialog) {
                         super.onDismissClicked(dialog);
@@ -301,7 +301,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onFailure2(String TAG_ORDER_ID, String serverResponseCode, String error) {
+    public void onAction(String TAG_ORDER_ID, String serverResponseCode, String error) {
         // Any failure callback starts a new silent fetch with no progress dialog and no delay.
         fetchSettlement(false);
     }
@@ -346,7 +346,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
         try {
             if (view.getId() == ViewIds.add) {
                 if (!hasLocationPermission()) {
-                    PopupDialog.getInstance(this).setStyle(DialogType.STANDARD).setHeading(getString(StringResourceIds.location_permission)).setDescription(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveButtonText(getResources().getString(StringResourceIds.positive)).setNegativeButtonText(getResources().getString(StringResourceIds.negative)).setCancelable(false).showDialog(new PopupDialogListener() {
+                    PopupDialog.with(this).setType(DialogType.STANDARD).setTitle(getString(StringResourceIds.location_permission)).setMessage(getString(StringResourceIds.location_des)).setIcon(DrawableRes.per_location).setPositiveText(getResources().getString(StringResourceIds.positive)).setNegativeText(getResources().getString(StringResourceIds.negative)).setCancelable(false).show(new PopupDialogListener() {
                         @Override
                         public void onNegativeClicked(Dialog dialog) {
                             super.onNegativeClicked(dialog);
@@ -458,7 +458,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
     public void submitAccount(String accont, String ifsc) {
         try {
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                // Submitting always shows a progress dialog. onResponse dismisses it whatever the
+                // Submitting always shows a progress dialog. onResult dismisses it whatever the
                 // tag.
                 popupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
@@ -469,7 +469,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
                 // or empty if no fix has arrived.
                 params.put(ApiConfig.latLongKey, appSession.getLatLong());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                // The reply is delivered to onResponse with the SUCCESS, FAILED, ELSE or ERROR
+                // The reply is delivered to onResult with the SUCCESS, FAILED, ELSE or ERROR
                 // tags.
                 SettlementStatusRequest.getInstance(context).sendRequest(listener, ApiConfig.addSettlementAccountUrl, params);
 
@@ -662,7 +662,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
      */
     private void hideProgress() {
         if (popupDialog != null) {
-            popupDialog.dismissDialog();
+            popupDialog.dismiss();
         }
     }
 }

@@ -163,23 +163,23 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
 
                         // Confirmation popup with cancel disabled; only the positive button
                         // triggers the delete request.
-                        PopupDialog.builder(context)
+                        PopupDialog.with(context)
                                 .setType(DialogType.STANDARD)
                                 .setTitle(context.getResources().getString(StringResourceIds.are))
                                 .setMessage(context.getResources().getString(StringResourceIds.del_settlement))
                                 .setIcon(DrawableRes.deleted)
-                                .setNegativeButton(context.getResources().getString(StringResourceIds.no))
-                                .setPositiveButton(context.getResources().getString(StringResourceIds.yes))
+                                .setNegativeText(context.getResources().getString(StringResourceIds.no))
+                                .setPositiveText(context.getResources().getString(StringResourceIds.yes))
                                 .setCancelable(false)
-                                .setListener(new PopupDialogListener() {
+                                .show(new PopupDialogListener() {
                                     @Override
-                                    public void onNegativeClick(Dialog popupDialog) {
-                                        super.onNegativeClick(popupDialog);
+                                    public void onNegativeClicked(Dialog popupDialog) {
+                                        super.onNegativeClicked(popupDialog);
                                     }
 
                                     @Override
-                                    public void onPositiveClick(Dialog popupDialog) {
-                                        super.onPositiveClick(popupDialog);
+                                    public void onPositiveClicked(Dialog popupDialog) {
+                                        super.onPositiveClicked(popupDialog);
 
                                         // Position is read again when the user confirms, so it
                                         // reflects the row at confirmation time.

@@ -95,7 +95,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
 
                 } else {
 
-                    listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+                    listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                 }
 
                 if (ApiConfig.debugMode) {
@@ -107,7 +107,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
 
             ex.printStackTrace();
 
-            listener.onResult("ERROR", ApiConfig.defaultErrorMessage);
+            listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
 
         // Recorded for every error, whether or not the listener was told.

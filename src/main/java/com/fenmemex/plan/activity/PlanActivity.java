@@ -126,8 +126,8 @@ public class PlanActivity extends AppCompatActivity {
                             bundle.putString(ApiConfig.mplanCircleKey, accountId);
                             Fragment fragment = PlanFragment.newInstance();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().p().q(ViewIds.container_mplan, fragment).
-                                    i();
+                            getSupportFragmentManager().beginTransaction().replace(ViewIds.container_mplan, fragment).
+                                    commit();
                         } else if (planTitle.equals(getResources().getString(StringResourceIds.plan_roffer))) {
                             PlanLists.rechargeList = new ArrayList();
                             Bundle bundle = new Bundle();
@@ -136,8 +136,8 @@ public class PlanActivity extends AppCompatActivity {
                             bundle.putString(ApiConfig.inputNumberType, operatorCode);
                             Fragment fragment = PlanOffersFragment.newInstance();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().p().q(ViewIds.container_mplan, fragment).
-                                    i();
+                            getSupportFragmentManager().beginTransaction().replace(ViewIds.container_mplan, fragment).
+                                    commit();
 
                         } else if (planTitle.equals(getResources().getString(StringResourceIds.plan_dth))) {
                             Bundle bundle = new Bundle();
@@ -145,8 +145,8 @@ public class PlanActivity extends AppCompatActivity {
                             bundle.putString(ApiConfig.opNameKey, circleCode);
                             Fragment fragment = PlanDthFragment.newInstance();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().p().q(ViewIds.container_mplan, fragment).
-                                    i();
+                            getSupportFragmentManager().beginTransaction().replace(ViewIds.container_mplan, fragment).
+                                    commit();
                         }
                     } catch (Exception e) {
                         Log.e("Exception", " == " + e);
@@ -161,7 +161,7 @@ public class PlanActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Any failure during setup lands here. The screen then stays open with no plans and
             // possibly no selection listener.
-            FirebaseCrashlytics.getInstance().d(TAG);
+            FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }

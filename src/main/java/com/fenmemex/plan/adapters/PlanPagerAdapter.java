@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Pager adapter that serves fixed lists of fragments and titles; both lists must stay
  * index-aligned.
  */
-public class PlanPagerAdapter extends o0 {
+public class PlanPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Shared across all instances and updated only when a page title is requested.
@@ -34,20 +34,20 @@ public class PlanPagerAdapter extends o0 {
 	}
 
 	@Override
-	public CharSequence f(int position) {
+	public CharSequence getPageTitle(int position) {
 		// remembers the position of the last requested page title
 		setCurrentPosition(position);
 		return (CharSequence) titles.get(position);
 	}
 
 	@Override
-	public Fragment s(int position) {
+	public Fragment getItem(int position) {
 
 		return (Fragment) fragments.get(position);
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		// The page count comes from the fragment list, so a shorter title list fails when a title
 		// is requested.
 		return fragments.size();

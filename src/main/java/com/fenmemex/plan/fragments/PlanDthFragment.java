@@ -77,7 +77,7 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
 
     /**
      * Sends the plan request only when a network is available. The progress dialog is stored so
-     * that onResponse can dismiss it. The params map is always empty.
+     * that onResult can dismiss it. The params map is always empty.
      */
     private void requestPlan(String plan_url){
         try {
@@ -229,7 +229,7 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
     }
 
     @Override
-    public void onResponse(String responseType,String message) {
+    public void onResult(String responseType,String message) {
         try{
             // Dismiss the progress dialog before any outcome so that it never stays on screen.
             if(popupDialog != null){ popupDialog.dismiss();}
@@ -276,8 +276,8 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClick(Dialog dialog) {
-                                super.onPositiveClick(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             } else if(responseType.equals("ERROR")) {
@@ -288,8 +288,8 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClick(Dialog dialog) {
-                                super.onPositiveClick(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             }else{
@@ -300,8 +300,8 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClick(Dialog dialog) {
-                                super.onPositiveClick(dialog);
+                            public void onDismissClicked(Dialog dialog) {
+                                super.onDismissClicked(dialog);
                             }
                         });
             }

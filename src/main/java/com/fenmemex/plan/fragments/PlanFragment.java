@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Screen that lets the user pick an operator and a circle, builds the plan URL from them and shows
  * one tab per plan category in the response. This fragment is its own ResponseListener, so
- * onResponse receives the plan request result.
+ * onResult receives the plan request result.
  */
 public class PlanFragment extends Fragment implements ResponseListener {
     public static final String TAG = "d";
@@ -488,7 +488,7 @@ public class PlanFragment extends Fragment implements ResponseListener {
      * path, so a failure never leaves the non-cancelable dialog on screen.
      */
     @Override
-    public void onResponse(String status, final String message) {
+    public void onResult(String status, final String message) {
 
         try{
             hideProgress();

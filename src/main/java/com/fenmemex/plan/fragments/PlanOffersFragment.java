@@ -120,7 +120,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(planAdapter);
-            recyclerView.k(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.RecyclerClickListener() {
                 @Override
                 public void onLongClick(View view, int position) {
 
@@ -158,7 +158,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
         super.onCreate(savedInstanceState);
         session = new AppSession(getActivity());
         listener = this;
-        // The dialog cannot be cancelled, so it stays until onResponse hides it.
+        // The dialog cannot be cancelled, so it stays until onResult hides it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
     }
@@ -245,7 +245,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String responseType,String message) {
+    public void onResult(String responseType,String message) {
         try{
             hideProgress();
             if (responseType.equals("SUCCESS")) {

@@ -166,7 +166,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onServerResponse(String header, String response) {
+    public void onResult(String header, String response) {
         try {
             if (dialog != null) {
                 dialog.dismiss();
@@ -222,15 +222,15 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 }
             } else {
                 if (!header.equals("SUCCESS")) {
-                    PopupDialog.create(appContext).
+                    PopupDialog.with(appContext).
                             setType(DialogType.ALERT)
                             .setTitle(header)
                             .setMessage(response)
                             .setCancelable(false)
                             .show(new PopupDialogListener() {
                                 @Override
-                                public void onButtonClicked(Dialog dialog) {
-                                    super.onButtonClicked(dialog);
+                                public void onDismissClicked(Dialog dialog) {
+                                    super.onDismissClicked(dialog);
                                     finish();
                                 }
                             });
@@ -498,28 +498,28 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                                                                 // the success dialog even though the payment has not
                                                                 // settled yet.
                                                                 if (finalResponseStatus.equals("SUCCESS") || finalResponseStatus.equals("PENDING")) {
-                                                                    dialog = PopupDialog.create(appContext);
+                                                                    dialog = PopupDialog.with(appContext);
                                                                     dialog.setType(DialogType.SUCCESS)
                                                                             .setTitle(finalResponseStatus)
                                                                             .setMessage(finalResponseMessage)
                                                                             .setCancelable(false)
                                                                             .show(new PopupDialogListener() {
                                                                                 @Override
-                                                                                public void onButtonClicked(Dialog dialog) {
-                                                                                    super.onButtonClicked(dialog);
+                                                                                public void onDismissClicked(Dialog dialog) {
+                                                                                    super.onDismissClicked(dialog);
                                                                                     finish();
                                                                                 }
                                                                             });
                                                                 } else {
-                                                                    dialog = PopupDialog.create(appContext);
+                                                                    dialog = PopupDialog.with(appContext);
                                                                     dialog.setType(DialogType.FAILED)
                                                                             .setTitle(finalResponseStatus)
                                                                             .setMessage(finalResponseMessage)
                                                                             .setCancelable(false)
                                                                             .show(new PopupDialogListener() {
                                                                                 @Override
-                                                                                public void onButtonClicked(Dialog dialog) {
-                                                                                    super.onButtonClicked(dialog);
+                                                                                public void onDismissClicked(Dialog dialog) {
+                                                                                    super.onDismissClicked(dialog);
                                                                                     finish();
                                                                                 }
                                                                             });
@@ -560,7 +560,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
     public final void createOrder(String amount) {
         try {
             if (AppSession.Companion.isNetworkAvailable(appContext)) {
-                // The progress dialog is kept in the shared dialog field, and onServerResponse
+                // The progress dialog is kept in the shared dialog field, and onResult
                 // dismisses it when the reply arrives.
                 dialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> param = new HashMap<String, String>();

@@ -151,7 +151,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
 
             if (isInternetPresent) {
 
-                // A progress popup is kept so onTransactionResult and onDestroy can close it.
+                // A progress popup is kept so onResult and onDestroy can close it.
                 progressDialog = session!!.showProgressDialog(
                     context,
                     DialogType.PROGRESS, 0, false
@@ -168,7 +168,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
                     .getInstance(context)
                     .sendRequest(
                         resultListener,
-                        ApiConfig.hdfcPgEndpoint,
+                        ApiConfig.hdfcPgOrderUrl,
                         map
                     )
             } else {
@@ -193,7 +193,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
         progressDialog!!.dismiss()
     }
 
-    override fun onTransactionResult(status: String, response: String) {
+    override fun onResult(status: String, response: String) {
         try {
             // The progress dialog is closed first so it never stays up over the alert or the
             // payment screen.
@@ -487,19 +487,19 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
                             if (msgCode == "SUCCESS" || msgCode == "PENDING") {
                                 // This replaces the progress dialog reference, so onDestroy
                                 // dismisses the result dialog instead.
-                                activity.progressDialog = PopupDialog.create(activity.context)
+                                activity.progressDialog = PopupDialog.with(activity.context)
                                 activity.progressDialog!!.setType(DialogType.SUCCESS)
                                     .setTitle(msgCode)
                                     .setMessage(msg)
                                     .setCancelable(false)
-                                    .setListener(PaymentSuccessListener(activity))
+                                    .show(PaymentSuccessListener(activity))
                             } else {
-                                activity.progressDialog = PopupDialog.create(activity.context)
+                                activity.progressDialog = PopupDialog.with(activity.context)
                                 activity.progressDialog!!.setType(DialogType.FAILED)
                                     .setTitle(msgCode)
                                     .setMessage(msg)
                                     .setCancelable(false)
-                                    .setListener(PaymentFailureListener(activity))
+                                    .show(PaymentFailureListener(activity))
                             }
                         }
                     } else {
@@ -519,8 +519,8 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
          * Closing the success dialog also closes this screen.
          */
         private class PaymentSuccessListener(private val activity: HdfcPgActivity) : PopupDialogListener() {
-            override fun onDismiss(dialog: Dialog) {
-                super.onDismiss(dialog)
+            override fun onDismissClicked(dialog: Dialog) {
+                super.onDismissClicked(dialog)
                 activity.finish()
             }
         }
@@ -529,8 +529,8 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
          * Closing the failure dialog also closes this screen, just as the success path does.
          */
         private class PaymentFailureListener(private val activity: HdfcPgActivity) : PopupDialogListener() {
-            override fun onDismiss(dialog: Dialog) {
-                super.onDismiss(dialog)
+            override fun onDismissClicked(dialog: Dialog) {
+                super.onDismissClicked(dialog)
                 activity.finish()
             }
         }

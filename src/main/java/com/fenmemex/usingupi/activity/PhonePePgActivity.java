@@ -26,7 +26,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.ColorRes;
 import com.fenmemex.DrawableRes;
 import com.fenmemex.LayoutRes;
-import com.fenmemex.StringRes;
+import com.fenmemex.StringResourceIds;
 import com.fenmemex.ViewIds;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
@@ -225,18 +225,18 @@ public class PhonePePgActivity extends AppCompatActivity implements View.OnClick
             // Without a connection no request is sent and no progress dialog is shown, so nothing
             // needs dismissing.
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // This dialog is dismissed in onOrderResponse through dismissProgress.
+                // This dialog is dismissed in onResult through dismissProgress.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> apiPrams = new HashMap<>();
                 apiPrams.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 apiPrams.put(ApiConfig.typeKey, mode);
                 apiPrams.put(ApiConfig.amountKey, amount);
                 apiPrams.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                // The reply arrives in onOrderResponse because responseListener was set to this
+                // The reply arrives in onResult because responseListener was set to this
                 // activity in onCreate.
                 UpiRequestManager.getInstance(context).sendRequest(responseListener, ApiConfig.phonePeOrderUrl, apiPrams);
             } else {
-                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringRes.oops), getString(StringRes.internet));
+                appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -246,7 +246,7 @@ public class PhonePePgActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onOrderResponse(String resultCode, String details) {
+    public void onResult(String resultCode, String details) {
         try {
             dismissProgress();
             // An "ORDERID" result opens the payment page, any other result except "SUCCESS" is
@@ -264,7 +264,7 @@ public class PhonePePgActivity extends AppCompatActivity implements View.OnClick
                     url = jsonObject.has("url") ? jsonObject.getString("url") : "https://www.phonepe.com/";
                     skipPhonePe();
                 } else
-                    Toast.makeText(context, getResources().getString(StringRes.something_try), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getResources().getString(StringResourceIds.something_try), Toast.LENGTH_LONG).show();
             } else if (!resultCode.equals("SUCCESS")) {
                 appSession.showMessage(context, DialogType.ALERT, resultCode, details);
             }
@@ -282,15 +282,15 @@ public class PhonePePgActivity extends AppCompatActivity implements View.OnClick
     private void skipPhonePe() {
         if (!url.isEmpty()) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.g(false);
-            builder.i(false);
-            builder.f(2);
-            builder.h(ContextCompat.getColor(this, ColorRes.colorPrimary));
+            builder.setShowTitle(false);
+            builder.setUrlBarHidingEnabled(false);
+            builder.setShareState(2);
+            builder.setToolbarColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
 
             builder.build().intent.setPackage("com.android.chrome");
             builder.build().launchUrl(context, Uri.parse(url));
         } else {
-            Toast.makeText(context, getResources().getString(StringRes.something_try), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(StringResourceIds.something_try), Toast.LENGTH_LONG).show();
         }
     }
 

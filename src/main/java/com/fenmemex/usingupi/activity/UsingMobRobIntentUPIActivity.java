@@ -145,7 +145,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
     private void submitAmount(String type, String amount) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The dialog is kept in a field so that onFinish and onDestroy can dismiss it.
+                // The dialog is kept in a field so that onResult and onDestroy can dismiss it.
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiConfig.apiTokenKey, appSession.getApiToken());
@@ -198,7 +198,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
      * @param requestCode : status code of the request
      */
     @Override
-    public void onFinish(String requestCode, String response) {
+    public void onResult(String requestCode, String response) {
         try {
             // The progress dialog is shown in submitAmount; it is dismissed before any branch so
             // that it never stays over a toast, an alert or the chooser.
@@ -291,7 +291,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                             } catch (JSONException e) {
                                 e.fillInStackTrace();
                             }
-                            if (ApiConfig.DEBUG) {
+                            if (ApiConfig.debugMode) {
                                 // buildUrl turns the callback value from the order response into
                                 // the status URL that is posted to.
                                 Log.e("map : ", appSession.buildUrl(callback) + json.toString());
@@ -318,7 +318,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                                     Looper.prepare();
                                     String str = response.body().string();
 
-                                    if (ApiConfig.DEBUG) {
+                                    if (ApiConfig.debugMode) {
                                         Log.e("success........", "success" + str);
                                     }
 
@@ -353,20 +353,20 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                                                                 statuscode.equals("PENDING")) {
                                                             // The dialog is stored in progressDialog so that
                                                             // onDestroy can dismiss it.
-                                                            progressDialog = PopupDialog.create(context);
-                                                            progressDialog.setType(DialogType.SUCCESS).setTitle(statuscode).setMessage(status).setCancelable(false).setListener(new PopupDialogListener() {
+                                                            progressDialog = PopupDialog.with(context);
+                                                            progressDialog.setType(DialogType.SUCCESS).setTitle(statuscode).setMessage(status).setCancelable(false).show(new PopupDialogListener() {
                                                                 @Override
-                                                                public void onDismiss(Dialog dialog) {
-                                                                    super.onDismiss(dialog);
+                                                                public void onDismissClicked(Dialog dialog) {
+                                                                    super.onDismissClicked(dialog);
                                                                     UsingMobRobIntentUPIActivity.this.finish();
                                                                 }
                                                             });
                                                         } else {
-                                                            progressDialog = PopupDialog.create(context);
-                                                            progressDialog.setType(DialogType.FAILED).setTitle(statuscode).setMessage(status).setCancelable(false).setListener(new PopupDialogListener() {
+                                                            progressDialog = PopupDialog.with(context);
+                                                            progressDialog.setType(DialogType.FAILED).setTitle(statuscode).setMessage(status).setCancelable(false).show(new PopupDialogListener() {
                                                                 @Override
-                                                                public void onDismiss(Dialog dialog) {
-                                                                    super.onDismiss(dialog);
+                                                                public void onDismissClicked(Dialog dialog) {
+                                                                    super.onDismissClicked(dialog);
                                                                     UsingMobRobIntentUPIActivity.this.finish();
                                                                 }
                                                             });
@@ -374,7 +374,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                                                     }
                                                 });
                                             } else {
-                                                if (ApiConfig.DEBUG) {
+                                                if (ApiConfig.debugMode) {
                                                     Log.e(TAG, "CLOSE");
                                                 }
                                             }

@@ -163,7 +163,7 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
     private void startPayment(String type, String amount) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The progress dialog is kept in the field so onFinish and onDestroy can dismiss
+                // The progress dialog is kept in the field so onResult and onDestroy can dismiss
                 // it.
                 dialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
@@ -217,7 +217,7 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onFinish(String key, String response) {
+    public void onResult(String key, String response) {
         try {
             // The progress dialog from startPayment is closed first so that it does not stay over
             // the toast or alert that follows.
@@ -330,28 +330,28 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
                                                         // dialog. Either dialog closes the activity on its
                                                         // positive button.
                                                         if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                                            dialog = PopupDialog.getInstance(context);
+                                                            dialog = PopupDialog.with(context);
                                                             dialog.
-                                                                    setDialogType(DialogType.SUCCESS).
+                                                                    setType(DialogType.SUCCESS).
                                                                     setTitle(status).
                                                                     setMessage(message).
-                                                                    setCancelable(false).showDialog(new PopupDialogListener() {
+                                                                    setCancelable(false).show(new PopupDialogListener() {
                                                                 @Override
-                                                                public void onPositiveClicked(Dialog dialog) {
-                                                                    super.onPositiveClicked(dialog);
+                                                                public void onDismissClicked(Dialog dialog) {
+                                                                    super.onDismissClicked(dialog);
                                                                     UsingMobRobUPIActivity.this.finish();
                                                                 }
                                                             });
                                                         } else {
-                                                            dialog = PopupDialog.getInstance(context);
+                                                            dialog = PopupDialog.with(context);
                                                             dialog.
-                                                                    setDialogType(DialogType.FAILED).
+                                                                    setType(DialogType.FAILED).
                                                                     setTitle(status).
                                                                     setMessage(message).
-                                                                    setCancelable(false).showDialog(new PopupDialogListener() {
+                                                                    setCancelable(false).show(new PopupDialogListener() {
                                                                 @Override
-                                                                public void onPositiveClicked(Dialog dialog) {
-                                                                    super.onPositiveClicked(dialog);
+                                                                public void onDismissClicked(Dialog dialog) {
+                                                                    super.onDismissClicked(dialog);
                                                                     UsingMobRobUPIActivity.this.finish();
                                                                 }
                                                             });

@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.R;
 import com.fenmemex.appsession.AppSession;
-import com.fenmemex.config.AppConfig;
-import com.fenmemex.listener.PaymentListener;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.popupdialoglib.DialogType;
 import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.usingupi.UpiApi;
@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("ALL")
-public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnClickListener, PaymentListener {
+public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
@@ -54,7 +54,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
      * The status callback that onActivityResult posts the orderId to after the payment page
      * returns.
      */
-    public  String callbackUrl = AppConfig.BASE_URL + "/integrations/UPINative/callback_v3.ashx";
+    public  String callbackUrl = ApiConfig.baseHost + "/integrations/UPINative/callback_v3.ashx";
     public EditText amountInput;
     public TextView errorText;
     public LinearLayout dmrView;
@@ -63,7 +63,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
     public Context appContext;
     public AppSession appSession;
     public PopupDialog loadingDialog;
-    public PaymentListener paymentListener;
+    public ResponseListener paymentListener;
     /**
      * "0" means no order has been created yet in this activity instance.
      */
@@ -82,7 +82,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
         AppSession windowSession=new AppSession(this);
         windowSession.setupWindow(getWindow(),getWindow().getDecorView());
         appContext = this;
-        // The activity is its own PaymentListener, so order replies come back to onPaymentResult.
+        // The activity is its own ResponseListener, so order replies come back to onResult.
         paymentListener = this;
         appSession = new AppSession(getApplicationContext());
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -121,11 +121,11 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (AppConfig.DEBUG)
+            if (ApiConfig.debugMode)
                 Log.e("Payment", requestCode + " resultCode = " + resultCode);
             // The callback is always posted, whatever requestCode or resultCode came back. The
             // server, not the returned intent, decides the payment outcome for the orderId stored
-            // by onPaymentResult.
+            // by onResult.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -138,7 +138,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                     } catch (JSONException e) {
                         Log.e("Exception", " == " + e);
                     }
-                    if (AppConfig.DEBUG)
+                    if (ApiConfig.debugMode)
                         Log.e("map : ", jsonObject.toString());
                     ApiClient.getInstance().post(callbackUrl, jsonObject.toString()).enqueue(new Callback() {
                         @Override
@@ -159,7 +159,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                             // The body is read once here, and "null", "" and "[]" are all treated
                             // as no answer, so no dialog is shown for them.
                             String data = response.body().string();
-                            if (AppConfig.DEBUG)
+                            if (ApiConfig.debugMode)
                                 Log.e("success........", "success" + data);
 
                             if (!data.equals("null")) {
@@ -274,18 +274,18 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
     private void submitPayment(String mode, String amount) {
         try {
             if (AppSession.Companion.isNetworkAvailable(appContext)) {
-                // The dialog is kept in a field so that onPaymentResult can dismiss it when the
+                // The dialog is kept in a field so that onResult can dismiss it when the
                 // listener fires.
                 loadingDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_USER_ID, appSession.getUserId());
+                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
                 // The wallet is whichever toggle was last pressed. It is "main" unless the DMR
                 // button was tapped.
-                params.put(AppConfig.KEY_WALLET_TYPE, mode);
-                params.put(AppConfig.KEY_AMOUNT, amount);
-                params.put(AppConfig.KEY_SOURCE, AppConfig.SOURCE);
+                params.put(ApiConfig.typeKey, mode);
+                params.put(ApiConfig.amountKey, amount);
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 UpiApi.getInstance(appContext).postRequest(paymentListener,
-                        AppConfig.UPI_ORDER_URL, params);
+                        ApiConfig.upiNativeOrderV6Url, params);
             } else {
                 appSession.showMessage(appContext,
                         DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
@@ -298,7 +298,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onPaymentResult(String StatusCode, String response) {
+    public void onResult(String StatusCode, String response) {
         try {
             // The progress dialog from submitPayment is dismissed first, so it never outlives an
             // error shown below.
@@ -326,10 +326,10 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                         if (!url.isEmpty()) {
                             // Opens the payment page in a Chrome custom tab; each build() yields a new intent
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.i(ContextCompat.getColor(appContext, R.color.colorPrimary));
-                            builder.h(false);
-                            builder.g(2);
-                            builder.c(false);
+                            builder.setToolbarColor(ContextCompat.getColor(appContext, R.color.colorPrimary));
+                            builder.setShowTitle(false);
+                            builder.setShareState(2);
+                            builder.setDefaultShareMenuItemEnabled(false);
                             builder.build().intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             builder.build().intent.setPackage("com.android.chrome");
                             builder.build().launchUrl(appContext, Uri.parse(url));

@@ -56,7 +56,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
     public AppSession appSession;
     /**
      * Initial "0" values are what the status check sends if a result arrives before any order
-     * reply. onOrderResponse overwrites all three.
+     * reply. onResult overwrites all three.
      */
     public String orderId = "0", deepLink = "0", callbackUrl = "0";
     /**
@@ -214,7 +214,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                 params.put(ApiConfig.typeKey, type);
                 params.put(ApiConfig.amountKey, amount);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                // resultListener is this activity, so the reply arrives in onOrderResponse, where
+                // resultListener is this activity, so the reply arrives in onResult, where
                 // the progress popup is dismissed.
                 UpiRequestManager.getInstance(context).sendRequest(resultListener, ApiConfig.upiNativeOrderV3Url, params);
             } else {
@@ -229,7 +229,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onOrderResponse(String tag, String orderResponse) {
+    public void onResult(String tag, String orderResponse) {
 
         try {
 
@@ -288,7 +288,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
     /**
      * This runs for every returning activity, whatever the requestCode or resultCode. The payment
      * status is then always checked with the orderId and callbackUrl stored by the last
-     * onOrderResponse. If no order response has arrived, both still hold their initial "0".
+     * onResult. If no order response has arrived, both still hold their initial "0".
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -365,20 +365,20 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                                         // when the key is missing, gets the failed dialog.
                                                         // Either dialog closes the activity on confirm.
                                                         if (finalStatusCode.equals("SUCCESS") || finalStatusCode.equals("PENDING")) {
-                                                            popupDialog = PopupDialog.create(context);
+                                                            popupDialog = PopupDialog.with(context);
                                                             popupDialog.setType(DialogType.SUCCESS).setTitle(finalStatusCode).setMessage(finalStatusMessage).setCancelable(false).show(new PopupDialogListener() {
                                                                 @Override
-                                                                public void onConfirm(Dialog dialog) {
-                                                                    super.onConfirm(dialog);
+                                                                public void onDismissClicked(Dialog dialog) {
+                                                                    super.onDismissClicked(dialog);
                                                                     UsingUPIActivity.this.finish();
                                                                 }
                                                             });
                                                         } else {
-                                                            popupDialog = PopupDialog.create(context);
+                                                            popupDialog = PopupDialog.with(context);
                                                             popupDialog.setType(DialogType.FAILED).setTitle(finalStatusCode).setMessage(finalStatusMessage).setCancelable(false).show(new PopupDialogListener() {
                                                                 @Override
-                                                                public void onConfirm(Dialog dialog) {
-                                                                    super.onConfirm(dialog);
+                                                                public void onDismissClicked(Dialog dialog) {
+                                                                    super.onDismissClicked(dialog);
                                                                     UsingUPIActivity.this.finish();
                                                                 }
                                                             });

@@ -132,13 +132,13 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
 
     /**
      * Sends the UPI order request with the chosen mode ("main" or "dmr") and the trimmed amount.
-     * The reply arrives through onPaymentResult, because this activity is registered as the
+     * The reply arrives through onResult, because this activity is registered as the
      * callback.
      */
     private void requestPayment(String type, String amount) {
         try {
             if (AppSession.Companion.isNetworkAvailable(activityContext)) {
-                // The progress dialog is kept in a field so it can be closed by onPaymentResult or
+                // The progress dialog is kept in a field so it can be closed by onResult or
                 // by onDestroy.
                 progressDialog = appSession.showProgressDialog(activityContext, DialogType.PROGRESS, 0, false);
 
@@ -195,7 +195,7 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onPaymentResult(String resultCode, String resultStatus) {
+    public void onResult(String resultCode, String resultStatus) {
         try {
 
             // The progress dialog from requestPayment is closed first so that any alert or toast
@@ -254,7 +254,7 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
             super.onActivityResult(requestCode, resultCode, data);
             // When offline, no status check is made and no message is shown.
             if (AppSession.Companion.isNetworkAvailable(activityContext)) {
-                Toast.makeText(activityContext, ApiConfig.please_wait_message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activityContext, ApiConfig.pleaseWaitMessage, Toast.LENGTH_LONG).show();
                 if (!isFinishing()) {
                     // Ask the order's callback URL for the payment status
                     new Thread(new Runnable() {
@@ -320,26 +320,26 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
                                                                 // the key is missing, gets the failed dialog. Either
                                                                 // dialog closes the screen on its positive button.
                                                                 if (finalS.equals("SUCCESS") || finalS.equals("PENDING")) {
-                                                                    progressDialog = PopupDialog.getInstance(activityContext);
-                                                                    progressDialog.setDialogType(DialogType.SUCCESS)
-                                                                            .setHeading(String.valueOf(finalS))
-                                                                            .setDescription(String.valueOf(finalStatusCode))
-                                                                            .setCancelable(false).showDialog(new PopupDialogListener() {
+                                                                    progressDialog = PopupDialog.with(activityContext);
+                                                                    progressDialog.setType(DialogType.SUCCESS)
+                                                                            .setTitle(String.valueOf(finalS))
+                                                                            .setMessage(String.valueOf(finalStatusCode))
+                                                                            .setCancelable(false).show(new PopupDialogListener() {
                                                                         @Override
-                                                                        public void onPositiveClicked(Dialog dialog) {
-                                                                            super.onPositiveClicked(dialog);
+                                                                        public void onDismissClicked(Dialog dialog) {
+                                                                            super.onDismissClicked(dialog);
                                                                             finish();
                                                                         }
                                                                     });
                                                                 } else {
-                                                                    progressDialog = PopupDialog.getInstance(activityContext);
-                                                                    progressDialog.setDialogType(DialogType.FAILED)
-                                                                            .setHeading(String.valueOf(finalS))
-                                                                            .setDescription(String.valueOf(finalStatusCode))
-                                                                            .setCancelable(false).showDialog(new PopupDialogListener() {
+                                                                    progressDialog = PopupDialog.with(activityContext);
+                                                                    progressDialog.setType(DialogType.FAILED)
+                                                                            .setTitle(String.valueOf(finalS))
+                                                                            .setMessage(String.valueOf(finalStatusCode))
+                                                                            .setCancelable(false).show(new PopupDialogListener() {
                                                                         @Override
-                                                                        public void onPositiveClicked(Dialog dialog) {
-                                                                            super.onPositiveClicked(dialog);
+                                                                        public void onDismissClicked(Dialog dialog) {
+                                                                            super.onDismissClicked(dialog);
                                                                             finish();
                                                                         }
                                                                     });

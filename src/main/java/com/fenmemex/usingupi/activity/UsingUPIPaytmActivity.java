@@ -221,7 +221,7 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
         try {
             String url;
 
-            // The progress popup opens before the request is sent, and onPaymentResult is expected
+            // The progress popup opens before the request is sent, and onResult is expected
             // to dismiss it.
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 progressDialog = appsession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -324,7 +324,7 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onPaymentResult(String result, String bankTransactionId) {
+    public void onResult(String result, String bankTransactionId) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -342,7 +342,7 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
                 // secondaryListener, and it is skipped when that listener is null.
                 ActionListener2 secondaryListener = ApiConfig.secondaryListener;
                 if (secondaryListener != null) {
-                    secondaryListener.onAction(appsession, null, "", "", "");
+                    secondaryListener.onOperatorSelected(appsession, null, "", "", "");
                 }
             } else if (result.equals("FAILED")) {
                 appsession.showMessage(context, DialogType.ALERT, result, bankTransactionId);

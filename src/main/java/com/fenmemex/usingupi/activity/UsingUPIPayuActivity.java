@@ -111,7 +111,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
     private void startPayment(String type, String amount) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // The progress dialog is kept in the field so onPaymentStatus and onDestroy can
+                // The progress dialog is kept in the field so onResult and onDestroy can
                 // dismiss it.
                 dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
@@ -119,7 +119,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
                 params.put(ApiConfig.typeKey, type);
                 params.put(ApiConfig.amountKey, amount);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                // The reply arrives in onPaymentStatus, because paymentListener is this activity.
+                // The reply arrives in onResult, because paymentListener is this activity.
                 UpiRequestManager.getInstance(context).
                         sendRequest(paymentListener, ApiConfig.upiNativeOrderV8Url, params);
             } else {
@@ -137,10 +137,10 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
      * and any other status except "SUCCESS" is shown as an alert.
      */
     @Override
-    public void onPaymentStatus(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             if (dialog != null)
-                dialog.dismissDialog();
+                dialog.dismiss();
             if (status.equals("ORDERID")) {
                 // "null", "" and "[]" are treated as no order and only show a retry toast.
                 if (message.equals("null") || message.equals("") || message.equals("[]")) {
@@ -251,26 +251,26 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
                                                     // gets the failed dialog. Either dialog closes the
                                                     // screen.
                                                     if (finalStatusCode.equals("SUCCESS") || finalStatusCode.equals("PENDING")) {
-                                                        dialog = PopupDialog.getInstance(context);
+                                                        dialog = PopupDialog.with(context);
                                                         dialog.setType(DialogType.SUCCESS).
-                                                                setHeading(finalStatusCode).
-                                                                setDescription(finalStatusStr).
-                                                                setCancelable(false).showDialog(new PopupDialogListener() {
+                                                                setTitle(finalStatusCode).
+                                                                setMessage(finalStatusStr).
+                                                                setCancelable(false).show(new PopupDialogListener() {
                                                             @Override
-                                                            public void onButtonClicked(final Dialog dialog) {
-                                                                super.onButtonClicked(dialog);
+                                                            public void onDismissClicked(final Dialog dialog) {
+                                                                super.onDismissClicked(dialog);
                                                                 finish();
                                                             }
                                                         });
                                                     } else {
-                                                        dialog = PopupDialog.getInstance(context);
+                                                        dialog = PopupDialog.with(context);
                                                         dialog.setType(DialogType.FAILED).
-                                                                setHeading(finalStatusCode).
-                                                                setDescription(finalStatusStr).
-                                                                setCancelable(false).showDialog(new PopupDialogListener() {
+                                                                setTitle(finalStatusCode).
+                                                                setMessage(finalStatusStr).
+                                                                setCancelable(false).show(new PopupDialogListener() {
                                                             @Override
-                                                            public void onButtonClicked(final Dialog dialog) {
-                                                                super.onButtonClicked(dialog);
+                                                            public void onDismissClicked(final Dialog dialog) {
+                                                                super.onDismissClicked(dialog);
                                                                 finish();
                                                             }
                                                         });
@@ -386,6 +386,6 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
         // outlive the window.
         super.onDestroy();
         if (dialog != null)
-            dialog.dismissDialog();
+            dialog.dismiss();
     }
 }
