@@ -221,7 +221,7 @@ catch(Exception e){
                 params.put(ApiConfig.deviceNameKey, Build.MANUFACTURER + " " + Build.MODEL);
                 params.put(ApiConfig.typeKey, "android");
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                LoginRequest.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConfig.loginOtpUrl, params);
+                LoginRequest.getInstance(getApplicationContext()).postRequest(responseListener, ApiConfig.loginOtpUrl, params);
             }
             else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));

@@ -171,7 +171,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                ReferClickRequest.getInstance(context).serverRequest(responseListener, ApiConfig.referralInsightsClicksUrl, params);
+                ReferClickRequest.getInstance(context).sendRequest(responseListener, ApiConfig.referralInsightsClicksUrl, params);
 
             } else
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
@@ -190,7 +190,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                ReferralUsersRequest.getInstance(context).serverRequest(responseListener, ApiConfig.referralInsightsUsersUrl, params);
+                ReferralUsersRequest.getInstance(context).sendRequest(responseListener, ApiConfig.referralInsightsUsersUrl, params);
 
             } else
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
@@ -211,7 +211,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                ReferralCountRequest.getInstance(context).serverRequest(responseListener, ApiConfig.referralInsightsUrl, params);
+                ReferralCountRequest.getInstance(context).sendRequest(responseListener, ApiConfig.referralInsightsUrl, params);
 
             } else
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));

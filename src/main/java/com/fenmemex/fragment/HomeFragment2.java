@@ -118,7 +118,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
                 // The result arrives in onResult through responseListener. A "SUCCESS" type
                 // refreshes the balance views.
-                BalanceRequest.getInstance(getActivity()).serverRequest(responseListener, ApiConfig.balanceUrl, params);
+                BalanceRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConfig.balanceUrl, params);
             } else {
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -139,7 +139,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
                 // No listener is passed, so the result of this request is never delivered to this
                 // fragment.
-                PaymentConfigRequest.getInstance(getActivity()).serverRequest(null, ApiConfig.pgSettingsUrl, params);
+                PaymentConfigRequest.getInstance(getActivity()).sendRequest(null, ApiConfig.pgSettingsUrl, params);
             } else {
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -165,7 +165,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
                 // The result arrives as "LAST", which rebinds the horizontal list from
                 // AppData.lastTenList.
-                LastTenRequest.getInstance(getActivity()).serverRequest(responseListener, ApiConfig.lastTenTxnsUrl, params);
+                LastTenRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConfig.lastTenTxnsUrl, params);
             } else {
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -494,7 +494,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 // The result arrives as "ND" and drives the notification badge.
-                UnreadCountRequest.getInstance(getActivity()).serverRequest(responseListener, ApiConfig.notificationCountUrl, params);
+                UnreadCountRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConfig.notificationCountUrl, params);
             } else {
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -731,7 +731,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 // A "CALL" response is answered with a success popup carrying the server message.
-                CallRequest.getInstance(requireActivity()).serverRequest(responseListener, ApiConfig.callMeUrl, params);
+                CallRequest.getInstance(requireActivity()).postRequest(responseListener, ApiConfig.callMeUrl, params);
             } else {
                 appSession.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
