@@ -3,7 +3,7 @@
 # puts their classes on the class path, fixes what Debian's aapt v1 rejects in their resources, and
 # runs aapt to make R (with the ids pinned in res/values/public.xml) and target/resources.ap_.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p "$T/classes" "$T/test-classes" "$T/aar" "$T/generated-sources/r" "$T/empty-sourcepath" "$T/kotlin-src"
 
 unpack() { # $1 = aar, $2 = classes folder

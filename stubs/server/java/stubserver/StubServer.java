@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
 /**
  * Routes are registered by path with {@link #on}; each gets the request's parameters (query
  * string, form body, multipart fields or a JSON body's top-level fields, merged in one map) and
- * returns a Gson JsonElement, a String, or a {@link Reply}. Every request is logged on stdout.
+ * returns a Gson JsonElement, a String, a byte[] (sent as a PNG image) or a {@link Reply}. Every
+ * request is logged on stdout.
  */
 public class StubServer {
 
@@ -206,12 +207,13 @@ public class StubServer {
             code = 500;
             body = answer("ERR", e.toString());
         }
-        String text = body == null ? "" : body.toString();
+        String text = body == null ? "" : body instanceof byte[] ? "<" + ((byte[]) body).length + " bytes>" : body.toString();
         System.out.println("[stub] " + ex.getRequestMethod() + " " + path + " " + p + " -> " + code
                 + (code == 200 ? "" : " " + text));
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : text.getBytes(StandardCharsets.UTF_8);
         boolean json = body instanceof JsonElement || text.startsWith("{") || text.startsWith("[");
-        ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/plain") + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png"
+                : (json ? "application/json" : "text/plain") + "; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {

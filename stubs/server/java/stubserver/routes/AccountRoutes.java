@@ -73,8 +73,12 @@ public class AccountRoutes implements Routes {
         public int nextNoteId = 1;
     }
 
+    /** The running server, whose address the profile gives as "filesdomain" (AppSession.getBaseUrl). */
+    private static volatile StubServer server;
+
     @Override
     public void register(StubServer s) {
+        server = s;
         State st = s.state();
 
         // ---- password and MPIN ---------------------------------------------------------------
@@ -464,12 +468,17 @@ public class AccountRoutes implements Routes {
 
     /**
      * The profile fields this part adds to the login and verify-token reply (StartRoutes.profile):
-     * "kyc" (the KYC record that AppSession keeps), "kycremark", the referral texts and the
-     * voice/log flags of the seed's account.profile.
+     * "kyc" (the KYC record that AppSession keeps), "kycremark", "filesdomain" (this server, the
+     * base of document and page addresses), the referral texts and the voice/log flags of the
+     * seed's account.profile.
      */
     public static JsonObject profileFields(State st, State.User u) {
         JsonObject account = st.seedObject("account");
         JsonObject o = account.getAsJsonObject("profile").deepCopy();
+        String host = baseUrl();
+        if (host != null) {
+            o.addProperty("filesdomain", host);
+        }
         JsonObject kyc = kyc(st, u).deepCopy();
         o.addProperty("kycremark", kyc.has("kycremark") ? kyc.remove("kycremark").getAsString() : "");
         o.add("kyc", kyc);
@@ -532,6 +541,15 @@ public class AccountRoutes implements Routes {
     }
 
     // ---- helpers -----------------------------------------------------------------------------
+
+    /** This server's address, or null before it listens. */
+    private static String baseUrl() {
+        try {
+            return server == null ? null : server.baseUrl();
+        } catch (NullPointerException notStarted) {
+            return null;
+        }
+    }
 
     private static Data data(State st) {
         return st.part("account", () -> seeded(st));

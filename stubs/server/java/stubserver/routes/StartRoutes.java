@@ -306,6 +306,7 @@ public class StartRoutes implements Routes {
         if (roles.has(u.role)) {
             merge(o, roles.getAsJsonObject(u.role));
         }
+        merge(o, AccountRoutes.profileFields(st, u));
         merge(o, u.profile);
         String[] names = u.name.trim().split("\\s+", 2);
         o.addProperty("username", u.username);

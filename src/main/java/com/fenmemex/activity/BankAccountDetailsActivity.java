@@ -108,7 +108,7 @@ public class BankAccountDetailsActivity extends AppCompatActivity implements Vie
                 map.put(apiTokenKey, appSession.getApiToken());
                 map.put(formatKey, jsonKey);
 
-                BankListRequest.getInstance(getApplicationContext()).sendRequest(responseListener, banksUrl, map);
+                BankListRequest.getInstance(getApplicationContext()).requestBanks(responseListener, banksUrl, map);
             } else {
                 // Stops the spinner so a pull gesture does not leave it running when no request
                 // goes out.

@@ -340,7 +340,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                 map.put(ApiConfig.apiTokenKey, this.appSession.getApiToken());
                 map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 // Callbacks go to responseListener, which is set to this activity in onCreate.
-                PackageListRequest.getInstance(context).request(responseListener, ApiConfig.packagesUrl, map);
+                PackageListRequest.getInstance(context).sendRequest(responseListener, ApiConfig.packagesUrl, map);
 
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
@@ -379,7 +379,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                 map.put(ApiConfig.aadhaarNumberKey, aadhaar);
                 map.put(ApiConfig.panCardKey, pan);
                 map.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                ResultRequest.getInstance(context).request(responseListener, ApiConfig.createUserUrl, map);
+                ResultRequest.getInstance(context).sendRequest(responseListener, ApiConfig.createUserUrl, map);
 
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));

@@ -233,7 +233,7 @@ public class LoginDeviceHistoryActivity extends AppCompatActivity implements Vie
                 public void afterTextChanged(Editable s) {
                     // The query is lowercased with the default locale. The adapter must compare
                     // against data lowercased the same way for matches to line up.
-                    adapter.filter(searchField.getText().toString().toLowerCase(Locale.getDefault()));
+                    adapter.filterLogins(searchField.getText().toString().toLowerCase(Locale.getDefault()));
                 }
 
                 @Override

@@ -41,6 +41,7 @@ import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.request.DmrHistoryRequest;
 import com.fenmemex.request.HistoryRequestHandler;
 import com.fenmemex.utils.AppData;
+import com.fenmemex.R;
 import com.fenmemex.ViewIds;
 import com.fenmemex.DrawableRes;
 import com.fenmemex.LayoutRes;
@@ -656,7 +657,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                     if (mplantype.equals("dmr")) {
                         // The search text is lower-cased with the default locale before filtering.
                         // Clearing the field in onClick passes an empty string here.
-                        dmrAdapter.filter(inputSearch.getText().toString().toLowerCase(Locale.getDefault()));
+                        dmrAdapter.filterItems(inputSearch.getText().toString().toLowerCase(Locale.getDefault()));
                     } else {
                         historyAdapter.filter(inputSearch.getText().toString().toLowerCase(Locale.getDefault()));
                     }
@@ -681,12 +682,12 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         try {
             switch (v.getId()) {
-                case ViewIds.search_btn:
+                case R.id.search_btn:
                     searchBar.setVisibility(View.VISIBLE);
                     findViewById(ViewIds.search_btn).setVisibility(View.GONE);
                     break;
 
-                case ViewIds.search_x:
+                case R.id.search_x:
                     // Closing search hides the bar, brings back the search button and hides the
                     // keyboard.
                     searchBar.setVisibility(View.GONE);
@@ -708,16 +709,16 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
                     break;
 
-                case ViewIds.date_icon1:
+                case R.id.date_icon1:
                     showDate1();
                     break;
 
-                case ViewIds.date_icon2:
+                case R.id.date_icon2:
                     showDate2();
                     break;
 
 
-                case ViewIds.icon_search:
+                case R.id.icon_search:
 
                     if (validateFromDate() && validateToDate()) {
 

@@ -203,7 +203,7 @@ public class RegisterPageActivity extends AppCompatActivity
         sendLabel = findViewById(R.id.textView_send);
         // substring(8) throws when the stored mobile number is shorter than 8 characters, and
         // onCreate does not catch that exception.
-        sendLabel.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getMobileNumber().substring(8));
+        sendLabel.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(8));
         pinView = findViewById(R.id.firstPinView);
 
         // Only a length of exactly 8 changes the pin view; any other value keeps the layout's item

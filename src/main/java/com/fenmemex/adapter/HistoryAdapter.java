@@ -298,7 +298,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
     public void onResult(String tag, String message) {
         try {
             hideProgress();
-            if (tag.equals("HISTORY")) {
+            if (tag.equals("DMRHISTORY")) {
 
                 // A batch is appended only when the loaded count has reached initialOffset.
                 // isEnabledByDefault is then set true, so binding the new last row may request
@@ -933,7 +933,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                 param.put(com.fenmemex.config.ApiConfig.formatKey, com.fenmemex.config.ApiConfig.jsonKey);
 
                 //calling requests
-                com.fenmemex.request.ComplaintRequest.getInstance(context).sendRequest(responseListener,com.fenmemex.config.ApiConfig.complaintUrl , param);
+                com.fenmemex.request.StatusRequest4.getInstance(context).sendRequest(responseListener,com.fenmemex.config.ApiConfig.complaintUrl , param);
             } else {
                 session.showMessage(context,DialogType.ALERT, context.getString(R.string.oops), context.getString(R.string.internet));
             }

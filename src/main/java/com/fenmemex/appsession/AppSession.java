@@ -15,8 +15,12 @@ import com.fenmemex.DrawableRes;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.model.BankBean;
+import com.fenmemex.model.Banner2Model;
+import com.fenmemex.model.BannerModel;
 import com.fenmemex.model.DownLineUserBean;
+import com.fenmemex.model.GetOperatorBean;
 import com.fenmemex.model.PaymentMode;
+import com.fenmemex.model.ProviderTypes;
 import com.fenmemex.network.ConnectivityChecker;
 import com.fenmemex.popupdialoglib.DialogType;
 import com.fenmemex.popupdialoglib.PopupDialog;
@@ -29,6 +33,8 @@ import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -760,6 +766,16 @@ public class AppSession {
     public ServiceInfo getClareService() { return parse(KEY_CLARE_SERVICE, ServiceInfo.class, new ServiceInfo()); }
     public ServiceInfo getEkoService() { return parse(KEY_EKO_SERVICE, ServiceInfo.class, new ServiceInfo()); }
 
+    /** A list reply (a JSON array) as its items; anything else gives an empty list. */
+    private static <T> List<T> parseList(String json, Class<T[]> type) {
+        try {
+            T[] items = new Gson().fromJson(json, type);
+            return items != null ? new ArrayList<>(Arrays.asList(items)) : new ArrayList<>();
+        } catch (RuntimeException e) {
+            return new ArrayList<>();
+        }
+    }
+
     private <T> T parse(String key, Class<T> type, T empty) {
         String json = prefs.getString(key, "");
         try {
@@ -1225,18 +1241,18 @@ public class AppSession {
     public void setSaleTarget(String value) { prefs.edit().putString(KEY_SALE_TARGET, value).apply(); }
     public void setEnableSaleTarget(boolean value) { prefs.edit().putBoolean(KEY_SALE_TARGET_ENABLED, value).apply(); }
     public String getSavedBankDetails() { return prefs.getString(KEY_SAVED_BANK_DETAILS, ""); }
-    public void saveBankDetails(String value) { prefs.edit().putString(KEY_SAVED_BANK_DETAILS, value).apply(); }
+    public void saveBankDetails(String value) { prefs.edit().putString(KEY_SAVED_BANK_DETAILS, value).apply(); AppData.bannerList = parseList(value, BannerModel[].class); }
     public String getSavedDashboard() { return prefs.getString(KEY_SAVED_DASHBOARD, ""); }
     public String getSavedMenuData() { return prefs.getString(KEY_SAVED_MENU_DATA, ""); }
     public void saveMenuData(String value) { prefs.edit().putString(KEY_SAVED_MENU_DATA, value).apply(); }
     public String getSavedPaymentRequests() { return prefs.getString(KEY_SAVED_PAYMENT_REQUESTS, ""); }
-    public void savePaymentRequests(String value) { prefs.edit().putString(KEY_SAVED_PAYMENT_REQUESTS, value).apply(); }
+    public void savePaymentRequests(String value) { prefs.edit().putString(KEY_SAVED_PAYMENT_REQUESTS, value).apply(); AppData.bannerList = parseList(value, BannerModel[].class); }
     public String getSavedProviderType() { return prefs.getString(KEY_SAVED_PROVIDER_TYPE, ""); }
-    public void saveProviderType(String value) { prefs.edit().putString(KEY_SAVED_PROVIDER_TYPE, value).apply(); }
+    public void saveProviderType(String value) { prefs.edit().putString(KEY_SAVED_PROVIDER_TYPE, value).apply(); AppData.providerTypesList = parseList(value, ProviderTypes[].class); }
     public String getSavedSettings() { return prefs.getString(KEY_SAVED_SETTINGS, ""); }
-    public void saveSettings(String value) { prefs.edit().putString(KEY_SAVED_SETTINGS, value).apply(); }
+    public void saveSettings(String value) { prefs.edit().putString(KEY_SAVED_SETTINGS, value).apply(); AppData.operatorList = parseList(value, GetOperatorBean[].class); }
     public String getSavedWalletData() { return prefs.getString(KEY_SAVED_WALLET_DATA, ""); }
-    public void saveWalletData(String value) { prefs.edit().putString(KEY_SAVED_WALLET_DATA, value).apply(); }
+    public void saveWalletData(String value) { prefs.edit().putString(KEY_SAVED_WALLET_DATA, value).apply(); AppData.secondBannerList = parseList(value, Banner2Model[].class); }
     public String getScanOption() { return prefs.getString(KEY_SCAN_OPTION, ""); }
     public void setEnableScanToPay(boolean value) { prefs.edit().putBoolean(KEY_SCAN_TO_PAY_ENABLED, value).apply(); }
     public String getScanToPayOpCode() { return prefs.getString(KEY_SCAN_TO_PAY_OP_CODE, ""); }

@@ -298,7 +298,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
 
                     session.setKycStatus(jsonObject.has("kycstatus") ? jsonObject.getString("kycstatus") : "");
                     session.setKycReason(jsonObject.has("kycremark") ? jsonObject.getString("kycremark") : "");
-                    session.setKyc(jsonObject.has("kyc") ? jsonObject.getString("kyc") : "");
+                    session.setKycSettings(jsonObject.has("kyc") ? jsonObject.getString("kyc") : "");
 
                     session.setUtiUsername(jsonObject.has("utiusername") ? jsonObject.getString("utiusername") : "");
                     session.setUtiPassword(jsonObject.has("utipassword") ? jsonObject.getString("utipassword") : "");
