@@ -36,7 +36,10 @@ done
 # beside links to the Java files that javac compiles (the pom's excludes left out), so that Kotlin
 # and Java see each other and nothing else.
 rm -rf "$T/kotlin-src"; mkdir -p "$T/kotlin-src"
-grep -o '<exclude>[^<]*</exclude>' pom.xml | sed 's/<[^>]*>//g' > "$T/java-excludes.txt"
+{ grep -o '<exclude>[^<]*</exclude>' pom.xml || true; } | sed 's/<[^>]*>//g' > "$T/java-excludes.txt"
+# Pieces of the PayU and Cashfree SDKs (README): kept out here, not by the compiler's excludes,
+# which would also leave out the stand-ins of those packages in stubs/android.
+printf '%s\n' 'com/payu/**' 'com/cashfree/**' >> "$T/java-excludes.txt"
 (cd src/main/java && find . -name '*.java' -o -name '*.kt') | sed 's|^\./||' | while read -r f; do
   out=0
   if [[ "$f" == *.kt ]]; then list=tools/kotlin-excludes.txt; else list="$T/java-excludes.txt"; fi

@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * Holds a one-time code; the item count is the most characters it accepts (4 until set).
+ * Holds a one-time code; the item count is the most characters it accepts (the layout's
+ * android:maxLength, or 4, until set).
  */
 public class PinView extends AppCompatEditText {
 
@@ -20,7 +21,10 @@ public class PinView extends AppCompatEditText {
     public PinView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER);
-        setItemCount(4);
+        // The layout's android:maxLength, when it gives one, is the item count; else 4.
+        if (getFilters().length == 0) {
+            setItemCount(4);
+        }
     }
 
     public void setItemCount(int count) {

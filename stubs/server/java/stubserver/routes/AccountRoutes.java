@@ -450,8 +450,11 @@ public class AccountRoutes implements Routes {
         }
     }
 
-    /** Counts a click on the referral link of the user with this code and answers its page. */
-    private static String referPage(State st, String code, String location) {
+    /**
+     * A click on the referral link of the user with this code (the page referUrl + code): counts
+     * it and answers the page. The /refer/ routes call it; so may a test for a user added later.
+     */
+    public static String referPage(State st, String code, String location) {
         State.User u = st.userByReferral(code);
         if (u == null) {
             return "<html><body><h3>Invalid referral link.</h3></body></html>";

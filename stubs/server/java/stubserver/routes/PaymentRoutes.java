@@ -504,7 +504,7 @@ public class PaymentRoutes implements Routes {
         State.User u = s.user(p);
         Data d = data(st);
         String reqid = StubServer.param(p, "reqid");
-        if (!reqid.isEmpty() && !d.reqids.add(reqid)) {
+        if (d.reqids.contains(reqid)) {
             throw StubServer.refuse("Duplicate request.");
         }
         if (p.containsKey("pin") && !u.mpin.equals(StubServer.param(p, "pin"))) {
@@ -524,6 +524,7 @@ public class PaymentRoutes implements Routes {
         if (!st.debit(u.username, amount)) {
             throw StubServer.refuse("Insufficient funds.");
         }
+        d.reqids.add(reqid);
         Withdrawal w = new Withdrawal();
         w.username = u.username;
         w.type = type;

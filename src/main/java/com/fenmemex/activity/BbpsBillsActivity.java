@@ -735,6 +735,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public boolean field5MultilineActive = false;
     public boolean field5DropdownActive = false;
     public boolean field5FileActive = false;
+    public String field5InvalidMessage = "invalid ";
+    public String field5DropdownLabel = "";
 
     /**
      * Builds the bill form for the operator in billerId. Any exception stops the rest of the setup
@@ -795,6 +797,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             checkBox3 = findViewById(R.id.check3);
             checkBox4 = findViewById(R.id.check4);
             checkBox5 = findViewById(R.id.check5);
+            // Other names this screen uses for the amount input, the third amount option, the
+            // number error and the accept-payment labels.
+            amountInput = amountField = rechargeAmount = referenceInput = secondaryInput = amountEdit;
+            agreeCheckBox = checkBox3;
+            amountLabel = accountError;
+            partPayView = partPaymentLabel;
+            titleText = acceptPaymentLabel;
             // The view_bill listener is set a second time here. The later call replaces the
             // earlier one, with the same handler.
             findViewById(R.id.view_bill).setOnClickListener(this);
@@ -928,7 +937,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field1DropdownInput.setHint(field1DropdownLabel);
                             // The options are fetched only for the dropdown variant, after the
                             // hint is set.
-                            loadField1Options();
+                            loadFieldOneNames();
                             field1Mandatory = AppData.operatorList.get(i).isField1ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield1().equals("true") && AppData.operatorList.get(i).getField1type().equals("file")) {
                             field1Active = true;
@@ -1004,7 +1013,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field2DropdownLabel = AppData.operatorList.get(i).getField2label();
                             field2DropdownInput.setHint(field2DropdownLabel);
                             // The dropdown options load only when this variant is chosen.
-                            loadField2Options();
+                            loadFieldTwoOptions();
                             field2Mandatory = AppData.operatorList.get(i).isField2ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield2().equals("true") && AppData.operatorList.get(i).getField2type().equals("file")) {
                             field2Active = true;
@@ -1074,7 +1083,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field3DropdownLayout.setVisibility(View.VISIBLE);
                             field3DropdownLabel = AppData.operatorList.get(i).getField3label();
                             field3DropdownInput.setHint(field3DropdownLabel);
-                            loadField3Options();
+                            loadFieldThreeOptions();
                             field3Mandatory = AppData.operatorList.get(i).isField3ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield3().equals("true") && AppData.operatorList.get(i).getField3type().equals("file")) {
                             field3Active = true;
@@ -1145,7 +1154,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field4DropdownLayout.setVisibility(View.VISIBLE);
                             field4DropdownLabel = AppData.operatorList.get(i).getField4label();
                             field4DropdownInput.setHint(field4DropdownLabel);
-                            loadField4Options();
+                            loadFieldFourOptions();
                             field4Mandatory = AppData.operatorList.get(i).isField4ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield4().equals("true") && AppData.operatorList.get(i).getField4type().equals("file")) {
                             field4Active = true;
@@ -1215,7 +1224,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field5DropdownLayout.setVisibility(View.VISIBLE);
                             field5DropdownLabel = AppData.operatorList.get(i).getField5label();
                             field5DropdownInput.setHint(field5DropdownLabel);
-                            loadField5Options();
+                            loadFieldFiveOptions();
                             field5Mandatory = AppData.operatorList.get(i).isField5ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield5().equals("true") && AppData.operatorList.get(i).getField5type().equals("file")) {
                             field5Active = true;
@@ -1286,7 +1295,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field6DropdownLayout.setVisibility(View.VISIBLE);
                             field6DropdownLabel = AppData.operatorList.get(i).getField6label();
                             field6DropdownInput.setHint(field6DropdownLabel);
-                            loadField6Options();
+                            loadFieldSixOptions();
                             field6Mandatory = AppData.operatorList.get(i).isField6ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield6().equals("true") && AppData.operatorList.get(i).getField6type().equals("file")) {
                             field6Active = true;
@@ -1357,7 +1366,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field7DropdownLayout.setVisibility(View.VISIBLE);
                             field7DropdownLabel = AppData.operatorList.get(i).getField7label();
                             field7DropdownInput.setHint(field7DropdownLabel);
-                            loadField7Options();
+                            loadFieldNames();
                             field7Mandatory = AppData.operatorList.get(i).isField7ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield7().equals("true") && AppData.operatorList.get(i).getField7type().equals("file")) {
                             field7Active = true;
@@ -1428,7 +1437,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field8DropdownLayout.setVisibility(View.VISIBLE);
                             field8DropdownLabel = AppData.operatorList.get(i).getField8label();
                             field8DropdownInput.setHint(field8DropdownLabel);
-                            loadField8Options();
+                            loadOperatorNames();
                             field8Mandatory = AppData.operatorList.get(i).isField8ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield8().equals("true") && AppData.operatorList.get(i).getField8type().equals("file")) {
                             field8Active = true;
@@ -1499,7 +1508,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field9DropdownLayout.setVisibility(View.VISIBLE);
                             field9DropdownLabel = AppData.operatorList.get(i).getField9label();
                             field9DropdownInput.setHint(field9DropdownLabel);
-                            loadField9Options();
+                            loadFieldNineNames();
                             field9Mandatory = AppData.operatorList.get(i).isField9ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield9().equals("true") && AppData.operatorList.get(i).getField9type().equals("file")) {
                             field9Active = true;
@@ -1571,7 +1580,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field10DropdownLayout.setVisibility(View.VISIBLE);
                             field10DropdownLabel = AppData.operatorList.get(i).getField10label();
                             field10DropdownInput.setHint(field10DropdownLabel);
-                            loadField10Options();
+                            loadFieldTenNames();
                             field10Mandatory = AppData.operatorList.get(i).isField10ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield10().equals("true") && AppData.operatorList.get(i).getField10type().equals("file")) {
                             field10Active = true;
@@ -1710,6 +1719,17 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public boolean field6DropdownActive = false;
     public boolean field6FileActive = false;
     public String field6InvalidMessage = "invalid ";
+    public boolean field6Active = false;
+    public String field6DropdownLabel = "";
+    public boolean field7Active = false, field7TextboxActive = false, field7MultilineActive = false, field7DropdownActive = false, field7FileActive = false;
+    public String field7InvalidMessage = "invalid ", field7DropdownLabel = "";
+    public boolean field8Active = false, field8TextboxActive = false, field8MultilineActive = false, field8DropdownActive = false, field8FileActive = false;
+    public String field8InvalidMessage = "invalid ", field8DropdownLabel = "";
+    public boolean field9Active = false, field9TextboxActive = false, field9MultilineActive = false, field9DropdownActive = false, field9FileActive = false;
+    public String field9InvalidMessage = "invalid ", field9DropdownLabel = "";
+    public boolean field10Active = false, field10TextboxActive = false, field10MultilineActive = false, field10DropdownActive = false, field10FileActive = false;
+    public String field10InvalidMessage = "invalid ", field10DropdownLabel = "";
+    public boolean field10Mandatory = false;
 
     /**
      * The static accessors below give direct access to fields and private methods of a given
@@ -2044,6 +2064,202 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.billList = list;
     }
 
+    /*
+     * Accessors the listeners and pickers above call, in the style of the others: each reads or
+     * assigns one field of the given activity.
+     */
+    public static EditText getAccountInput(BbpsBillsActivity activity) {
+        return activity.accountInput;
+    }
+
+    public static EditText getAmountEdit(BbpsBillsActivity activity) {
+        return activity.amountEdit;
+    }
+
+    public static TextView getAmountLabel(BbpsBillsActivity activity) {
+        return activity.amountLabel;
+    }
+
+    public static String getBillType(BbpsBillsActivity activity) {
+        return activity.billType;
+    }
+
+    public static String getDueDate(BbpsBillsActivity activity) {
+        return activity.dueDate;
+    }
+
+    public static String getBillAmount(BbpsBillsActivity activity) {
+        return activity.billAmount;
+    }
+
+    public static TextView getBillerLabel(BbpsBillsActivity activity) {
+        return activity.ifscSelectText;
+    }
+
+    public static ListView getCategoryListView(BbpsBillsActivity activity) {
+        return activity.bankList;
+    }
+
+    public static ArrayList getFieldTwoNames(BbpsBillsActivity activity) {
+        return activity.bankNames2;
+    }
+
+    public static void setFieldTwoNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.bankNames2 = value;
+    }
+
+    public static ArrayAdapter getFieldTwoAdapter(BbpsBillsActivity activity) {
+        return activity.bankAdapter3;
+    }
+
+    public static void setAmountValue(BbpsBillsActivity activity, String value) {
+        activity.bankItemsA = value;
+    }
+
+    public static ListView getBillListView(BbpsBillsActivity activity) {
+        return activity.billListView;
+    }
+
+    public static ArrayAdapter getFieldOneAdapter(BbpsBillsActivity activity) {
+        return activity.fieldOneAdapter;
+    }
+
+    public static void setBillerValue(BbpsBillsActivity activity, String value) {
+        activity.optionCFixedValue = value;
+    }
+
+    public static ListView getCircleListView(BbpsBillsActivity activity) {
+        return activity.circleListView;
+    }
+
+    public static ArrayAdapter getOperatorAdapter(BbpsBillsActivity activity) {
+        return activity.operatorAdapter2;
+    }
+
+    public static void setCircleValue(BbpsBillsActivity activity, String value) {
+        activity.firstFixedValue = value;
+    }
+
+    public static ArrayAdapter getBillerAdapter(BbpsBillsActivity activity) {
+        return activity.billerAdapter;
+    }
+
+    public static void setFieldFourValue(BbpsBillsActivity activity, String value) {
+        activity.fieldFourValue = value;
+    }
+
+    public static ListView getOperatorListView(BbpsBillsActivity activity) {
+        return activity.bankListView3;
+    }
+
+    public static ArrayAdapter getBillAdapter(BbpsBillsActivity activity) {
+        return activity.billAdapter;
+    }
+
+    public static void setFieldFiveValue(BbpsBillsActivity activity, String value) {
+        activity.customerId = value;
+    }
+
+    public static void setBillerNames2(BbpsBillsActivity activity, ArrayList value) {
+        activity.billerNames2 = value;
+    }
+
+    public static ArrayAdapter getFieldSixAdapter(BbpsBillsActivity activity) {
+        return activity.fieldSixAdapter;
+    }
+
+    public static void setFieldSixValue(BbpsBillsActivity activity, String value) {
+        activity.billNumber = value;
+    }
+
+    public static ListView getBankListView2(BbpsBillsActivity activity) {
+        return activity.bankListView2;
+    }
+
+    public static ArrayAdapter getBankAdapter2(BbpsBillsActivity activity) {
+        return activity.bankAdapter2;
+    }
+
+    public static EditText getField7DropdownInput(BbpsBillsActivity activity) {
+        return activity.field7DropdownInput;
+    }
+
+    public static ArrayList getFieldThreeOptions(BbpsBillsActivity activity) {
+        return activity.bankNames;
+    }
+
+    public static void setFieldThreeOptions(BbpsBillsActivity activity, ArrayList value) {
+        activity.bankNames = value;
+    }
+
+    public static void setFieldThreeValue(BbpsBillsActivity activity, String value) {
+        activity.fifthFixedValue = value;
+    }
+
+    public static ListView getBillerListView(BbpsBillsActivity activity) {
+        return activity.billerListView;
+    }
+
+    public static ArrayList<String> getBillerNames(BbpsBillsActivity activity) {
+        return activity.billerNames;
+    }
+
+    public static void setBillerNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.billerNames = value;
+    }
+
+    public static ArrayAdapter getStateAdapter(BbpsBillsActivity activity) {
+        return activity.stateAdapter;
+    }
+
+    public static EditText getPhoneInput(BbpsBillsActivity activity) {
+        return activity.field8DropdownInput;
+    }
+
+    public static void setFieldEightValue(BbpsBillsActivity activity, String value) {
+        activity.sixthFixedValue = value;
+    }
+
+    public static ArrayAdapter getBillOptionsAdapter(BbpsBillsActivity activity) {
+        return activity.operatorAdapter;
+    }
+
+    public static EditText getRemarksInput(BbpsBillsActivity activity) {
+        return activity.field9DropdownInput;
+    }
+
+    public static ArrayList<String> getBillOptions(BbpsBillsActivity activity) {
+        return activity.billOptions;
+    }
+
+    public static void setBillOptions(BbpsBillsActivity activity, ArrayList value) {
+        activity.billOptions = value;
+    }
+
+    public static ListView getBankListView(BbpsBillsActivity activity) {
+        return activity.bankListView;
+    }
+
+    public static ArrayList getBankItems(BbpsBillsActivity activity) {
+        return activity.bankItems;
+    }
+
+    public static void setBankItems(BbpsBillsActivity activity, ArrayList value) {
+        activity.bankItems = value;
+    }
+
+    public static ArrayAdapter getBankAdapter(BbpsBillsActivity activity) {
+        return activity.bankAdapter;
+    }
+
+    public static EditText getField10DropdownInput(BbpsBillsActivity activity) {
+        return activity.field10DropdownInput;
+    }
+
+    public static void setBankValue(BbpsBillsActivity activity, String value) {
+        activity.optionAFixedValue = value;
+    }
+
     /**
      * Rebuilds billerItemsB from scratch on every call, keeping entries of
      * AppData.fieldTwoContents whose id equals billerId, in list order. A null or empty source
@@ -2067,7 +2283,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Stores the chosen biller id, operator name and amount text before setupBillForm runs, so the
+     * Stores the chosen biller id, operator name and icon before setupBillForm runs, so the
      * form built there already sees the new selection. Any exception is only logged and is not
      * sent to Crashlytics, which differs from validateAmount.
      */
@@ -2077,7 +2293,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         try {
             this.billerId = selectedBillerId;
             this.operatorName = selectedOperatorName;
-            this.amountText = selectedAmountText;
+            this.operatorIconUrl = selectedAmountText;
             setupBillForm();
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -2375,14 +2591,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                             if (isChecked) {
-                                                getCheckBoxSecond(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxThird(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFourth(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFifth(BbpsBillsActivity.this).setChecked(false);
-                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedState(BbpsBillsActivity.this));
-                                                getAmountField(BbpsBillsActivity.this).setSelection(getSelectedState(BbpsBillsActivity.this).length());
+                                                getCheckBox2(BbpsBillsActivity.this).setChecked(false);
+                                                getAgreeCheckBox(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox4(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox5(BbpsBillsActivity.this).setChecked(false);
+                                                getAmountField(BbpsBillsActivity.this).setText(getBillerName(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setSelection(getBillerName(BbpsBillsActivity.this).length());
                                             } else {
-                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedBiller(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedAmount(BbpsBillsActivity.this));
                                             }
                                         }
                                     });
@@ -2393,14 +2609,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                             if (isChecked) {
-                                                getCheckBoxFirst(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxThird(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFourth(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFifth(BbpsBillsActivity.this).setChecked(false);
-                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedCity(BbpsBillsActivity.this));
-                                                getAmountField(BbpsBillsActivity.this).setSelection(getSelectedCity(BbpsBillsActivity.this).length());
+                                                getCheckBox1(BbpsBillsActivity.this).setChecked(false);
+                                                getAgreeCheckBox(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox4(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox5(BbpsBillsActivity.this).setChecked(false);
+                                                getAmountField(BbpsBillsActivity.this).setText(getConsumerNumber(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setSelection(getConsumerNumber(BbpsBillsActivity.this).length());
                                             } else {
-                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedBiller(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedAmount(BbpsBillsActivity.this));
                                             }
                                         }
                                     });
@@ -2411,14 +2627,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                             if (isChecked) {
-                                                getCheckBoxSecond(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFirst(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFourth(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFifth(BbpsBillsActivity.this).setChecked(false);
-                                                getAmountField(BbpsBillsActivity.this).setText(getOptionValueA(BbpsBillsActivity.this));
-                                                getAmountField(BbpsBillsActivity.this).setSelection(getOptionValueA(BbpsBillsActivity.this).length());
+                                                getCheckBox2(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox1(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox4(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox5(BbpsBillsActivity.this).setChecked(false);
+                                                getAmountField(BbpsBillsActivity.this).setText(getBillType(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setSelection(getBillType(BbpsBillsActivity.this).length());
                                             } else {
-                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedBiller(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedAmount(BbpsBillsActivity.this));
                                             }
                                         }
                                     });
@@ -2429,14 +2645,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                             if (isChecked) {
-                                                getCheckBoxSecond(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxThird(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFirst(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFifth(BbpsBillsActivity.this).setChecked(false);
-                                                getAmountField(BbpsBillsActivity.this).setText(getOptionValueB(BbpsBillsActivity.this));
-                                                getAmountField(BbpsBillsActivity.this).setSelection(getOptionValueB(BbpsBillsActivity.this).length());
+                                                getCheckBox2(BbpsBillsActivity.this).setChecked(false);
+                                                getAgreeCheckBox(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox1(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox5(BbpsBillsActivity.this).setChecked(false);
+                                                getAmountField(BbpsBillsActivity.this).setText(getDueDate(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setSelection(getDueDate(BbpsBillsActivity.this).length());
                                             } else {
-                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedBiller(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedAmount(BbpsBillsActivity.this));
                                             }
                                         }
                                     });
@@ -2447,14 +2663,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                             if (isChecked) {
-                                                getCheckBoxSecond(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxThird(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFourth(BbpsBillsActivity.this).setChecked(false);
-                                                getCheckBoxFirst(BbpsBillsActivity.this).setChecked(false);
-                                                getAmountField(BbpsBillsActivity.this).setText(getOptionValueC(BbpsBillsActivity.this));
-                                                getAmountField(BbpsBillsActivity.this).setSelection(getOptionValueC(BbpsBillsActivity.this).length());
+                                                getCheckBox2(BbpsBillsActivity.this).setChecked(false);
+                                                getAgreeCheckBox(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox4(BbpsBillsActivity.this).setChecked(false);
+                                                getCheckBox1(BbpsBillsActivity.this).setChecked(false);
+                                                getAmountField(BbpsBillsActivity.this).setText(getBillAmount(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setSelection(getBillAmount(BbpsBillsActivity.this).length());
                                             } else {
-                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedBiller(BbpsBillsActivity.this));
+                                                getAmountField(BbpsBillsActivity.this).setText(getSelectedAmount(BbpsBillsActivity.this));
                                             }
 
 
@@ -2709,7 +2925,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // Every request asks the server for a JSON reply.
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                ViewBillRequest.getInstance(context).serverRequest(apiErrorListener, ApiConfig.viewBillUrl, params);
+                ViewBillRequest.getInstance(context).sendRequest(apiErrorListener, ApiConfig.viewBillUrl, params);
 
             } else {
                 // With no network no request is sent; the user only sees an alert.
@@ -2755,7 +2971,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     i.putExtra(ApiConfig.field8Key, img3);
                     i.putExtra(ApiConfig.field9Key, img4);
                     i.putExtra(ApiConfig.field10Key, img5);
-                    i.putExtra(ApiConfig.opIconKey, operatorIcon);
+                    i.putExtra(ApiConfig.opIconKey, operatorIconUrl);
                     i.putExtra(ApiConfig.textKey, transactionDetails);
                     ((Activity) context).startActivity(i);
                     ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
@@ -2790,7 +3006,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                     // Unlike fetchBillDetails, this call includes the amount and posts to the
                     // recharge endpoint.
-                    RechargeRequest.getInstance(context).serverRequest(apiResponseListener, ApiConfig.rechargeUrl, params);
+                    RechargeRequest.getInstance(context).sendRequest(apiResponseListener, ApiConfig.rechargeUrl, params);
                 }
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
@@ -2928,12 +3144,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         try {
             if (accountInput.getText().toString().trim().length() < minNumberLength) {
                 // Length errors are shown in amountLabel.
-                amountLabel.setText(mobileInvalidMessage);
+                amountLabel.setText(numberInvalidMessage);
                 amountLabel.setVisibility(View.VISIBLE);
                 focusField(accountInput);
                 return false;
             } else if (accountInput.getText().toString().trim().length() > maxNumberLength) {
-                amountLabel.setText(mobileInvalidMessage);
+                amountLabel.setText(numberInvalidMessage);
                 amountLabel.setVisibility(View.VISIBLE);
                 focusField(accountInput);
                 return false;
@@ -2974,7 +3190,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateGroup1Fields() {
         try {
-            if (field1Active && checkedFlag0) {
+            if (field1Active && field1Mandatory) {
                 if (field1TextboxActive) {
                     if (field1TextInput.getText().toString().trim().length() < 1) {
                         appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
@@ -2992,8 +3208,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
 
                 } else if (field1DropdownActive) {
-                    // The dropdown choice is read from accountInput2.
-                    if (accountInput2.getText().toString().trim().length() < 1) {
+                    // The dropdown choice is read from field1DropdownInput.
+                    if (field1DropdownInput.getText().toString().trim().length() < 1) {
                         appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field1InvalidMessage);
                         return false;
                     } else {
@@ -3032,36 +3248,36 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateGroup2Fields() {
         try {
-            if (group4Required && debugFlag) {
-                if (group4IsText) {
+            if (field10Active && field10Mandatory) {
+                if (field10TextboxActive) {
                     if (field10TextInput.getText().toString().trim().length() < 1) {
-                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field10InvalidMessage);
                         return false;
                     } else {
                         return true;
                     }
 
-                } else if (group4IsSpinner) {
-                    // group4IsSpinner is tested against the multiline input and group4IsNumeric
+                } else if (field10MultilineActive) {
+                    // field10MultilineActive is tested against the multiline input and field10DropdownActive
                     // against the dropdown input, as the code stands.
                     if (field10MultilineInput.getText().toString().trim().length() < 1) {
-                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field10InvalidMessage);
                         return false;
                     } else {
                         return true;
                     }
 
-                } else if (group4IsNumeric) {
+                } else if (field10DropdownActive) {
                     if (field10DropdownInput.getText().toString().trim().length() < 1) {
-                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field10InvalidMessage);
                         return false;
                     } else {
                         return true;
                     }
 
-                } else if (group4IsOther) {
+                } else if (field10FileActive) {
                     if (attachmentPath10.length() < 1) {
-                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), group4ErrorMessage);
+                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field10InvalidMessage);
                         return false;
                     } else {
                         return true;
@@ -3090,8 +3306,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateGroup3Fields() {
         try {
-            if (checkedFlag1 && autoSubmit) {
-                if (checkedFlag2) {
+            if (field2Active && field2Mandatory) {
+                if (field2TextboxActive) {
                     if (field2TextInput.getText().toString().trim().length() < 1) {
                         appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
@@ -3099,7 +3315,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return true;
                     }
 
-                } else if (checkedFlag3) {
+                } else if (field2MultilineActive) {
                     if (field2MultilineInput.getText().toString().trim().length() < 1) {
                         appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
@@ -3107,7 +3323,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return true;
                     }
 
-                } else if (checkedFlag4) {
+                } else if (field2DropdownActive) {
                     if (field2DropdownInput.getText().toString().trim().length() < 1) {
                         appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
@@ -3115,7 +3331,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return true;
                     }
 
-                } else if (checkedFlag5) {
+                } else if (field2FileActive) {
                     if (attachmentPath2.length() < 1) {
                         appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), field2InvalidMessage);
                         return false;
@@ -3212,7 +3428,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // checked. If more than one is set, the textbox wins over the multiline, dropdown
                 // and file inputs.
                 if (field3TextboxActive) {
-                    String userInput = accountField2.getText().toString().trim();
+                    String userInput = field3TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
@@ -3223,7 +3439,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field3MultilineActive) {
 
-                    String userInput = (emailInput.getText().toString().trim());
+                    String userInput = (field3MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
@@ -3234,9 +3450,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field3DropdownActive) {
 
-                    // For the dropdown type this checks the text of selectedValueField.
+                    // For the dropdown type this checks the text of field3DropdownInput.
                     // getFirstInput returns firstFixedValue for the same type.
-                    String userInput = selectedValueField.getText().toString().trim();
+                    String userInput = field3DropdownInput.getText().toString().trim();
 
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
@@ -3279,7 +3495,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateSecondInput() {
         try {
-            if (bankSearchActive && checkBoxFirstChecked) {
+            if (field4Active && field4Mandatory) {
                 if (field4TextboxActive) {
                     String userInput = field4TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
@@ -3292,7 +3508,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field4MultilineActive) {
 
-                    String userInput = (amountField.getText().toString().trim());
+                    String userInput = (field4MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
@@ -3303,7 +3519,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field4DropdownActive) {
 
-                    String userInput = (billAmountInput.getText().toString().trim());
+                    String userInput = (field4DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
@@ -3342,39 +3558,39 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateThirdInput() {
         try {
-            if (checkBoxSecondChecked && thirdRequired) {
-                if (checkBoxThirdChecked) {
-                    String userInput = customerInput.getText().toString().trim();
+            if (field5Active && field5Mandatory) {
+                if (field5TextboxActive) {
+                    String userInput = field5TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                invalidCustomerMessage);
+                                field5InvalidMessage);
                         return false;
                     }
 
-                } else if (checkBoxFourthChecked) {
+                } else if (field5MultilineActive) {
 
-                    String userInput = (accountField.getText().toString().trim());
+                    String userInput = (field5MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                invalidCustomerMessage);
+                                field5InvalidMessage);
                         return false;
                     }
 
-                } else if (bankFilterActive) {
+                } else if (field5DropdownActive) {
 
-                    // The dropdown type of this group checks confirmField, while getThirdInput
+                    // The dropdown type of this group checks field5DropdownInput, while getThirdInput
                     // returns customerId for it.
-                    String userInput = confirmField.getText().toString().trim();
+                    String userInput = field5DropdownInput.getText().toString().trim();
 
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                invalidCustomerMessage);
+                                field5InvalidMessage);
                         return false;
                     }
 
@@ -3385,7 +3601,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                invalidCustomerMessage);
+                                field5InvalidMessage);
                         return false;
                     }
                 }
@@ -3405,9 +3621,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateFourthInput() {
         try {
-            if (fourthActive && autoSubmit) {
-                if (fourthUsesOne) {
-                    String userInput = extraInput2.getText().toString().trim();
+            if (field6Active && field6Mandatory) {
+                if (field6TextboxActive) {
+                    String userInput = field6TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
@@ -3416,7 +3632,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return false;
                     }
 
-                } else if (fieldFourSearchValue) {
+                } else if (field6MultilineActive) {
 
                     String userInput = (field6MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
@@ -3427,7 +3643,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return false;
                     }
 
-                } else if (fieldFiveSearchValue) {
+                } else if (field6DropdownActive) {
 
                     // The dropdown type checks field6DropdownInput, while getFourthInput returns
                     // billNumber for it.
@@ -3441,7 +3657,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return false;
                     }
 
-                } else if (fieldSixSearchValue) {
+                } else if (field6FileActive) {
 
                     String userInput = (attachmentPath6);
                     if (userInput.length() < 1) {
@@ -3468,9 +3684,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateFifthInput() {
         try {
-            if (fifthActive && fifthRequired) {
-                if (fifthUsesOne) {
-                    String userInput = field1Input.getText().toString().trim();
+            if (field7Active && field7Mandatory) {
+                if (field7TextboxActive) {
+                    String userInput = field7TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
@@ -3479,9 +3695,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return false;
                     }
 
-                } else if (fieldSecondVerified) {
+                } else if (field7MultilineActive) {
 
-                    String userInput = (field2Input.getText().toString().trim());
+                    String userInput = (field7MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
@@ -3490,11 +3706,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return false;
                     }
 
-                } else if (fieldThirdVerified) {
+                } else if (field7DropdownActive) {
 
-                    // The dropdown type checks extraInput, while getFifthInput returns
+                    // The dropdown type checks field7DropdownInput, while getFifthInput returns
                     // fifthFixedValue for it.
-                    String userInput = (extraInput.getText().toString().trim());
+                    String userInput = (field7DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
@@ -3504,7 +3720,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         return false;
                     }
 
-                } else if (fieldFourthVerified) {
+                } else if (field7FileActive) {
 
                     String userInput = (attachmentPath7);
                     if (userInput.length() < 1) {
@@ -3532,29 +3748,29 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateSixthInput() {
         try {
-            if (isPaymentLocked && sixthRequired) {
-                if (sixthUsesOne) {
+            if (field8Active && field8Mandatory) {
+                if (field8TextboxActive) {
                     String userInput = field8TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                sixthErrorMessage);
+                                field8InvalidMessage);
                         return false;
                     }
 
-                } else if (sixthUsesTwo) {
+                } else if (field8MultilineActive) {
 
                     String userInput = (field8MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                sixthErrorMessage);
+                                field8InvalidMessage);
                         return false;
                     }
 
-                } else if (sixthUsesThree) {
+                } else if (field8DropdownActive) {
 
                     // The dropdown type checks field8DropdownInput, while getSixthInput returns
                     // sixthFixedValue for it.
@@ -3564,18 +3780,18 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                sixthErrorMessage);
+                                field8InvalidMessage);
                         return false;
                     }
 
-                } else if (sixthUsesText) {
+                } else if (field8FileActive) {
 
                     String userInput = (attachmentPath8);
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                sixthErrorMessage);
+                                field8InvalidMessage);
                         return false;
                     }
                 }
@@ -3596,29 +3812,29 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final boolean validateSeventhInput() {
         try {
-            if (seventhActive && seventhRequired) {
-                if (seventhUsesOne) {
+            if (field9Active && field9Mandatory) {
+                if (field9TextboxActive) {
                     String userInput = field9TextInput.getText().toString().trim();
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                seventhErrorMessage);
+                                field9InvalidMessage);
                         return false;
                     }
 
-                } else if (seventhUsesTwo) {
+                } else if (field9MultilineActive) {
 
                     String userInput = (field9MultilineInput.getText().toString().trim());
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                seventhErrorMessage);
+                                field9InvalidMessage);
                         return false;
                     }
 
-                } else if (seventhUsesThree) {
+                } else if (field9DropdownActive) {
 
                     // The dropdown type checks field9DropdownInput, while getSeventhInput returns
                     // selectedNumber for it.
@@ -3628,18 +3844,18 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                seventhErrorMessage);
+                                field9InvalidMessage);
                         return false;
                     }
 
-                } else if (seventhUsesText) {
+                } else if (field9FileActive) {
 
                     String userInput = (attachmentPath9);
                     if (userInput.length() < 1) {
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                seventhErrorMessage);
+                                field9InvalidMessage);
                         return false;
                     }
                 }
@@ -3663,16 +3879,16 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // Returns "" when the group is off or no type flag is set. The fixed-value and file
             // types return the stored field as it is, which may be null if nothing has been
             // chosen.
-            if (group4Required) {
-                if (group4IsText) {
+            if (field10Active) {
+                if (field10TextboxActive) {
                     return field10TextInput.getText().toString().trim();
-                } else if (group4IsSpinner) {
+                } else if (field10MultilineActive) {
                     return field10MultilineInput.getText().toString().trim();
-                } else if (group4IsNumeric) {
+                } else if (field10DropdownActive) {
                     // The numeric type returns the stored optionAFixedValue rather than text read
                     // from a view.
                     return optionAFixedValue;
-                } else if (group4IsOther) {
+                } else if (field10FileActive) {
                     return attachmentPath10;
                 }
             }
@@ -3718,14 +3934,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public final String getOptionValueC() {
         try {
 
-            if (checkedFlag1) {
-                if (checkedFlag2) {
+            if (field2Active) {
+                if (field2TextboxActive) {
                     return field2TextInput.getText().toString().trim();
-                } else if (checkedFlag3) {
+                } else if (field2MultilineActive) {
                     return field2MultilineInput.getText().toString().trim();
-                } else if (checkedFlag4) {
+                } else if (field2DropdownActive) {
                     return optionCFixedValue;
-                } else if (checkedFlag5) {
+                } else if (field2FileActive) {
                     return attachmentPath2;
                 }
             }
@@ -3746,9 +3962,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         try {
             if (field3Active) {
                 if (field3TextboxActive) {
-                    return accountField2.getText().toString().trim();
+                    return field3TextInput.getText().toString().trim();
                 } else if (field3MultilineActive) {
-                    return (emailInput.getText().toString().trim());
+                    return (field3MultilineInput.getText().toString().trim());
                 } else if (field3DropdownActive) {
                     // The dropdown type returns the stored firstFixedValue, not the text that
                     // validateFirstInput checks.
@@ -3772,11 +3988,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final String getSecondInput() {
         try {
-            if (bankSearchActive) {
+            if (field4Active) {
                 if (field4TextboxActive) {
                     return field4TextInput.getText().toString().trim();
                 } else if (field4MultilineActive) {
-                    return amountField.getText().toString().trim();
+                    return field4MultilineInput.getText().toString().trim();
                 } else if (field4DropdownActive) {
                     return fieldFourValue;
                 } else if (field4FileActive) {
@@ -3798,12 +4014,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final String getThirdInput() {
         try {
-            if (checkBoxSecondChecked) {
-                if (checkBoxThirdChecked) {
-                    return customerInput.getText().toString().trim();
-                } else if (checkBoxFourthChecked) {
-                    return accountField.getText().toString().trim();
-                } else if (bankFilterActive) {
+            if (field5Active) {
+                if (field5TextboxActive) {
+                    return field5TextInput.getText().toString().trim();
+                } else if (field5MultilineActive) {
+                    return field5MultilineInput.getText().toString().trim();
+                } else if (field5DropdownActive) {
                     return customerId;
                 } else if (field5FileActive) {
                     return attachmentPath5;
@@ -3824,14 +4040,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final String getFourthInput() {
         try {
-            if (fourthActive) {
-                if (fourthUsesOne) {
-                    return extraInput2.getText().toString().trim();
-                } else if (fieldFourSearchValue) {
+            if (field6Active) {
+                if (field6TextboxActive) {
+                    return field6TextInput.getText().toString().trim();
+                } else if (field6MultilineActive) {
                     return field6MultilineInput.getText().toString().trim();
-                } else if (fieldFiveSearchValue) {
+                } else if (field6DropdownActive) {
                     return billNumber;
-                } else if (fieldSixSearchValue) {
+                } else if (field6FileActive) {
                     return attachmentPath6;
                 }
             }
@@ -3849,14 +4065,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final String getFifthInput() {
         try {
-            if (fifthActive) {
-                if (fifthUsesOne) {
-                    return field1Input.getText().toString().trim();
-                } else if (fieldSecondVerified) {
-                    return field2Input.getText().toString().trim();
-                } else if (fieldThirdVerified) {
+            if (field7Active) {
+                if (field7TextboxActive) {
+                    return field7TextInput.getText().toString().trim();
+                } else if (field7MultilineActive) {
+                    return field7MultilineInput.getText().toString().trim();
+                } else if (field7DropdownActive) {
                     return fifthFixedValue;
-                } else if (fieldFourthVerified) {
+                } else if (field7FileActive) {
                     return attachmentPath7;
                 }
             }
@@ -3875,14 +4091,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final String getSixthInput() {
         try {
-            if (isPaymentLocked) {
-                if (sixthUsesOne) {
+            if (field8Active) {
+                if (field8TextboxActive) {
                     return field8TextInput.getText().toString().trim();
-                } else if (sixthUsesTwo) {
+                } else if (field8MultilineActive) {
                     return field8MultilineInput.getText().toString().trim();
-                } else if (sixthUsesThree) {
+                } else if (field8DropdownActive) {
                     return sixthFixedValue;
-                } else if (sixthUsesText) {
+                } else if (field8FileActive) {
                     return attachmentPath8;
                 }
             }
@@ -3901,14 +4117,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      */
     public final String getSeventhInput() {
         try {
-            if (seventhActive) {
-                if (seventhUsesOne) {
+            if (field9Active) {
+                if (field9TextboxActive) {
                     return field9TextInput.getText().toString().trim();
-                } else if (seventhUsesTwo) {
+                } else if (field9MultilineActive) {
                     return field9MultilineInput.getText().toString().trim();
-                } else if (seventhUsesThree) {
+                } else if (field9DropdownActive) {
                     return selectedNumber;
-                } else if (seventhUsesText) {
+                } else if (field9FileActive) {
                     return attachmentPath9;
                 }
             }
@@ -4027,10 +4243,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // An empty query restores the unfiltered adapter on the category list.
                     if (charSequence.length() == 0) {
-                        triggerTitleRefresh(BbpsBillsActivity.this);
+                        runLoadFieldOneNames(BbpsBillsActivity.this);
                         getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, 17367043, getFieldTwoNames(BbpsBillsActivity.this)));
                     } else {
-                        triggerTitleRefresh(BbpsBillsActivity.this);
+                        runLoadFieldOneNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(getFieldTwoNames(BbpsBillsActivity.this).size());
                         for (int i3 = 0; i3 < getFieldTwoNames(BbpsBillsActivity.this).size(); i3++) {
                             String str = (String) getFieldTwoNames(BbpsBillsActivity.this).get(i3);
@@ -4071,7 +4287,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // Position i indexes the field-two name list, so it must stay aligned
                             // with what the list currently displays, including after filtering.
                             if (((FieldOneContent) AppData.fieldOneContents.get(i2)).getName().equals(getFieldTwoNames(BbpsBillsActivity.this).get(i))) {
-                                getAccountInput(BbpsBillsActivity.this).setText(((FieldOneContent) AppData.fieldOneContents.get(i2)).getName());
+                                getField1DropdownInput(BbpsBillsActivity.this).setText(((FieldOneContent) AppData.fieldOneContents.get(i2)).getName());
                                 setAmountValue(BbpsBillsActivity.this, ((FieldOneContent) AppData.fieldOneContents.get(i2)).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(((FieldOneContent) AppData.fieldOneContents.get(i2)).getValue());
                                 return;
@@ -4920,7 +5136,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // and the toolbar, marquee and bill form are then never set up.
                 serviceType = (String) bundle.get(ApiConfig.planTypeKey);
                 billerId = (String) bundle.get(ApiConfig.opCodeKey);
-                amountText = (String) bundle.get(ApiConfig.opIconKey);
+                operatorIconUrl = (String) bundle.get(ApiConfig.opIconKey);
                 operatorName = (String) bundle.get(ApiConfig.opNameKey);
                 actionTitle = (String) bundle.get(ApiConfig.titleKey);
 
@@ -4996,22 +5212,22 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
                         //Empty search: reload the full list
-                        triggerMainRefresh(BbpsBillsActivity.this);
+                        runLoadFieldTenNames(BbpsBillsActivity.this);
                         //Set adapter to the list view
-                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFiveOptions(BbpsBillsActivity.this)));
+                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBankItems(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
-                        triggerMainRefresh(BbpsBillsActivity.this);
+                        runLoadFieldTenNames(BbpsBillsActivity.this);
 
                         //Array list which holds the matching entries
-                        ArrayList<String> searchOption = new ArrayList<>(getFiveOptions(BbpsBillsActivity.this).size());
+                        ArrayList<String> searchOption = new ArrayList<>(getBankItems(BbpsBillsActivity.this).size());
 
                         //Keep the entries that contain the search text
-                        for (int a = 0; a < getFiveOptions(BbpsBillsActivity.this).size(); a++) {
+                        for (int a = 0; a < getBankItems(BbpsBillsActivity.this).size(); a++) {
                             // The match is a case-insensitive substring test. For example, typing
                             // "ank" keeps "Bank One" and "HANK".
-                            String tatekeyword = (String) getFiveOptions(BbpsBillsActivity.this).get(a);
+                            String tatekeyword = (String) getBankItems(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
                             if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -5021,13 +5237,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         //Clear the previous data
-                        getFiveOptions(BbpsBillsActivity.this).clear();
+                        getBankItems(BbpsBillsActivity.this).clear();
                         // The shared list now holds only the matches, and item clicks index into
                         // this filtered list.
-                        setFiveOptions(BbpsBillsActivity.this, searchOption);
+                        setBankItems(BbpsBillsActivity.this, searchOption);
 
                         //Set adapter to the list view
-                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFiveOptions(BbpsBillsActivity.this)));
+                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBankItems(BbpsBillsActivity.this)));
 
                     }
                     //Notify the adapter for changes
@@ -5049,8 +5265,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         int results = AppData.fieldTenContents.size();
                         for (int i = 0; i < results; i++) {
                             if (((FieldTenContent) AppData.fieldTenContents.get(i)).getName()
-                                    .equals(getFiveOptions(BbpsBillsActivity.this).get(position))) {
-                                getFourthInput(BbpsBillsActivity.this)
+                                    .equals(getBankItems(BbpsBillsActivity.this).get(position))) {
+                                getField10DropdownInput(BbpsBillsActivity.this)
                                         .setText(((FieldTenContent) AppData.fieldTenContents.get(i)).getName());
                                 setBankValue(BbpsBillsActivity.this, ((FieldTenContent) AppData.fieldTenContents.get(i)).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
@@ -5116,20 +5332,20 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
                         //Empty search: reload the full list
-                        triggerFieldTwoLoad(BbpsBillsActivity.this);
+                        runLoadFieldTwoOptions(BbpsBillsActivity.this);
                         //Set adapter to the list view
-                        getFieldOneListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoOptions(BbpsBillsActivity.this)));
+                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerItemsB(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
-                        triggerFieldTwoLoad(BbpsBillsActivity.this);
+                        runLoadFieldTwoOptions(BbpsBillsActivity.this);
 
                         //Array list which holds the matching entries
-                        ArrayList<String> searchOption = new ArrayList<>(getFieldTwoOptions(BbpsBillsActivity.this).size());
+                        ArrayList<String> searchOption = new ArrayList<>(getBillerItemsB(BbpsBillsActivity.this).size());
 
                         //Keep the entries that contain the search text
-                        for (int a = 0; a < getFieldTwoOptions(BbpsBillsActivity.this).size(); a++) {
-                            String tatekeyword = (String) getFieldTwoOptions(BbpsBillsActivity.this).get(a);
+                        for (int a = 0; a < getBillerItemsB(BbpsBillsActivity.this).size(); a++) {
+                            String tatekeyword = (String) getBillerItemsB(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
                             if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -5139,13 +5355,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         //Clear the previous data
-                        getFieldTwoOptions(BbpsBillsActivity.this).clear();
+                        getBillerItemsB(BbpsBillsActivity.this).clear();
                         // After this the shared options list holds only the matches, and click
                         // positions refer to it.
-                        setFieldTwoOptions(BbpsBillsActivity.this, searchOption);
+                        setBillerItemsB(BbpsBillsActivity.this, searchOption);
 
                         //Set adapter to the list view
-                        getFieldOneListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoOptions(BbpsBillsActivity.this)));
+                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerItemsB(BbpsBillsActivity.this)));
                     }
                     //Notify the adapter for changes
                     getFieldOneAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
@@ -5165,8 +5381,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         int results = AppData.fieldTwoContents.size();
                         for (int i = 0; i < results; i++) {
                             if (((FieldTwoContent) AppData.fieldTwoContents.get(i)).getName()
-                                    .equals(getFieldTwoOptions(BbpsBillsActivity.this).get(position))) {
-                                getReferenceInput(BbpsBillsActivity.this)
+                                    .equals(getBillerItemsB(BbpsBillsActivity.this).get(position))) {
+                                getField2DropdownInput(BbpsBillsActivity.this)
                                         .setText(((FieldTwoContent) AppData.fieldTwoContents.get(i)).getName());
                                 setBillerValue(BbpsBillsActivity.this, ((FieldTwoContent) AppData.fieldTwoContents.get(i)).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
@@ -5228,13 +5444,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
                         //Empty search: reload the full list
-                        triggerFieldThreeLoad(BbpsBillsActivity.this);
+                        runLoadFieldThreeOptions(BbpsBillsActivity.this);
                         //Set adapter to the list view
                         getCircleListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldThreeNames(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
-                        triggerFieldThreeLoad(BbpsBillsActivity.this);
+                        runLoadFieldThreeOptions(BbpsBillsActivity.this);
 
                         //Array list which holds the matching entries
                         ArrayList<String> searchOption = new ArrayList<>(getFieldThreeNames(BbpsBillsActivity.this).size());
@@ -5279,7 +5495,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int i = 0; i < results; i++) {
                             if (((FieldThreeContent) AppData.fieldThreeContents.get(i)).getName()
                                     .equals(getFieldThreeNames(BbpsBillsActivity.this).get(position))) {
-                                getNameInput(BbpsBillsActivity.this)
+                                getField3DropdownInput(BbpsBillsActivity.this)
                                         .setText(((FieldThreeContent) AppData.fieldThreeContents.get(i)).getName());
                                 setCircleValue(BbpsBillsActivity.this, ((FieldThreeContent) AppData.fieldThreeContents.get(i)).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
@@ -5353,7 +5569,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldFourListView = (ListView) dialogView.findViewById(ViewIds.banklist);
             // The initial adapter holds the list object that exists right now. Filtering later
             // installs fresh adapters on the list view instead of changing this one.
-            billerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFourOptions);
+            billerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFourItems);
             searchField = (EditText) dialogView.findViewById(ViewIds.search_field);
             // The search hint carries the field's label, so the user sees which field the dialog
             // is choosing for.
@@ -5370,17 +5586,17 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // An empty query reloads and shows the full list, which undoes any earlier
                     // filtering.
                     if (s.length() == 0) {
-                        triggerFieldFourLoad(BbpsBillsActivity.this);
-                        getFieldFourListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFourOptions(BbpsBillsActivity.this)));
+                        runLoadFieldFourOptions(BbpsBillsActivity.this);
+                        getFieldFourListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFourItems(BbpsBillsActivity.this)));
                     } else {
                         // The option list is reloaded before each filter pass, so every keystroke
                         // filters the full list rather than the result of the previous keystroke.
                         // Without the reload, deleting a character could never bring back entries
                         // that were filtered out earlier.
-                        triggerFieldFourLoad(BbpsBillsActivity.this);
-                        ArrayList temp = new ArrayList<>(getFieldFourOptions(BbpsBillsActivity.this).size());
-                        for (int i = 0; i < getFieldFourOptions(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getFieldFourOptions(BbpsBillsActivity.this).get(i);
+                        runLoadFieldFourOptions(BbpsBillsActivity.this);
+                        ArrayList temp = new ArrayList<>(getFieldFourItems(BbpsBillsActivity.this).size());
+                        for (int i = 0; i < getFieldFourItems(BbpsBillsActivity.this).size(); i++) {
+                            String b = (String) getFieldFourItems(BbpsBillsActivity.this).get(i);
                             // The match is a case-insensitive substring test. For example, typing
                             // "ELE" keeps "Electricity" and "Kerala Electric", and an entry that
                             // is not a String would fail the cast above.
@@ -5394,9 +5610,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // click listener looks up the tapped position in this same list. The list
                         // must stay in the order the ListView shows, or a tap would resolve to the
                         // wrong entry.
-                        getFieldFourOptions(BbpsBillsActivity.this).clear();
-                        setFieldFourOptions(BbpsBillsActivity.this, temp);
-                        getFieldFourListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFourOptions(BbpsBillsActivity.this)));
+                        getFieldFourItems(BbpsBillsActivity.this).clear();
+                        setFieldFourItems(BbpsBillsActivity.this, temp);
+                        getFieldFourListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFourItems(BbpsBillsActivity.this)));
                     }
                     getBillerAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
 
@@ -5421,10 +5637,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // The tapped row is matched back to its content entry by display name,
                             // and the first equal name wins. If two entries share a name, both
                             // rows resolve to the first entry's value.
-                            if (((FieldFourContent) AppData.fieldFourContents.get(j)).getName().equals(getFieldFourOptions(BbpsBillsActivity.this).get(i))) {
+                            if (((FieldFourContent) AppData.fieldFourContents.get(j)).getName().equals(getFieldFourItems(BbpsBillsActivity.this).get(i))) {
                                 // The input shows the chosen name, while the stored field value
                                 // and the biller label both take the entry's value.
-                                getBillAmountInput(BbpsBillsActivity.this).setText(((FieldFourContent) AppData.fieldFourContents.get(j)).getName());
+                                getField4DropdownInput(BbpsBillsActivity.this).setText(((FieldFourContent) AppData.fieldFourContents.get(j)).getName());
                                 setFieldFourValue(BbpsBillsActivity.this, ((FieldFourContent) AppData.fieldFourContents.get(j)).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(((FieldFourContent) AppData.fieldFourContents.get(j)).getValue());
 
@@ -5488,15 +5704,15 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
-                        triggerFieldFiveLoad(BbpsBillsActivity.this);
-                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getCategoryOptions(BbpsBillsActivity.this)));
+                        runLoadFieldFiveOptions(BbpsBillsActivity.this);
+                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillList(BbpsBillsActivity.this)));
                     } else {
                         // Reloading before filtering keeps each keystroke working against the full
                         // option set.
-                        triggerFieldFiveLoad(BbpsBillsActivity.this);
-                        ArrayList temp = new ArrayList<>(getCategoryOptions(BbpsBillsActivity.this).size());
-                        for (int i = 0; i < getCategoryOptions(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getCategoryOptions(BbpsBillsActivity.this).get(i);
+                        runLoadFieldFiveOptions(BbpsBillsActivity.this);
+                        ArrayList temp = new ArrayList<>(getBillList(BbpsBillsActivity.this).size());
+                        for (int i = 0; i < getBillList(BbpsBillsActivity.this).size(); i++) {
+                            String b = (String) getBillList(BbpsBillsActivity.this).get(i);
                             if (b.toLowerCase().contains(s.toString().toLowerCase())) {
                                 temp.add(b);
                             }
@@ -5505,9 +5721,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         // The stored options are swapped for the filtered list so tap positions
                         // line up with the rows shown.
-                        getCategoryOptions(BbpsBillsActivity.this).clear();
-                        setCategoryOptions(BbpsBillsActivity.this, temp);
-                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getCategoryOptions(BbpsBillsActivity.this)));
+                        getBillList(BbpsBillsActivity.this).clear();
+                        setBillList(BbpsBillsActivity.this, temp);
+                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillList(BbpsBillsActivity.this)));
                     }
                     getBillAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
@@ -5529,8 +5745,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int j = 0; j < AppData.fieldFiveContents.size(); j++) {
                             // The first entry whose name equals the tapped text supplies the
                             // value, and a null or empty content list leaves the inputs unchanged.
-                            if (((FieldFiveContent) AppData.fieldFiveContents.get(j)).getName().equals(getCategoryOptions(BbpsBillsActivity.this).get(i))) {
-                                getFieldOneInput(BbpsBillsActivity.this).setText(((FieldFiveContent) AppData.fieldFiveContents.get(j)).getName());
+                            if (((FieldFiveContent) AppData.fieldFiveContents.get(j)).getName().equals(getBillList(BbpsBillsActivity.this).get(i))) {
+                                getField5DropdownInput(BbpsBillsActivity.this).setText(((FieldFiveContent) AppData.fieldFiveContents.get(j)).getName());
                                 setFieldFiveValue(BbpsBillsActivity.this, ((FieldFiveContent) AppData.fieldFiveContents.get(j)).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(((FieldFiveContent) AppData.fieldFiveContents.get(j)).getValue());
 
@@ -5703,14 +5919,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
-                        triggerFieldSixLoad(BbpsBillsActivity.this);
-                        getFieldTwoListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldSixOptions(BbpsBillsActivity.this)));
+                        runLoadFieldSixOptions(BbpsBillsActivity.this);
+                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerNames2(BbpsBillsActivity.this)));
                     } else {
                         // Reloading first means the filter always starts from the complete list.
-                        triggerFieldSixLoad(BbpsBillsActivity.this);
-                        ArrayList temp = new ArrayList<>(getFieldSixOptions(BbpsBillsActivity.this).size());
-                        for (int i = 0; i < getFieldSixOptions(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getFieldSixOptions(BbpsBillsActivity.this).get(i);
+                        runLoadFieldSixOptions(BbpsBillsActivity.this);
+                        ArrayList temp = new ArrayList<>(getBillerNames2(BbpsBillsActivity.this).size());
+                        for (int i = 0; i < getBillerNames2(BbpsBillsActivity.this).size(); i++) {
+                            String b = (String) getBillerNames2(BbpsBillsActivity.this).get(i);
                             if (b.toLowerCase().contains(s.toString().toLowerCase())) {
                                 temp.add(b);
                             }
@@ -5719,9 +5935,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         // The stored list is replaced so the position in the click listener refers
                         // to the visible rows.
-                        getFieldSixOptions(BbpsBillsActivity.this).clear();
-                        setFieldSixOptions(BbpsBillsActivity.this, temp);
-                        getFieldTwoListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldSixOptions(BbpsBillsActivity.this)));
+                        getBillerNames2(BbpsBillsActivity.this).clear();
+                        setBillerNames2(BbpsBillsActivity.this, temp);
+                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerNames2(BbpsBillsActivity.this)));
                     }
                     getFieldSixAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
 
@@ -5743,8 +5959,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     if (list != null && list.size() > 0) {
                         for (int j = 0; j < AppData.fieldSixContents.size(); j++) {
                             // Duplicate names resolve to the first matching entry.
-                            if (((FieldSixContent) AppData.fieldSixContents.get(j)).getName().equals(getFieldSixOptions(BbpsBillsActivity.this).get(i))) {
-                                getSecondFieldInput(BbpsBillsActivity.this).setText(((FieldSixContent) AppData.fieldSixContents.get(j)).getName());
+                            if (((FieldSixContent) AppData.fieldSixContents.get(j)).getName().equals(getBillerNames2(BbpsBillsActivity.this).get(i))) {
+                                getField6DropdownInput(BbpsBillsActivity.this).setText(((FieldSixContent) AppData.fieldSixContents.get(j)).getName());
                                 setFieldSixValue(BbpsBillsActivity.this, ((FieldSixContent) AppData.fieldSixContents.get(j)).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(((FieldSixContent) AppData.fieldSixContents.get(j)).getValue());
 
@@ -5828,11 +6044,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // Earlier filtering has already replaced that list, so clearing the search
                     // does not bring back entries that were removed.
                     if (charSequence.length() == 0) {
-                        BbpsBillsActivity.triggerBillerRefresh(BbpsBillsActivity.this);
-                        BbpsBillsActivity.getFieldThreeListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.runLoadFieldNames(BbpsBillsActivity.this);
+                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this)));
                     } else {
                         // This call runs on both branches, before the list is touched.
-                        BbpsBillsActivity.triggerBillerRefresh(BbpsBillsActivity.this);
+                        BbpsBillsActivity.runLoadFieldNames(BbpsBillsActivity.this);
                         // Sized to the current count, which is the most the filter can keep.
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size(); i4++) {
@@ -5847,11 +6063,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // next query only searches the entries that survived this one.
                         BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).clear();
                         BbpsBillsActivity.setFieldThreeOptions(BbpsBillsActivity.this,arrayList);
-                        BbpsBillsActivity.getFieldThreeListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this)));
                     }
                     // Notifies the adapter held in a field. The list view has already been given a
                     // fresh adapter above.
-                    BbpsBillsActivity.getBankAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    BbpsBillsActivity.getBankAdapter2(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
@@ -5872,7 +6088,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // Names are compared exactly, and the first entry with a matching name
                             // wins. Later entries with the same name are never picked.
                             if (((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getName().equals(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i))) {
-                                BbpsBillsActivity.getExtraInput(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getName());
+                                BbpsBillsActivity.getField7DropdownInput(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getName());
                                 BbpsBillsActivity.setFieldThreeValue(BbpsBillsActivity.this,((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getValue());
                                 BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getValue());
                                 // Stops at the first match. If no name matches, none of the fields
@@ -5939,8 +6155,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // clears the error it showed.
             if (this.watchedView.getId() == ViewIds.mnlabel) {
                 try {
-                    if (!getAmountEdit(BbpsBillsActivity.this).getText().toString().trim().isEmpty()) {
-                        isNumberValid(BbpsBillsActivity.this);
+                    if (!getAccountInput(BbpsBillsActivity.this).getText().toString().trim().isEmpty()) {
+                        runValidateNumber(BbpsBillsActivity.this);
                     } else {
                         getAmountLabel(BbpsBillsActivity.this).setVisibility(View.GONE);
                     }
@@ -5951,10 +6167,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             } else if (this.watchedView.getId() == ViewIds.mnno) {
                 try {
-                    if (!getBalanceInput(BbpsBillsActivity.this).getText().toString().trim().isEmpty()) {
-                        isCustomerValid(BbpsBillsActivity.this);
+                    if (!getConsumerNumberInput(BbpsBillsActivity.this).getText().toString().trim().isEmpty()) {
+                        runValidateElectricityNumber(BbpsBillsActivity.this);
                     } else {
-                        getSummaryText(BbpsBillsActivity.this).setVisibility(View.GONE);
+                        getConsumerNumberError(BbpsBillsActivity.this).setVisibility(View.GONE);
                     }
                 } catch (Exception e2) {
                     Log.e("Exception", " == " + e2);
@@ -5965,7 +6181,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // Validation runs before the zero check, so the error label can change for "0"
                 // before the text is cleared.
                 if (!getAmountField(BbpsBillsActivity.this).getText().toString().trim().isEmpty()) {
-                    isAmountValid(BbpsBillsActivity.this);
+                    runValidateAmount(BbpsBillsActivity.this);
                     // A lone "0" is wiped. The setText call fires this watcher again with empty
                     // text, and that pass hides the error and resets the button label. The return
                     // keeps the old amount from being written into the button.
@@ -5975,13 +6191,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
                     // The button shows the trimmed amount after the currency prefix, for example
                     // "<pay label>  " followed by the prefix and "250".
-                    getSubmitButton(BbpsBillsActivity.this).setText(getString(StringResourceIds.rech_pay) + "  " + ApiConfig.rupeeSymbolPrefix + getAmountField(BbpsBillsActivity.this).getText().toString().trim());
+                    getPayButton(BbpsBillsActivity.this).setText(getString(StringResourceIds.rech_pay) + "  " + ApiConfig.rupeeSymbolPrefix + getAmountField(BbpsBillsActivity.this).getText().toString().trim());
                     return;
                 }
                 // An empty amount resets the button to the plain pay label, so no stale amount
                 // stays on it.
                 getAmountError(BbpsBillsActivity.this).setVisibility(View.GONE);
-                getSubmitButton(BbpsBillsActivity.this).setText(getString(StringResourceIds.rech_pay));
+                getPayButton(BbpsBillsActivity.this).setText(getString(StringResourceIds.rech_pay));
             }
         }
     }
@@ -6011,10 +6227,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // Clearing the query rebinds to the current billerNames, which earlier
                     // filtering may already have shrunk.
                     if (charSequence.length() == 0) {
-                        BbpsBillsActivity.triggerCustomerRefresh(BbpsBillsActivity.this);
+                        BbpsBillsActivity.runLoadOperatorNames(BbpsBillsActivity.this);
                         BbpsBillsActivity.getBillerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this)));
                     } else {
-                        BbpsBillsActivity.triggerCustomerRefresh(BbpsBillsActivity.this);
+                        BbpsBillsActivity.runLoadOperatorNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size(); i4++) {
                             String str = (String) BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
@@ -6093,10 +6309,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                     if (charSequence.length() == 0) {
-                        BbpsBillsActivity.triggerAccountRefresh(BbpsBillsActivity.this);
+                        BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
                         BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this)));
                     } else {
-                        BbpsBillsActivity.triggerAccountRefresh(BbpsBillsActivity.this);
+                        BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size(); i4++) {
                             String str = (String) BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
@@ -6110,7 +6326,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         BbpsBillsActivity.setBillOptions(BbpsBillsActivity.this,arrayList);
                         BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this)));
                     }
-                    BbpsBillsActivity.getBillerAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    BbpsBillsActivity.getBillOptionsAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override

@@ -261,13 +261,13 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                                 .setCancelable(false)
                                 .show(new PopupDialogListener() {
                                     @Override
-                                    public void onPositiveClicked(Dialog dialog) {
-                                        super.onPositiveClicked(dialog);
+                                    public void onNegativeClicked(Dialog dialog) {
+                                        super.onNegativeClicked(dialog);
                                     }
 
                                     @Override
-                                    public void onNegativeClicked(Dialog dialog) {
-                                        super.onNegativeClicked(dialog);
+                                    public void onPositiveClicked(Dialog dialog) {
+                                        super.onPositiveClicked(dialog);
                                         // extra data is sent as "pin|name|address|"
                                         sendRecharge(mobileEdit.getText().toString().trim(), operatorCode, amountEdit.getText().toString().trim(), packageKey, pinEdit.getText().toString().trim() + "|" + encodeValue(nameEdit.getText().toString().trim()) + "|" + encodeValue(addressEdit.getText().toString().trim()) + "|");
                                     }

@@ -655,7 +655,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
                         .replaceAll(" ", "%20");
 
                 HashMap<String, String> params = new HashMap<>();
-                PlanFetcher.getInstance(context).fetchPlans(rechargeListener, url, params);
+                PlanFetcher.getInstance(context).sendRequest(rechargeListener, url, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }

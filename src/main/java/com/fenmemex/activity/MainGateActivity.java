@@ -375,8 +375,8 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
             Intent intent = new Intent(this, LocationUpdatesService.class);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             if (!hasLocationPermission()) {
-                // Only the negative button goes on to request permission or start the settings
-                // check. The positive button just closes the dialog.
+                // The positive button goes on to request permission or start the settings check,
+                // as on the login screen. The negative button just closes the dialog.
                 PopupDialog.with(MainGateActivity.this)
                         .setType(DialogType.STANDARD)
                         .setTitle(getString(StringResourceIds.location_permission)) // Title
@@ -387,13 +387,13 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
-                            public void onPositiveClicked(android.app.Dialog dialog) {
-                                super.onPositiveClicked(dialog);
+                            public void onNegativeClicked(android.app.Dialog dialog) {
+                                super.onNegativeClicked(dialog);
                             }
 
                             @Override
-                            public void onNegativeClicked(android.app.Dialog dialog) {
-                                super.onNegativeClicked(dialog);
+                            public void onPositiveClicked(android.app.Dialog dialog) {
+                                super.onPositiveClicked(dialog);
                                 if (!hasLocationPermission()) {
                                     // Request Permissions
                                     requestLocationPermission();
@@ -733,7 +733,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                             startAppUpdate();
                             updateCheckRequested = true;
                         } else if (menuId == 23){
-                            // Only the negative button calls deleteAccount. The positive button
+                            // Only the positive button calls deleteAccount. The negative button
                             // just closes the dialog.
                             PopupDialog.with(context)
                                     .setType(DialogType.STANDARD)
@@ -743,13 +743,13 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                                     .setCancelable(false)
                                     .show(new PopupDialogListener() {
                                         @Override
-                                        public void onPositiveClicked(android.app.Dialog dialog) {
-                                            super.onPositiveClicked(dialog);
+                                        public void onNegativeClicked(android.app.Dialog dialog) {
+                                            super.onNegativeClicked(dialog);
                                         }
 
                                         @Override
-                                        public void onNegativeClicked(android.app.Dialog dialog) {
-                                            super.onNegativeClicked(dialog);
+                                        public void onPositiveClicked(android.app.Dialog dialog) {
+                                            super.onPositiveClicked(dialog);
                                             deleteAccount();
                                         }
                                     });

@@ -712,7 +712,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                     // This progress dialog is dismissed in onResult.
                     dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
-                    params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                    params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                     params.put(ApiConfig.mnKey, number);
                     params.put(ApiConfig.operatorKey, opcode);
                     params.put(ApiConfig.amountKey, amount);
@@ -1283,7 +1283,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.mnKey, str);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 OpcodeRequest.getInstance(context).sendRequest(resultCallback, ApiConfig.getOperatorUrl, params);
@@ -1306,7 +1306,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 // expressions and the replacement values as regex replacement strings. Spaces are
                 // then encoded as %20 for the URL.
                 String requesturl = ApiConfig.utilityHost + appSession.getSimplePlanUrl()
-                        .replaceAll(ApiConfig.mplanTokenKey, appSession.getUserId())
+                        .replaceAll(ApiConfig.mplanTokenKey, appSession.getApiToken())
                         .replaceAll(ApiConfig.mplanCircleKey, appSession.getCircleCode(circle))
                         .replaceAll(ApiConfig.mplanOperatorKey, operatorcode)
                         .replaceAll(" ", "%20");
@@ -1335,7 +1335,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 // The number placeholder takes the currently typed number, so this should run
                 // after the number field is filled.
                 String requesturl = ApiConfig.utilityHost + appSession.getRofferUrl()
-                        .replaceAll(ApiConfig.mplanTokenKey, appSession.getUserId())
+                        .replaceAll(ApiConfig.mplanTokenKey, appSession.getApiToken())
                         .replaceAll(ApiConfig.mplanNumberKey, prepaidNumber.getText().toString().trim())
                         .replaceAll(ApiConfig.mplanOperatorKey, operatorcode)
                         .replaceAll(" ", "%20");

@@ -22,6 +22,8 @@ import com.fenmemex.model.GetOperatorBean;
 import com.fenmemex.model.PaymentMode;
 import com.fenmemex.model.ProviderTypes;
 import com.fenmemex.network.ConnectivityChecker;
+import com.fenmemex.plan.model.PlanRecord;
+import com.fenmemex.plan.planutils.PlanLists;
 import com.fenmemex.popupdialoglib.DialogType;
 import com.fenmemex.popupdialoglib.PopupDialog;
 import com.fenmemex.utils.AppData;
@@ -31,10 +33,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -642,6 +647,12 @@ public class AppSession {
             putString(e, o, KEY_DMR6_SERVICE, "dmr6service");
             putString(e, o, KEY_CLARE_SERVICE, "clareservice");
             putString(e, o, KEY_EKO_SERVICE, "ekoservice");
+            putString(e, o, KEY_CIRCLE_DATA, "circledata");
+            putString(e, o, KEY_SIMPLE_PLAN_URL, "simpleplanurl");
+            putString(e, o, KEY_ROFFER_URL, "rofferurl");
+            putString(e, o, KEY_DTH_PLAN_URL, "dthplanurl");
+            putString(e, o, KEY_DTH_INFO_URL, "dthinfourl");
+            putString(e, o, KEY_DTH_HEAVY_REFRESH_URL, "dthheavyrefreshurl");
             if (o.has("pinenabled")) e.putBoolean(KEY_PIN_ENABLED, o.getBoolean("pinenabled"));
             if (o.has("mpinenabled")) e.putBoolean(KEY_MPIN_ENABLED, o.getBoolean("mpinenabled"));
             if (o.has("mpinresetrequired")) e.putBoolean(KEY_MPIN_RESET_REQUIRED, o.getBoolean("mpinresetrequired"));
@@ -671,13 +682,42 @@ public class AppSession {
 
     /**
      * Reports a plan reply: an R-offer reply ("R") leads the screen on to the bill plans, a bill
-     * plan reply ("B") is reported as "S", ready to show the plan tabs.
+     * plan reply ("B") is reported as "S", ready to show the plan tabs. The plans of a reply with
+     * status "1" are added to PlanLists.rechargeList first: R-offers ("records" an array) under
+     * the label "operator ( number ) ", bill plans ("records" an object of arrays) under each
+     * array's key.
      */
     public void processPlanResponse(String type, String response, ResponseListener listener) {
         if (response == null || response.isEmpty() || response.equals("null") || response.equals("[]")) {
             listener.onResult("ELSE", response);
-        } else {
-            listener.onResult(type.equals("B") ? "S" : type, response);
+            return;
+        }
+        try {
+            JSONObject o = new JSONObject(response);
+            if (o.optString("status").equals("1")) {
+                if (type.equals("R")) {
+                    addPlans(o.getJSONArray("records"), o.optString("operator") + " ( " + o.optString("tel") + " ) ");
+                } else {
+                    JSONObject records = o.getJSONObject("records");
+                    for (Iterator<String> categories = records.keys(); categories.hasNext(); ) {
+                        String category = categories.next();
+                        addPlans(records.getJSONArray(category), category);
+                    }
+                }
+            }
+        } catch (JSONException ex) {
+            listener.onResult("ERROR", ex.toString());
+            return;
+        }
+        listener.onResult(type.equals("B") ? "S" : type, response);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void addPlans(JSONArray rows, String category) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            PlanLists.rechargeList.add(new PlanRecord(row.getString("rs"), row.optString("desc"),
+                    row.optString("validity"), row.optString("last_update"), category));
         }
     }
 

@@ -121,7 +121,7 @@ public class CircleSelectActivity extends AppCompatActivity {
             for (int i=0;i<json.length();i++){
                 JSONObject obj = json.getJSONObject(i);
                 RechargeAmounts rc = new RechargeAmounts();
-                rc.setTitle(obj.getString("title"));
+                rc.setPlanName(obj.getString("title"));
                 rc.setCode(obj.getString("code"));
 
                 // Entries go into the static PlanLists.packList, not into plans. The list is not

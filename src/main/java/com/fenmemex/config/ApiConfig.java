@@ -813,7 +813,6 @@ public abstract class ApiConfig {
     public static String sliderImagesB2cNewUrl = apiBaseUrl + "/getsliderimagesb2cnew";
     public static String selfWithdrawUrl = apiBaseUrl + "/selfwithdraw";
     public static String selfWithdrawUpiUrl = apiBaseUrl + "/selfwithdrawupi";
-    public static String KEY_SESSION_TOKEN = "sessiontoken";
     public static String walletWithdrawHistoryUrl = apiBaseUrl + "/getwalletwithdrawhistory";
     public static String pgSettingsUrl = apiBaseUrl + "/getpgsettings";
     public static String aepsLiteSettingsUrl = apiBaseUrl + "/getsettingsaepsxlite";

@@ -45,6 +45,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.AnimRes;
 import com.fenmemex.DrawableRes;
 import com.fenmemex.LayoutRes;
+import com.fenmemex.R;
 import com.fenmemex.StringResourceIds;
 import com.fenmemex.ViewIds;
 import com.fenmemex.appsession.AppSession;
@@ -513,7 +514,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
         try {
             switch (v.getId()) {
-                case ViewIds.btn_reg:
+                case R.id.btn_reg:
                     // The checks short-circuit left to right, so only the first failing field
                     // shows its error and takes focus; the phone number is not validated here.
                     if (validatePan() && validateAadhaar() && validateEmail() && validateAccountNumber() && validateIfsc() && AppSession.isLocationEnabled(appContext)) {

@@ -92,7 +92,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 BalanceRequest.getInstance(context).sendRequest(resultListener, ApiConfig.balanceUrl, params);
@@ -300,12 +300,12 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                 // Account deletion goes through LogoutRequest. Its reply arrives in
                 // onResult, where a "LOGOUT" result clears the session.
-                LogoutRequest.getInstance(context).sendRequest(resultListener, ApiConfig.deleteAccountUrl, params);
+                LogoutRequest.getInstance(context).postRequest(resultListener, ApiConfig.deleteAccountUrl, params);
             } else
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
         } catch (Exception e) {
@@ -430,8 +430,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 if (appSession.isPinEnabled()) {
                     PinCodeDialog.show(context, (pin, password, token) -> {
                         Map<String, String> params = new HashMap<>();
-                        params.put(ApiConfig.apiTokenKey, appSession.getUserId());
-                        params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getApiToken());
+                        params.put(ApiConfig.userIdKey, appSession.getUserId());
+                        params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                         // The PIN is added only on this path. The non-PIN path sends the same
                         // fields without it.
                         params.put(ApiConfig.pinKey, pin);
@@ -451,8 +451,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
                 } else {
                     Map<String, String> params = new HashMap<>();
-                    params.put(ApiConfig.apiTokenKey, appSession.getUserId());
-                    params.put(ApiConfig.KEY_SESSION_TOKEN, appSession.getApiToken());
+                    params.put(ApiConfig.userIdKey, appSession.getUserId());
+                    params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                     params.put(ApiConfig.requestIdKey, appSession.getUserId() + "_" + System.currentTimeMillis());
                     params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 

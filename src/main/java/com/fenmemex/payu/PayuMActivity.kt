@@ -112,7 +112,7 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                 val amt: String?= bundle.getString(ApiConfig.amountKey)
                 val nm: String?= bundle.getString(ApiConfig.nameKey)
                 val ml: String?= bundle.getString(ApiConfig.mobileKey)
-                val em: String?= bundle.getString(ApiConfig.apiTokenKey)
+                val em: String?= bundle.getString(ApiConfig.emailKey)
                 val ex: String?= bundle.getString(ApiConfig.apiTokenKey)
                 val flw: String?= bundle.getString(ApiConfig.typeKey)
 
@@ -152,8 +152,8 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
     }
 
     fun buildPaymentParams(): PayUPaymentParams {
-        val hash1 = HashUtil.digest(merchantKey + "|" + "vas_for_mobile_sdk" + "|" + "default" + "|", merchantSalt)
-        val hash2 = HashUtil.digest(merchantKey + "|" + "payment_related_details_for_mobile_sdk" + "|" + merchantKey + ":" + email + "|", merchantSalt)
+        val hash1 = HashUtil.INSTANCE.digest(merchantKey + "|" + "vas_for_mobile_sdk" + "|" + "default" + "|", merchantSalt, null)
+        val hash2 = HashUtil.INSTANCE.digest(merchantKey + "|" + "payment_related_details_for_mobile_sdk" + "|" + merchantKey + ":" + email + "|", merchantSalt, null)
 
         val params = HashMap<String, Any?>()
         params["udf1"] = "udf1"
@@ -315,9 +315,9 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                                 postSalt += map["postSalt"]
 
                             val hash = if (hashName.equals("lookup_api_hash", ignoreCase = true)) {
-                                HashUtil.digestLookup(hashData!!, postSalt, merchantKey)
+                                HashUtil.INSTANCE.digest(hashData!!, postSalt, merchantKey)
                             } else {
-                                HashUtil.digest(hashData!!, postSalt)
+                                HashUtil.INSTANCE.digest(hashData!!, postSalt, null)
                             }
                             if (!TextUtils.isEmpty(hash)) {
                                 val dataMap = HashMap<String, String?>()

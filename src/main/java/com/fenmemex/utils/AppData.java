@@ -2,9 +2,11 @@ package com.fenmemex.utils;
 
 import com.fenmemex.clare.claremodel.ClareBankDetails;
 import com.fenmemex.clare.claremodel.ClareUserDetails;
+import com.fenmemex.ekodmr.ekomodel.BankModel;
 import com.fenmemex.ekodmr.ekomodel.EkoAccountModel;
 import com.fenmemex.ekodmr.ekomodel.EkoBeneficiary;
 import com.fenmemex.ekodmr.ekomodel.EkoTransaction;
+import com.fenmemex.ekosettlement.model.BeneficiaryModel;
 import com.fenmemex.model.AddInfo;
 import com.fenmemex.model.AmtInfo;
 import com.fenmemex.model.BankBean;
@@ -112,14 +114,14 @@ public abstract class AppData {
     public static List<EkoBeneficiary> recipients = new ArrayList<>();
     public static List<EkoAccountModel> ekoTransactions = new ArrayList<>();
     public static List<EkoTransaction> ekoLimits = new ArrayList<>();
-    /** Eko banks (ekodmr.ekomodel.BankModel) for adding a beneficiary. */
-    public static List ekoBankList = new ArrayList<>();
+    /** Eko banks for adding a beneficiary. */
+    public static List<BankModel> ekoBankList = new ArrayList<>();
 
     // Settlement accounts
-    /** Eko settlement banks (ekodmr.ekomodel.BankModel). */
-    public static List bankList = new ArrayList<>();
-    /** Eko settlement accounts (ekosettlement.model.BeneficiaryModel). */
-    public static List settlementAccounts = new ArrayList<>();
+    /** Eko settlement banks. */
+    public static List<BankModel> bankList = new ArrayList<>();
+    /** Eko settlement accounts. */
+    public static List<BeneficiaryModel> settlementAccounts = new ArrayList<>();
     /** iPay settlement accounts (ipaysettlement.model.SettlementAccount). */
     public static List settlementList = new ArrayList<>();
 

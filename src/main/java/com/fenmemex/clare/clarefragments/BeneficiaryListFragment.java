@@ -176,7 +176,7 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
             if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                params.put(ApiConfig.transfererKey, session.getUsername());
+                params.put(ApiConfig.transfererKey, session.getCustomerNumber());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 BeneficiaryListRequest.getInstance(getActivity()).sendRequest(callback, ApiConfig.dmtBeneficiariesUrl, params);
             } else

@@ -104,8 +104,8 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
 
         usernameInput = rootView.findViewById(R.id.input_username);
         errorUsername = rootView.findViewById(R.id.errorinputusername);
-        // Prefilled with the logged-in username, although addBeneficiary sends
-        // session.getUsername() as the transferer rather than this value.
+        // Prefilled with the logged-in username, although addBeneficiary sends the remitter's
+        // number from the session as the transferer rather than this value.
         usernameInput.setText(session.getUsername());
 
         nameInput = rootView.findViewById(R.id.input_name);
@@ -219,8 +219,6 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                     Log.e("Exception", " == " + E);
                 }
 
-            } else if (v.getId() == R.id.verifyupi) {
-                // verifyupi clicks end here; the branch below is never reached
             } else if (v.getId() == R.id.verifyupi) {
                 try {
                     if (validateUpi() && checkLocationEnabled())
@@ -369,7 +367,7 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                 progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                params.put(ApiConfig.transfererKey, session.getUsername());
+                params.put(ApiConfig.transfererKey, session.getCustomerNumber());
                 params.put(ApiConfig.accountNoFieldKey, acNumber);
                 params.put(ApiConfig.ifscFieldKey, ifsc);
                 params.put(ApiConfig.upiHandleKey, upi);
@@ -405,7 +403,7 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                 progressDialog = session.showProgressDialog(getActivity(), DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                params.put(ApiConfig.transfererKey, session.getUsername());
+                params.put(ApiConfig.transfererKey, session.getCustomerNumber());
                 params.put(ApiConfig.beneMobileKey, number);
                 params.put(ApiConfig.accountNameFieldKey, acname);
                 params.put(ApiConfig.accountNoFieldKey, acnumber);

@@ -172,7 +172,7 @@ public class TransferListFragment extends Fragment implements ResponseListener, 
             if (AppSession.Companion.isNetworkAvailable(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                params.put(ApiConfig.transfererKey, session.getUsername());
+                params.put(ApiConfig.transfererKey, session.getCustomerNumber());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 TransactionListRequest.getInstance(getActivity()).sendRequest(callback, ApiConfig.dmtTransactionsUrl, params);
             } else {

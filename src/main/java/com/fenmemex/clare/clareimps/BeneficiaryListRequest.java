@@ -85,14 +85,17 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
                 for (int i = 0; i < responseObject.length(); i++) {
                     JSONObject jsonObject = responseObject.getJSONObject(i);
                     ClareUserDetails beneficiary = new ClareUserDetails();
-                    beneficiary.setId(jsonObject.getString("id"));
-                    beneficiary.setAcName(jsonObject.getString("acname"));
-                    beneficiary.setAcNo(jsonObject.getString("acno"));
-                    beneficiary.setIfsc(jsonObject.getString("ifsc"));
-                    beneficiary.setMobile(jsonObject.getString("mobile"));
-                    beneficiary.setBankName(jsonObject.getString("bankname"));
-                    beneficiary.setIsActive(jsonObject.getString("isactive"));
-                    beneficiary.setUpiHandle(jsonObject.getString("upihandle"));
+                    // Stored under the fields BankAccountAdapter reads: name holds the id, address
+                    // the account name, phone the account number, email the IFSC, city the mobile,
+                    // pincode the bank, landmark the active flag and district the UPI handle.
+                    beneficiary.setName(jsonObject.getString("id"));
+                    beneficiary.setAddress(jsonObject.getString("acname"));
+                    beneficiary.setPhone(jsonObject.getString("acno"));
+                    beneficiary.setEmail(jsonObject.getString("ifsc"));
+                    beneficiary.setCity(jsonObject.getString("mobile"));
+                    beneficiary.setPincode(jsonObject.getString("bankname"));
+                    beneficiary.setLandmark(jsonObject.getString("isactive"));
+                    beneficiary.setDistrict(jsonObject.getString("upihandle"));
                     beneficiaries.add(beneficiary);
                 }
 

@@ -84,14 +84,17 @@ public class TransactionListRequest implements Response.Listener, Response.Error
                 for (int i = 0; i < responseObject.length(); i++) {
                     JSONObject jsonObject = responseObject.getJSONObject(i);
                     ClareBankDetails transaction = new ClareBankDetails();
-                    transaction.setAcName(jsonObject.getString("acname"));
-                    transaction.setAcNo(jsonObject.getString("acno"));
+                    // Stored under the fields TransactionAdapter reads: bankName holds the account
+                    // name, branch the amount, holderName the cost, accountType the status, upiId
+                    // the RRN and mobile the time.
+                    transaction.setBankName(jsonObject.getString("acname"));
+                    transaction.setAccountNumber(jsonObject.getString("acno"));
                     transaction.setIfsc(jsonObject.getString("ifsc"));
-                    transaction.setAmt(jsonObject.getString("amt"));
-                    transaction.setYourCost(jsonObject.getString("yourcost"));
-                    transaction.setStatus(jsonObject.getString("status"));
-                    transaction.setRrn(jsonObject.getString("rrn"));
-                    transaction.setTimestamp(jsonObject.getString("timestamp"));
+                    transaction.setBranch(jsonObject.getString("amt"));
+                    transaction.setHolderName(jsonObject.getString("yourcost"));
+                    transaction.setAccountType(jsonObject.getString("status"));
+                    transaction.setUpiId(jsonObject.getString("rrn"));
+                    transaction.setMobile(jsonObject.getString("timestamp"));
 
                     transactions.add(transaction);
                 }

@@ -70,7 +70,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                 for (EkoAccountModel item : (List<EkoAccountModel>) allTransactions) {
                     if (item.getStatus().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
                         transactions.add(item);
-                    } else if (item.getBank().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                    } else if (item.getBankName().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
                         transactions.add(item);
                     } else if (item.getIfsc().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
                         transactions.add(item);
@@ -110,7 +110,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                 holder.statustext.setTextColor(Color.parseColor("#ff007700"));
             }
             holder.optxntext.setText("OP Txn. : " + ((EkoAccountModel) transactions.get(position)).getTxnId());
-            holder.banktext.setText("Bank : " + ((EkoAccountModel) transactions.get(position)).getBank());
+            holder.banktext.setText("Bank : " + ((EkoAccountModel) transactions.get(position)).getBankName());
             holder.ifsctext.setText("IFSC : " + ((EkoAccountModel) transactions.get(position)).getIfsc());
             holder.acnotext.setText("Account No. : " + ((EkoAccountModel) transactions.get(position)).getAccountNumber());
             holder.amounttext.setText("Amount : " + ApiConfig.rupeeSymbolPrefix + ((EkoAccountModel) transactions.get(position)).getAmount());

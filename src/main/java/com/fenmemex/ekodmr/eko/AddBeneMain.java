@@ -172,7 +172,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
                 map.put(ApiConfig.apiTokenKey,session.getApiToken());
                map.put(ApiConfig.custIdKey,session.getCustomerId());
                map.put(ApiConfig.formatKey,ApiConfig.jsonKey);
-                EkoRecipientListManager.getInstance(getApplicationContext()).makeRequest(
+                EkoRecipientListManager.getInstance(getApplicationContext()).sendRequest(
                         requestCallback,
                         ApiConfig.ekoGetAllRecipientsUrl, map);
 
@@ -203,7 +203,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
 
                 map.put(ApiConfig.formatKey,ApiConfig.jsonKey);
 
-                EkoBankListManager.getInstance(getApplicationContext()).makeRequest(
+                EkoBankListManager.getInstance(getApplicationContext()).sendRequest(
                         requestCallback,
                         ApiConfig.ekoGetBankListUrl, map);
             } else {

@@ -379,7 +379,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
 
                 // This manager receives the activity context, while AddBeneMain passes the
                 // application context to its managers.
-                EkoOtpRequestManager.getInstance(context).makeRequest(
+                EkoOtpRequestManager.getInstance(context).sendRequest(
                         requestCallback,
                         ApiConfig.ekoCreateCustomerUrl,
                         map

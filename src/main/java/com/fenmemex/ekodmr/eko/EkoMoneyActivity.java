@@ -28,6 +28,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenmemex.AnimRes;
 import com.fenmemex.DrawableRes;
 import com.fenmemex.LayoutRes;
+import com.fenmemex.R;
 import com.fenmemex.StringResourceIds;
 import com.fenmemex.ViewIds;
 import com.fenmemex.activity.KycUpdateActivity;
@@ -566,7 +567,7 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
             // alone, so the switch has a single case.
             switch (view.getId()) {
 
-                case ViewIds.customer_no: {
+                case R.id.customer_no: {
                     try {
                         // The validate button shows and the keyboard hides only when the raw
                         // length is exactly 10. Lowercasing does not change the length, and no

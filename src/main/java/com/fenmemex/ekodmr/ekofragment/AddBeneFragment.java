@@ -112,9 +112,9 @@ public class AddBeneFragment extends Fragment implements OnClickListener, Respon
         rootView.findViewById(R.id.btn_addbenef).setOnClickListener(this);
         rootView.findViewById(R.id.mdi_bank).setOnClickListener(this);
 
-        // The user id is prefilled from the session, so it passes validation as long as the stored
-        // username has at least 10 characters.
-        userIdInput.setText(session.getUsername());
+        // The user id is the customer's number kept in the session, the one whose recipients the
+        // list shows.
+        userIdInput.setText(session.getCustomerId());
 
         return rootView;
     }

@@ -10,6 +10,11 @@ public class EkoAccountModel {
    * them.
    */
   public String id, name, mobile, bankName, ifsc, accountNumber, status, amount;
+  /**
+   * A transfer's operator transaction id, its time and its transaction id (the one a refund
+   * names).
+   */
+  public String txnId, timestamp, tid;
   public EkoAccountModel() {
 
   }
@@ -73,5 +78,29 @@ public class EkoAccountModel {
 
   public void setAmount(String amount) {
     this.amount = amount;
+  }
+
+  public String getTxnId() {
+    return txnId;
+  }
+
+  public String getTimestamp() {
+    return timestamp;
+  }
+
+  public String getTid() {
+    return tid;
+  }
+
+  public void setTxnId(String txnId) {
+    this.txnId = txnId;
+  }
+
+  public void setTimestamp(String timestamp) {
+    this.timestamp = timestamp;
+  }
+
+  public void setTid(String tid) {
+    this.tid = tid;
   }
 }

@@ -21,6 +21,46 @@ public class EkoBeneficiary {
   public String remark = "";
   public String time = "";
   public String mode = "";
+  public String recipientId = "";
+  public String recipientName = "";
+  public String mobileNumber = "";
+  public String impsScheduled = "";
+
+  public String getRecipientId() {
+    return recipientId;
+  }
+
+  public String getRecipientName() {
+    return recipientName;
+  }
+
+  public String getMobileNumber() {
+    return mobileNumber;
+  }
+
+  public String getAccountNumber() {
+    return accountNumber;
+  }
+
+  public String getImpsScheduled() {
+    return impsScheduled;
+  }
+
+  public void setRecipientId(String recipientId) {
+    this.recipientId = recipientId;
+  }
+
+  public void setRecipientName(String recipientName) {
+    this.recipientName = recipientName;
+  }
+
+  public void setMobileNumber(String mobileNumber) {
+    this.mobileNumber = mobileNumber;
+  }
+
+  public void setImpsScheduled(String impsScheduled) {
+    this.impsScheduled = impsScheduled;
+  }
 
   public String getReference() {
     return reference;

@@ -97,25 +97,25 @@ public class EkoRecipientListManager implements Response.Listener, Response.Erro
                     for (int i = 0; i < rcpList.length(); i++) {
                         JSONObject remitter = rcpList.getJSONObject(i);
                         EkoBeneficiary rcpModel = new EkoBeneficiary();
-                        // The setter names do not match the JSON keys, for example setId takes
-                        // is_verified. Screens reading EkoBeneficiary must use this mapping, not
-                        // the setter names.
+                        // The values the beneficiary list shows go in under their own names;
+                        // the other keys fill the record's generic fields, for example setId takes
+                        // is_verified.
                         rcpModel.setId(remitter.getString("is_verified"));
                         rcpModel.setName(remitter.getString("is_otp_required"));
-                        rcpModel.setMobile(remitter.getString("recipient_id"));
-                        rcpModel.setBankName(remitter.getString("recipient_mobile"));
-                        rcpModel.setIfsc(remitter.getString("recipient_name"));
-                        rcpModel.setAccountNumber(remitter.getString("recipient_id_type"));
+                        rcpModel.setRecipientId(remitter.getString("recipient_id"));
+                        rcpModel.setMobileNumber(remitter.getString("recipient_mobile"));
+                        rcpModel.setRecipientName(remitter.getString("recipient_name"));
+                        rcpModel.setReference(remitter.getString("recipient_id_type"));
                         rcpModel.setStatus(remitter.getString("allowed_channel"));
                         rcpModel.setAmount(remitter.getString("is_self_account"));
                         rcpModel.setDate(remitter.getString("is_rblbc_recipient"));
-                        rcpModel.setReference(remitter.getString("account"));
+                        rcpModel.setAccountNumber(remitter.getString("account"));
                         rcpModel.setType(remitter.getString("ifsc_status"));
-                        rcpModel.setMessage(remitter.getString("bank"));
+                        rcpModel.setBankName(remitter.getString("bank"));
                         rcpModel.setCode(remitter.getString("channel"));
-                        rcpModel.setTime(remitter.getString("is_imps_scheduled"));
+                        rcpModel.setImpsScheduled(remitter.getString("is_imps_scheduled"));
                         rcpModel.setBalance(remitter.getString("available_channel"));
-                        rcpModel.setRemark(remitter.getString("ifsc"));
+                        rcpModel.setIfsc(remitter.getString("ifsc"));
                         rcpModel.setMode(remitter.getString("account_type"));
                         // Every recipient must have all seventeen keys. One missing key aborts the
                         // whole list and no recipients are published.

@@ -93,14 +93,14 @@ public class TransactionListHandler implements Response.Listener, Response.Error
                     // Each JSON key is stored through the setter beside it. Readers of
                     // AppData.ekoTransactions must use the matching getter.
                     EkoAccountModel obj = new EkoAccountModel();
-                    obj.setId(object.getString("acno"));
-                    obj.setName(object.getString("ifsc"));
-                    obj.setMobile(object.getString("bank"));
-                    obj.setBankName(object.getString("optxn"));
-                    obj.setAccountNumber(object.getString("status"));
-                    obj.setIfsc(object.getString("amount"));
-                    obj.setAmount(object.getString("timestamp"));
-                    obj.setStatus(object.getString("t_id"));
+                    obj.setAccountNumber(object.getString("acno"));
+                    obj.setIfsc(object.getString("ifsc"));
+                    obj.setBankName(object.getString("bank"));
+                    obj.setTxnId(object.getString("optxn"));
+                    obj.setStatus(object.getString("status"));
+                    obj.setAmount(object.getString("amount"));
+                    obj.setTimestamp(object.getString("timestamp"));
+                    obj.setTid(object.getString("t_id"));
 
                     results.add(obj);
                 }

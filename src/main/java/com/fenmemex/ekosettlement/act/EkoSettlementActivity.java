@@ -363,7 +363,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                             if (AppData.bankList.get(b).getBankName().equals(bankNames.get(pos))) {
                                 bankInput.setText(AppData.bankList.get(b).getBankName());
                                 branchCode = AppData.bankList.get(b).getBankId();
-                                ifscSelectText.setText(AppData.bankList.get(b).getIfsc());
+                                ifscSelectText.setText(AppData.bankList.get(b).getBankCode());
                                 break;
                             }
                         }

@@ -221,7 +221,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             // With an empty list getItemCount is 0, so this guard only matters if the list is
             // emptied while a bind is in progress.
             if (!beneficiaries.isEmpty()) {
-                holder.nameText.setText(((BeneficiaryModel) beneficiaries.get(position)).getName());
+                holder.nameText.setText(((BeneficiaryModel) beneficiaries.get(position)).getBank());
                 holder.accountNumberText.setText(((BeneficiaryModel) beneficiaries.get(position)).getAccountNumber());
                 holder.ifscText.setText(((BeneficiaryModel) beneficiaries.get(position)).getIfsc());
 

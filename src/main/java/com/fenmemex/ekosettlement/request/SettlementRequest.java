@@ -101,8 +101,8 @@ public class SettlementRequest implements Response.Listener, Response.ErrorListe
                             BeneficiaryModel beneficiaryModel = new BeneficiaryModel();
                             // Every account needs id, accountno, bank and ifsc; one missing field
                             // aborts the whole reply as "ERROR".
-                            beneficiaryModel.setId(dataObject.getString("id"));
-                            beneficiaryModel.setAccountNo(dataObject.getString("accountno"));
+                            beneficiaryModel.setBeneId(dataObject.getString("id"));
+                            beneficiaryModel.setAccountNumber(dataObject.getString("accountno"));
                             beneficiaryModel.setBank(dataObject.getString("bank"));
                             beneficiaryModel.setIfsc(dataObject.getString("ifsc"));
                             settlements.add(beneficiaryModel);

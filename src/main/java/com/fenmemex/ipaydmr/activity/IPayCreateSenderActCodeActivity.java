@@ -1943,19 +1943,19 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 for (int a = 0; a < DmrSharedState.resultList.size(); a++) {
                     // Each rule is copied into a new DmrFieldRule rather than stored by reference,
                     // so later edits to fieldList do not touch the shared list.
-                    if (((DmrFieldRule) DmrSharedState.resultList.get(a)).isVisible()) {
+                    if (((DmrFieldRule) DmrSharedState.resultList.get(a)).isRequired()) {
                         DmrFieldRule model = new DmrFieldRule();
-                        model.setName(((DmrFieldRule) DmrSharedState.resultList.get(a)).getName());
-                        model.setTitle(((DmrFieldRule) DmrSharedState.resultList.get(a)).getTitle());
-                        model.setType(((DmrFieldRule) DmrSharedState.resultList.get(a)).getType());
+                        model.setLabel(((DmrFieldRule) DmrSharedState.resultList.get(a)).getLabel());
+                        model.setCode(((DmrFieldRule) DmrSharedState.resultList.get(a)).getCode());
+                        model.setDetail(((DmrFieldRule) DmrSharedState.resultList.get(a)).getDetail());
+                        model.setActive(((DmrFieldRule) DmrSharedState.resultList.get(a)).isActive());
+                        model.setMinLength(((DmrFieldRule) DmrSharedState.resultList.get(a)).getMinLength());
+                        model.setMaxLength(((DmrFieldRule) DmrSharedState.resultList.get(a)).getMaxLength());
+                        model.setPattern(((DmrFieldRule) DmrSharedState.resultList.get(a)).getPattern());
+                        model.setHint(((DmrFieldRule) DmrSharedState.resultList.get(a)).getHint());
                         model.setRequired(((DmrFieldRule) DmrSharedState.resultList.get(a)).isRequired());
-                        model.setMin(((DmrFieldRule) DmrSharedState.resultList.get(a)).getMin());
-                        model.setMax(((DmrFieldRule) DmrSharedState.resultList.get(a)).getMax());
-                        model.setValue(((DmrFieldRule) DmrSharedState.resultList.get(a)).getValue());
-                        model.setDefaultValue(((DmrFieldRule) DmrSharedState.resultList.get(a)).getDefaultValue());
-                        model.setVisible(((DmrFieldRule) DmrSharedState.resultList.get(a)).isVisible());
-                        model.setParameterName(((DmrFieldRule) DmrSharedState.resultList.get(a)).getParameterName());
-                        model.setValidation(((DmrFieldRule) DmrSharedState.resultList.get(a)).getValidation());
+                        model.setFormat(((DmrFieldRule) DmrSharedState.resultList.get(a)).getFormat());
+                        model.setRegex(((DmrFieldRule) DmrSharedState.resultList.get(a)).getRegex());
                         fieldList.add(model);
                     }
                 }
@@ -1980,11 +1980,11 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         try {
             if (fieldList != null && fieldList.size() > 0) {
                 for (int a = 0; a < fieldList.size(); a++) {
-                    if (((DmrFieldRule) fieldList.get(a)).getName().equals(field)) {
+                    if (((DmrFieldRule) fieldList.get(a)).getLabel().equals(field)) {
                         if (limit.equals("min")) {
-                            size = ((DmrFieldRule) fieldList.get(a)).getMin();
+                            size = ((DmrFieldRule) fieldList.get(a)).getMinLength();
                         } else if (limit.equals("max")) {
-                            size = ((DmrFieldRule) fieldList.get(a)).getMax();
+                            size = ((DmrFieldRule) fieldList.get(a)).getMaxLength();
                         }
                     }
                 }
@@ -2008,8 +2008,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         try {
             if (fieldList != null && fieldList.size() > 0) {
                 for (int a = 0; a < fieldList.size(); a++) {
-                    if (((DmrFieldRule) fieldList.get(a)).getName().equals(field)) {
-                        empty = ((DmrFieldRule) fieldList.get(a)).isVisible();
+                    if (((DmrFieldRule) fieldList.get(a)).getLabel().equals(field)) {
+                        empty = ((DmrFieldRule) fieldList.get(a)).isRequired();
                     }
                 }
             }
@@ -2031,8 +2031,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         try {
             if (fieldList != null && fieldList.size() > 0) {
                 for (int a = 0; a < fieldList.size(); a++) {
-                    if (((DmrFieldRule) fieldList.get(a)).getName().equals(field)) {
-                        empty = ((DmrFieldRule) fieldList.get(a)).isRequired();
+                    if (((DmrFieldRule) fieldList.get(a)).getLabel().equals(field)) {
+                        empty = ((DmrFieldRule) fieldList.get(a)).isActive();
                     }
                 }
             }
@@ -2057,15 +2057,15 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         try {
             if (fieldList != null && fieldList.size() > 0) {
                 for (int a = 0; a < fieldList.size(); a++) {
-                    if (((DmrFieldRule) fieldList.get(a)).getName().equals(field)) {
+                    if (((DmrFieldRule) fieldList.get(a)).getLabel().equals(field)) {
                         if (attribute.equals("title")) {
-                            title = ((DmrFieldRule) fieldList.get(a)).getTitle();
+                            title = ((DmrFieldRule) fieldList.get(a)).getCode();
                         } else if (attribute.equals("type")) {
-                            title = ((DmrFieldRule) fieldList.get(a)).getType();
+                            title = ((DmrFieldRule) fieldList.get(a)).getDetail();
                         } else if (attribute.equals("defaultvalue")) {
-                            title = ((DmrFieldRule) fieldList.get(a)).getDefaultValue();
+                            title = ((DmrFieldRule) fieldList.get(a)).getHint();
                         } else if (attribute.equals("parametername")) {
-                            title = ((DmrFieldRule) fieldList.get(a)).getParameterName();
+                            title = ((DmrFieldRule) fieldList.get(a)).getFormat();
                         }
                     }
                 }

@@ -1304,9 +1304,9 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 for (int i = 0; i < fieldList.size(); i++) {
                     if (fieldList.get(i).getLabel().equals(fieldName)) {
                         if (parameter.equals("min"))
-                            property = fieldList.get(i).getMaxLength();
-                        else if (parameter.equals("max"))
                             property = fieldList.get(i).getMinLength();
+                        else if (parameter.equals("max"))
+                            property = fieldList.get(i).getMaxLength();
                     }
                 }
             }

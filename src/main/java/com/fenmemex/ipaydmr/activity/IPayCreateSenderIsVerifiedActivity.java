@@ -666,18 +666,18 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
         try {
             if (DmrSharedState.resultList != null && DmrSharedState.resultList.size() > 0) {
                 for (int i = 0; i < DmrSharedState.resultList.size(); i++) {
-                    if (DmrSharedState.resultList.get(i).isEnabled()) {
+                    if (DmrSharedState.resultList.get(i).isRequired()) {
                         DmrFieldRule fieldDefinition = new DmrFieldRule();
-                        fieldDefinition.setFieldName(DmrSharedState.resultList.get(i).getFieldName());
-                        fieldDefinition.setTitle(DmrSharedState.resultList.get(i).getTitle());
-                        fieldDefinition.setType(DmrSharedState.resultList.get(i).getType());
-                        fieldDefinition.setRequired(DmrSharedState.resultList.get(i).isRequired());
+                        fieldDefinition.setLabel(DmrSharedState.resultList.get(i).getLabel());
+                        fieldDefinition.setCode(DmrSharedState.resultList.get(i).getCode());
+                        fieldDefinition.setDetail(DmrSharedState.resultList.get(i).getDetail());
+                        fieldDefinition.setActive(DmrSharedState.resultList.get(i).isActive());
                         fieldDefinition.setMinLength(DmrSharedState.resultList.get(i).getMinLength());
                         fieldDefinition.setMaxLength(DmrSharedState.resultList.get(i).getMaxLength());
                         fieldDefinition.setPattern(DmrSharedState.resultList.get(i).getPattern());
-                        fieldDefinition.setDefaultValue(DmrSharedState.resultList.get(i).getDefaultValue());
-                        fieldDefinition.setEnabled(DmrSharedState.resultList.get(i).isEnabled());
-                        fieldDefinition.setParameterName(DmrSharedState.resultList.get(i).getParameterName());
+                        fieldDefinition.setHint(DmrSharedState.resultList.get(i).getHint());
+                        fieldDefinition.setRequired(DmrSharedState.resultList.get(i).isRequired());
+                        fieldDefinition.setFormat(DmrSharedState.resultList.get(i).getFormat());
                         fieldDefinition.setRegex(DmrSharedState.resultList.get(i).getRegex());
 
                         fieldDefinitions.add(fieldDefinition);
@@ -1105,7 +1105,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
         try {
             if (fieldDefinitions != null && fieldDefinitions.size() > 0) {
                 for (int i = 0; i < fieldDefinitions.size(); i++) {
-                    if (fieldDefinitions.get(i).getFieldName().equals(fieldName)) {
+                    if (fieldDefinitions.get(i).getLabel().equals(fieldName)) {
                         if (lengthType.equals("min")) {
                             length = fieldDefinitions.get(i).getMinLength();
                         } else if (lengthType.equals("max")) {
@@ -1128,8 +1128,8 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
         try {
             if (fieldDefinitions != null && fieldDefinitions.size() > 0) {
                 for (int i = 0; i < fieldDefinitions.size(); i++) {
-                    if (fieldDefinitions.get(i).getFieldName().equals(fieldName)) {
-                        isEnabled = fieldDefinitions.get(i).isEnabled();
+                    if (fieldDefinitions.get(i).getLabel().equals(fieldName)) {
+                        isEnabled = fieldDefinitions.get(i).isRequired();
 
                     }
                 }
@@ -1147,8 +1147,8 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
         try {
             if (fieldDefinitions != null && fieldDefinitions.size() > 0) {
                 for (int i = 0; i < fieldDefinitions.size(); i++) {
-                    if (fieldDefinitions.get(i).getFieldName().equals(fieldName)) {
-                        isRequired = fieldDefinitions.get(i).isRequired();
+                    if (fieldDefinitions.get(i).getLabel().equals(fieldName)) {
+                        isRequired = fieldDefinitions.get(i).isActive();
 
                     }
                 }
@@ -1166,15 +1166,15 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
         try {
             if (fieldDefinitions != null && fieldDefinitions.size() > 0) {
                 for (int i = 0; i < fieldDefinitions.size(); i++) {
-                    if (fieldDefinitions.get(i).getFieldName().equals(fieldName)) {
+                    if (fieldDefinitions.get(i).getLabel().equals(fieldName)) {
                         if (attributeType.equals(titleKey)) {
-                            attributeValue = fieldDefinitions.get(i).getTitle();
+                            attributeValue = fieldDefinitions.get(i).getCode();
                         } else if (attributeType.equals(typeKey)) {
-                            attributeValue = fieldDefinitions.get(i).getType();
+                            attributeValue = fieldDefinitions.get(i).getDetail();
                         } else if (attributeType.equals(defaultValueKey)) {
-                            attributeValue = fieldDefinitions.get(i).getDefaultValue();
+                            attributeValue = fieldDefinitions.get(i).getHint();
                         } else if (attributeType.equals(parameterNameKey)) {
-                            attributeValue = fieldDefinitions.get(i).getParameterName();
+                            attributeValue = fieldDefinitions.get(i).getFormat();
                         }
 
                     }

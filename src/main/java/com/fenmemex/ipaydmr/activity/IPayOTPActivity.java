@@ -331,7 +331,7 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
             // DmrSharedState see the removal.
             if (DmrSharedState.pendingList.size() > 0) {
                 for (int i = 0; i < DmrSharedState.pendingList.size(); i++) {
-                    if (DmrSharedState.pendingList.get(i).getBeneficiaryId().equals(accNo)) {
+                    if (DmrSharedState.pendingList.get(i).getId().equals(accNo)) {
                         DmrSharedState.pendingList.remove(i);
                         break;
                     }

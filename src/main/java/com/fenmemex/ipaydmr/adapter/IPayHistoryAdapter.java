@@ -122,9 +122,9 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                         items.add(wp);
                     } else if (wp.getIfsc().toLowerCase(Locale.getDefault()).contains(charText)) {
                         items.add(wp);
-                    } else if (wp.getAccountNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (wp.getAcno().toLowerCase(Locale.getDefault()).contains(charText)) {
                         items.add(wp);
-                    } else if (wp.getTransactionId().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (wp.getTranId().toLowerCase(Locale.getDefault()).contains(charText)) {
                         items.add(wp);
                     }  else if (wp.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
                         items.add(wp);
@@ -145,14 +145,14 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
             // Guards against binding while filter() has left items empty.
             if (items.size() > 0) {
                 holder.bankName.setText("Bank. "+items.get(position).getBank());
-                holder.accountNumber.setText("A/C No. "+items.get(position).getAccountNumber());
+                holder.accountNumber.setText("A/C No. "+items.get(position).getAcno());
                 holder.ifscCode.setText("IFSC Code. "+items.get(position).getIfsc());
 
-                holder.transferType.setText("( "+ items.get(position).getTransferType()+" )");
+                holder.transferType.setText("( "+ items.get(position).getType()+" )");
                 holder.amount.setText(ApiConfig.rupeeSymbolPrefix +items.get(position).getAmount());
-                holder.transactionId.setText("Trans ID. "+items.get(position).getTransactionId());
-                holder.rrn.setText("Bank RRN. : "+items.get(position).getRrn());
-                holder.customerId.setText("Customer No. "+items.get(position).getCustomerNo());
+                holder.transactionId.setText("Trans ID. "+items.get(position).getTranId());
+                holder.rrn.setText("Bank RRN. : "+items.get(position).getOpTxn());
+                holder.customerId.setText("Customer No. "+items.get(position).getCustId());
 
                 try {
                     // Matching is exact and case-sensitive. Any other status, lowercase included,
@@ -185,7 +185,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
 
                     // Only the exact string "true" shows the button. INVISIBLE still keeps its
                     // space in the row layout.
-                    if (items.get(position).getRefundable().equals("true")) {
+                    if (items.get(position).getAllowRefund().equals("true")) {
                         holder.refundButton.setVisibility(View.VISIBLE);
                     } else {
                         holder.refundButton.setVisibility(View.INVISIBLE);
@@ -280,18 +280,18 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                     progressDialog = session.showProgressDialog(context,DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                    params.put(ApiConfig.txnIdKey, items.get(getAdapterPosition()).getBeneficiaryId());
+                    params.put(ApiConfig.txnIdKey, items.get(getAdapterPosition()).getDmtTxnId());
                     params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                     StatusResponseManager mInstance = StatusResponseManager.getInstance(context);
-                    // The refund endpoint depends on the server mode stored in the session
+                    // The refund endpoint depends on the DMR provider stored in the session
                     String url = "";
-                    // If the stored mode matches neither constant, url stays empty and the request
+                    // If the stored provider matches neither constant, url stays empty and the request
                     // is still sent with it.
-                    if (session.getServerMode().equals(ApiConfig.ipayName)) {
+                    if (session.getDmrProvider().equals(ApiConfig.ipayName)) {
                         url = ApiConfig.ipaySendRefundOtpUrl;
 
-                    } else if (session.getServerMode().equals(ApiConfig.dmr6Name)) {
+                    } else if (session.getDmrProvider().equals(ApiConfig.dmr6Name)) {
                         url = ApiConfig.dmr6SendRefundOtpUrl;
 
                     }
@@ -308,9 +308,9 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                             if (resp.equals("TXN")) {
 
                                 Intent intent = new Intent(context, IPayOTPActivity.class);
-                                intent.putExtra("beneficiary_id", items.get(getAdapterPosition()).getBeneficiaryId());
-                                intent.putExtra("otpReference", items.get(getAdapterPosition()).getTransactionId());
-                                intent.putExtra(ApiConfig.accountNumberKey, items.get(getAdapterPosition()).getReferenceId());
+                                intent.putExtra("beneficiary_id", items.get(getAdapterPosition()).getDmtTxnId());
+                                intent.putExtra("otpReference", items.get(getAdapterPosition()).getTranId());
+                                intent.putExtra(ApiConfig.accountNumberKey, items.get(getAdapterPosition()).getUniqueTxnId());
                                 // The extra key is the literal "false" and the value is "REFUND".
                                 // The OTP screen must read it under that exact key.
                                 intent.putExtra("false", "REFUND");
@@ -343,7 +343,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // The receipt link is the base URL, then the transaction id, then the PDF
                         // suffix. Print below uses the same link without the suffix.
-                        i.setData(Uri.parse(ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTransactionId()+ ApiConfig.pdfTypeQuery));
+                        i.setData(Uri.parse(ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTranId()+ ApiConfig.pdfTypeQuery));
                         context.startActivity(i);
                     } catch (Exception e) {
                         Log.e("Exception", " == " + e);
@@ -351,7 +351,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                 } else if (v.getId() == ViewIds.print) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTransactionId()));
+                        i.setData(Uri.parse(ApiConfig.invoiceUrl + items.get(getAdapterPosition()).getTranId()));
                         context.startActivity(i);
                     } catch (Exception e) {
                         Log.e("Exception", " == " + e);
@@ -361,7 +361,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                         String nameB = ApiConfig.bankNameLabel;
                         String bankn= items.get(getAdapterPosition()).getBank();
                         String accnb = ApiConfig.bankAccountLabel;
-                        String accn= items.get(getAdapterPosition()).getAccountNumber();
+                        String accn= items.get(getAdapterPosition()).getAcno();
                         String ifsc = ApiConfig.bankIfscLabel;
                         String ifscc= items.get(getAdapterPosition()).getIfsc();
                         String stat = ApiConfig.statusLabel;
@@ -369,11 +369,11 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                         String am = ApiConfig.amountLabel;
                         String price= items.get(getAdapterPosition()).getAmount();
                         String transId= ApiConfig.transIdLabel;
-                        String trnId = items.get(getAdapterPosition()).getTransactionId();
-                        String rrn= items.get(getAdapterPosition()).getRrn();
-                        String custNo= items.get(getAdapterPosition()).getCustomerNo();
+                        String trnId = items.get(getAdapterPosition()).getTranId();
+                        String rrn= items.get(getAdapterPosition()).getOpTxn();
+                        String custNo= items.get(getAdapterPosition()).getCustId();
                         String transId1= ApiConfig.transIdLabel;
-                        String trnId1= items.get(getAdapterPosition()).getTransactionId();
+                        String trnId1= items.get(getAdapterPosition()).getTranId();
                         String time= ApiConfig.timestampLabel;
                         String time1= formatDateString(items.get(getAdapterPosition()).getTimestamp());
 
@@ -405,7 +405,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                     try {
                         // An empty beneficiary id shows an alert instead of sending a refund
                         // request. A null id throws into the catch below.
-                        if (items.get(getAdapterPosition()).getBeneficiaryId().length() > 0) {
+                        if (items.get(getAdapterPosition()).getDmtTxnId().length() > 0) {
                             startRefund();
                         } else {
 

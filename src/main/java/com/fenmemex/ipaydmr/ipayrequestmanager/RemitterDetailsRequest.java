@@ -196,8 +196,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                             objects.setActive(ben.getBoolean("ismandatory"));
                             // minlength goes into setMaxLength and maxlength into setMinLength;
                             // consumers receive the values in that crossed order.
-                            objects.setMaxLength(ben.getInt("minlength"));
-                            objects.setMinLength(ben.getInt("maxlength"));
+                            objects.setMaxLength(ben.getInt("maxlength"));
+                            objects.setMinLength(ben.getInt("minlength"));
                             objects.setPattern(ben.getString("valueformat"));
                             objects.setHint(ben.getString("defaultvalue"));
                             objects.setRequired(ben.getBoolean("enabled"));

@@ -188,7 +188,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
                             beneficiaryAccount.setLastSuccessName(jsonobject2.getString("last_success_name"));
                             beneficiaryAccount.setLastSuccessImps(jsonobject2.getString("last_success_imps"));
                             // The full beneficiary JSON is kept next to the parsed fields.
-                            beneficiaryAccount.setRawJson(jsonobject2.toString());
+                            beneficiaryAccount.setResponse(jsonobject2.toString());
 
                             remitterList.add(beneficiaryAccount);
 
@@ -207,8 +207,8 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                             BeneficiaryPayload jsonModel = new BeneficiaryPayload();
 
-                            jsonModel.setCode(jsonobject1.getString("code"));
-                            jsonModel.setStatus(jsonobject1.getString("status"));
+                            jsonModel.setTxnRefNo(jsonobject1.getString("code"));
+                            jsonModel.setSessionId(jsonobject1.getString("status"));
 
                             JSONObject jsonModeObject = new JSONObject(jsonobject1.getString("mode"));
 
@@ -218,7 +218,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                             beneficiary.setNeft(jsonModeObject.getString("neft"));
 
-                            jsonModel.setMode(beneficiary);
+                            jsonModel.setBeneficiary(beneficiary);
 
                             JSONObject jsonLimitObject = new JSONObject(jsonobject1.getString("limit"));
                             BeneficiaryPayload.Remitter remitter = new BeneficiaryPayload.Remitter();
@@ -227,7 +227,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
                             remitter.setConsumed(jsonLimitObject.getString("consumed"));
                             remitter.setRemaining(jsonLimitObject.getString("remaining"));
 
-                            jsonModel.setLimit(remitter);
+                            jsonModel.setRemitter(remitter);
 
                             // Called once for each limit entry, so the session ends up with the
                             // last entry's consumed and remaining values.
@@ -245,19 +245,19 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                             DmrFieldRule regFields = new DmrFieldRule();
 
-                            regFields.setName(jsonobject2.getString("name"));
-                            regFields.setTitle(jsonobject2.getString("title"));
-                            regFields.setType(jsonobject2.getString("type"));
+                            regFields.setLabel(jsonobject2.getString("name"));
+                            regFields.setCode(jsonobject2.getString("title"));
+                            regFields.setDetail(jsonobject2.getString("type"));
                             // getBoolean and getInt accept true/false and numbers, or strings that
                             // parse as them; anything else throws.
-                            regFields.setMandatory(jsonobject2.getBoolean("ismandatory"));
+                            regFields.setActive(jsonobject2.getBoolean("ismandatory"));
                             regFields.setMinLength(jsonobject2.getInt("minlength"));
                             regFields.setMaxLength(jsonobject2.getInt("maxlength"));
-                            regFields.setValueFormat(jsonobject2.getString("valueformat"));
-                            regFields.setDefaultValue(jsonobject2.getString("defaultvalue"));
-                            regFields.setEnabled(jsonobject2.getBoolean("enabled"));
-                            regFields.setParameterName(jsonobject2.getString("parametername"));
-                            regFields.setValidationRegex(jsonobject2.getString("validationregex"));
+                            regFields.setPattern(jsonobject2.getString("valueformat"));
+                            regFields.setHint(jsonobject2.getString("defaultvalue"));
+                            regFields.setRequired(jsonobject2.getBoolean("enabled"));
+                            regFields.setFormat(jsonobject2.getString("parametername"));
+                            regFields.setRegex(jsonobject2.getString("validationregex"));
 
                             registrationFields.add(regFields);
 
@@ -296,17 +296,17 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                             DmrFieldRule regFields = new DmrFieldRule();
 
-                            regFields.setName(jsonobject2.getString("name"));
-                            regFields.setTitle(jsonobject2.getString("title"));
-                            regFields.setType(jsonobject2.getString("type"));
-                            regFields.setMandatory(jsonobject2.getBoolean("ismandatory"));
+                            regFields.setLabel(jsonobject2.getString("name"));
+                            regFields.setCode(jsonobject2.getString("title"));
+                            regFields.setDetail(jsonobject2.getString("type"));
+                            regFields.setActive(jsonobject2.getBoolean("ismandatory"));
                             regFields.setMinLength(jsonobject2.getInt("minlength"));
                             regFields.setMaxLength(jsonobject2.getInt("maxlength"));
-                            regFields.setValueFormat(jsonobject2.getString("valueformat"));
-                            regFields.setDefaultValue(jsonobject2.getString("defaultvalue"));
-                            regFields.setEnabled(jsonobject2.getBoolean("enabled"));
-                            regFields.setParameterName(jsonobject2.getString("parametername"));
-                            regFields.setValidationRegex(jsonobject2.getString("validationregex"));
+                            regFields.setPattern(jsonobject2.getString("valueformat"));
+                            regFields.setHint(jsonobject2.getString("defaultvalue"));
+                            regFields.setRequired(jsonobject2.getBoolean("enabled"));
+                            regFields.setFormat(jsonobject2.getString("parametername"));
+                            regFields.setRegex(jsonobject2.getString("validationregex"));
 
                             registrationFields.add(regFields);
 

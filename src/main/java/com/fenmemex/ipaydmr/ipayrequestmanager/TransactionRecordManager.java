@@ -138,21 +138,21 @@ public class TransactionRecordManager implements Response.Listener, Response.Err
                     transactionStatus.setAcno(jsonobject.getString("acno"));
                     transactionStatus.setIfsc(jsonobject.getString("ifsc"));
                     transactionStatus.setBank(jsonobject.getString("bank"));
-                    transactionStatus.setOptxn(jsonobject.getString("optxn"));
+                    transactionStatus.setOpTxn(jsonobject.getString("optxn"));
                     transactionStatus.setStatus(jsonobject.getString("status"));
                     transactionStatus.setAmount(jsonobject.getString("amount"));
                     transactionStatus.setTimestamp(jsonobject.getString("timestamp"));
-                    transactionStatus.setTranid(jsonobject.getString("tranid"));
+                    transactionStatus.setTranId(jsonobject.getString("tranid"));
                     transactionStatus.setIpayId(jsonobject.getString("ipay_id"));
                     transactionStatus.setCustId(jsonobject.getString("cust_id"));
                     transactionStatus.setType(jsonobject.getString("type"));
                     transactionStatus.setBeneName(jsonobject.getString("bene_name"));
-                    transactionStatus.setOpcode(jsonobject.getString("opcode"));
+                    transactionStatus.setOpCode(jsonobject.getString("opcode"));
                     transactionStatus.setSource(jsonobject.getString("source"));
-                    transactionStatus.setDmttxnid(jsonobject.getString("dmttxnid"));
-                    transactionStatus.setGroupid(jsonobject.getString("groupid"));
-                    transactionStatus.setUniquetxnid(jsonobject.getString("uniquetxnid"));
-                    transactionStatus.setAllowrefund(jsonobject.getString("allowrefund"));
+                    transactionStatus.setDmtTxnId(jsonobject.getString("dmttxnid"));
+                    transactionStatus.setGroupId(jsonobject.getString("groupid"));
+                    transactionStatus.setUniqueTxnId(jsonobject.getString("uniquetxnid"));
+                    transactionStatus.setAllowRefund(jsonobject.getString("allowrefund"));
 
                     transactionList.add(transactionStatus);
 

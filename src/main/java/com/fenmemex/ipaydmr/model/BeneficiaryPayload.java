@@ -49,6 +49,22 @@ public class BeneficiaryPayload {
             this.remitterId = remitterId;
         }
 
+        public String total;
+        public String consumed;
+        public String remaining;
+
+        public void setTotal(String total) {
+            this.total = total;
+        }
+
+        public void setConsumed(String consumed) {
+            this.consumed = consumed;
+        }
+
+        public void setRemaining(String remaining) {
+            this.remaining = remaining;
+        }
+
     }
 
     public static class Beneficiary {
@@ -61,6 +77,17 @@ public class BeneficiaryPayload {
 
         public void setAccountNumber(String accountNumber) {
             this.accountNumber = accountNumber;
+        }
+
+        public String imps;
+        public String neft;
+
+        public void setImps(String imps) {
+            this.imps = imps;
+        }
+
+        public void setNeft(String neft) {
+            this.neft = neft;
         }
     }
 }

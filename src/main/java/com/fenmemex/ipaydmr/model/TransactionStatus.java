@@ -35,8 +35,8 @@ public class TransactionStatus {
     @SerializedName("type")
     private String type;
     /**
-     * Written and kept, but no getter reads it, and the same is true of groupid, source, opcode,
-     * bene_name and optxn.
+     * Written and kept, but no getter reads it, and the same is true of groupid, source, opcode
+     * and bene_name.
      */
     @Expose
     @SerializedName("ipay_id")

@@ -104,7 +104,7 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
             // in the catch rather than being skipped.
             if (settlements.size() > 0 && settlements != null) {
 
-                holder.accountname.setText(((SettlementAccount) settlements.get(position)).getAccountName());
+                holder.accountname.setText(((SettlementAccount) settlements.get(position)).getBankName());
                 holder.accountnumber.setText(((SettlementAccount) settlements.get(position)).getAccountNumber());
                 holder.ifsc.setText(((SettlementAccount) settlements.get(position)).getIfsc());
 

@@ -326,13 +326,13 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject operatorObject = jsonArray.getJSONObject(i);
                     PlanDetails operator = new PlanDetails();
-                    operator.setId("" + spinnerCount);
+                    operator.setDetail("" + spinnerCount);
                     // getString throws when a key is missing, which stops the whole parse. The
                     // spinner is then left without an adapter.
-                    operator.setOperator(operatorObject.getString("operator"));
+                    operator.setTitle(operatorObject.getString("operator"));
                     operator.setCode(operatorObject.getString("code"));
-                    operator.setCustInfo(operatorObject.getString("custinfo"));
-                    operator.setPlan(operatorObject.getString("plan"));
+                    operator.setExtra(operatorObject.getString("custinfo"));
+                    operator.setNote(operatorObject.getString("plan"));
                     operators.add(operator);
 
 
@@ -368,10 +368,10 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject operatorObject = jsonArray.getJSONObject(i);
                     PlanDetails operator = new PlanDetails();
-                    operator.setOperator(operatorObject.getString("operator"));
+                    operator.setTitle(operatorObject.getString("operator"));
                     operator.setCode(operatorObject.getString("code"));
-                    operator.setCustInfo(operatorObject.getString("custinfo"));
-                    operator.setPlan(operatorObject.getString("plan"));
+                    operator.setExtra(operatorObject.getString("custinfo"));
+                    operator.setNote(operatorObject.getString("plan"));
                     operators.add(operator);
                     if (operatorObject.getString("plan").length() > 1 && operatorObject.getString("code").equals(operatorCode)) {
                         spinnerItems.add(0,

@@ -300,11 +300,11 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject operatorObject = jsonArray.getJSONObject(i);
                     PlanSummary operator = new PlanSummary();
-                    operator.setId("" + spinnerCount);
-                    operator.setOperator(operatorObject.getString("operator"));
+                    operator.setDetail("" + spinnerCount);
+                    operator.setTitle(operatorObject.getString("operator"));
                     operator.setCode(operatorObject.getString("code"));
-                    operator.setSimple(operatorObject.getString("simple"));
-                    operator.setRoffer(operatorObject.getString("roffer"));
+                    operator.setExtra(operatorObject.getString("simple"));
+                    operator.setNote(operatorObject.getString("roffer"));
                     operators.add(operator);
 
 
@@ -339,10 +339,10 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject operatorObject = jsonArray.getJSONObject(i);
                     PlanSummary operator = new PlanSummary();
-                    operator.setOperator(operatorObject.getString("operator"));
+                    operator.setTitle(operatorObject.getString("operator"));
                     operator.setCode(operatorObject.getString("code"));
-                    operator.setSimple(operatorObject.getString("simple"));
-                    operator.setRoffer(operatorObject.getString("roffer"));
+                    operator.setExtra(operatorObject.getString("simple"));
+                    operator.setNote(operatorObject.getString("roffer"));
                     operators.add(operator);
 
 
@@ -388,7 +388,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
             switch (watchedView.getId()) {
-                case ViewIds.input_number:
+                case com.fenmemex.R.id.input_number:
                     try {
                         if (!numberField.getText().toString().trim().isEmpty() && numberField.getText().toString().trim().length() == 10) {
                             if (hasOperatorChanged()) {

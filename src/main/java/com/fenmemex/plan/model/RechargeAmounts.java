@@ -9,6 +9,10 @@ public class RechargeAmounts {
     public String amount = "0";
     public String planName = "";
     public String validity = "";
+    /**
+     * The circle's code, beside its title in planName.
+     */
+    public String code = "";
 
     public String getValidity() {
         return validity;
@@ -28,6 +32,14 @@ public class RechargeAmounts {
 
     public void setPlanName(String planName) {
         this.planName = planName;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
 }

@@ -29,7 +29,7 @@ import com.fenmemex.config.ApiConfig;
 import com.fenmemex.listener.ResponseListener;
 import com.fenmemex.popupdialoglib.DialogType;
 import com.fenmemex.popupdialoglib.PopupDialog;
-import com.fenmemex.usingupi.UpiApi;
+import com.fenmemex.request.OrderRequest;
 import com.fenmemex.utils.ApiClient;
 
 import java.io.IOException;
@@ -278,13 +278,13 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                 // listener fires.
                 loadingDialog = appSession.showProgressDialog(appContext, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConfig.apiTokenKey, appSession.getUserId());
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 // The wallet is whichever toggle was last pressed. It is "main" unless the DMR
                 // button was tapped.
                 params.put(ApiConfig.typeKey, mode);
                 params.put(ApiConfig.amountKey, amount);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                UpiApi.getInstance(appContext).postRequest(paymentListener,
+                OrderRequest.getInstance(appContext).postRequest(paymentListener,
                         ApiConfig.upiNativeOrderV6Url, params);
             } else {
                 appSession.showMessage(appContext,
