@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * Eko money transfer (/ws/ekodmr): customers by mobile number, registered with an OTP the server
- * makes; recipients added, listed and deleted; a transfer debits the wallet (the DMR wallet when
+ * makes; recipients added, listed and deleted; an account verified for a fee (the app asks
+ * through rechargeUrl, op 166, which RechargeRoutes hands here); a transfer debits the wallet (the DMR wallet when
  * the user's profile keeps one apart, as in IpayRoutes), counts against
  * the customer's monthly limit and records the transaction; a transfer to a bank whose IMPS is
  * down fails at the bank and waits for a refund, which the customer's OTP credits back; the
@@ -692,6 +693,61 @@ public class EkoClareRoutes implements Routes {
             }
             return list;
         });
+    }
+
+    /** The operator code under which AddBeneFragment asks for a paid account verification. */
+    public static final String VERIFY_OP = "166";
+
+    /**
+     * Eko's paid account verification, which the app sends through rechargeUrl {apiToken, mn, op
+     * 166, amt, field1 (IFSC or bank code), field2 (account), reqid[, pin]}: when the bank knows
+     * the account, the fee comes off the main wallet and the remark carries the account holder;
+     * an answer shaped like a recharge's, its remark JSON text with a message and the data.
+     */
+    public static JsonObject verifyAccount(State st, State.User u, Map<String, String> p) {
+        String code = StubServer.param(p, "field1").toUpperCase();
+        String account = StubServer.param(p, "field2");
+        JsonObject found = null;
+        for (JsonElement e : section(st).getAsJsonArray("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("acno").getAsString().equals(account) && code.length() >= 4
+                    && a.get("ifsc").getAsString().startsWith(code.substring(0, 4))) {
+                found = a;
+            }
+        }
+        double fee = section(st).get("verificationFee").getAsDouble();
+        JsonObject remark = new JsonObject();
+        String status = "FAILED";
+        if (p.containsKey("pin") && !StubServer.param(p, "pin").equals(u.mpin)) {
+            remark.addProperty("message", "Invalid Pin!");
+        } else if (found == null) {
+            remark.addProperty("message", "The bank could not verify this account.");
+        } else if (!st.debit(u.username, fee)) {
+            remark.addProperty("message", "Insufficient balance. Your wallet balance is " + rupees(u.balance) + ".");
+        } else {
+            status = "SUCCESS";
+            st.recordTxn(u.username, "Verification", account, "Eko account verification", fee, status);
+            JsonObject d = new JsonObject();
+            d.add("recipient_name", found.get("name"));
+            d.add("account", found.get("acno"));
+            d.add("ifsc", found.get("ifsc"));
+            JsonObject b = bankByCode(st, code.substring(0, 4));
+            d.addProperty("bank", b == null ? "" : b.get("Bank_Name").getAsString());
+            remark.addProperty("message", "Account verified.");
+            remark.add("data", d);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("reqid", StubServer.param(p, "reqid"));
+        o.addProperty("status", status);
+        o.addProperty("remark", remark.toString());
+        o.addProperty("balance", State.money(u.balance));
+        o.addProperty("mn", StubServer.param(p, "mn"));
+        o.addProperty("field1", StubServer.param(p, "field1"));
+        o.addProperty("ec", status.equals("SUCCESS") ? "0" : "1");
+        o.addProperty("apirefid", "");
+        o.addProperty("commission", "0.00");
+        o.addProperty("wallettype", "main");
+        return o;
     }
 
     // ---- helpers -------------------------------------------------------------------------------

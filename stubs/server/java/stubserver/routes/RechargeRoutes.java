@@ -16,7 +16,9 @@ import java.util.Map;
  * Operators with their input rules, operator check by number series, plans (mobile, R-offer, DTH),
  * DTH customer info and heavy refresh, bills held per customer number, DTH connection packages,
  * and the recharge itself, which debits the wallet and records a transaction. Seed: the
- * "operators" and "circles" lists and the "recharge" section. Answers are shaped after the app's
+ * "operators" and "circles" lists and the "recharge" section (the plan URL templates the app
+ * fills in, and its circle list, come with the settings reply: seed "settings", keys *url and
+ * circledata). Answers are shaped after the app's
  * parsers: request/RechargeRequest (reqid, status, remark, balance, mn, field1, ec, apirefid,
  * commission, wallettype), request/OpcodeRequest and MobileRechActivity (opid, cname),
  * request/ViewBillRequest (success, data[]), request/PackageListRequest2 (sub_services[]),
@@ -237,6 +239,10 @@ public class RechargeRoutes implements Routes {
 
     private static JsonObject recharge(State st, State.User u, Map<String, String> p) {
         String op = StubServer.param(p, "op");
+        if (op.equals(EkoClareRoutes.VERIFY_OP)) {
+            // Eko's paid account verification comes through the recharge URL (EkoClareRoutes).
+            return EkoClareRoutes.verifyAccount(st, u, p);
+        }
         String mn = StubServer.param(p, "mn");
         String reqid = StubServer.param(p, "reqid");
         JsonObject operator = operator(st, op);

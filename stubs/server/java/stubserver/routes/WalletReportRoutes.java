@@ -802,9 +802,9 @@ public class WalletReportRoutes implements Routes {
         return t.extra.containsKey("acno");
     }
 
-    /** A transaction paid from the DMR wallet. */
+    /** A transaction paid from the DMR wallet (extra "wallet"; without it, a money transfer is). */
     private static boolean isDmr(State.Txn t) {
-        return isTransfer(t) || "dmr".equalsIgnoreCase(t.extra.get("wallet"));
+        return t.extra.containsKey("wallet") ? "dmr".equalsIgnoreCase(t.extra.get("wallet")) : isTransfer(t);
     }
 
     private static Fund fund(State st, String kind, State.User by, State.User from, State.User to, double amount,

@@ -4,8 +4,18 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
@@ -34,6 +44,54 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("baseHost", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Each test gets a new Application, but the sandbox keeps the app's static fields from the
+     * tests before it: singletons (the request classes, VolleyQueueManager...) would still hold
+     * the old Application's context and its preferences. Before the new Application is made, the
+     * app's static fields that hold an instance of their own class, an AppSession or a Context
+     * are cleared, so the app builds them again from the new Application, as a new process would.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        clearSingletons(bootstrappedMethod.getDeclaringClass().getClassLoader());
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static List<String> appClasses;
+
+    private static void clearSingletons(ClassLoader loader) throws Exception {
+        if (appClasses == null) {
+            Path root = Paths.get("target", "classes");
+            try (Stream<Path> files = Files.walk(root.resolve("com/fenmemex"))) {
+                appClasses = files.map(f -> root.relativize(f).toString())
+                        .filter(f -> f.endsWith(".class"))
+                        .map(f -> f.substring(0, f.length() - 6).replace('/', '.'))
+                        .collect(Collectors.toList());
+            }
+        }
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        Class<?> session = Class.forName("com.fenmemex.appsession.AppSession", false, loader);
+        Class<?> context = Class.forName("android.content.Context", false, loader);
+        for (String name : appClasses) {
+            Class<?> c = Class.forName(name, false, loader);
+            // A class not yet initialized has nothing to clear (and is not initialized here).
+            if (unsafe.shouldBeInitialized(c)) {
+                continue;
+            }
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                Class<?> t = f.getType();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                        && (t == c || t == session || context.isAssignableFrom(t))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,42 @@
+package com.fenmemex.ekoclare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenmemex.R;
+import com.fenmemex.clare.clareactivity.ClareTransferActivity;
+import com.fenmemex.clare.clareactivity.MoneyIconTextTabsActivity;
+import com.fenmemex.clare.clarefragments.BeneficiaryListFragment;
+import com.fenmemex.clare.clarefragments.TransferListFragment;
+import com.fenmemex.testing.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubserver.State;
+
+/** An IMPS transfer to a remitter's beneficiary debits the wallet and shows in the remitter's transfers. */
+@RunWith(AppTestRunner.class)
+public class ClareTransferTest {
+
+    @Test
+    public void impsTransferIsDebitedAndListed() {
+        State.User u = EkoClare.user(5000, true);
+        EkoClare.login(u);
+        String remitter = EkoClare.newMobile();
+        EkoClare.post(u, "/ws/dmt/addbeneficiary", "transferer", remitter, "benemobile", "9812300003",
+                "acname", "Amit Kumar", "acno", "30001234567", "ifsc", "SBIN0001234", "upihandle", "");
+        MoneyIconTextTabsActivity tabs = ClareBeneficiaryTest.openRemitter(remitter);
+
+        EkoClare.row(EkoClare.list(tabs, 0, BeneficiaryListFragment.class, 1), 0).findViewById(R.id.transfer).performClick();
+        ClareTransferActivity transfer = EkoClare.next(tabs, ClareTransferActivity.class);
+        EkoClare.type(transfer.getWindow().getDecorView(), R.id.input_amt, "700");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        EkoClare.answer("700", "Positive");
+        EkoClare.answer("₹ 700.00 sent to Amit Kumar by IMPS.", "OK");
+        assertEquals(4300.0, u.balance, 0.001);
+
+        String row = EkoClare.texts(EkoClare.row(EkoClare.list(tabs, 1, TransferListFragment.class, 1), 0));
+        assertTrue(row, row.contains("Amit Kumar") && row.contains("700.00") && row.contains("SUCCESS"));
+    }
+}

@@ -1,0 +1,96 @@
+package com.fenmemex.payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenmemex.R;
+import com.fenmemex.qrcodescanner.QrCodeActivity;
+import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.Sessions;
+import com.fenmemex.upiqrcode.UPIPayActivity;
+import com.fenmemex.upiqrcode.UPIQRScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import stubserver.State;
+
+/**
+ * Scan and pay: the UPI pay screen opens the scanner, the camera shows it a UPI QR, and the payee
+ * it names is paid from the wallet; a payment past the balance is refused.
+ */
+@RunWith(AppTestRunner.class)
+public class ScanPayTest {
+
+    @Test
+    public void scannedUpiQrIsPaidFromTheWallet() throws Exception {
+        State.User u = Payments.user("Vendor", 1000);
+        Sessions.login(u.username, Payments.PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+
+        UPIPayActivity screen = Robolectric.buildActivity(UPIPayActivity.class).setup().get();
+        screen.findViewById(R.id.QRCODE_IMG).performClick();
+        Intent scan = Payments.started(screen, QrCodeActivity.class);
+        assertNotNull(scan);
+
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, scan).setup().get();
+        showToCamera(scanner.camera, "upi://pay?pa=cityfuel@ybl&pn=City%20Fuel%20Station&cu=INR");
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+
+        Intent next = Payments.started(screen, UPIQRScanActivity.class);
+        UPIQRScanActivity pay = Robolectric.buildActivity(UPIQRScanActivity.class, next).setup().get();
+        assertEquals("City Fuel Station", ((TextView) pay.findViewById(R.id.name)).getText().toString());
+        assertEquals("cityfuel@ybl", ((TextView) pay.findViewById(R.id.userid)).getText().toString());
+        EditText amount = pay.findViewById(R.id.input_amount);
+
+        amount.setText("1500");
+        pay.findViewById(R.id.btn_pay).performClick();
+        Payments.tap(pay.getString(R.string.positive));
+        Payments.dialogShowing("Insufficient balance. Available ₹1000.00.");
+        assertEquals(1000.0, u.balance, 0.001);
+
+        amount.setText("400");
+        pay.findViewById(R.id.btn_pay).performClick();
+        Payments.tap(pay.getString(R.string.positive));
+        State.Txn txn = Payments.state().txns(u.username).get(0);
+        Payments.dialogShowing("₹400.00 paid to City Fuel Station (cityfuel@ybl). Txn id " + txn.id + ".");
+        assertEquals(600.0, u.balance, 0.001);
+        assertEquals("cityfuel@ybl", txn.number);
+    }
+
+    /** The camera's next preview frame (NV21) shows the QR code of text on a white background. */
+    private static void showToCamera(Camera camera, String text) throws Exception {
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (qr.get(x, y)) {
+                    frame[(y + 40) * 640 + x + 120] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+}

@@ -1,0 +1,154 @@
+package com.fenmemex.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenmemex.R;
+import com.fenmemex.activity.MobileRechActivity;
+import com.fenmemex.activity.OperatorsSelectActivity;
+import com.fenmemex.checkplan.CircleSelectActivity;
+import com.fenmemex.plan.model.RechargeAmounts;
+import com.fenmemex.plan.planutils.PlanLists;
+import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import stubserver.State;
+
+/** Prepaid recharge from the home tile (MobileRechActivity): operator check, plans, wallet. */
+@RunWith(AppTestRunner.class)
+public class MobileRechargeTest {
+
+    @Test
+    public void rechargesOfTwoNumbersOnTwoOperatorsDebitTheWalletTwice() {
+        State.User u = Recharges.user(2000);
+        Recharges.signIn(u);
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+
+        enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+        pay(screen, "299");
+        Recharges.dialogShowing("Recharge of 299.00 for 9810012345 on Airtel successful");
+        Recharges.press("OK");
+
+        enterNumber(screen, "7021112345", "Jio", "Mumbai");
+        pay(screen, "239");
+        Recharges.dialogShowing("Recharge of 239.00 for 7021112345 on Jio successful");
+
+        assertEquals(2000 - 299 - 239, u.balance, 0.001);
+        List<State.Txn> txns = Recharges.txns(u);
+        assertEquals(2, txns.size());
+        assertEquals("Jio", txns.get(0).operator);
+        assertEquals("7021112345", txns.get(0).number);
+        assertEquals(239, txns.get(0).amount, 0.001);
+        assertEquals("Airtel", txns.get(1).operator);
+        assertEquals("9810012345", txns.get(1).number);
+        assertEquals("SUCCESS", txns.get(1).status);
+    }
+
+    @Test
+    public void rechargeAboveTheBalanceIsRefusedWithTheServersMessage() {
+        State.User u = Recharges.user(100);
+        Recharges.signIn(u);
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+
+        enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+        pay(screen, "299");
+
+        String shown = Recharges.dialogShowing("Insufficient balance. Your wallet balance is 100.00.");
+        assertTrue(shown.contains("FAILED"));
+        assertEquals(100, u.balance, 0.001);
+        assertTrue(Recharges.txns(u).isEmpty());
+    }
+
+    @Test
+    public void aNumberOfNoKnownSeriesGoesThroughTheOperatorAndCirclePickers() {
+        State.User u = Recharges.user(1000);
+        Recharges.signIn(u);
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_prepaidnumber)).setText("8880012345");
+        Ui.waitFor("the operator grid", () -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        OperatorsSelectActivity operators = Recharges.next(screen, OperatorsSelectActivity.class);
+        ((GridView) operators.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
+        CircleSelectActivity circles = Recharges.next(operators, CircleSelectActivity.class);
+        int karnataka = 0;
+        while (!((RechargeAmounts) PlanLists.packList.get(karnataka)).getPlanName().equals("Karnataka")) {
+            karnataka++;
+        }
+        ((GridView) circles.findViewById(R.id.gridview)).performItemClick(null, karnataka, 0);
+
+        TextView op = screen.findViewById(R.id.input_op);
+        Ui.waitFor("the operator picked", () -> op.getText().toString().equals("Jio"));
+        assertEquals("Karnataka", ((TextView) screen.findViewById(R.id.input_op_circle)).getText().toString());
+        Ui.waitFor("the plans", () -> screen.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
+        pay(screen, "239");
+        Recharges.dialogShowing("Recharge of 239.00 for 8880012345 on Jio successful");
+        assertEquals("Jio", Recharges.txns(u).get(0).operator);
+    }
+
+    @Test
+    public void aPlanPickedFromTheListFillsTheAmount() {
+        Recharges.signIn(Recharges.user(500));
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+        enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+
+        ViewPager pager = screen.findViewById(R.id.viewpagerrecharge);
+        assertEquals("Airtel ( 9810012345 ) ", pager.getAdapter().getPageTitle(0).toString());
+        Ui.waitFor("the R-offer listed", () -> find(pager, RecyclerView.class) != null
+                && find(pager, RecyclerView.class).getChildCount() > 0);
+        find(pager, RecyclerView.class).getChildAt(0).findViewById(R.id.liner).performClick();
+
+        assertEquals("179", ((EditText) screen.findViewById(R.id.input_amount)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.recharge)).getText().toString().endsWith("179"));
+    }
+
+    /** Types the number, waits for the operator check and the plans it loads. */
+    private static void enterNumber(MobileRechActivity screen, String number, String operator, String circle) {
+        ViewPager pager = screen.findViewById(R.id.viewpagerrecharge);
+        PagerAdapter before = pager.getAdapter();
+        ((EditText) screen.findViewById(R.id.input_prepaidnumber)).setText(number);
+        TextView op = screen.findViewById(R.id.input_op);
+        TextView opCircle = screen.findViewById(R.id.input_op_circle);
+        Ui.waitFor("the operator of " + number, () -> op.getText().toString().equals(operator)
+                && opCircle.getText().toString().equals(circle));
+        Ui.waitFor("the plans of " + operator, () -> pager.getAdapter() != before
+                && pager.getVisibility() == View.VISIBLE);
+    }
+
+    private static void pay(MobileRechActivity screen, String amount) {
+        ((EditText) screen.findViewById(R.id.input_amount)).setText(amount);
+        screen.findViewById(R.id.recharge).performClick();
+        Recharges.press(screen.getString(R.string.recharges));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

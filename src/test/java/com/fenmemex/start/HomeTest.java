@@ -1,0 +1,249 @@
+package com.fenmemex.start;
+
+import static com.fenmemex.start.StartAndLoginTest.app;
+import static com.fenmemex.start.StartAndLoginTest.dialogText;
+import static com.fenmemex.start.StartAndLoginTest.nextScreen;
+import static com.fenmemex.start.StartAndLoginTest.startedScreen;
+import static com.fenmemex.start.StartAndLoginTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenmemex.R;
+import com.fenmemex.activity.LoginPageActivity;
+import com.fenmemex.activity.MainGateActivity;
+import com.fenmemex.activity.MoreServiceActivity;
+import com.fenmemex.appsession.AppSession;
+import com.fenmemex.fragment.HomeFragment;
+import com.fenmemex.fragment.HomeFragment2;
+import com.fenmemex.model.MenuTabBean;
+import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.Sessions;
+import com.fenmemex.testing.Ui;
+import com.fenmemex.utils.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.State;
+
+/**
+ * The home shell (MainGateActivity) and the two home screens against the server stand-in: the
+ * balance the server holds, the home and drawer of each role, the screen of every tile, add money,
+ * logout and account deletion (jobs.md sections 1-2).
+ */
+@RunWith(AppTestRunner.class)
+public class HomeTest {
+
+    private final State state = AppTestRunner.server().state();
+
+    @Test
+    public void homeShowsTheBalanceTheServerHolds() {
+        State.User u = user("Dealer", 1500);
+        Sessions.login(u.username, u.password);
+        state.credit(u.username, 250.75);
+        AppData.bannerList = new ArrayList<>();
+
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        TextView balance = home.findViewById(R.id.main_bal);
+        Ui.waitFor("the server's balance", () -> balance.getText().toString().equals("₹ 1750.75"));
+        assertEquals("1750.75", new AppSession(home).getMainBalance());
+        // The first slider's banners, as the server lists them.
+        Ui.waitFor("the banners", () -> AppData.bannerList.size() == 2);
+        assertTrue(AppData.bannerList.get(0).getBannerurl().endsWith("/images/banners/recharge.png"));
+    }
+
+    @Test
+    public void dealerAndMemberSeeTheirOwnHome() {
+        Sessions.login("dealer1", "Dl@12345");
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        assertTrue(homeFragment(home) instanceof HomeFragment);
+        List<Integer> drawer = ids(home.getMenuItems());
+        assertTrue(drawer.contains(100));
+        assertTrue(drawer.contains(6));
+
+        Sessions.login("member1", "Mb@12345");
+        home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        assertTrue(homeFragment(home) instanceof HomeFragment2);
+        drawer = ids(home.getMenuItems());
+        assertTrue(drawer.contains(19));
+        assertTrue(!drawer.contains(100) && !drawer.contains(6));
+        assertTrue(ids(((HomeFragment2) homeFragment(home)).getRechargeMenuItems()).contains(111));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToLogin() {
+        State.User u = user("Vendor", 10);
+        String other = Sessions.login(u.username, u.password).getApiToken();
+        String token = Sessions.login(u.username, u.password).getApiToken();
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+
+        tap(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), 19);
+        assertEquals(LoginPageActivity.class, nextScreen());
+        assertEquals("", new AppSession(home).getApiToken());
+        assertNull(state.userByToken(token));
+        assertEquals(u, state.userByToken(other));
+
+        String third = Sessions.login(u.username, u.password).getApiToken();
+        home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        tap(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), 20);
+        assertEquals(LoginPageActivity.class, nextScreen());
+        assertNull(state.userByToken(other));
+        assertNull(state.userByToken(third));
+    }
+
+    @Test
+    public void everyTileOpensTheScreenTheCodeNames() {
+        Sessions.login("sdealer1", "Sd@12345");
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        HomeFragment fragment = (HomeFragment) homeFragment(home);
+
+        Map<Integer, String> homeScreens = new HashMap<>();
+        for (int id : new int[]{117, 102, 110, 106, 107, 108}) {
+            homeScreens.put(id, "OperatorsSelectActivity");
+        }
+        homeScreens.put(101, "MobileRechActivity");
+        homeScreens.put(905, "GetDmtHistActivity");
+        homeScreens.put(9999, "MoreServiceActivity");
+        assertEquals(9, opened(fragment.rootView.findViewById(R.id.gridviewtab_rech), ids(fragment.getMenuTabs()), homeScreens));
+
+        // The social tiles: WhatsApp to the number of the settings, and a call back the server keeps.
+        GridView social = fragment.rootView.findViewById(R.id.gridviewtab_soical);
+        tap(social, ids(fragment.getSocialTabs()), 801);
+        Intent whatsapp;
+        do {
+            whatsapp = shadowOf(app()).getNextStartedActivity();
+        } while (whatsapp != null && !Intent.ACTION_VIEW.equals(whatsapp.getAction()));
+        assertEquals("https://api.whatsapp.com/send?phone=919000000000&text=", whatsapp.getDataString());
+        int calls = state.table("callme").size();
+        tap(social, ids(fragment.getSocialTabs()), 803);
+        Ui.waitFor("the call back", () -> dialogText().contains("will call you"));
+        assertEquals(calls + 1, state.table("callme").size());
+
+        Map<Integer, String> drawerScreens = new HashMap<>();
+        String[] screens = {"100 CreateAccountActivity", "101 BalanceTransferActivity", "103 UsersListActivity",
+                "104 UsersListActivity", "105 UsersListActivity", "106 UserPaymentRequestActivity",
+                "107 DownLineUsersActivity", "1 TransactionNumberActivity", "2 AllReportsActivity",
+                "3 CommListViewActivity", "5 PaymentReqActivity", "6 BankAccountDetailsActivity", "7 HelplineActivity",
+                "8 UpdatePasswordActivity", "10 LoginDeviceHistoryActivity", "11 AboutCompanyActivity",
+                "12 ContactDetailsActivity", "13 AppPolicyActivity", "14 AppPolicyActivity", "15 AppPolicyActivity",
+                "16 ReferActivity", "18 AppPolicyActivity", "17 AppSettingActivity"};
+        for (String screen : screens) {
+            drawerScreens.put(Integer.valueOf(screen.split(" ")[0]), screen.split(" ")[1]);
+        }
+        // Every tile but 107: the seed gives sdealer1 no downline report.
+        assertEquals(screens.length - 1, opened(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), drawerScreens));
+
+        MoreServiceActivity more = Robolectric.buildActivity(MoreServiceActivity.class).setup().get();
+        Map<Integer, String> moreScreens = new HashMap<>();
+        for (Integer id : ids(more.buildMenuTabs())) {
+            moreScreens.put(id, id == 101 ? "MobileRechActivity" : "OperatorsSelectActivity");
+        }
+        moreScreens.remove(107);
+        assertEquals(moreScreens.size(), opened(more.findViewById(R.id.gridviewtab_more), ids(more.buildMenuTabs()), moreScreens));
+    }
+
+    @Test
+    public void deleteAccountRemovesTheUserAfterConfirming() {
+        State.User u = user("Member", 0);
+        Sessions.login(u.username, u.password);
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+
+        tap(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), 23);
+        Ui.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        assertEquals(LoginPageActivity.class, nextScreen());
+        assertNull(state.user(u.username));
+    }
+
+    @Test
+    public void addMoneyOffersTheGatewayTheServerEnables() {
+        Sessions.login("dealer1", "Dl@12345");
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        HomeFragment fragment = (HomeFragment) homeFragment(home);
+        AppSession session = new AppSession(home);
+
+        // The first tap fetches the gateway settings; the dialog lists what the session held then.
+        fragment.rootView.findViewById(R.id.add_money).performClick();
+        Ui.waitFor("the gateway settings", () -> session.isQrProvider("payumoneypg"));
+        fragment.rootView.findViewById(R.id.add_money).performClick();
+        GridView options = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        assertEquals(1, options.getAdapter().getCount());
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        assertEquals("LoadMoneyPActivity", nextScreen().getSimpleName());
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    static Fragment homeFragment(MainGateActivity home) {
+        Ui.waitFor("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.rootLayout) != null);
+        return home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+    }
+
+    /** The ids of a list of tiles, in order. */
+    static List<Integer> ids(List<?> tiles) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object tile : tiles) {
+            ids.add(((MenuTabBean) tile).getId());
+        }
+        return ids;
+    }
+
+    /** Taps the tile with the given id in a grid that shows the given tiles. */
+    static void tap(GridView grid, List<Integer> tiles, int id) {
+        Ui.waitFor("the tiles", () -> grid.getAdapter() != null);
+        int position = tiles.indexOf(id);
+        assertTrue("no tile " + id, position >= 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /**
+     * Taps each tile of the grid that has an expected screen and checks the screen it starts;
+     * returns how many were tapped.
+     */
+    static int opened(GridView grid, List<Integer> tiles, Map<Integer, String> expected) {
+        int count = 0;
+        for (int id : tiles) {
+            if (expected.containsKey(id)) {
+                tap(grid, tiles, id);
+                Ui.waitFor("the screen of tile " + id, () -> startedScreen() != null);
+                assertEquals("tile " + id, expected.get(id), nextScreen().getSimpleName());
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The button with the given text in a view tree. */
+    static Button button(View root, String text) {
+        if (root instanceof Button && ((Button) root).getText().toString().equalsIgnoreCase(text)) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button b = button(((ViewGroup) root).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,231 @@
+package com.fenmemex.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenmemex.R;
+import com.fenmemex.activity.AllReportsActivity;
+import com.fenmemex.activity.CommListViewActivity;
+import com.fenmemex.activity.FundRecActivity;
+import com.fenmemex.activity.FundTransferActivity;
+import com.fenmemex.activity.LoginDeviceHistoryActivity;
+import com.fenmemex.activity.RechReportsActivity;
+import com.fenmemex.activity.ReportBalActivity;
+import com.fenmemex.activity.TransactionNumberActivity;
+import com.fenmemex.config.ApiConfig;
+import com.fenmemex.payment.HistoryActivity;
+import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.Ui;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.State;
+
+/** The reports over what the server recorded: transactions, search, fund statements, commission, logins. */
+@RunWith(AppTestRunner.class)
+public class ReportsTest {
+
+    @Before
+    public void freshStart() {
+        Wallets.freshStart();
+    }
+
+
+    @Test
+    public void reportsHubOpensTodaysSummaryOfTheWallet() {
+        State.User dealer = Wallets.user("Dealer", "mdealer1", 10000);
+        State.User shop = Wallets.user("Vendor", dealer.username, 100);
+        Wallets.post(dealer, "addbalance", "uid", shop.username, "amt", "1500", "paymentmodeid", "1",
+                "paymentinfo", "Cash", "type", "main");
+        Wallets.post(dealer, "recharge", "mn", "9812345621", "op", "RJ", "amt", "239", "custmn", "", "reqid", "");
+        Wallets.login(dealer);
+
+        AllReportsActivity hub = Robolectric.buildActivity(AllReportsActivity.class).setup().get();
+        GridView tiles = hub.findViewById(R.id.gridview_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ReportBalActivity.class.getName(), opened.getComponent().getClassName());
+
+        ReportBalActivity today = Robolectric.buildActivity(ReportBalActivity.class, opened).setup().get();
+        TextView closing = today.findViewById(R.id.main_closingbalance);
+        Ui.waitFor("today's summary", () -> closing.getText().toString().equals("8261.00"));
+        assertEquals("10000.00", ((TextView) today.findViewById(R.id.main_openingbal)).getText().toString());
+        assertEquals("1500.00", ((TextView) today.findViewById(R.id.main_baltransfer)).getText().toString());
+        assertEquals("239.00", ((TextView) today.findViewById(R.id.main_totalrecharge)).getText().toString());
+    }
+
+    @Test
+    public void transactionReportListsBothRechargesAndTakesOneComplaint() {
+        State.User shop = Wallets.user("Vendor", "dealer1", 2000);
+        recharge(shop, "9812345601", "149");
+        String second = recharge(shop, "9812345602", "299");
+        Wallets.login(shop);
+
+        RechReportsActivity report = Robolectric.buildActivity(RechReportsActivity.class,
+                new Intent().putExtra(ApiConfig.typeKey, "main")).setup().get();
+        RecyclerView list = report.findViewById(R.id.activity_listview);
+        Ui.waitFor("both recharges listed", () -> Wallets.row(list, "9812345601") != null
+                && Wallets.row(list, "9812345602") != null);
+
+        // The invoice opens on the server's invoice page.
+        View row = rowOf(list, "9812345602");
+        row.findViewById(R.id.pdf).performClick();
+        assertEquals(Uri.parse(ApiConfig.invoiceUrl + second + ApiConfig.pdfTypeQuery),
+                shadowOf(report).getNextStartedActivity().getData());
+
+        // A complaint can be raised once the recharge is more than five minutes old.
+        State.Txn txn = Wallets.state().txn(second);
+        txn.millis -= 6 * 60_000;
+        ((Spinner) report.findViewById(R.id.date)).setSelection(2);
+        Ui.waitFor("report of the last 7 days", () -> Wallets.row(list, "9812345602") != null);
+        rowOf(list, "9812345602").findViewById(R.id.request_refund).performClick();
+        Wallets.tap(report.getString(R.string.positive));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.reason)).setText("Balance not received");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        Ui.waitFor("the complaint stored", () -> "Balance not received".equals(txn.extra.get("complaint")));
+        Object complaint = Wallets.state().table("wallet.complaints").get(Wallets.state().table("wallet.complaints").size() - 1).get("id");
+        Wallets.dialogShowing("Complaint " + complaint + " registered for transaction " + second + ".");
+    }
+
+    @Test
+    public void memberHistoryListsTheMembersRecharge() {
+        State.User member = Wallets.user("Member", "admin", 500);
+        recharge(member, "9812345641", "49");
+        Wallets.login(member);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.activity_listview);
+        Ui.waitFor("the member's recharge", () -> Wallets.row(list, "9812345641") != null);
+    }
+
+    @Test
+    public void searchByNumberFindsOnlyThatNumbersTransactions() {
+        State.User shop = Wallets.user("Vendor", "dealer1", 2000);
+        String wanted = recharge(shop, "9812345611", "199");
+        recharge(shop, "9812345612", "99");
+        Wallets.login(shop);
+
+        TransactionNumberActivity search = Robolectric.buildActivity(TransactionNumberActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_trans)).setText("9812345611");
+        search.findViewById(R.id.btn_search).performClick();
+        RecyclerView list = search.findViewById(R.id.activity_listview);
+        Ui.waitFor("the transaction found", () -> Wallets.row(list, wanted) != null);
+        assertNull(Wallets.row(list, "9812345612"));
+    }
+
+    @Test
+    public void fundTransferAndReceivedStatementsShowTheCredit() {
+        State.User dealer = Wallets.user("Dealer", "mdealer1", 10000);
+        State.User shop = Wallets.user("Vendor", dealer.username, 100);
+        String done = Wallets.post(dealer, "addbalance", "uid", shop.username, "amt", "1500", "paymentmodeid", "4",
+                "paymentinfo", "UPI ref 42", "type", "main").getAsJsonObject().get("status").getAsString();
+        String txnId = done.substring(done.lastIndexOf("FT"), done.length() - 1);
+
+        Wallets.login(dealer);
+        FundTransferActivity sent = Robolectric.buildActivity(FundTransferActivity.class,
+                new Intent().putExtra(ApiConfig.typeKey, "main")).setup().get();
+        RecyclerView sentList = sent.findViewById(R.id.activity_listview);
+        Ui.waitFor("the transfer in the statement", () -> Wallets.row(sentList, txnId) != null);
+        View row = rowOf(sentList, txnId);
+        assertNotNull(Wallets.find(row, shop.username));
+        assertNotNull(Wallets.find(row, ApiConfig.rupeeSymbolPrefix + "1500.0"));
+        assertNotNull(Wallets.find(row, ApiConfig.rupeeSymbolPrefix + "8500.00"));
+
+        Wallets.login(shop);
+        FundRecActivity received = Robolectric.buildActivity(FundRecActivity.class,
+                new Intent().putExtra(ApiConfig.typeKey, "main")).setup().get();
+        RecyclerView receivedList = received.findViewById(R.id.activity_listview);
+        Ui.waitFor("the credit in the statement", () -> Wallets.row(receivedList, txnId) != null);
+        row = rowOf(receivedList, txnId);
+        assertNotNull(Wallets.find(row, dealer.username));
+        assertNotNull(Wallets.find(row, "UPI ref 42"));
+        assertNotNull(Wallets.find(row, ApiConfig.rupeeSymbolPrefix + "1600.00"));
+    }
+
+    @Test
+    public void commissionShowsTheRatesByServiceAndSlabs() {
+        State.User shop = Wallets.user("Vendor", "dealer1", 100);
+        Wallets.login(shop);
+        CommListViewActivity screen = Robolectric.buildActivity(CommListViewActivity.class).setup().get();
+        ExpandableListView list = screen.findViewById(R.id.expandable_lv_social_list_view);
+        Ui.waitFor("service groups", () -> list.getExpandableListAdapter() != null
+                && list.getExpandableListAdapter().getGroupCount() > 0);
+        assertNotNull(shown(list, "Prepaid"));
+        assertNotNull(shown(list, "Electricity"));
+
+        clickGroup(list, "Prepaid");
+        Ui.waitFor("operators of the group", () -> shown(list, "Airtel") != null);
+        assertNotNull(shown(list, " % 2.50"));
+        clickGroup(list, "Prepaid");
+        clickGroup(list, "Electricity");
+        Ui.waitFor("slab operators", () -> shown(list, "MSEDCL Maharashtra") != null);
+        Spinner slabs = (Spinner) ((View) shown(list, "MSEDCL Maharashtra").getParent()).findViewById(R.id.list_slab);
+        assertEquals("1 to 1000 =  \u20B9 2.00", slabs.getItemAtPosition(1));
+    }
+
+    @Test
+    public void loginHistoryShowsTheLoginsTheServerSaw() {
+        State.User shop = Wallets.user("Vendor", "dealer1", 100);
+        Wallets.login(shop);
+        Wallets.login(shop);
+        LoginDeviceHistoryActivity screen = Robolectric.buildActivity(LoginDeviceHistoryActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.activity_listview);
+        Ui.waitFor("two logins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertNotNull(Wallets.row(list, android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL));
+    }
+
+    /** A recharge made through the server, as the recharge screen makes it; returns its transaction id. */
+    private static String recharge(State.User as, String number, String amount) {
+        Wallets.post(as, "recharge", "mn", number, "op", "AT", "amt", amount, "custmn", "", "reqid", "");
+        return Wallets.state().txns(as.username).get(0).id;
+    }
+
+    private static View rowOf(RecyclerView list, String text) {
+        View row = Wallets.row(list, text);
+        assertNotNull("no row shows " + text, row);
+        return row;
+    }
+
+    /** The view of the list that shows this text, scrolled into view; null when none does. */
+    private static View shown(ExpandableListView list, String text) {
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View found = Wallets.find(list.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickGroup(ExpandableListView list, String name) {
+        View group = shown(list, name);
+        assertNotNull("no group " + name, group);
+        while (group.getParent() != list) {
+            group = (View) group.getParent();
+        }
+        list.performItemClick(group, list.getPositionForView(group), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+}
