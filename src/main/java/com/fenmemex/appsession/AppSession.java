@@ -215,7 +215,6 @@ public class AppSession {
     private static final String KEY_FINGPAY_MERCHANT_LOGIN_PIN = "fingpayMerchantLoginPin";
     private static final String KEY_FIRST_NAME = "firstName";
     private static final String KEY_FLIGHT_ENABLED = "flightEnabled";
-    private static final String KEY_FULL_NAME = "fullName";
     private static final String KEY_GALLERY_ALLOWED = "galleryAllowed";
     private static final String KEY_GAS_ENABLED = "gasEnabled";
     private static final String KEY_GATEWAY_ENABLED = "gatewayEnabled";
@@ -1016,7 +1015,8 @@ public class AppSession {
     public String getFirstName() { return prefs.getString(KEY_FIRST_NAME, ""); }
     public void setFirstName(String value) { prefs.edit().putString(KEY_FIRST_NAME, value).apply(); }
     public void setEnableFlight(boolean value) { prefs.edit().putBoolean(KEY_FLIGHT_ENABLED, value).apply(); }
-    public String getFullName() { return prefs.getString(KEY_FULL_NAME, ""); }
+    /** The login stores the name in parts; the screens show it whole. */
+    public String getFullName() { return (getFirstName() + " " + getLastName()).trim(); }
     public boolean isGalleryAllowed() { return prefs.getBoolean(KEY_GALLERY_ALLOWED, false); }
     public boolean isGasEnabled() { return prefs.getBoolean(KEY_GAS_ENABLED, false); }
     public void setEnableGas(boolean value) { prefs.edit().putBoolean(KEY_GAS_ENABLED, value).apply(); }

@@ -3,7 +3,6 @@ package com.fenmemex.account;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -20,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import stubserver.State;
 
 /**
@@ -33,7 +29,7 @@ import stubserver.State;
 public class ProfileTest extends FreshApp {
 
     @Test
-    public void updatedProfileIsShownAgainAfterReload() throws Exception {
+    public void updatedProfileIsShownAgainAfterReload() {
         State.User u = Users.add("prof", "Prof@1234", "APPROVED");
         AppSession session = Sessions.login(u.username, "Prof@1234");
         MenuProfileActivity menu = Screens.open(MenuProfileActivity.class, Screens.homeButton(Screens.home(), R.id.settings));
@@ -62,14 +58,12 @@ public class ProfileTest extends FreshApp {
         assertEquals("/Uploads/KYC/" + u.userid + "_profileimage.jpg", session.getKycSettings().getProfilepicturepath());
     }
 
-    /** A photo on the device, as the camera or gallery would hand it over. */
-    private static Uri photo(UserProfileActivity screen) throws Exception {
-        File file = new File(screen.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+    /**
+     * A photo as the picker hands it over: a picture of the app's own resources (a file Uri
+     * would need java.io opened to Robolectric's file descriptors on this JVM).
+     */
+    private static Uri photo(UserProfileActivity screen) {
+        return Uri.parse("android.resource://" + screen.getPackageName() + "/" + R.drawable.reg_bearded_man);
     }
 
     private static String text(UserProfileActivity screen, int id) {

@@ -63,7 +63,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     private static void clearSingletons(ClassLoader loader) throws Exception {
         if (appClasses == null) {
-            Path root = Paths.get("target", "classes");
+            Path root = Paths.get(System.getProperty("app.classes", "target/classes"));
             try (Stream<Path> files = Files.walk(root.resolve("com/fenmemex"))) {
                 appClasses = files.map(f -> root.relativize(f).toString())
                         .filter(f -> f.endsWith(".class"))
