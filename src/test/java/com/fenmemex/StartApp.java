@@ -1,7 +1,5 @@
 package com.fenmemex;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class StartApp {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         show(launcher);
 
-        Activity login = show(next());
+        Activity login = show(Activities.nextIntent());
         ((EditText) login.findViewById(R.id.input_username)).setText(user);
         ((CheckBox) login.findViewById(R.id.agree)).setChecked(true);
         login.findViewById(R.id.otplogin).performClick();
@@ -60,25 +59,11 @@ public class StartApp {
         save(login, "login with " + user);
         login.findViewById(R.id.btn_login).performClick();
 
-        Activity home = show(next());
+        Activity home = show(Activities.nextIntent());
         TextView balance = home.findViewById(R.id.main_bal);
         Ui.waitFor("the balance", () -> balance != null && balance.getText().length() > 0);
         System.out.println("[app] " + user + " is logged in; balance " + balance.getText());
         save(home, "home of " + user);
-    }
-
-    /** The next screen the app starts (system permission requests are skipped). */
-    private Intent next() {
-        Application app = RuntimeEnvironment.getApplication();
-        Ui.waitFor("the next screen", () -> {
-            Intent i = shadowOf(app).peekNextStartedActivity();
-            while (i != null && i.getComponent() == null) {
-                shadowOf(app).getNextStartedActivity();
-                i = shadowOf(app).peekNextStartedActivity();
-            }
-            return i != null;
-        });
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Starts the screen of the intent, prints it and saves its picture. */

@@ -20,6 +20,8 @@ import com.fenmemex.config.ApiConfig;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,7 @@ public class InfoPagesTest extends FreshApp {
         TextView care = help.findViewById(R.id.customer_care_no);
         Ui.waitFor("the server's contacts", () -> care.getText().toString().equals(careNumber));
         help.findViewById(R.id.btn_com).performClick();
-        assertPolicy(Screens.next(), R.string.app_name, "");
+        assertPolicy(Activities.nextIntent(), R.string.app_name, "");
 
         HelplineActivity helpline = Screens.open(HelplineActivity.class, Screens.drawer(home, 7));
         helpline.findViewById(R.id.dishtv_one).performClick();

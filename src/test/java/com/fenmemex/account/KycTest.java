@@ -15,6 +15,10 @@ import com.fenmemex.appsession.AppSession;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -37,7 +41,7 @@ public class KycTest extends FreshApp {
         AppSession session = Sessions.login(u.username, "Kyc@12345");
         MenuProfileActivity menu = Screens.open(MenuProfileActivity.class, Screens.homeButton(Screens.home(), R.id.settings));
         menu.findViewById(R.id.kyc_title).performClick();
-        KycUpdateActivity screen = Screens.open(KycUpdateActivity.class, Screens.next());
+        KycUpdateActivity screen = Screens.open(KycUpdateActivity.class, Activities.nextIntent());
         Ui.waitFor("the status", () -> text(screen, R.id.kyc_status).endsWith("REQUIRED"));
 
         screen.findViewById(R.id.btn_upload).performClick();
@@ -57,10 +61,10 @@ public class KycTest extends FreshApp {
         ((EditText) screen.findViewById(R.id.input_pan)).setText("ABCPK1234L");
         screen.findViewById(R.id.verify_pan).performClick();
         Ui.waitFor("PAN verified", () -> visible(screen, R.id.pan_verify));
-        Screens.press("OK");
+        Dialogs.press("OK");
 
         screen.findViewById(R.id.btn_upload).performClick();
-        Ui.waitFor("the upload answer", () -> Screens.dialogText().contains("under screening"));
+        Ui.waitFor("the upload answer", () -> Dialogs.dialogText().contains("under screening"));
         Ui.waitFor("the new status", () -> text(screen, R.id.kyc_status).endsWith("SCREENING"));
         assertEquals("SCREENING", u.kycstatus);
         assertEquals("SCREENING", session.getKycStatus());
@@ -70,9 +74,9 @@ public class KycTest extends FreshApp {
 
     /** Types the OTP the server sent to key into the OTP dialog the screen shows, and submits it. */
     private static void enterOtp(String key) {
-        Ui.waitFor("the OTP dialog", () -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.input_otp) != null);
-        Dialog d = Screens.dialog();
-        ((EditText) d.findViewById(R.id.input_otp)).setText(Users.state().lastOtp(key));
+        Ui.waitFor("the OTP dialog", () -> Dialogs.dialog() != null && Dialogs.dialog().findViewById(R.id.input_otp) != null);
+        Dialog d = Dialogs.dialog();
+        ((EditText) d.findViewById(R.id.input_otp)).setText(TestUsers.state().lastOtp(key));
         d.findViewById(R.id.btn_submit).performClick();
     }
 

@@ -15,6 +15,10 @@ import com.fenmemex.secure.PinEnableDisActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,29 +40,29 @@ public class MpinTest extends FreshApp {
         Pins.signIn(u, "Mpin@1234");
         PinActivity pin = Pins.open();
         pin.findViewById(R.id.title_resetpin).performClick();
-        ForgotMpinActivity screen = Screens.open(ForgotMpinActivity.class, Screens.next());
+        ForgotMpinActivity screen = Screens.open(ForgotMpinActivity.class, Activities.nextIntent());
 
         ((EditText) screen.findViewById(R.id.input_pin)).setText("4321");
         screen.findViewById(R.id.btn_forgot).performClick();
         Ui.waitFor("the OTP step", () -> screen.findViewById(R.id.otp_verify).getVisibility() == View.VISIBLE);
-        String otp = Users.state().lastOtp(u.mobile);
+        String otp = TestUsers.state().lastOtp(u.mobile);
 
         EditText otpInput = screen.findViewById(R.id.input_otp);
         otpInput.setText(otp.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.btn_verify).performClick();
-        Ui.waitFor("the refusal", () -> Screens.dialogText().contains("Invalid OTP."));
+        Ui.waitFor("the refusal", () -> Dialogs.dialogText().contains("Invalid OTP."));
         assertEquals("1234", u.mpin);
-        Screens.press("OK");
+        Dialogs.press("OK");
 
         otpInput.setText(otp);
         screen.findViewById(R.id.btn_verify).performClick();
-        Ui.waitFor("the success message", () -> Screens.dialogText().contains("MPIN changed successfully."));
+        Ui.waitFor("the success message", () -> Dialogs.dialogText().contains("MPIN changed successfully."));
         assertEquals("4321", u.mpin);
-        Screens.press("OK");
+        Dialogs.press("OK");
         assertTrue(screen.isFinishing());
 
         Pins.enter(pin, "4321");
-        assertEquals(MainGateActivity.class.getName(), Screens.next().getComponent().getClassName());
+        assertEquals(MainGateActivity.class.getName(), Activities.nextIntent().getComponent().getClassName());
     }
 
     @Test
@@ -71,12 +75,12 @@ public class MpinTest extends FreshApp {
 
         pinSwitch.performClick();
         Ui.waitFor("the OTP field", () -> screen.findViewById(R.id.otp_screen).getVisibility() == View.VISIBLE);
-        ((EditText) screen.findViewById(R.id.input_otp)).setText(Users.state().lastOtp(u.mobile));
+        ((EditText) screen.findViewById(R.id.input_otp)).setText(TestUsers.state().lastOtp(u.mobile));
         screen.findViewById(R.id.btn_verify).performClick();
 
         Ui.waitFor("the switch to follow the server", () -> u.pinenabled
                 && screen.findViewById(R.id.otp_screen).getVisibility() == View.GONE);
         assertEquals("ON", pinSwitch.getText().toString());
-        assertTrue(Screens.dialogText().contains("MPIN enabled successfully."));
+        assertTrue(Dialogs.dialogText().contains("MPIN enabled successfully."));
     }
 }

@@ -13,6 +13,9 @@ import com.fenmemex.appsession.AppSession;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +33,14 @@ public class PasswordTest extends FreshApp {
         UpdatePasswordActivity screen = Screens.open(UpdatePasswordActivity.class, Screens.drawer(Screens.home(), 8));
 
         fill(screen, "Wrong@123", "New@12345");
-        Ui.waitFor("the refusal", () -> Screens.dialogText().contains("Old password is incorrect."));
+        Ui.waitFor("the refusal", () -> Dialogs.dialogText().contains("Old password is incorrect."));
         assertEquals("Old@1234", u.password);
-        Screens.press("OK");
+        Dialogs.press("OK");
 
         fill(screen, "Old@1234", "New@12345");
-        Ui.waitFor("the success message", () -> Screens.dialogText().contains("Password changed successfully."));
-        Screens.press("OK");
-        assertEquals(LoginPageActivity.class.getName(), Screens.next().getComponent().getClassName());
+        Ui.waitFor("the success message", () -> Dialogs.dialogText().contains("Password changed successfully."));
+        Dialogs.press("OK");
+        assertEquals(LoginPageActivity.class.getName(), Activities.nextIntent().getComponent().getClassName());
         assertTrue(session.getApiToken().isEmpty());
         assertTrue(screen.isFinishing());
 

@@ -10,6 +10,8 @@ import com.fenmemex.introscreen.IntroActivity;
 import com.fenmemex.secure.PinActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 
 import co.infinum.goldfinger.Goldfinger;
 
@@ -34,7 +36,7 @@ public class PinUnlockTest extends FreshApp {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.findViewById(R.id.tv_skip).performClick();
         intro.findViewById(R.id.btn_get_started).performClick();
-        assertEquals(LoginPageActivity.class.getName(), Screens.next().getComponent().getClassName());
+        assertEquals(LoginPageActivity.class.getName(), Activities.nextIntent().getComponent().getClassName());
 
         State.User u = Users.add("unlock", "Unlock@123", "APPROVED");
         u.pinenabled = true;
@@ -44,13 +46,13 @@ public class PinUnlockTest extends FreshApp {
         Pins.enter(pin, "9999");
         Ui.waitFor("the refusal", () -> "Pin validation error".equals(ShadowToast.getTextOfLatestToast()));
         Pins.enter(pin, "1234");
-        assertEquals(MainGateActivity.class.getName(), Screens.next().getComponent().getClassName());
+        assertEquals(MainGateActivity.class.getName(), Activities.nextIntent().getComponent().getClassName());
 
         Goldfinger.Reader.plugIn();
         try {
             Pins.open();
             Goldfinger.Reader.touch(true);
-            assertEquals(SplashScreenActivity.class.getName(), Screens.next().getComponent().getClassName());
+            assertEquals(SplashScreenActivity.class.getName(), Activities.nextIntent().getComponent().getClassName());
         } finally {
             Goldfinger.Reader.unplug();
         }

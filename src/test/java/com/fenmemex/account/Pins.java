@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenmemex.R;
 import com.fenmemex.appsession.AppSession;
-import com.fenmemex.config.ApiConfig;
 import com.fenmemex.introscreen.IntroActivity;
-import com.fenmemex.request.SessionRequest;
 import com.fenmemex.secure.PinActivity;
 import com.fenmemex.testing.Sessions;
-import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Activities;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.State;
 
@@ -29,13 +23,7 @@ final class Pins {
      * on) and marks the intro as seen, as its get-started button does.
      */
     static AppSession signIn(State.User u, String password) {
-        AppSession session = Sessions.login(u.username, password);
-        Map<String, String> params = new HashMap<>();
-        params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-        String[] answer = new String[1];
-        SessionRequest.getInstance(RuntimeEnvironment.getApplication())
-                .sendRequest((code, message) -> answer[0] = code, ApiConfig.settingsUrl, params);
-        Ui.waitFor("the settings", () -> answer[0] != null);
+        AppSession session = Sessions.loginWithSettings(u.username, password);
         assertEquals(u.pinenabled, session.isPinEnabled());
         session.setIntroSeen(true);
         return session;
@@ -45,7 +33,7 @@ final class Pins {
     static PinActivity open() {
         Screens.forget();
         Robolectric.buildActivity(IntroActivity.class).setup();
-        return Screens.open(PinActivity.class, Screens.next());
+        return Screens.open(PinActivity.class, Activities.nextIntent());
     }
 
     static void enter(PinActivity pin, String digits) {

@@ -13,6 +13,9 @@ import com.fenmemex.appsession.AppSession;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 import com.imagepicker.ImagePicker;
 
 import org.junit.Test;
@@ -34,7 +37,7 @@ public class ProfileTest extends FreshApp {
         AppSession session = Sessions.login(u.username, "Prof@1234");
         MenuProfileActivity menu = Screens.open(MenuProfileActivity.class, Screens.homeButton(Screens.home(), R.id.settings));
         menu.findViewById(R.id.profile_title).performClick();
-        Intent open = Screens.next();
+        Intent open = Activities.nextIntent();
         UserProfileActivity screen = Screens.open(UserProfileActivity.class, open);
         assertEquals("Asha", text(screen, R.id.input_first));
         ((EditText) screen.findViewById(R.id.input_first)).setText("Nisha");
@@ -44,9 +47,9 @@ public class ProfileTest extends FreshApp {
         screen.findViewById(R.id.fab_add_photo).performClick();
         Ui.waitFor("the picked photo", () -> screen.selectedBitmap != null);
         screen.findViewById(R.id.btn_reg).performClick();
-        Ui.waitFor("the saved message", () -> Screens.dialogText().contains("Profile updated successfully."));
+        Ui.waitFor("the saved message", () -> Dialogs.dialogText().contains("Profile updated successfully."));
         assertEquals("Nisha Rao", u.name);
-        Screens.press("OK");
+        Dialogs.press("OK");
         Ui.waitFor("the profile read again", () -> session.getFirstName().equals("Nisha"));
         screen.finish();
 

@@ -17,6 +17,7 @@ import com.fenmemex.service.MyFirebaseMessagingService;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.FreshApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;

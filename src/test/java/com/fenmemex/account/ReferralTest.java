@@ -14,6 +14,9 @@ import com.fenmemex.activity.ReferActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +31,20 @@ public class ReferralTest extends FreshApp {
     @Test
     public void referScreenShowsServerCountsAndLists() {
         State.User u = Users.add("ref", "Ref@12345", "APPROVED");
-        AccountRoutes.referPage(Users.state(), u.referralcode, "Nagpur");
-        AccountRoutes.referPage(Users.state(), u.referralcode, "Indore");
+        AccountRoutes.referPage(TestUsers.state(), u.referralcode, "Nagpur");
+        AccountRoutes.referPage(TestUsers.state(), u.referralcode, "Indore");
         State.User friend = new State.User();
         friend.username = u.username + "friend";
         friend.mobile = "9" + u.mobile.substring(1, 9) + "9";
         friend.name = "Kiran Joshi";
         friend.role = "Member";
         friend.parent = u.username;
-        Users.state().addUser(friend);
+        TestUsers.state().addUser(friend);
         Sessions.login(u.username, "Ref@12345");
 
         MenuProfileActivity menu = Screens.open(MenuProfileActivity.class, Screens.homeButton(Screens.home(), R.id.settings));
         menu.findViewById(R.id.refer_report_title).performClick();
-        ReferActivity screen = Screens.open(ReferActivity.class, Screens.next());
+        ReferActivity screen = Screens.open(ReferActivity.class, Activities.nextIntent());
         Ui.waitFor("the counts", () -> text(screen.findViewById(R.id.click_count)).equals("2"));
         assertEquals("1", text(screen.findViewById(R.id.create_count)));
         assertEquals("10.00", text(screen.findViewById(R.id.total_rewards)));

@@ -15,6 +15,9 @@ import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +40,13 @@ public class SettingsTest extends FreshApp {
         assertEquals(View.GONE, settings.findViewById(R.id.app_logview).getVisibility());
 
         State.User allowed = Users.add("log", "Log@12345", "APPROVED");
-        Users.profileFlag(allowed, "logview", true);
+        TestUsers.profileFlag(allowed, "logview", true);
         Sessions.login(allowed.username, "Log@12345");
         AppSettingActivity unlocked = Screens.open(AppSettingActivity.class, Screens.drawer(Screens.home(), 17));
         tapUnlock(unlocked);
         assertEquals(View.VISIBLE, unlocked.findViewById(R.id.app_logview).getVisibility());
         unlocked.findViewById(R.id.app_logview).performClick();
-        LogShowActivity logs = Screens.open(LogShowActivity.class, Screens.next());
+        LogShowActivity logs = Screens.open(LogShowActivity.class, Activities.nextIntent());
         assertEquals(4, ((Spinner) logs.findViewById(R.id.status)).getCount());
     }
 
@@ -54,7 +57,7 @@ public class SettingsTest extends FreshApp {
         AppSettingActivity settings = Screens.open(AppSettingActivity.class, Screens.drawer(Screens.home(), 17));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.notification).getVisibility());
         settings.findViewById(R.id.notification).performClick();
-        VoiceNotificationSet voice = Screens.open(VoiceNotificationSet.class, Screens.next());
+        VoiceNotificationSet voice = Screens.open(VoiceNotificationSet.class, Activities.nextIntent());
 
         voice.findViewById(R.id.onoff).performClick();
         assertEquals("true", session.getVoiceNotification());

@@ -1,6 +1,6 @@
 package com.fenmemex.account;
 
-import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.TestUsers;
 
 import stubserver.State;
 
@@ -32,23 +32,6 @@ final class Users {
         u.pincode = "411002";
         u.dob = "15-08-1990";
         u.balance = 1000;
-        return state().addUser(u);
-    }
-
-    /**
-     * Sets a server flag of the user's login profile (e.g. "logview"). By reflection: the profile
-     * is a Gson object, and Gson's classes stay outside the test sandbox.
-     */
-    static void profileFlag(State.User u, String name, boolean value) {
-        try {
-            Object profile = State.User.class.getField("profile").get(u);
-            profile.getClass().getMethod("addProperty", String.class, Boolean.class).invoke(profile, name, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static State state() {
-        return AppTestRunner.server().state();
+        return TestUsers.state().addUser(u);
     }
 }

@@ -11,6 +11,9 @@ import com.fenmemex.clare.clareactivity.MoneyIconTextTabsActivity;
 import com.fenmemex.clare.clarefragments.BeneficiaryListFragment;
 import com.fenmemex.clare.clarefragments.CreateBeneficiaryFragment;
 import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +33,25 @@ public class ClareBeneficiaryTest {
         MoneyIconTextTabsActivity tabs = openRemitter(remitter);
 
         View form = EkoClare.page(tabs, 2, CreateBeneficiaryFragment.class);
-        EkoClare.type(form, R.id.input_number, "50100012345678");
-        EkoClare.type(form, R.id.input_ifsc, "HDFC0000999");
+        Views.type(form, R.id.input_number, "50100012345678");
+        Views.type(form, R.id.input_ifsc, "HDFC0000999");
         form.findViewById(R.id.verify).performClick();
-        EkoClare.answer("Verified: Sunita Devi.", "OK");
-        assertEquals("Sunita Devi", EkoClare.texts(form.findViewById(R.id.input_name)).trim());
-        EkoClare.type(form, R.id.input_mobile, "9812300002");
+        Dialogs.answer("Verified: Sunita Devi.", "OK");
+        assertEquals("Sunita Devi", Dialogs.texts(form.findViewById(R.id.input_name)).trim());
+        Views.type(form, R.id.input_mobile, "9812300002");
         form.findViewById(R.id.btn_addbenef).performClick();
-        EkoClare.answer("Beneficiary Sunita Devi added.", "OK");
+        Dialogs.answer("Beneficiary Sunita Devi added.", "OK");
 
         MoneyIconTextTabsActivity again = openRemitter(remitter);
-        String row = EkoClare.texts(EkoClare.row(EkoClare.list(again, 0, BeneficiaryListFragment.class, 1), 0));
+        String row = Dialogs.texts(Views.row(EkoClare.list(again, 0, BeneficiaryListFragment.class, 1), 0));
         assertTrue(row, row.contains("Sunita Devi") && row.contains("50100012345678") && row.contains("HDFC Bank"));
     }
 
     /** Looks the remitter up on the IMPS screen, which opens the remitter's tabs. */
     static MoneyIconTextTabsActivity openRemitter(String mobile) {
         ClareMoneyActivity money = Robolectric.buildActivity(ClareMoneyActivity.class).setup().get();
-        EkoClare.type(money.getWindow().getDecorView(), R.id.customer_no, mobile);
+        Views.type(money.getWindow().getDecorView(), R.id.customer_no, mobile);
         money.findViewById(R.id.validate).performClick();
-        return EkoClare.next(money, MoneyIconTextTabsActivity.class);
+        return Activities.next(money, MoneyIconTextTabsActivity.class);
     }
 }

@@ -9,6 +9,9 @@ import com.fenmemex.clare.clareactivity.MoneyIconTextTabsActivity;
 import com.fenmemex.clare.clarefragments.BeneficiaryListFragment;
 import com.fenmemex.clare.clarefragments.TransferListFragment;
 import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +31,15 @@ public class ClareTransferTest {
                 "acname", "Amit Kumar", "acno", "30001234567", "ifsc", "SBIN0001234", "upihandle", "");
         MoneyIconTextTabsActivity tabs = ClareBeneficiaryTest.openRemitter(remitter);
 
-        EkoClare.row(EkoClare.list(tabs, 0, BeneficiaryListFragment.class, 1), 0).findViewById(R.id.transfer).performClick();
-        ClareTransferActivity transfer = EkoClare.next(tabs, ClareTransferActivity.class);
-        EkoClare.type(transfer.getWindow().getDecorView(), R.id.input_amt, "700");
+        Views.row(EkoClare.list(tabs, 0, BeneficiaryListFragment.class, 1), 0).findViewById(R.id.transfer).performClick();
+        ClareTransferActivity transfer = Activities.next(tabs, ClareTransferActivity.class);
+        Views.type(transfer.getWindow().getDecorView(), R.id.input_amt, "700");
         transfer.findViewById(R.id.btn_transfer).performClick();
-        EkoClare.answer("700", "Positive");
-        EkoClare.answer("₹ 700.00 sent to Amit Kumar by IMPS.", "OK");
+        Dialogs.answer("700", "Positive");
+        Dialogs.answer("₹ 700.00 sent to Amit Kumar by IMPS.", "OK");
         assertEquals(4300.0, u.balance, 0.001);
 
-        String row = EkoClare.texts(EkoClare.row(EkoClare.list(tabs, 1, TransferListFragment.class, 1), 0));
+        String row = Dialogs.texts(Views.row(EkoClare.list(tabs, 1, TransferListFragment.class, 1), 0));
         assertTrue(row, row.contains("Amit Kumar") && row.contains("700.00") && row.contains("SUCCESS"));
     }
 }

@@ -12,6 +12,9 @@ import com.fenmemex.ekodmr.ekofragment.AddBeneFragment;
 import com.fenmemex.ekodmr.ekofragment.EkoBeneficiariesFragment;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +35,19 @@ public class EkoRecipientTest {
         View form = EkoClare.page(tabs, 2, AddBeneFragment.class);
         assertTrue(form.findViewById(R.id.ifscshow).getVisibility() != View.VISIBLE);
         pickBank(form, "HDFC Bank");
-        EkoClare.type(form, R.id.input_name, "S");
-        EkoClare.type(form, R.id.input_number, "50100012345678");
-        EkoClare.type(form, R.id.input_mobile, "9812300001");
+        Views.type(form, R.id.input_name, "S");
+        Views.type(form, R.id.input_number, "50100012345678");
+        Views.type(form, R.id.input_mobile, "9812300001");
         form.findViewById(R.id.btn_validate).performClick();
-        EkoClare.answer("This will deduct ₹ 3 from your wallet", "Positive");
-        EkoClare.answer("Name : Sunita Devi", "Positive");
+        Dialogs.answer("This will deduct ₹ 3 from your wallet", "Positive");
+        Dialogs.answer("Name : Sunita Devi", "Positive");
         assertEquals(4997.0, u.balance, 0.001);
         form.findViewById(R.id.btn_addbenef).performClick();
-        EkoClare.answer("Recipient Sunita Devi added.", "OK");
+        Dialogs.answer("Recipient Sunita Devi added.", "OK");
 
-        AddBeneMain again = EkoClare.next(tabs, AddBeneMain.class);
-        View row = EkoClare.row(EkoClare.list(again, 0, EkoBeneficiariesFragment.class, 1), 0);
-        String text = EkoClare.texts(row);
+        AddBeneMain again = Activities.next(tabs, AddBeneMain.class);
+        View row = Views.row(EkoClare.list(again, 0, EkoBeneficiariesFragment.class, 1), 0);
+        String text = Dialogs.texts(row);
         assertTrue(text, text.contains("Sunita Devi") && text.contains("HDFC Bank") && text.contains("50100012345678")
                 && text.contains("9812300001"));
     }
@@ -52,9 +55,9 @@ public class EkoRecipientTest {
     /** Looks the customer up on the Eko screen; a registered one opens the recipient tabs. */
     static AddBeneMain openCustomer(String mobile) {
         EkoMoneyActivity money = Robolectric.buildActivity(EkoMoneyActivity.class).setup().get();
-        EkoClare.type(money.getWindow().getDecorView(), R.id.customer_no, mobile);
+        Views.type(money.getWindow().getDecorView(), R.id.customer_no, mobile);
         money.findViewById(R.id.validate).performClick();
-        return EkoClare.next(money, AddBeneMain.class);
+        return Activities.next(money, AddBeneMain.class);
     }
 
     /** Opens the bank list of the add form, picks the bank; waits for the bank's rules. */
@@ -63,6 +66,6 @@ public class EkoRecipientTest {
         EkoClare.pickBank(bank);
         Ui.waitFor("the bank's rules", () -> form.findViewById(R.id.btn_validate).getVisibility() == View.VISIBLE
                 || form.findViewById(R.id.ifscshow).getVisibility() == View.VISIBLE);
-        assertEquals(bank, EkoClare.texts(form.findViewById(R.id.input_bank)).trim());
+        assertEquals(bank, Dialogs.texts(form.findViewById(R.id.input_bank)).trim());
     }
 }

@@ -11,6 +11,8 @@ import com.fenmemex.R;
 import com.fenmemex.ekosettlement.act.EkoSettlementActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,30 +32,30 @@ public class EkoSettlementTest {
         Ui.waitFor("the accounts", () -> ((RecyclerView) screen.findViewById(R.id.activity_listview)).getAdapter() != null);
 
         screen.findViewById(R.id.add).performClick();
-        Dialog add = EkoClare.dialog();
+        Dialog add = Dialogs.dialog();
         View form = add.getWindow().getDecorView();
-        EkoClare.type(form, R.id.ac_no, "30001234567");
+        Views.type(form, R.id.ac_no, "30001234567");
         form.findViewById(R.id.search).performClick();
         EkoClare.pickBank("State Bank of India");
-        EkoClare.type(form, R.id.ifsc, "SBIN0001234");
+        Views.type(form, R.id.ifsc, "SBIN0001234");
         form.findViewById(R.id.btn_submit).performClick();
-        EkoClare.answer("Settlement account 30001234567 added.", "OK");
+        Dialogs.answer("Settlement account 30001234567 added.", "OK");
 
         EkoSettlementActivity again = Robolectric.buildActivity(EkoSettlementActivity.class).setup().get();
         RecyclerView list = again.findViewById(R.id.activity_listview);
         Ui.waitFor("the account", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         settle(list, "6000");
-        EkoClare.answer("Insufficient balance. Your wallet balance is ₹ 5000.00.", "OK");
+        Dialogs.answer("Insufficient balance. Your wallet balance is ₹ 5000.00.", "OK");
         settle(list, "2000");
-        EkoClare.answer("₹ 2000.00 settled to A/c 30001234567 by IMPS.", "OK");
+        Dialogs.answer("₹ 2000.00 settled to A/c 30001234567 by IMPS.", "OK");
         assertEquals(3000.0, u.balance, 0.001);
     }
 
     /** Taps Transfer on the first account, enters the amount and submits. */
     static void settle(RecyclerView list, String amount) {
-        EkoClare.row(list, 0).findViewById(R.id.transfer).performClick();
-        View form = EkoClare.dialog().getWindow().getDecorView();
-        EkoClare.type(form, R.id.amt, amount);
+        Views.row(list, 0).findViewById(R.id.transfer).performClick();
+        View form = Dialogs.dialog().getWindow().getDecorView();
+        Views.type(form, R.id.amt, amount);
         form.findViewById(R.id.btn_submit).performClick();
     }
 }

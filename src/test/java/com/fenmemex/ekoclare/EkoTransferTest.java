@@ -13,6 +13,10 @@ import com.fenmemex.ekodmr.ekofragment.EkoBeneficiariesFragment;
 import com.fenmemex.ekodmr.ekofragment.EkoTransactionsFragment;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +37,12 @@ public class EkoTransferTest {
         AddBeneMain tabs = EkoRecipientTest.openCustomer(EkoClare.customer(u, "30001234567_SBIN0001234", "Amit Kumar"));
 
         send(openTransfer(tabs), "1500");
-        EkoClare.answer("₹ 1500.00 sent to Amit Kumar (A/c 30001234567) by IMPS.", "OK");
+        Dialogs.answer("₹ 1500.00 sent to Amit Kumar (A/c 30001234567) by IMPS.", "OK");
         assertEquals(3500.0, u.balance, 0.001);
 
-        String row = EkoClare.texts(EkoClare.row(EkoClare.list(tabs, 1, EkoTransactionsFragment.class, 1), 0));
+        String row = Dialogs.texts(Views.row(EkoClare.list(tabs, 1, EkoTransactionsFragment.class, 1), 0));
         assertTrue(row, row.contains("SUCCESS") && row.contains("30001234567") && row.contains("1500.00"));
-        Ui.waitFor("the new limit", () -> EkoClare.texts(tabs.findViewById(R.id.ekolimit)).trim().equals("₹   23500.0"));
+        Ui.waitFor("the new limit", () -> Dialogs.texts(tabs.findViewById(R.id.ekolimit)).trim().equals("₹   23500.0"));
     }
 
     @Test
@@ -48,9 +52,9 @@ public class EkoTransferTest {
         AddBeneMain tabs = EkoRecipientTest.openCustomer(EkoClare.customer(u, "30001234567_SBIN0001234", "Amit Kumar"));
 
         send(openTransfer(tabs), "1000");
-        EkoClare.answer("Insufficient balance. Your wallet balance is ₹ 500.00.", "OK");
+        Dialogs.answer("Insufficient balance. Your wallet balance is ₹ 500.00.", "OK");
         assertEquals(500.0, u.balance, 0.001);
-        assertTrue(EkoClare.state().txns(u.username).isEmpty());
+        assertTrue(TestUsers.state().txns(u.username).isEmpty());
     }
 
     @Test
@@ -61,37 +65,37 @@ public class EkoTransferTest {
         AddBeneMain tabs = EkoRecipientTest.openCustomer(customer);
 
         send(openTransfer(tabs), "1000");
-        EkoClare.answer("failed at Punjab National Bank", "OK");
+        Dialogs.answer("failed at Punjab National Bank", "OK");
         assertEquals(4000.0, u.balance, 0.001);
 
-        View row = EkoClare.row(EkoClare.list(tabs, 1, EkoTransactionsFragment.class, 1), 0);
-        assertTrue(EkoClare.texts(row).contains("REFUND PENDING"));
+        View row = Views.row(EkoClare.list(tabs, 1, EkoTransactionsFragment.class, 1), 0);
+        assertTrue(Dialogs.texts(row).contains("REFUND PENDING"));
         row.findViewById(R.id.refund).performClick();
-        ResendRf refund = EkoClare.next(tabs, ResendRf.class);
-        String otp = EkoClare.state().lastOtp(customer);
-        EkoClare.type(refund.getWindow().getDecorView(), R.id.input_otc, otp.equals("111111") ? "222222" : "111111");
+        ResendRf refund = Activities.next(tabs, ResendRf.class);
+        String otp = TestUsers.state().lastOtp(customer);
+        Views.type(refund.getWindow().getDecorView(), R.id.input_otc, otp.equals("111111") ? "222222" : "111111");
         refund.findViewById(R.id.btn_otc).performClick();
-        EkoClare.answer("Invalid OTP.", "OK");
+        Dialogs.answer("Invalid OTP.", "OK");
         assertEquals(4000.0, u.balance, 0.001);
 
-        EkoClare.type(refund.getWindow().getDecorView(), R.id.input_otc, otp);
+        Views.type(refund.getWindow().getDecorView(), R.id.input_otc, otp);
         refund.findViewById(R.id.btn_otc).performClick();
-        EkoClare.answer("₹ 1000.00 of transaction", "OK");
+        Dialogs.answer("₹ 1000.00 of transaction", "OK");
         assertEquals(5000.0, u.balance, 0.001);
-        AddBeneMain after = EkoClare.next(refund, AddBeneMain.class);
-        assertTrue(EkoClare.texts(EkoClare.row(EkoClare.list(after, 1, EkoTransactionsFragment.class, 1), 0)).contains("REFUND"));
+        AddBeneMain after = Activities.next(refund, AddBeneMain.class);
+        assertTrue(Dialogs.texts(Views.row(EkoClare.list(after, 1, EkoTransactionsFragment.class, 1), 0)).contains("REFUND"));
     }
 
     /** Taps Transfer on the customer's first recipient. */
     static TransferActivity openTransfer(AddBeneMain tabs) {
-        EkoClare.row(EkoClare.list(tabs, 0, EkoBeneficiariesFragment.class, 1), 0).findViewById(R.id.transfer).performClick();
-        return EkoClare.next(tabs, TransferActivity.class);
+        Views.row(EkoClare.list(tabs, 0, EkoBeneficiariesFragment.class, 1), 0).findViewById(R.id.transfer).performClick();
+        return Activities.next(tabs, TransferActivity.class);
     }
 
     /** Enters the amount, taps Transfer and confirms. */
     static void send(TransferActivity transfer, String amount) {
-        EkoClare.type(transfer.getWindow().getDecorView(), R.id.input_amt, amount);
+        Views.type(transfer.getWindow().getDecorView(), R.id.input_amt, amount);
         transfer.findViewById(R.id.btn_transfer).performClick();
-        EkoClare.answer(amount, "Positive");
+        Dialogs.answer(amount, "Positive");
     }
 }

@@ -17,6 +17,10 @@ import com.fenmemex.ipaydmr.ipayfragment.AddBeneficiaryFragment;
 import com.fenmemex.ipaydmr.ipayfragment.BeneficiaryListFragment;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import com.google.gson.JsonObject;
 
@@ -43,32 +47,32 @@ public class BeneficiaryTest {
         View form = Ipay.page(tabs, 2, AddBeneficiaryFragment.class);
         pickBankOf(form, "30001234567", "State Bank of India", "SBIN0000001");
         form.findViewById(R.id.btn_validate).performClick();
-        Ipay.answer("Attention", "Positive");
-        Ipay.answer("Account verified: Amit Kumar.", "OK");
+        Dialogs.answer("Attention", "Positive");
+        Dialogs.answer("Account verified: Amit Kumar.", "OK");
         assertEquals("Amit Kumar", ((TextView) form.findViewById(R.id.input_name)).getText().toString());
         assertEquals(4997.0, u.balance, 0.001);
         tabs = confirm(tabs, form, mobile, "Beneficiary Amit Kumar added successfully.");
 
         form = Ipay.page(tabs, 2, AddBeneficiaryFragment.class);
         pickBankOf(form, "50100012345678", "HDFC Bank", "HDFC0000002");
-        Ipay.type(form, R.id.input_name, "Sunita Devi");
+        Views.type(form, R.id.input_name, "Sunita Devi");
         tabs = confirm(tabs, form, mobile, "Beneficiary Sunita Devi added successfully.");
 
         RecyclerView list = Ipay.page(tabs, 0, BeneficiaryListFragment.class).findViewById(R.id.activity_listview);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(Ipay.texts(first).contains("Amit Kumar"));
+        assertTrue(Dialogs.texts(first).contains("Amit Kumar"));
         first.findViewById(R.id.del).performClick();
-        Ipay.press("Yes");
-        IPayOTPActivity otp = Ipay.next(tabs, IPayOTPActivity.class);
-        Ipay.type(otp.getWindow().getDecorView(), R.id.input_otp, Ipay.state().lastOtp(mobile));
+        Dialogs.press("Yes");
+        IPayOTPActivity otp = Activities.next(tabs, IPayOTPActivity.class);
+        Views.type(otp.getWindow().getDecorView(), R.id.input_otp, TestUsers.state().lastOtp(mobile));
         otp.findViewById(R.id.btn_otc).performClick();
-        Ipay.answer("Beneficiary Amit Kumar removed successfully.", "OK");
+        Dialogs.answer("Beneficiary Amit Kumar removed successfully.", "OK");
 
-        tabs = Ipay.next(otp, IPayTabsActivity.class);
+        tabs = Activities.next(otp, IPayTabsActivity.class);
         list = Ipay.page(tabs, 0, BeneficiaryListFragment.class).findViewById(R.id.activity_listview);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(Ipay.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Sunita Devi"));
+        assertTrue(Dialogs.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Sunita Devi"));
         JsonObject found = Ipay.post(u, "remitter_details", "mobile", mobile).getAsJsonObject("data");
         assertEquals(1, found.getAsJsonArray("beneficiary").size());
         assertEquals("Sunita Devi", found.getAsJsonArray("beneficiary").get(0).getAsJsonObject().get("name").getAsString());
@@ -76,10 +80,10 @@ public class BeneficiaryTest {
 
     /** Searches the account's banks, picks one from the list; its IFSC is then looked up. */
     private static void pickBankOf(View form, String account, String bank, String ifsc) {
-        Ipay.type(form, R.id.input_number, account);
+        Views.type(form, R.id.input_number, account);
         form.findViewById(R.id.search).performClick();
-        Ui.waitFor("the bank list", () -> Ipay.dialog() != null && Ipay.texts(Ipay.dialog().getWindow().getDecorView()).contains(bank));
-        Dialog picker = Ipay.dialog();
+        Ui.waitFor("the bank list", () -> Dialogs.dialog() != null && Dialogs.texts(Dialogs.dialog().getWindow().getDecorView()).contains(bank));
+        Dialog picker = Dialogs.dialog();
         ListView banks = picker.findViewById(R.id.banklist);
         for (int i = 0; i < banks.getAdapter().getCount(); i++) {
             if (banks.getAdapter().getItem(i).equals(bank)) {
@@ -87,17 +91,17 @@ public class BeneficiaryTest {
             }
         }
         Ui.waitFor("the IFSC", () -> ifsc.equals(((TextView) form.findViewById(R.id.input_ifsc)).getText().toString()));
-        Ipay.press(picker, "Done");
+        Dialogs.press(picker, "Done");
         assertEquals(bank, ((TextView) form.findViewById(R.id.input_bankid)).getText().toString());
     }
 
     /** Adds the beneficiary on the form and confirms it with the OTP sent to the remitter. */
     private static IPayTabsActivity confirm(IPayTabsActivity tabs, View form, String mobile, String done) {
         form.findViewById(R.id.btn_add).performClick();
-        IPayOTPActivity otp = Ipay.next(tabs, IPayOTPActivity.class);
-        Ipay.type(otp.getWindow().getDecorView(), R.id.input_otp, Ipay.state().lastOtp(mobile));
+        IPayOTPActivity otp = Activities.next(tabs, IPayOTPActivity.class);
+        Views.type(otp.getWindow().getDecorView(), R.id.input_otp, TestUsers.state().lastOtp(mobile));
         otp.findViewById(R.id.btn_otc).performClick();
-        Ipay.answer(done, "OK");
-        return Ipay.next(otp, IPayTabsActivity.class);
+        Dialogs.answer(done, "OK");
+        return Activities.next(otp, IPayTabsActivity.class);
     }
 }

@@ -1,20 +1,15 @@
 package com.fenmemex.ipay;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,46 +19,31 @@ import com.fenmemex.R;
 import com.fenmemex.activity.MainGateActivity;
 import com.fenmemex.fragment.HomeFragment;
 import com.fenmemex.appsession.AppSession;
-import com.fenmemex.config.ApiConfig;
 import com.fenmemex.ipaydmr.activity.IPayTabsActivity;
 import com.fenmemex.ipaydmr.activity.MoneyIPayActivity;
 import com.fenmemex.model.MenuTabBean;
-import com.fenmemex.request.SessionRequest;
 import com.fenmemex.service.LocationUpdatesService;
-import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Activities;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.State;
 
-/** This part's own users and remitters on the server stand-in, its way into the screens, and dialog taps. */
+/** This part's own users and remitters on the server stand-in, and its way into the screens. */
 final class Ipay {
     static final String PASSWORD = "Ip@12345";
     private static final AtomicInteger NEXT = new AtomicInteger();
 
     private Ipay() {
-    }
-
-    static State state() {
-        return AppTestRunner.server().state();
     }
 
     /** A new retailer with this main balance. */
@@ -80,20 +60,7 @@ final class Ipay {
         u.mpin = "135790";
         u.kycstatus = "APPROVED";
         u.balance = balance;
-        return state().addUser(u);
-    }
-
-    /**
-     * Sets one of u's own profile flags (sent at login). Reflection, since the server's Gson
-     * classes are not the sandbox's.
-     */
-    static void profileFlag(State.User u, String name, boolean value) {
-        try {
-            Object profile = State.User.class.getField("profile").get(u);
-            profile.getClass().getMethod("addProperty", String.class, Boolean.class).invoke(profile, name, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return TestUsers.state().addUser(u);
     }
 
     /** A 10-digit mobile number no remitter has yet. */
@@ -110,14 +77,14 @@ final class Ipay {
         String mobile = newMobile();
         JsonObject r = post(u, "remitter", "mobile", mobile, "firstname", "Meera", "lastname", "Shah", "pincode", "380001");
         String id = r.getAsJsonObject("data").getAsJsonObject("remitter").get("id").getAsString();
-        post(u, "remitter_validate", "mobile", mobile, "remitter_id", id, "otp", state().lastOtp(mobile));
+        post(u, "remitter_validate", "mobile", mobile, "remitter_id", id, "otp", TestUsers.state().lastOtp(mobile));
         for (int i = 0; i < beneficiaries.length; i += 3) {
             JsonObject b = post(u, "beneficiary_register", "mobile", mobile, "bankid", beneficiaries[i + 1],
                     "benificiary_name", beneficiaries[i + 2], "benificiary_mobile", mobile,
                     "benificiary_account_no", beneficiaries[i], "benificiary_ifsc", ifsc(u, beneficiaries[i + 1]));
             post(u, "beneficiary_register_validate", "remitter_id", id,
                     "beneficiary_id", b.getAsJsonObject("data").getAsJsonObject("beneficiary").get("id").getAsString(),
-                    "otp", state().lastOtp(mobile));
+                    "otp", TestUsers.state().lastOtp(mobile));
         }
         return mobile;
     }
@@ -129,29 +96,11 @@ final class Ipay {
 
     /** Posts form fields to one of the server's iPay endpoints as u; returns the JSON answer. */
     static JsonObject post(State.User u, String endpoint, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder("format=json&apiToken=" + state().newToken(u.username));
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.server().baseUrl() + "/ws/ipaydmrv2/" + endpoint)
-                    .openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (!o.get("statuscode").getAsString().matches("TXN|OTP")) {
-                    throw new AssertionError(endpoint + " refused: " + o);
-                }
-                return o;
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
+        JsonObject o = TestUsers.post(u, "/ws/ipaydmrv2/" + endpoint, fields).getAsJsonObject();
+        if (!o.get("statuscode").getAsString().matches("TXN|OTP")) {
+            throw new AssertionError(endpoint + " refused: " + o);
         }
+        return o;
     }
 
     /** Logs u in as the app does, then fetches the settings as the login screen does. */
@@ -162,14 +111,7 @@ final class Ipay {
         LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
                 service.onBind(new Intent(app, LocationUpdatesService.class)));
-        AppSession session = Sessions.login(u.username, PASSWORD);
-        Map<String, String> params = new HashMap<>();
-        params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-        String[] code = new String[1];
-        SessionRequest.getInstance(RuntimeEnvironment.getApplication())
-                .sendRequest((c, m) -> code[0] = c, ApiConfig.settingsUrl, params);
-        Ui.waitFor("the settings", () -> code[0] != null);
-        return session;
+        return Sessions.loginWithSettings(u.username, PASSWORD);
     }
 
     /** Opens the home screen and taps its money transfer tile, then the iPay service in its dialog. */
@@ -191,17 +133,17 @@ final class Ipay {
             }
         }
         tiles.performItemClick(tiles.getAdapter().getView(position, null, tiles), position, position);
-        Ui.waitFor("the money transfer services", () -> dialog() != null && dialog().findViewById(R.id.gridview) != null);
-        GridView services = dialog().findViewById(R.id.gridview);
+        Ui.waitFor("the money transfer services", () -> Dialogs.dialog() != null && Dialogs.dialog().findViewById(R.id.gridview) != null);
+        GridView services = Dialogs.dialog().findViewById(R.id.gridview);
         services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
-        return next(home, type);
+        return Activities.next(home, type);
     }
 
     /** Looks the remitter up on the money transfer screen; a known one opens the remitter's tabs. */
     static IPayTabsActivity lookUp(MoneyIPayActivity money, String mobile) {
         ((EditText) money.findViewById(R.id.customer_no)).setText(mobile);
         money.findViewById(R.id.validate).performClick();
-        return next(money, IPayTabsActivity.class);
+        return Activities.next(money, IPayTabsActivity.class);
     }
 
     /** Shows the tab at index (0 beneficiaries, 1 transactions, 2 add) and returns its page's view. */
@@ -227,104 +169,5 @@ final class Ipay {
             return found[0] != null && found[0].getAdapter() != null;
         });
         return found[0];
-    }
-
-    /** The row of the list at position, laid out. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Types text into the EditText of the view with this id. */
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    /** The screen that from started next, once it has started one. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Ui.waitFor(type.getSimpleName() + " to start", () -> {
-            Intent started = shadowOf(from).peekNextStartedActivity();
-            if (started != null && started.getComponent() == null) {
-                // A permission request, not a screen of the app.
-                shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return started != null;
-        });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The dialog shown last, while it is showing; else null. */
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** Every text of the dialog shown last, joined by newlines ("" when none shows). */
-    static String dialogText() {
-        Dialog d = dialog();
-        StringBuilder sb = new StringBuilder();
-        if (d != null) {
-            collect(d.getWindow().getDecorView(), sb, null);
-        }
-        return sb.toString();
-    }
-
-    /** Waits for a dialog that shows text, then presses its button that reads label. */
-    static void answer(String text, String label) {
-        Ui.waitFor("a dialog saying " + text, () -> dialogText().contains(text));
-        press(label);
-    }
-
-    /** Presses the button of the showing dialog that reads label. */
-    static void press(String label) {
-        press(dialog(), label);
-    }
-
-    /** Presses the button of dialog d that reads label. */
-    static void press(Dialog d, String label) {
-        assertNotNull("no dialog shows", d);
-        Button[] found = new Button[1];
-        collect(d.getWindow().getDecorView(), new StringBuilder(), b -> {
-            if (b.getText().toString().equals(label)) {
-                found[0] = b;
-            }
-        });
-        if (found[0] == null) {
-            throw new AssertionError("no button " + label + " in: " + texts(d.getWindow().getDecorView()));
-        }
-        found[0].performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Every visible text under root, joined by newlines. */
-    static String texts(View root) {
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb, null);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb, java.util.function.Consumer<Button> buttons) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-            if (v instanceof Button && buttons != null) {
-                buttons.accept((Button) v);
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), sb, buttons);
-            }
-        }
     }
 }

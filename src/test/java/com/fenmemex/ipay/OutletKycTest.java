@@ -15,6 +15,10 @@ import com.fenmemex.ipaykyc.KYCIPayActivity;
 import com.fenmemex.ipaykyc.KycOtpIPayActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,25 +37,25 @@ public class OutletKycTest {
     @Test
     public void outletKycByOtpThenMoneyTransferOpens() {
         State.User u = Ipay.user(5000);
-        Ipay.profileFlag(u, "ipaydmrkycmandatory", true);
+        TestUsers.profileFlag(u, "ipaydmrkycmandatory", true);
         AppSession session = Ipay.login(u);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         KYCIPayActivity kyc = Ipay.openMoneyTransfer(KYCIPayActivity.class);
         View form = kyc.getWindow().getDecorView();
-        Ipay.type(form, R.id.input_pancard, "ABCPE1234K");
-        Ipay.type(form, R.id.input_aadhaar, "234512345678");
-        Ipay.type(form, R.id.input_email, "isha@example.com");
-        Ipay.type(form, R.id.input_acnumber, "30001234567");
-        Ipay.type(form, R.id.input_ifsc, "SBIN0000001");
+        Views.type(form, R.id.input_pancard, "ABCPE1234K");
+        Views.type(form, R.id.input_aadhaar, "234512345678");
+        Views.type(form, R.id.input_email, "isha@example.com");
+        Views.type(form, R.id.input_acnumber, "30001234567");
+        Views.type(form, R.id.input_ifsc, "SBIN0000001");
         kyc.findViewById(R.id.btn_reg).performClick();
-        KycOtpIPayActivity otp = Ipay.next(kyc, KycOtpIPayActivity.class);
-        String code = Ipay.state().lastOtp(u.mobile);
+        KycOtpIPayActivity otp = Activities.next(kyc, KycOtpIPayActivity.class);
+        String code = TestUsers.state().lastOtp(u.mobile);
 
-        Ipay.type(otp.getWindow().getDecorView(), R.id.input_otp, code);
+        Views.type(otp.getWindow().getDecorView(), R.id.input_otp, code);
         otp.findViewById(R.id.btn_reg).performClick();
-        Ipay.answer("Outlet KYC completed. Outlet id OUT" + u.userid + ".", "OK");
+        Dialogs.answer("Outlet KYC completed. Outlet id OUT" + u.userid + ".", "OK");
         assertTrue(otp.isFinishing());
         Ui.waitFor("the session to hold the outlet KYC", () -> session.isIpayKycDone()
                 && session.getOutletId().equals("OUT" + u.userid));

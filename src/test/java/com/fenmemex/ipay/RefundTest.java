@@ -13,6 +13,10 @@ import com.fenmemex.ipaydmr.activity.IPayTabsActivity;
 import com.fenmemex.ipaydmr.activity.IPayTransferActivity;
 import com.fenmemex.ipaydmr.ipayfragment.BankListFragment;
 import com.fenmemex.testing.AppTestRunner;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,25 +35,25 @@ public class RefundTest {
         IPayTransferActivity transfer = TransferTest.openTransfer(Ipay.lookUp(Ipay.openMoneyTransfer(), mobile));
 
         TransferTest.send(transfer, "500");
-        Ipay.answer("failed at Punjab National Bank", "OK");
+        Dialogs.answer("failed at Punjab National Bank", "OK");
         assertEquals(4490.0, u.balance, 0.001);
 
         transfer.findViewById(R.id.back).performClick();
-        IPayTabsActivity tabs = Ipay.next(transfer, IPayTabsActivity.class);
+        IPayTabsActivity tabs = Activities.next(transfer, IPayTabsActivity.class);
         RecyclerView history = Ipay.list(tabs, 1, BankListFragment.class);
-        View row = Ipay.row(history, 0);
-        assertTrue(Ipay.texts(row).contains("FAILED"));
+        View row = Views.row(history, 0);
+        assertTrue(Dialogs.texts(row).contains("FAILED"));
         row.findViewById(R.id.refund).performClick();
 
-        IPayOTPActivity otp = Ipay.next(tabs, IPayOTPActivity.class);
-        Ipay.type(otp.getWindow().getDecorView(), R.id.input_otp, Ipay.state().lastOtp(mobile));
+        IPayOTPActivity otp = Activities.next(tabs, IPayOTPActivity.class);
+        Views.type(otp.getWindow().getDecorView(), R.id.input_otp, TestUsers.state().lastOtp(mobile));
         otp.findViewById(R.id.btn_otc).performClick();
-        Ipay.answer("Refund of Rs 510.00 credited to your wallet.", "OK");
+        Dialogs.answer("Refund of Rs 510.00 credited to your wallet.", "OK");
         assertEquals(5000.0, u.balance, 0.001);
 
-        tabs = Ipay.next(otp, IPayTabsActivity.class);
-        row = Ipay.row(Ipay.list(tabs, 1, BankListFragment.class), 0);
-        assertTrue(Ipay.texts(row).contains("REFUND"));
+        tabs = Activities.next(otp, IPayTabsActivity.class);
+        row = Views.row(Ipay.list(tabs, 1, BankListFragment.class), 0);
+        assertTrue(Dialogs.texts(row).contains("REFUND"));
         assertTrue(row.findViewById(R.id.refund).getVisibility() != View.VISIBLE);
         assertEquals("25000", Ipay.post(u, "remitter_details", "mobile", mobile).getAsJsonObject("data")
                 .getAsJsonObject("remitter").get("remaininglimit").getAsString());

@@ -11,6 +11,9 @@ import com.fenmemex.ipaydmr.activity.IPayTabsActivity;
 import com.fenmemex.ipaydmr.activity.MoneyIPayActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,27 +33,27 @@ public class RemitterRegistrationTest {
 
         ((EditText) money.findViewById(R.id.customer_no)).setText(mobile);
         money.findViewById(R.id.validate).performClick();
-        IPayCreateSenderActivity register = Ipay.next(money, IPayCreateSenderActivity.class);
+        IPayCreateSenderActivity register = Activities.next(money, IPayCreateSenderActivity.class);
 
         assertTrue(register.findViewById(R.id.field1).getVisibility() == View.VISIBLE);
         ((EditText) register.findViewById(R.id.input_field1)).setText("Ravi");
         ((EditText) register.findViewById(R.id.input_field2)).setText("Kumar");
         ((EditText) register.findViewById(R.id.input_field3)).setText("380015");
         register.findViewById(R.id.btn_sendotp).performClick();
-        Ipay.answer("OTP sent to the remitter's mobile number " + mobile, "OK");
-        String otp = Ipay.state().lastOtp(mobile);
+        Dialogs.answer("OTP sent to the remitter's mobile number " + mobile, "OK");
+        String otp = TestUsers.state().lastOtp(mobile);
 
         EditText otpInput = register.findViewById(R.id.input_otp);
         otpInput.setText(otp.equals("000000") ? "111111" : "000000");
         register.findViewById(R.id.btn_add).performClick();
-        Ipay.answer("Invalid OTP.", "OK");
+        Dialogs.answer("Invalid OTP.", "OK");
 
         otpInput.setText(otp);
         register.findViewById(R.id.btn_add).performClick();
-        Ipay.answer("Remitter registered successfully.", "OK");
+        Dialogs.answer("Remitter registered successfully.", "OK");
 
-        IPayTabsActivity tabs = Ipay.next(register, IPayTabsActivity.class);
-        Ui.waitFor("the remitter's header", () -> Ipay.texts(tabs.findViewById(R.id.sendername)).contains("Ravi Kumar"));
-        assertTrue(Ipay.texts(tabs.getWindow().getDecorView()).contains("25000"));
+        IPayTabsActivity tabs = Activities.next(register, IPayTabsActivity.class);
+        Ui.waitFor("the remitter's header", () -> Dialogs.texts(tabs.findViewById(R.id.sendername)).contains("Ravi Kumar"));
+        assertTrue(Dialogs.texts(tabs.getWindow().getDecorView()).contains("25000"));
     }
 }

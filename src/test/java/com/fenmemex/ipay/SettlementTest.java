@@ -16,6 +16,8 @@ import com.fenmemex.R;
 import com.fenmemex.ipaysettlement.act.SettlementActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,24 +40,24 @@ public class SettlementTest {
         SettlementActivity screen = Robolectric.buildActivity(SettlementActivity.class).setup().get();
         Ui.waitFor("the balance", () -> text(screen, R.id.bal).equals("₹ 5000.00"));
         screen.findViewById(R.id.add).performClick();
-        Dialog form = Ipay.dialog();
-        Ipay.type(form.getWindow().getDecorView(), R.id.ac_no, "917010012345678");
-        Ipay.type(form.getWindow().getDecorView(), R.id.ifsc, "UTIB0000004");
+        Dialog form = Dialogs.dialog();
+        Views.type(form.getWindow().getDecorView(), R.id.ac_no, "917010012345678");
+        Views.type(form.getWindow().getDecorView(), R.id.ifsc, "UTIB0000004");
         form.findViewById(R.id.btn_submit).performClick();
-        Ipay.answer("Settlement account 917010012345678 (Axis Bank) added.", "OK");
+        Dialogs.answer("Settlement account 917010012345678 (Axis Bank) added.", "OK");
 
         SettlementActivity again = Robolectric.buildActivity(SettlementActivity.class).setup().get();
         Ui.waitFor("the account list", () -> {
             RecyclerView list = again.findViewById(R.id.activity_listview);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         });
-        View row = Ipay.row(again.findViewById(R.id.activity_listview), 0);
-        assertTrue(Ipay.texts(row).contains("Axis Bank"));
+        View row = Views.row(again.findViewById(R.id.activity_listview), 0);
+        assertTrue(Dialogs.texts(row).contains("Axis Bank"));
         row.findViewById(R.id.transfer).performClick();
-        Dialog transfer = Ipay.dialog();
-        Ipay.type(transfer.getWindow().getDecorView(), R.id.amt, "1200");
+        Dialog transfer = Dialogs.dialog();
+        Views.type(transfer.getWindow().getDecorView(), R.id.amt, "1200");
         transfer.findViewById(R.id.btn_submit).performClick();
-        Ipay.answer("Rs 1200.00 settled to A/C 917010012345678 by IMPS.", "OK");
+        Dialogs.answer("Rs 1200.00 settled to A/C 917010012345678 by IMPS.", "OK");
 
         assertEquals(3800.0, u.balance, 0.001);
         Ui.waitFor("the new balance", () -> text(again, R.id.bal).equals("₹ 3800.00"));

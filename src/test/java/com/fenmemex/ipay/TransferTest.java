@@ -15,6 +15,9 @@ import com.fenmemex.ipaydmr.ipayfragment.BankListFragment;
 import com.fenmemex.ipaydmr.ipayfragment.BeneficiaryListFragment;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +37,17 @@ public class TransferTest {
         assertEquals("Available Monthly Limit ₹ 25000.0", text(transfer, R.id.limit));
 
         send(transfer, "1000");
-        Ipay.answer("Rs 1000.00 sent to Amit Kumar", "OK");
+        Dialogs.answer("Rs 1000.00 sent to Amit Kumar", "OK");
         assertEquals(3990.0, u.balance, 0.001);
         Ui.waitFor("the new limit", () -> text(transfer, R.id.limit).equals("Available Monthly Limit ₹ 24000.0"));
         Ui.waitFor("the new balance", () -> session.getMainBalance().equals("3990.00"));
 
         transfer.findViewById(R.id.back).performClick();
-        IPayTabsActivity tabs = Ipay.next(transfer, IPayTabsActivity.class);
-        assertTrue(Ipay.texts(tabs.findViewById(R.id.totalremaining)).contains("24000"));
+        IPayTabsActivity tabs = Activities.next(transfer, IPayTabsActivity.class);
+        assertTrue(Dialogs.texts(tabs.findViewById(R.id.totalremaining)).contains("24000"));
         RecyclerView history = Ipay.list(tabs, 1, BankListFragment.class);
         assertEquals(1, history.getAdapter().getItemCount());
-        String row = Ipay.texts(Ipay.row(history, 0));
+        String row = Dialogs.texts(Views.row(history, 0));
         assertTrue(row, row.contains("1000.00") && row.contains("SUCCESS") && row.contains("30001234567"));
     }
 
@@ -56,7 +59,7 @@ public class TransferTest {
         IPayTransferActivity transfer = openTransfer(Ipay.lookUp(Ipay.openMoneyTransfer(), mobile));
 
         send(transfer, "1000");
-        Ipay.answer("Insufficient balance. Your wallet balance is Rs 500.00, the transfer needs Rs 1010.00.", "OK");
+        Dialogs.answer("Insufficient balance. Your wallet balance is Rs 500.00, the transfer needs Rs 1010.00.", "OK");
         assertEquals(500.0, u.balance, 0.001);
         assertEquals("25000", Ipay.post(u, "remitter_details", "mobile", mobile).getAsJsonObject("data")
                 .getAsJsonObject("remitter").get("remaininglimit").getAsString());
@@ -65,15 +68,15 @@ public class TransferTest {
     /** Taps Transfer on the remitter's first beneficiary. */
     static IPayTransferActivity openTransfer(IPayTabsActivity tabs) {
         RecyclerView list = Ipay.list(tabs, 0, BeneficiaryListFragment.class);
-        Ipay.row(list, 0).findViewById(R.id.trans).performClick();
-        return Ipay.next(tabs, IPayTransferActivity.class);
+        Views.row(list, 0).findViewById(R.id.trans).performClick();
+        return Activities.next(tabs, IPayTransferActivity.class);
     }
 
     /** Enters the amount, taps Transfer and confirms. */
     static void send(IPayTransferActivity transfer, String amount) {
-        Ipay.type(transfer.getWindow().getDecorView(), R.id.input_amt, amount);
+        Views.type(transfer.getWindow().getDecorView(), R.id.input_amt, amount);
         transfer.findViewById(R.id.btn_transfer).performClick();
-        Ipay.answer(amount, "Positive");
+        Dialogs.answer(amount, "Positive");
     }
 
     static String text(IPayTransferActivity screen, int id) {

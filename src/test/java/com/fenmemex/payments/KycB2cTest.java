@@ -13,6 +13,8 @@ import com.fenmemex.payment.KycPageActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,25 +35,25 @@ public class KycB2cTest {
 
         ((EditText) kyc.findViewById(R.id.input_adhaarnumnber)).setText("345678901234");
         kyc.findViewById(R.id.btn_aadhaar_verify_otp).performClick();
-        Payments.dialogShowing("OTP sent to the mobile number linked with Aadhaar XXXXXXXX1234.");
+        Dialogs.dialogShowing("OTP sent to the mobile number linked with Aadhaar XXXXXXXX1234.");
         assertEquals(View.VISIBLE, kyc.findViewById(R.id.aadhaar_otp).getVisibility());
-        String otp = Payments.state().lastOtp("aadhaar:345678901234");
+        String otp = TestUsers.state().lastOtp("aadhaar:345678901234");
 
         EditText otpInput = kyc.findViewById(R.id.input_aadhaar_otp);
         otpInput.setText(otp.equals("000000") ? "111111" : "000000");
         kyc.findViewById(R.id.btn_aadhaar_verify).performClick();
-        Payments.dialogShowing("Invalid OTP.");
+        Dialogs.dialogShowing("Invalid OTP.");
         assertNotEquals("APPROVED", u.kycstatus);
 
         otpInput.setText(otp);
         kyc.findViewById(R.id.btn_aadhaar_verify).performClick();
-        Payments.dialogShowing("Aadhaar verified successfully.");
+        Dialogs.dialogShowing("Aadhaar verified successfully.");
         Ui.waitFor("Aadhaar shown verified", () -> kyc.findViewById(R.id.aadhaar_verify).getVisibility() == View.VISIBLE
                 && kyc.findViewById(R.id.btn_pan_verify).getVisibility() == View.VISIBLE);
 
         ((EditText) kyc.findViewById(R.id.input_pancardno)).setText("ABCPE1234F");
         kyc.findViewById(R.id.btn_pan_verify).performClick();
-        Payments.dialogShowing("PAN verified successfully. Name: " + u.name.toUpperCase() + ". Your KYC is approved.");
+        Dialogs.dialogShowing("PAN verified successfully. Name: " + u.name.toUpperCase() + ". Your KYC is approved.");
         assertEquals("APPROVED", u.kycstatus);
         TextView status = kyc.findViewById(R.id.status_msg);
         Ui.waitFor("the approval shown", () -> status.getVisibility() == View.VISIBLE);

@@ -14,6 +14,7 @@ import com.fenmemex.codeupi.AcceptPaymentActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.TestUsers;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -53,7 +54,7 @@ public class QrCollectTest {
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
-        String link = Payments.state().part("payment", PaymentRoutes.Data::new).qrs.get(u.userid + "M");
+        String link = TestUsers.state().part("payment", PaymentRoutes.Data::new).qrs.get(u.userid + "M");
         assertEquals(link, text);
         assertEquals("upi://pay?pa=billhub.pay@icici&pn=" + u.outletname.replace(" ", "%20") + "&tr=" + u.userid
                 + "M&cu=INR&tn=Add%20money%20" + u.username, text);

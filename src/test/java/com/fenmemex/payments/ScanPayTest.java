@@ -17,6 +17,8 @@ import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.upiqrcode.UPIPayActivity;
 import com.fenmemex.upiqrcode.UPIQRScanActivity;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -62,15 +64,15 @@ public class ScanPayTest {
 
         amount.setText("1500");
         pay.findViewById(R.id.btn_pay).performClick();
-        Payments.tap(pay.getString(R.string.positive));
-        Payments.dialogShowing("Insufficient balance. Available ₹1000.00.");
+        Dialogs.tap(pay.getString(R.string.positive));
+        Dialogs.dialogShowing("Insufficient balance. Available ₹1000.00.");
         assertEquals(1000.0, u.balance, 0.001);
 
         amount.setText("400");
         pay.findViewById(R.id.btn_pay).performClick();
-        Payments.tap(pay.getString(R.string.positive));
-        State.Txn txn = Payments.state().txns(u.username).get(0);
-        Payments.dialogShowing("₹400.00 paid to City Fuel Station (cityfuel@ybl). Txn id " + txn.id + ".");
+        Dialogs.tap(pay.getString(R.string.positive));
+        State.Txn txn = TestUsers.state().txns(u.username).get(0);
+        Dialogs.dialogShowing("₹400.00 paid to City Fuel Station (cityfuel@ybl). Txn id " + txn.id + ".");
         assertEquals(600.0, u.balance, 0.001);
         assertEquals("cityfuel@ybl", txn.number);
     }

@@ -18,6 +18,8 @@ import com.fenmemex.payu.PayuMActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
 import com.payu.checkoutpro.PayUCheckoutPro;
 
 import org.junit.Test;
@@ -44,7 +46,7 @@ public class TopUpTest {
 
         pay.findViewById(R.id.pay_now_button).performClick();
 
-        Payments.dialogShowing("Payment Failed");
+        Dialogs.dialogShowing("Payment Failed");
         PaymentRoutes.Order order = lastOrder(u);
         assertEquals("FAILED", order.status);
         assertEquals(500.0, order.amount, 0.001);
@@ -59,10 +61,10 @@ public class TopUpTest {
         PayUCheckoutPro.payNextForTest();
         pay.findViewById(R.id.pay_now_button).performClick();
 
-        Payments.dialogShowing("Payment Success");
+        Dialogs.dialogShowing("Payment Success");
         assertEquals("SUCCESS", lastOrder(u).status);
         assertEquals(1500.0, u.balance, 0.001);
-        assertEquals("TOPUP", Payments.state().txns(u.username).get(0).type);
+        assertEquals("TOPUP", TestUsers.state().txns(u.username).get(0).type);
     }
 
     /**
@@ -102,7 +104,7 @@ public class TopUpTest {
 
     static PaymentRoutes.Order lastOrder(State.User u) {
         PaymentRoutes.Order last = null;
-        for (PaymentRoutes.Order o : Payments.state().part("payment", PaymentRoutes.Data::new).orders.values()) {
+        for (PaymentRoutes.Order o : TestUsers.state().part("payment", PaymentRoutes.Data::new).orders.values()) {
             if (o.username.equals(u.username)) {
                 last = o;
             }

@@ -14,6 +14,7 @@ import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.usingupi.activity.UsingUPIActivity;
+import com.fenmemex.testing.Dialogs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class UpiTopUpTest {
 
         amount.setText("25000");
         screen.findViewById(R.id.btn_add).performClick();
-        Payments.dialogShowing("Maximum amount is ₹10000.00.");
+        Dialogs.dialogShowing("Maximum amount is ₹10000.00.");
         assertNull(TopUpTest.lastOrder(u));
 
         amount.setText("250");
@@ -57,7 +58,7 @@ public class UpiTopUpTest {
 
         // The payer's UPI app comes back without paying.
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        Payments.dialogShowing("Payment not received for order " + order.orderid + ".");
+        Dialogs.dialogShowing("Payment not received for order " + order.orderid + ".");
         assertEquals("FAILED", order.status);
         assertEquals(300.0, u.balance, 0.001);
     }

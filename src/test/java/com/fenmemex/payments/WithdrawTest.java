@@ -1,7 +1,6 @@
 package com.fenmemex.payments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +17,8 @@ import com.fenmemex.payment.WithdrawReportsActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +47,20 @@ public class WithdrawTest {
 
         // The screen hides its withdraw button; its click still runs the withdraw.
         withdraw(wallet);
-        Payments.dialogShowing("Please add and verify your bank account first.");
+        Dialogs.dialogShowing("Please add and verify your bank account first.");
         assertEquals(750.0, u.balance, 0.001);
 
         BankAddActivity bank = Robolectric.buildActivity(BankAddActivity.class).setup().get();
         ((EditText) bank.findViewById(R.id.input_accountnumber)).setText("123456789012");
         ((EditText) bank.findViewById(R.id.input_ifsccode)).setText("SBIN0004567");
         bank.findViewById(R.id.btn_account_verify).performClick();
-        Payments.dialogShowing("Account verified successfully. State Bank of India, beneficiary " + u.name.toUpperCase() + ".");
+        Dialogs.dialogShowing("Account verified successfully. State Bank of India, beneficiary " + u.name.toUpperCase() + ".");
         Ui.waitFor("the account shown verified", () -> bank.findViewById(R.id.account_verify).getVisibility() == View.VISIBLE);
 
         withdraw(wallet);
+        Ui.waitFor("the withdrawal on the server", () -> last(u) != null);
         PaymentRoutes.Withdrawal w = last(u);
-        assertNotNull(w);
-        Payments.dialogShowing("₹750.00 withdrawn to State Bank of India A/c XXXX9012. UTR " + w.utr + ".");
+        Dialogs.dialogShowing("₹750.00 withdrawn to State Bank of India A/c XXXX9012. UTR " + w.utr + ".");
         Ui.waitFor("the new balance", () -> balance.getText().toString().equals("₹ 0.00"));
         assertEquals(0.0, u.balance, 0.001);
         assertEquals("123456789012", w.account);
@@ -107,11 +108,11 @@ public class WithdrawTest {
     /** Taps withdraw and confirms it. */
     private static void withdraw(WithdrawActivity wallet) {
         wallet.findViewById(R.id.withdraw).performClick();
-        Payments.tap(wallet.getString(R.string.withdraw));
+        Dialogs.tap(wallet.getString(R.string.withdraw));
     }
 
     private static List<PaymentRoutes.Withdrawal> withdrawals() {
-        return Payments.state().part("payment", PaymentRoutes.Data::new).withdrawals;
+        return TestUsers.state().part("payment", PaymentRoutes.Data::new).withdrawals;
     }
 
     private static PaymentRoutes.Withdrawal last(State.User u) {

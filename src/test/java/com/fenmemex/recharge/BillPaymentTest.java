@@ -14,6 +14,8 @@ import com.fenmemex.activity.OperatorsSelectActivity;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ public class BillPaymentTest {
         assertEquals("1250.00", text(screen, R.id.input_amount));
         pay(screen);
         Recharges.dialogShowing("Bill payment of 1250.00 for 170012345678 to MSEDCL Maharashtra successful");
-        Recharges.press("OK");
+        Dialogs.press("OK");
 
         assertEquals(3750, u.balance, 0.001);
         List<State.Txn> txns = Recharges.txns(u);
@@ -74,7 +76,7 @@ public class BillPaymentTest {
     private static BbpsBillsActivity biller(String category, int title, int position) {
         OperatorsSelectActivity grid = DthRechargeTest.operators(category, title);
         ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, position, 0);
-        return Recharges.next(grid, BbpsBillsActivity.class);
+        return Activities.next(grid, BbpsBillsActivity.class);
     }
 
     private static void fetch(BbpsBillsActivity screen, String number) {
@@ -86,7 +88,7 @@ public class BillPaymentTest {
 
     private static void pay(BbpsBillsActivity screen) {
         screen.findViewById(R.id.recharge).performClick();
-        Recharges.press(screen.getString(R.string.pay));
+        Dialogs.press(screen.getString(R.string.pay));
     }
 
     private static String text(BbpsBillsActivity screen, int id) {

@@ -14,6 +14,9 @@ import com.fenmemex.activity.OperatorsSelectActivity;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Activities;
 
 import android.content.Intent;
 import android.widget.Spinner;
@@ -38,7 +41,7 @@ public class DthRechargeTest {
         Recharges.signIn(u);
         OperatorsSelectActivity grid = operators(ApiConfig.dthCategory, R.string.TITLE_DTH_HOME);
         ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        DthRechActivity screen = Recharges.next(grid, DthRechActivity.class);
+        DthRechActivity screen = Activities.next(grid, DthRechActivity.class);
         assertEquals("Tata Play", ((TextView) screen.findViewById(R.id.input_op)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.input_number)).setText("1023456789");
@@ -48,9 +51,9 @@ public class DthRechargeTest {
 
         ((EditText) screen.findViewById(R.id.input_amount)).setText("250");
         screen.findViewById(R.id.recharge).performClick();
-        Recharges.press(screen.getString(R.string.recharges));
+        Dialogs.press(screen.getString(R.string.recharges));
         Recharges.dialogShowing("Recharge of 250.00 for 1023456789 on Tata Play successful");
-        Recharges.press("OK");
+        Dialogs.press("OK");
 
         assertEquals(1250, u.balance, 0.001);
         List<State.Txn> txns = Recharges.txns(u);
@@ -61,7 +64,7 @@ public class DthRechargeTest {
 
         screen.findViewById(R.id.dth_heavey).performClick();
         Recharges.dialogShowing("Heavy refresh sent to 1023456789. Channels will be restored in 15 minutes.");
-        List<Map<String, Object>> refreshes = Recharges.state().table("recharge.heavyrefresh");
+        List<Map<String, Object>> refreshes = TestUsers.state().table("recharge.heavyrefresh");
         assertEquals(u.username, refreshes.get(refreshes.size() - 1).get("username"));
     }
 
@@ -71,7 +74,7 @@ public class DthRechargeTest {
         Recharges.signIn(u);
         OperatorsSelectActivity grid = operators(ApiConfig.dthConnectionCategory, R.string.TITLE_DTH_CONN_HOME);
         ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        DthConnectionActivity screen = Recharges.next(grid, DthConnectionActivity.class);
+        DthConnectionActivity screen = Activities.next(grid, DthConnectionActivity.class);
 
         Spinner boxes = screen.findViewById(R.id.drop_field_box);
         Ui.waitFor("the set-top boxes", () -> boxes.getCount() == 3);
@@ -87,11 +90,11 @@ public class DthRechargeTest {
         ((EditText) screen.findViewById(R.id.text_field_pin)).setText("411001");
         ((EditText) screen.findViewById(R.id.text_field_add)).setText("5 Lake Road");
         screen.findViewById(R.id.proceed_btn).performClick();
-        Recharges.press(screen.getString(R.string.positive));
+        Dialogs.press(screen.getString(R.string.positive));
 
         Recharges.dialogShowing("New connection booked: Tata Play HD Box for 9000011111.");
         assertEquals(1501, u.balance, 0.001);
-        List<Map<String, Object>> bookings = Recharges.state().table("recharge.dthconnections");
+        List<Map<String, Object>> bookings = TestUsers.state().table("recharge.dthconnections");
         Map<String, Object> booking = bookings.get(bookings.size() - 1);
         assertEquals(u.username, booking.get("username"));
         assertEquals("TPHD01", booking.get("package_key"));

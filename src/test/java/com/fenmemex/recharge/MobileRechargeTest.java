@@ -22,6 +22,8 @@ import com.fenmemex.plan.model.RechargeAmounts;
 import com.fenmemex.plan.planutils.PlanLists;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,7 @@ public class MobileRechargeTest {
         enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
         pay(screen, "299");
         Recharges.dialogShowing("Recharge of 299.00 for 9810012345 on Airtel successful");
-        Recharges.press("OK");
+        Dialogs.press("OK");
 
         enterNumber(screen, "7021112345", "Jio", "Mumbai");
         pay(screen, "239");
@@ -84,9 +86,9 @@ public class MobileRechargeTest {
         ((EditText) screen.findViewById(R.id.input_prepaidnumber)).setText("8880012345");
         Ui.waitFor("the operator grid", () -> shadowOf(screen).peekNextStartedActivity() != null);
 
-        OperatorsSelectActivity operators = Recharges.next(screen, OperatorsSelectActivity.class);
+        OperatorsSelectActivity operators = Activities.next(screen, OperatorsSelectActivity.class);
         ((GridView) operators.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
-        CircleSelectActivity circles = Recharges.next(operators, CircleSelectActivity.class);
+        CircleSelectActivity circles = Activities.next(operators, CircleSelectActivity.class);
         int karnataka = 0;
         while (!((RechargeAmounts) PlanLists.packList.get(karnataka)).getPlanName().equals("Karnataka")) {
             karnataka++;
@@ -134,7 +136,7 @@ public class MobileRechargeTest {
     private static void pay(MobileRechActivity screen, String amount) {
         ((EditText) screen.findViewById(R.id.input_amount)).setText(amount);
         screen.findViewById(R.id.recharge).performClick();
-        Recharges.press(screen.getString(R.string.recharges));
+        Dialogs.press(screen.getString(R.string.recharges));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -1,9 +1,9 @@
 package com.fenmemex.start;
 
 import static com.fenmemex.start.StartAndLoginTest.app;
-import static com.fenmemex.start.StartAndLoginTest.dialogText;
+import static com.fenmemex.testing.Activities.startedScreen;
+import static com.fenmemex.testing.Dialogs.dialogText;
 import static com.fenmemex.start.StartAndLoginTest.nextScreen;
-import static com.fenmemex.start.StartAndLoginTest.startedScreen;
 import static com.fenmemex.start.StartAndLoginTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

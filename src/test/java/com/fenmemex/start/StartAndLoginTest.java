@@ -1,23 +1,21 @@
 package com.fenmemex.start;
 
+import static com.fenmemex.testing.Activities.nextIntent;
+import static com.fenmemex.testing.Activities.startedScreen;
+import static com.fenmemex.testing.Dialogs.dialogText;
+import static com.fenmemex.testing.Views.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenmemex.R;
 import com.fenmemex.activity.LoginPageActivity;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
@@ -214,28 +211,8 @@ public class StartAndLoginTest {
         return (char) ('0' + (otp.charAt(0) - '0' + 1) % 10) + otp.substring(1);
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The next screen of the app started, once there is one (permission requests are skipped). */
-    static Intent nextIntent() {
-        Ui.waitFor("the next screen", () -> startedScreen() != null);
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
-    /** The next started screen of the app, or null; system intents before it are dropped. */
-    static Intent startedScreen() {
-        Intent next = shadowOf(app()).peekNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            shadowOf(app()).getNextStartedActivity();
-            next = shadowOf(app()).peekNextStartedActivity();
-        }
-        return next;
     }
 
     static Class<?> nextScreen() {
@@ -250,26 +227,5 @@ public class StartAndLoginTest {
     static Class<?> startFrom(Class<? extends Activity> screen) {
         Robolectric.buildActivity(screen).setup();
         return nextScreen();
-    }
-
-    /** The texts of the dialog shown last, joined. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder sb = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 }

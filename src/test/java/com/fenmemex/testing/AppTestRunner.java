@@ -55,8 +55,21 @@ public class AppTestRunner extends RobolectricTestRunner {
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        clearSingletons(bootstrappedMethod.getDeclaringClass().getClassLoader());
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        clearSingletons(loader);
+        dropLateReplies(loader);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * A server answer that the last test did not wait for is posted to the main looper after that
+     * test's reset, and would run (and draw the last test's screen) while the next Application is
+     * being made. A new process gets no such answers: let them land, then drop them.
+     */
+    private static void dropLateReplies(ClassLoader loader) throws Exception {
+        Thread.sleep(100);
+        Class.forName("org.robolectric.shadows.ShadowPausedLooper", true, loader)
+                .getMethod("resetLoopers").invoke(null);
     }
 
     private static List<String> appClasses;

@@ -6,6 +6,7 @@ import android.os.Build;
 import com.fenmemex.appsession.AppSession;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.request.LoginHandler;
+import com.fenmemex.request.SessionRequest;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +48,18 @@ public final class Sessions {
         }
         // As LoginPageActivity does on SUCCESS.
         session.setLoggedIn(true);
+        return session;
+    }
+
+    /** Logs uid in as login() does, then fetches the settings as the login and home screens do. */
+    public static AppSession loginWithSettings(String uid, String password) {
+        AppSession session = login(uid, password);
+        Map<String, String> params = new HashMap<>();
+        params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+        String[] code = new String[1];
+        SessionRequest.getInstance(RuntimeEnvironment.getApplication())
+                .sendRequest((c, m) -> code[0] = c, ApiConfig.settingsUrl, params);
+        Ui.waitFor("the settings", () -> code[0] != null);
         return session;
     }
 }

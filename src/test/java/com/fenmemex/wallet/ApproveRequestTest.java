@@ -10,6 +10,8 @@ import com.fenmemex.R;
 import com.fenmemex.activity.UserPaymentRequestActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +26,8 @@ public class ApproveRequestTest {
 
     @Before
     public void freshStart() {
-        Wallets.freshStart();
+        FreshApp.clearAppStatics();
     }
-
 
     @Test
     public void uplineApprovesRequestAndRequesterBalanceGrows() {
@@ -40,7 +41,7 @@ public class ApproveRequestTest {
         Ui.waitFor("the request listed", () -> Wallets.row(list, "User ID : " + shop.username) != null);
 
         list.findViewById(R.id.accept).performClick();
-        Wallets.tap(screen.getString(R.string.positive));
+        Dialogs.tap(screen.getString(R.string.positive));
         Ui.waitFor("list emptied", () -> screen.findViewById(R.id.search_anim).getVisibility() == View.VISIBLE);
 
         assertEquals(1700.0, shop.balance, 0.001);
@@ -64,8 +65,8 @@ public class ApproveRequestTest {
         assertEquals(View.VISIBLE, reason.getVisibility());
         reason.setText("No deposit found");
         list.findViewById(R.id.reject).performClick();
-        Wallets.tap(screen.getString(R.string.positive));
-        Wallets.dialogShowing("Payment request " + prid + " rejected.");
+        Dialogs.tap(screen.getString(R.string.positive));
+        Dialogs.dialogShowing("Payment request " + prid + " rejected.");
 
         assertEquals(500.0, shop.balance, 0.001);
         assertEquals(10000.0, dealer.balance, 0.001);

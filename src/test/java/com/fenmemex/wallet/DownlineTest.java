@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +24,10 @@ import com.fenmemex.activity.UsersListActivity;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Views;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +42,8 @@ public class DownlineTest {
 
     @Before
     public void freshStart() {
-        Wallets.freshStart();
+        FreshApp.clearAppStatics();
     }
-
 
     @Test
     public void dealerCreatesRetailerWhoCanThenLogIn() {
@@ -55,17 +57,17 @@ public class DownlineTest {
         packages.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         String mobile = "96" + dealer.username.substring(2);
-        type(screen, R.id.input_number, mobile);
-        type(screen, R.id.input_first, "Kiran Stores");
-        type(screen, R.id.input_email, "kiran@example.com");
-        type(screen, R.id.input_district, "Pune");
-        type(screen, R.id.input_pincode, "411002");
-        type(screen, R.id.input_address, "5 Camp Road");
-        type(screen, R.id.input_aadhaar, "123412341234");
+        Views.type(screen, R.id.input_number, mobile);
+        Views.type(screen, R.id.input_first, "Kiran Stores");
+        Views.type(screen, R.id.input_email, "kiran@example.com");
+        Views.type(screen, R.id.input_district, "Pune");
+        Views.type(screen, R.id.input_pincode, "411002");
+        Views.type(screen, R.id.input_address, "5 Camp Road");
+        Views.type(screen, R.id.input_aadhaar, "123412341234");
         screen.findViewById(R.id.btn_add).performClick();
 
-        Wallets.dialogShowing("User created successfully. Login details have been sent to " + mobile + ".");
-        State.User created = Wallets.state().user(mobile);
+        Dialogs.dialogShowing("User created successfully. Login details have been sent to " + mobile + ".");
+        State.User created = TestUsers.state().user(mobile);
         assertEquals("Vendor", created.role);
         assertEquals(dealer.username, created.parent);
         // The new retailer signs in with the password the server sent by SMS.
@@ -83,7 +85,7 @@ public class DownlineTest {
         Ui.waitFor("payment modes", () -> modes.getCount() > 1);
 
         transfer(screen, modes, null, "2000");
-        Wallets.dialogShowing("Rs. 2000.00 credited to " + shop.name + " (" + shop.username + "). Txn id " + lastFund() + ".");
+        Dialogs.dialogShowing("Rs. 2000.00 credited to " + shop.name + " (" + shop.username + "). Txn id " + lastFund() + ".");
         assertEquals(2500.0, shop.balance, 0.001);
         assertEquals(8000.0, dealer.balance, 0.001);
         TextView mine = screen.findViewById(R.id.bal_current);
@@ -92,9 +94,9 @@ public class DownlineTest {
         // A debit past the retailer's balance is refused and moves nothing.
         ((RadioButton) screen.findViewById(R.id.debit)).performClick();
         transfer(screen, modes, shop.username, "3000");
-        Wallets.dialogShowing("Insufficient balance in " + shop.name + "'s wallet. The balance is Rs. 2500.00.");
+        Dialogs.dialogShowing("Insufficient balance in " + shop.name + "'s wallet. The balance is Rs. 2500.00.");
         transfer(screen, modes, shop.username, "700");
-        Wallets.dialogShowing("Rs. 700.00 debited from " + shop.name + " (" + shop.username + "). Txn id " + lastFund() + ".");
+        Dialogs.dialogShowing("Rs. 700.00 debited from " + shop.name + " (" + shop.username + "). Txn id " + lastFund() + ".");
         assertEquals(1800.0, shop.balance, 0.001);
         assertEquals(8700.0, dealer.balance, 0.001);
         Ui.waitFor("dealer balance shown", () -> mine.getText().toString().endsWith("8700.00"));
@@ -114,14 +116,14 @@ public class DownlineTest {
         View unlock = list.findViewById(R.id.list_unlock);
         assertEquals(View.VISIBLE, unlock.getVisibility());
         unlock.performClick();
-        Wallets.tap(screen.getString(R.string.positive));
-        Wallets.dialogShowing(shop.username + " unlocked successfully.");
+        Dialogs.tap(screen.getString(R.string.positive));
+        Dialogs.dialogShowing(shop.username + " unlocked successfully.");
         assertFalse(shop.locked);
 
         list.findViewById(R.id.list_forgot).performClick();
-        Wallets.tap(screen.getString(R.string.positive));
+        Dialogs.tap(screen.getString(R.string.positive));
         Ui.waitFor("new password", () -> !shop.password.equals(Wallets.PASSWORD));
-        assertNotNull(Wallets.dialogShowing("New password has been sent to your registered mobile number XXXXXX"
+        assertNotNull(Dialogs.dialogShowing("New password has been sent to your registered mobile number XXXXXX"
                 + shop.mobile.substring(6) + "."));
         assertNotEquals(Wallets.PASSWORD, shop.password);
     }
@@ -138,27 +140,23 @@ public class DownlineTest {
         DownLineUsersActivity screen = Robolectric.buildActivity(DownLineUsersActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.activity_listview);
         Ui.waitFor("the retailer's recharge", () -> Wallets.row(list, "9812345631") != null);
-        assertNotNull(Wallets.find(Wallets.row(list, "9812345631"), shop.name));
+        assertNotNull(Dialogs.find(Wallets.row(list, "9812345631"), shop.name));
         assertNull(Wallets.row(list, "9812345632"));
     }
 
     private static void transfer(BalanceTransferActivity screen, Spinner modes, String username, String amount) {
         if (username != null) {
-            type(screen, R.id.input_username, username);
+            Views.type(screen, R.id.input_username, username);
         }
         modes.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        type(screen, R.id.input_amount, amount);
-        type(screen, R.id.input_info, "Cash at counter");
+        Views.type(screen, R.id.input_amount, amount);
+        Views.type(screen, R.id.input_info, "Cash at counter");
         screen.findViewById(R.id.btn_credit_debit).performClick();
     }
 
     private static String lastFund() {
-        java.util.List<?> funds = Wallets.state().part("wallet.funds", java.util.ArrayList::new);
+        java.util.List<?> funds = TestUsers.state().part("wallet.funds", java.util.ArrayList::new);
         return funds.isEmpty() ? "" : ((stubserver.routes.WalletReportRoutes.Fund) funds.get(funds.size() - 1)).id;
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

@@ -16,6 +16,9 @@ import com.fenmemex.R;
 import com.fenmemex.activity.PaymentReqActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +37,8 @@ public class FundRequestTest {
 
     @Before
     public void freshStart() {
-        Wallets.freshStart();
+        FreshApp.clearAppStatics();
     }
-
 
     @Test
     public void requestIsSentListedAndDeleted() {
@@ -57,7 +59,7 @@ public class FundRequestTest {
 
         Ui.waitFor("the request stored", () -> shop.username.equals(lastRequest().username));
         WalletReportRoutes.FundRequest sent = lastRequest();
-        Wallets.dialogShowing("Payment request of Rs. 750.00 sent to " + dealer.name + ". Request id " + sent.prid + ".");
+        Dialogs.dialogShowing("Payment request of Rs. 750.00 sent to " + dealer.name + ". Request id " + sent.prid + ".");
         assertEquals(shop.username, sent.username);
         assertEquals("IMPS", sent.mode);
         assertEquals("HDFC Bank", sent.bank);
@@ -67,16 +69,16 @@ public class FundRequestTest {
         Ui.waitFor("my request listed", () -> Wallets.row(mine, "Amount : \u20B9 750.00") != null);
         assertTrue(Wallets.row(mine, "Status : Pending") != null);
 
-        Wallets.find(Wallets.row(mine, "Delete"), "Delete").performClick();
-        Wallets.tap(screen.getString(R.string.positive));
-        Wallets.dialogShowing("Payment request " + sent.prid + " deleted.");
+        Dialogs.find(Wallets.row(mine, "Delete"), "Delete").performClick();
+        Dialogs.tap(screen.getString(R.string.positive));
+        Dialogs.dialogShowing("Payment request " + sent.prid + " deleted.");
         Ui.waitFor("empty list", () -> screen.findViewById(R.id.search_anim).getVisibility() == View.VISIBLE
                 && mine.getVisibility() == View.GONE);
         assertTrue(!requests().contains(sent));
     }
 
     private static List<WalletReportRoutes.FundRequest> requests() {
-        return Wallets.state().part("wallet.requests", ArrayList::new);
+        return TestUsers.state().part("wallet.requests", ArrayList::new);
     }
 
     private static WalletReportRoutes.FundRequest lastRequest() {

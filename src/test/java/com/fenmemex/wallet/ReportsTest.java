@@ -30,6 +30,9 @@ import com.fenmemex.config.ApiConfig;
 import com.fenmemex.payment.HistoryActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.FreshApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +48,8 @@ public class ReportsTest {
 
     @Before
     public void freshStart() {
-        Wallets.freshStart();
+        FreshApp.clearAppStatics();
     }
-
 
     @Test
     public void reportsHubOpensTodaysSummaryOfTheWallet() {
@@ -93,17 +95,17 @@ public class ReportsTest {
                 shadowOf(report).getNextStartedActivity().getData());
 
         // A complaint can be raised once the recharge is more than five minutes old.
-        State.Txn txn = Wallets.state().txn(second);
+        State.Txn txn = TestUsers.state().txn(second);
         txn.millis -= 6 * 60_000;
         ((Spinner) report.findViewById(R.id.date)).setSelection(2);
         Ui.waitFor("report of the last 7 days", () -> Wallets.row(list, "9812345602") != null);
         rowOf(list, "9812345602").findViewById(R.id.request_refund).performClick();
-        Wallets.tap(report.getString(R.string.positive));
+        Dialogs.tap(report.getString(R.string.positive));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.reason)).setText("Balance not received");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
         Ui.waitFor("the complaint stored", () -> "Balance not received".equals(txn.extra.get("complaint")));
-        Object complaint = Wallets.state().table("wallet.complaints").get(Wallets.state().table("wallet.complaints").size() - 1).get("id");
-        Wallets.dialogShowing("Complaint " + complaint + " registered for transaction " + second + ".");
+        Object complaint = TestUsers.state().table("wallet.complaints").get(TestUsers.state().table("wallet.complaints").size() - 1).get("id");
+        Dialogs.dialogShowing("Complaint " + complaint + " registered for transaction " + second + ".");
     }
 
     @Test
@@ -145,9 +147,9 @@ public class ReportsTest {
         RecyclerView sentList = sent.findViewById(R.id.activity_listview);
         Ui.waitFor("the transfer in the statement", () -> Wallets.row(sentList, txnId) != null);
         View row = rowOf(sentList, txnId);
-        assertNotNull(Wallets.find(row, shop.username));
-        assertNotNull(Wallets.find(row, ApiConfig.rupeeSymbolPrefix + "1500.0"));
-        assertNotNull(Wallets.find(row, ApiConfig.rupeeSymbolPrefix + "8500.00"));
+        assertNotNull(Dialogs.find(row, shop.username));
+        assertNotNull(Dialogs.find(row, ApiConfig.rupeeSymbolPrefix + "1500.0"));
+        assertNotNull(Dialogs.find(row, ApiConfig.rupeeSymbolPrefix + "8500.00"));
 
         Wallets.login(shop);
         FundRecActivity received = Robolectric.buildActivity(FundRecActivity.class,
@@ -155,9 +157,9 @@ public class ReportsTest {
         RecyclerView receivedList = received.findViewById(R.id.activity_listview);
         Ui.waitFor("the credit in the statement", () -> Wallets.row(receivedList, txnId) != null);
         row = rowOf(receivedList, txnId);
-        assertNotNull(Wallets.find(row, dealer.username));
-        assertNotNull(Wallets.find(row, "UPI ref 42"));
-        assertNotNull(Wallets.find(row, ApiConfig.rupeeSymbolPrefix + "1600.00"));
+        assertNotNull(Dialogs.find(row, dealer.username));
+        assertNotNull(Dialogs.find(row, "UPI ref 42"));
+        assertNotNull(Dialogs.find(row, ApiConfig.rupeeSymbolPrefix + "1600.00"));
     }
 
     @Test
@@ -195,7 +197,7 @@ public class ReportsTest {
     /** A recharge made through the server, as the recharge screen makes it; returns its transaction id. */
     private static String recharge(State.User as, String number, String amount) {
         Wallets.post(as, "recharge", "mn", number, "op", "AT", "amt", amount, "custmn", "", "reqid", "");
-        return Wallets.state().txns(as.username).get(0).id;
+        return TestUsers.state().txns(as.username).get(0).id;
     }
 
     private static View rowOf(RecyclerView list, String text) {
@@ -210,7 +212,7 @@ public class ReportsTest {
             list.setSelection(p);
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < list.getChildCount(); i++) {
-                View found = Wallets.find(list.getChildAt(i), text);
+                View found = Dialogs.find(list.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

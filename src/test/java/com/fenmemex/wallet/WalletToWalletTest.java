@@ -18,6 +18,9 @@ import com.fenmemex.activity.QRScannerNormalActivity;
 import com.fenmemex.activity.ScanPayNormalActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.FreshApp;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -37,7 +40,7 @@ public class WalletToWalletTest {
 
     @Before
     public void freshStart() {
-        Wallets.freshStart();
+        FreshApp.clearAppStatics();
     }
 
     @Test
@@ -55,14 +58,14 @@ public class WalletToWalletTest {
         assertEquals(payee.name, ((TextView) pay.findViewById(R.id.name)).getText().toString());
 
         send(pay, "1500");
-        Wallets.dialogShowing("Insufficient balance. Your wallet balance is Rs. 1000.00.");
+        Dialogs.dialogShowing("Insufficient balance. Your wallet balance is Rs. 1000.00.");
         assertEquals(50.0, payee.balance, 0.001);
 
         send(pay, "400");
         Ui.waitFor("the transfer", () -> payee.balance == 450.0);
-        Wallets.dialogShowing("Rs. 400.00 sent to " + payee.name + " (" + payee.username + "). Txn id "
-                + ((stubserver.routes.WalletReportRoutes.Fund) Wallets.state().part("wallet.funds", java.util.ArrayList::new)
-                .get(Wallets.state().<java.util.List<?>>part("wallet.funds", java.util.ArrayList::new).size() - 1)).id + ".");
+        Dialogs.dialogShowing("Rs. 400.00 sent to " + payee.name + " (" + payee.username + "). Txn id "
+                + ((stubserver.routes.WalletReportRoutes.Fund) TestUsers.state().part("wallet.funds", java.util.ArrayList::new)
+                .get(TestUsers.state().<java.util.List<?>>part("wallet.funds", java.util.ArrayList::new).size() - 1)).id + ".");
         assertEquals(600.0, payer.balance, 0.001);
         TextView balance = pay.findViewById(R.id.balance);
         Ui.waitFor("the new balance shown", () -> balance.getText().toString().endsWith("600.00"));
@@ -90,6 +93,6 @@ public class WalletToWalletTest {
         ((EditText) pay.findViewById(R.id.input_amount)).setText(amount);
         ((EditText) pay.findViewById(R.id.input_info)).setText("Stock payment");
         pay.findViewById(R.id.btn_pay).performClick();
-        Wallets.tap(pay.getString(R.string.positive));
+        Dialogs.tap(pay.getString(R.string.positive));
     }
 }
