@@ -4,7 +4,7 @@
 # runs aapt to make R (with the ids pinned in res/values/public.xml) and target/resources.ap_.
 set -euo pipefail
 T=${1:-target}
-mkdir -p "$T/classes" "$T/test-classes" "$T/aar" "$T/generated-sources/r" "$T/empty-sourcepath" "$T/kotlin-src"
+mkdir -p "$T/classes" "$T/test-classes" "$T/aar" "$T/generated-sources/r" "$T/kotlin-src"
 
 unpack() { # $1 = aar, $2 = classes folder
   local name dir
@@ -32,14 +32,12 @@ for a in "$T"/aars/test/*.aar; do
   unpack "$a" "$T/test-classes"
 done
 
-# Kotlin sources in the build: every .kt under src/main/java not listed in tools/kotlin-excludes.txt,
-# beside links to the Java files that javac compiles (the pom's excludes left out), so that Kotlin
-# and Java see each other and nothing else.
+# The sources in the build, linked into one tree that javac and kotlinc both compile: every .kt under
+# src/main/java not listed in tools/kotlin-excludes.txt, and every .java but the pieces of the PayU
+# and Cashfree SDKs (README). Those are left out here, not by compiler excludes, which would also
+# leave out the stand-ins of those packages in stubs/android.
 rm -rf "$T/kotlin-src"; mkdir -p "$T/kotlin-src"
-{ grep -o '<exclude>[^<]*</exclude>' pom.xml || true; } | sed 's/<[^>]*>//g' > "$T/java-excludes.txt"
-# Pieces of the PayU and Cashfree SDKs (README): kept out here, not by the compiler's excludes,
-# which would also leave out the stand-ins of those packages in stubs/android.
-printf '%s\n' 'com/payu/**' 'com/cashfree/**' >> "$T/java-excludes.txt"
+printf '%s\n' 'com/payu/**' 'com/cashfree/**' > "$T/java-excludes.txt"
 (cd src/main/java && find . -name '*.java' -o -name '*.kt') | sed 's|^\./||' | while read -r f; do
   out=0
   if [[ "$f" == *.kt ]]; then list=tools/kotlin-excludes.txt; else list="$T/java-excludes.txt"; fi

@@ -28,9 +28,8 @@ import kotlin.jvm.functions.Function1;
  */
 public class ImagePicker {
 
-    /** Result code of a failed pick; {@link #getError(Intent)} reads its message. */
-    public static final int RESULT_ERROR = 64;
-    public static final String EXTRA_ERROR = "extra.error";
+    /** The extra holding the message of a failed pick, which {@link #getError(Intent)} reads. */
+    private static final String EXTRA_ERROR = "extra.error";
 
     private static Uri providedImage;
 
@@ -42,7 +41,7 @@ public class ImagePicker {
         return new Builder(fragment.requireActivity(), fragment);
     }
 
-    /** The error message of a RESULT_ERROR answer. */
+    /** The error message of an error answer (result code 64). */
     public static String getError(Intent data) {
         String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
         return error != null ? error : "Unknown Error!";

@@ -166,6 +166,48 @@ public class StubServer {
         }
     }
 
+    /** Whether the request carries a pin that is not the user's MPIN (no pin: not checked). */
+    public static boolean wrongPin(State.User u, Map<String, String> p) {
+        return p.containsKey("pin") && !param(p, "pin").equals(u.mpin);
+    }
+
+    /** A mobile number with all but its last four digits hidden. */
+    public static String masked(String mobile) {
+        return mobile.length() > 4 ? "XXXXXX" + mobile.substring(mobile.length() - 4) : mobile;
+    }
+
+    /** Copies every field of from into into (a field already there is replaced). */
+    public static void merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            into.add(e.getKey(), e.getValue());
+        }
+    }
+
+    /** Whether the user's profile keeps a separate DMR wallet (transfers are paid from it). */
+    public static boolean dmrWallet(State st, State.User u) {
+        JsonObject profile = StartRoutes.profile(st, u, "", "", null);
+        return profile.has("separatedmrbalance") && profile.get("separatedmrbalance").getAsBoolean();
+    }
+
+    /** The seed bank whose IFSC prefix starts the given IFSC (which must look like one), or null. */
+    public static JsonObject bankByIfsc(State st, String ifsc) {
+        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) {
+            return null;
+        }
+        for (JsonElement e : st.seedList("banks")) {
+            if (ifsc.startsWith(e.getAsJsonObject().get("ifscprefix").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The name of the bank of an IFSC, or null. */
+    public static String bankOf(State st, String ifsc) {
+        JsonObject b = bankByIfsc(st, ifsc);
+        return b == null ? null : b.get("bankname").getAsString();
+    }
+
     // ---- HTTP --------------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) throws IOException {

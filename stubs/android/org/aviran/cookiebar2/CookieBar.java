@@ -20,10 +20,7 @@ public class CookieBar {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    private final View cookieView;
-
-    private CookieBar(View cookieView) {
-        this.cookieView = cookieView;
+    private CookieBar() {
     }
 
     public static Builder build(Activity activity) {
@@ -37,10 +34,6 @@ public class CookieBar {
         if (shown != null) {
             decor.removeView(shown);
         }
-    }
-
-    public View getView() {
-        return cookieView;
     }
 
     /** Binds data and listeners into the inflated custom view. */
@@ -113,7 +106,7 @@ public class CookieBar {
                     }
                 }, duration);
             }
-            return new CookieBar(view);
+            return new CookieBar();
         }
     }
 }

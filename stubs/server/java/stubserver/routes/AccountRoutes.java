@@ -111,7 +111,7 @@ public class AccountRoutes implements Routes {
             }
             data(st).pendingPin.put(key(u), pin);
             st.newOtp(u.mobile);
-            return StubServer.success("OTP sent to your registered mobile number " + masked(u.mobile) + ".");
+            return StubServer.success("OTP sent to your registered mobile number " + StubServer.masked(u.mobile) + ".");
         });
 
         // resetPinVerifyUrl {apiToken, pin, otp}: the OTP sets the MPIN asked for in resetpin.
@@ -232,7 +232,7 @@ public class AccountRoutes implements Routes {
         // kycMobileSendOtpUrl {apiToken}: OTP to the registered mobile number.
         s.on(V5 + "/kycverifymobilenumbersendotp", p -> {
             State.User u = s.user(p);
-            return kycOtp(st, u, "Mobileverify", u.mobile, u.mobile, "OTP sent to " + masked(u.mobile) + ".");
+            return kycOtp(st, u, "Mobileverify", u.mobile, u.mobile, "OTP sent to " + StubServer.masked(u.mobile) + ".");
         });
         // kycMobileVerifyOtpUrl {apiToken, otp, otpreference, hash}.
         s.on(V5 + "/kycverifymobilenumberverifyotp", p -> kycOtpVerify(st, s.user(p), p, "Mobileverify",
@@ -309,7 +309,7 @@ public class AccountRoutes implements Routes {
             if (!account.matches("\\d{9,18}")) {
                 throw StubServer.refuse("Invalid account number.");
             }
-            String bank = bankOf(st, ifsc);
+            String bank = StubServer.bankOf(st, ifsc);
             if (bank == null) {
                 throw StubServer.refuse("Invalid IFSC code.");
             }
@@ -632,7 +632,7 @@ public class AccountRoutes implements Routes {
         }
         data(st).pendingPinSwitch.put(key(u), action);
         st.newOtp(u.mobile);
-        return StubServer.success("OTP sent to your registered mobile number " + masked(u.mobile) + ".");
+        return StubServer.success("OTP sent to your registered mobile number " + StubServer.masked(u.mobile) + ".");
     }
 
     private static JsonObject pinSwitchVerify(State st, State.User u, String action, String otp) {
@@ -704,19 +704,6 @@ public class AccountRoutes implements Routes {
         return pan.matches("[A-Z]{3}[PCHFATBLJG][A-Z]\\d{4}[A-Z]");
     }
 
-    private static String bankOf(State st, String ifsc) {
-        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) {
-            return null;
-        }
-        for (JsonElement e : st.seedList("banks")) {
-            JsonObject b = e.getAsJsonObject();
-            if (ifsc.startsWith(b.get("ifscprefix").getAsString())) {
-                return b.get("bankname").getAsString();
-            }
-        }
-        return null;
-    }
-
     /** Where an uploaded document is kept, relative to baseHost (the app adds the host). */
     private static String documentPath(State.User u, String document) {
         return "/Uploads/KYC/" + u.userid + "_" + document + ".jpg";
@@ -728,9 +715,5 @@ public class AccountRoutes implements Routes {
 
     private static String stamp(Date date) {
         return new SimpleDateFormat(STAMP).format(date);
-    }
-
-    private static String masked(String mobile) {
-        return mobile.length() > 4 ? "XXXXXX" + mobile.substring(mobile.length() - 4) : mobile;
     }
 }

@@ -114,7 +114,7 @@ public class EkoClareRoutes implements Routes {
             for (String k : new String[]{"line", "city", "state", "district", "area", "pincode"}) {
                 c.addProperty(k, StubServer.param(p, "residence_address_" + k));
             }
-            return eko("0", "327", "0", "OTP sent to the customer's mobile number " + masked(mobile) + ".", otpRef(st, c));
+            return eko("0", "327", "0", "OTP sent to the customer's mobile number " + StubServer.masked(mobile) + ".", otpRef(st, c));
         });
 
         // ekoResendOtpUrl {apiToken, cust_id}: a new registration OTP.
@@ -127,7 +127,7 @@ public class EkoClareRoutes implements Routes {
             if (c.get("verified").getAsBoolean()) {
                 return eko("17", "-1", "1", "Customer is already verified.", null);
             }
-            return eko("0", "321", "0", "OTP sent again to " + masked(c.get("mobile").getAsString()) + ".", otpRef(st, c));
+            return eko("0", "321", "0", "OTP sent again to " + StubServer.masked(c.get("mobile").getAsString()) + ".", otpRef(st, c));
         });
 
         // ekoVerificationUrl {apiToken, cust_id, otp_ref_id, otp}: status 0 verifies the customer.
@@ -292,7 +292,7 @@ public class EkoClareRoutes implements Routes {
         // client_ref_id, latlong[, pin]}: status SUCCESS, REFUND PENDING or FAILED, and a remark.
         s.on(EKO + "/SendMoney", p -> {
             State.User u = s.user(p);
-            if (p.containsKey("pin") && !StubServer.param(p, "pin").equals(u.mpin)) {
+            if (StubServer.wrongPin(u, p)) {
                 return remark("FAILED", "Invalid Pin!");
             }
             JsonObject c = verifiedCustomer(st, StubServer.param(p, "cust_id"));
@@ -320,7 +320,7 @@ public class EkoClareRoutes implements Routes {
             }
             boolean neft = "1".equals(StubServer.param(p, "channel"));
             JsonObject b = bankByCode(st, r.get("bank_code").getAsString());
-            boolean dmr = dmrWallet(st, u);
+            boolean dmr = StubServer.dmrWallet(st, u);
             double opening = dmr ? u.dmrbalance : u.balance;
             if (!st.debit(u.username, amount, dmr)) {
                 return remark("FAILED", "Insufficient balance. Your wallet balance is " + rupees(opening) + ".");
@@ -380,7 +380,7 @@ public class EkoClareRoutes implements Routes {
                 return eko("1", "-1", "1", "This transaction cannot be refunded.", null);
             }
             st.newOtp(t.extra.get("cust_id"));
-            return eko("0", "169", "0", "Refund OTP sent to the customer's mobile number " + masked(t.extra.get("cust_id")) + ".", null);
+            return eko("0", "169", "0", "Refund OTP sent to the customer's mobile number " + StubServer.masked(t.extra.get("cust_id")) + ".", null);
         });
 
         // ekoRefundUrl {apiToken, t_id, otp, state}: type 74 when the amount is credited back.
@@ -413,7 +413,7 @@ public class EkoClareRoutes implements Routes {
                 return eko("0", "1290", "0", "Your Eko KYC is already complete.", null);
             }
             st.newOtp(u.mobile);
-            return eko("0", "1282", "-1", "Enter the OTP sent to your mobile number " + masked(u.mobile)
+            return eko("0", "1282", "-1", "Enter the OTP sent to your mobile number " + StubServer.masked(u.mobile)
                     + " to complete the Eko KYC.", null);
         });
 
@@ -421,7 +421,7 @@ public class EkoClareRoutes implements Routes {
         s.on(KYC + "/VerifyUser", p -> {
             State.User u = s.user(p);
             if (!st.useOtp(u.mobile, p.get("otp"))) {
-                return eko("302", "-1", "1", "Invalid OTP. Please enter the OTP sent to " + masked(u.mobile) + ".", null);
+                return eko("302", "-1", "1", "Invalid OTP. Please enter the OTP sent to " + StubServer.masked(u.mobile) + ".", null);
             }
             u.profile.addProperty("isekokycapproved", true);
             return eko("0", "876", "0", "Eko KYC completed.", null);
@@ -619,7 +619,7 @@ public class EkoClareRoutes implements Routes {
         // idprooftype, idproofnumber, reqid[, pin]}: debits the wallet.
         s.on(DMT + "/initiateimps", p -> {
             State.User u = s.user(p);
-            if (p.containsKey("pin") && !StubServer.param(p, "pin").equals(u.mpin)) {
+            if (StubServer.wrongPin(u, p)) {
                 return remark("FAILED", "Invalid Pin!");
             }
             JsonObject b = null;
@@ -647,7 +647,7 @@ public class EkoClareRoutes implements Routes {
             if (!service.get("transfermodes").getAsString().contains(type) || type.isEmpty() || upi != type.equals("UPI")) {
                 return remark("FAILED", type + " is not available for this beneficiary.");
             }
-            boolean dmr = dmrWallet(st, u);
+            boolean dmr = StubServer.dmrWallet(st, u);
             double opening = dmr ? u.dmrbalance : u.balance;
             if (!st.debit(u.username, amount, dmr)) {
                 return remark("FAILED", "Insufficient balance. Your wallet balance is " + rupees(opening) + ".");
@@ -718,7 +718,7 @@ public class EkoClareRoutes implements Routes {
         double fee = section(st).get("verificationFee").getAsDouble();
         JsonObject remark = new JsonObject();
         String status = "FAILED";
-        if (p.containsKey("pin") && !StubServer.param(p, "pin").equals(u.mpin)) {
+        if (StubServer.wrongPin(u, p)) {
             remark.addProperty("message", "Invalid Pin!");
         } else if (found == null) {
             remark.addProperty("message", "The bank could not verify this account.");
@@ -843,11 +843,6 @@ public class EkoClareRoutes implements Routes {
     }
 
     /** True when the user's profile keeps a separate DMR wallet (the app then shows that one). */
-    private static boolean dmrWallet(State st, State.User u) {
-        JsonObject profile = StartRoutes.profile(st, u, "", "", null);
-        return profile.has("separatedmrbalance") && profile.get("separatedmrbalance").getAsBoolean();
-    }
-
     private static List<JsonObject> settlementAccounts(State st, State.User u) {
         return data(st).settlementAccounts.computeIfAbsent(u.username.toLowerCase(), k -> new ArrayList<>());
     }
@@ -880,9 +875,5 @@ public class EkoClareRoutes implements Routes {
 
     private static String rupees(double v) {
         return "₹ " + State.money(v);
-    }
-
-    private static String masked(String mobile) {
-        return mobile.length() > 4 ? "XXXXXX" + mobile.substring(mobile.length() - 4) : mobile;
     }
 }

@@ -389,11 +389,11 @@ public class IpayRoutes implements Routes {
             }
             double charge = Double.parseDouble(section(st).get("kycCharge").getAsString());
             if (charge > 0) {
-                if (!st.debit(u.username, charge, dmrWallet(st, u))) {
+                if (!st.debit(u.username, charge, StubServer.dmrWallet(st, u))) {
                     throw StubServer.refuse("Insufficient balance for the eKYC charge of Rs " + State.money(charge) + ".");
                 }
                 State.Txn t = st.txn(st.recordTxn(u.username, "Remitter eKYC", r.mobile, "IPAY", charge, "SUCCESS"));
-                t.extra.put("wallet", dmrWallet(st, u) ? "dmr" : "main");
+                t.extra.put("wallet", StubServer.dmrWallet(st, u) ? "dmr" : "main");
             }
             r.kycstatus = "APPROVED";
             r.verified = true;
@@ -433,7 +433,7 @@ public class IpayRoutes implements Routes {
             if (family == null) {
                 return rechargeAnswer(u, reqid, mn, "FAILED", "Invalid operator.", "");
             }
-            if (p.containsKey("pin") && !StubServer.param(p, "pin").equals(u.mpin)) {
+            if (StubServer.wrongPin(u, p)) {
                 return rechargeAnswer(u, reqid, mn, "FAILED", INVALID_PIN, "");
             }
             Remitter r = remitter(st, family, mn);
@@ -454,7 +454,7 @@ public class IpayRoutes implements Routes {
                 return rechargeAnswer(u, reqid, mn, "FAILED", "Account " + account + " not found at the bank.", "");
             }
             double fee = section(st).get("verifyFee").getAsDouble();
-            boolean dmr = dmrWallet(st, u);
+            boolean dmr = StubServer.dmrWallet(st, u);
             double opening = dmr ? u.dmrbalance : u.balance;
             if (!st.debit(u.username, fee, dmr)) {
                 return rechargeAnswer(u, reqid, mn, "FAILED", "Insufficient balance. Your wallet balance is "
@@ -485,7 +485,7 @@ public class IpayRoutes implements Routes {
             if (family == null) {
                 return transferAnswer("FAILED", "Invalid operator.");
             }
-            if (p.containsKey("pin") && !StubServer.param(p, "pin").equals(u.mpin)) {
+            if (StubServer.wrongPin(u, p)) {
                 return transferAnswer("FAILED", INVALID_PIN);
             }
             Remitter r = remitter(st, family, StubServer.param(p, "mn"));
@@ -526,7 +526,7 @@ public class IpayRoutes implements Routes {
                         + State.money(remaining) + ".");
             }
             double charge = charge(st, amount);
-            boolean dmr = dmrWallet(st, u);
+            boolean dmr = StubServer.dmrWallet(st, u);
             double opening = dmr ? u.dmrbalance : u.balance;
             if (!st.debit(u.username, State.round(amount + charge), dmr)) {
                 return transferAnswer("FAILED", "Insufficient balance. Your wallet balance is Rs "
@@ -610,7 +610,7 @@ public class IpayRoutes implements Routes {
             if (!StubServer.param(p, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 throw StubServer.refuse("Please enter a valid email.");
             }
-            if (!StubServer.param(p, "bankAccountNo").matches("\\d{5,20}") || bankByIfsc(st, ifsc) == null) {
+            if (!StubServer.param(p, "bankAccountNo").matches("\\d{5,20}") || StubServer.bankByIfsc(st, ifsc) == null) {
                 throw StubServer.refuse("Please enter a valid bank account and IFSC.");
             }
             String ref = State.randomHex(8);
@@ -677,7 +677,7 @@ public class IpayRoutes implements Routes {
             State.User u = s.user(p);
             String account = StubServer.param(p, "accountno");
             String ifsc = StubServer.param(p, "ifsc").toUpperCase();
-            JsonObject bank = bankByIfsc(st, ifsc);
+            JsonObject bank = StubServer.bankByIfsc(st, ifsc);
             if (!account.matches("\\d{5,20}")) {
                 throw StubServer.refuse("Please enter a valid account number.");
             }
@@ -818,19 +818,6 @@ public class IpayRoutes implements Routes {
         return null;
     }
 
-    /** The seed bank whose IFSC prefix starts the given IFSC (which must look like one), or null. */
-    private static JsonObject bankByIfsc(State st, String ifsc) {
-        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) {
-            return null;
-        }
-        for (JsonElement e : st.seedList("banks")) {
-            if (ifsc.startsWith(e.getAsJsonObject().get("ifscprefix").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The bank's main branch IFSC: its prefix, "0", then its id padded to six digits. */
     private static String masterIfsc(JsonObject bank) {
         return bank.get("ifscprefix").getAsString() + "0" + String.format("%06d", Integer.parseInt(bank.get("bankid").getAsString()));
@@ -847,11 +834,6 @@ public class IpayRoutes implements Routes {
     }
 
     /** True when the user's profile keeps a separate DMR wallet (the app then shows that one). */
-    private static boolean dmrWallet(State st, State.User u) {
-        JsonObject profile = StartRoutes.profile(st, u, "", "", null);
-        return profile.has("separatedmrbalance") && profile.get("separatedmrbalance").getAsBoolean();
-    }
-
     /** A failed transfer of the user's that the bank gave back, found by its dmttxnid. */
     private static State.Txn refundable(State st, State.User u, String family, String dmtTxnId) {
         for (State.Txn t : st.txns(u.username)) {

@@ -322,7 +322,7 @@ public class PaymentRoutes implements Routes {
             if (!account.matches("\\d{9,18}")) {
                 throw StubServer.refuse("Invalid account number.");
             }
-            String bank = bankOf(st, ifsc);
+            String bank = StubServer.bankOf(st, ifsc);
             if (bank == null) {
                 throw StubServer.refuse("Invalid IFSC code.");
             }
@@ -507,7 +507,7 @@ public class PaymentRoutes implements Routes {
         if (d.reqids.contains(reqid)) {
             throw StubServer.refuse("Duplicate request.");
         }
-        if (p.containsKey("pin") && !u.mpin.equals(StubServer.param(p, "pin"))) {
+        if (StubServer.wrongPin(u, p)) {
             throw StubServer.refuse("Invalid PIN.");
         }
         JsonObject kyc = AccountRoutes.kyc(st, u);
@@ -535,7 +535,7 @@ public class PaymentRoutes implements Routes {
         if (type.equals("IMPS")) {
             w.account = item.get("Number").getAsString();
             w.ifsc = item.get("Ifsc").getAsString();
-            w.bank = item.has("Bank") ? item.get("Bank").getAsString() : bankOf(st, w.ifsc);
+            w.bank = item.has("Bank") ? item.get("Bank").getAsString() : StubServer.bankOf(st, w.ifsc);
             w.name = u.name;
         } else {
             w.account = item.get("vpa").getAsString();
@@ -626,19 +626,6 @@ public class PaymentRoutes implements Routes {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.substring(0, eq).equals(name)) {
                 return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
-
-    private static String bankOf(State st, String ifsc) {
-        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) {
-            return null;
-        }
-        for (JsonElement e : st.seedList("banks")) {
-            JsonObject b = e.getAsJsonObject();
-            if (ifsc.startsWith(b.get("ifscprefix").getAsString())) {
-                return b.get("bankname").getAsString();
             }
         }
         return null;

@@ -252,7 +252,7 @@ public class RechargeRoutes implements Routes {
         JsonObject rules = operatorSettings(st, operator);
         String type = operator.get("providertype").getAsString();
         String name = operator.get("providername").getAsString();
-        if (p.containsKey("pin") && !StubServer.param(p, "pin").equals(u.mpin)) {
+        if (StubServer.wrongPin(u, p)) {
             return rechargeAnswer(u, reqid, mn, p, "FAILED", INVALID_PIN, "");
         }
         if (mn.length() < rules.get("mnlengthmin").getAsInt() || mn.length() > rules.get("mnlengthmax").getAsInt()) {
@@ -382,12 +382,12 @@ public class RechargeRoutes implements Routes {
         JsonObject types = section(st).getAsJsonObject("operatorTypes");
         String type = operator.get("providertype").getAsString();
         if (types.has(type)) {
-            merge(o, types.getAsJsonObject(type));
+            StubServer.merge(o, types.getAsJsonObject(type));
         }
         JsonObject own = section(st).getAsJsonObject("operatorFields");
         String code = operator.get("providercode").getAsString();
         if (own.has(code)) {
-            merge(o, own.getAsJsonObject(code));
+            StubServer.merge(o, own.getAsJsonObject(code));
         }
         return o;
     }
@@ -458,11 +458,5 @@ public class RechargeRoutes implements Routes {
             }
             return list;
         });
-    }
-
-    private static void merge(JsonObject into, JsonObject from) {
-        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
-            into.add(e.getKey(), e.getValue());
-        }
     }
 }

@@ -73,7 +73,7 @@ public class StartRoutes implements Routes {
             st.newOtp(mobile);
             String hash = State.randomHex(16);
             hashes(st).put(id, hash);
-            JsonObject o = StubServer.answer("LOGINOTP", "OTP sent to " + masked(mobile) + ".");
+            JsonObject o = StubServer.answer("LOGINOTP", "OTP sent to " + StubServer.masked(mobile) + ".");
             o.addProperty("isreg", u != null ? "true" : "false");
             o.addProperty("hash", hash);
             return o;
@@ -109,7 +109,7 @@ public class StartRoutes implements Routes {
             State.User u = checkPassword(st, p);
             if (u.passwordotp) {
                 st.newOtp(u.mobile);
-                return profile(st, u, "LOGINOTP", "OTP sent to your registered mobile number " + masked(u.mobile) + ".", null);
+                return profile(st, u, "LOGINOTP", "OTP sent to your registered mobile number " + StubServer.masked(u.mobile) + ".", null);
             }
             u.lastlogin = State.now();
             WalletReportRoutes.recordLogin(st, u, p);
@@ -149,17 +149,10 @@ public class StartRoutes implements Routes {
             }
             u.password = "Pw" + State.randomDigits(6);
             st.sms(u.mobile, "Your new password for " + u.username + " is " + u.password);
-            return StubServer.success("New password has been sent to your registered mobile number " + masked(u.mobile) + ".");
+            return StubServer.success("New password has been sent to your registered mobile number " + StubServer.masked(u.mobile) + ".");
         });
 
         // ---- home screen (MainGateActivity, HomeFragment, HomeFragment2) ----
-
-        // operatorsUrl {apiToken, format}: every operator the server holds (GenericRequest keeps
-        // the body as the app's operator settings).
-        s.on(V5 + "/operators", p -> {
-            s.user(p);
-            return st.seedList("operators");
-        });
 
         // providerTypesUrl {apiToken, format}: the service categories of those operators, each
         // paid from the main wallet (read as ProviderTypes: providertype, usemainwallet).
@@ -229,7 +222,7 @@ public class StartRoutes implements Routes {
             State.User u = s.user(p);
             JsonObject user = profile(st, u, "SUCCESS", "", null);
             JsonObject pg = st.seedObject("pgsettings");
-            merge(pg, user);
+            StubServer.merge(pg, user);
             JsonObject o = StubServer.success("PG settings fetched.");
             o.addProperty("enablepg", pg.has("enablepg") && pg.get("enablepg").getAsBoolean());
             o.addProperty("enableupinative", pg.has("enableupinative") && pg.get("enableupinative").getAsBoolean());
@@ -247,7 +240,7 @@ public class StartRoutes implements Routes {
             row.put("mobile", u.mobile);
             row.put("time", State.now());
             st.table("callme").add(row);
-            return StubServer.success("Thank you. Our support team will call you on " + masked(u.mobile) + " shortly.");
+            return StubServer.success("Thank you. Our support team will call you on " + StubServer.masked(u.mobile) + " shortly.");
         });
 
         // logoutUrl / logoutAllDevicesUrl {apiToken, format}: ends this session, or every session
@@ -301,13 +294,13 @@ public class StartRoutes implements Routes {
      */
     public static JsonObject profile(State st, State.User u, String statuscode, String status, String token) {
         JsonObject o = StubServer.answer(statuscode, status);
-        merge(o, st.seedObject("profile"));
+        StubServer.merge(o, st.seedObject("profile"));
         JsonObject roles = st.seedObject("roleProfile");
         if (roles.has(u.role)) {
-            merge(o, roles.getAsJsonObject(u.role));
+            StubServer.merge(o, roles.getAsJsonObject(u.role));
         }
-        merge(o, AccountRoutes.profileFields(st, u));
-        merge(o, u.profile);
+        StubServer.merge(o, AccountRoutes.profileFields(st, u));
+        StubServer.merge(o, u.profile);
         String[] names = u.name.trim().split("\\s+", 2);
         o.addProperty("username", u.username);
         o.addProperty("userid", u.userid);
@@ -403,16 +396,6 @@ public class StartRoutes implements Routes {
 
     private static Map<String, String> hashes(State st) {
         return st.part("start.otphash", HashMap::new);
-    }
-
-    private static void merge(JsonObject into, JsonObject from) {
-        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
-            into.add(e.getKey(), e.getValue());
-        }
-    }
-
-    private static String masked(String mobile) {
-        return mobile.length() > 4 ? "XXXXXX" + mobile.substring(mobile.length() - 4) : mobile;
     }
 
     private static String lockedMessage() {

@@ -244,7 +244,6 @@ public class AppSession {
     private static final String KEY_JIO_PHONE_BOOKING_OP_CODE = "jioPhoneBookingOpCode";
     private static final String KEY_JUST_CLICK_WHITE_LABEL_ENABLED = "justClickWhiteLabelEnabled";
     private static final String KEY_JUST_CLICK_WL_URL = "justClickWlUrl";
-    private static final String KEY_KYC = "kyc";
     private static final String KEY_KYC_AADHAAR_VERIFY_ENABLED = "kycAadhaarVerifyEnabled";
     private static final String KEY_KYC_BANK_AC_VERIFY_ENABLED = "kycBankAcVerifyEnabled";
     private static final String KEY_KYC_CHARGE = "kycCharge";
@@ -282,7 +281,6 @@ public class AppSession {
     private static final String KEY_LOAN_REPAYMENT_ENABLED = "loanRepaymentEnabled";
     private static final String KEY_LOCATION = "location";
     private static final String KEY_LOGGED_IN = "loggedIn";
-    private static final String KEY_LOG_VIEW = "logView";
     private static final String KEY_LOG_VIEW_ENABLED = "logViewEnabled";
     private static final String KEY_LORDA_FEN_AEPS_EKYC_ENABLED = "lordaFenAepsEkycEnabled";
     private static final String KEY_LORDA_FEN_AEPS_EKYC_OTP_ENABLED = "lordaFenAepsEkycOtpEnabled";
@@ -326,7 +324,6 @@ public class AppSession {
     private static final String KEY_OFFER_CHECK_ENABLED = "offerCheckEnabled";
     private static final String KEY_OFFER_HTML = "offerHtml";
     private static final String KEY_OFFER_TITLE = "offerTitle";
-    private static final String KEY_OPERATOR = "operator";
     private static final String KEY_OPERATOR_DATA = "operatorData";
     private static final String KEY_OTP_FLAG = "otpFlag";
     private static final String KEY_OTP_LENGTH = "otpLength";
@@ -445,7 +442,6 @@ public class AppSession {
     private static final String KEY_SEPARATE_POSTPAID_BALANCE = "separatePostpaidBalance";
     private static final String KEY_SEPARATE_UTILITIES_BALANCE = "separateUtilitiesBalance";
     private static final String KEY_SEPARATE_WATER_BILL_BALANCE = "separateWaterBillBalance";
-    private static final String KEY_SERVER_MODE = "serverMode";
     private static final String KEY_SESSION_EXPIRED = "sessionExpired";
     private static final String KEY_SETTINGS_JSON = "settingsJson";
     private static final String KEY_SETTLEMENT_BALANCE = "settlementBalance";
@@ -491,7 +487,6 @@ public class AppSession {
     private static final String KEY_TRANSFERER_ID = "transfererId";
     private static final String KEY_TTS_LANGUAGE = "ttsLanguage";
     private static final String KEY_UDYOG_AADHAAR_VERIFY_ENABLED = "udyogAadhaarVerifyEnabled";
-    private static final String KEY_UID = "uid";
     private static final String KEY_UNSETTLED_AMOUNT = "unsettledAmount";
     private static final String KEY_UPI_NATIVE_API = "upiNativeApi";
     private static final String KEY_UPI_QR_ENABLED = "upiQrEnabled";
@@ -512,7 +507,6 @@ public class AppSession {
     private static final String KEY_VENDOR_LIST_ENABLED = "vendorListEnabled";
     private static final String KEY_VENDOR_MENU_NAME = "vendorMenuName";
     private static final String KEY_VERIFICATIONS_ENABLED = "verificationsEnabled";
-    private static final String KEY_VERIFY_ENABLED = "verifyEnabled";
     private static final String KEY_VOICE_NOTIFICATION = "voiceNotification";
     private static final String KEY_VOICE_NOTIFICATION_ENABLED = "voiceNotificationEnabled";
     private static final String KEY_VOTER_ID_NUMBER = "voterIdNumber";
@@ -1057,7 +1051,6 @@ public class AppSession {
     public void setJioPhoneBookingOpCode(String value) { prefs.edit().putString(KEY_JIO_PHONE_BOOKING_OP_CODE, value).apply(); }
     public void setEnableJustClickWhiteLabel(boolean value) { prefs.edit().putBoolean(KEY_JUST_CLICK_WHITE_LABEL_ENABLED, value).apply(); }
     public void setJustClickWlUrl(String value) { prefs.edit().putString(KEY_JUST_CLICK_WL_URL, value).apply(); }
-    public void setKyc(String value) { prefs.edit().putString(KEY_KYC, value).apply(); }
     public void setEnableKycAadhaarVerify(boolean value) { prefs.edit().putBoolean(KEY_KYC_AADHAAR_VERIFY_ENABLED, value).apply(); }
     public void setEnableKycBankAcVerify(boolean value) { prefs.edit().putBoolean(KEY_KYC_BANK_AC_VERIFY_ENABLED, value).apply(); }
     public String getKycCharge() { return prefs.getString(KEY_KYC_CHARGE, "0"); }
@@ -1315,7 +1308,6 @@ public class AppSession {
     public void setSeparatePostpaidBalance(boolean value) { prefs.edit().putBoolean(KEY_SEPARATE_POSTPAID_BALANCE, value).apply(); }
     public void setSeparateUtilitiesBalance(boolean value) { prefs.edit().putBoolean(KEY_SEPARATE_UTILITIES_BALANCE, value).apply(); }
     public void setSeparateWaterBillBalance(boolean value) { prefs.edit().putBoolean(KEY_SEPARATE_WATER_BILL_BALANCE, value).apply(); }
-    public String getServerMode() { return prefs.getString(KEY_SERVER_MODE, ""); }
     public boolean isSessionExpired() { return prefs.getBoolean(KEY_SESSION_EXPIRED, false); }
     public String getSettingsJson() { return prefs.getString(KEY_SETTINGS_JSON, ""); }
     public void setSettingsJson(String value) { prefs.edit().putString(KEY_SETTINGS_JSON, value).apply(); }

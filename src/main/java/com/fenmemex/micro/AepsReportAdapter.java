@@ -25,20 +25,15 @@ import org.json.JSONObject;
  */
 public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.ReportViewHolder> {
 
-    public final Context context;
+    private static final String[] FILTER_KEYS = {"service", "bankname", "aadhaar", "status", "rrn", "tranid"};
+
     public final List items;
     public final List allItems;
-    public final String dateFrom;
-    public final String dateTo;
-    public final String reportType;
 
+    /** The dates and report type are those of the request; the rows do not show them. */
     public AepsReportAdapter(Context context, List items, String dateFrom, String dateTo, String reportType) {
-        this.context = context;
         this.items = items;
         this.allItems = new ArrayList(items);
-        this.dateFrom = dateFrom;
-        this.dateTo = dateTo;
-        this.reportType = reportType;
     }
 
     public static class ReportViewHolder extends RecyclerView.ViewHolder {
@@ -85,8 +80,7 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
         items.clear();
         for (Object o : allItems) {
             JSONObject item = (JSONObject) o;
-            String[] keys = {"service", "bankname", "aadhaar", "status", "rrn", "tranid"};
-            for (String key : keys) {
+            for (String key : FILTER_KEYS) {
                 if (item.optString(key).toLowerCase(Locale.getDefault()).contains(query)) {
                     items.add(item);
                     break;

@@ -19,6 +19,7 @@ import com.fenmemex.upiqrcode.UPIPayActivity;
 import com.fenmemex.upiqrcode.UPIQRScanActivity;
 import com.fenmemex.testing.Dialogs;
 import com.fenmemex.testing.TestUsers;
+import com.fenmemex.testing.Ui;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -71,6 +72,7 @@ public class ScanPayTest {
         amount.setText("400");
         pay.findViewById(R.id.btn_pay).performClick();
         Dialogs.tap(pay.getString(R.string.positive));
+        Ui.waitFor("the payment on the server", () -> !TestUsers.state().txns(u.username).isEmpty());
         State.Txn txn = TestUsers.state().txns(u.username).get(0);
         Dialogs.dialogShowing("₹400.00 paid to City Fuel Station (cityfuel@ybl). Txn id " + txn.id + ".");
         assertEquals(600.0, u.balance, 0.001);

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * There is no push service here. {@link #getToken()} answers with a token made once per process
- * (a random id); a test may hand it another one with {@link #setToken(String)}. Messages are not
+ * (a random id). Messages are not
  * fetched from anywhere: a test builds a {@link RemoteMessage} and passes it to the app's
  * FirebaseMessagingService.onMessageReceived.
  */
@@ -16,7 +16,7 @@ public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private String token = UUID.randomUUID().toString().replace("-", "");
+    private final String token = UUID.randomUUID().toString().replace("-", "");
 
     private FirebaseMessaging() {
     }
@@ -28,10 +28,5 @@ public class FirebaseMessaging {
     /** The token task is already complete; its listeners run on the main thread. */
     public Task<String> getToken() {
         return Tasks.forResult(token);
-    }
-
-    /** For tests: the token that the next getToken() reports. */
-    public void setToken(String token) {
-        this.token = token;
     }
 }

@@ -68,7 +68,6 @@ public class RemoteMessage {
 
         private final String from;
         private final Map<String, String> data = new HashMap<>();
-        private Notification notification;
 
         public Builder(String from) {
             this.from = from;
@@ -79,19 +78,8 @@ public class RemoteMessage {
             return this;
         }
 
-        public Builder setData(Map<String, String> values) {
-            data.clear();
-            data.putAll(values);
-            return this;
-        }
-
-        public Builder setNotification(String title, String body, String imageUrl) {
-            notification = new Notification(title, body, imageUrl == null ? null : Uri.parse(imageUrl));
-            return this;
-        }
-
         public RemoteMessage build() {
-            return new RemoteMessage(from, data, notification);
+            return new RemoteMessage(from, data, null);
         }
     }
 }
