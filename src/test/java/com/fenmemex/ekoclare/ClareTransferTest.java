@@ -35,7 +35,7 @@ public class ClareTransferTest {
         ClareTransferActivity transfer = Activities.next(tabs, ClareTransferActivity.class);
         Views.type(transfer.getWindow().getDecorView(), R.id.input_amt, "700");
         transfer.findViewById(R.id.btn_transfer).performClick();
-        Dialogs.answer("700", "Positive");
+        Dialogs.answer("700", transfer.getString(R.string.positive));
         Dialogs.answer("₹ 700.00 sent to Amit Kumar by IMPS.", "OK");
         assertEquals(4300.0, u.balance, 0.001);
 

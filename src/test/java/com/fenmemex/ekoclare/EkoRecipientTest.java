@@ -39,8 +39,8 @@ public class EkoRecipientTest {
         Views.type(form, R.id.input_number, "50100012345678");
         Views.type(form, R.id.input_mobile, "9812300001");
         form.findViewById(R.id.btn_validate).performClick();
-        Dialogs.answer("This will deduct ₹ 3 from your wallet", "Positive");
-        Dialogs.answer("Name : Sunita Devi", "Positive");
+        Dialogs.answer("This will deduct ₹ 3 from your wallet", tabs.getString(R.string.positive));
+        Dialogs.answer("Name : Sunita Devi", tabs.getString(R.string.positive));
         assertEquals(4997.0, u.balance, 0.001);
         form.findViewById(R.id.btn_addbenef).performClick();
         Dialogs.answer("Recipient Sunita Devi added.", "OK");

@@ -96,6 +96,6 @@ public class EkoTransferTest {
     static void send(TransferActivity transfer, String amount) {
         Views.type(transfer.getWindow().getDecorView(), R.id.input_amt, amount);
         transfer.findViewById(R.id.btn_transfer).performClick();
-        Dialogs.answer(amount, "Positive");
+        Dialogs.answer(amount, transfer.getString(R.string.positive));
     }
 }

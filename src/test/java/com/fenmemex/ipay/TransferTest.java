@@ -76,7 +76,7 @@ public class TransferTest {
     static void send(IPayTransferActivity transfer, String amount) {
         Views.type(transfer.getWindow().getDecorView(), R.id.input_amt, amount);
         transfer.findViewById(R.id.btn_transfer).performClick();
-        Dialogs.answer(amount, "Positive");
+        Dialogs.answer(amount, transfer.getString(R.string.positive));
     }
 
     static String text(IPayTransferActivity screen, int id) {
