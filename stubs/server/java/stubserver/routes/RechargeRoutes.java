@@ -17,8 +17,8 @@ import java.util.Map;
  * DTH customer info and heavy refresh, bills held per customer number, DTH connection packages,
  * and the recharge itself, which debits the wallet and records a transaction. Seed: the
  * "operators" and "circles" lists and the "recharge" section (the plan URL templates the app
- * fills in, and its circle list, come with the settings reply: seed "settings", keys *url and
- * circledata). Answers are shaped after the app's
+ * fills in, its circle list and the plan browser's operators come with the settings reply: seed
+ * "settings", keys *url, circledata, operatordata and planoperators). Answers are shaped after the app's
  * parsers: request/RechargeRequest (reqid, status, remark, balance, mn, field1, ec, apirefid,
  * commission, wallettype), request/OpcodeRequest and MobileRechActivity (opid, cname),
  * request/ViewBillRequest (success, data[]), request/PackageListRequest2 (sub_services[]),

@@ -42,6 +42,9 @@ public class StartRoutes implements Routes {
             if (u != null) {
                 o.addProperty("pinenabled", u.pinenabled);
             }
+            // What the iPay account verification charges (IpayRoutes debits the same fee).
+            o.addProperty("validationmessage", "Verifying the account charges Rs "
+                    + State.money(st.seedObject("ipay").get("verifyFee").getAsDouble()) + " to your wallet.");
             return o;
         });
 

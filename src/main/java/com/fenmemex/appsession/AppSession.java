@@ -331,7 +331,6 @@ public class AppSession {
     private static final String KEY_OTP_REQUIRED_FLAG = "otpRequiredFlag";
     private static final String KEY_OTP_STATUS = "otpStatus";
     private static final String KEY_OTP_TIMER = "otpTimer";
-    private static final String KEY_OUTLET_ADDRESS = "outletAddress";
     private static final String KEY_OUTLET_ID = "outletId";
     private static final String KEY_OUTLET_NAME = "outletName";
     private static final String KEY_PAN_CARD = "panCard";
@@ -374,9 +373,6 @@ public class AppSession {
     private static final String KEY_PLANS_ENABLED = "plansEnabled";
     private static final String KEY_PLAN_API_NAME = "planApiName";
     private static final String KEY_PLAN_OPERATORS = "planOperators";
-    private static final String KEY_PLAN_TOKEN = "planToken";
-    private static final String KEY_PLAN_URL = "planUrl";
-    private static final String KEY_PLAN_URL_TEMPLATE = "planUrlTemplate";
     private static final String KEY_POSTPAID_ENABLED = "postpaidEnabled";
     private static final String KEY_PREPAID_METER_ENABLED = "prepaidMeterEnabled";
     private static final String KEY_PROFILE_IMAGE = "profileImage";
@@ -410,7 +406,6 @@ public class AppSession {
     private static final String KEY_REMITTER_MOBILE = "remitterMobile";
     private static final String KEY_REMITTER_STATUS = "remitterStatus";
     private static final String KEY_RENTAL_ENABLED = "rentalEnabled";
-    private static final String KEY_ROFFER_OPERATORS = "rofferOperators";
     private static final String KEY_ROFFER_URL = "rofferUrl";
     private static final String KEY_RUN_PAISA_TITLE = "runPaisaTitle";
     private static final String KEY_SALE_TARGET = "saleTarget";
@@ -655,6 +650,20 @@ public class AppSession {
             if (o.has("otptimer")) e.putInt(KEY_OTP_TIMER, o.getInt("otptimer"));
             if (o.has("syncstarthour")) e.putInt(KEY_SYNC_START_HOUR, o.getInt("syncstarthour"));
             if (o.has("syncendhour")) e.putInt(KEY_SYNC_END_HOUR, o.getInt("syncendhour"));
+            putString(e, o, KEY_OPERATOR_DATA, "operatordata");
+            putString(e, o, KEY_PLAN_OPERATORS, "planoperators");
+            putString(e, o, KEY_PAYU_TITLE, "payutitle");
+            putString(e, o, KEY_PAYU_MESSAGE, "payumessage");
+            putString(e, o, KEY_LOAD_MONEY_TITLE, "loadmoneytitle");
+            putString(e, o, KEY_UPI_TITLE, "upititle");
+            putString(e, o, KEY_PG_TITLE, "pgtitle");
+            putString(e, o, KEY_RUN_PAISA_TITLE, "runpaisatitle");
+            putString(e, o, KEY_VALIDATION_MESSAGE, "validationmessage");
+            putString(e, o, KEY_LIMIT, "limit");
+            putString(e, o, KEY_LIMIT_TITLE, "limittitle");
+            putString(e, o, KEY_REMITTER_LIMIT_TITLE, "remitterlimittitle");
+            putString(e, o, KEY_LIMIT_MODE, "limitmode");
+            if (o.has("useremitterlimit")) e.putBoolean(KEY_REMITTER_LIMIT, o.getBoolean("useremitterlimit"));
             e.apply();
             if (listener != null) {
                 listener.onResult("SET", o.optString("status", ""));
@@ -1164,7 +1173,6 @@ public class AppSession {
     public void setOtpRequiredFlag(String value) { prefs.edit().putString(KEY_OTP_REQUIRED_FLAG, value).apply(); }
     public void setOtpStatus(boolean value) { prefs.edit().putBoolean(KEY_OTP_STATUS, value).apply(); }
     public int getOtpTimer() { return prefs.getInt(KEY_OTP_TIMER, 0); }
-    public String getOutletAddress() { return prefs.getString(KEY_OUTLET_ADDRESS, ""); }
     public String getOutletId() { return prefs.getString(KEY_OUTLET_ID, ""); }
     public void setOutletId(String value) { prefs.edit().putString(KEY_OUTLET_ID, value).apply(); }
     public String getOutletName() { return prefs.getString(KEY_OUTLET_NAME, ""); }
@@ -1214,9 +1222,6 @@ public class AppSession {
     public void setPincode(String value) { prefs.edit().putString(KEY_PINCODE, value).apply(); }
     public void setPlanApiName(String value) { prefs.edit().putString(KEY_PLAN_API_NAME, value).apply(); }
     public String getPlanOperators() { return prefs.getString(KEY_PLAN_OPERATORS, ""); }
-    public String getPlanToken() { return prefs.getString(KEY_PLAN_TOKEN, ""); }
-    public String getPlanUrl() { return prefs.getString(KEY_PLAN_URL, ""); }
-    public String getPlanUrlTemplate() { return prefs.getString(KEY_PLAN_URL_TEMPLATE, ""); }
     public void setEnablePlans(boolean value) { prefs.edit().putBoolean(KEY_PLANS_ENABLED, value).apply(); }
     public boolean isPostpaidEnabled() { return prefs.getBoolean(KEY_POSTPAID_ENABLED, false); }
     public void setEnablePostpaid(boolean value) { prefs.edit().putBoolean(KEY_POSTPAID_ENABLED, value).apply(); }
@@ -1267,7 +1272,6 @@ public class AppSession {
     public void setRemitterStatus(String value) { prefs.edit().putString(KEY_REMITTER_STATUS, value).apply(); }
     public boolean isRentalEnabled() { return prefs.getBoolean(KEY_RENTAL_ENABLED, false); }
     public void setEnableRental(boolean value) { prefs.edit().putBoolean(KEY_RENTAL_ENABLED, value).apply(); }
-    public String getRofferOperators() { return prefs.getString(KEY_ROFFER_OPERATORS, ""); }
     public String getRofferUrl() { return prefs.getString(KEY_ROFFER_URL, ""); }
     public String getRunPaisaTitle() { return prefs.getString(KEY_RUN_PAISA_TITLE, ""); }
     public void setEnableSDealer(boolean value) { prefs.edit().putBoolean(KEY_S_DEALER_ENABLED, value).apply(); }

@@ -206,7 +206,7 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
                             // The placeholders in the session URL template are filled by regex
                             // replaceAll, so the token and note values must not contain '$' or
                             // '\'. Spaces are encoded as %20.
-                            String plan_url = ApiConfig.utilityHost + session.getPlanUrl()
+                            String plan_url = ApiConfig.utilityHost + session.getDthPlanUrl()
                                     .replaceAll(ApiConfig.mplanTokenKey, session.getApiToken())
                                     .replaceAll(ApiConfig.mplanOperatorKey, selectedOperator).replaceAll(" ", "%20");
                             requestPlan(plan_url);

@@ -191,7 +191,7 @@ public class PlanFragment extends Fragment implements ResponseListener {
                             // replacement values can treat "$" and "\" specially. Spaces are
                             // encoded last so they also catch spaces in the substituted values.
                             // For example, "UP East" becomes "UP%20East".
-                            String url = ApiConfig.utilityHost + appSession.getPlanUrlTemplate().replaceAll(ApiConfig.mplanTokenKey, appSession.getPlanToken()).replaceAll(ApiConfig.mplanCircleKey, selectedCircle).replaceAll(ApiConfig.mplanOperatorKey, selectedOperator).replaceAll(" ","%20");
+                            String url = ApiConfig.utilityHost + appSession.getSimplePlanUrl().replaceAll(ApiConfig.mplanTokenKey, appSession.getApiToken()).replaceAll(ApiConfig.mplanCircleKey, selectedCircle).replaceAll(ApiConfig.mplanOperatorKey, selectedOperator).replaceAll(" ","%20");
                             callPlanUrl(url);
                         }
 
@@ -225,8 +225,8 @@ public class PlanFragment extends Fragment implements ResponseListener {
         try{
             if(checkOperatorValid()&&checkCircleValid()){
                 String mplantoken="";
-                mplantoken=appSession.getPlanUrlTemplate();
-                String url = ApiConfig.utilityHost + mplantoken.replaceAll(ApiConfig.mplanTokenKey, appSession.getPlanToken()).replaceAll(ApiConfig.mplanCircleKey, selectedCircle).replaceAll(ApiConfig.mplanOperatorKey, selectedOperator).replaceAll(" ","%20");
+                mplantoken=appSession.getSimplePlanUrl();
+                String url = ApiConfig.utilityHost + mplantoken.replaceAll(ApiConfig.mplanTokenKey, appSession.getApiToken()).replaceAll(ApiConfig.mplanCircleKey, selectedCircle).replaceAll(ApiConfig.mplanOperatorKey, selectedOperator).replaceAll(" ","%20");
                 callPlanUrl(url);
 
             }

@@ -289,13 +289,13 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
     /* spinner logic*/
     public final void populateOperatorSpinner() {
         try {
-            if (getActivity() != null && session.getRofferOperators() != null && session.getRofferOperators().length() > 0) {
+            if (getActivity() != null && session.getOperatorData() != null && session.getOperatorData().length() > 0) {
                 operators = new ArrayList<PlanSummary>();
                 spinnerItems = new ArrayList<LabelIndex>();
                 spinnerItems.add(0, new LabelIndex(defaultOperator, DrawableRes.ic_finger_right_direction));
 
 
-                JSONArray jsonArray = new JSONArray(session.getRofferOperators());
+                JSONArray jsonArray = new JSONArray(session.getOperatorData());
                 int spinnerCount = 1;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject operatorObject = jsonArray.getJSONObject(i);
@@ -331,11 +331,11 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
      */
     public final void populateOperatorSpinnerForCode(String operatorCode) {
         try {
-            if (getActivity() != null && session.getRofferOperators() != null && session.getRofferOperators().length() > 0) {
+            if (getActivity() != null && session.getOperatorData() != null && session.getOperatorData().length() > 0) {
                 operators = new ArrayList<PlanSummary>();
                 spinnerItems = new ArrayList<LabelIndex>();
 
-                JSONArray jsonArray = new JSONArray(session.getRofferOperators());
+                JSONArray jsonArray = new JSONArray(session.getOperatorData());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject operatorObject = jsonArray.getJSONObject(i);
                     PlanSummary operator = new PlanSummary();

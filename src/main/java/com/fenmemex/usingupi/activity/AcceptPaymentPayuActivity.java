@@ -89,7 +89,7 @@ public class AcceptPaymentPayuActivity extends AppCompatActivity implements View
         qrImageView = (ImageView) findViewById(ViewIds.QR_CODE);
 
         outletText = (TextView) findViewById(ViewIds.outlet);
-        outletText.setText(session.getOutletName() + " " + session.getOutletAddress());
+        outletText.setText(session.getOutletName() + " " + session.getAddress());
 
         customerCareText = (TextView) findViewById(ViewIds.call);
         customerCareText.setText("Customer Care Number " + session.getCustomerCareNumber());
