@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.fenmemex.R;
 import com.fenmemex.activity.MainGateActivity;
 import com.fenmemex.payu.LoadMoneyPActivity;
@@ -85,6 +87,7 @@ public class TopUpTest {
         Intent open = Payments.started(home, LoadMoneyPActivity.class);
 
         LoadMoneyPActivity form = Robolectric.buildActivity(LoadMoneyPActivity.class, open).setup().get();
+        assertEquals("Add Money", ((Toolbar) form.findViewById(R.id.toolbar)).getTitle().toString());
         form.findViewById(R.id.twenty_thousand).performClick();
         form.findViewById(R.id.btn_add).performClick();
         TextView error = form.findViewById(R.id.errorinputAmount);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.fenmemex.R;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
@@ -34,8 +36,9 @@ public class UpiTopUpTest {
     @Test
     public void upiTopUpCreatesItsOrder() {
         State.User u = Payments.user("Vendor", 300);
-        Sessions.login(u.username, Payments.PASSWORD);
+        Sessions.loginWithSettings(u.username, Payments.PASSWORD);
         UsingUPIActivity screen = Robolectric.buildActivity(UsingUPIActivity.class).setup().get();
+        assertEquals("Add Money by UPI", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         EditText amount = screen.findViewById(R.id.input_amount);
 
         amount.setText("25000");

@@ -186,7 +186,10 @@ public class HomeTest {
         fragment.rootView.findViewById(R.id.add_money).performClick();
         GridView options = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         assertEquals(1, options.getAdapter().getCount());
-        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        View tile = options.getAdapter().getView(0, null, options);
+        assertEquals("PayU", ((TextView) tile.findViewById(R.id.android_gridview_text)).getText().toString());
+        assertEquals("Add money by card, net banking or UPI", ((TextView) tile.findViewById(R.id.android_gridview_des)).getText().toString());
+        options.performItemClick(tile, 0, 0);
         assertEquals("LoadMoneyPActivity", nextScreen().getSimpleName());
     }
 
