@@ -31,6 +31,7 @@ public class EkoCustomerTest {
         EkoClare.login(u);
         String mobile = EkoClare.newMobile();
         EkoMoneyActivity money = Robolectric.buildActivity(EkoMoneyActivity.class).setup().get();
+        assertEquals("Monthly limit per remitter₹ 25000", Dialogs.texts(money.findViewById(R.id.dmr)).trim());
         Views.type(money.getWindow().getDecorView(), R.id.customer_no, mobile);
         money.findViewById(R.id.validate).performClick();
 

@@ -47,7 +47,7 @@ public class BeneficiaryTest {
         View form = Ipay.page(tabs, 2, AddBeneficiaryFragment.class);
         pickBankOf(form, "30001234567", "State Bank of India", "SBIN0000001");
         form.findViewById(R.id.btn_validate).performClick();
-        Dialogs.answer("Attention", "Positive");
+        Dialogs.answer("Verifying the account charges Rs 3.00 to your wallet.", "Positive");
         Dialogs.answer("Account verified: Amit Kumar.", "OK");
         assertEquals("Amit Kumar", ((TextView) form.findViewById(R.id.input_name)).getText().toString());
         assertEquals(4997.0, u.balance, 0.001);

@@ -1,9 +1,11 @@
 package com.fenmemex.ipay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenmemex.R;
 import com.fenmemex.ipaydmr.activity.IPayCreateSenderActivity;
@@ -29,6 +31,7 @@ public class RemitterRegistrationTest {
         State.User u = Ipay.user(5000);
         Ipay.login(u);
         MoneyIPayActivity money = Ipay.openMoneyTransfer();
+        assertEquals("Monthly limit per remitter ₹ 25000", ((TextView) money.findViewById(R.id.dmr)).getText().toString());
         String mobile = Ipay.newMobile();
 
         ((EditText) money.findViewById(R.id.customer_no)).setText(mobile);
