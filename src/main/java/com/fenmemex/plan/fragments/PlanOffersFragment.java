@@ -392,9 +392,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
                     try {
                         if (!numberField.getText().toString().trim().isEmpty() && numberField.getText().toString().trim().length() == 10) {
                             if (hasOperatorChanged()) {
-                                // This URL has no utilityHost prefix, unlike the one built in the
-                                // selection handler.
-                                String plan_url = session.getRofferUrl().replaceAll(ApiConfig.mplanTokenKey, session.getApiToken())
+                                String plan_url = ApiConfig.utilityHost + session.getRofferUrl().replaceAll(ApiConfig.mplanTokenKey, session.getApiToken())
                                         .replaceAll(ApiConfig.mplanNumberKey, numberField.getText().toString().trim())
                                         .replaceAll(ApiConfig.mplanOperatorKey, selectedOperator).replaceAll(" ", "%20");
                                 requestRoffers(plan_url);
