@@ -32,7 +32,7 @@ public class AccountRoutes implements Routes {
     /** The server timestamp form the app parses (DateUtils, NotificationAdapter). */
     private static final String STAMP = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String[] KYC_ITEMS = {"Mobileverify", "Emailidverify", "Aadhaarverify", "Pancardverify",
-            "Gstinverify", "Bankacverify", "Voteridverify"};
+            "Gstinverify", "Bankacverify", "Voteridverify", "VPAverify"};
     private static final String[][] DOCUMENTS = {{"aadhaarcopyfront", "aadhaarfilepathfront"},
             {"aadhaarcopyback", "aadhaarfilepathback"}, {"pancopy", "pancardfilepath"},
             {"profileimage", "profilepicturepath"}, {"shopimage", "shoppicturepath"}, {"gstfile", "gstfilepath"},
@@ -538,6 +538,7 @@ public class AccountRoutes implements Routes {
             for (String[] doc : DOCUMENTS) {
                 o.addProperty(doc[1], "");
             }
+            o.addProperty("settlementname", template.get("settlementname").getAsString());
             o.addProperty("kycremark", approved ? "" : "Please complete your KYC.");
             return o;
         });

@@ -145,7 +145,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
         // The same two session flags decide in validatePin whether a PIN is required. Keep both
         // checks in step, or a hidden PIN field could block submission.
-        if (!session.isPinEnabled() || !session.isPinEnabled()) {
+        if (!session.isPinEnabled() || !session.isPinActive()) {
             findViewById(ViewIds.pin).setVisibility(View.GONE);
         } else {
             findViewById(ViewIds.pin).setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public final boolean validatePin() {
         try {
-            if (session.isPinEnabled() && session.isPinEnabled()) {
+            if (session.isPinEnabled() && session.isPinActive()) {
                 if (pinInput.getText().toString().trim().length() >= 1) {
                     pinError.setVisibility(View.GONE);
                     return true;

@@ -646,6 +646,27 @@ public class AppSession {
             putString(e, o, KEY_DTH_PLAN_URL, "dthplanurl");
             putString(e, o, KEY_DTH_INFO_URL, "dthinfourl");
             putString(e, o, KEY_DTH_HEAVY_REFRESH_URL, "dthheavyrefreshurl");
+            if (o.has("pinrequired")) {
+                JSONObject pins = o.getJSONObject("pinrequired");
+                for (Iterator<String> categories = pins.keys(); categories.hasNext(); ) {
+                    String category = categories.next();
+                    e.putString(KEY_PIN_REQUIRED + "." + category, pins.getString(category));
+                }
+            }
+            if (o.has("enabledmt")) e.putBoolean(KEY_DMT_ENABLED, o.getBoolean("enabledmt"));
+            if (o.has("enabledmt2")) e.putBoolean(KEY_DMT2_ENABLED, o.getBoolean("enabledmt2"));
+            if (o.has("enabledmt3")) e.putBoolean(KEY_DMT3_ENABLED, o.getBoolean("enabledmt3"));
+            if (o.has("enableaadhaarfront")) e.putBoolean(KEY_AADHAAR_FRONT_ENABLED, o.getBoolean("enableaadhaarfront"));
+            putString(e, o, KEY_AADHAAR_FRONT_TITLE, "aadhaarfronttitle");
+            if (o.has("enableaadhaarback")) e.putBoolean(KEY_AADHAAR_BACK_ENABLED, o.getBoolean("enableaadhaarback"));
+            putString(e, o, KEY_AADHAAR_BACK_TITLE, "aadhaarbacktitle");
+            if (o.has("enableprofilephoto")) e.putBoolean(KEY_PROFILE_PHOTO_ENABLED, o.getBoolean("enableprofilephoto"));
+            if (o.has("enablepanphoto")) e.putBoolean(KEY_PAN_PHOTO_ENABLED, o.getBoolean("enablepanphoto"));
+            if (o.has("enableshopphoto")) e.putBoolean(KEY_SHOP_PHOTO_ENABLED, o.getBoolean("enableshopphoto"));
+            if (o.has("enablegstphoto")) e.putBoolean(KEY_GST_PHOTO_ENABLED, o.getBoolean("enablegstphoto"));
+            if (o.has("enablebankpassbook")) e.putBoolean(KEY_BANK_PASSBOOK_ENABLED, o.getBoolean("enablebankpassbook"));
+            if (o.has("enablepassportphoto")) e.putBoolean(KEY_PASSPORT_PHOTO_ENABLED, o.getBoolean("enablepassportphoto"));
+            if (o.has("allowgallery")) e.putBoolean(KEY_GALLERY_ALLOWED, o.getBoolean("allowgallery"));
             if (o.has("pinenabled")) e.putBoolean(KEY_PIN_ENABLED, o.getBoolean("pinenabled"));
             if (o.has("mpinenabled")) e.putBoolean(KEY_MPIN_ENABLED, o.getBoolean("mpinenabled"));
             if (o.has("mpinresetrequired")) e.putBoolean(KEY_MPIN_RESET_REQUIRED, o.getBoolean("mpinresetrequired"));
@@ -911,6 +932,7 @@ public class AppSession {
     public boolean canCreateMasterDistributor() { return prefs.getBoolean(KEY_CREATE_MASTER_DISTRIBUTOR, false); }
     public void setAllowCreateMasterDistributor(boolean value) { prefs.edit().putBoolean(KEY_CREATE_MASTER_DISTRIBUTOR, value).apply(); }
     public void setAllowCreateMember(boolean value) { prefs.edit().putBoolean(KEY_CREATE_MEMBER, value).apply(); }
+    public boolean isPinActive() { return prefs.getBoolean(KEY_CREATE_PIN, false); }
     public void setCreatePin(boolean value) { prefs.edit().putBoolean(KEY_CREATE_PIN, value).apply(); }
     public boolean canCreateSuperDistributor() { return prefs.getBoolean(KEY_CREATE_SUPER_DISTRIBUTOR, false); }
     public void setAllowCreateSuperDistributor(boolean value) { prefs.edit().putBoolean(KEY_CREATE_SUPER_DISTRIBUTOR, value).apply(); }
@@ -956,7 +978,7 @@ public class AppSession {
     public boolean isDmtEnabled() { return prefs.getBoolean(KEY_DMT_ENABLED, false); }
     public String getDob() { return prefs.getString(KEY_DOB, ""); }
     public void setDob(String value) { prefs.edit().putString(KEY_DOB, value).apply(); }
-    public boolean isDownlineEnabled() { return "true".equals(prefs.getString(KEY_DOWNLINE_ENABLED, "")); }
+    public boolean isDownlineEnabled() { return prefs.getBoolean(KEY_DOWNLINE_TRANSACTIONS_ENABLED, false); }
     public void setEnableDownline(String value) { prefs.edit().putString(KEY_DOWNLINE_ENABLED, value).apply(); }
     public void setDownlineMemberPackage(String value) { prefs.edit().putString(KEY_DOWNLINE_MEMBER_PACKAGE, value).apply(); }
     public void setDownlineSuperDistributorPackage(String value) { prefs.edit().putString(KEY_DOWNLINE_SUPER_DISTRIBUTOR_PACKAGE, value).apply(); }

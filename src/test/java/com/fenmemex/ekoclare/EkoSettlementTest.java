@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmemex.R;
@@ -30,6 +31,7 @@ public class EkoSettlementTest {
         EkoClare.login(u);
         EkoSettlementActivity screen = Robolectric.buildActivity(EkoSettlementActivity.class).setup().get();
         Ui.waitFor("the accounts", () -> ((RecyclerView) screen.findViewById(R.id.activity_listview)).getAdapter() != null);
+        assertEquals("Move to Bank", String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle()));
 
         screen.findViewById(R.id.add).performClick();
         Dialog add = Dialogs.dialog();

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmemex.R;
@@ -39,6 +40,7 @@ public class SettlementTest {
 
         SettlementActivity screen = Robolectric.buildActivity(SettlementActivity.class).setup().get();
         Ui.waitFor("the balance", () -> text(screen, R.id.bal).equals("₹ 5000.00"));
+        assertEquals("Move to Bank", String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle()));
         screen.findViewById(R.id.add).performClick();
         Dialog form = Dialogs.dialog();
         Views.type(form.getWindow().getDecorView(), R.id.ac_no, "917010012345678");

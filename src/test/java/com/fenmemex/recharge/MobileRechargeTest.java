@@ -20,6 +20,7 @@ import com.fenmemex.activity.OperatorsSelectActivity;
 import com.fenmemex.checkplan.CircleSelectActivity;
 import com.fenmemex.plan.model.RechargeAmounts;
 import com.fenmemex.plan.planutils.PlanLists;
+import com.fenmemex.secure.TransactionPinActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
@@ -75,6 +76,24 @@ public class MobileRechargeTest {
         String shown = Recharges.dialogShowing("Insufficient balance. Your wallet balance is 100.00.");
         assertTrue(shown.contains("FAILED"));
         assertEquals(100, u.balance, 0.001);
+        assertTrue(Recharges.txns(u).isEmpty());
+    }
+
+    @Test
+    public void aRetailerWithThePinOnIsAskedForItAndRefusedWithAWrongOne() {
+        State.User u = Recharges.user(1000);
+        u.pinenabled = true;
+        Recharges.signIn(u);
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+        enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+        pay(screen, "299");
+
+        TransactionPinActivity pin = Activities.next(screen, TransactionPinActivity.class);
+        for (int digit : new int[]{R.id.button_1, R.id.button_1, R.id.button_2, R.id.button_2}) {
+            pin.findViewById(digit).performClick();
+        }
+        Recharges.dialogShowing("Invalid Pin!");
+        assertEquals(1000, u.balance, 0.001);
         assertTrue(Recharges.txns(u).isEmpty());
     }
 

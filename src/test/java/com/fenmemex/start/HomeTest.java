@@ -148,8 +148,7 @@ public class HomeTest {
         for (String screen : screens) {
             drawerScreens.put(Integer.valueOf(screen.split(" ")[0]), screen.split(" ")[1]);
         }
-        // Every tile but 107: the seed gives sdealer1 no downline report.
-        assertEquals(screens.length - 1, opened(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), drawerScreens));
+        assertEquals(screens.length, opened(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), drawerScreens));
 
         MoreServiceActivity more = Robolectric.buildActivity(MoreServiceActivity.class).setup().get();
         Map<Integer, String> moreScreens = new HashMap<>();

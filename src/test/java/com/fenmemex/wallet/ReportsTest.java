@@ -22,6 +22,7 @@ import com.fenmemex.activity.AllReportsActivity;
 import com.fenmemex.activity.CommListViewActivity;
 import com.fenmemex.activity.FundRecActivity;
 import com.fenmemex.activity.FundTransferActivity;
+import com.fenmemex.activity.GetDmtHistActivity;
 import com.fenmemex.activity.LoginDeviceHistoryActivity;
 import com.fenmemex.activity.RechReportsActivity;
 import com.fenmemex.activity.ReportBalActivity;
@@ -33,6 +34,7 @@ import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
 import com.fenmemex.testing.TestUsers;
 import com.fenmemex.testing.FreshApp;
+import com.fenmemex.testing.Sessions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +60,15 @@ public class ReportsTest {
         Wallets.post(dealer, "addbalance", "uid", shop.username, "amt", "1500", "paymentmodeid", "1",
                 "paymentinfo", "Cash", "type", "main");
         Wallets.post(dealer, "recharge", "mn", "9812345621", "op", "RJ", "amt", "239", "custmn", "", "reqid", "");
-        Wallets.login(dealer);
+        Sessions.loginWithSettings(dealer.username, dealer.password);
 
         AllReportsActivity hub = Robolectric.buildActivity(AllReportsActivity.class).setup().get();
         GridView tiles = hub.findViewById(R.id.gridview_list);
         shadowOf(Looper.getMainLooper()).idle();
+        // The last tile, which the settings' DMT flags add, opens the DMT history.
+        int last = tiles.getAdapter().getCount() - 1;
+        tiles.performItemClick(tiles.getChildAt(last), last, 0);
+        assertEquals(GetDmtHistActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         tiles.performItemClick(tiles.getChildAt(0), 0, 0);
         Intent opened = shadowOf(hub).getNextStartedActivity();
         assertEquals(ReportBalActivity.class.getName(), opened.getComponent().getClassName());
