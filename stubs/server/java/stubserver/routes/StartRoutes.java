@@ -41,6 +41,7 @@ public class StartRoutes implements Routes {
             State.User u = st.userByToken(p.get("apiToken"));
             if (u != null) {
                 o.addProperty("pinenabled", u.pinenabled);
+                o.addProperty("mobile", u.mobile);
             }
             return o;
         });

@@ -124,7 +124,6 @@ public class AppSession {
     private static final String KEY_CARD_BIN_VERIFY_ENABLED = "cardBinVerifyEnabled";
     private static final String KEY_CASHFREE_AUTO_COLLECT_ENABLED = "cashfreeAutoCollectEnabled";
     private static final String KEY_CERTIFICATE_URL = "certificateUrl";
-    private static final String KEY_CIRCLE_CODE = "circleCode";
     private static final String KEY_CIRCLE_DATA = "circleData";
     private static final String KEY_CITY = "city";
     private static final String KEY_CLARE_IMPS_ENABLED = "clareImpsEnabled";
@@ -295,13 +294,11 @@ public class AppSession {
     private static final String KEY_MATM_ENABLED = "matmEnabled";
     private static final String KEY_MAX_AMOUNT = "maxAmount";
     private static final String KEY_MEMBER_MENU_NAME = "memberMenuName";
-    private static final String KEY_MENU_FLAG = "menuFlag";
     private static final String KEY_MERCHANT_UPI_GATEWAY_ENABLED = "merchantUpiGatewayEnabled";
     private static final String KEY_MIDDLE_NAME = "middleName";
     private static final String KEY_MIN_AMOUNT = "minAmount";
     private static final String KEY_MIN_BALANCE = "minBalance";
     private static final String KEY_MIN_BALANCE_DMR = "minBalanceDmr";
-    private static final String KEY_MOBILE = "mobile";
     private static final String KEY_MOBILE_ENABLED = "mobileEnabled";
     private static final String KEY_MOBILE_LOGIN = "mobileLogin";
     private static final String KEY_MOBILE_NUMBER = "mobileNumber";
@@ -379,7 +376,6 @@ public class AppSession {
     private static final String KEY_PLAN_URL_TEMPLATE = "planUrlTemplate";
     private static final String KEY_POSTPAID_ENABLED = "postpaidEnabled";
     private static final String KEY_PREPAID_METER_ENABLED = "prepaidMeterEnabled";
-    private static final String KEY_PROFILE_IMAGE = "profileImage";
     private static final String KEY_PROFILE_PHOTO_ENABLED = "profilePhotoEnabled";
     private static final String KEY_QR_AUTO_SETTLEMENT_ENABLED = "qrAutoSettlementEnabled";
     private static final String KEY_QR_CODE = "qrCode";
@@ -653,6 +649,14 @@ public class AppSession {
                     e.putString(KEY_PIN_REQUIRED + "." + category, pins.getString(category));
                 }
             }
+            if (o.has("kycrequired")) {
+                JSONObject kyc = o.getJSONObject("kycrequired");
+                for (Iterator<String> categories = kyc.keys(); categories.hasNext(); ) {
+                    String category = categories.next();
+                    e.putString(KEY_KYC_REQUIRED + "." + category, kyc.getString(category));
+                }
+            }
+            putString(e, o, KEY_MOBILE_NUMBER, "mobile");
             if (o.has("enabledmt")) e.putBoolean(KEY_DMT_ENABLED, o.getBoolean("enabledmt"));
             if (o.has("enabledmt2")) e.putBoolean(KEY_DMT2_ENABLED, o.getBoolean("enabledmt2"));
             if (o.has("enabledmt3")) e.putBoolean(KEY_DMT3_ENABLED, o.getBoolean("enabledmt3"));
@@ -799,8 +803,15 @@ public class AppSession {
     }
 
     public String getKycRequired(String operator) { return prefs.getString(KEY_KYC_REQUIRED + "." + operator, ""); }
-    public String getMenuFlag(String module) { return prefs.getString(KEY_MENU_FLAG + "." + module, ""); }
-    public String getCircleCode(String circle) { return prefs.getString(KEY_CIRCLE_CODE + "." + circle, circle); }
+    /** The code of a circle, by its title, from the circles of the settings; the title itself when none matches. */
+    public String getCircleCode(String circle) {
+        for (JsonElement element : JsonParser.parseString(getCircleData().isEmpty() ? "[]" : getCircleData()).getAsJsonArray()) {
+            if (element.getAsJsonObject().get("title").getAsString().equals(circle)) {
+                return element.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        return circle;
+    }
 
     /** The icon shown beside a provider type in the commission list. */
     public int getOperatorIcon(String providerType) {
@@ -809,7 +820,7 @@ public class AppSession {
         return DrawableRes.ic_bill;
     }
 
-    public boolean hasProfileImage() { return !getProfileImage().isEmpty(); }
+    public boolean hasProfileImage() { return prefs.getBoolean(KEY_SHOW_BACKGROUND, false); }
 
     // ─── Objects kept as JSON ─────────────────────────────────────────────────
 
@@ -1150,7 +1161,6 @@ public class AppSession {
     public void setMinAmount(String value) { prefs.edit().putString(KEY_MIN_AMOUNT, value).apply(); }
     public void setMinBalance(String value) { prefs.edit().putString(KEY_MIN_BALANCE, value).apply(); }
     public void setMinBalanceDmr(String value) { prefs.edit().putString(KEY_MIN_BALANCE_DMR, value).apply(); }
-    public String getMobile() { return prefs.getString(KEY_MOBILE, ""); }
     public boolean isMobileEnabled() { return prefs.getBoolean(KEY_MOBILE_ENABLED, false); }
     public void setEnableMobile(boolean value) { prefs.edit().putBoolean(KEY_MOBILE_ENABLED, value).apply(); }
     public boolean isMobileLogin() { return prefs.getBoolean(KEY_MOBILE_LOGIN, false); }
@@ -1244,7 +1254,7 @@ public class AppSession {
     public void setEnablePostpaid(boolean value) { prefs.edit().putBoolean(KEY_POSTPAID_ENABLED, value).apply(); }
     public boolean isPrepaidMeterEnabled() { return prefs.getBoolean(KEY_PREPAID_METER_ENABLED, false); }
     public void setEnablePrepaidMeter(boolean value) { prefs.edit().putBoolean(KEY_PREPAID_METER_ENABLED, value).apply(); }
-    public String getProfileImage() { return prefs.getString(KEY_PROFILE_IMAGE, ""); }
+    public String getProfileImage() { return prefs.getString(KEY_BACKGROUND_IMAGE_PATH, ""); }
     public boolean isProfilePhotoEnabled() { return prefs.getBoolean(KEY_PROFILE_PHOTO_ENABLED, false); }
     public void setQRechargeCount(int value) { prefs.edit().putInt(KEY_Q_RECHARGE_COUNT, value).apply(); }
     public void setEnableQRecharge(boolean value) { prefs.edit().putBoolean(KEY_Q_RECHARGE_ENABLED, value).apply(); }

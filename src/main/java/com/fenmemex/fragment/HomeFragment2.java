@@ -523,10 +523,10 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
                         // Items that need KYC open the KYC screen until KYC is approved
                         if (!appSession.getKycStatus().equals("APPROVED")) {
-                            if (appSession.getMenuFlag(moduleCode).equals("true")) {
+                            if (appSession.getKycRequired(moduleCode).equals("true")) {
                                 // Until the KYC status is exactly "APPROVED", any item whose
-                                // module type has its menu flag set to "true" is rerouted to id
-                                // 11000, so the KYC screen opens instead of the service.
+                                // module type needs KYC ("true") is rerouted to id 11000, so
+                                // the KYC screen opens instead of the service.
                                 id = 11000;
                             }
                         }

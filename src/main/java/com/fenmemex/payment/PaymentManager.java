@@ -493,7 +493,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                     .setIsProduction(true)
                     .setKey(merchantKey)
                     .setProductInfo("Recharge & Bill Payment")
-                    .setPhone(session.getMobile())
+                    .setPhone(session.getMobileNumber())
                     .setTransactionId(orderId)
                     .setFirstName(session.getFirstName())
                     .setEmail(session.getEmail())

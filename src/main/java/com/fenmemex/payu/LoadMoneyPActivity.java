@@ -160,7 +160,7 @@ public class LoadMoneyPActivity extends AppCompatActivity implements View.OnClic
                         Intent intent = new Intent(context, PayuMActivity.class);
                         intent.putExtra(ApiConfig.amountKey, amount);
                         intent.putExtra(ApiConfig.nameKey, session.getUsername());
-                        intent.putExtra(ApiConfig.mobileKey, session.getMobile());
+                        intent.putExtra(ApiConfig.mobileKey, session.getMobileNumber());
                         intent.putExtra(ApiConfig.emailKey, session.getEmail());
                         intent.putExtra(ApiConfig.apiTokenKey, session.getApiToken());
                         intent.putExtra(ApiConfig.typeKey, selectedTab);

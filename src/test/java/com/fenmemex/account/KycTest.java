@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenmemex.R;
 import com.fenmemex.activity.KycUpdateActivity;
+import com.fenmemex.activity.MainGateActivity;
 import com.fenmemex.activity.MenuProfileActivity;
 import com.fenmemex.appsession.AppSession;
+import com.fenmemex.fragment.HomeFragment;
+import com.fenmemex.model.MenuTabBean;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
@@ -38,11 +42,25 @@ public class KycTest extends FreshApp {
     @Test
     public void verifyItemsThenUploadMovesStatusToScreening() {
         State.User u = Users.add("kyc", "Kyc@12345", "REQUIRED");
-        AppSession session = Sessions.login(u.username, "Kyc@12345");
-        MenuProfileActivity menu = Screens.open(MenuProfileActivity.class, Screens.homeButton(Screens.home(), R.id.settings));
+        AppSession session = Sessions.loginWithSettings(u.username, "Kyc@12345");
+        MainGateActivity home = Screens.home();
+        // The settings make the wallet tile need KYC: until it is approved, the tile opens the KYC update.
+        Ui.waitFor("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.rootLayout) != null);
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        GridView tiles = fragment.rootView.findViewById(R.id.gridviewtab_rech);
+        int wallet = 0;
+        while (((MenuTabBean) fragment.getMenuTabs().get(wallet)).getId() != 110) {
+            wallet++;
+        }
+        Screens.forget();
+        tiles.performItemClick(tiles.getAdapter().getView(wallet, null, tiles), wallet, wallet);
+        assertEquals(KycUpdateActivity.class.getName(), Activities.nextIntent().getComponent().getClassName());
+
+        MenuProfileActivity menu = Screens.open(MenuProfileActivity.class, Screens.homeButton(home, R.id.settings));
         menu.findViewById(R.id.kyc_title).performClick();
         KycUpdateActivity screen = Screens.open(KycUpdateActivity.class, Activities.nextIntent());
         Ui.waitFor("the status", () -> text(screen, R.id.kyc_status).endsWith("REQUIRED"));
+        assertEquals("Aadhaar Card (front)", text(screen, R.id.text1));
 
         screen.findViewById(R.id.btn_upload).performClick();
         assertEquals(screen.getString(R.string.verify),
