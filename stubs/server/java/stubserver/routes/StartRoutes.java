@@ -41,6 +41,7 @@ public class StartRoutes implements Routes {
             State.User u = st.userByToken(p.get("apiToken"));
             if (u != null) {
                 o.addProperty("pinenabled", u.pinenabled);
+                o.addProperty("mobile", u.mobile);
             }
             // What the iPay account verification charges (IpayRoutes debits the same fee).
             o.addProperty("validationmessage", "Verifying the account charges Rs "

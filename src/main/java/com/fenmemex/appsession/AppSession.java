@@ -124,7 +124,6 @@ public class AppSession {
     private static final String KEY_CARD_BIN_VERIFY_ENABLED = "cardBinVerifyEnabled";
     private static final String KEY_CASHFREE_AUTO_COLLECT_ENABLED = "cashfreeAutoCollectEnabled";
     private static final String KEY_CERTIFICATE_URL = "certificateUrl";
-    private static final String KEY_CIRCLE_CODE = "circleCode";
     private static final String KEY_CIRCLE_DATA = "circleData";
     private static final String KEY_CITY = "city";
     private static final String KEY_CLARE_IMPS_ENABLED = "clareImpsEnabled";
@@ -295,13 +294,11 @@ public class AppSession {
     private static final String KEY_MATM_ENABLED = "matmEnabled";
     private static final String KEY_MAX_AMOUNT = "maxAmount";
     private static final String KEY_MEMBER_MENU_NAME = "memberMenuName";
-    private static final String KEY_MENU_FLAG = "menuFlag";
     private static final String KEY_MERCHANT_UPI_GATEWAY_ENABLED = "merchantUpiGatewayEnabled";
     private static final String KEY_MIDDLE_NAME = "middleName";
     private static final String KEY_MIN_AMOUNT = "minAmount";
     private static final String KEY_MIN_BALANCE = "minBalance";
     private static final String KEY_MIN_BALANCE_DMR = "minBalanceDmr";
-    private static final String KEY_MOBILE = "mobile";
     private static final String KEY_MOBILE_ENABLED = "mobileEnabled";
     private static final String KEY_MOBILE_LOGIN = "mobileLogin";
     private static final String KEY_MOBILE_NUMBER = "mobileNumber";
@@ -375,7 +372,6 @@ public class AppSession {
     private static final String KEY_PLAN_OPERATORS = "planOperators";
     private static final String KEY_POSTPAID_ENABLED = "postpaidEnabled";
     private static final String KEY_PREPAID_METER_ENABLED = "prepaidMeterEnabled";
-    private static final String KEY_PROFILE_IMAGE = "profileImage";
     private static final String KEY_PROFILE_PHOTO_ENABLED = "profilePhotoEnabled";
     private static final String KEY_QR_AUTO_SETTLEMENT_ENABLED = "qrAutoSettlementEnabled";
     private static final String KEY_QR_CODE = "qrCode";
@@ -641,6 +637,35 @@ public class AppSession {
             putString(e, o, KEY_DTH_PLAN_URL, "dthplanurl");
             putString(e, o, KEY_DTH_INFO_URL, "dthinfourl");
             putString(e, o, KEY_DTH_HEAVY_REFRESH_URL, "dthheavyrefreshurl");
+            if (o.has("pinrequired")) {
+                JSONObject pins = o.getJSONObject("pinrequired");
+                for (Iterator<String> categories = pins.keys(); categories.hasNext(); ) {
+                    String category = categories.next();
+                    e.putString(KEY_PIN_REQUIRED + "." + category, pins.getString(category));
+                }
+            }
+            if (o.has("kycrequired")) {
+                JSONObject kyc = o.getJSONObject("kycrequired");
+                for (Iterator<String> categories = kyc.keys(); categories.hasNext(); ) {
+                    String category = categories.next();
+                    e.putString(KEY_KYC_REQUIRED + "." + category, kyc.getString(category));
+                }
+            }
+            putString(e, o, KEY_MOBILE_NUMBER, "mobile");
+            if (o.has("enabledmt")) e.putBoolean(KEY_DMT_ENABLED, o.getBoolean("enabledmt"));
+            if (o.has("enabledmt2")) e.putBoolean(KEY_DMT2_ENABLED, o.getBoolean("enabledmt2"));
+            if (o.has("enabledmt3")) e.putBoolean(KEY_DMT3_ENABLED, o.getBoolean("enabledmt3"));
+            if (o.has("enableaadhaarfront")) e.putBoolean(KEY_AADHAAR_FRONT_ENABLED, o.getBoolean("enableaadhaarfront"));
+            putString(e, o, KEY_AADHAAR_FRONT_TITLE, "aadhaarfronttitle");
+            if (o.has("enableaadhaarback")) e.putBoolean(KEY_AADHAAR_BACK_ENABLED, o.getBoolean("enableaadhaarback"));
+            putString(e, o, KEY_AADHAAR_BACK_TITLE, "aadhaarbacktitle");
+            if (o.has("enableprofilephoto")) e.putBoolean(KEY_PROFILE_PHOTO_ENABLED, o.getBoolean("enableprofilephoto"));
+            if (o.has("enablepanphoto")) e.putBoolean(KEY_PAN_PHOTO_ENABLED, o.getBoolean("enablepanphoto"));
+            if (o.has("enableshopphoto")) e.putBoolean(KEY_SHOP_PHOTO_ENABLED, o.getBoolean("enableshopphoto"));
+            if (o.has("enablegstphoto")) e.putBoolean(KEY_GST_PHOTO_ENABLED, o.getBoolean("enablegstphoto"));
+            if (o.has("enablebankpassbook")) e.putBoolean(KEY_BANK_PASSBOOK_ENABLED, o.getBoolean("enablebankpassbook"));
+            if (o.has("enablepassportphoto")) e.putBoolean(KEY_PASSPORT_PHOTO_ENABLED, o.getBoolean("enablepassportphoto"));
+            if (o.has("allowgallery")) e.putBoolean(KEY_GALLERY_ALLOWED, o.getBoolean("allowgallery"));
             if (o.has("pinenabled")) e.putBoolean(KEY_PIN_ENABLED, o.getBoolean("pinenabled"));
             if (o.has("mpinenabled")) e.putBoolean(KEY_MPIN_ENABLED, o.getBoolean("mpinenabled"));
             if (o.has("mpinresetrequired")) e.putBoolean(KEY_MPIN_RESET_REQUIRED, o.getBoolean("mpinresetrequired"));
@@ -787,8 +812,15 @@ public class AppSession {
     }
 
     public String getKycRequired(String operator) { return prefs.getString(KEY_KYC_REQUIRED + "." + operator, ""); }
-    public String getMenuFlag(String module) { return prefs.getString(KEY_MENU_FLAG + "." + module, ""); }
-    public String getCircleCode(String circle) { return prefs.getString(KEY_CIRCLE_CODE + "." + circle, circle); }
+    /** The code of a circle, by its title, from the circles of the settings; the title itself when none matches. */
+    public String getCircleCode(String circle) {
+        for (JsonElement element : JsonParser.parseString(getCircleData().isEmpty() ? "[]" : getCircleData()).getAsJsonArray()) {
+            if (element.getAsJsonObject().get("title").getAsString().equals(circle)) {
+                return element.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        return circle;
+    }
 
     /** The icon shown beside a provider type in the commission list. */
     public int getOperatorIcon(String providerType) {
@@ -797,7 +829,7 @@ public class AppSession {
         return DrawableRes.ic_bill;
     }
 
-    public boolean hasProfileImage() { return !getProfileImage().isEmpty(); }
+    public boolean hasProfileImage() { return prefs.getBoolean(KEY_SHOW_BACKGROUND, false); }
 
     // ─── Objects kept as JSON ─────────────────────────────────────────────────
 
@@ -920,6 +952,7 @@ public class AppSession {
     public boolean canCreateMasterDistributor() { return prefs.getBoolean(KEY_CREATE_MASTER_DISTRIBUTOR, false); }
     public void setAllowCreateMasterDistributor(boolean value) { prefs.edit().putBoolean(KEY_CREATE_MASTER_DISTRIBUTOR, value).apply(); }
     public void setAllowCreateMember(boolean value) { prefs.edit().putBoolean(KEY_CREATE_MEMBER, value).apply(); }
+    public boolean isPinActive() { return prefs.getBoolean(KEY_CREATE_PIN, false); }
     public void setCreatePin(boolean value) { prefs.edit().putBoolean(KEY_CREATE_PIN, value).apply(); }
     public boolean canCreateSuperDistributor() { return prefs.getBoolean(KEY_CREATE_SUPER_DISTRIBUTOR, false); }
     public void setAllowCreateSuperDistributor(boolean value) { prefs.edit().putBoolean(KEY_CREATE_SUPER_DISTRIBUTOR, value).apply(); }
@@ -965,7 +998,7 @@ public class AppSession {
     public boolean isDmtEnabled() { return prefs.getBoolean(KEY_DMT_ENABLED, false); }
     public String getDob() { return prefs.getString(KEY_DOB, ""); }
     public void setDob(String value) { prefs.edit().putString(KEY_DOB, value).apply(); }
-    public boolean isDownlineEnabled() { return "true".equals(prefs.getString(KEY_DOWNLINE_ENABLED, "")); }
+    public boolean isDownlineEnabled() { return prefs.getBoolean(KEY_DOWNLINE_TRANSACTIONS_ENABLED, false); }
     public void setEnableDownline(String value) { prefs.edit().putString(KEY_DOWNLINE_ENABLED, value).apply(); }
     public void setDownlineMemberPackage(String value) { prefs.edit().putString(KEY_DOWNLINE_MEMBER_PACKAGE, value).apply(); }
     public void setDownlineSuperDistributorPackage(String value) { prefs.edit().putString(KEY_DOWNLINE_SUPER_DISTRIBUTOR_PACKAGE, value).apply(); }
@@ -1137,7 +1170,6 @@ public class AppSession {
     public void setMinAmount(String value) { prefs.edit().putString(KEY_MIN_AMOUNT, value).apply(); }
     public void setMinBalance(String value) { prefs.edit().putString(KEY_MIN_BALANCE, value).apply(); }
     public void setMinBalanceDmr(String value) { prefs.edit().putString(KEY_MIN_BALANCE_DMR, value).apply(); }
-    public String getMobile() { return prefs.getString(KEY_MOBILE, ""); }
     public boolean isMobileEnabled() { return prefs.getBoolean(KEY_MOBILE_ENABLED, false); }
     public void setEnableMobile(boolean value) { prefs.edit().putBoolean(KEY_MOBILE_ENABLED, value).apply(); }
     public boolean isMobileLogin() { return prefs.getBoolean(KEY_MOBILE_LOGIN, false); }
@@ -1227,7 +1259,7 @@ public class AppSession {
     public void setEnablePostpaid(boolean value) { prefs.edit().putBoolean(KEY_POSTPAID_ENABLED, value).apply(); }
     public boolean isPrepaidMeterEnabled() { return prefs.getBoolean(KEY_PREPAID_METER_ENABLED, false); }
     public void setEnablePrepaidMeter(boolean value) { prefs.edit().putBoolean(KEY_PREPAID_METER_ENABLED, value).apply(); }
-    public String getProfileImage() { return prefs.getString(KEY_PROFILE_IMAGE, ""); }
+    public String getProfileImage() { return prefs.getString(KEY_BACKGROUND_IMAGE_PATH, ""); }
     public boolean isProfilePhotoEnabled() { return prefs.getBoolean(KEY_PROFILE_PHOTO_ENABLED, false); }
     public void setQRechargeCount(int value) { prefs.edit().putInt(KEY_Q_RECHARGE_COUNT, value).apply(); }
     public void setEnableQRecharge(boolean value) { prefs.edit().putBoolean(KEY_Q_RECHARGE_ENABLED, value).apply(); }
