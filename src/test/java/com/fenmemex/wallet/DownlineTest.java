@@ -85,6 +85,7 @@ public class DownlineTest {
         Ui.waitFor("payment modes", () -> modes.getCount() > 1);
 
         transfer(screen, modes, null, "2000");
+        Ui.waitFor("the credit recorded", () -> shop.balance == 2500.0);
         Dialogs.dialogShowing("Rs. 2000.00 credited to " + shop.name + " (" + shop.username + "). Txn id " + lastFund() + ".");
         assertEquals(2500.0, shop.balance, 0.001);
         assertEquals(8000.0, dealer.balance, 0.001);
@@ -96,6 +97,7 @@ public class DownlineTest {
         transfer(screen, modes, shop.username, "3000");
         Dialogs.dialogShowing("Insufficient balance in " + shop.name + "'s wallet. The balance is Rs. 2500.00.");
         transfer(screen, modes, shop.username, "700");
+        Ui.waitFor("the debit recorded", () -> shop.balance == 1800.0);
         Dialogs.dialogShowing("Rs. 700.00 debited from " + shop.name + " (" + shop.username + "). Txn id " + lastFund() + ".");
         assertEquals(1800.0, shop.balance, 0.001);
         assertEquals(8700.0, dealer.balance, 0.001);
