@@ -340,7 +340,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // With PIN protection active, the request is sent only after the PIN dialog succeeds
-                if (session.isPinEnabled() && session.isPinEnabled()) {
+                if (session.isPinEnabled() && session.isPinActive()) {
                     PinCodeDialog.show(context, new PinCodeCallback() {
                         @Override
                         public void onPinEntered(String first, String second, String dialog) {
