@@ -187,12 +187,15 @@ public class RechargeRoutes implements Routes {
             String mn = StubServer.param(p, "mn");
             JsonObject o = new JsonObject();
             JsonArray data = new JsonArray();
-            JsonObject bill = bill(st, op, mn);
+            JsonObject operator = operator(st, op);
+            String refused = operator == null ? "Invalid biller." : fieldError(operatorSettings(st, operator), p);
+            JsonObject bill = refused == null ? bill(st, op, mn, p) : null;
             if (bill != null) {
                 JsonObject row = bill.deepCopy();
                 row.remove("op");
                 row.remove("mn");
                 row.remove("paid");
+                row.remove("field1");
                 row.addProperty("statusMessage", "Bill fetched successfully.");
                 data.add(row);
                 o.addProperty("success", "true");
@@ -202,8 +205,7 @@ public class RechargeRoutes implements Routes {
                         "customername", "billnumber", "billdate", "billperiod"}) {
                     row.addProperty(key, "");
                 }
-                row.addProperty("statusMessage", operator(st, op) == null ? "Invalid biller."
-                        : "No bill due for " + mn + ".");
+                row.addProperty("statusMessage", refused != null ? refused : "No bill due for " + mn + ".");
                 data.add(row);
                 o.addProperty("success", "false");
             }
@@ -255,6 +257,10 @@ public class RechargeRoutes implements Routes {
         if (StubServer.wrongPin(u, p)) {
             return rechargeAnswer(u, reqid, mn, p, "FAILED", INVALID_PIN, "");
         }
+        String refused = fieldError(rules, p);
+        if (refused != null) {
+            return rechargeAnswer(u, reqid, mn, p, "FAILED", refused, "");
+        }
         if (mn.length() < rules.get("mnlengthmin").getAsInt() || mn.length() > rules.get("mnlengthmax").getAsInt()) {
             return rechargeAnswer(u, reqid, mn, p, "FAILED", "Invalid " + rules.get("mnlabel").getAsString() + ".", "");
         }
@@ -286,7 +292,7 @@ public class RechargeRoutes implements Routes {
                 return rechargeAnswer(u, reqid, mn, p, "FAILED", "Amount does not match the package price.", "");
             }
         } else if (rules.get("enablefetchbill").getAsBoolean()) {
-            bill = bill(st, op, mn);
+            bill = bill(st, op, mn, p);
             if (bill != null && !"true".equals(bill.get("acceptPartPay").getAsString())
                     && amount != Double.parseDouble(bill.get("billAmount").getAsString())) {
                 return rechargeAnswer(u, reqid, mn, p, "FAILED", "Please pay the full bill amount of "
@@ -387,7 +393,14 @@ public class RechargeRoutes implements Routes {
         JsonObject own = section(st).getAsJsonObject("operatorFields");
         String code = operator.get("providercode").getAsString();
         if (own.has(code)) {
-            StubServer.merge(o, own.getAsJsonObject(code));
+            StubServer.merge(o, own.getAsJsonObject(code).deepCopy());
+        }
+        for (int i = 1; i <= 10; i++) {
+            if (o.has("field" + i + "contents")) {
+                for (JsonElement option : o.getAsJsonArray("field" + i + "contents")) {
+                    option.getAsJsonObject().addProperty("id", code);
+                }
+            }
         }
         return o;
     }
@@ -429,10 +442,50 @@ public class RechargeRoutes implements Routes {
         return circle;
     }
 
-    /** The unpaid bill held for a customer number of a biller, or null. */
-    private static JsonObject bill(State st, String op, String mn) {
+    /**
+     * Why a biller refuses the extra fields of a request: a mandatory one empty, a choice its
+     * dropdown does not offer, a document that is not Base64; null when they are fine.
+     */
+    private static String fieldError(JsonObject rules, Map<String, String> p) {
+        for (int i = 1; i <= 10; i++) {
+            String field = "field" + i;
+            String value = StubServer.param(p, field);
+            String label = rules.get(field + "label").getAsString();
+            if (!"true".equals(rules.get("show" + field).getAsString())) {
+                continue;
+            }
+            if (value.isEmpty()) {
+                if (rules.get(field + "ismandatory").getAsBoolean()) {
+                    return "Please enter " + label + ".";
+                }
+                continue;
+            }
+            String type = rules.get(field + "type").getAsString();
+            boolean offered = false;
+            if (type.equals("dropdown")) {
+                for (JsonElement option : rules.getAsJsonArray(field + "contents")) {
+                    offered |= option.getAsJsonObject().get("value").getAsString().equals(value);
+                }
+            }
+            if (type.equals("dropdown") && !offered) {
+                return "Invalid " + label + ".";
+            }
+            if (type.equals("file")) {
+                try {
+                    java.util.Base64.getDecoder().decode(value);
+                } catch (IllegalArgumentException e) {
+                    return "Invalid " + label + ".";
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The unpaid bill held for a customer number of a biller (and its field1 choice, if any), or null. */
+    private static JsonObject bill(State st, String op, String mn, Map<String, String> p) {
         for (JsonObject b : rows(st, "recharge.bills", "bills")) {
             if (b.get("op").getAsString().equals(op) && b.get("mn").getAsString().equalsIgnoreCase(mn)
+                    && (!b.has("field1") || b.get("field1").getAsString().equals(StubServer.param(p, "field1")))
                     && !(b.has("paid") && b.get("paid").getAsBoolean())) {
                 return b;
             }

@@ -18,6 +18,16 @@ import com.fenmemex.model.BankBean;
 import com.fenmemex.model.Banner2Model;
 import com.fenmemex.model.BannerModel;
 import com.fenmemex.model.DownLineUserBean;
+import com.fenmemex.model.FieldEightContent;
+import com.fenmemex.model.FieldFiveContent;
+import com.fenmemex.model.FieldFourContent;
+import com.fenmemex.model.FieldNineContent;
+import com.fenmemex.model.FieldOneContent;
+import com.fenmemex.model.FieldSevenContent;
+import com.fenmemex.model.FieldSixContent;
+import com.fenmemex.model.FieldTenContent;
+import com.fenmemex.model.FieldThreeContent;
+import com.fenmemex.model.FieldTwoContent;
 import com.fenmemex.model.GetOperatorBean;
 import com.fenmemex.model.PaymentMode;
 import com.fenmemex.model.ProviderTypes;
@@ -799,6 +809,20 @@ public class AppSession {
     public ServiceInfo getClareService() { return parse(KEY_CLARE_SERVICE, ServiceInfo.class, new ServiceInfo()); }
     public ServiceInfo getEkoService() { return parse(KEY_EKO_SERVICE, ServiceInfo.class, new ServiceInfo()); }
 
+    /** The dropdown options of field n ("field<n>contents") of every operator in the operators reply. */
+    private static <T> List<T> fieldContents(String json, int n, Class<T[]> type) {
+        List<T> list = new ArrayList<>();
+        try {
+            for (JsonElement operator : JsonParser.parseString(json).getAsJsonArray()) {
+                JsonElement items = operator.getAsJsonObject().get("field" + n + "contents");
+                if (items != null) list.addAll(parseList(items.toString(), type));
+            }
+        } catch (RuntimeException e) {
+            // Not an operators list: no options.
+        }
+        return list;
+    }
+
     /** A list reply (a JSON array) as its items; anything else gives an empty list. */
     private static <T> List<T> parseList(String json, Class<T[]> type) {
         try {
@@ -1283,7 +1307,20 @@ public class AppSession {
     public String getSavedProviderType() { return prefs.getString(KEY_SAVED_PROVIDER_TYPE, ""); }
     public void saveProviderType(String value) { prefs.edit().putString(KEY_SAVED_PROVIDER_TYPE, value).apply(); AppData.providerTypesList = parseList(value, ProviderTypes[].class); }
     public String getSavedSettings() { return prefs.getString(KEY_SAVED_SETTINGS, ""); }
-    public void saveSettings(String value) { prefs.edit().putString(KEY_SAVED_SETTINGS, value).apply(); AppData.operatorList = parseList(value, GetOperatorBean[].class); }
+    public void saveSettings(String value) {
+        prefs.edit().putString(KEY_SAVED_SETTINGS, value).apply();
+        AppData.operatorList = parseList(value, GetOperatorBean[].class);
+        AppData.fieldOneContents = fieldContents(value, 1, FieldOneContent[].class);
+        AppData.fieldTwoContents = fieldContents(value, 2, FieldTwoContent[].class);
+        AppData.fieldThreeContents = fieldContents(value, 3, FieldThreeContent[].class);
+        AppData.fieldFourContents = fieldContents(value, 4, FieldFourContent[].class);
+        AppData.fieldFiveContents = fieldContents(value, 5, FieldFiveContent[].class);
+        AppData.fieldSixContents = fieldContents(value, 6, FieldSixContent[].class);
+        AppData.fieldSevenContents = fieldContents(value, 7, FieldSevenContent[].class);
+        AppData.fieldEightList = fieldContents(value, 8, FieldEightContent[].class);
+        AppData.fieldNineList = fieldContents(value, 9, FieldNineContent[].class);
+        AppData.fieldTenContents = fieldContents(value, 10, FieldTenContent[].class);
+    }
     public String getSavedWalletData() { return prefs.getString(KEY_SAVED_WALLET_DATA, ""); }
     public void saveWalletData(String value) { prefs.edit().putString(KEY_SAVED_WALLET_DATA, value).apply(); AppData.secondBannerList = parseList(value, Banner2Model[].class); }
     public String getScanOption() { return prefs.getString(KEY_SCAN_OPTION, ""); }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmemex.R;
@@ -70,6 +72,65 @@ public class BillPaymentTest {
 
         assertEquals(4000, u.balance, 0.001);
         assertEquals("FASTag", Recharges.txns(u).get(0).type);
+    }
+
+    @Test
+    public void insurancePremiumIsFetchedForThePolicyTypeChosenInTheDropdown() {
+        State.User u = Recharges.user(20000);
+        Recharges.signIn(u);
+        BbpsBillsActivity screen = biller(ApiConfig.insurancePaymentCategory, R.string.TITLE_PREMIUM_HOME, 0);
+        assertEquals("LIC of India", text(screen, R.id.input_op));
+
+        // The server holds this policy's bill for one policy type only.
+        choose(screen, "Money Back");
+        ((EditText) screen.findViewById(R.id.mnlabel)).setText("912345678");
+        screen.findViewById(R.id.view_bill).performClick();
+        Recharges.dialogShowing("No bill due for 912345678.");
+        Dialogs.press("OK");
+
+        choose(screen, "Endowment");
+        assertEquals("Endowment", text(screen, R.id.showfield1_dropdown));
+        fetch(screen, "912345678");
+        assertEquals("Prakash Rao", text(screen, R.id.bill_cust_name));
+        pay(screen);
+        Recharges.dialogShowing("Bill payment of 8450.00 for 912345678 to LIC of India successful");
+        assertEquals("END", Recharges.txns(u).get(0).extra.get("field1"));
+    }
+
+    /** Every bill-payment kind the electricity and FASTag tests above leave out, fetched and paid. */
+    @Test
+    public void aBillOfEachKindIsFetchedAndPaid() {
+        State.User u = Recharges.user(100000);
+        Recharges.signIn(u);
+        Object[][] bills = {
+                {ApiConfig.postpaidCategory, R.string.TITLE_POSTPAID_HOME, 0, "9000000701", "Airtel Postpaid", "499.00"},
+                {ApiConfig.gasCategory, R.string.TITLE_GAS_HOME, 0, "500012345", "Indraprastha Gas", "642.00"},
+                {ApiConfig.waterBillCategory, R.string.TITLE_WATER_HOME, 0, "11220033", "Delhi Jal Board", "318.00"},
+                {ApiConfig.broadbandCategory, R.string.TITLE_BROADBAND_HOME, 1, "ACT778899", "ACT Fibernet", "1178.82"},
+                {ApiConfig.landlineCategory, R.string.TITLE_LANDLINE_HOME, 0, "08022334455", "BSNL Landline", "449.00"},
+                {ApiConfig.utilitiesCategory, R.string.TITLE_UTILITIES_HOME, 0, "PMC401122", "PMC Property Tax", "5230.00"},
+                {ApiConfig.insurancePaymentCategory, R.string.TITLE_PREMIUM_HOME, 1, "23456789", "HDFC Life", "12000.00"},
+                {ApiConfig.loanRepaymentCategory, R.string.TITLE_LOAN_HOME, 0, "BJF40012345", "Bajaj Finance", "3400.00"},
+                {ApiConfig.creditCardBillCategory, R.string.TITLE_CREDITCARD_HOME, 0, "4111222233334444", "SBI Card", "7815.50"},
+                {ApiConfig.lpgGasCategory, R.string.TITLE_LPGGAS_HOME, 0, "7000123456", "Indane Gas", "903.00"},
+                {ApiConfig.cableTvCategory, R.string.TITLE_CABLETV_HOME, 0, "HCT556677", "Hathway Cable", "350.00"}};
+        for (Object[] bill : bills) {
+            BbpsBillsActivity screen = biller((String) bill[0], (int) bill[1], (int) bill[2]);
+            assertEquals(bill[4], text(screen, R.id.input_op));
+            fetch(screen, (String) bill[3]);
+            assertEquals(bill[5], text(screen, R.id.input_amount));
+            pay(screen);
+            Recharges.dialogShowing("Bill payment of " + bill[5] + " for " + bill[3] + " to " + bill[4] + " successful");
+            Dialogs.press("OK");
+            assertEquals(bill[0], Recharges.txns(u).get(0).type);
+        }
+    }
+
+    private static void choose(BbpsBillsActivity screen, String option) {
+        screen.findViewById(R.id.showfield1_dropdown_search).performClick();
+        ListView options = Dialogs.dialog().findViewById(R.id.banklist);
+        options.performItemClick(null, ((ArrayAdapter<String>) options.getAdapter()).getPosition(option), 0);
+        Dialogs.press("Select");
     }
 
     /** Opens the category's operator grid as the home tile does and picks an operator. */
