@@ -1670,13 +1670,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public EditText extraInput;
     public TextView extraLabel;
     public ArrayList billerItemsB;
-    public TextView attachmentLabel4;
     public ListView fieldTwoListView;
-    public ImageView attachmentPreview4;
     public ArrayAdapter fieldTwoAdapter;
     public EditText amountField;
-    public TextView attachmentLabel2;
-    public ImageView attachmentPreview2;
     public TextView detailsText;
     public EditText fieldSevenInput;
     public EditText fieldNineInput;
@@ -1691,15 +1687,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ListView fieldThreeListView;
     public String field1Label;
     public ArrayList fieldOneOptions;
-    public TextView attachmentLabel3;
     public ListView fieldOneListView;
-    public ImageView attachmentPreview3;
     public ArrayAdapter fieldOneAdapter;
     public String selectedAmount;
     public String billerName;
-    public TextView attachmentLabel1;
     public String consumerNumber;
-    public ImageView attachmentPreview1;
     public TextView field6SectionLabel;
     public LinearLayout field6TextLayout;
     public EditText fieldEightInput;
@@ -4137,11 +4129,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
     }
     public LinearLayout attachmentLayout;
-    public TextView amountHint,
-            attachmentLabel5, attachmentLabel6, attachmentLabel7, attachmentLabel8, attachmentLabel9, attachmentLabel10, accountLabel,
+    public TextView accountLabel,
             errorMessageView;
     public EditText referenceInput, searchField;
-    public ImageView attachmentPreview5, attachmentPreview6, attachmentPreview7, attachmentPreview8, attachmentPreview9, attachmentPreview10;
     public ArrayList bankNames2;
     public ArrayAdapter bankAdapter3, fieldSixAdapter;
     public ListView bankList, categoryListView;
@@ -4332,12 +4322,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 101) {
             try {
                 String fileNameFromUri = getFileNameFromUri(data);
-                this.attachmentLabel1.setText(fileNameFromUri);
-                this.attachmentPreview1.setImageURI(data);
+                this.field1FileLabel.setText(fileNameFromUri);
+                this.field1FilePreview.setImageURI(data);
                 // The bitmap is read back from the ImageView after setImageURI; if the drawable is
                 // not a BitmapDrawable the cast throws and the catch below leaves attachmentPath1
                 // unchanged.
-                this.attachmentPath1 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview1.getDrawable()).getBitmap());
+                this.attachmentPath1 = encodeBitmapToBase64(((BitmapDrawable) this.field1FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4348,11 +4338,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             if (i2 == -1) {
                 try {
                     String fileNameFromUri2 = getFileNameFromUri(data);
-                    this.attachmentLabel1.setText(fileNameFromUri2);
+                    this.field1FileLabel.setText(fileNameFromUri2);
                     // data.getPath() returns the URI path, not necessarily a filesystem path, so
                     // content URIs may not resolve to a readable file; failures end in the catch.
                     this.attachmentPath1 = encodeFileToBase64(data.getPath());
-                    Toast.makeText((Context) this, this.attachmentLabel1.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                    Toast.makeText((Context) this, this.field1FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -4366,11 +4356,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 102) {
             try {
                 String fileNameFromUri3 = getFileNameFromUri(data);
-                // Slot 2 writes its file name into amountHint instead of an attachmentLabel2
-                // field, and stores the encoded data in attachmentPath2.
-                this.amountHint.setText(fileNameFromUri3);
-                this.attachmentPreview2.setImageURI(data);
-                this.attachmentPath2 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview2.getDrawable()).getBitmap());
+                // Slot 2 writes its file name into field2FileLabel and stores the encoded data in
+                // attachmentPath2.
+                this.field2FileLabel.setText(fileNameFromUri3);
+                this.field2FilePreview.setImageURI(data);
+                this.attachmentPath2 = encodeBitmapToBase64(((BitmapDrawable) this.field2FilePreview.getDrawable()).getBitmap());
             } catch (Exception e2) {
                 Log.e("Exception", " == " + e2);
                 FirebaseCrashlytics.getInstance().recordException(e2);
@@ -4378,9 +4368,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 112) {
             try {
                 String fileNameFromUri4 = getFileNameFromUri(data);
-                this.amountHint.setText(fileNameFromUri4);
+                this.field2FileLabel.setText(fileNameFromUri4);
                 this.attachmentPath2 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.amountHint.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field2FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e3) {
                 Log.e("Exception", " == " + e3);
                 FirebaseCrashlytics.getInstance().recordException(e3);
@@ -4389,9 +4379,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 103) {
             try {
                 String fileNameFromUri5 = getFileNameFromUri(data);
-                this.attachmentLabel3.setText(fileNameFromUri5);
-                this.attachmentPreview3.setImageURI(data);
-                this.attachmentPath3 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview3.getDrawable()).getBitmap());
+                this.field3FileLabel.setText(fileNameFromUri5);
+                this.field3FilePreview.setImageURI(data);
+                this.attachmentPath3 = encodeBitmapToBase64(((BitmapDrawable) this.field3FilePreview.getDrawable()).getBitmap());
             } catch (Exception e4) {
                 Log.e("Exception", " == " + e4);
                 FirebaseCrashlytics.getInstance().recordException(e4);
@@ -4399,9 +4389,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 113) {
             try {
                 String fileNameFromUri6 = getFileNameFromUri(data);
-                this.attachmentLabel3.setText(fileNameFromUri6);
+                this.field3FileLabel.setText(fileNameFromUri6);
                 this.attachmentPath3 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel3.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field3FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e5) {
                 Log.e("Exception", " == " + e5);
                 FirebaseCrashlytics.getInstance().recordException(e5);
@@ -4410,9 +4400,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 104) {
             try {
                 String fileNameFromUri7 = getFileNameFromUri(data);
-                this.attachmentLabel4.setText(fileNameFromUri7);
-                this.attachmentPreview4.setImageURI(data);
-                this.attachmentPath4 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview4.getDrawable()).getBitmap());
+                this.field4FileLabel.setText(fileNameFromUri7);
+                this.field4FilePreview.setImageURI(data);
+                this.attachmentPath4 = encodeBitmapToBase64(((BitmapDrawable) this.field4FilePreview.getDrawable()).getBitmap());
             } catch (Exception e6) {
                 Log.e("Exception", " == " + e6);
                 FirebaseCrashlytics.getInstance().recordException(e6);
@@ -4420,9 +4410,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 114) {
             try {
                 String fileNameFromUri8 = getFileNameFromUri(data);
-                this.attachmentLabel4.setText(fileNameFromUri8);
+                this.field4FileLabel.setText(fileNameFromUri8);
                 this.attachmentPath4 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel4.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field4FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e7) {
                 Log.e("Exception", " == " + e7);
                 FirebaseCrashlytics.getInstance().recordException(e7);
@@ -4431,9 +4421,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 105) {
             try {
                 String fileNameFromUri9 = getFileNameFromUri(data);
-                this.attachmentLabel5.setText(fileNameFromUri9);
-                this.attachmentPreview5.setImageURI(data);
-                this.attachmentPath5 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview5.getDrawable()).getBitmap());
+                this.field5FileLabel.setText(fileNameFromUri9);
+                this.field5FilePreview.setImageURI(data);
+                this.attachmentPath5 = encodeBitmapToBase64(((BitmapDrawable) this.field5FilePreview.getDrawable()).getBitmap());
             } catch (Exception e8) {
                 Log.e("Exception", " == " + e8);
                 FirebaseCrashlytics.getInstance().recordException(e8);
@@ -4441,9 +4431,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 115) {
             try {
                 String fileNameFromUri10 = getFileNameFromUri(data);
-                this.attachmentLabel5.setText(fileNameFromUri10);
+                this.field5FileLabel.setText(fileNameFromUri10);
                 this.attachmentPath5 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel5.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field5FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e9) {
                 Log.e("Exception", " == " + e9);
                 FirebaseCrashlytics.getInstance().recordException(e9);
@@ -4452,9 +4442,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 106) {
             try {
                 String fileNameFromUri11 = getFileNameFromUri(data);
-                this.attachmentLabel6.setText(fileNameFromUri11);
-                this.attachmentPreview6.setImageURI(data);
-                this.attachmentPath6 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview6.getDrawable()).getBitmap());
+                this.field6FileLabel.setText(fileNameFromUri11);
+                this.field6FilePreview.setImageURI(data);
+                this.attachmentPath6 = encodeBitmapToBase64(((BitmapDrawable) this.field6FilePreview.getDrawable()).getBitmap());
             } catch (Exception e10) {
                 Log.e("Exception", " == " + e10);
                 FirebaseCrashlytics.getInstance().recordException(e10);
@@ -4462,9 +4452,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 116) {
             try {
                 String fileNameFromUri12 = getFileNameFromUri(data);
-                this.attachmentLabel6.setText(fileNameFromUri12);
+                this.field6FileLabel.setText(fileNameFromUri12);
                 this.attachmentPath6 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel6.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field6FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e11) {
                 Log.e("Exception", " == " + e11);
                 FirebaseCrashlytics.getInstance().recordException(e11);
@@ -4473,9 +4463,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 107) {
             try {
                 String fileNameFromUri13 = getFileNameFromUri(data);
-                this.attachmentLabel7.setText(fileNameFromUri13);
-                this.attachmentPreview7.setImageURI(data);
-                this.attachmentPath7 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview7.getDrawable()).getBitmap());
+                this.field7FileLabel.setText(fileNameFromUri13);
+                this.field7FilePreview.setImageURI(data);
+                this.attachmentPath7 = encodeBitmapToBase64(((BitmapDrawable) this.field7FilePreview.getDrawable()).getBitmap());
             } catch (Exception e12) {
                 Log.e("Exception", " == " + e12);
                 FirebaseCrashlytics.getInstance().recordException(e12);
@@ -4483,9 +4473,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 117) {
             try {
                 String fileNameFromUri14 = getFileNameFromUri(data);
-                this.attachmentLabel7.setText(fileNameFromUri14);
+                this.field7FileLabel.setText(fileNameFromUri14);
                 this.attachmentPath7 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel7.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field7FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e13) {
                 Log.e("Exception", " == " + e13);
                 FirebaseCrashlytics.getInstance().recordException(e13);
@@ -4494,9 +4484,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 108) {
             try {
                 String fileNameFromUri15 = getFileNameFromUri(data);
-                this.attachmentLabel8.setText(fileNameFromUri15);
-                this.attachmentPreview8.setImageURI(data);
-                this.attachmentPath8 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview8.getDrawable()).getBitmap());
+                this.field8FileLabel.setText(fileNameFromUri15);
+                this.field8FilePreview.setImageURI(data);
+                this.attachmentPath8 = encodeBitmapToBase64(((BitmapDrawable) this.field8FilePreview.getDrawable()).getBitmap());
             } catch (Exception e14) {
                 Log.e("Exception", " == " + e14);
                 FirebaseCrashlytics.getInstance().recordException(e14);
@@ -4504,9 +4494,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 118) {
             try {
                 String fileNameFromUri16 = getFileNameFromUri(data);
-                this.attachmentLabel8.setText(fileNameFromUri16);
+                this.field8FileLabel.setText(fileNameFromUri16);
                 this.attachmentPath8 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel8.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field8FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e15) {
                 Log.e("Exception", " == " + e15);
                 FirebaseCrashlytics.getInstance().recordException(e15);
@@ -4515,9 +4505,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 109) {
             try {
                 String fileNameFromUri17 = getFileNameFromUri(data);
-                this.attachmentLabel9.setText(fileNameFromUri17);
-                this.attachmentPreview9.setImageURI(data);
-                this.attachmentPath9 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview9.getDrawable()).getBitmap());
+                this.field9FileLabel.setText(fileNameFromUri17);
+                this.field9FilePreview.setImageURI(data);
+                this.attachmentPath9 = encodeBitmapToBase64(((BitmapDrawable) this.field9FilePreview.getDrawable()).getBitmap());
             } catch (Exception e16) {
                 Log.e("Exception", " == " + e16);
                 FirebaseCrashlytics.getInstance().recordException(e16);
@@ -4525,9 +4515,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 119) {
             try {
                 String fileNameFromUri18 = getFileNameFromUri(data);
-                this.attachmentLabel9.setText(fileNameFromUri18);
+                this.field9FileLabel.setText(fileNameFromUri18);
                 this.attachmentPath9 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel9.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field9FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e17) {
                 Log.e("Exception", " == " + e17);
                 FirebaseCrashlytics.getInstance().recordException(e17);
@@ -4538,9 +4528,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (i == 1010) {
             try {
                 String fileNameFromUri19 = getFileNameFromUri(data);
-                this.attachmentLabel10.setText(fileNameFromUri19);
-                this.attachmentPreview10.setImageURI(data);
-                this.attachmentPath10 = encodeBitmapToBase64(((BitmapDrawable) this.attachmentPreview10.getDrawable()).getBitmap());
+                this.field10FileLabel.setText(fileNameFromUri19);
+                this.field10FilePreview.setImageURI(data);
+                this.attachmentPath10 = encodeBitmapToBase64(((BitmapDrawable) this.field10FilePreview.getDrawable()).getBitmap());
 
             } catch (Exception e18) {
                 Log.e("Exception", " == " + e18);
@@ -4549,9 +4539,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         } else if (i == 1110) {
             try {
                 String fileNameFromUri20 = getFileNameFromUri(data);
-                this.attachmentLabel10.setText(fileNameFromUri20);
+                this.field10FileLabel.setText(fileNameFromUri20);
                 this.attachmentPath10 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.attachmentLabel10.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) this, this.field10FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e19) {
                 Log.e("Exception", " == " + e19);
                 FirebaseCrashlytics.getInstance().recordException(e19);

@@ -2,7 +2,11 @@ package com.fenmemex.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -22,6 +26,9 @@ import com.fenmemex.testing.Activities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import stubserver.State;
@@ -95,6 +102,29 @@ public class BillPaymentTest {
         pay(screen);
         Recharges.dialogShowing("Bill payment of 8450.00 for 912345678 to LIC of India successful");
         assertEquals("END", Recharges.txns(u).get(0).extra.get("field1"));
+    }
+
+    @Test
+    public void loanBillIsFetchedWithTheStatementPickedForTheFileField() throws Exception {
+        State.User u = Recharges.user(5000);
+        Recharges.signIn(u);
+        BbpsBillsActivity screen = biller(ApiConfig.loanRepaymentCategory, R.string.TITLE_LOAN_HOME, 1);
+        assertEquals("Muthoot Finance", text(screen, R.id.input_op));
+
+        File statement = File.createTempFile("statement", ".pdf");
+        byte[] pdf = "%PDF-1.4 loan statement".getBytes();
+        Files.write(statement.toPath(), pdf);
+        screen.findViewById(R.id.showfield1_file_search).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", picker.getType());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(statement)));
+        assertEquals(statement.getName(), text(screen, R.id.showfield1_file));
+
+        fetch(screen, "MTF20098765");
+        assertEquals("Gopal Verma", text(screen, R.id.bill_cust_name));
+        pay(screen);
+        Recharges.dialogShowing("Bill payment of 2150.00 for MTF20098765 to Muthoot Finance successful");
+        assertEquals(Base64.getEncoder().encodeToString(pdf), Recharges.txns(u).get(0).extra.get("field1"));
     }
 
     /** Every bill-payment kind the electricity and FASTag tests above leave out, fetched and paid. */
