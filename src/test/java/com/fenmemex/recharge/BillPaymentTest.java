@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenmemex.R;
 import com.fenmemex.activity.BbpsBillsActivity;
+import com.fenmemex.activity.MoreServiceActivity;
 import com.fenmemex.activity.OperatorsSelectActivity;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.testing.AppTestRunner;
@@ -25,6 +26,7 @@ import com.fenmemex.testing.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,6 +156,24 @@ public class BillPaymentTest {
             Dialogs.press("OK");
             assertEquals(bill[0], Recharges.txns(u).get(0).type);
         }
+    }
+
+    @Test
+    public void everyOperatorGridOfMoreServicesListsOperators() {
+        Recharges.signIn(Recharges.user(0));
+        MoreServiceActivity more = Robolectric.buildActivity(MoreServiceActivity.class).setup().get();
+        GridView tiles = more.findViewById(R.id.gridviewtab_more);
+        int grids = 0;
+        for (int i = 0; i < more.buildMenuTabs().size(); i++) {
+            tiles.performItemClick(tiles.getAdapter().getView(i, null, tiles), i, i);
+            Intent next = Activities.nextIntent();
+            if (next.getComponent().getClassName().equals(OperatorsSelectActivity.class.getName())) {
+                OperatorsSelectActivity grid = Robolectric.buildActivity(OperatorsSelectActivity.class, next).setup().get();
+                assertTrue(more.buildMenuTabs().get(i).getName(), ((GridView) grid.findViewById(R.id.gridview)).getCount() > 0);
+                grids++;
+            }
+        }
+        assertEquals(17, grids);
     }
 
     private static void choose(BbpsBillsActivity screen, String option) {
