@@ -16,11 +16,10 @@ import java.util.Map;
  * Operators with their input rules (a dropdown field's options as field<n>contents), operator check
  * by number series, plans (mobile, R-offer, DTH), DTH customer info and heavy refresh, bills held per
  * customer number (and dropdown choice), the biller's extra fields checked on bill fetch and payment,
- * DTH connection packages, and the recharge itself, which debits the wallet and records a transaction. Seed: the
- * "operators" and "circles" lists and the "recharge" section (the plan URL templates the app
- * fills in, and its circle list, come with the settings reply: seed "settings", keys *url and
- * circledata). Answers are shaped after the app's
- * parsers: request/RechargeRequest (reqid, status, remark, balance, mn, field1, ec, apirefid,
+ * DTH connection packages, and the recharge itself, which debits the wallet and records a
+ * transaction. Seed: the "operators" and "circles" lists and the "recharge" section (the plan URL
+ * templates the app fills in, and its circle list, come with the settings reply: seed "settings",
+ * keys *url and circledata). Answers are shaped after the app's parsers: request/RechargeRequest (reqid, status, remark, balance, mn, field1, ec, apirefid,
  * commission, wallettype), request/OpcodeRequest and MobileRechActivity (opid, cname),
  * request/ViewBillRequest (success, data[]), request/PackageListRequest2 (sub_services[]),
  * plan/requestplan/PlanCategoryRequest and OperatorPlanRequest (status "1", records),
