@@ -13,13 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Operators with their input rules, operator check by number series, plans (mobile, R-offer, DTH),
- * DTH customer info and heavy refresh, bills held per customer number, DTH connection packages,
- * and the recharge itself, which debits the wallet and records a transaction. Seed: the
- * "operators" and "circles" lists and the "recharge" section (the plan URL templates the app
- * fills in, its circle list and the plan browser's operators come with the settings reply: seed
- * "settings", keys *url, circledata, operatordata and planoperators). Answers are shaped after the app's
- * parsers: request/RechargeRequest (reqid, status, remark, balance, mn, field1, ec, apirefid,
+ * Operators with their input rules (a dropdown field's options as field<n>contents), operator check
+ * by number series, plans (mobile, R-offer, DTH), DTH customer info and heavy refresh, bills held per
+ * customer number (and dropdown choice), the biller's extra fields checked on bill fetch and payment,
+ * DTH connection packages, and the recharge itself, which debits the wallet and records a
+ * transaction. Seed: the "operators" and "circles" lists and the "recharge" section (the plan URL
+ * templates the app fills in, its circle list and the plan browser's operators come with the
+ * settings reply: seed "settings", keys *url, circledata, operatordata and planoperators). Answers
+ * are shaped after the app's parsers: request/RechargeRequest (reqid, status, remark, balance, mn, field1, ec, apirefid,
  * commission, wallettype), request/OpcodeRequest and MobileRechActivity (opid, cname),
  * request/ViewBillRequest (success, data[]), request/PackageListRequest2 (sub_services[]),
  * plan/requestplan/PlanCategoryRequest and OperatorPlanRequest (status "1", records),
@@ -187,12 +188,15 @@ public class RechargeRoutes implements Routes {
             String mn = StubServer.param(p, "mn");
             JsonObject o = new JsonObject();
             JsonArray data = new JsonArray();
-            JsonObject bill = bill(st, op, mn);
+            JsonObject operator = operator(st, op);
+            String refused = operator == null ? "Invalid biller." : fieldError(operatorSettings(st, operator), p);
+            JsonObject bill = refused == null ? bill(st, op, mn, p) : null;
             if (bill != null) {
                 JsonObject row = bill.deepCopy();
                 row.remove("op");
                 row.remove("mn");
                 row.remove("paid");
+                row.remove("field1");
                 row.addProperty("statusMessage", "Bill fetched successfully.");
                 data.add(row);
                 o.addProperty("success", "true");
@@ -202,8 +206,7 @@ public class RechargeRoutes implements Routes {
                         "customername", "billnumber", "billdate", "billperiod"}) {
                     row.addProperty(key, "");
                 }
-                row.addProperty("statusMessage", operator(st, op) == null ? "Invalid biller."
-                        : "No bill due for " + mn + ".");
+                row.addProperty("statusMessage", refused != null ? refused : "No bill due for " + mn + ".");
                 data.add(row);
                 o.addProperty("success", "false");
             }
@@ -255,6 +258,10 @@ public class RechargeRoutes implements Routes {
         if (StubServer.wrongPin(u, p)) {
             return rechargeAnswer(u, reqid, mn, p, "FAILED", INVALID_PIN, "");
         }
+        String refused = fieldError(rules, p);
+        if (refused != null) {
+            return rechargeAnswer(u, reqid, mn, p, "FAILED", refused, "");
+        }
         if (mn.length() < rules.get("mnlengthmin").getAsInt() || mn.length() > rules.get("mnlengthmax").getAsInt()) {
             return rechargeAnswer(u, reqid, mn, p, "FAILED", "Invalid " + rules.get("mnlabel").getAsString() + ".", "");
         }
@@ -286,7 +293,7 @@ public class RechargeRoutes implements Routes {
                 return rechargeAnswer(u, reqid, mn, p, "FAILED", "Amount does not match the package price.", "");
             }
         } else if (rules.get("enablefetchbill").getAsBoolean()) {
-            bill = bill(st, op, mn);
+            bill = bill(st, op, mn, p);
             if (bill != null && !"true".equals(bill.get("acceptPartPay").getAsString())
                     && amount != Double.parseDouble(bill.get("billAmount").getAsString())) {
                 return rechargeAnswer(u, reqid, mn, p, "FAILED", "Please pay the full bill amount of "
@@ -387,7 +394,14 @@ public class RechargeRoutes implements Routes {
         JsonObject own = section(st).getAsJsonObject("operatorFields");
         String code = operator.get("providercode").getAsString();
         if (own.has(code)) {
-            StubServer.merge(o, own.getAsJsonObject(code));
+            StubServer.merge(o, own.getAsJsonObject(code).deepCopy());
+        }
+        for (int i = 1; i <= 10; i++) {
+            if (o.has("field" + i + "contents")) {
+                for (JsonElement option : o.getAsJsonArray("field" + i + "contents")) {
+                    option.getAsJsonObject().addProperty("id", code);
+                }
+            }
         }
         return o;
     }
@@ -429,10 +443,50 @@ public class RechargeRoutes implements Routes {
         return circle;
     }
 
-    /** The unpaid bill held for a customer number of a biller, or null. */
-    private static JsonObject bill(State st, String op, String mn) {
+    /**
+     * Why a biller refuses the extra fields of a request: a mandatory one empty, a choice its
+     * dropdown does not offer, a document that is not Base64; null when they are fine.
+     */
+    private static String fieldError(JsonObject rules, Map<String, String> p) {
+        for (int i = 1; i <= 10; i++) {
+            String field = "field" + i;
+            String value = StubServer.param(p, field);
+            String label = rules.get(field + "label").getAsString();
+            if (!"true".equals(rules.get("show" + field).getAsString())) {
+                continue;
+            }
+            if (value.isEmpty()) {
+                if (rules.get(field + "ismandatory").getAsBoolean()) {
+                    return "Please enter " + label + ".";
+                }
+                continue;
+            }
+            String type = rules.get(field + "type").getAsString();
+            boolean offered = false;
+            if (type.equals("dropdown")) {
+                for (JsonElement option : rules.getAsJsonArray(field + "contents")) {
+                    offered |= option.getAsJsonObject().get("value").getAsString().equals(value);
+                }
+            }
+            if (type.equals("dropdown") && !offered) {
+                return "Invalid " + label + ".";
+            }
+            if (type.equals("file")) {
+                try {
+                    java.util.Base64.getDecoder().decode(value);
+                } catch (IllegalArgumentException e) {
+                    return "Invalid " + label + ".";
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The unpaid bill held for a customer number of a biller (and its field1 choice, if any), or null. */
+    private static JsonObject bill(State st, String op, String mn, Map<String, String> p) {
         for (JsonObject b : rows(st, "recharge.bills", "bills")) {
             if (b.get("op").getAsString().equals(op) && b.get("mn").getAsString().equalsIgnoreCase(mn)
+                    && (!b.has("field1") || b.get("field1").getAsString().equals(StubServer.param(p, "field1")))
                     && !(b.has("paid") && b.get("paid").getAsBoolean())) {
                 return b;
             }
