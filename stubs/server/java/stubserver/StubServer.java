@@ -100,6 +100,11 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** A seed path (e.g. an image's "/images/...") as a full address on this server; a full one stays. */
+    public String url(String path) {
+        return path.startsWith("http") ? path : baseUrl() + path;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -142,13 +147,18 @@ public class StubServer {
         return new Reply(200, failed(message));
     }
 
-    /** The user of the request's apiToken; an unknown token ends the route with "RLE" (log in again). */
+    /** The user of the request's apiToken; an unknown token ends the route with {@link #loginFailed}. */
     public State.User user(Map<String, String> p) {
         State.User u = state.userByToken(p.get("apiToken"));
         if (u == null) {
-            throw new Reply(200, answer("RLE", "Session expired. Please login again."));
+            throw new Reply(200, loginFailed());
         }
         return u;
+    }
+
+    /** The answer to an unknown or dropped token: the app ends the session on FAILED "LOGIN FAILED". */
+    public static JsonObject loginFailed() {
+        return failed("LOGIN FAILED");
     }
 
     /** A parameter, or "" when absent. */

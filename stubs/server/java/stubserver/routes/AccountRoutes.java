@@ -137,7 +137,7 @@ public class AccountRoutes implements Routes {
             State.User u = st.userByToken(p.get("apiToken"));
             JsonObject o;
             if (u == null || u.locked) {
-                o = StubServer.answer("RLE", "Session expired. Please login again.");
+                o = StubServer.loginFailed();
                 o.addProperty("valid", "2");
             } else if (!u.mpin.isEmpty() && u.mpin.equals(StubServer.param(p, "pin"))) {
                 o = StubServer.success("MPIN verified.");

@@ -36,12 +36,14 @@ public class RechargeRoutes implements Routes {
         State st = s.state();
 
         // operatorsUrl {apiToken, format}: every operator with the input rules of its provider
-        // type and its own (read into model.GetOperatorBean).
+        // type and its own (read into model.GetOperatorBean), its icon as a full address.
         s.on(V5 + "/operators", p -> {
             s.user(p);
             JsonArray list = new JsonArray();
             for (JsonElement e : st.seedList("operators")) {
-                list.add(operatorSettings(st, e.getAsJsonObject()));
+                JsonObject o = operatorSettings(st, e.getAsJsonObject());
+                o.addProperty("providericon", s.url(o.get("providericon").getAsString()));
+                list.add(o);
             }
             return list;
         });

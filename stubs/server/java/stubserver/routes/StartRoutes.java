@@ -9,6 +9,10 @@ import com.google.gson.JsonObject;
 import stubserver.State;
 import stubserver.StubServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * Answers shaped after the app's parsers: request/LoginHandler (profile: needs "lastrecharge",
@@ -190,6 +195,16 @@ public class StartRoutes implements Routes {
         s.on(V5 + "/getsliderimages2", p -> banners(s, p, "slider2"));
         s.on(V5 + "/getsliderimagesb2cnew", p -> banners(s, p, "b2c"));
 
+        // The images that the seed names by path (banners, operator icons): each PNG under the
+        // folder images beside the seed, at its own path, e.g. /images/banners/recharge.png.
+        Path images = State.defaultSeedPath().resolveSibling("images");
+        try (Stream<Path> files = Files.walk(images)) {
+            files.filter(Files::isRegularFile).forEach(f ->
+                    s.on("/images/" + images.relativize(f).toString().replace('\\', '/'), p -> Files.readAllBytes(f)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+
         // lastTenTxnsUrl {apiToken, format}: the user's ten newest transactions (LastTenRequest).
         s.on(V5 + "/getlasttentxns", p -> {
             State.User u = s.user(p);
@@ -278,9 +293,8 @@ public class StartRoutes implements Routes {
         JsonArray list = new JsonArray();
         if (all.has(slider)) {
             for (JsonElement e : all.getAsJsonArray(slider)) {
-                String path = e.getAsString();
                 JsonObject o = new JsonObject();
-                o.addProperty("bannerurl", path.startsWith("http") ? path : s.baseUrl() + path);
+                o.addProperty("bannerurl", s.url(e.getAsString()));
                 list.add(o);
             }
         }

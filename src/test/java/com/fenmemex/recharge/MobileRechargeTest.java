@@ -44,6 +44,7 @@ public class MobileRechargeTest {
         MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
 
         enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+        Ui.waitFor("Airtel's logo", () -> Ui.picture(screen.findViewById(R.id.icon)));
         pay(screen, "299");
         Recharges.dialogShowing("Recharge of 299.00 for 9810012345 on Airtel successful");
         Dialogs.press("OK");

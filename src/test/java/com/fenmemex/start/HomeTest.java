@@ -68,6 +68,8 @@ public class HomeTest {
         // The first slider's banners, as the server lists them.
         Ui.waitFor("the banners", () -> AppData.bannerList.size() == 2);
         assertTrue(AppData.bannerList.get(0).getBannerurl().endsWith("/images/banners/recharge.png"));
+        ViewGroup pages = (ViewGroup) ((HomeFragment) homeFragment(home)).bannerSlider1.getChildAt(0);
+        Ui.waitFor("the first banner's picture", () -> Ui.picture(pages.getChildAt(0)));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -47,11 +48,19 @@ public class StartAndLoginTest {
     private final State state = AppTestRunner.server().state();
 
     @Test
-    public void splashOpensLoginWithoutTokenAndHomeWithOne() {
+    public void splashOpensLoginWithoutTokenHomeWithOneAndLoginOnceTheServerDropsIt() {
         assertEquals(LoginPageActivity.class, startFrom(SplashScreenActivity.class));
 
-        Sessions.login("dealer1", "Dl@12345");
+        State.User u = user("Dealer", 100);
+        Sessions.login(u.username, u.password);
         assertEquals(MainGateActivity.class, startFrom(SplashScreenActivity.class));
+
+        // The next launch, after the server dropped the user's sessions: home ends the session.
+        state.dropTokens(u.username);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Robolectric.buildActivity(MainGateActivity.class, nextIntent()).setup();
+        assertEquals(LoginPageActivity.class, nextScreen());
+        assertEquals("LOGIN FAILED", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,8 +2,12 @@ package com.fenmemex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,5 +36,14 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Whether the view shows a picture that Picasso loaded. Idles 250 ms first: Picasso hands
+     * finished images to the main thread in batches, 200 ms after the first.
+     */
+    public static boolean picture(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable;
     }
 }
