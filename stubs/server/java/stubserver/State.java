@@ -63,6 +63,8 @@ public class State {
         public String lastlogin = "";
         /** Per-user overrides of the profile fields sent at login (enable* flags and the like). */
         public JsonObject profile = new JsonObject();
+        /** Per-user values of the settings reply (mpinenabled, mpinresetrequired and the like). */
+        public JsonObject settings = new JsonObject();
     }
 
     /** One transaction. extra holds whatever a part wants to keep with it. */
@@ -147,6 +149,9 @@ public class State {
             u.locked = o.has("locked") && o.get("locked").getAsBoolean();
             if (o.has("profile")) {
                 u.profile = o.getAsJsonObject("profile").deepCopy();
+            }
+            if (o.has("settings")) {
+                u.settings = o.getAsJsonObject("settings").deepCopy();
             }
             addUser(u);
         }

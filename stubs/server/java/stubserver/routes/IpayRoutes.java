@@ -134,7 +134,8 @@ public class IpayRoutes implements Routes {
                 r.firstname = StubServer.param(p, "firstname");
                 r.lastname = StubServer.param(p, "lastname");
                 r.pincode = StubServer.param(p, "pincode");
-                r.kycstatus = section(st).get("remitterKycRequired").getAsBoolean() ? "REQUIRED" : "APPROVED";
+                r.kycstatus = section(st).get("remitterKycRequired").getAsBoolean()
+                        || section(st).getAsJsonArray("kycMobiles").contains(new JsonPrimitive(mobile)) ? "REQUIRED" : "APPROVED";
                 st.newOtp(r.mobile);
                 st.sms(r.mobile, "Your OTP to register as a remitter is " + st.lastOtp(r.mobile));
                 JsonObject o = StubServer.answer("TXN", "OTP sent to the remitter's mobile number " + mobile + ".");

@@ -46,6 +46,7 @@ public class StartRoutes implements Routes {
             State.User u = st.userByToken(p.get("apiToken"));
             if (u != null) {
                 o.addProperty("pinenabled", u.pinenabled);
+                StubServer.merge(o, u.settings);
             }
             return o;
         });

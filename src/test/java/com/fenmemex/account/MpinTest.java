@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenmemex.R;
 import com.fenmemex.activity.MainGateActivity;
+import com.fenmemex.activity.SplashScreenActivity;
 import com.fenmemex.secure.ForgotMpinActivity;
 import com.fenmemex.secure.PinActivity;
 import com.fenmemex.secure.PinEnableDisActivity;
@@ -28,7 +29,8 @@ import stubserver.State;
 
 /**
  * MPIN jobs: reset by OTP from the MPIN screen (a wrong OTP refused first, then the new MPIN
- * unlocks), and the MPIN lock switched on by OTP (PinEnableDisActivity, which no menu tile opens).
+ * unlocks) and from the app's start when the server asks for it, and the MPIN lock switched on
+ * by OTP (PinEnableDisActivity, which no menu tile opens).
  */
 @RunWith(AppTestRunner.class)
 public class MpinTest extends FreshApp {
@@ -63,6 +65,24 @@ public class MpinTest extends FreshApp {
 
         Pins.enter(pin, "4321");
         assertEquals(MainGateActivity.class.getName(), Activities.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void resetAskedForByTheServerOpensFromTheAppsStart() {
+        State.User u = TestUsers.state().user("dealer2");
+        // The login, and the settings the home screen fetches: the server asks dealer2 for a reset.
+        Sessions.loginWithSettings(u.username, "Dl@12345");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Screens.open(MainGateActivity.class, Activities.nextIntent());
+        ForgotMpinActivity screen = Screens.open(ForgotMpinActivity.class, Activities.nextIntent());
+
+        ((EditText) screen.findViewById(R.id.input_pin)).setText("8642");
+        screen.findViewById(R.id.btn_forgot).performClick();
+        Ui.waitFor("the OTP step", () -> screen.findViewById(R.id.otp_verify).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.input_otp)).setText(TestUsers.state().lastOtp(u.mobile));
+        screen.findViewById(R.id.btn_verify).performClick();
+        Dialogs.dialogShowing("MPIN changed successfully.");
+        assertEquals("8642", u.mpin);
     }
 
     @Test

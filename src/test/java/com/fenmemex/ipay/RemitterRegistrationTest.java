@@ -1,7 +1,9 @@
 package com.fenmemex.ipay;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,13 +16,19 @@ import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
 import com.fenmemex.testing.TestUsers;
 import com.fenmemex.testing.Activities;
+import com.lordafen.scandata.ScanFingerprintDataActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** An unknown remitter is looked up, registered with the OTP the server sends (a wrong one refused first). */
+/**
+ * An unknown remitter is looked up, registered with the OTP the server sends (a wrong one refused
+ * first); the seed's eKYC mobile goes on to the biometric eKYC.
+ */
 @RunWith(AppTestRunner.class)
 public class RemitterRegistrationTest {
 
@@ -36,12 +44,7 @@ public class RemitterRegistrationTest {
         IPayCreateSenderActivity register = Activities.next(money, IPayCreateSenderActivity.class);
 
         assertTrue(register.findViewById(R.id.field1).getVisibility() == View.VISIBLE);
-        ((EditText) register.findViewById(R.id.input_field1)).setText("Ravi");
-        ((EditText) register.findViewById(R.id.input_field2)).setText("Kumar");
-        ((EditText) register.findViewById(R.id.input_field3)).setText("380015");
-        register.findViewById(R.id.btn_sendotp).performClick();
-        Dialogs.answer("OTP sent to the remitter's mobile number " + mobile, "OK");
-        String otp = TestUsers.state().lastOtp(mobile);
+        String otp = sendOtp(register, mobile);
 
         EditText otpInput = register.findViewById(R.id.input_otp);
         otpInput.setText(otp.equals("000000") ? "111111" : "000000");
@@ -55,5 +58,34 @@ public class RemitterRegistrationTest {
         IPayTabsActivity tabs = Activities.next(register, IPayTabsActivity.class);
         Ui.waitFor("the remitter's header", () -> Dialogs.texts(tabs.findViewById(R.id.sendername)).contains("Ravi Kumar"));
         assertTrue(Dialogs.texts(tabs.getWindow().getDecorView()).contains("25000"));
+    }
+
+    @Test
+    public void theSeedsEkycMobileRegistersThroughTheBiometricEkyc() {
+        Ipay.login(Ipay.user(5000));
+        MoneyIPayActivity money = Ipay.openMoneyTransfer();
+        ((EditText) money.findViewById(R.id.customer_no)).setText("9812345699");
+        money.findViewById(R.id.validate).performClick();
+        IPayCreateSenderActivity register = Activities.next(money, IPayCreateSenderActivity.class);
+        ((EditText) register.findViewById(R.id.input_otp)).setText(sendOtp(register, "9812345699"));
+        register.findViewById(R.id.btn_add).performClick();
+
+        // The server asks for the remitter's eKYC: the fingerprint capture goes to the server.
+        Intent capture = Activities.started(register, ScanFingerprintDataActivity.class);
+        ScanFingerprintDataActivity scan = Robolectric.buildActivity(ScanFingerprintDataActivity.class, capture).setup().get();
+        shadowOf(register).receiveResult(capture, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        Ui.waitFor("the eKYC", () -> "KYC_UPDATE = Remitter eKYC completed.".equals(ShadowToast.getTextOfLatestToast()));
+        IPayTabsActivity tabs = Activities.next(money, IPayTabsActivity.class);
+        Ui.waitFor("the remitter's header", () -> Dialogs.texts(tabs.findViewById(R.id.sendername)).contains("Ravi Kumar"));
+    }
+
+    /** Fills the registration fields and asks for the OTP; returns the OTP the server sent. */
+    private static String sendOtp(IPayCreateSenderActivity register, String mobile) {
+        ((EditText) register.findViewById(R.id.input_field1)).setText("Ravi");
+        ((EditText) register.findViewById(R.id.input_field2)).setText("Kumar");
+        ((EditText) register.findViewById(R.id.input_field3)).setText("380015");
+        register.findViewById(R.id.btn_sendotp).performClick();
+        Dialogs.answer("OTP sent to the remitter's mobile number " + mobile, "OK");
+        return TestUsers.state().lastOtp(mobile);
     }
 }

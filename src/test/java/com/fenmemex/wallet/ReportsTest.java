@@ -27,12 +27,15 @@ import com.fenmemex.activity.RechReportsActivity;
 import com.fenmemex.activity.ReportBalActivity;
 import com.fenmemex.activity.TransactionNumberActivity;
 import com.fenmemex.config.ApiConfig;
+import com.fenmemex.micro.AepsMatmReportActivity;
+import com.fenmemex.model.MenuTabBean;
 import com.fenmemex.payment.HistoryActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
 import com.fenmemex.testing.TestUsers;
 import com.fenmemex.testing.FreshApp;
+import com.fenmemex.testing.Sessions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** The reports over what the server recorded: transactions, search, fund statements, commission, logins. */
+/**
+ * The reports over what the server recorded: transactions, search, fund statements, AEPS and mATM,
+ * commission, logins.
+ */
 @RunWith(AppTestRunner.class)
 public class ReportsTest {
 
@@ -192,6 +198,33 @@ public class ReportsTest {
         RecyclerView list = screen.findViewById(R.id.activity_listview);
         Ui.waitFor("two logins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertNotNull(Wallets.row(list, android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL));
+    }
+
+    @Test
+    public void aepsAndMatmReportsOfTheSeedRetailerListEachItsOwnWithdrawals() {
+        // The seed gives retailer1 the AEPS and mATM services; the withdrawals are made at the devices.
+        String aeps = TestUsers.state().recordTxn("retailer1", "AEPS", "XXXXXXXX1234", "Cash Withdrawal", 1500, "SUCCESS");
+        String matm = TestUsers.state().recordTxn("retailer1", "MATM", "XXXXXXXX5678", "Cash Withdrawal", 700, "SUCCESS");
+        Sessions.login("retailer1", "Rt@12345");
+        AllReportsActivity hub = Robolectric.buildActivity(AllReportsActivity.class).setup().get();
+
+        RecyclerView aepsList = report(hub, 7).findViewById(R.id.activity_listview);
+        Ui.waitFor("the AEPS withdrawal", () -> Wallets.row(aepsList, aeps + " ( Txn. ID )") != null);
+        assertNull(Wallets.row(aepsList, matm + " ( Txn. ID )"));
+        RecyclerView matmList = report(hub, 8).findViewById(R.id.activity_listview);
+        Ui.waitFor("the mATM withdrawal", () -> Wallets.row(matmList, matm + " ( Txn. ID )") != null);
+        assertNull(Wallets.row(matmList, aeps + " ( Txn. ID )"));
+    }
+
+    /** Taps the report tile with this id and opens the report it starts. */
+    private static AepsMatmReportActivity report(AllReportsActivity hub, int id) {
+        GridView tiles = hub.findViewById(R.id.gridview_list);
+        int position = 0;
+        while (((MenuTabBean) hub.buildReportMenu().get(position)).getId() != id) {
+            position++;
+        }
+        tiles.performItemClick(null, position, 0);
+        return Robolectric.buildActivity(AepsMatmReportActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
     }
 
     /** A recharge made through the server, as the recharge screen makes it; returns its transaction id. */
