@@ -54,6 +54,26 @@ public class PlanBrowserTest {
         assertEquals("299", price(screen));
     }
 
+    @Test
+    public void rOffersComeWhenTheNumberIsTypedAfterTheOperator() {
+        Recharges.signIn(Recharges.user(500));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class);
+        intent.putExtra(ApiConfig.planTypeKey, ApiConfig.mobileType);
+        intent.putExtra(ApiConfig.simpleROfferType, ApiConfig.rOfferType);
+        intent.putExtra(ApiConfig.opCodeKey, "");
+        intent.putExtra(ApiConfig.opNameKey, "");
+        intent.putExtra(ApiConfig.inputNumberType, "");
+        PlanActivity screen = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+        Ui.waitFor("the R-offer operators", () -> screen.findViewById(R.id.select_op) != null
+                && ((Spinner) screen.findViewById(R.id.select_op)).getCount() == 3);
+
+        choose(screen, R.id.select_op, "Jio");
+        Views.type(screen, R.id.input_number, "9876543210");
+        RecyclerView list = screen.findViewById(R.id.activity_listview);
+        Ui.waitFor("the R-offers", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("149", ((TextView) Views.row(list, 0).findViewById(R.id.price)).getText().toString());
+    }
+
     /** Picks the entry with this label in the spinner, as a tap on it does. */
     private static void choose(PlanActivity screen, int spinner, String label) {
         Spinner s = screen.findViewById(spinner);
