@@ -130,11 +130,11 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
         Toolbar toolbar = this.findViewById(ViewIds.toolbar);
 
-        // The title uses the service name stored in the session for the chosen plan type.
+        // The title names the wallet of the chosen plan type, as the reports hub tile does.
         if (mplantype.equals("dmr")) {
-            toolbar.setTitle(sessionHelper.getDmrServiceName() + " " + getResources().getString(StringResourceIds.trans_report));
+            toolbar.setTitle(sessionHelper.getDmrWalletName() + " " + getResources().getString(StringResourceIds.trans_report));
         } else {
-            toolbar.setTitle(sessionHelper.getRechargeServiceName() + " " + getResources().getString(StringResourceIds.trans_report));
+            toolbar.setTitle(sessionHelper.getMainWalletName() + " " + getResources().getString(StringResourceIds.trans_report));
         }
 
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);

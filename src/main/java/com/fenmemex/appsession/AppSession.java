@@ -176,7 +176,6 @@ public class AppSession {
     private static final String KEY_DMR_ENABLED = "dmrEnabled";
     private static final String KEY_DMR_NEPAL_ENABLED = "dmrNepalEnabled";
     private static final String KEY_DMR_PROVIDER = "dmrProvider";
-    private static final String KEY_DMR_SERVICE_NAME = "dmrServiceName";
     private static final String KEY_DMR_WALLET_NAME = "dmrWalletName";
     private static final String KEY_DMT2_ENABLED = "dmt2Enabled";
     private static final String KEY_DMT3_ENABLED = "dmt3Enabled";
@@ -391,7 +390,6 @@ public class AppSession {
     private static final String KEY_RAZORPAY_PG_ENABLED = "razorpayPgEnabled";
     private static final String KEY_RAZORPAY_UPI_INTENT_ENABLED = "razorpayUpiIntentEnabled";
     private static final String KEY_RC_VERIFY_ENABLED = "rcVerifyEnabled";
-    private static final String KEY_RECHARGE_SERVICE_NAME = "rechargeServiceName";
     private static final String KEY_RECURRING_DEPOSIT_ENABLED = "recurringDepositEnabled";
     private static final String KEY_REFERENCE_KEY = "referenceKey";
     private static final String KEY_REFERRAL_CLICK_COUNT = "referralClickCount";
@@ -1014,7 +1012,6 @@ public class AppSession {
     public void setEnableDmrNepal(boolean value) { prefs.edit().putBoolean(KEY_DMR_NEPAL_ENABLED, value).apply(); }
     public String getDmrProvider() { return prefs.getString(KEY_DMR_PROVIDER, ""); }
     public void setDmrProvider(String value) { prefs.edit().putString(KEY_DMR_PROVIDER, value).apply(); }
-    public String getDmrServiceName() { return prefs.getString(KEY_DMR_SERVICE_NAME, ""); }
     public String getDmrWalletName() { return prefs.getString(KEY_DMR_WALLET_NAME, ""); }
     public void setDmrWalletName(String value) { prefs.edit().putString(KEY_DMR_WALLET_NAME, value).apply(); }
     public boolean isDmt2Enabled() { return prefs.getBoolean(KEY_DMT2_ENABLED, false); }
@@ -1294,7 +1291,6 @@ public class AppSession {
     public void setEnableRazorpayPg(boolean value) { prefs.edit().putBoolean(KEY_RAZORPAY_PG_ENABLED, value).apply(); }
     public void setEnableRazorpayUpiIntent(boolean value) { prefs.edit().putBoolean(KEY_RAZORPAY_UPI_INTENT_ENABLED, value).apply(); }
     public void setEnableRcVerify(boolean value) { prefs.edit().putBoolean(KEY_RC_VERIFY_ENABLED, value).apply(); }
-    public String getRechargeServiceName() { return prefs.getString(KEY_RECHARGE_SERVICE_NAME, ""); }
     public boolean isRecurringDepositEnabled() { return prefs.getBoolean(KEY_RECURRING_DEPOSIT_ENABLED, false); }
     public void setEnableRecurringDeposit(boolean value) { prefs.edit().putBoolean(KEY_RECURRING_DEPOSIT_ENABLED, value).apply(); }
     public String getReferenceKey() { return prefs.getString(KEY_REFERENCE_KEY, ""); }

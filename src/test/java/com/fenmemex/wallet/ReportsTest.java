@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmemex.R;
@@ -95,6 +96,7 @@ public class ReportsTest {
 
         RechReportsActivity report = Robolectric.buildActivity(RechReportsActivity.class,
                 new Intent().putExtra(ApiConfig.typeKey, "main")).setup().get();
+        assertEquals("Main Wallet Transaction Report", ((Toolbar) report.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView list = report.findViewById(R.id.activity_listview);
         Ui.waitFor("both recharges listed", () -> Wallets.row(list, "9812345601") != null
                 && Wallets.row(list, "9812345602") != null);
