@@ -452,11 +452,11 @@ public class RechargeRoutes implements Routes {
     private static String fieldError(JsonObject rules, Map<String, String> p) {
         for (int i = 1; i <= 10; i++) {
             String field = "field" + i;
-            String value = StubServer.param(p, field);
-            String label = rules.get(field + "label").getAsString();
             if (!"true".equals(rules.get("show" + field).getAsString())) {
                 continue;
             }
+            String value = StubServer.param(p, field);
+            String label = rules.get(field + "label").getAsString();
             if (value.isEmpty()) {
                 if (rules.get(field + "ismandatory").getAsBoolean()) {
                     return "Please enter " + label + ".";
@@ -464,14 +464,14 @@ public class RechargeRoutes implements Routes {
                 continue;
             }
             String type = rules.get(field + "type").getAsString();
-            boolean offered = false;
             if (type.equals("dropdown")) {
+                boolean offered = false;
                 for (JsonElement option : rules.getAsJsonArray(field + "contents")) {
                     offered |= option.getAsJsonObject().get("value").getAsString().equals(value);
                 }
-            }
-            if (type.equals("dropdown") && !offered) {
-                return "Invalid " + label + ".";
+                if (!offered) {
+                    return "Invalid " + label + ".";
+                }
             }
             if (type.equals("file")) {
                 try {

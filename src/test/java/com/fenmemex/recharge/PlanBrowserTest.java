@@ -32,16 +32,7 @@ public class PlanBrowserTest {
 
     @Test
     public void plansOfTwoOperatorsAreListedByCategory() {
-        Recharges.signIn(Recharges.user(500));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class);
-        intent.putExtra(ApiConfig.planTypeKey, ApiConfig.mobileType);
-        intent.putExtra(ApiConfig.simpleROfferType, ApiConfig.simpleType);
-        intent.putExtra(ApiConfig.opCodeKey, "");
-        intent.putExtra(ApiConfig.opNameKey, "");
-        intent.putExtra(ApiConfig.mplanCircleKey, "");
-        PlanActivity screen = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
-        Ui.waitFor("the operators", () -> screen.findViewById(R.id.select_op) != null
-                && ((Spinner) screen.findViewById(R.id.select_op)).getCount() == 5);
+        PlanActivity screen = open(ApiConfig.simpleType, ApiConfig.mplanCircleKey, 5);
 
         choose(screen, R.id.select_op, "Jio");
         choose(screen, R.id.select_circle, "Karnataka");
@@ -56,22 +47,31 @@ public class PlanBrowserTest {
 
     @Test
     public void rOffersComeWhenTheNumberIsTypedAfterTheOperator() {
-        Recharges.signIn(Recharges.user(500));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class);
-        intent.putExtra(ApiConfig.planTypeKey, ApiConfig.mobileType);
-        intent.putExtra(ApiConfig.simpleROfferType, ApiConfig.rOfferType);
-        intent.putExtra(ApiConfig.opCodeKey, "");
-        intent.putExtra(ApiConfig.opNameKey, "");
-        intent.putExtra(ApiConfig.inputNumberType, "");
-        PlanActivity screen = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
-        Ui.waitFor("the R-offer operators", () -> screen.findViewById(R.id.select_op) != null
-                && ((Spinner) screen.findViewById(R.id.select_op)).getCount() == 3);
+        PlanActivity screen = open(ApiConfig.rOfferType, ApiConfig.inputNumberType, 3);
 
         choose(screen, R.id.select_op, "Jio");
         Views.type(screen, R.id.input_number, "9876543210");
         RecyclerView list = screen.findViewById(R.id.activity_listview);
         Ui.waitFor("the R-offers", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("149", ((TextView) Views.row(list, 0).findViewById(R.id.price)).getText().toString());
+    }
+
+    /**
+     * Signs a user in and starts the plan browser on the given page with no operator, circle or
+     * number chosen (empty page extra), once its operator spinner holds this many entries.
+     */
+    private static PlanActivity open(String page, String pageExtra, int operators) {
+        Recharges.signIn(Recharges.user(500));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class);
+        intent.putExtra(ApiConfig.planTypeKey, ApiConfig.mobileType);
+        intent.putExtra(ApiConfig.simpleROfferType, page);
+        intent.putExtra(ApiConfig.opCodeKey, "");
+        intent.putExtra(ApiConfig.opNameKey, "");
+        intent.putExtra(pageExtra, "");
+        PlanActivity screen = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+        Ui.waitFor("the operators", () -> screen.findViewById(R.id.select_op) != null
+                && ((Spinner) screen.findViewById(R.id.select_op)).getCount() == operators);
+        return screen;
     }
 
     /** Picks the entry with this label in the spinner, as a tap on it does. */
