@@ -129,6 +129,9 @@ public class AccountRoutes implements Routes {
             }
             data(st).pendingPin.remove(key(u));
             u.mpin = pin;
+            // The reset is done: the settings reply stops asking for it (the app keeps a flag
+            // the reply leaves out, so it says false).
+            u.settings.addProperty("mpinresetrequired", false);
             return StubServer.success("MPIN changed successfully.");
         });
 

@@ -1,6 +1,7 @@
 package com.fenmemex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -81,8 +82,14 @@ public class MpinTest extends FreshApp {
         Ui.waitFor("the OTP step", () -> screen.findViewById(R.id.otp_verify).getVisibility() == View.VISIBLE);
         ((EditText) screen.findViewById(R.id.input_otp)).setText(TestUsers.state().lastOtp(u.mobile));
         screen.findViewById(R.id.btn_verify).performClick();
-        Dialogs.dialogShowing("MPIN changed successfully.");
+        Dialogs.press(Dialogs.dialogShowing("MPIN changed successfully."), "OK");
         assertEquals("8642", u.mpin);
+
+        // The next start from the launcher opens home without asking for the reset again.
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Screens.open(MainGateActivity.class, Activities.nextIntent());
+        Ui.waitFor("the app to settle", () -> true);
+        assertNull(Activities.startedScreen());
     }
 
     @Test
