@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -589,8 +591,15 @@ public class AppSession {
                 .show();
     }
 
-    /** Shows a message (success, failure, alert) with a title and an OK button. */
+    /**
+     * Shows a message (success, failure, alert) with a title and an OK button. Called from another
+     * thread (a network callback), it shows the dialog on the main thread.
+     */
     public void showMessage(Context context, DialogType type, String title, String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showMessage(context, type, title, message));
+            return;
+        }
         PopupDialog.with(context)
                 .setType(type)
                 .setTitle(title)

@@ -16,6 +16,7 @@ import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.usingupi.activity.UsingUPIActivity;
+import com.fenmemex.usingupi.activity.UsingUPIPaytmActivity;
 import com.fenmemex.testing.Dialogs;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import stubserver.routes.PaymentRoutes;
  * Wallet top-up by UPI intent (UsingUPIActivity, the add-money dialog's UPI branch): the server
  * refuses an amount above the gateway's maximum, creates the order for an allowed one and hands
  * the payer's UPI app its link; no payment reaches the server, so the status check fails it.
+ * The Paytm intent screen (UsingUPIPaytmActivity) shows the server's refusal too.
  */
 @RunWith(AppTestRunner.class)
 public class UpiTopUpTest {
@@ -64,5 +66,15 @@ public class UpiTopUpTest {
         Dialogs.dialogShowing("Payment not received for order " + order.orderid + ".");
         assertEquals("FAILED", order.status);
         assertEquals(300.0, u.balance, 0.001);
+    }
+
+    @Test
+    public void paytmTopUpShowsTheRefusal() {
+        State.User u = Payments.user("Vendor", 300);
+        Sessions.loginWithSettings(u.username, Payments.PASSWORD);
+        UsingUPIPaytmActivity screen = Robolectric.buildActivity(UsingUPIPaytmActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("25000");
+        screen.findViewById(R.id.btn_add).performClick();
+        Dialogs.dialogShowing("Maximum amount is ₹10000.00.");
     }
 }
