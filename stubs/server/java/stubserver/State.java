@@ -155,6 +155,20 @@ public class State {
             }
             addUser(u);
         }
+        // Transactions made before the server started, oldest first; daysAgo puts each on a day
+        // relative to today. They move no balance: opening and closing are the user's balance now.
+        for (JsonElement e : seedList("transactions")) {
+            JsonObject o = e.getAsJsonObject();
+            Txn t = txn(recordTxn(str(o, "username", ""), str(o, "type", ""), str(o, "number", ""),
+                    str(o, "operator", ""), o.get("amount").getAsDouble(), str(o, "status", "SUCCESS")));
+            t.millis -= (o.has("daysAgo") ? o.get("daysAgo").getAsLong() : 0) * 86_400_000L;
+            t.time = new SimpleDateFormat(TIME_FORMAT).format(new Date(t.millis));
+            if (o.has("extra")) {
+                for (Map.Entry<String, JsonElement> x : o.getAsJsonObject("extra").entrySet()) {
+                    t.extra.put(x.getKey(), x.getValue().getAsString());
+                }
+            }
+        }
     }
 
     // ---- seed --------------------------------------------------------------------------------

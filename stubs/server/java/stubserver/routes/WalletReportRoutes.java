@@ -741,19 +741,27 @@ public class WalletReportRoutes implements Routes {
             }
         }
         for (State.Txn t : st.txns(u.username)) {
-            if (isDmr(t) != dmr || t.status.equals("FAILED")) {
+            if (isDmr(t) != dmr) {
                 continue;
             }
-            double back = t.status.equals("REFUND") ? t.amount : 0;
+            // What the transaction took from the wallet when it was made (its opening less its
+            // closing; a failed iPay transfer stays debited until its refund, a top-up adds), and
+            // what a refund gave back later: iPay refunds the amount with its charge.
+            double moved = State.round(t.opening - t.closing);
+            double back = t.status.equals("REFUND") ? t.amount + number(t.extra.get("charge")) : 0;
             double c = number(t.extra.get("comm"));
-            double sc = number(t.extra.get("surcharge"));
+            double sc = number(t.extra.get("surcharge")) + number(t.extra.get("charge"));
             if (after(t.millis, p)) {
-                after += -t.amount + back + c - sc;
+                after += -moved + back;
             } else if (inRange(t.millis, p)) {
-                recharge += t.amount;
+                if (moved < 0) {
+                    add -= moved;
+                } else {
+                    recharge += moved + c - sc;
+                    comm += c;
+                    surcharge += sc;
+                }
                 refund += back;
-                comm += c;
-                surcharge += sc;
             }
         }
         double closing = (dmr ? u.dmrbalance : u.balance) - after;

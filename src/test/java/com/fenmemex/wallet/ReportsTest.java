@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,6 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonElement;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import stubserver.State;
 
 /**
@@ -66,6 +74,9 @@ public class ReportsTest {
         Wallets.post(dealer, "addbalance", "uid", shop.username, "amt", "1500", "paymentmodeid", "1",
                 "paymentinfo", "Cash", "type", "main");
         Wallets.post(dealer, "recharge", "mn", "9812345621", "op", "RJ", "amt", "239", "custmn", "", "reqid", "");
+        // Two iPay transfers with their charge of Rs 10: the second fails at the bank and stays debited.
+        transfer(dealer, "30001234567", "200");
+        transfer(dealer, "0123456789012", "300");
         Sessions.loginWithSettings(dealer.username, dealer.password);
 
         AllReportsActivity hub = Robolectric.buildActivity(AllReportsActivity.class).setup().get();
@@ -81,10 +92,29 @@ public class ReportsTest {
 
         ReportBalActivity today = Robolectric.buildActivity(ReportBalActivity.class, opened).setup().get();
         TextView closing = today.findViewById(R.id.main_closingbalance);
-        Ui.waitFor("today's summary", () -> closing.getText().toString().equals("8261.00"));
+        Ui.waitFor("today's summary", () -> closing.getText().toString().equals("7741.00"));
         assertEquals("10000.00", ((TextView) today.findViewById(R.id.main_openingbal)).getText().toString());
         assertEquals("1500.00", ((TextView) today.findViewById(R.id.main_baltransfer)).getText().toString());
-        assertEquals("239.00", ((TextView) today.findViewById(R.id.main_totalrecharge)).getText().toString());
+        assertEquals("739.00", ((TextView) today.findViewById(R.id.main_totalrecharge)).getText().toString());
+        assertEquals("20.00", ((TextView) today.findViewById(R.id.main_surcharge)).getText().toString());
+        // The lines add up: opening + credits - debits = closing.
+        assertEquals(7741.00, line(today, R.id.main_openingbal) + line(today, R.id.main_addbalance)
+                - line(today, R.id.main_baltransfer) - line(today, R.id.main_totalrecharge)
+                + line(today, R.id.main_addoldrefund) + line(today, R.id.main_commission)
+                - line(today, R.id.main_surcharge), 0.001);
+
+        // The dates picked show in From and To, and the summary of that day (yesterday) precedes
+        // today's movements.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String picked = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(yesterday.getTime());
+        pick(today, R.id.date1, yesterday);
+        pick(today, R.id.date2, yesterday);
+        assertEquals(picked, ((TextView) today.findViewById(R.id.dt1)).getText().toString());
+        assertEquals(picked, ((TextView) today.findViewById(R.id.dt2)).getText().toString());
+        today.findViewById(R.id.btn_view).performClick();
+        Ui.waitFor("yesterday's summary", () -> closing.getText().toString().equals("10000.00"));
+        assertEquals("10000.00", ((TextView) today.findViewById(R.id.main_openingbal)).getText().toString());
     }
 
     @Test
@@ -209,18 +239,21 @@ public class ReportsTest {
 
     @Test
     public void aepsAndMatmReportsOfTheSeedRetailerListEachItsOwnWithdrawals() {
-        // The seed gives retailer1 the AEPS and mATM services; the withdrawals are made at the devices.
-        String aeps = TestUsers.state().recordTxn("retailer1", "AEPS", "XXXXXXXX1234", "Cash Withdrawal", 1500, "SUCCESS");
-        String matm = TestUsers.state().recordTxn("retailer1", "MATM", "XXXXXXXX5678", "Cash Withdrawal", 700, "SUCCESS");
+        // The seed gives retailer1 the AEPS and mATM services and the transactions made at its
+        // AEPS device and micro ATM (seed.json "transactions", by RRN), today and on earlier days.
         Sessions.login("retailer1", "Rt@12345");
         AllReportsActivity hub = Robolectric.buildActivity(AllReportsActivity.class).setup().get();
 
-        RecyclerView aepsList = report(hub, 7).findViewById(R.id.activity_listview);
-        Ui.waitFor("the AEPS withdrawal", () -> Wallets.row(aepsList, aeps + " ( Txn. ID )") != null);
-        assertNull(Wallets.row(aepsList, matm + " ( Txn. ID )"));
+        AepsMatmReportActivity aeps = report(hub, 7);
+        RecyclerView aepsList = aeps.findViewById(R.id.activity_listview);
+        Ui.waitFor("today's AEPS withdrawal", () -> Wallets.row(aepsList, "RRN : 409604821197") != null);
+        assertNull(Wallets.row(aepsList, "RRN : 409606624853"));
+        ((Spinner) aeps.findViewById(R.id.date)).setSelection(2);
+        Ui.waitFor("the AEPS withdrawal that failed two days ago",
+                () -> Wallets.row(aepsList, "RRN : 409805096332") != null);
         RecyclerView matmList = report(hub, 8).findViewById(R.id.activity_listview);
-        Ui.waitFor("the mATM withdrawal", () -> Wallets.row(matmList, matm + " ( Txn. ID )") != null);
-        assertNull(Wallets.row(matmList, aeps + " ( Txn. ID )"));
+        Ui.waitFor("today's mATM withdrawal", () -> Wallets.row(matmList, "RRN : 409606624853") != null);
+        assertNull(Wallets.row(matmList, "RRN : 409604821197"));
     }
 
     /** Taps the report tile with this id and opens the report it starts. */
@@ -232,6 +265,34 @@ public class ReportsTest {
         }
         tiles.performItemClick(null, position, 0);
         return Robolectric.buildActivity(AepsMatmReportActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+    }
+
+    /** An iPay transfer to the seed remitter's beneficiary with this account, made through the server. */
+    private static void transfer(State.User as, String account, String amount) {
+        String remitter = "9812345670";
+        String id = null;
+        for (JsonElement b : TestUsers.post(as, "/ws/ipaydmrv2/remitter_details", "mobile", remitter)
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("beneficiary")) {
+            if (b.getAsJsonObject().get("account").getAsString().equals(account)) {
+                id = b.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        Wallets.post(as, "rechargeipay", "mn", remitter, "op", "503", "amt", amount, "field1", "{\"id\":\"" + id + "\"}",
+                "field2", "IMPS", "reqid", "");
+    }
+
+    /** The amount a line of Today's Report shows. */
+    private static double line(ReportBalActivity screen, int id) {
+        return Double.parseDouble(((TextView) screen.findViewById(id)).getText().toString());
+    }
+
+    /** Taps a date row of Today's Report and picks the day in its date picker. */
+    private static void pick(ReportBalActivity screen, int row, Calendar day) {
+        screen.findViewById(row).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A recharge made through the server, as the recharge screen makes it; returns its transaction id. */
