@@ -726,7 +726,8 @@ public class EkoClareRoutes implements Routes {
             remark.addProperty("message", "Insufficient balance. Your wallet balance is " + rupees(u.balance) + ".");
         } else {
             status = "SUCCESS";
-            st.recordTxn(u.username, "Verification", account, "Eko account verification", fee, status);
+            State.Txn v = st.txn(st.recordTxn(u.username, "Verification", account, "Eko account verification", fee, status));
+            v.opening = State.round(v.closing + fee);
             JsonObject d = new JsonObject();
             d.add("recipient_name", found.get("name"));
             d.add("account", found.get("acno"));

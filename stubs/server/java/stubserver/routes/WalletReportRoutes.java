@@ -651,7 +651,7 @@ public class WalletReportRoutes implements Routes {
         List<JsonObject> rows = new ArrayList<>();
         for (State.Txn t : st.txns(u.username)) {
             if (isDmr(t) != dmr || !inRange(t.millis, p) || (!mn.isEmpty() && !nz(t.number).contains(mn))
-                    || (!status.isEmpty() && !t.status.equalsIgnoreCase(status))) {
+                    || (!status.isEmpty() && !t.status.equalsIgnoreCase(status)) || isMicro(t)) {
                 continue;
             }
             boolean complained = "true".equals(t.extra.get("isrefundrequest"));
@@ -808,6 +808,11 @@ public class WalletReportRoutes implements Routes {
     /** A money-transfer transaction (the DMT parts keep the beneficiary account in extra "acno"). */
     private static boolean isTransfer(State.Txn t) {
         return t.extra.containsKey("acno");
+    }
+
+    /** An AEPS or mATM transaction: made at the user's device, it moves no wallet balance. */
+    private static boolean isMicro(State.Txn t) {
+        return "AEPS".equalsIgnoreCase(t.type) || "MATM".equalsIgnoreCase(t.type);
     }
 
     /** A transaction paid from the DMR wallet (extra "wallet"; without it, a money transfer is). */
