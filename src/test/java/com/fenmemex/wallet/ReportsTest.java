@@ -110,8 +110,8 @@ public class ReportsTest {
         String picked = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(yesterday.getTime());
         pick(today, R.id.date1, yesterday);
         pick(today, R.id.date2, yesterday);
-        assertEquals(picked, ((TextView) today.findViewById(R.id.dt1)).getText().toString());
-        assertEquals(picked, ((TextView) today.findViewById(R.id.dt2)).getText().toString());
+        assertEquals(picked, shown(today, R.id.dt1));
+        assertEquals(picked, shown(today, R.id.dt2));
         today.findViewById(R.id.btn_view).performClick();
         Ui.waitFor("yesterday's summary", () -> closing.getText().toString().equals("10000.00"));
         assertEquals("10000.00", ((TextView) today.findViewById(R.id.main_openingbal)).getText().toString());
@@ -284,6 +284,12 @@ public class ReportsTest {
     /** The amount a line of Today's Report shows. */
     private static double line(ReportBalActivity screen, int id) {
         return Double.parseDouble(((TextView) screen.findViewById(id)).getText().toString());
+    }
+
+    /** The text of a view as the user sees it: none where the row leaves the view no width. */
+    private static String shown(ReportBalActivity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view.getWidth() > 0 ? view.getText().toString() : "";
     }
 
     /** Taps a date row of Today's Report and picks the day in its date picker. */

@@ -71,7 +71,7 @@ public class WalletToWalletTest {
                 .get(TestUsers.state().<java.util.List<?>>part("wallet.funds", java.util.ArrayList::new).size() - 1)).id + ".");
         assertEquals(600.0, payer.balance, 0.001);
         TextView balance = pay.findViewById(R.id.balance);
-        Ui.waitFor("the new balance shown", () -> balance.getText().toString().endsWith("600.00"));
+        Ui.waitFor("the new balance shown", () -> balance.getWidth() > 0 && balance.getText().toString().endsWith("600.00"));
     }
 
     @Test
