@@ -394,6 +394,7 @@ public class IpayRoutes implements Routes {
                     throw StubServer.refuse("Insufficient balance for the eKYC charge of Rs " + State.money(charge) + ".");
                 }
                 State.Txn t = st.txn(st.recordTxn(u.username, "Remitter eKYC", r.mobile, "IPAY", charge, "SUCCESS"));
+                t.opening = State.round(t.closing + charge);
                 t.extra.put("wallet", StubServer.dmrWallet(st, u) ? "dmr" : "main");
             }
             r.kycstatus = "APPROVED";

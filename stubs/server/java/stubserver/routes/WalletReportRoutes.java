@@ -404,7 +404,7 @@ public class WalletReportRoutes implements Routes {
                         JsonObject o = new JsonObject();
                         o.addProperty("username", d.username);
                         o.addProperty("uname", d.name);
-                        o.addProperty("amountcharged", t.extra.getOrDefault("deduction", State.money(t.amount)));
+                        o.addProperty("amountcharged", State.money(Math.max(0, State.round(t.opening - t.closing))));
                         o.addProperty("mn", nz(t.number));
                         o.addProperty("amt", State.money(t.amount));
                         o.addProperty("status", t.status);

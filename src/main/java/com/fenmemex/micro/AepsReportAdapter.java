@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmemex.LayoutRes;
 import com.fenmemex.ViewIds;
+import com.fenmemex.adapter.HistoryAdapter;
 import com.fenmemex.config.ApiConfig;
 
 import java.util.ArrayList;
@@ -29,11 +30,14 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
 
     public final List items;
     public final List allItems;
+    /** Formats each row's time as the history report's rows show theirs. */
+    public final HistoryAdapter history;
 
     /** The dates and report type are those of the request; the rows do not show them. */
     public AepsReportAdapter(Context context, List items, String dateFrom, String dateTo, String reportType) {
         this.items = items;
         this.allItems = new ArrayList(items);
+        this.history = new HistoryAdapter(context, new ArrayList<>(), null, dateFrom, dateTo, reportType, null);
     }
 
     public static class ReportViewHolder extends RecyclerView.ViewHolder {
@@ -67,7 +71,7 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
         holder.status.setText(item.optString("status"));
         holder.rrn.setText("RRN : " + item.optString("rrn"));
         holder.tranid.setText(item.optString("tranid") + " ( Txn. ID )");
-        holder.time.setText(item.optString("timestamp"));
+        holder.time.setText(history.formatTimestamp(item.optString("timestamp")));
     }
 
     @Override

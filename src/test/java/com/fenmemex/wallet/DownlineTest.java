@@ -132,7 +132,8 @@ public class DownlineTest {
 
     @Test
     public void downlineTransactionsShowTheRetailersRecharges() {
-        State.User dealer = Wallets.user("Dealer", "mdealer1", 10000);
+        // retailer1's upline, whose downline holds its seeded AePS cash withdrawal.
+        State.User dealer = TestUsers.state().user("dealer1");
         State.User shop = Wallets.user("Vendor", dealer.username, 1000);
         State.User other = Wallets.user("Vendor", "dealer2", 1000);
         Wallets.post(shop, "recharge", "mn", "9812345631", "op", "VI", "amt", "155", "custmn", "", "reqid", "");
@@ -144,6 +145,12 @@ public class DownlineTest {
         Ui.waitFor("the retailer's recharge", () -> Wallets.row(list, "9812345631") != null);
         assertNotNull(Dialogs.find(Wallets.row(list, "9812345631"), shop.name));
         assertNull(Wallets.row(list, "9812345632"));
+        // Charged is what the row took from the wallet: the recharge its amount, the withdrawal nothing.
+        assertEquals(ApiConfig.rupeeSymbolPrefix + "155.0",
+                ((TextView) Wallets.row(list, "9812345631").findViewById(R.id.list_charged)).getText().toString());
+        Ui.waitFor("retailer1's AePS withdrawal", () -> Wallets.row(list, "XXXXXXXX4821") != null);
+        assertEquals(ApiConfig.rupeeSymbolPrefix + "0.0",
+                ((TextView) Wallets.row(list, "XXXXXXXX4821").findViewById(R.id.list_charged)).getText().toString());
     }
 
     private static void transfer(BalanceTransferActivity screen, Spinner modes, String username, String amount) {

@@ -247,6 +247,11 @@ public class ReportsTest {
         AepsMatmReportActivity aeps = report(hub, 7);
         RecyclerView aepsList = aeps.findViewById(R.id.activity_listview);
         Ui.waitFor("today's AEPS withdrawal", () -> Wallets.row(aepsList, "RRN : 409604821197") != null);
+        // Its time shows as the other reports show theirs: the day, then the 12-hour time.
+        State.Txn seeded = TestUsers.state().txns("retailer1").stream()
+                .filter(t -> "409604821197".equals(t.extra.get("rrn"))).findFirst().get();
+        assertNotNull(Dialogs.find(Wallets.row(aepsList, "RRN : 409604821197"),
+                new SimpleDateFormat("dd-MM-yyyy\nhh:mm aa", Locale.ENGLISH).format(seeded.millis)));
         assertNull(Wallets.row(aepsList, "RRN : 409606624853"));
         ((Spinner) aeps.findViewById(R.id.date)).setSelection(2);
         Ui.waitFor("the AEPS withdrawal that failed two days ago",
