@@ -136,8 +136,8 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 params.put(ApiConfig.uidKey, usernameInput.getText().toString().trim());
                 params.put(ApiConfig.passwordKey, passwordInput.getText().toString().trim());
                 params.put(ApiConfig.ipKey, session.getIp());
-                // Location, IP and registration id come from the session as stored; these values
-                // are sent as they are, even if empty.
+                // Location and registration id come from the session as stored; these values are
+                // sent as they are, even if empty. The IP is the device's current one.
                 params.put(ApiConfig.locationKey, session.getLocation());
                 params.put(ApiConfig.regIdKey, session.getRegId());
                 params.put(ApiConfig.versionKey, ApiConfig.appVersion);

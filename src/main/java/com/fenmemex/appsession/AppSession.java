@@ -49,8 +49,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -243,7 +248,6 @@ public class AppSession {
     private static final String KEY_IFSC_CODE = "ifscCode";
     private static final String KEY_INSURANCE_PREMIUM_ENABLED = "insurancePremiumEnabled";
     private static final String KEY_INTRO_SEEN = "introSeen";
-    private static final String KEY_IP = "ip";
     private static final String KEY_IPAY_AEPS_ENABLED = "ipayAepsEnabled";
     private static final String KEY_IPAY_DMR_ENABLED = "ipayDmrEnabled";
     private static final String KEY_IPAY_KYC_DONE = "ipayKycDone";
@@ -1110,7 +1114,20 @@ public class AppSession {
     public void setEnableInsurancePremium(boolean value) { prefs.edit().putBoolean(KEY_INSURANCE_PREMIUM_ENABLED, value).apply(); }
     public boolean isIntroSeen() { return prefs.getBoolean(KEY_INTRO_SEEN, false); }
     public void setIntroSeen(boolean value) { prefs.edit().putBoolean(KEY_INTRO_SEEN, value).apply(); }
-    public String getIp() { return prefs.getString(KEY_IP, ""); }
+    /** This device's IP address: the first IPv4 one of an interface that is up and not loopback, else 127.0.0.1. */
+    public String getIp() {
+        try {
+            for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!n.isUp() || n.isLoopback()) continue;
+                for (InetAddress a : Collections.list(n.getInetAddresses())) {
+                    if (a instanceof Inet4Address) return a.getHostAddress();
+                }
+            }
+        } catch (SocketException e) {
+            // The interfaces can't be read: the loopback address.
+        }
+        return "127.0.0.1";
+    }
     public void setEnableIpayAeps(boolean value) { prefs.edit().putBoolean(KEY_IPAY_AEPS_ENABLED, value).apply(); }
     public boolean isIpayDmrEnabled() { return prefs.getBoolean(KEY_IPAY_DMR_ENABLED, false); }
     public void setEnableIpayDmr(boolean value) { prefs.edit().putBoolean(KEY_IPAY_DMR_ENABLED, value).apply(); }

@@ -1,6 +1,7 @@
 package com.fenmemex.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,14 +228,22 @@ public class ReportsTest {
     }
 
     @Test
-    public void loginHistoryShowsTheLoginsTheServerSaw() {
+    public void loginHistoryShowsTheLoginsTheServerSaw() throws Exception {
         State.User shop = Wallets.user("Vendor", "dealer1", 100);
         Wallets.login(shop);
         Wallets.login(shop);
         LoginDeviceHistoryActivity screen = Robolectric.buildActivity(LoginDeviceHistoryActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.activity_listview);
         Ui.waitFor("two logins", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertNotNull(Wallets.row(list, android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL));
+        View row = Wallets.row(list, android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
+        // The row shows the IP the logins sent, as the server kept it: an address of this machine.
+        String ip = ((TextView) row.findViewById(R.id.ip_address)).getText().toString();
+        assertFalse(ip.isEmpty());
+        assertNotNull(java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getByName(ip)));
+        java.util.List<stubserver.routes.WalletReportRoutes.Login> logins = TestUsers.state().part("wallet.logins", java.util.ArrayList::new);
+        for (stubserver.routes.WalletReportRoutes.Login l : logins) {
+            if (l.username.equals(shop.username)) assertEquals(ip, l.ip);
+        }
     }
 
     @Test
