@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -281,6 +282,14 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
             }
             // Setup menu
             menuGrid = (GridView) headerView.findViewById(ViewIds.gridviewmenu);
+            // A drag on the tiles scrolls the grid, not the drawer's list that holds it.
+            menuGrid.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                    return false;
+                }
+            });
             // View Click Listeners
             headerView.findViewById(ViewIds.btn_edit).setOnClickListener(this);
             headerView.findViewById(ViewIds.btn_tc).setOnClickListener(this);

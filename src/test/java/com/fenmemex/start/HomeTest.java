@@ -11,12 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.fenmemex.R;
@@ -35,8 +41,10 @@ import com.fenmemex.utils.AppData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,13 +99,14 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void logoutEndsTheSessionAndReturnsToLogin() {
         State.User u = user("Vendor", 10);
         String other = Sessions.login(u.username, u.password).getApiToken();
         String token = Sessions.login(u.username, u.password).getApiToken();
         MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
 
-        tap(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), 19);
+        dragToAndTap(home, 19);
         assertEquals(LoginPageActivity.class, nextScreen());
         assertEquals("", new AppSession(home).getApiToken());
         assertNull(state.userByToken(token));
@@ -105,7 +114,7 @@ public class HomeTest {
 
         String third = Sessions.login(u.username, u.password).getApiToken();
         home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
-        tap(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), 20);
+        dragToAndTap(home, 20);
         assertEquals(LoginPageActivity.class, nextScreen());
         assertNull(state.userByToken(other));
         assertNull(state.userByToken(third));
@@ -162,12 +171,13 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void deleteAccountRemovesTheUserAfterConfirming() {
         State.User u = user("Member", 0);
         Sessions.login(u.username, u.password);
         MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
 
-        tap(home.findViewById(R.id.gridviewmenu), ids(home.getMenuItems()), 23);
+        dragToAndTap(home, 23);
         Ui.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         assertEquals(LoginPageActivity.class, nextScreen());
@@ -216,6 +226,48 @@ public class HomeTest {
         int position = tiles.indexOf(id);
         assertTrue("no tile " + id, position >= 0);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /**
+     * Opens home's drawer, drags up on its tiles as a finger does until the tile with this id shows
+     * whole on screen, and taps it there.
+     */
+    static void dragToAndTap(MainGateActivity home, int id) {
+        GridView grid = home.findViewById(R.id.gridviewmenu);
+        Ui.waitFor("the tiles", () -> grid.getAdapter() != null);
+        int position = ids(home.getMenuItems()).indexOf(id);
+        assertTrue("no tile " + id, position >= 0);
+        // Not animated: Robolectric draws no frames, so the drawer's slide would never move.
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        Rect tile = new Rect();
+        for (int drags = 0; ; drags++) {
+            View view = grid.getChildAt(position - grid.getFirstVisiblePosition());
+            if (view != null && view.getGlobalVisibleRect(tile) && tile.width() == view.getWidth() && tile.height() == view.getHeight()) {
+                break;
+            }
+            assertTrue("tile " + id + " not reached by dragging", drags < 10);
+            grid.getGlobalVisibleRect(shown);
+            long down = SystemClock.uptimeMillis();
+            int y = shown.bottom - shown.height() / 5;
+            touch(home, down, MotionEvent.ACTION_DOWN, shown.centerX(), y);
+            for (int step = 1; step <= 10; step++) {
+                touch(home, down, MotionEvent.ACTION_MOVE, shown.centerX(), y - step * shown.height() / 20);
+            }
+            touch(home, down, MotionEvent.ACTION_UP, shown.centerX(), y - shown.height() / 2);
+        }
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, tile.centerX(), tile.centerY());
+        touch(home, down, MotionEvent.ACTION_UP, tile.centerX(), tile.centerY());
+    }
+
+    /** Sends a touch event to the screen's window; idles 100 ms, or a second once the finger lifts. */
+    private static void touch(MainGateActivity screen, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        screen.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_UP ? 1000 : 100));
     }
 
     /**
