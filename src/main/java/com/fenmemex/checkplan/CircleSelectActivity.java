@@ -114,6 +114,7 @@ public class CircleSelectActivity extends AppCompatActivity {
 
     public final void loadPlans() {
         plans = new ArrayList();
+        PlanLists.packList = plans;
         try {
             // The session string must be a JSON array of objects, each with "title" and "code". A
             // missing key throws, and no grid is set up.
@@ -124,8 +125,8 @@ public class CircleSelectActivity extends AppCompatActivity {
                 rc.setPlanName(obj.getString("title"));
                 rc.setCode(obj.getString("code"));
 
-                // Entries go into the static PlanLists.packList, not into plans. The list is not
-                // cleared first, so each load appends to whatever it already holds.
+                // PlanLists.packList is this load's fresh plans list, so each visit lists each
+                // circle once.
                 PlanLists.packList.add(rc);
             }
             // The grid is wired only after every entry has parsed.

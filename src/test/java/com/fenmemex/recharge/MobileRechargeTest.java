@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.State;
 
@@ -106,14 +109,7 @@ public class MobileRechargeTest {
         ((EditText) screen.findViewById(R.id.input_prepaidnumber)).setText("8880012345");
         Ui.waitFor("the operator grid", () -> shadowOf(screen).peekNextStartedActivity() != null);
 
-        OperatorsSelectActivity operators = Activities.next(screen, OperatorsSelectActivity.class);
-        ((GridView) operators.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
-        CircleSelectActivity circles = Activities.next(operators, CircleSelectActivity.class);
-        int karnataka = 0;
-        while (!((RechargeAmounts) PlanLists.packList.get(karnataka)).getPlanName().equals("Karnataka")) {
-            karnataka++;
-        }
-        ((GridView) circles.findViewById(R.id.gridview)).performItemClick(null, karnataka, 0);
+        pickOperatorAndCircle(screen, 1, "Karnataka");
 
         TextView op = screen.findViewById(R.id.input_op);
         Ui.waitFor("the operator picked", () -> op.getText().toString().equals("Jio"));
@@ -122,6 +118,27 @@ public class MobileRechargeTest {
         pay(screen, "239");
         Recharges.dialogShowing("Recharge of 239.00 for 8880012345 on Jio successful");
         assertEquals("Jio", Recharges.txns(u).get(0).operator);
+    }
+
+    @Test
+    public void theCirclePickerShowsEachCircleOnceHoweverOftenItOpens() {
+        Recharges.signIn(Recharges.user(500));
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+        enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+        int firstCount = -1;
+        for (String circle : new String[]{"Mumbai", "Tamil Nadu", "Karnataka"}) {
+            screen.findViewById(R.id.change_op).performClick();
+            CircleSelectActivity circles = pickOperatorAndCircle(screen, 1, circle);
+            int count = ((GridView) circles.findViewById(R.id.gridview)).getAdapter().getCount();
+            Set<String> names = new HashSet<>();
+            for (RechargeAmounts shown : circles.adapter.visiblePlans) {
+                names.add(shown.getPlanName());
+            }
+            assertEquals(names.size(), count);
+            firstCount = firstCount < 0 ? count : firstCount;
+            assertEquals(firstCount, count);
+            assertEquals(circle, ((TextView) screen.findViewById(R.id.input_op_circle)).getText().toString());
+        }
     }
 
     @Test
@@ -151,6 +168,19 @@ public class MobileRechargeTest {
                 && opCircle.getText().toString().equals(circle));
         Ui.waitFor("the plans of " + operator, () -> pager.getAdapter() != before
                 && pager.getVisibility() == View.VISIBLE);
+    }
+
+    /** Picks the operator at this position in the operator grid that from opened, then the named circle; returns the circle picker. */
+    private static CircleSelectActivity pickOperatorAndCircle(Activity from, int operator, String circle) {
+        OperatorsSelectActivity operators = Activities.next(from, OperatorsSelectActivity.class);
+        ((GridView) operators.findViewById(R.id.gridview)).performItemClick(null, operator, 0);
+        CircleSelectActivity circles = Activities.next(operators, CircleSelectActivity.class);
+        int at = 0;
+        while (!((RechargeAmounts) PlanLists.packList.get(at)).getPlanName().equals(circle)) {
+            at++;
+        }
+        ((GridView) circles.findViewById(R.id.gridview)).performItemClick(null, at, 0);
+        return circles;
     }
 
     private static void pay(MobileRechActivity screen, String amount) {
