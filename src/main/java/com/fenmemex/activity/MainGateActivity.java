@@ -284,9 +284,15 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
             menuGrid = (GridView) headerView.findViewById(ViewIds.gridviewmenu);
             // A drag on the tiles scrolls the grid, not the drawer's list that holds it.
             menuGrid.setOnTouchListener(new View.OnTouchListener() {
+                private float downX, downY;
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        downX = event.getX();
+                        downY = event.getY();
+                    }
+                    // A sideways swipe is left to the drawer, which closes on it.
+                    v.getParent().requestDisallowInterceptTouchEvent(Math.abs(event.getY() - downY) >= Math.abs(event.getX() - downX));
                     return false;
                 }
             });

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -185,6 +187,32 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aSidewaysSwipeOnTheTilesClosesTheDrawerAndOpensNothing() {
+        State.User u = user("Vendor", 10);
+        Sessions.login(u.username, u.password);
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        GridView grid = openDrawer(home);
+        // From the right edge of the first row's third tile to the middle of its first one.
+        Rect from = new Rect();
+        Rect to = new Rect();
+        grid.getChildAt(2).getGlobalVisibleRect(from);
+        grid.getChildAt(0).getGlobalVisibleRect(to);
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, from.right - 1, from.centerY());
+        for (int step = 1; step <= 10; step++) {
+            touch(home, down, MotionEvent.ACTION_MOVE, from.right - 1 - step * (from.right - 1 - to.centerX()) / 10, from.centerY());
+        }
+        touch(home, down, MotionEvent.ACTION_UP, to.centerX(), from.centerY());
+        // Robolectric draws no frames: the drawer's settle, timed out by now, ends in the next one drawn.
+        View decor = home.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        assertNull(startedScreen());
+    }
+
+    @Test
     public void addMoneyOffersTheGatewayTheServerEnables() {
         Sessions.login("dealer1", "Dl@12345");
         MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
@@ -233,13 +261,9 @@ public class HomeTest {
      * whole on screen, and taps it there.
      */
     static void dragToAndTap(MainGateActivity home, int id) {
-        GridView grid = home.findViewById(R.id.gridviewmenu);
-        Ui.waitFor("the tiles", () -> grid.getAdapter() != null);
+        GridView grid = openDrawer(home);
         int position = ids(home.getMenuItems()).indexOf(id);
         assertTrue("no tile " + id, position >= 0);
-        // Not animated: Robolectric draws no frames, so the drawer's slide would never move.
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
         Rect tile = new Rect();
         for (int drags = 0; ; drags++) {
@@ -260,6 +284,16 @@ public class HomeTest {
         long down = SystemClock.uptimeMillis();
         touch(home, down, MotionEvent.ACTION_DOWN, tile.centerX(), tile.centerY());
         touch(home, down, MotionEvent.ACTION_UP, tile.centerX(), tile.centerY());
+    }
+
+    /** Opens home's drawer once its tiles are there; returns the grid of tiles. */
+    static GridView openDrawer(MainGateActivity home) {
+        GridView grid = home.findViewById(R.id.gridviewmenu);
+        Ui.waitFor("the tiles", () -> grid.getAdapter() != null);
+        // Not animated: Robolectric draws no frames, so the drawer's slide would never move.
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid;
     }
 
     /** Sends a touch event to the screen's window; idles 100 ms, or a second once the finger lifts. */
