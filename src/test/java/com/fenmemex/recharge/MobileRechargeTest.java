@@ -26,11 +26,13 @@ import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
 import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -157,6 +159,24 @@ public class MobileRechargeTest {
         assertTrue(((TextView) screen.findViewById(R.id.recharge)).getText().toString().endsWith("179"));
     }
 
+    @Test
+    public void eachPlanLoadListsItsOwnOperatorsAndCirclesPlans() {
+        Recharges.signIn(Recharges.user(500));
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+        ViewPager pager = screen.findViewById(R.id.viewpagerrecharge);
+        enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+        assertEquals(List.of("179"), shownPrices(pager));
+
+        enterNumber(screen, "7021112345", "Jio", "Mumbai");
+        assertEquals(List.of("149"), shownPrices(pager));
+
+        PagerAdapter before = pager.getAdapter();
+        screen.findViewById(R.id.change_op).performClick();
+        pickOperatorAndCircle(screen, 2, "Tamil Nadu");
+        Ui.waitFor("the plans of Vi", () -> pager.getAdapter() != before && pager.getVisibility() == View.VISIBLE);
+        assertEquals(List.of("349"), shownPrices(pager));
+    }
+
     /** Types the number, waits for the operator check and the plans it loads. */
     private static void enterNumber(MobileRechActivity screen, String number, String operator, String circle) {
         ViewPager pager = screen.findViewById(R.id.viewpagerrecharge);
@@ -187,6 +207,16 @@ public class MobileRechargeTest {
         ((EditText) screen.findViewById(R.id.input_amount)).setText(amount);
         screen.findViewById(R.id.recharge).performClick();
         Dialogs.press(screen.getString(R.string.recharges));
+    }
+
+    /** The prices in the rows of the page the pager shows, as the user reads them. */
+    private static List<String> shownPrices(ViewPager pager) {
+        RecyclerView list = find(Views.page(pager), RecyclerView.class);
+        List<String> prices = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            prices.add(((TextView) Views.row(list, i).findViewById(R.id.price)).getText().toString());
+        }
+        return prices;
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -3,15 +3,16 @@ package com.fenmemex.recharge;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenmemex.R;
 import com.fenmemex.config.ApiConfig;
 import com.fenmemex.plan.activity.PlanActivity;
-import com.fenmemex.plan.fragments.PlanDataFragment;
 import com.fenmemex.plan.model.LabelIndex;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
@@ -96,13 +97,13 @@ public class PlanBrowserTest {
         return titles;
     }
 
-    /** The price of the first plan on the first tab. */
+    /** The price of the first plan on the page the plan tabs show. */
     private static String price(PlanActivity screen) {
-        String tag = "android:switcher:" + R.id.viewpagerrecharge + ":0";
+        ViewPager pager = screen.findViewById(R.id.viewpagerrecharge);
         RecyclerView[] list = new RecyclerView[1];
         Ui.waitFor("the plans", () -> {
-            PlanDataFragment page = (PlanDataFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-            list[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recycler_view);
+            View page = Views.page(pager);
+            list[0] = page == null ? null : page.findViewById(R.id.recycler_view);
             return list[0] != null && list[0].getAdapter() != null;
         });
         return ((TextView) Views.row(list[0], 0).findViewById(R.id.price)).getText().toString();

@@ -4,16 +4,18 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Pager adapter that serves fixed lists of fragments and titles; both lists must stay
- * index-aligned.
+ * index-aligned. A state adapter, as each plan load sets a new one on the same pager: the old
+ * load's pages are then removed, where FragmentPagerAdapter would find them again by their tag
+ * and show them with their old plan type.
  */
-public class PlanPagerAdapter extends FragmentPagerAdapter {
+public class PlanPagerAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * Shared across all instances and updated only when a page title is requested.
