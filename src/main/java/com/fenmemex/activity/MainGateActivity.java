@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -282,17 +283,25 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
             }
             // Setup menu
             menuGrid = (GridView) headerView.findViewById(ViewIds.gridviewmenu);
-            // A drag on the tiles scrolls the grid, not the drawer's list that holds it.
+            // A drag on the tiles scrolls the grid, not the drawer's list that holds it. The tiles
+            // keep each touch until the finger first moves past the touch slop, where it is decided
+            // once: up/down stays with the tiles until the finger lifts; sideways is left to the
+            // drawer, which closes on it (the tiles get a cancel, so none opens).
             menuGrid.setOnTouchListener(new View.OnTouchListener() {
                 private float downX, downY;
+                private Boolean upDown; // null until the touch is decided
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         downX = event.getX();
                         downY = event.getY();
+                        upDown = null;
                     }
-                    // A sideways swipe is left to the drawer, which closes on it.
-                    v.getParent().requestDisallowInterceptTouchEvent(Math.abs(event.getY() - downY) >= Math.abs(event.getX() - downX));
+                    float dx = Math.abs(event.getX() - downX), dy = Math.abs(event.getY() - downY);
+                    if (upDown == null && Math.max(dx, dy) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+                        upDown = dy >= dx;
+                    }
+                    v.getParent().requestDisallowInterceptTouchEvent(upDown == null || upDown);
                     return false;
                 }
             });

@@ -257,8 +257,8 @@ public class HomeTest {
     }
 
     /**
-     * Opens home's drawer, drags up on its tiles as a finger does until the tile with this id shows
-     * whole on screen, and taps it there.
+     * Opens home's drawer, drags up on its tiles as a finger does, each drag slipping a little
+     * sideways first, until the tile with this id shows whole on screen, and taps it there.
      */
     static void dragToAndTap(MainGateActivity home, int id) {
         GridView grid = openDrawer(home);
@@ -276,6 +276,8 @@ public class HomeTest {
             long down = SystemClock.uptimeMillis();
             int y = shown.bottom - shown.height() / 5;
             touch(home, down, MotionEvent.ACTION_DOWN, shown.centerX(), y);
+            // A finger slips first: 6 px right and 2 px up, more sideways than up, within the slop.
+            touch(home, down, MotionEvent.ACTION_MOVE, shown.centerX() + 6, y - 2);
             for (int step = 1; step <= 10; step++) {
                 touch(home, down, MotionEvent.ACTION_MOVE, shown.centerX(), y - step * shown.height() / 20);
             }
