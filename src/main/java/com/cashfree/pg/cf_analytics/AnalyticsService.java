@@ -74,6 +74,9 @@ public final class AnalyticsService {
                             context.getPackageName(),
                             PackageManager.GET_META_DATA
                     ).metaData;
+            if (metaData == null) {
+                metaData = new Bundle();
+            }
 
             coreReportingEnabled = metaData.getBoolean("cashfree_pg_core_reporting_enabled", false);
             this.subscriberEnabled = metaData.getBoolean("cashfree_custom_analytics_subscriber_enabled", false);
