@@ -99,15 +99,12 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
     }
 
     public final void collapseDetails(EmiBankViewHolder holder) {
-        // The size is read before clearing so the nested adapter can be told which range changed.
-        int oldSize = expandedDetails.size();
         holder.setExpanded(false);
 
         if (holder.getDetailRecycler().getAdapter() != null) {
-            if (expandedDetails != null) {
-                expandedDetails.clear();
-                holder.getDetailRecycler().getAdapter().notifyItemRangeChanged(0, oldSize);
-            }
+            // The shared detail list may belong to another expanded bank, so only this row's
+            // nested adapter is detached.
+            holder.getDetailRecycler().setAdapter(null);
         }
     }
 
