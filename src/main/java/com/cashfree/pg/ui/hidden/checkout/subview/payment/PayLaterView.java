@@ -196,7 +196,7 @@ public class PayLaterView extends PaymentModeView {
             params.setGravity(17);
             // equal weight so the option cards share each row
             params.columnSpec =
-                    GridLayout.spec(Integer.MIN_VALUE, GridLayout.C, 1f);
+                    GridLayout.spec(Integer.MIN_VALUE, GridLayout.CENTER, 1f);
 
             view.setLayoutParams(params);
             appGrid.addView(view);
@@ -344,6 +344,7 @@ public class PayLaterView extends PaymentModeView {
 
     private void clearSelection() {
         selectOption(null);
+        payButton.setTag(null);
     }
 
     @SuppressWarnings("ConstantConditions")
