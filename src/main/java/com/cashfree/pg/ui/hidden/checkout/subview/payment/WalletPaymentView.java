@@ -359,6 +359,7 @@ public class WalletPaymentView extends PaymentModeView {
 
     private void clearSelection() {
         updateSelection(null);
+        payButton.setTag(null);
     }
 
     /**
