@@ -115,10 +115,16 @@ public class SavedCardsAdapter extends RecyclerView.Adapter {
             payButton.setOnClickListener(v -> {
                 // The card is looked up by its adapter position at click time, so earlier removals
                 // don't point a row at the wrong card.
-                getAdapter().listener.onPayWithCvv(cards.get(getAdapterPosition()), cvvInput.getText().toString());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                getAdapter().listener.onPayWithCvv(cards.get(position), cvvInput.getText().toString());
             });
 
-            deleteIcon.setOnClickListener(v -> getAdapter().listener.onDeleteCard(cards.get(getAdapterPosition())));
+            deleteIcon.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                getAdapter().listener.onDeleteCard(cards.get(position));
+            });
 
             applyCardTheme();
         }
@@ -202,6 +208,8 @@ public class SavedCardsAdapter extends RecyclerView.Adapter {
             bankName.setText(card.getInstrumentMeta().getCardBankName());
             maskedNumber.setText(card.getInstrumentDisplay());
             updateCardNetwork(card.getInstrumentMeta().getCardNetwork());
+            cvvInput.setText("");
+            payButton.setEnabled(false);
         }
 
         public void detachWatcher() {
