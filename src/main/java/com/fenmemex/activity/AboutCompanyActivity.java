@@ -117,8 +117,9 @@ public class AboutCompanyActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            // Each page start creates a new dialog and replaces the stored one. Only the latest is
-            // dismissed on finish.
+            // Each page start dismisses any earlier dialog, then creates a new one and stores it.
+            // The latest is dismissed on finish.
+            dismissProgressFrom(AboutCompanyActivity.this);
             setProgressDialog(AboutCompanyActivity.this,
                     getAppSession(AboutCompanyActivity.this).showProgressDialog(context, DialogType.PROGRESS,
                     0, false));
