@@ -160,14 +160,14 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
         try {
             if (AppData.commissions.size() > 0) {
                 for (int i = 0; i < AppData.commissions.size(); i++) {
-                    // Children are indexed by running offsets, not from zero within each group.
-                    // Example: provider counts 3 and 2 give ranges [0,3) and [3,5), and the second
+                    // Children are indexed from zero within each group's own data list.
+                    // Example: provider counts 3 and 2 give ranges [0,3) and [0,2), and the second
                     // range is read from the second commission's own data list.
                     if (i == 0) {
                         groupStart = 0;
                         groupEnd = AppData.commissions.get(i).getProviderscount();
                     } else {
-                        groupStart = groupEnd;
+                        groupStart = 0;
                         groupEnd = groupStart + AppData.commissions.get(i).getProviderscount();
                     }
 
@@ -198,14 +198,14 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
                         }
                         if (AppData.commissions.get(i).getData().get(j).isslab()) {
                             child.slabs = new ArrayList<String>();
-                            // Slab offsets also run on from the previous slab child, and they
-                            // restart only when j is 0. Example: slab counts 2 and 3 give slab
-                            // ranges [0,2) and [2,5).
+                            // Slab offsets start from zero in each child's own slab list.
+                            // Example: slab counts 2 and 3 give slab
+                            // ranges [0,2) and [0,3).
                             if (j == 0) {
                                 slabStart = 0;
                                 slabEnd = AppData.commissions.get(i).getData().get(j).getSlabcount();
                             } else {
-                                slabStart = slabEnd;
+                                slabStart = 0;
                                 slabEnd = slabStart + AppData.commissions.get(i).getData().get(j).getSlabcount();
                             }
                             // The first entry is the literal "slab", so the spinner shows it ahead
