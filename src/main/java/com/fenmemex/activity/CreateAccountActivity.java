@@ -171,6 +171,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                             for (int i=0;i<AppData.roleList.size();i++){
                                 if(AppData.roleList.get(i).getRolename().equals(selectedRoleName)){
                                     selectedRole=AppData.roleList.get(i).getRole();
+                                    selectedPackageId="";
                                     // A package preset in the session is used directly; otherwise the user picks one
                                     if(selectedRole.equals("MDealer")){
                                         // The session value is compared with the literal text
@@ -302,8 +303,8 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                     }
                 });
                 // After a successful create, both spinners are rebuilt so the selection goes back
-                // to position 0. The text fields are then cleared, and each clear fires its
-                // FieldWatcher with empty text, which hides that field's error.
+                // to position 0. The text fields are then cleared, and each clear fires that
+                // field's FieldWatcher, where it has one, with empty text, which hides its error.
                 showPackages();
                 showRoles();
                 gstInput.setText("");
@@ -312,6 +313,9 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                 numberInput.setText("");
                 addressInput.setText("");
                 emailInput.setText("");
+                districtInput.setText("");
+                panInput.setText("");
+                aadhaarInput.setText("");
                 // The package picker is hidden again until a role is chosen.
                 hideViewLayout.setVisibility(View.GONE);
             } else if (resultCode.equals("FAILED")) {
