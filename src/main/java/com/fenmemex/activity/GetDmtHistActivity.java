@@ -262,7 +262,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
                     // month/day/year string for the Date(String) constructor. For example, year
                     // 2024, month 0, day 5 becomes "1/5/2024".
                     Date date = (new Date(monthPlus + "/" + day + "/" + year));
-                    fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat).format(date));
+                    fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date));
                     fromYear = year;
                     // The zero-based picker month is stored so that reopening the picker starts on
                     // the same date.
