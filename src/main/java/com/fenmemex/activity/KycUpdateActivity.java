@@ -132,10 +132,6 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 finish();
             }
         });
-        // populateFields runs before source is read from the extras below, so during this first
-        // call source still holds its default "false".
-        populateFields();
-        fetchKycStatus();
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -153,7 +149,10 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-
+        // populateFields runs after source is read from the extras above, so the logout button
+        // follows it.
+        populateFields();
+        fetchKycStatus();
 
     }
 
@@ -839,7 +838,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
         try {
             // Logout is offered only when this screen was opened with source "JAI". The listener
             // is attached either way.
-            if (source.equals("JAI"))
+            if ("JAI".equals(source))
                 findViewById(ViewIds.logout).setVisibility(View.VISIBLE);
             else
                 findViewById(ViewIds.logout).setVisibility(View.GONE);
