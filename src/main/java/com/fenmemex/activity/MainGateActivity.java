@@ -112,12 +112,17 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
     //  Handles Location permission
     public LocationUpdatesService locationService = null;
     public boolean serviceBound = false;
+    private boolean pendingLocationRequest = false;
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             LocationUpdatesService.LocalBinder binder = (LocationUpdatesService.LocalBinder) service;
             locationService = binder.getService();
             serviceBound = true;
+            if (pendingLocationRequest) {
+                pendingLocationRequest = false;
+                locationService.requestLocationUpdates();
+            }
         }
 
         @Override
@@ -435,9 +440,11 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                     startLocationUpdates();
                 } else {
                     // The bind is asynchronous, so the service can still be null right after
-                    // bindService. In that case no updates are requested on this call.
+                    // bindService. In that case updates are requested once the service connects.
                     if (locationService != null) {
                         locationService.requestLocationUpdates();
+                    } else {
+                        pendingLocationRequest = true;
                     }
                 }
             }
