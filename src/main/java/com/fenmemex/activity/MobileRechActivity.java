@@ -603,6 +603,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                 field1Ismandatory = AppData.operatorList.get(i).isField1ismandatory();
                             } else {
                                 fField1 = false;
+                                field1Ismandatory = false;
                                 show_field1_et = false;
                                 field1.setVisibility(View.GONE);
                                 show_field1_dd = false;
@@ -638,6 +639,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                 field2Ismandatory = AppData.operatorList.get(i).isField2ismandatory();
                             } else {
                                 fField2 = false;
+                                field2Ismandatory = false;
                                 show_field2_dd = false;
                                 show_drop_field_two.setVisibility(View.GONE);
                                 show_field2_et = false;
@@ -1033,7 +1035,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     private boolean validateField2() {
         try {
 
-            if (field1Ismandatory) {
+            if (field2Ismandatory && show_field2_et) {
                 if (inputfield2.getText().toString().trim().length() < 1) {
                     errorinputfield2.setText(field2err);
                     errorinputfield2.setVisibility(View.VISIBLE);
@@ -1139,7 +1141,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                             // Matches the tapped name back to its entry. With duplicate names, the
                             // first entry wins. The entry's value is what gets submitted, not the
                             // name shown.
-                            if (AppData.fieldTwoContents.get(k).getName().equals(fieldTwoList.get(i))) {
+                            if (AppData.fieldTwoContents.get(k).getId().equals(operatorcode) && AppData.fieldTwoContents.get(k).getName().equals(fieldTwoList.get(i))) {
                                 ddinputfield2.setText(AppData.fieldTwoContents.get(k).getName());
                                 fieldTwoValue = AppData.fieldTwoContents.get(k).getValue();
                                 tv_ifsc_select.setText(AppData.fieldTwoContents.get(k).getValue());
@@ -1220,7 +1222,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                             // Matches the tapped name back to its entry. With duplicate names, the
                             // first entry wins. The entry's value becomes fieldOneValue for
                             // submission.
-                            if (AppData.fieldOneContents.get(k).getName().equals(state_names.get(i))) {
+                            if (AppData.fieldOneContents.get(k).getId().equals(operatorcode) && AppData.fieldOneContents.get(k).getName().equals(state_names.get(i))) {
                                 ddinputfield1.setText(AppData.fieldOneContents.get(k).getName());
                                 fieldOneValue = AppData.fieldOneContents.get(k).getValue();
                                 tv_ifsc_select.setText(AppData.fieldOneContents.get(k).getValue());
