@@ -852,14 +852,16 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
             // "Recharge", and clicks match no branch.
             if (extras != null) {
                 // Each key missing from the bundle sets its field to null rather than keeping the
-                // default. A non-String value under these keys throws ClassCastException, which
-                // the catch below logs, and in that case the grid is never set up.
+                // default, except rechargeType, which becomes empty. A non-String value under these
+                // keys throws ClassCastException, which the catch below logs, and in that case the
+                // grid is never set up.
                 operatorTitle = (String) extras.get(ApiConfig.titleKey);
                 category = (String) extras.get(ApiConfig.planTypeKey);
-                // field1Key carries the "1" selection-only mode. Any other value, including null,
+                // field1Key carries the "1" selection-only mode. Any other value, or none,
                 // makes the branches below launch the next screen rather than notify the listener.
                 // For prepaid, the same key carries the provider code on the way out.
                 rechargeType = (String) extras.get(ApiConfig.field1Key);
+                if (rechargeType == null) rechargeType = "";
             }
             // Applied even when there are no extras, which replaces the category title set earlier
             // with operatorTitle.
