@@ -115,9 +115,9 @@ public class OtpPageHashActivity extends AppCompatActivity implements View.OnCli
         }
 
             sendText = findViewById(R.id.textView_send);
-            // Throws on a uid shorter than 8 characters, because substring(8) is outside the try
-            // block.
-            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(8));
+            // Shows the uid from index 8 on; a uid of 8 characters or fewer adds nothing after
+            // the prompt.
+            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(Math.min(8, appSession.getUsername().length())));
 
         pinView = findViewById(R.id.firstPinView);
         // Any length other than 8 keeps the layout's default box count; pinLength is a static
