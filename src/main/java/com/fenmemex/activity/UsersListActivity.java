@@ -192,9 +192,8 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                // A missing role extra leaves userType as null, and the title check below then
-                // throws.
-                userType = (String) extras.get(ApiConfig.roleKey);
+                // A missing role extra keeps the Vendor default for the title check below.
+                userType = extras.getString(ApiConfig.roleKey, userType);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
