@@ -65,6 +65,7 @@ public class VoiceNotificationSet extends AppCompatActivity implements View.OnCl
                 findViewById(ViewIds.hin_check).setVisibility(View.INVISIBLE);
                 hindiLabel.setTextColor(Color.BLACK);
                 appSession.setTtsLanguage(ApiConfig.ttsLocale);
+                tts.setLanguage(new Locale(ApiConfig.ttsLocale, "IND"));
                 speakExample(getString(StringResourceIds.en_tts_notification_example));
             } else if (v.getId() == ViewIds.hin) {
                 findViewById(ViewIds.hin_check).setVisibility(View.VISIBLE);
@@ -72,6 +73,7 @@ public class VoiceNotificationSet extends AppCompatActivity implements View.OnCl
                 findViewById(ViewIds.eng_check).setVisibility(View.INVISIBLE);
                 englishLabel.setTextColor(Color.BLACK);
                 appSession.setTtsLanguage(ApiConfig.ttsHindiLocale);
+                tts.setLanguage(new Locale(ApiConfig.ttsHindiLocale, "IND"));
                 speakExample(getString(StringResourceIds.hi_tts_notification_example));
             }
         } catch (Exception e) {
@@ -167,7 +169,7 @@ public class VoiceNotificationSet extends AppCompatActivity implements View.OnCl
         if(status == TextToSpeech.SUCCESS) {
             try {
                 // The language comes from the saved setting, paired with the country code "IND". A
-                // later language change does not call setLanguage again.
+                // later language change in onClick calls setLanguage again.
                 int result = tts.setLanguage(new Locale(appSession.getTtsLanguage(), "IND"));
                 if ((result == TextToSpeech.LANG_NOT_SUPPORTED)
                         || (result == TextToSpeech.LANG_MISSING_DATA)) {
