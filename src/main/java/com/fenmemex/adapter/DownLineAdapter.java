@@ -77,7 +77,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
         inflater = (LayoutInflater) this.context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         // Full unfiltered list that filter() searches; pages appended later in onResult go
-        // only to items, not here, so they drop out after filtering.
+        // here as well as to items, so they stay after filtering.
         allItems = new ArrayList();
         allItems.addAll(items);
     }
@@ -242,15 +242,14 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
 
             if (serviceCode.equals("DOWN")) {
 
-                // Append only when the page holds at least ApiConfig.initialOffset rows; a smaller
-                // page is dropped and paging stays as it was.
-                if (AppData.downLineTransactions.size() >= ApiConfig.initialOffset) {
-                    items.addAll(AppData.downLineTransactions);
-                    // Re-enables paging, which bindDownLine checks before asking for the next
-                    // page.
-                    ApiConfig.isEnabledByDefault = true;
-                    notifyDataSetChanged();
-                }
+                // Every loaded page is appended; a page smaller than ApiConfig.initialOffset rows
+                // is the last one and stops further paging.
+                items.addAll(AppData.downLineTransactions);
+                allItems.addAll(AppData.downLineTransactions);
+                // Sets paging, which bindDownLine checks before asking for the next
+                // page.
+                ApiConfig.isEnabledByDefault = AppData.downLineTransactions.size() >= ApiConfig.initialOffset;
+                notifyDataSetChanged();
             } else if (serviceCode.equals("ELSE")) {
                 ApiConfig.isEnabledByDefault = false;
             } else if (serviceCode.equals("ERROR")) {
@@ -327,8 +326,8 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
                             DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                             Date date1 = format1.parse(((DownLineBean) items.get(position)).getTimestamp());
                             // Date and time go on two lines in the cell, with a 12-hour clock and
-                            // no AM/PM marker.
-                            DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss");
+                            // an AM/PM marker.
+                            DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss aa");
 
                             String finalTimestamp = format2.format(date1);
 
@@ -348,8 +347,8 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
 
             // load the next page when the last row is shown
             if (position == getItemCount() - 1) {
-                String offset = Integer.toString(getItemCount());
-                if (ApiConfig.isEnabledByDefault) {
+                String offset = Integer.toString(allItems.size());
+                if (ApiConfig.isEnabledByDefault && items.size() == allItems.size()) {
                     if (getItemCount() >= 50)
                         requestDownLines(offset, ApiConfig.defaultPageSize, fromDate, toDate, txnType);
                 }
