@@ -60,6 +60,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
     public String userCode;
     public String userType;
     public String serviceType;
+    private String filterText = "";
 
     public FundTransferAdapter(Context context, List items, ActionListener2 itemListener, String userCode, String userType, String serviceType) {
 
@@ -76,7 +77,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Filtering always rebuilds items from this copy, taken when the adapter is built. Rows
-        // added later by paging go into items only.
+        // added later by paging are added to this copy too.
         allItems = new ArrayList();
         allItems.addAll(items);
         // Not cancelable, so the user cannot dismiss it while a page is loading. Only onResult
@@ -148,14 +149,11 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
             // "ERROR" shows the server message, and any other type is shown as the dialog title.
             if (type.equals("FUND")) {
 
-                // A page is appended only when it has at least initialOffset rows. Appending also
-                // turns paging on again, so reaching the new last row can trigger the next fetch.
-                if (AppData.fundReceivedList.size() >= ApiConfig.initialOffset) {
-                    items.addAll(AppData.fundReceivedList);
-                    ApiConfig.isEnabledByDefault = true;
-                    this.notifyDataSetChanged();
-
-                }
+                // Every page is appended and the current filter is applied again. Paging stays on
+                // only when the page has at least initialOffset rows.
+                allItems.addAll(AppData.fundReceivedList);
+                ApiConfig.isEnabledByDefault = AppData.fundReceivedList.size() >= ApiConfig.initialOffset;
+                filter(filterText);
             } else if (type.equals("ELSE")) {
                 // Turns paging off. Binding the last row then requests no more pages.
                 ApiConfig.isEnabledByDefault = false;
@@ -196,6 +194,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
             // The query and each field are lowercased, so the match ignores case. An empty query
             // brings back every row from allItems.
             charText = charText.toLowerCase(Locale.getDefault());
+            filterText = charText;
             items.clear();
             if (charText.length() == 0) {
                 items.addAll(allItems);
@@ -219,7 +218,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
                     } else if (((FundReceivedBean) wp).getPaymentMode().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
                         items.add(wp);
-                    } else if (((FundReceivedBean) wp).getDEBIT().toLowerCase(Locale.getDefault())
+                    } else if (((FundReceivedBean) wp).getDEBIT() != null && ((FundReceivedBean) wp).getDEBIT().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
                         items.add(wp);
                     }
@@ -319,12 +318,12 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
 
                 try {
                     // Converts a timestamp in the form yyyy-MM-ddTHH:mm:ss to day-month-year with
-                    // a 12-hour clock. The pattern has no AM/PM marker. A value of "null" or an
+                    // a 12-hour clock and an AM/PM marker. A value of "null" or an
                     // empty value is shown unchanged.
                     if (!((FundReceivedBean) items.get(pos)).getTimestamp().equals("null") && !((FundReceivedBean) items.get(pos)).getTimestamp().equals("")) {
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                         Date date = df.parse(((FundReceivedBean) items.get(pos)).getTimestamp());
-                        SimpleDateFormat newDf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.ENGLISH);
+                        SimpleDateFormat newDf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.ENGLISH);
                         holder.timeView.setText(newDf.format(date));
                     } else {
                         holder.timeView.setText(((FundReceivedBean) items.get(pos)).getTimestamp());
@@ -338,7 +337,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
             }
             // Load the next page once the last row is bound
             if (pos == getItemCount() - 1) {
-                String offset = Integer.toString(getItemCount());
+                String offset = Integer.toString(allItems.size());
                 if (ApiConfig.isEnabledByDefault) {
                     // Paging runs only when it is enabled and at least 50 rows are present. A
                     // shorter first list is treated as complete.
