@@ -59,11 +59,12 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
     public LayoutInflater inflater;
     public String sourceId, targetId, type;
     public List<FundTransferBean> fullList;
+    private String filterText = "";
 
     /**
      * items is used and cleared in place, so the caller's list changes with it. fullList is a
      * snapshot taken here and is the only source filterTransactions restores from. Rows appended
-     * later by paging go into items only and are lost after a filter.
+     * later by paging go into fullList and are then filtered into items.
      */
     public FundTransferAdapter2(Context context, List<FundTransferBean> items,
                                 ActionListener2 listener, String sourceId,String targetId, String type) {
@@ -215,8 +216,8 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
     }
 
     /**
-     * "FUND" appends AppData.fundTransferList only when it holds at least ApiConfig.initialOffset
-     * rows, and it turns paging on. "ELSE" turns paging off so later binds of the last row stop
+     * "FUND" appends AppData.fundTransferList, and it turns paging on when the page holds at least
+     * ApiConfig.initialOffset rows. "ELSE" turns paging off so later binds of the last row stop
      * requesting. "ERROR" shows the response as the message. Any other type is used as the dialog
      * title.
      */
@@ -227,15 +228,15 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
             hideProgressDialog();
             if (responseType.equals("FUND")) {
 
-                // A smaller page is dropped without being added, and paging stays in whatever
+                // A smaller page is still added, and paging stays in whatever
                 // state it was in before.
                 if (AppData.fundTransferList.size() >= ApiConfig.initialOffset) {
-                    items.addAll(AppData.fundTransferList);
                     // ApiConfig.isEnabledByDefault is static, so this flag is shared by everything
                     // that reads it, not just this adapter.
                     ApiConfig.isEnabledByDefault = true;
-                    notifyDataSetChanged();
                 }
+                fullList.addAll(AppData.fundTransferList);
+                filterTransactions(filterText);
             } else if (responseType.equals("ELSE")) {
                 ApiConfig.isEnabledByDefault = false;
             } else if (responseType.equals("ERROR")) {
@@ -270,6 +271,7 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
     public void filterTransactions(String charText) {
         try {
             String text = charText.toLowerCase(Locale.getDefault());
+            filterText = charText;
             items.clear();
             if (text.length() == 0) {
                 items.addAll(fullList);
@@ -351,12 +353,12 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
                 try {
                     if (!items.get(p).getTimestamp().equals("null")) {
                         if (!items.get(p).getTimestamp().equals("")) {
-                            // An input of "2024-01-05T14:30:00" is shown as "05-01-2024 02:30:00".
-                            // The hh pattern is a 12-hour clock with no AM/PM marker. If parsing
+                            // An input of "2024-01-05T14:30:00" is shown as "05-01-2024 14:30:00".
+                            // The HH pattern is a 24-hour clock. If parsing
                             // fails, the raw text is shown instead.
                             SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                             Date newDate = spf.parse(items.get(p).getTimestamp());
-                            spf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.ENGLISH);
+                            spf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
                             String date = spf.format(newDate);
                             holder.timestamp.setText(date);
                         } else {
@@ -372,13 +374,13 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
                     Log.e("Exception", " == " + e);
                 }
             }
-            // Binding the last row asks for the next page, with offset equal to the current count.
-            // For example, 50 rows give offset "50". Nothing is fetched below 50 rows or while
-            // paging is off. Binding the same row again while a request is pending can send the
-            // request twice.
+            // Binding the last row asks for the next page, with offset equal to the count of all
+            // loaded rows. For example, 50 loaded rows give offset "50". Nothing is fetched below
+            // 50 rows or while paging is off. Binding the same row again while a request is
+            // pending can send the request twice.
             if (p == getItemCount() - 1) {
                 // the last row is bound: fetch the next page
-                String offset = Integer.toString(getItemCount());
+                String offset = Integer.toString(fullList.size());
                 if (ApiConfig.isEnabledByDefault) {
                     if (getItemCount() >= 50) {
                         requestTransactions(offset, ApiConfig.defaultPageSize, sourceId, targetId);
