@@ -58,7 +58,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
     public final Context context;
     /**
      * items is the list the RecyclerView shows, and it is the caller's own list, changed in place.
-     * allitems is a copy made once in the constructor and is the source for filterItems.
+     * allitems is a copy made in the constructor, extended by each loaded page, and is the source
+     * for filterItems.
      */
     public List<DMRHistoryBean> items,allitems;
     public LayoutInflater inflater;
@@ -309,10 +310,11 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     // There's some more data to be loaded
 
                     items.addAll(com.fenmemex.utils.AppData.dmrHistoryList);
+                    allitems.addAll(com.fenmemex.utils.AppData.dmrHistoryList);
                     com.fenmemex.config.ApiConfig.isEnabledByDefault = true;
 
-                    // Rows added by paging go into items only. allitems keeps the rows from
-                    // construction.
+                    // Rows added by paging go into both items and allitems, so a later filter
+                    // still sees them.
                     notifyDataSetChanged();
                 }
 
@@ -508,9 +510,10 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
                 showProgress();
 
-                // The server takes an empty status to mean no status filter, so ALL is sent as an
-                // empty string. Only this call's copy changes, not the adapter's status field.
-                if(status.equals("ALL")){
+                // The server takes an empty status to mean no status filter, so ALL and the
+                // placeholder "Select Status" are sent as an empty string. Only this call's copy
+                // changes, not the adapter's status field.
+                if(status.equals("ALL") || status.equals("Select Status")){
                     status="";
                 }
 
@@ -583,10 +586,11 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.deduction.setText(context.getResources().getString(R.string.ruppe_sign) + " " + items.get(position).getDeduction());
                     if(!items.get(position).getBalance().isEmpty()){
 
+                        holder.balance.setVisibility(View.VISIBLE);
                         holder.balance.setText(context.getResources().getString(R.string.ruppe_sign)+" "+ items.get(position).getBalance());
                     }else{
 
-                        // This sets the balance text to GONE. The branch above does not set it
+                        // This sets the balance text to GONE. The branch above sets it
                         // VISIBLE again, while balanceview around it stays visible.
                         holder.balance.setVisibility(View.GONE);
                     }
@@ -641,6 +645,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.providername.setText(items.get(position).getOpname());
                     holder.deductionview.setVisibility(View.GONE);
                     holder.balanceview.setVisibility(View.VISIBLE);
+                    holder.balance.setVisibility(View.VISIBLE);
                     if(!items.get(position).getBalance().isEmpty()){
 
                         holder.balance.setText(context.getResources().getString(R.string.ruppe_sign)+" "+ items.get(position).getBalance());
@@ -694,6 +699,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.providername.setText(items.get(position).getOpname());
                     holder.deductionview.setVisibility(View.GONE);
                     holder.balanceview.setVisibility(View.VISIBLE);
+                    holder.balance.setVisibility(View.VISIBLE);
                     if(!items.get(position).getBalance().isEmpty()){
 
                         holder.balance.setText(context.getResources().getString(R.string.ruppe_sign)+" "+ items.get(position).getBalance());
@@ -747,6 +753,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.providername.setText(items.get(position).getOpname());
                     holder.deductionview.setVisibility(View.GONE);
                     holder.balanceview.setVisibility(View.VISIBLE);
+                    holder.balance.setVisibility(View.VISIBLE);
                     if(!items.get(position).getBalance().isEmpty()){
 
                         holder.balance.setText(context.getResources().getString(R.string.ruppe_sign)+" "+ items.get(position).getBalance());
@@ -800,6 +807,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.providername.setText(items.get(position).getOpname());
                     holder.deductionview.setVisibility(View.VISIBLE);
                     holder.balanceview.setVisibility(View.VISIBLE);
+                    holder.balance.setVisibility(View.VISIBLE);
                     holder.deduction.setText(context.getResources().getString(R.string.ruppe_sign) + " " + items.get(position).getDeduction());
                     if(!items.get(position).getBalance().isEmpty()){
 
@@ -855,6 +863,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
                     holder.providername.setText(items.get(position).getOpname());
                     holder.deductionview.setVisibility(View.GONE);
                     holder.balanceview.setVisibility(View.VISIBLE);
+                    holder.balance.setVisibility(View.VISIBLE);
                     if(!items.get(position).getBalance().isEmpty()){
 
                         holder.balance.setText(context.getResources().getString(R.string.ruppe_sign)+" "+ items.get(position).getBalance());
@@ -901,9 +910,9 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             if (position == i) {
                 String offset = Integer.toString(i+1);
 
-                // A next page is requested only while paging is enabled and at least 50 rows are
-                // loaded. A shorter first list never pages.
-                if(com.fenmemex.config.ApiConfig.isEnabledByDefault && getItemCount()>=50) {
+                // A next page is requested only while paging is enabled, no filter hides rows and
+                // at least 50 rows are loaded. A shorter first list never pages.
+                if(com.fenmemex.config.ApiConfig.isEnabledByDefault && getItemCount()>=50 && items.size() == allitems.size()) {
                     fetchHistory(offset, com.fenmemex.config.ApiConfig.defaultPageSize,fromdate,todate,txntype,status);
                 }
             }
