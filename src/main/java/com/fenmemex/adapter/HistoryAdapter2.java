@@ -211,8 +211,9 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                 showProgress();
 
                 String statusCode = "";
-                // "ALL" is sent as an empty status so the server does not filter by status.
-                if (status.equals("ALL"))
+                // "ALL" and the placeholder "Select Status" are sent as an empty status so the
+                // server does not filter by status.
+                if (status.equals("ALL") || status.equals("Select Status"))
                     statusCode = "";
                 else
                     statusCode = status;
@@ -297,9 +298,10 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                 // ApiConfig.initialOffset entries. Smaller pages are dropped, and
                 // isEnabledByDefault keeps its previous value.
                 if (AppData.historyList.size() >= ApiConfig.initialOffset) {
-                    // New rows go only into transactions and not into allTransactions. After the
-                    // next filter call, rows loaded by pagination no longer appear.
+                    // New rows go into both transactions and allTransactions, so rows loaded by
+                    // pagination still appear after the next filter call.
                     this.transactions.addAll(AppData.historyList);
+                    this.allTransactions.addAll(AppData.historyList);
                     // This shared static flag gates further pagination in bindItem. The "ELSE"
                     // result turns it off, so no more pages are requested until a full page
                     // arrives again.
@@ -394,8 +396,9 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
                 Picasso.get().load(providerImageUrl).into(holder.providerIcon);
 
                 // Each status branch sets every visibility it uses, because recycled holders keep
-                // the state left by the previous row. balanceText is only ever hidden, never made
-                // visible again, so a recycled row may stay without a balance.
+                // the state left by the previous row. balanceText is made visible here and hidden
+                // by a branch only for a row without a balance.
+                holder.balanceText.setVisibility(View.VISIBLE);
                 if (((HistoryBean) transactions.get(position)).getStatus().equals(ApiConfig.statusSuccess)) {
                     holder.progressBar.setVisibility(View.GONE);
                     // An amount that is empty or exactly "0" is hidden but keeps its space.
@@ -696,10 +699,11 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
             //Automatic pagination handle....
             if (position == getItemCount() - 1) {
                 String offset = Integer.toString((int) getItemCount());
-                // Pagination only runs once the list holds at least 50 rows and the last response
-                // enabled it. The arguments are passed by position, so userId fills dateFrom,
-                // sessionToken fills dateTo, deviceId fills mn, and appVersion fills status.
-                if (ApiConfig.isEnabledByDefault && getItemCount() >= 50) {
+                // Pagination only runs once the list holds at least 50 rows, no filter hides rows
+                // and the last response enabled it. The arguments are passed by position, so userId
+                // fills dateFrom, sessionToken fills dateTo, deviceId fills mn, and appVersion fills
+                // status: RechReportsActivity passes its dates, number and status in these fields.
+                if (ApiConfig.isEnabledByDefault && getItemCount() >= 50 && transactions.size() == allTransactions.size()) {
                     requestHistory(offset, ApiConfig.defaultPageSize, userId, sessionToken, deviceId, appVersion);
                 }
             }
