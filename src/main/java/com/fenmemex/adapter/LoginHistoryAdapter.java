@@ -109,6 +109,10 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
         return stamp;
     }
 
+    private boolean fieldContains(String field, String text) {
+        return field != null && field.toLowerCase(Locale.getDefault()).contains(text);
+    }
+
     /**
      * An empty query restores every row. Otherwise the device, the raw timestamp, the type or the
      * IP address must contain the lower-cased query. A row is added at most once.
@@ -121,13 +125,13 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
                 items.addAll(filteredItems);
             } else {
                 for (LastLogin cal : filteredItems) {
-                    if (cal.getDevice().toLowerCase(Locale.getDefault()).contains(text)) {
+                    if (fieldContains(cal.getDevice(), text)) {
                         items.add(cal);
-                    } else if (cal.getTimestamp().toLowerCase(Locale.getDefault()).contains(text)) {
+                    } else if (fieldContains(cal.getTimestamp(), text)) {
                         items.add(cal);
-                    } else if (cal.getType().toLowerCase(Locale.getDefault()).contains(text)) {
+                    } else if (fieldContains(cal.getType(), text)) {
                         items.add(cal);
-                    } else if (cal.getIp().toLowerCase(Locale.getDefault()).contains(text)) {
+                    } else if (fieldContains(cal.getIp(), text)) {
                         items.add(cal);
                     }
                 }
