@@ -41,8 +41,8 @@ import java.util.Map;
 
 /**
  * Adapter over user rows that also handles the results of its own network requests through
- * onResult. "users" is what is shown; "allUsers" and "backupUsers" are copies of the initial
- * list.
+ * onResult. "users" is what is shown; "allUsers" holds the initial list plus paged-in users, and
+ * "backupUsers" is a copy of the initial list.
  */
 public class UserListAdapter extends RecyclerView.Adapter implements ResponseListener {
 
@@ -85,10 +85,11 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
             }
             if (result.equals("USER")) {
 
-                // Appends the newest page of users to the shown list. They are not added to
-                // "allUsers", so the next filter drops rows loaded this way.
+                // Appends the newest page of users to the shown list and to "allUsers", so the
+                // next filter keeps rows loaded this way.
                 if (AppData.userList.size() >= ApiConfig.zeroCount) {
                     users.addAll(AppData.userList);
+                    allUsers.addAll(AppData.userList);
                     // A full page means more pages may follow, so loading stays enabled; a short
                     // page turns it off. Example: with a page limit of 20, a page of 20 keeps
                     // loading on, one of 7 stops it.
@@ -154,7 +155,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
 
 
     /**
-     * An empty query restores all initial users; otherwise a user matches on username, balance or
+     * An empty query restores all loaded users; otherwise a user matches on username, balance or
      * name, ignoring case, and is added at most once.
      */
     public void filterUsers(String type) {
