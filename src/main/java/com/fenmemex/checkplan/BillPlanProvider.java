@@ -55,8 +55,7 @@ public class BillPlanProvider implements Response.Listener, Response.ErrorListen
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // The listener is whichever one was passed to the most recent sendRequest, so
-            // overlapping requests all report to the last caller.
+            // The listener is set to the caller of the request being answered before this runs.
             listener.onResult("ERROR", error.toString());
         }catch (Exception e){
             Log.e("Exception"," == "+ e);
@@ -84,14 +83,26 @@ public class BillPlanProvider implements Response.Listener, Response.ErrorListen
     }
 
 
-    public void sendRequest(ResponseListener listener, String url, Map<String, String> params) {
+    public void sendRequest(final ResponseListener listener, String url, Map<String, String> params) {
         this.listener = listener;
-        Request<String> request = new PostRequest(url, params, this, this);
+        Request<String> request = new PostRequest(url, params, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                BillPlanProvider.this.listener = listener;
+                BillPlanProvider.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                BillPlanProvider.this.listener = listener;
+                BillPlanProvider.this.onErrorResponse(error);
+            }
+        });
         if(ApiConfig.debugMode)
             Log.e(TAG, url.toString()+params.toString());
 
-        // Stored so crash reports for this request can carry its url and parameters.
-        lastRequestInfo = url.toString()+ params.toString();
+        // Stored so crash reports for this request can carry its url and parameter names.
+        lastRequestInfo = url.toString()+ params.keySet().toString();
         // 10-second timeout with one retry, so a slow server can take roughly two timeouts before
         // the error callback runs.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
