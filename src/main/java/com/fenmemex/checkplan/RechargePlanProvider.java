@@ -54,8 +54,7 @@ public class RechargePlanProvider implements Response.Listener, Response.ErrorLi
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Reports to the listener from the latest sendRequest; earlier callers are not
-            // notified separately.
+            // Reports to the listener of the request that failed.
             listener.onResult("ERROR", error.toString());
         }catch (Exception e){
             Log.e("Exception"," == "+ e);
@@ -87,12 +86,25 @@ public class RechargePlanProvider implements Response.Listener, Response.ErrorLi
 
     public void sendRequest(ResponseListener listener, String url, Map<String, String> params) {
         this.listener = listener;
-        Request<String> request = new PostRequest(url, params, this, this);
+        final ResponseListener requestListener = listener;
+        Request<String> request = new PostRequest(url, params, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                RechargePlanProvider.this.listener = requestListener;
+                RechargePlanProvider.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                RechargePlanProvider.this.listener = requestListener;
+                RechargePlanProvider.this.onErrorResponse(error);
+            }
+        });
         if(ApiConfig.debugMode)
         Log.e(TAG, url.toString()+params.toString());
         // Overwritten on every send, so with overlapping requests crash reports may name the wrong
         // request.
-        lastRequestInfo = url.toString()+ params.toString();
+        lastRequestInfo = url.toString()+ params.keySet().toString();
         // 10000 ms timeout and one retry with the default backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
