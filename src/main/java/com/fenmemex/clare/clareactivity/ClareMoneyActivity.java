@@ -765,10 +765,20 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        if (!bound) {
+            // Bind again to the location updates service after a stop.
+            bindService(new Intent(ClareMoneyActivity.this, LocationUpdatesService.class), serviceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
     public void onStop() {
         // bound is true only after onServiceConnected, so unbinding is skipped when the connection
-        // never completed. The bind happens in onCreate, so after the first stop the activity
-        // stays unbound until it is created again.
+        // never completed. The bind happens in onCreate and again in onRestart, so after a stop the
+        // activity binds once more when it is started again.
         if (bound) {
             // Unbind from the service.
             unbindService(serviceConnection);
