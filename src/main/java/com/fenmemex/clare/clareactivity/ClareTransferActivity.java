@@ -367,10 +367,9 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
                             map.put(beneficiaryIdKey, beneficiaryId);
                             map.put(amountFieldKey, amount);
                             map.put(typeKey, type);
-                            // The PIN path sends empty ID proof fields, whatever the user
-                            // selected.
-                            map.put(idProofTypeKey, "");
-                            map.put(idProofNumberKey, "");
+                            // The PIN path sends the ID proof fields passed to this method.
+                            map.put(idProofTypeKey, idProofType);
+                            map.put(idProofNumberKey, idProofNumber);
                             map.put(requestIdKey, getSession(ClareTransferActivity.this).getApiToken() + "_" + System.currentTimeMillis());
                             map.put(pinKey, pin);
                             map.put(formatKey, jsonKey);
@@ -431,7 +430,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
 
                 session.showMessage(context, DialogType.SUCCESS, "SUCCESS", responseData);
 
-                idProofType = "--Select ID Proof Type--";
+                idProofType = idProofSpinner.getSelectedItem() != null ? idProofSpinner.getSelectedItem().toString() : "--Select ID Proof Type--";
                 idNumberInput.setText("");
                 amountInput.setText("");
 
@@ -447,7 +446,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
             } else if (statusCode.equals("PENDING")) {
                 session.showMessage(context, DialogType.SUCCESS, "Accepted", responseData);
 
-                idProofType = "--Select ID Proof Type--";
+                idProofType = idProofSpinner.getSelectedItem() != null ? idProofSpinner.getSelectedItem().toString() : "--Select ID Proof Type--";
                 idNumberInput.setText("");
                 amountInput.setText("");
 
@@ -457,7 +456,7 @@ public class ClareTransferActivity extends AppCompatActivity implements View.OnC
 
                 session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), responseData);
 
-                idProofType = "--Select ID Proof Type--";
+                idProofType = idProofSpinner.getSelectedItem() != null ? idProofSpinner.getSelectedItem().toString() : "--Select ID Proof Type--";
                 idNumberInput.setText("");
                 amountInput.setText("");
 
