@@ -38,15 +38,14 @@ import java.util.Map;
 
 /**
  * Adapter for the beneficiary list. It also acts as the response listener for its own delete
- * request. The items list and the context are static, so a newly built adapter replaces both for
- * every existing instance and for the view holders, which read them through getItems() and
- * getContext().
+ * request. Each instance and its view holders use the items list and the context it was built
+ * with, which they read through getItems() and getContext().
  */
 public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.BankAccountViewHolder> implements ResponseListener {
     public static final String logTag = "a";
     public AppSession session;
-    public static List items;
-    public static Context context;
+    public List items;
+    public Context context;
     public LayoutInflater inflater;
     public ResponseListener listener;
     public ActionListener callback;
@@ -55,14 +54,14 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
     public PopupDialog progressDialog;
 
     public BankAccountAdapter(Context context, List items, ActionListener actionListener) {
-        BankAccountAdapter.context = context;
-        // This assigns the static list, not a per-instance field. filterAccounts later clears and
+        this.context = context;
+        // This keeps the caller's list object, not a copy. filterAccounts later clears and
         // refills this same list object, so the caller's list changes with it.
         this.items = items;
         listener = this;
         callback = actionListener;
-        session = new AppSession(BankAccountAdapter.context);
-        inflater = (LayoutInflater) BankAccountAdapter.context.getSystemService(
+        session = new AppSession(this.context);
+        inflater = (LayoutInflater) this.context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // allItems holds a snapshot of the list as passed in. Every filter rebuilds from it, so
         // rows added to the caller's list afterwards never show up in filter results.
@@ -158,29 +157,32 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
             if (!items.isEmpty()) {
                 if (!((ClareUserDetails) items.get(position)).getPincode().isEmpty()) {
                     holder.bankNameText.setText(((ClareUserDetails) items.get(position)).getPincode());
+                    holder.bankLayout.setVisibility(View.VISIBLE);
                 } else {
-                    // Views are recycled, and nothing in this method sets a layout back to
-                    // VISIBLE. A row hidden for one empty item therefore stays hidden when the
-                    // holder is reused for an item that has the value.
+                    // Views are recycled, so each branch sets its layout visibility explicitly.
                     holder.bankLayout.setVisibility(View.GONE);
                 }
                 if (!((ClareUserDetails) items.get(position)).getAddress().isEmpty()) {
                     holder.accountNameText.setText(((ClareUserDetails) items.get(position)).getAddress());
+                    holder.accountLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.accountLayout.setVisibility(View.GONE);
                 }
                 if (!((ClareUserDetails) items.get(position)).getPhone().isEmpty()) {
                     holder.accountNumberText.setText(((ClareUserDetails) items.get(position)).getPhone());
+                    holder.accountNumberLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.accountNumberLayout.setVisibility(View.GONE);
                 }
                 if (!((ClareUserDetails) items.get(position)).getEmail().isEmpty()) {
                     holder.ifscText.setText(((ClareUserDetails) items.get(position)).getEmail());
+                    holder.ifscLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.ifscLayout.setVisibility(View.GONE);
                 }
                 if (!((ClareUserDetails) items.get(position)).getDistrict().isEmpty()) {
                     holder.upiText.setText(((ClareUserDetails) items.get(position)).getDistrict());
+                    holder.upiLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.upiLayout.setVisibility(View.GONE);
                 }
@@ -190,6 +192,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
 
                 if (!((ClareUserDetails) items.get(position)).getCity().isEmpty()) {
                     holder.mobileText.setText(((ClareUserDetails) items.get(position)).getCity());
+                    holder.mobileLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.mobileLayout.setVisibility(View.GONE);
                 }
@@ -246,11 +249,11 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
         adapter.sendDeleteRequest(id);
     }
 
-    public static List getItems() {
+    public List getItems() {
         return items;
     }
 
-    public static Context getContext() {
+    public Context getContext() {
         return context;
     }
     //initializing the views which are displayed in the recyclerview
