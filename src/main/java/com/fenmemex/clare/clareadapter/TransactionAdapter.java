@@ -111,12 +111,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
                 // getMobile() carries the timestamp. The literal text "null" and any value that
                 // fails to parse are shown exactly as received. For example, "2023-04-05T14:30:00"
-                // becomes "2023-04-05 02:30:00". The output uses hh, which is 12-hour time with no
-                // AM/PM marker, so the afternoon and the morning look the same.
+                // becomes "2023-04-05 14:30:00". The output uses HH, which is 24-hour time, so the
+                // afternoon and the morning are told apart.
                 try {
                     if (!((ClareBankDetails) items.get(position)).getMobile().equals("null")) {
                         Date startDateNew = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(((ClareBankDetails) items.get(position)).getMobile());
-                        DateFormat endDateFormatNew = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        DateFormat endDateFormatNew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         holder.timeText.setText(endDateFormatNew.format(startDateNew));
                     } else {
                         holder.timeText.setText(((ClareBankDetails) items.get(position)).getMobile());
