@@ -118,8 +118,12 @@ public class BeneficiaryListFragment extends Fragment implements ResponseListene
 
             // Only a "BENE" response rebuilds the list; any other type just stops the refresh
             // spinner.
-            if (type.equals("BENE"))
-                setupRecyclerView();
+            if (type.equals("BENE")) {
+                if (recyclerView == null && !AppData.beneficiaryList.isEmpty())
+                    getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
+                else
+                    setupRecyclerView();
+            }
 
         } catch (Exception E) {
             FirebaseCrashlytics.getInstance().log(TAG);
