@@ -158,8 +158,8 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                 if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
 
                     JSONObject jsonResponse = new JSONObject(response);
-                    // Missing keys fall back to empty strings, so a partial response still clears
-                    // upiInput and shows a dialog.
+                    // Missing keys fall back to empty strings, so a partial response still shows
+                    // a dialog.
                     String statu = "", remark = "", name = "";
 
                     if (jsonResponse.has("status"))
@@ -172,7 +172,8 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                         name = jsonResponse.getString("acname");
 
                     nameInput.setText(name);
-                    upiInput.setText("");
+                    if (transferMode.equals("0"))
+                        upiInput.setText("");
                     session.showMessage(getActivity(), DialogType.SUCCESS, statu, remark);
                 }
             } else {
