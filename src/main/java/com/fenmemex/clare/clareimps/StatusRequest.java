@@ -57,8 +57,8 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Uses the listener from the most recent sendRequest; calling this before any sendRequest
-        // throws NullPointerException.
+        // Uses the listener field, which each request sets to its own caller before this runs;
+        // calling this before any sendRequest throws NullPointerException.
         listener.onResult("ERROR", error.toString());
         if (ApiConfig.debugMode)
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -96,11 +96,23 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
 
     public void sendRequest(ResponseListener l, String url, final Map<String, String> params) {
 
-        // Single listener field: a second sendRequest before the first reply redirects both
-        // replies to the newer listener.
+        // Each request keeps its own listener and restores it before its reply is handled.
         this.listener = l;
+        final ResponseListener requestListener = l;
         Request stringRequest;
-        stringRequest = new PostRequest(url, params, this, this);
+        stringRequest = new PostRequest(url, params, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                listener = requestListener;
+                handleResponse((String) response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener = requestListener;
+                StatusRequest.this.onErrorResponse(error);
+            }
+        });
         if (ApiConfig.debugMode)
             Log.e(TAG, url.toString() + params.toString());
         // 30 second timeout, one retry, backoff multiplier 1.0, so the retry also waits 30
