@@ -156,13 +156,13 @@ public class AcceptPaymentsActivity extends AppCompatActivity implements View.On
         }
         findViewById(R.id.btn_add).setOnClickListener(this);
         findViewById(R.id.download).setOnClickListener(this);
-        // Initial state: amount entry and wallet choice are visible and the QR block is hidden.
+        // Initial state: amount entry is visible, wallet choice follows the DMR setting and the
+        // QR block is hidden.
         // onResult swaps these once a link arrives.
         findViewById(R.id.download).setVisibility(View.GONE);
         findViewById(R.id.amt_view).setVisibility(View.VISIBLE);
-        // This sets dmr_view visible whatever isDmrEnabled() decided above, because it runs after
-        // that check.
-        findViewById(R.id.dmr_view).setVisibility(View.VISIBLE);
+        // This keeps dmr_view in step with what isDmrEnabled() decided above.
+        findViewById(R.id.dmr_view).setVisibility(appSession.isDmrEnabled() ? View.VISIBLE : View.GONE);
         findViewById(R.id.qrcode_view).setVisibility(View.GONE);
 
     }
@@ -316,6 +316,7 @@ public class AcceptPaymentsActivity extends AppCompatActivity implements View.On
                     if (this.qrLink.length() > 0) {
                         Picasso.get().load(this.qrLink).into((qrCodeImage));
                         findViewById(R.id.qrcode_view).setVisibility(View.VISIBLE);
+                        findViewById(R.id.download).setVisibility(View.VISIBLE);
                         findViewById(R.id.amt_view).setVisibility(View.GONE);
                         findViewById(R.id.dmr_view).setVisibility(View.GONE);
                     } else {
