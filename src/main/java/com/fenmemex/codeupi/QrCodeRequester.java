@@ -57,8 +57,8 @@ public static final String TAG = "a";
     }
 
     /**
-     * Holds the endpoint and parameters of the most recent request so that failure reports in
-     * crash logs show what was sent.
+     * Holds the endpoint and parameter names of the most recent request so that failure reports
+     * in crash logs show what was sent, without the values.
      */
     public String lastRequestInfo = "blank";
 
@@ -71,8 +71,7 @@ public static final String TAG = "a";
     public void onErrorResponse(VolleyError error) {
 
         String status = "ERROR", message = error.toString();
-        // The listener is the one set by the latest sendRequest. With overlapping requests, an
-        // earlier reply goes to the newer listener.
+        // The listener is the one of the request that this reply belongs to.
         listener.onResult(status, message);
         if (ApiConfig.debugMode) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -125,13 +124,26 @@ public static final String TAG = "a";
 
     //method to make the request with the request url
     public void sendRequest(ResponseListener listener, String tag, Map request) {
-        // Replaces the listener for all pending replies, because the requester is shared.
+        // The requester is shared, so each reply sets its own request's listener before delivery.
         this.listener = listener;
-        Request postRequest = new PostRequest(tag, request, this, this);
+        final ResponseListener requestListener = listener;
+        Request postRequest = new PostRequest(tag, request, new Response.Listener() {
+            @Override
+            public void onResponse(Object o) {
+                QrCodeRequester.this.listener = requestListener;
+                QrCodeRequester.this.onResponse(o);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                QrCodeRequester.this.listener = requestListener;
+                QrCodeRequester.this.onErrorResponse(error);
+            }
+        });
         if (ApiConfig.debugMode) {
             Log.e(TAG, tag.toString() + request.toString());
         }
-        lastRequestInfo = tag.toString() + request.toString();
+        lastRequestInfo = tag.toString() + request.keySet().toString();
 
         // A 30 s timeout is used, with Volley's default retry count and backoff multiplier.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
