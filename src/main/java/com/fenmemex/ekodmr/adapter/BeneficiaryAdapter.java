@@ -182,27 +182,32 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getBankName().isEmpty()) {
                 holder.bankName.setText(((EkoBeneficiary) beneficiaries.get(position)).getBankName());
+                holder.ll_bank.setVisibility(View.VISIBLE);
             } else {
                 // 8 is View.GONE, so the whole bank row is removed from the layout.
                 holder.ll_bank.setVisibility(8);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getRecipientName().isEmpty()) {
                 holder.nickname.setText(((EkoBeneficiary) beneficiaries.get(position)).getRecipientName());
+                holder.ll_ac.setVisibility(View.VISIBLE);
             } else {
                 holder.ll_ac.setVisibility(8);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getAccountNumber().isEmpty()) {
                 holder.text_accountnumber.setText(((EkoBeneficiary) beneficiaries.get(position)).getAccountNumber());
+                holder.ll_ac_no.setVisibility(View.VISIBLE);
             } else {
                 holder.ll_ac_no.setVisibility(8);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getIfsc().isEmpty()) {
                 holder.text_ifsc.setText(((EkoBeneficiary) beneficiaries.get(position)).getIfsc());
+                holder.ll_ifsc_code.setVisibility(View.VISIBLE);
             } else {
                 holder.ll_ifsc_code.setVisibility(8);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getMobileNumber().isEmpty()) {
                 holder.mobileNumber.setText(((EkoBeneficiary) beneficiaries.get(position)).getMobileNumber());
+                holder.ll_mob_no.setVisibility(View.VISIBLE);
             } else {
                 holder.ll_mob_no.setVisibility(8);
             }
