@@ -57,8 +57,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
     /**
      * Lowercasing happens before the clear, so a null searchWord throws with the list unchanged.
-     * An empty word restores all items. Each item is added at most once, and a null field stops
-     * the loop with a partial list and no refresh.
+     * An empty word restores all items. Each item is added at most once, and a null field never
+     * matches.
      */
     public void filter(String searchWord) {
         try {
@@ -68,17 +68,17 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                 transactions.addAll(allTransactions);
             } else {
                 for (EkoAccountModel item : (List<EkoAccountModel>) allTransactions) {
-                    if (item.getStatus().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                    if (fieldContains(item.getStatus(), lowerCase)) {
                         transactions.add(item);
-                    } else if (item.getBankName().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                    } else if (fieldContains(item.getBankName(), lowerCase)) {
                         transactions.add(item);
-                    } else if (item.getIfsc().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                    } else if (fieldContains(item.getIfsc(), lowerCase)) {
                         transactions.add(item);
-                    } else if (item.getAccountNumber().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                    } else if (fieldContains(item.getAccountNumber(), lowerCase)) {
                         transactions.add(item);
-                    } else if (item.getAmount().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                    } else if (fieldContains(item.getAmount(), lowerCase)) {
                         transactions.add(item);
-                    } else if (item.getTxnId().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                    } else if (fieldContains(item.getTxnId(), lowerCase)) {
                         transactions.add(item);
                     }
                 }
@@ -89,6 +89,10 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + " FILTER");
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
         }
+    }
+
+    private static boolean fieldContains(String field, String word) {
+        return field != null && field.toLowerCase(Locale.getDefault()).contains(word);
     }
 
     public void bindItem(TransactionViewHolder holder, int position) {
@@ -120,9 +124,9 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                 // the catch below.
                 if (!((EkoAccountModel) transactions.get(position)).getTimestamp().equals("null")) {
                     // Input like 2T14:05:09 is parsed in the default time zone. The output pattern
-                    // uses hh with no AM/PM marker, so 14:05:09 prints as 02:05:09.
+                    // uses hh with an AM/PM marker, so 14:05:09 prints as 02:05:09 PM.
                     Date requiredDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(((EkoAccountModel) transactions.get(position)).getTimestamp());
-                    DateFormat print_Date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    DateFormat print_Date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
                     String currentDay = print_Date.format(requiredDate);
                     holder.text_timestamp.setText("Time : " + currentDay);
                 } else {
