@@ -94,8 +94,10 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             ((TextView) findViewById(ViewIds.acname)).setText("A/C Name : " + recipientName);
             ((TextView) findViewById(ViewIds.acno)).setText("A/C Number : " + accountNumber);
             ((TextView) findViewById(ViewIds.ifsc)).setText("IFSC Code : " + extras.getString(ApiConfig.ifscCodeParamKey));
-            // A recipient whose IMPS is scheduled is paid by NEFT unless the user picks IMPS.
-            if ("1".equals(extras.getString(ApiConfig.isImpsScheduledKey))) {
+            // A recipient whose IMPS is scheduled is paid by NEFT, where the service offers it,
+            // unless the user picks IMPS.
+            if ("1".equals(extras.getString(ApiConfig.isImpsScheduledKey))
+                    && session.getEkoService().getTransfermodes().contains("NEFT")) {
                 channelGroup.check(ViewIds.neft);
             }
         }
