@@ -805,9 +805,9 @@ public class AddBeneFragment extends Fragment implements OnClickListener, Respon
                         message);
             }
         } catch (Exception e) {
-            // This log line calls toString on rechargeBean, so it relies on a bean being present
-            // whenever an exception reaches here.
-            FirebaseCrashlytics.getInstance().log(TAG + "  " + rechargeBean.toString());
+            // This log line includes rechargeBean through string concatenation, so a missing bean
+            // is logged as "null".
+            FirebaseCrashlytics.getInstance().log(TAG + "  " + rechargeBean);
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
