@@ -103,8 +103,7 @@ public class EkoTransactionsFragment extends Fragment implements ResponseListene
         listener = this;
         eventListener = this;
         // Registers this fragment in a static field so other screens can notify it through
-        // onEvent; the field keeps pointing at this fragment after it is gone, until another one
-        // replaces it.
+        // onEvent; the field is cleared again in onDetach if it still points at this fragment.
         ApiConfig.ekoEventListener = this;
     }
 
@@ -166,6 +165,9 @@ public class EkoTransactionsFragment extends Fragment implements ResponseListene
     @Override
     public void onDetach() {
         super.onDetach();
+        if (ApiConfig.ekoEventListener == this) {
+            ApiConfig.ekoEventListener = null;
+        }
 
     }
 
