@@ -67,8 +67,8 @@ public class KycRequestHelper implements Response.Listener, Response.ErrorListen
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // An error with no network response (timeout, no connection) sends nothing to the
-        // listener, so a caller waiting on onResult gets no callback.
+        // An error with no network response (timeout, no connection) sends the generic error
+        // message to the listener.
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 // Handle specific HTTP errors
@@ -88,12 +88,14 @@ public class KycRequestHelper implements Response.Listener, Response.ErrorListen
                 if (ApiConfig.debugMode) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Recorded for every error, handled or not, tagged with the last request's URL and params.
+        // Recorded for every error, handled or not, tagged with the last request's URL.
         FirebaseCrashlytics.getInstance().recordException((Throwable)new Exception(lastRequest
                 + " " + error.toString()));
     }
@@ -142,7 +144,7 @@ public class KycRequestHelper implements Response.Listener, Response.ErrorListen
 
         if (ApiConfig.debugMode) Log.e(LOG_TAG, url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString();
 
         // 30000 ms timeout, one retry, backoff multiplier 1.0, so the second attempt also waits
         // 30000 ms.
