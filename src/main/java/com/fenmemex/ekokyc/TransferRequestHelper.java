@@ -66,7 +66,7 @@ public void onResponse(Object obj) {
 @Override
 public void onErrorResponse(VolleyError error) {
         try {
-            // Errors without a network response, such as timeouts, reach no listener at all.
+            // Errors without a network response, such as timeouts, get the generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 if (error.networkResponse.statusCode == 404) {
                     listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -83,12 +83,14 @@ public void onErrorResponse(VolleyError error) {
                 if (ApiConfig.debugMode) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR",e.toString());
         }
-        // Every error is recorded, prefixed with the last request's URL and params.
+        // Every error is recorded, prefixed with the last request's URL.
         FirebaseCrashlytics.getInstance().recordException((Throwable)new Exception(lastRequest
                 + " " + error.toString()));
         }
@@ -144,11 +146,10 @@ public void sendRequest(ResponseListener listenerObj, String url, Map<String, St
         Request stringRequest = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode) {
-        // The debug log goes through MapUtils, while the crash-report prefix below uses the map's
-        // own toString.
+        // The debug log goes through MapUtils; the crash-report prefix below is the URL alone.
         Log.e(LOG_TAG, url + MapUtils.mapToString(params));
         }
-        lastRequest = url + params.toString();
+        lastRequest = url;
 
         // 30000 ms per attempt with one retry at multiplier 1.0, so a failing call can take about
         // 60 s before an error.
