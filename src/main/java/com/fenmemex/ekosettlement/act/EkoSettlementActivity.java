@@ -880,6 +880,18 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
     }
 
     /**
+     * Called when the activity is started again after a stop; binds the service that onStop
+     * released.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (!isServiceBound) {
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    /**
      * Reloads the settlement accounts without a progress dialog.
      *
      * @param code The status code.
