@@ -156,6 +156,16 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             // Find references to views in the dialog layout
             TextView title = (TextView) dialog.findViewById(ViewIds.title);
             RadioGroup radioGroup = (RadioGroup)dialog.findViewById(ViewIds.radiogroup);
+            // Show the mode that will be sent
+            if (paymentMode.equals("NEFT")) {
+                radioGroup.check(ViewIds.neft);
+            } else if (paymentMode.equals("RTGS")) {
+                radioGroup.check(ViewIds.rtgs);
+            } else if (paymentMode.equals("UPI")) {
+                radioGroup.check(ViewIds.upi);
+            } else {
+                radioGroup.check(ViewIds.imps);
+            }
 
             // Event Listener
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
