@@ -91,10 +91,23 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
     }
 
     public void sendRequest(ResponseListener events, String url, Map params) {
-        // The listener is one field, so a second sendRequest before the first reply answers
-        // redirects that reply to the newer caller.
+        // Each request keeps its own caller, which is restored into the listener field before its
+        // reply is handled.
         listener = events;
-        Request postRequest = new PostRequest(url, params, this, this);
+        final ResponseListener requestListener = events;
+        Request postRequest = new PostRequest(url, params, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                listener = requestListener;
+                handleResponse((String) response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener = requestListener;
+                StatusRequest.this.onErrorResponse(error);
+            }
+        });
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
