@@ -660,7 +660,7 @@ public class HomeFragment extends Fragment implements
                 myListData.add(have);
             }
             if (appSession.isBroadbandEnabled()) {
-                MenuTabBean have = new MenuTabBean(203, DrawableRes.broadband_bill,
+                MenuTabBean have = new MenuTabBean(111, DrawableRes.broadband_bill,
                         getResources().getString(StringResourceIds.TITLE_BROADBAND_HOME), "false", ApiConfig.broadbandCategory);
                 myListData.add(have);
             }
