@@ -174,13 +174,14 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
             dmrRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    // Changing the radio only updates requestType. The bank spinner keeps its
-                    // current contents until the next populateBanks call.
+                    // Changing the radio updates requestType and refills the bank spinner for
+                    // that type.
                     if (checkedId == ViewIds.main) {
                         requestType = "main";
                     } else if (checkedId == ViewIds.dmr) {
                         requestType = "dmr";
                     }
+                    populateBanks(requestType);
                 }
             });
         }
@@ -533,9 +534,8 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
     private boolean validatePaymentMode() {
         boolean valid = true;
         try {
-            // Compares against the label wrapped in "--", but the spinner's placeholder is the
-            // bare label, so selecting the placeholder does not match here.
-            if (selectedPaymentMode.equals("--" + defaultPaymentModeLabel + "--")) {
+            // Compares against the spinner's placeholder label, so selecting it fails here.
+            if (selectedPaymentMode.equals(defaultPaymentModeLabel)) {
                 valid = false;
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_payment));
             }
@@ -647,8 +647,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 params.put(ApiConfig.amountKey, amount);
                 params.put(ApiConfig.paymentModeIdKey, paymentmodeid);
                 params.put(ApiConfig.bankIdKey, bank);
-                // Sends the current radio selection, even if it changed after the bank list was
-                // built for the other type.
+                // Sends the current radio selection, which also decides the listed banks.
                 params.put(ApiConfig.typeKey, requestType);
                 params.put(ApiConfig.paymentInfoKey, payment_info);
                 // Always sent, as an empty string when no slip is attached.
