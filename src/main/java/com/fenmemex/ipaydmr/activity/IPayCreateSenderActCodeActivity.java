@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputType;
@@ -1667,8 +1666,6 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                         @Override
                                         public void onFailure(final Call call, final IOException e) {
 
-                                            Looper.prepare();
-
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1677,27 +1674,31 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                     Toast.makeText(IPayCreateSenderActCodeActivity.this, "onFailure." + e.toString(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-
-                                            Looper.loop();
                                         }
 
                                         @Override
                                         public void onResponse(Call call, final Response response) throws IOException {
 
-                                            Looper.prepare();
-
                                             // A missing body is treated as empty text, and the
-                                            // check below then skips it.
+                                            // check below then reports it.
                                             String result = response.body() != null ? response.body().string() : "";
 
                                             if (ApiConfig.debugMode) {
                                                 Log.e("success........", "success" + result);
                                             }
 
-                                            // Replies of "null", empty or "[]" are ignored without
-                                            // any UI update, so the progress dialog stays open in
-                                            // that case.
-                                            if (!result.equals("null") && !result.isEmpty() && !result.equals("[]")) {
+                                            // Replies of "null", empty or "[]" close the progress
+                                            // dialog with a message.
+                                            if (result.equals("null") || result.isEmpty() || result.equals("[]")) {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+
+                                                        dismissProgress();
+                                                        session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), "No response from server.");
+                                                    }
+                                                });
+                                            } else {
 
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(result);
@@ -1735,10 +1736,16 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                             }
                                                         });
                                                     }
-
-                                                    Looper.loop();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+
+                                                            dismissProgress();
+                                                            session.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), "Invalid response.");
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }
@@ -1797,6 +1804,15 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        // Bind to the location service again, since onStop released it.
+        if (!serviceBound) {
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -1814,6 +1830,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             // Unbind from the location service.
             unbindService(serviceConnection);
             serviceBound = false;
+            locationService = null;
         }
         super.onStop();
     }
