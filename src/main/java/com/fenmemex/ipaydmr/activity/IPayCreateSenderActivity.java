@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputType;
@@ -1329,8 +1328,12 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onRestart() {
+        super.onRestart();
+        if (!isBound) {
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection,
+                    BIND_AUTO_CREATE);
+        }
     }
 
     @Override
@@ -1338,6 +1341,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
         if (isBound) {
             unbindService(serviceConnection);
             isBound = false;
+            locationService = null;
         }
         super.onStop();
     }
@@ -1380,26 +1384,28 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                     ApiClient.getInstance().post(ApiConfig.ipayRemitterKycUrl + "?" + ApiConfig.apiTokenKey + "=" + appSession.getApiToken() + "&" + ApiConfig.formatKey + "=" + ApiConfig.jsonKey, params.toString()).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, final IOException e) {
-                                            Looper.prepare();
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
                                                     dismissProgress();
                                                     Toast.makeText(IPayCreateSenderActivity.this, "onFailure." + e.toString(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-                                            Looper.loop();
                                         }
 
                                         @Override
                                         public void onResponse(Call call, final Response response) throws IOException {
-                                            Looper.prepare();
                                             final String status_code, status;
                                             final String json = response.body() != null ? response.body().string() : "";
                                             if (ApiConfig.debugMode) {
                                                 Log.e("success........", "success" + json);
                                             }
                                             if (json.equals("null") || json.isEmpty() || json.equals("[]")) {
-
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        dismissProgress();
+                                                        appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), "No response from server.");
+                                                    }
+                                                });
                                             } else {
                                                 try {
                                                     JSONObject result = new JSONObject(json);
@@ -1424,9 +1430,14 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                             }
                                                         });
                                                     }
-                                                    Looper.loop();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            dismissProgress();
+                                                            appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), "Invalid response from server.");
+                                                        }
+                                                    });
                                                 }
                                             }
 
