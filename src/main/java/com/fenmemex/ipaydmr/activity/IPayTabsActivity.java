@@ -149,15 +149,15 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
             tabLayout = (TabLayout) findViewById(ViewIds.tabs);
             tabLayout.setupWithViewPager(viewPager);
 
-            // Both stored amounts must parse as whole-number strings. A value like "100.50" or an
-            // empty string throws NumberFormatException, which the catch below records, leaving
+            // Both stored amounts must parse as numbers. A non-numeric or empty string throws
+            // NumberFormatException, which the catch below records, leaving
             // the header text unset. For example, remaining "4000" and consumed "1000" show a
             // total limit of 5000.0.
-            int TotalLimit = Integer.parseInt(sessionManager.getRemainingAmount()) + Integer.parseInt(sessionManager.getConsumedAmount());
+            double TotalLimit = Double.parseDouble(sessionManager.getRemainingAmount()) + Double.parseDouble(sessionManager.getConsumedAmount());
             senderNameView.setText(sessionManager.getSenderName() + " ( " + sessionManager.getRemitterId() + " )");
             validityView.setText("Session valid till : " + sessionManager.getValidTill());
 
-            // Double.valueOf(int).toString() always adds ".0", so 5000 is shown as "5000.0".
+            // Double.valueOf(double).toString() adds ".0" to a whole number, so 5000 is shown as "5000.0".
             totalLimitView.setText(ApiConfig.totalLimitLabel + Double.valueOf(TotalLimit).toString());
             totalConsumedView.setText(ApiConfig.consumedLabel + Double.valueOf(sessionManager.getConsumedAmount()).toString());
             totalRemainingView.setText(ApiConfig.remainingLabel + Double.valueOf(sessionManager.getRemainingAmount()).toString());
@@ -178,7 +178,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
         try {
 
             if (appSession_ != null) {
-                int TotalLimit = Integer.parseInt(appSession_.getRemainingAmount()) + Integer.parseInt(appSession_.getConsumedAmount());
+                double TotalLimit = Double.parseDouble(appSession_.getRemainingAmount()) + Double.parseDouble(appSession_.getConsumedAmount());
                 senderNameView.setText(appSession_.getSenderName() + " ( " + appSession_.getRemitterId() + " )");
                 validityView.setText("Session valid till : " + appSession_.getValidTill());
                 totalLimitView.setText(ApiConfig.totalLimitLabel + Double.valueOf(TotalLimit).toString());
@@ -187,7 +187,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
 
             } else {
 
-                int TotalLimit = Integer.parseInt(sessionManager.getRemainingAmount()) + Integer.parseInt(sessionManager.getConsumedAmount());
+                double TotalLimit = Double.parseDouble(sessionManager.getRemainingAmount()) + Double.parseDouble(sessionManager.getConsumedAmount());
                 senderNameView.setText(sessionManager.getSenderName() + " ( " + sessionManager.getRemitterId() + " )");
                 validityView.setText("Session valid till : " + sessionManager.getValidTill());
                 totalLimitView.setText(ApiConfig.totalLimitLabel + Double.valueOf(TotalLimit).toString());
