@@ -333,8 +333,8 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 findViewById(ViewIds.otpview).setVisibility(View.VISIBLE);
                 btnOTP.setText("Resend OTP");
                 // The amount is locked once an OTP has been sent, so the OTP stays tied to the
-                // amount it was requested for. It is unlocked again after a success or pending
-                // result.
+                // amount it was requested for. It is unlocked again whenever a later result clears
+                // the amount.
                 input_amt.setEnabled(false);
                 findViewById(ViewIds.btn_transfer).setVisibility(View.VISIBLE);
 
@@ -408,6 +408,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     ApiConfig.initialCount = 1;
                     findViewById(ViewIds.btn_transfer).setVisibility(View.VISIBLE);
+                    input_amt.setEnabled(true);
                     input_amt.setText("");
                     appSession.showMessage(context, DialogType.ALERT, result, message);
                 }
@@ -422,6 +423,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
             } else {
                 ApiConfig.initialCount = 1;
                 findViewById(ViewIds.btn_transfer).setVisibility(View.VISIBLE);
+                input_amt.setEnabled(true);
                 input_amt.setText("");
                 appSession.showMessage(context, DialogType.ALERT, result, message);
 
