@@ -280,7 +280,8 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                     progressDialog = session.showProgressDialog(context,DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
                     params.put(ApiConfig.apiTokenKey, session.getApiToken());
-                    params.put(ApiConfig.txnIdKey, items.get(getAdapterPosition()).getDmtTxnId());
+                    final TransactionStatus item = items.get(getAdapterPosition());
+                    params.put(ApiConfig.txnIdKey, item.getDmtTxnId());
                     params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
                     StatusResponseManager mInstance = StatusResponseManager.getInstance(context);
@@ -295,8 +296,8 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                         url = ApiConfig.dmr6SendRefundOtpUrl;
 
                     }
-                    // The callback reads getAdapterPosition() when the response arrives, not when
-                    // the tap happened. A filter or rebind in between changes which entry is used.
+                    // The callback uses the entry captured when the tap happened, so a filter or
+                    // rebind in between does not change which entry is used.
                     mInstance.sendRequest(new ResponseListener() {
                         @Override
                         public void onResult(String resp, String msg) {
@@ -308,9 +309,9 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                             if (resp.equals("TXN")) {
 
                                 Intent intent = new Intent(context, IPayOTPActivity.class);
-                                intent.putExtra("beneficiary_id", items.get(getAdapterPosition()).getDmtTxnId());
-                                intent.putExtra("otpReference", items.get(getAdapterPosition()).getTranId());
-                                intent.putExtra(ApiConfig.accountNumberKey, items.get(getAdapterPosition()).getUniqueTxnId());
+                                intent.putExtra("beneficiary_id", item.getDmtTxnId());
+                                intent.putExtra("otpReference", item.getTranId());
+                                intent.putExtra(ApiConfig.accountNumberKey, item.getUniqueTxnId());
                                 // The extra key is the literal "false" and the value is "REFUND".
                                 // The OTP screen must read it under that exact key.
                                 intent.putExtra("false", "REFUND");
