@@ -535,13 +535,13 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Only a null bankId fails. The starting value "0" counts as set, so it passes when no bank
-     * was picked.
+     * A null bankId fails, and so does the starting value "0" that remains when no bank was
+     * picked.
      */
     public final boolean isBankIdSet() {
         try {
 
-            if (bankId == null) {
+            if (bankId == null || bankId.equals("0")) {
                 session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.select_bank_id));
 
                 return false;
