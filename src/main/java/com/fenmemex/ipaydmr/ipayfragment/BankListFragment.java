@@ -151,8 +151,8 @@ public class BankListFragment extends Fragment implements ResponseListener {
                 refreshLayout.setRefreshing(false);
             }
 
-            // IPAYH0 builds a new adapter but never attaches it to recyclerView, so the visible
-            // list is not swapped here.
+            // IPAYH0 builds a new adapter and attaches it to recyclerView, so the visible
+            // list is swapped here.
             if (txnstatus.equals("IPAYH0")) {
 
                 // Create the mAdapter to convert the array to views
@@ -160,6 +160,7 @@ public class BankListFragment extends Fragment implements ResponseListener {
 
                 //recyclerview
                 recyclerView.setHasFixedSize(true);
+                recyclerView.setAdapter(adapter);
 
             } else if (txnstatus.equals("IPAYH1")) {
                 // no action for this status
