@@ -103,6 +103,8 @@ public class AddBeneficiaryRequestManager implements Response.Listener, Response
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -218,7 +220,7 @@ public class AddBeneficiaryRequestManager implements Response.Listener, Response
 
         }
 
-        requestKey = url.toString() + postParams.toString();
+        requestKey = url.toString() + postParams.keySet().toString();
 
         int socketTimeout = 300000;// 5 minutes
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
