@@ -34,8 +34,8 @@ public class BankRequestManager implements Response.Listener, Response.ErrorList
     public static final String TAG = "a";
 
     /**
-     * Holds the last URL plus parameters, attached to Crashlytics reports; stays "blank" until the
-     * first send.
+     * Holds the last URL plus parameter names, attached to Crashlytics reports; stays "blank"
+     * until the first send.
      */
     public String requestKey = "blank";
 
@@ -113,6 +113,8 @@ public class BankRequestManager implements Response.Listener, Response.ErrorList
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -221,7 +223,7 @@ public class BankRequestManager implements Response.Listener, Response.ErrorList
 
         }
 
-        requestKey = url.toString() + postParams.toString();
+        requestKey = url.toString() + postParams.keySet().toString();
 
         // 300000 ms is 5 minutes; DefaultRetryPolicy(timeout, 1, 1.0f) allows one retry, so a
         // stalled request can take up to about 10 minutes.
