@@ -108,6 +108,8 @@ public class BeneficiaryListRequestManager implements Response.Listener, Respons
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -211,7 +213,7 @@ public class BeneficiaryListRequestManager implements Response.Listener, Respons
 
         }
 
-        requestKey = url.toString() + postParams.toString();
+        requestKey = url.toString() + postParams.keySet().toString();
 
         // 5-minute socket timeout with one retry at backoff 1.0.
         int socketTimeout = 300000;// 5 minutes
