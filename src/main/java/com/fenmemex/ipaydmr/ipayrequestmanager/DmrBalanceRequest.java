@@ -62,8 +62,8 @@ public class DmrBalanceRequest implements Response.Listener, Response.ErrorListe
     @Override
     public void onErrorResponse(VolleyError error) {
         try{
-            // Errors without a network response, such as timeouts or no connection, report nothing
-            // to the listener and are only recorded in Crashlytics below.
+            // Errors without a network response, such as timeouts or no connection, report the
+            // generic error message to the listener and are also recorded in Crashlytics below.
             if(error.networkResponse!=null &&error.networkResponse.data!=null){
                 switch (error.networkResponse.statusCode){
                     case 404:
@@ -85,14 +85,15 @@ public class DmrBalanceRequest implements Response.Listener, Response.ErrorListe
                 if (ApiConfig.debugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage, null);
             }
         }catch (Exception e){
             e.printStackTrace();
             listener.onResult("ERROR", ApiConfig.genericErrorMessage, null);
         }
 
-        // Runs on every error, whether or not the listener was told, so the failed host and params
-        // reach the crash report.
+        // Runs on every error, so the failed host and param names reach the crash report.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestData + " " + error.toString()));
     }
 
@@ -161,7 +162,7 @@ public class DmrBalanceRequest implements Response.Listener, Response.ErrorListe
 
         if (ApiConfig.debugMode)
             Log.e(TAG, host.toString() + params.toString());
-        lastRequestData = host.toString() + params.toString();
+        lastRequestData = host.toString() + params.keySet().toString();
         // The timeout is 300000 ms, five minutes, with one retry, so a request can wait about ten
         // minutes before the error path runs.
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
