@@ -60,8 +60,8 @@ public class IfscLookupManager implements Response.Listener, Response.ErrorListe
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Failures with no HTTP response reach no listener; they are only reported to
-            // Crashlytics.
+            // Failures with no HTTP response get the generic error message; all failures are
+            // also reported to Crashlytics.
             if (error.networkResponse != null && error.networkResponse.data != null) {
 
                 if (error.networkResponse.statusCode == 404) {
@@ -77,6 +77,8 @@ public class IfscLookupManager implements Response.Listener, Response.ErrorListe
                 }
                 if (ApiConfig.debugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -126,7 +128,7 @@ public class IfscLookupManager implements Response.Listener, Response.ErrorListe
         listener = responseListener;
         PostRequest stringRequest = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(stringRequest);
