@@ -74,6 +74,8 @@ public class OtpReferenceRequest implements Response.Listener, Response.ErrorLis
                         Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                     }
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,16 +93,16 @@ public class OtpReferenceRequest implements Response.Listener, Response.ErrorLis
                 String statuscode = objDmr.getString("statuscode");
                 String msg = objDmr.getString("status");
 
-                // "data", "referenceKey" and "otpReference" must be present even when statuscode
-                // is not "OTP"; if one is missing, JSONException sends the listener down the
+                // "data", "referenceKey" and "otpReference" are read only when statuscode is
+                // "OTP"; if one is missing, JSONException sends the listener down the
                 // "ERROR" path.
-                JSONObject newDmr = new JSONObject(objDmr.getString("data"));
-                String referenceKey = newDmr.getString("referenceKey");
-                session.setReferenceKey(referenceKey);
-                String otp_ref = newDmr.getString("otpReference");
                 // The OTP reference is passed on as "SEND"; any other status passes on the
                 // server's text.
                 if (statuscode.equals("OTP")) {
+                    JSONObject newDmr = new JSONObject(objDmr.getString("data"));
+                    String referenceKey = newDmr.getString("referenceKey");
+                    session.setReferenceKey(referenceKey);
+                    String otp_ref = newDmr.getString("otpReference");
                     listener.onResult("SEND", otp_ref);
                 } else {
                     listener.onResult(statuscode, msg);
