@@ -76,7 +76,11 @@ public class OtpRegistrationRequest implements Response.Listener, Response.Error
                     if (ApiConfig.debugMode) {
                         Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                     }
+                } else {
+                    listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
