@@ -59,7 +59,7 @@ public class RemitterAadhaarManager implements Response.Listener, Response.Error
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Failures with no HTTP response call no listener.
+            // Failures with no HTTP response get the generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
 
                 if (error.networkResponse.statusCode == 404) {
@@ -74,6 +74,8 @@ public class RemitterAadhaarManager implements Response.Listener, Response.Error
                     listener.onResult("ERROR", ApiConfig.genericErrorMessage);
                 }
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -139,7 +141,7 @@ public class RemitterAadhaarManager implements Response.Listener, Response.Error
         listener = responseListener;
         PostRequest stringRequest = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(stringRequest);
