@@ -84,6 +84,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                         Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                     }
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
