@@ -79,7 +79,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Without an HTTP response the listener never hears of the failure.
+            // Without an HTTP response the listener gets the generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
 
                 if (error.networkResponse.statusCode == 404) {
@@ -95,6 +95,8 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
                 }
                 if (ApiConfig.debugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -339,7 +341,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
         listener = responseListener;
         PostRequest stringRequest = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode)Log.e(TAG,url.toString() + params.toString());
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(stringRequest);
