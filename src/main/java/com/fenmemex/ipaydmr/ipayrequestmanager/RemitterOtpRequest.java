@@ -79,11 +79,14 @@ public class RemitterOtpRequest implements Response.Listener, Response.ErrorList
                     }
                 }
             }
+            if (networkResponse == null || networkResponse.data == null) {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
-        // Runs for every error, including those the listener was never told about.
+        // Runs for every error.
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
