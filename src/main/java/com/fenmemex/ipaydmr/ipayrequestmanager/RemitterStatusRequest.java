@@ -75,6 +75,8 @@ public class RemitterStatusRequest implements Response.Listener, Response.ErrorL
                         Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                     }
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
