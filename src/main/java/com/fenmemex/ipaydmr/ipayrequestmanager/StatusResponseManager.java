@@ -59,7 +59,7 @@ public class StatusResponseManager implements Response.Listener, Response.ErrorL
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // No listener callback when there is no HTTP response; only the crash report below.
+            // With no HTTP response the listener gets the generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
 
                 if (error.networkResponse.statusCode == 404) {
@@ -75,6 +75,8 @@ public class StatusResponseManager implements Response.Listener, Response.ErrorL
                 }
                 if (ApiConfig.debugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -118,7 +120,7 @@ public class StatusResponseManager implements Response.Listener, Response.ErrorL
         listener = responseListener;
         PostRequest stringRequest = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG,url.toString() + params.toString());
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString();
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(stringRequest);
