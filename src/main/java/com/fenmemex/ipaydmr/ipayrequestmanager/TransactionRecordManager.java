@@ -47,7 +47,7 @@ public class TransactionRecordManager implements Response.Listener, Response.Err
     public ResponseListener listener;
     public List transactionList;
     /**
-     * Holds the last URL plus params, so crash reports can say which request failed; it stays
+     * Holds the last URL plus param names, so crash reports can say which request failed; it stays
      * "blank" until a request is sent.
      */
     public String requestDetails = "blank";
@@ -79,8 +79,8 @@ public class TransactionRecordManager implements Response.Listener, Response.Err
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // With no HTTP response (no connection or a client timeout), the listener is not
-            // notified at all; only the crash report below is made.
+            // With no HTTP response (no connection or a client timeout), the listener gets the
+            // generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
 
                 if (error.networkResponse.statusCode == 404) {
@@ -96,13 +96,15 @@ public class TransactionRecordManager implements Response.Listener, Response.Err
                 }
                 if (ApiConfig.debugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
-        // Runs for every error, whether or not the listener was told.
+        // Runs for every error.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestDetails+" "+error.toString()));
     }
 
@@ -184,7 +186,7 @@ public class TransactionRecordManager implements Response.Listener, Response.Err
         listener = responseListener;
         PostRequest stringRequest = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
-        requestDetails = url.toString() + params.toString();
+        requestDetails = url.toString() + params.keySet().toString();
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(stringRequest);
