@@ -58,8 +58,8 @@ public class KycOtpRequester implements Response.Listener, Response.ErrorListene
         try {
             NetworkResponse networkResponse = error.networkResponse;
             // HTTP failures that come with a body are mapped to readable messages. Timeouts and
-            // no-connection errors have no networkResponse, so no callback happens and the
-            // progress dialog stays open.
+            // no-connection errors have no networkResponse and are reported with the generic
+            // message.
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
@@ -86,6 +86,8 @@ public class KycOtpRequester implements Response.Listener, Response.ErrorListene
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             android.util.Log.e("Exception", " == " + e);
