@@ -57,8 +57,8 @@ public class KycValidationRequester implements Response.Listener, Response.Error
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // Only failures that come with a body produce a callback. Timeouts and errors without
-            // a body leave the caller waiting.
+            // Failures that come with a body get a status-specific message. Timeouts and errors
+            // without a body get the generic message.
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
@@ -85,6 +85,8 @@ public class KycValidationRequester implements Response.Listener, Response.Error
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             android.util.Log.e("Exception", " == " + e);
