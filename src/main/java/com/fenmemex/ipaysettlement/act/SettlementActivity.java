@@ -491,11 +491,14 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * OnStart of current Activity
+     * OnRestart of current Activity
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onRestart() {
+        super.onRestart();
+        if (!isBound) {
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
 
     }
 
@@ -505,12 +508,12 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onStop() {
         // unbindService throws IllegalArgumentException for a connection that is not bound, so the
-        // flag guards it. The bind happens only in onCreate, so after onStop the service stays
-        // unbound for the rest of this instance.
+        // flag guards it. onRestart binds the service again when the screen returns.
         if (isBound) {
             // Unbind from the service.
             unbindService(serviceConnection);
             isBound = false;
+            locationService = null;
         }
         super.onStop();
 
