@@ -47,8 +47,8 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
     public LayoutInflater inflater;
     public AppSession session;
     /**
-     * Default transfer mode until the user picks another radio button; the value persists across
-     * dialogs, so a later dialog starts with the last chosen mode.
+     * Default transfer mode until the user picks another radio button; each new dialog resets it to
+     * this default.
      */
     public String paymentMode = "IMPS";
     public PopupDialog progressDialog;
@@ -223,6 +223,7 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
 
             TextView title = (TextView) dialog.findViewById(ViewIds.title);
             final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(ViewIds.radiogroup);
+            paymentMode = "IMPS";
 
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
