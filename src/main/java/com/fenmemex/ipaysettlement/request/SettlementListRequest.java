@@ -39,7 +39,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
     public ResponseListener listener;
     public static AppSession session;
     /**
-     * Holds the last url and parameters so crash reports can show which request failed.
+     * Holds the last url and parameter names so crash reports can show which request failed.
      */
     public String lastRequestBody = "blank";
     public List settlements;
@@ -71,8 +71,8 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
         try {
 
             NetworkResponse response = error.networkResponse;
-            // Without a response body, for example on a timeout, the listener is not called at
-            // all; only the Crashlytics record follows.
+            // Without a response body, for example on a timeout, the listener gets the default
+            // message.
             if (response != null && response.data != null) {
 
                 // 404, 500, 503 and 504 get their own messages; any other status falls back to the
@@ -102,6 +102,9 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
 
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception ex) {
 
@@ -110,7 +113,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
             listener.onResult("ERROR", ApiConfig.genericErrorMessage);
         }
 
-        // Recorded for every error, whether or not the listener was told.
+        // Recorded for every error.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestBody + " " + error.toString()));
     }
 
@@ -216,8 +219,8 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
             Log.e(TAG, url.toString() + map.toString());
         }
 
-        // Saved after the request is built so error reports carry this request's parameters.
-        this.lastRequestBody = url.toString() + map.toString();
+        // Saved after the request is built so error reports carry this request's parameter names.
+        this.lastRequestBody = url.toString() + map.keySet().toString();
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
