@@ -68,6 +68,8 @@ public class TransactionFetcher implements Response.Listener, Response.ErrorList
                 } else {
                     listener.onResult("ERROR", response.statusCode + " - " + ApiConfig.genericErrorMessage);
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -101,7 +103,7 @@ public class TransactionFetcher implements Response.Listener, Response.ErrorList
         this.listener = listener;
         PostRequest postRequest = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url + MapUtils.mapToString(params));
-        requestKey = url + params.toString();
+        requestKey = url + params.keySet().toString();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(postRequest);
     }
