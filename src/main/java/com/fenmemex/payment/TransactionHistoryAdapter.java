@@ -64,9 +64,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     private ProgressDialog progressDialog;
     private final Context context;
     /**
-     * A snapshot of the rows passed in at construction. filterHistory rebuilds the visible list
-     * from it, so rows added later by paging are not part of it and disappear once a filter is
-     * applied or cleared.
+     * All rows loaded so far: those passed in at construction plus every page added later.
+     * filterHistory rebuilds the visible list from it.
      */
     private List<HistoryBean> titleText = new ArrayList<>();
     private String labelText = "";
@@ -378,9 +377,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 progressDialog.setMessage("Please wait loading...");
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
                 showProgress();
-                // "ALL" is sent as an empty status. A null status throws here and is only logged,
-                // so no request is sent.
-                if (status.equals("ALL")) {
+                // "ALL" and the placeholder "Select Status" are sent as an empty status. A null
+                // status throws here and is only logged, so no request is sent.
+                if (status.equals("ALL") || status.equals("Select Status")) {
                     status = "";
                 }
                 Map<String, String> postParam = new HashMap<>();
@@ -449,6 +448,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 // entries. A shorter page is dropped and paging stays in its current state.
                 if (AppData.historyList.size() >= ApiConfig.initialOffset) {
                     items.addAll(AppData.historyList);
+                    titleText.addAll(AppData.historyList);
                     // A full page turns paging back on, so binding the new last row can request
                     // the next page.
                     ApiConfig.isEnabledByDefault = true;
@@ -509,7 +509,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
 
     /**
      * Filters the visible rows by balance, status or operator transaction id, ignoring case. An
-     * empty query restores the construction-time rows.
+     * empty query restores all loaded rows.
      */
     public void filterHistory(String charText) {
         try {
@@ -756,10 +756,10 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             // Load the next page once the last row is bound
             if(position == getItemCount() - 1){
                 String offset = Integer.toString(getItemCount());
-                // A new page is requested only while paging is enabled and at least 50 rows are
-                // shown. The row count is used as the offset, so with 50 rows the next request
-                // starts at offset "50".
-                if(ApiConfig.isEnabledByDefault && getItemCount() >= 50){
+                // A new page is requested only while paging is enabled, no filter hides rows and
+                // at least 50 rows are shown. The row count is used as the offset, so with 50 rows
+                // the next request starts at offset "50".
+                if(ApiConfig.isEnabledByDefault && getItemCount() >= 50 && items.size() == titleText.size()){
                     fetchHistory(offset, ApiConfig.defaultPageSize, userName, userType, accountNumber, branchCode);
                 }
             }
