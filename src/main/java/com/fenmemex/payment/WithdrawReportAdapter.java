@@ -173,6 +173,7 @@ public class WithdrawReportAdapter extends RecyclerView.Adapter {
         try {
             if (this.items.size() > 0 && this.items != null) {
                 try {
+                    holder.summaryText.setText("");
                     // Status is matched exactly and is case-sensitive. Any other value falls to
                     // the last branch.
                     if (this.items.get(position).getStatus().equals("SUCCESS")) {
@@ -183,7 +184,7 @@ public class WithdrawReportAdapter extends RecyclerView.Adapter {
                         holder.statusText.setTextColor(Color.parseColor("#007a00"));
                         holder.statusText.setText(this.items.get(position).getStatus());
                         holder.nameText.setText(this.items.get(position).getBeneName());
-                        // Type values other than IMPS and UPI leave summaryText as it was.
+                        // Type values other than IMPS and UPI leave summaryText empty.
                         if (this.items.get(position).getType().equals("IMPS")) {
                             // Only the last four characters are shown after the fixed mask. For
                             // example, "123456789012" is shown as "XXXXXXXXXXX9012". An account
@@ -285,9 +286,11 @@ public class WithdrawReportAdapter extends RecyclerView.Adapter {
                                         + context.getString(StringResourceIds.handshake));
                         holder.remarkText.setTextColor(Color.parseColor("#000000"));
                     } else {
-                        // Unknown statuses set only the amount, the status and the status colour.
-                        // The progress bar is hidden.
+                        // Unknown statuses set the amount, the status and the status colour, and
+                        // clear the name and remark. The progress bar is hidden.
                         holder.progressBar.setVisibility(View.GONE);
+                        holder.nameText.setText("");
+                        holder.remarkText.setText("");
                         holder.amountText.setText(this.items.get(position).getAmount());
                         holder.statusText.setTextColor(Color.BLACK);
                         holder.statusText.setText(this.items.get(position).getStatus());
