@@ -66,8 +66,8 @@ public class WithdrawReportFetcher implements Response.Listener<String>, Respons
     public void onErrorResponse(VolleyError volleyError) {
         try {
             // An error with no network response or no body (for example a timeout or no
-            // connection) sends nothing to the listener. It is only recorded at the end of this
-            // method.
+            // connection) sends the generic error message to the listener. It is also recorded at
+            // the end of this method.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 if (volleyError.networkResponse.statusCode == 404) {
                     listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -83,6 +83,8 @@ public class WithdrawReportFetcher implements Response.Listener<String>, Respons
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +151,7 @@ public class WithdrawReportFetcher implements Response.Listener<String>, Respons
         }
         // This is set before the request is queued, so the error callbacks for this request can
         // read it. Each new request overwrites it, and it also overwrites the listener.
-        lastRequest = api.toString() + params.toString();
+        lastRequest = api.toString() + params.keySet().toString();
         // The timeout is 30000 ms with 1 retry and a multiplier of 1.0. The retry therefore also
         // waits 30 s, so a request can take about 60 s in total.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
