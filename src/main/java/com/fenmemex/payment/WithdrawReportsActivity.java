@@ -286,6 +286,8 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     instance.setTime(new Date(System.currentTimeMillis()));
                     selectedSpinnerContent = date_spinner.getSelectedItem().toString();
                     if (selectedSpinnerContent.equals("Today")) {
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
                         // Every preset sets the shared static flag to true, so later searches,
                         // refreshes and picker fetches also show the progress dialog.
                         ApiConfig.isEnabledByDefault = true;
@@ -386,7 +388,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     Date parse = new Date((i2 + 1) + "/" + i3 + "/" + i);
                     // This formatter uses the default locale, unlike the others, which pin
                     // Locale.ENGLISH.
-                    fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat).format(parse));
+                    fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(parse));
                     fromYear = i;
                     fromMonth = i2;
                     fromDay = i3;
