@@ -90,11 +90,10 @@ public class PlanActivity extends AppCompatActivity {
             // The constant goes first, so a null planTitle does not throw here. A title that
             // matches neither type sets no adapter, so no fragment ever loads.
             if (ApiConfig.mobileType.equals(planTitle)) {
-                // A null subscriberId throws here. The outer catch then skips setting the spinner
-                // listener.
-                if (subscriberId.equals(ApiConfig.simpleType)) {
+                // A null subscriberId falls through to the simple plans.
+                if (ApiConfig.simpleType.equals(subscriberId)) {
                     loadSimplePlans();
-                } else if (subscriberId.equals(ApiConfig.rOfferType)) {
+                } else if (ApiConfig.rOfferType.equals(subscriberId)) {
                     loadRofferPlans();
                 } else {
                     loadSimplePlans();
