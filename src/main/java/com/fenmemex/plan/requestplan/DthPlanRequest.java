@@ -55,8 +55,8 @@ public class DthPlanRequest implements Response.Listener, Response.ErrorListener
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // Errors without a network response, such as timeouts or no connection, send no
-            // callback at all and are only recorded to Crashlytics.
+            // Errors without a network response, such as timeouts or no connection, get the
+            // generic error message.
             if (networkResponse != null && networkResponse.data != null) {
                 int statusCode = networkResponse.statusCode;
                 switch (statusCode) {
@@ -81,12 +81,15 @@ public class DthPlanRequest implements Response.Listener, Response.ErrorListener
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Recorded for every error, after any callback, with the URL and parameters as context.
+        // Recorded for every error, after any callback, with the URL and parameter names as
+        // context.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo + " " + error.toString()));
     }
 
@@ -117,7 +120,7 @@ public class DthPlanRequest implements Response.Listener, Response.ErrorListener
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + parameters.toString());
         }
-        requestInfo = url.toString() + parameters.toString();
+        requestInfo = url.toString() + parameters.keySet().toString();
         // No retries at all, unlike the other request classes, so a timeout after 30 seconds fails
         // immediately.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
