@@ -86,6 +86,8 @@ public class OperatorPlanRequest implements Response.Listener, Response.ErrorLis
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -177,7 +179,7 @@ public class OperatorPlanRequest implements Response.Listener, Response.ErrorLis
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + parameters.toString());
         }
-        requestInfo = url.toString() + parameters.toString();
+        requestInfo = url.toString() + parameters.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         requestQueue.add(request);
     }
