@@ -87,6 +87,8 @@ public class PlanCategoryRequest implements Response.Listener, Response.ErrorLis
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -182,7 +184,7 @@ public class PlanCategoryRequest implements Response.Listener, Response.ErrorLis
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + parameters.toString());
         }
-        requestInfo = url.toString() + parameters.toString();
+        requestInfo = url.toString() + parameters.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         requestQueue.add(request);
     }
