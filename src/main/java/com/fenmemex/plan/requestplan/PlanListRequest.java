@@ -67,8 +67,7 @@ public class PlanListRequest implements Response.Listener, Response.ErrorListene
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // A missing network response means no listener callback, so the caller can be left
-            // waiting.
+            // A missing network response is reported to the listener as a generic error.
             if (networkResponse != null && networkResponse.data != null) {
                 int statusCode = networkResponse.statusCode;
                 switch (statusCode) {
@@ -91,6 +90,8 @@ public class PlanListRequest implements Response.Listener, Response.ErrorListene
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -272,7 +273,7 @@ public class PlanListRequest implements Response.Listener, Response.ErrorListene
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + parameters.toString());
         }
-        requestInfo = url.toString() + parameters.toString();
+        requestInfo = url.toString() + parameters.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         requestQueue.add(request);
     }
