@@ -56,9 +56,11 @@ public class AcceptRequest implements Response.Listener, Response.ErrorListener{
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // If there is no network response, as on a timeout, the listener gets no callback;
-            // only Crashlytics sees the error.
-            if (networkResponse != null && networkResponse.data != null) {
+            // If there is no network response, as on a timeout, the listener gets the generic
+            // error message.
+            if (networkResponse == null || networkResponse.data == null) {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
+            } else {
                 switch (networkResponse.statusCode) {
                     case 404:
                         listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -116,11 +118,25 @@ public class AcceptRequest implements Response.Listener, Response.ErrorListener{
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(ResponseListener listener, String url, Map headers) {
+    public void sendRequest(final ResponseListener listener, final String url, Map headers) {
 
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, this, this);
+        Request request = new PostRequest(url, headers, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                AcceptRequest.this.listener = listener;
+                requestInfo = url;
+                AcceptRequest.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AcceptRequest.this.listener = listener;
+                requestInfo = url;
+                AcceptRequest.this.onErrorResponse(error);
+            }
+        });
 
         if(ApiConfig.debugMode)
             Log.e(TAG, (url+headers.toString()).toString());
