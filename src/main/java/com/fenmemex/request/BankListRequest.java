@@ -62,8 +62,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Errors with no network response, such as a timeout or no connection, never reach the
-            // listener, so the caller gets no callback for them.
+            // Errors with no network response, such as a timeout or no connection, are reported to
+            // the listener with the generic message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -88,13 +88,14 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Runs on every error, including ones the listener never heard about, with the last
-        // request URL and params attached.
+        // Runs on every error, with the last request URL and param names attached.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
@@ -168,7 +169,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
             Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
         // Kept so that crash reports can say which call failed.
-        lastRequest = url + MapUtils.mapToString(jsonParams);
+        lastRequest = url + jsonParams.keySet().toString();
         // 30 s timeout, one retry, backoff multiplier 1.0, so the second try also waits 30 s,
         // about 60 s in all.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
