@@ -81,6 +81,8 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
                     if (ApiConfig.debugMode)
                         Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -122,6 +124,7 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
                     JSONObject jsonObject = json_ListView.getJSONObject(i);
 
                     Commission commission = new Commission();
+                    outers = new ArrayList<DataOuter>();
                     commission.setProvidertype(jsonObject.getString("providertype"));
                     commission.setIcon(jsonObject.getString("icon"));
                     commission.setProviderscount(jsonObject.getInt("providerscount"));
@@ -131,6 +134,7 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
 
                         JSONObject jsonObjectData = jsonArrayData.getJSONObject(j);
                         DataOuter dataOuter = new DataOuter();
+                        slabs = new ArrayList<Slab>();
                         dataOuter.setProvidername(jsonObjectData.getString("providername"));
                         dataOuter.setProvidercode(jsonObjectData.getString("providercode"));
                         dataOuter.setIspercent(jsonObjectData.getBoolean("ispercent"));
@@ -151,9 +155,8 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
                                 slab.setMax(jsonObjectSlab.getInt("max"));
                                 slab.setIspercent(jsonObjectSlab.getBoolean("ispercent"));
                                 slab.setCommission(jsonObjectSlab.getString("commission"));
-                                // slabs is a single list shared by the whole response. Each slab
-                                // provider gets the same list, holding the slabs of every slab
-                                // provider parsed so far, not only its own.
+                                // slabs is a new list for each provider, so each slab provider
+                                // holds only its own slabs.
                                 slabs.add(slab);
                                 // This runs on each loop pass but sets the same reference, so only
                                 // the final list contents matter.
@@ -163,8 +166,8 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
                         }
 
                         outers.add(dataOuter);
-                        // outers is likewise shared. Every Commission's data points to one list
-                        // that grows across all provider types.
+                        // outers is likewise a new list for each provider type, so each
+                        // Commission's data holds only its own providers.
                         commission.setData(outers);
 
                     }
@@ -202,7 +205,7 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + signUpParams.toString());
         }
-        requestInfo = url.toString() + signUpParams.toString();
+        requestInfo = url.toString() + signUpParams.keySet().toString();
         // 30 s timeout with one retry.
         signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         requestQueue.add(signUpRequest);
