@@ -62,9 +62,9 @@ public class DmrHistoryRequest implements Response.Listener, Response.ErrorListe
 
 
     /**
-     * Only replies that carry a network response with a body produce a callback. Timeouts and
-     * no-connection errors have none, so the listener is never called for them, though the error
-     * is still recorded.
+     * Replies that carry a network response with a body are reported by status code. Timeouts and
+     * no-connection errors have none, so they are reported with the unknown-error message, and the
+     * error is still recorded.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -98,13 +98,15 @@ public class DmrHistoryRequest implements Response.Listener, Response.ErrorListe
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
 
-        // Runs on every failure, including those that produced no callback, with the URL and body
+        // Runs on every failure, with the URL and parameter names
         // of the last request sent.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
@@ -175,7 +177,7 @@ public class DmrHistoryRequest implements Response.Listener, Response.ErrorListe
         }
         // Kept only for crash reports. It names the latest request, which may not be the one that
         // failed.
-        lastRequest = url.toString() + jsonObject.toString();
+        lastRequest = url.toString() + jsonObject.keySet().toString();
         // Allows a 30 second timeout and one retry with no backoff growth, so a request can take
         // about a minute before the error is reported.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
