@@ -60,8 +60,8 @@ public class DmrReportRequest implements Response.Listener, Response.ErrorListen
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Only errors that carry a network response with data reach the listener; timeouts and
-        // connection failures are recorded to Crashlytics but never reported.
+        // Errors that carry a network response with data are mapped by status code; timeouts and
+        // connection failures are reported with the generic message and recorded to Crashlytics.
         try {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
@@ -80,6 +80,8 @@ public class DmrReportRequest implements Response.Listener, Response.ErrorListen
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", (ApiConfig.genericErrorMessage));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -143,7 +145,7 @@ public class DmrReportRequest implements Response.Listener, Response.ErrorListen
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
