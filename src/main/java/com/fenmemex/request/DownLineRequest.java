@@ -70,8 +70,8 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse response = error.networkResponse;
-            // With no network response (timeout, no connection) the listener is never called, so
-            // the caller gets no result for that failure.
+            // With no network response (timeout, no connection) the listener gets the generic
+            // error message.
             if (response != null && response.data != null) {
                 int statusCode = response.statusCode;
                 if (statusCode == 404) {
@@ -89,14 +89,15 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
 
-        // Recorded after the status handling in every case, including when no listener callback
-        // was made.
+        // Recorded after the status handling in every case.
         Exception e = new Exception(lastRequest + " " + error.toString());
         FirebaseCrashlytics.getInstance().recordException(e);
 
@@ -177,7 +178,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
 
         // Kept only to label crash reports; a later sendRequest overwrites it and the listener, so
         // overlapping calls share both.
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout, one retry, backoff 1.0 keeps the retry at 30 s.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
