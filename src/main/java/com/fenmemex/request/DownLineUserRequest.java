@@ -66,7 +66,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Without a network response, as on a timeout, the listener receives nothing.
+            // Without a network response, as on a timeout, the listener receives a generic error.
             if (response != null && response.data != null) {
                 int statusCode = response.statusCode;
                 if (statusCode == 404) {
@@ -84,12 +84,14 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Every error is sent to Crashlytics with the last request's URL and parameters.
+        // Every error is sent to Crashlytics with the last request's URL and parameter names.
         Exception e = new Exception(lastRequest + " " + error.toString());
         FirebaseCrashlytics.getInstance().recordException(e);
 
@@ -151,7 +153,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         int socketTimeout = 30000;
         // 30 s timeout with one retry at the same timeout.
