@@ -63,7 +63,7 @@ public class FundReceivedRequest implements Response.Listener<Object>, Response.
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse response = error.networkResponse;
-            // No callback when the error carries no network response.
+            // Errors without a network response are reported with the generic message.
             if (response != null && response.data != null) {
                 int statusCode = response.statusCode;
                 if (statusCode == 404) {
@@ -81,6 +81,8 @@ public class FundReceivedRequest implements Response.Listener<Object>, Response.
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -158,8 +160,8 @@ public class FundReceivedRequest implements Response.Listener<Object>, Response.
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        // Crash reports carry this URL plus the parameter map.
-        lastRequest = url.toString() + params.toString();
+        // Crash reports carry this URL plus the parameter names.
+        lastRequest = url.toString() + params.keySet().toString();
 
         int socketTimeout = 30000;
         // 30 s timeout and one retry with no growth in timeout.
