@@ -84,12 +84,14 @@ public class FundTransferRequest implements Response.Listener, Response.ErrorLis
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Always reported, even when no listener call was made because networkResponse was null.
+        // Always reported, including when networkResponse was null.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
@@ -145,7 +147,7 @@ public class FundTransferRequest implements Response.Listener, Response.ErrorLis
         this.listener = responseListener;
         Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url + MapUtils.mapToString(params));
-        lastRequest = url.toString()+params.toString();
+        lastRequest = url.toString()+params.keySet().toString();
         // Timeout 30 s, one retry and a backoff multiplier of 1, so the second attempt also waits
         // 30 s. That makes about 60 s in the worst case.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
