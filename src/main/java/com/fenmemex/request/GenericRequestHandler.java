@@ -36,8 +36,8 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
     public static GenericRequestHandler instance = null;
     public RequestQueue requestQueue;
     /**
-     * Only one listener at a time: each sendRequest replaces it, so replies to an earlier request
-     * in flight go to the newest caller.
+     * The listener of the request whose reply is being delivered; each reply sets it to the
+     * caller of its own request.
      */
     public ResponseListener listener;
 
@@ -66,8 +66,8 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
     public void onErrorResponse(VolleyError error) {
 
         try { // In case of error
-            // Errors with no response body, such as timeouts or no connection, send no callback to
-            // the listener.
+            // Errors with no response body, such as timeouts or no connection, get the generic
+            // error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -89,6 +89,8 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -97,7 +99,7 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
 
         }
 
-        // Every error is reported, with the last request URL and params prefixed.
+        // Every error is reported, with the last request URL and param names prefixed.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
@@ -143,18 +145,30 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
     }
 
     public void sendRequest(ResponseListener RL, String paramsURL, Map params) {
-        listener = RL;
-        Request request = new PostRequest(paramsURL, params, this, this);
+        final ResponseListener requestListener = RL;
+        Request request = new PostRequest(paramsURL, params, new Response.Listener() {
+            @Override
+            public void onResponse(Object object) {
+                listener = requestListener;
+                GenericRequestHandler.this.onResponse(object);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener = requestListener;
+                GenericRequestHandler.this.onErrorResponse(error);
+            }
+        });
         if (ApiConfig.debugMode) {
             Log.e(TAG, paramsURL + MapUtils.mapToString(params));
         }
         // Kept for crash reports; it reflects the most recent request, which may not be the one
         // that failed.
-        lastRequest = paramsURL + params.toString();
+        lastRequest = paramsURL + params.keySet().toString();
         int socketTimeout = 30000;
-        // 30 s timeout per attempt with Volley's default retry count and backoff.
+        // 30 s timeout with no retry, so a timed-out balance transfer is not sent a second time.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         requestQueue.add(request);
