@@ -66,7 +66,7 @@ public class HistoryRequestHandler implements Response.Listener, Response.ErrorL
     public void onErrorResponse(VolleyError error) {
 
         try { // In case of error
-            // Errors without a response body send no listener callback.
+            // Errors without a response body report the generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -88,6 +88,8 @@ public class HistoryRequestHandler implements Response.Listener, Response.ErrorL
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -163,7 +165,7 @@ public class HistoryRequestHandler implements Response.Listener, Response.ErrorL
             Log.e(TAG, paramsURL.toString() + params.toString());
         }
         // Recorded for crash reports; reflects the most recent request only.
-        lastRequest = paramsURL.toString() + params.toString();
+        lastRequest = paramsURL.toString() + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout with Volley's default retries and backoff.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
