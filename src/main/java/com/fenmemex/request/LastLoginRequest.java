@@ -80,6 +80,8 @@ public class LastLoginRequest implements Response.Listener, Response.ErrorListen
                 }
 
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -148,7 +150,7 @@ public class LastLoginRequest implements Response.Listener, Response.ErrorListen
         if (ApiConfig.debugMode)
             Log.e(TAG, url + MapUtils.mapToString(params));
 
-        requestKey = url + params.toString();
+        requestKey = url + params.keySet().toString();
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(postRequest);
