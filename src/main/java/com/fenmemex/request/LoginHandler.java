@@ -88,7 +88,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
         try {
 
             // With no networkResponse, for example on a timeout or with no connection, the
-            // listener is never called here. Only the Crashlytics record below is made.
+            // listener gets the generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 if (error.networkResponse.statusCode == 404) {
                     // 404, 500, 503 and 504 map to fixed messages from ApiConfig. These are
@@ -108,6 +108,8 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             // A failure while mapping the error is reported to the listener as its exception text.
