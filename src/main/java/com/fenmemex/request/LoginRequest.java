@@ -56,7 +56,7 @@ public class LoginRequest implements Response.Listener, Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         try {
 
-            // Errors without a network response, such as timeouts, are not sent to the listener.
+            // Errors without a network response, such as timeouts, are sent with the generic message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -81,6 +81,8 @@ public class LoginRequest implements Response.Listener, Response.ErrorListener {
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -149,7 +151,7 @@ public class LoginRequest implements Response.Listener, Response.ErrorListener {
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url.toString() + MapUtils.mapToString(jsonParams);
+        lastRequest = url.toString();
         // 30 s timeout with one retry at the same timeout.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);
