@@ -53,7 +53,7 @@ public class LogoutRequest implements Response.Listener, Response.ErrorListener 
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Errors without a network response are not sent to the listener.
+            // Errors without a network response are sent to the listener with the generic message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -77,6 +77,8 @@ public class LogoutRequest implements Response.Listener, Response.ErrorListener 
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -139,7 +141,7 @@ public class LogoutRequest implements Response.Listener, Response.ErrorListener 
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url + MapUtils.mapToString(jsonParams);
+        lastRequest = url + jsonParams.keySet().toString();
         // 30 s timeout with one retry.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);
