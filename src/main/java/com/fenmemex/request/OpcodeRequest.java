@@ -103,13 +103,29 @@ public class OpcodeRequest implements Response.Listener, Response.ErrorListener 
 
     public void sendRequest(ResponseListener listener, String url, Map<String, String> params) {
         this.listener = listener;
+        final ResponseListener requestListener = listener;
+        final String key = url.toString() + params.keySet().toString();
 
-        PostRequest postRequest = new PostRequest(url, params, this, this);
+        PostRequest postRequest = new PostRequest(url, params, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                OpcodeRequest.this.listener = requestListener;
+                requestKey = key;
+                OpcodeRequest.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                OpcodeRequest.this.listener = requestListener;
+                requestKey = key;
+                OpcodeRequest.this.onErrorResponse(error);
+            }
+        });
 
         if (ApiConfig.debugMode)
             Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
-        requestKey = url.toString() + params.toString();
+        requestKey = url.toString() + params.keySet().toString();
 
         // This uses a 5 second timeout, shorter than the 30 seconds the other requests allow; with
         // one retry, the wait is about 10 seconds at most.
