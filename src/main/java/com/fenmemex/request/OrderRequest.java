@@ -113,12 +113,27 @@ public class OrderRequest implements Response.Listener, Response.ErrorListener {
     public void postRequest(ResponseListener listener, String url, Map jsonParams) {
 
         this.listener = listener;
-        Request sr = new PostRequest(url, jsonParams, this,
-                this);
+        final ResponseListener requestListener = listener;
+        final String requestText = url.toString() + jsonParams.keySet().toString();
+        Request sr = new PostRequest(url, jsonParams, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                OrderRequest.this.listener = requestListener;
+                lastRequest = requestText;
+                OrderRequest.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                OrderRequest.this.listener = requestListener;
+                lastRequest = requestText;
+                OrderRequest.this.onErrorResponse(error);
+            }
+        });
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url.toString() + MapUtils.mapToString(jsonParams);
+        lastRequest = url.toString() + jsonParams.keySet().toString();
         // No retries, so a slow order request is not sent a second time.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
         requestQueue.add(sr);
