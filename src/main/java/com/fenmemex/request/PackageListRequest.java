@@ -66,7 +66,7 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
     public void onErrorResponse(VolleyError error) {
         try {
 
-            // Errors without a network response produce no callback, only a crash record.
+            // Errors without a network response report a generic error and a crash record.
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
@@ -88,6 +88,8 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
                 }
 
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -140,7 +142,7 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
             Log.e(TAG, req_url + (MapUtils.mapToString(parms)));
         }
         // Overwritten per request and read only by crash reports.
-        requestInfo = req_url+parms.toString();
+        requestInfo = req_url+parms.keySet().toString();
 
         // 30 s timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
