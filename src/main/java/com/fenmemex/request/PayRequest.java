@@ -56,8 +56,8 @@ public class PayRequest implements Response.Listener, Response.ErrorListener {
 
 
     /**
-     * Replies without a network response body, such as timeouts, give no callback. The caller
-     * therefore cannot tell from this class whether the payment went through.
+     * Replies without a network response body, such as timeouts, give the generic error message.
+     * The caller therefore cannot tell from this class whether the payment went through.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -89,6 +89,8 @@ public class PayRequest implements Response.Listener, Response.ErrorListener {
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -148,10 +150,10 @@ public class PayRequest implements Response.Listener, Response.ErrorListener {
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
         }
-        lastRequest = url.toString() + jsonObject.toString();
-        // With one retry, a timed-out POST can be sent to the server twice.
+        lastRequest = url.toString() + jsonObject.keySet().toString();
+        // With no retry, a timed-out POST is sent to the server only once.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1,
+                0,
                 1.0f));
         requestQueue.add(request);
     }
