@@ -63,8 +63,8 @@ public class PaymentModeRequest implements Response.Listener, Response.ErrorList
 
 
     /**
-     * Only replies that carry a network response with a body reach the listener. Timeouts and
-     * connection failures are recorded but get no callback.
+     * Replies that carry a network response with a body are reported by status code. Timeouts and
+     * connection failures are recorded and reported with the generic error message.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -96,6 +96,8 @@ public class PaymentModeRequest implements Response.Listener, Response.ErrorList
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -157,8 +159,8 @@ public class PaymentModeRequest implements Response.Listener, Response.ErrorList
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
         }
-        // Stores the raw map text, while the debug log uses MapUtils.mapToString.
-        lastRequest = url.toString() + jsonObject.toString();
+        // Stores only the parameter names, while the debug log uses MapUtils.mapToString.
+        lastRequest = url.toString() + jsonObject.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,
                 1.0f));
