@@ -63,8 +63,8 @@ public class PaymentRequestsListRequest implements Response.Listener, Response.E
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The listener hears about an error only when the network response carries data; other
-        // failures are recorded to Crashlytics alone.
+        // The listener hears a status-specific message when the network response carries data;
+        // other failures report the generic message. All errors are recorded to Crashlytics.
         try {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
@@ -83,6 +83,8 @@ public class PaymentRequestsListRequest implements Response.Listener, Response.E
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", (ApiConfig.genericErrorMessage));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -150,7 +152,7 @@ public class PaymentRequestsListRequest implements Response.Listener, Response.E
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // 30-second timeout using Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
