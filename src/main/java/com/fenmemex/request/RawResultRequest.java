@@ -71,8 +71,7 @@ public class RawResultRequest implements Response.Listener<String>, Response.Err
             // "null", "" and "[]" are treated as empty, returned under "ELSE" and also recorded as
             // a failure.
             if (!response.equals("null") && !response.equals("")&& !response.equals("[]")) {
-                // resultKey is shared state, so overlapping requests answer with the key of the
-                // latest call.
+                // resultKey is restored from the originating call before each reply is parsed.
                 listener.onResult(resultKey, response);
             } else {
                 listener.onResult("ELSE", response);
@@ -93,12 +92,29 @@ public class RawResultRequest implements Response.Listener<String>, Response.Err
     public void sendRequest(final ResponseListener listener, String req_url, final Map<String, String> parms, String result) {
         resultKey = result;
         this.listener = listener;
+        final String key = result;
+        final String info = req_url+parms.keySet().toString();
         final PostRequest stringRequest = new PostRequest(req_url,
-                parms, this, this);
+                parms, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        resultKey = key;
+                        RawResultRequest.this.listener = listener;
+                        requestInfo = info;
+                        parseResponse(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        RawResultRequest.this.listener = listener;
+                        requestInfo = info;
+                        RawResultRequest.this.onErrorResponse(error);
+                    }
+                });
         if (ApiConfig.debugMode) {
             Log.e(TAG, req_url + (MapUtils.mapToString(parms)));
         }
-        requestInfo = req_url+parms.toString();
+        requestInfo = req_url+parms.keySet().toString();
         // 30 s timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
