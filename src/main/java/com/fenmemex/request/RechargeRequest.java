@@ -66,8 +66,8 @@ public class RechargeRequest implements Response.Listener, Response.ErrorListene
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // A timeout or a lost connection has no networkResponse, so the caller hears nothing
-            // from this branch.
+            // A timeout or a lost connection has no networkResponse, so the caller hears of it
+            // through the generic message in the else branch.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int errorCode = error.networkResponse.statusCode;
 
@@ -86,13 +86,14 @@ public class RechargeRequest implements Response.Listener, Response.ErrorListene
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", ApiConfig.genericErrorMessage, null);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR", e.toString(), null);
         }
-        // Runs for every error, including one with no network response. In that case no callback
-        // fires at all, and only this report is made.
+        // Runs for every error, including one with no network response.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
@@ -146,9 +147,9 @@ public class RechargeRequest implements Response.Listener, Response.ErrorListene
         Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
-        // Kept so error and parse reports can show which URL and parameters failed. It is
+        // Kept so error and parse reports can show the failed URL and its parameter names. It is
         // overwritten by each send.
-        lastRequest = url.toString()+params.toString();
+        lastRequest = url.toString()+params.keySet().toString();
         // Recharge requests are not retried
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, 0.0F));
