@@ -59,7 +59,7 @@ public class ResultRequest implements Response.Listener<String>, Response.ErrorL
     public void onErrorResponse(VolleyError error) {
         try {
 
-            // Timeouts and other errors without a response body produce no listener call.
+            // Timeouts and other errors without a response body get the generic error message.
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
@@ -81,12 +81,14 @@ public class ResultRequest implements Response.Listener<String>, Response.ErrorL
                 }
 
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Every error is recorded with the url and params of the last request.
+        // Every error is recorded with the url of the last request.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+error.toString()));
     }
 
@@ -128,7 +130,7 @@ public class ResultRequest implements Response.Listener<String>, Response.ErrorL
             Log.e(TAG, req_url + parms.toString());
         }
         // Last request wins; only crash reporting reads it.
-        requestInfo = req_url+parms.toString();
+        requestInfo = req_url;
         // 30 s timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
