@@ -58,7 +58,7 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
 
         try {
             NetworkResponse response = error.networkResponse;
-            // A failure without a network response produces no listener callback.
+            // A failure without a network response is reported with the generic error message.
             if (response != null && response.data != null) {
                 int statusCode = response.statusCode;
                 if (statusCode == 404) {
@@ -76,6 +76,8 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -149,7 +151,7 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        lastRequest = url + params.toString();
+        lastRequest = url + params.keySet().toString();
 
         int socketTimeout = 30000;
         // One retry at 30 s; a retried POST can reach the server twice.
