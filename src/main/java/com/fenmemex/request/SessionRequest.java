@@ -17,6 +17,7 @@ import com.fenmemex.network.PostRequest;
 import com.fenmemex.network.VolleyQueueManager;
 import com.fenmemex.utils.MapUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -63,8 +64,8 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse response = error.networkResponse;
-            // Only errors that carry a response body reach the listener, and the listener gets one
-            // of a few fixed messages chosen by status code.
+            // Errors that carry a response body give the listener one of a few fixed messages
+            // chosen by status code; other errors give it the generic message, when there is one.
             if (response != null && response.data != null) {
                 if (response.statusCode == 404) {
                     listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -79,6 +80,8 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
                 }
 
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else if (listener != null) {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -121,7 +124,9 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
         if (ApiConfig.debugMode)
             Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
-        requestKey = url.toString() + params.toString();
+        Map<String, String> keyParams = new HashMap<>(params);
+        keyParams.remove(ApiConfig.apiTokenKey);
+        requestKey = url.toString() + keyParams.keySet().toString();
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(postRequest);
