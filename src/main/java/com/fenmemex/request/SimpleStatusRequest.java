@@ -57,8 +57,8 @@ public class SimpleStatusRequest implements Response.Listener, Response.ErrorLis
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Errors without an HTTP response, such as a timeout or no network, never reach the
-            // listener. They are only recorded below.
+            // Errors without an HTTP response, such as a timeout or no network, reach the
+            // listener as a generic error.
             if (error.networkResponse != null) {
                 if (error.networkResponse.data != null) {
                     if (error.networkResponse.statusCode == 404)
@@ -74,14 +74,15 @@ public class SimpleStatusRequest implements Response.Listener, Response.ErrorLis
                     if (ApiConfig.debugMode)
                         Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
 
             listener.onResult("ERROR", e.toString());
         }
-        // This is recorded for every error, handled or not, tagged with the last request's URL and
-        // params.
+        // This is recorded for every error, handled or not, tagged with the last request's URL.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo + " " + error.toString()));
     }
 
@@ -124,10 +125,10 @@ public class SimpleStatusRequest implements Response.Listener, Response.ErrorLis
         Request signUpRequest = new PostRequest(url, signUpParams, this, this);
 
         if (ApiConfig.debugMode) {
-            // The debug log uses MapUtils.mapToString, while requestInfo uses the plain Map.toString.
+            // The debug log uses MapUtils.mapToString, while requestInfo holds only the URL.
             Log.e(TAG, url + MapUtils.mapToString(signUpParams));
         }
-        requestInfo=url + signUpParams.toString();
+        requestInfo=url;
         // 30 s timeout, one retry, no backoff growth.
         signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         requestQueue.add(signUpRequest);
