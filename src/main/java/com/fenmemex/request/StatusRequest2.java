@@ -57,8 +57,8 @@ public class StatusRequest2 implements Response.Listener, Response.ErrorListener
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // Without a network response (timeout, no connection) the listener is never called, so
-            // a caller waiting on it gets no result.
+            // Without a network response (timeout, no connection) the listener gets the generic
+            // error message.
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
@@ -85,6 +85,8 @@ public class StatusRequest2 implements Response.Listener, Response.ErrorListener
                 }
                 if(ApiConfig.debugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         }catch (Exception ex){
             Log.e("Exception"," == "+ex);
