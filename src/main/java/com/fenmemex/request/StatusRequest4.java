@@ -58,8 +58,8 @@ public class StatusRequest4 implements Response.Listener<String>, Response.Error
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // A failure without a network response, such as a timeout, never reaches the listener; it
-        // is only recorded.
+        // A failure without a network response, such as a timeout, is passed on with the generic
+        // message and recorded.
         try {
 
             NetworkResponse networkResponse = error.networkResponse;
@@ -85,6 +85,8 @@ public class StatusRequest4 implements Response.Listener<String>, Response.Error
                 }
 
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -123,7 +125,7 @@ public class StatusRequest4 implements Response.Listener<String>, Response.Error
             Log.e(TAG, req_url + parms.toString());
         }
         // Only the crash reports read this; the next sendRequest overwrites it.
-        requestInfo = req_url+parms.toString();
+        requestInfo = req_url+parms.keySet().toString();
         // 30 s timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
