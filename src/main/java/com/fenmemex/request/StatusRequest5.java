@@ -56,8 +56,8 @@ public class StatusRequest5 implements Response.Listener, Response.ErrorListener
 
 
     /**
-     * Replies without a network response body, such as timeouts, give no callback but are still
-     * recorded.
+     * Replies without a network response body, such as timeouts, give a generic error callback and
+     * are still recorded.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -89,6 +89,8 @@ public class StatusRequest5 implements Response.Listener, Response.ErrorListener
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -146,7 +148,7 @@ public class StatusRequest5 implements Response.Listener, Response.ErrorListener
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(jsonObject));
         }
-        lastRequest = url + jsonObject.toString();
+        lastRequest = url + jsonObject.keySet().toString();
         // Allows a 30 second timeout and one retry, with the multiplier at 1.0 so the timeout does
         // not grow.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
