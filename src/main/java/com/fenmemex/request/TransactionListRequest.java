@@ -61,7 +61,7 @@ public class TransactionListRequest implements Response.Listener, Response.Error
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Errors without a network response never reach the listener.
+            // Errors without a network response are sent with the generic message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -86,6 +86,8 @@ public class TransactionListRequest implements Response.Listener, Response.Error
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -163,7 +165,7 @@ public class TransactionListRequest implements Response.Listener, Response.Error
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url + MapUtils.mapToString(jsonParams);
+        lastRequest = url + jsonParams.keySet().toString();
         // 30 s timeout and one retry, about 60 s worst case.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);
