@@ -57,8 +57,8 @@ public class UnlockRequest implements Response.Listener, Response.ErrorListener{
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse networkResponse = error.networkResponse;
-           // Errors with no network response, such as a timeout or no connection, send nothing to
-           // the listener; they are only recorded to Crashlytics below.
+           // Errors with no network response, such as a timeout or no connection, send the generic
+           // message to the listener; they are also recorded to Crashlytics below.
            if (networkResponse != null && networkResponse.data != null) {
                switch (networkResponse.statusCode) {
                    case 404:
@@ -85,6 +85,8 @@ public class UnlockRequest implements Response.Listener, Response.ErrorListener{
                }
                if(ApiConfig.debugMode)
                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+           } else {
+               listener.onResult("ERROR", ApiConfig.genericErrorMessage);
            }
         }catch (Exception ex){
             Log.e("Exception"," == "+ex);
