@@ -60,8 +60,8 @@ public class UpdateRequest implements Response.Listener<String>, Response.ErrorL
     public void onErrorResponse(VolleyError error) {
         try {
 
-            // Errors without a network response, such as a timeout, skip the listener and are only
-            // recorded.
+            // Errors without a network response, such as a timeout, are reported with the generic
+            // message and recorded.
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
@@ -83,6 +83,8 @@ public class UpdateRequest implements Response.Listener<String>, Response.ErrorL
                 }
 
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -125,12 +127,24 @@ public class UpdateRequest implements Response.Listener<String>, Response.ErrorL
     public void sendRequest(final ResponseListener listener, String req_url, final Map<String, String> parms) {
         this.listener = listener;
         final PostRequest stringRequest = new PostRequest(req_url,
-                parms, UpdateRequest.this, UpdateRequest.this);
+                parms, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        UpdateRequest.this.listener = listener;
+                        UpdateRequest.this.onResponse(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        UpdateRequest.this.listener = listener;
+                        UpdateRequest.this.onErrorResponse(error);
+                    }
+                });
         if (ApiConfig.debugMode) {
             Log.e(TAG, req_url + (MapUtils.mapToString(parms)));
         }
         // Used only to label crash reports; it holds the most recent request.
-        requestInfo = req_url+parms.toString();
+        requestInfo = req_url+parms.keySet().toString();
         // 30 s timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
