@@ -62,8 +62,8 @@ public class UserListRequest implements Response.Listener, Response.ErrorListene
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // No HTTP response, as with a timeout, means no listener call. There is only the
-            // Crashlytics record.
+            // No HTTP response, as with a timeout, is reported to the listener as a generic
+            // error.
             if (error.networkResponse != null) {
                 if (error.networkResponse.data != null) {
                     if (error.networkResponse.statusCode == 404)
@@ -79,6 +79,8 @@ public class UserListRequest implements Response.Listener, Response.ErrorListene
                     if (ApiConfig.debugMode)
                         Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -142,12 +144,15 @@ public class UserListRequest implements Response.Listener, Response.ErrorListene
 
     public void sendRequest(ResponseListener listener, String url, final Map signUpParams) {
         this.listener = listener;
-        Request signUpRequest = new PostRequest(url, signUpParams, this, this);
+        UserListRequest call = new UserListRequest(context);
+        call.listener = listener;
+        Request signUpRequest = new PostRequest(url, signUpParams, call, call);
 
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + signUpParams.toString());
         }
-        requestInfo = url.toString() + signUpParams.toString();
+        requestInfo = url.toString() + signUpParams.keySet().toString();
+        call.requestInfo = requestInfo;
         // 30 s timeout with one retry at the same timeout.
         signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         requestQueue.add(signUpRequest);
