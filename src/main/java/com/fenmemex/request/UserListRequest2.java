@@ -65,8 +65,8 @@ public class UserListRequest2 implements Response.Listener<String>, Response.Err
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Errors with no network response, such as timeouts, send nothing to the listener and are
-        // only recorded below.
+        // Errors with no network response, such as timeouts, report the generic message to the
+        // listener and are recorded below.
         try {
 
             NetworkResponse networkResponse = error.networkResponse;
@@ -91,13 +91,15 @@ public class UserListRequest2 implements Response.Listener<String>, Response.Err
                         break;
                 }
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
         // Runs on every error, including those already reported, so each failure is logged once
-        // with the url and params.
+        // with the url and param names.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo+" "+error.toString()));
     }
 
@@ -152,7 +154,7 @@ public class UserListRequest2 implements Response.Listener<String>, Response.Err
         if (ApiConfig.debugMode) Log.e(TAG, req_url + parms.toString());
         // Kept for the crash reports; overwritten per request, so with overlapping requests it
         // reflects the latest one.
-        requestInfo = req_url+parms.toString();
+        requestInfo = req_url+parms.keySet().toString();
 
         // 30 s timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
