@@ -62,7 +62,7 @@ public class W2WRequestHandler implements Response.Listener, Response.ErrorListe
     public void onErrorResponse(VolleyError error) {
 
         try { // In case of error
-            // Without a response body no callback reaches the listener.
+            // Without a response body the listener gets the generic error message.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -84,6 +84,8 @@ public class W2WRequestHandler implements Response.Listener, Response.ErrorListe
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
 
         } catch (Exception e) {
@@ -141,7 +143,7 @@ public class W2WRequestHandler implements Response.Listener, Response.ErrorListe
         listener = RL;
         // Set before the request is built, so crash reports name this request even if construction
         // fails.
-        lastRequest = paramsURL.toString() + params.toString();
+        lastRequest = paramsURL.toString() + params.keySet().toString();
         Request request = new PostRequest(paramsURL, params, this, this);
         if (ApiConfig.debugMode) {
             Log.e(TAG, paramsURL + MapUtils.mapToString(params));
