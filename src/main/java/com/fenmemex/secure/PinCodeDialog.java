@@ -43,8 +43,9 @@ public abstract class PinCodeDialog {
             if (codeView.getCode().length() > 3) {
                 // With no callback the dialog stays open and keeps accepting digits.
                 if (callback != null) {
+                    final Dialog completedDialog = dialog;
                     callback.onPinEntered(codeView.getCode(),"","");
-                    dialog.dismiss();
+                    completedDialog.dismiss();
                 }
 
             }
