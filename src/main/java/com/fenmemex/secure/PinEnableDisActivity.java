@@ -81,8 +81,8 @@ public class PinEnableDisActivity extends AppCompatActivity
             pinSwitch.setOn(false);
         }
 
-        // The switch is flipped before the server answers. Only the "SET" reply or a dialog cancel
-        // puts it back in line with the stored PIN state.
+        // The switch is flipped before the server answers. The "SET" reply, an error reply, a
+        // missing network or a dialog cancel puts it back in line with the stored PIN state.
         pinSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,6 +199,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                     PinRequestManager.getInstance(appContext).sendRequest(listener, ApiConfig.enablePinUrl, params);
                 }
             } else {
+                syncPinSwitch();
                 appSession.showMessage(appContext, DialogType.ALERT,
                         getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
@@ -293,6 +294,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                 appSession.showMessage(appContext, DialogType.ALERT,
                         appContext.getString(StringResourceIds.oops), response);
                 inputOtp.setText("");
+                syncPinSwitch();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -347,6 +349,16 @@ public class PinEnableDisActivity extends AppCompatActivity
     private void dismissProgress() {
         if(progressDialog != null)
             progressDialog.dismiss();
+    }
+
+    private void syncPinSwitch() {
+        if (appSession.isPinEnabled()) {
+            pinSwitch.setLabelOn("ON");
+            pinSwitch.setOn(true);
+        } else {
+            pinSwitch.setLabelOff("OFF");
+            pinSwitch.setOn(false);
+        }
     }
 
     private void focusAndShowKeyboard(View view) {
