@@ -97,7 +97,7 @@ public class PinVerifier implements Response.Listener, Response.ErrorListener{
         Request postRequest = new PostRequest(url,jsonParams,this,this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString()+ jsonParams.toString());
         // Kept so that error reports can name the request that failed.
-        lastRequest = url.toString()+ jsonParams.toString();
+        lastRequest = url.toString()+ jsonParams.keySet().toString();
         // A 30000 ms timeout with one retry and a backoff multiplier of 1.0, so the timeout stays
         // at 30 s on the retry.
         postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
