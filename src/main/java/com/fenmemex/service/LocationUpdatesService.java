@@ -213,8 +213,9 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public void onDestroy() {
-        // Clears pending work on the handler thread; the thread itself is not quit here.
+        // Clears pending work on the handler thread, then quits the thread.
         serviceHandler.removeCallbacksAndMessages(null);
+        serviceHandler.getLooper().quit();
     }
 
     /**
