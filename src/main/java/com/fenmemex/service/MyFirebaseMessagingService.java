@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 } else {
-                    if (ttsEnabled.equals("true")&&
+                    if ("true".equals(ttsEnabled)&&
                             appSession.getVoiceNotification().equals("true")&&
                             !ttsMessage.isEmpty()) {//TTS is enabled from admin and user
                         if (appSession.getTtsLanguage().equals(ApiConfig.ttsLocale)) {
@@ -189,15 +189,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     String fcmImg = (String) remoteMessage.getData().get(ApiConfig.bgImageKey);
                     String fcmTTSEnable = (String) remoteMessage.getData().get(ApiConfig.enableVKey);
                     String fcmTTSMessage = (String) remoteMessage.getData().get(ApiConfig.vAmountKey);
-                    // Missing keys give null, and the equalsIgnoreCase and isEmpty calls in the
+                    // Missing keys give null, and the isEmpty calls in the
                     // inner try then throw, which skips the rest of the balance updates.
                     balanceUpdateFlag = (String) remoteMessage.getData().get(ApiConfig.reloginKey);
                     last10Flag = (String) remoteMessage.getData().get(ApiConfig.updateTxnStatusKey);
                     availableBalance = (String) remoteMessage.getData().get(ApiConfig.balanceKey);
                     creditLimit = (String) remoteMessage.getData().get(ApiConfig.dmrBalanceKey);
                     try {
-                        if (balanceUpdateFlag.equalsIgnoreCase("true")) appSession.setReloginFlag(balanceUpdateFlag);
-                        if (last10Flag.equalsIgnoreCase("true")) requestLastTenNotifications();
+                        if ("true".equalsIgnoreCase(balanceUpdateFlag)) appSession.setReloginFlag(balanceUpdateFlag);
+                        if ("true".equalsIgnoreCase(last10Flag)) requestLastTenNotifications();
                         //Update Available Balance
                         if (!availableBalance.isEmpty()){
                             appSession.setMainBalance(availableBalance);
@@ -220,13 +220,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     JSONObject json = new JSONObject();
                     json.put(ApiConfig.titleFieldKey, fcmTitle);
                     json.put(ApiConfig.bodyKey, fcmBody);
-                    json.put(ApiConfig.bgImageKey, fcmImg);
+                    json.put(ApiConfig.bgImageKey, fcmImg != null ? fcmImg : "");
                     json.put(ApiConfig.enableVKey, fcmTTSEnable);
                     json.put(ApiConfig.vAmountKey, fcmTTSMessage);
                     json.put("timestamp", timeStamp);
-                    // A missing enable key makes this throw, so no notification is shown for that
-                    // message.
-                    if (fcmTTSEnable.equals("true")&&
+                    // A missing enable key is treated as disabled, so the normal notification is
+                    // shown for that message.
+                    if ("true".equals(fcmTTSEnable)&&
                             appSession.getVoiceNotification().equals("true")){//TTS is enabled from admin and user
                         if (ttsReady){
                             if (appSession.getTtsLanguage().equals(ApiConfig.ttsLocale)) {
@@ -306,9 +306,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             notificationIntent.putExtra("body", msgBody);
             notificationIntent.putExtra("time", timeStamp);
             notificationIntent.putExtra("icon", imageUrl);
-            // Request code 0 with no update flag, so an existing PendingIntent can keep the extras
-            // of an earlier notification.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            // Request code 0 with the update flag, so an existing PendingIntent takes the extras
+            // of the latest notification.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, "101010com.fenmemex")
@@ -381,7 +381,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             notificationIntent.putExtra("body", msgBody);
             notificationIntent.putExtra("time", timeStamp);
             notificationIntent.putExtra("icon", imageUrl);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, "123456com.fenmemex")
                             .setContentTitle(title)
