@@ -292,17 +292,19 @@ public void onCreate(Bundle savedInstanceState) {
                                     if (upiQrData.contains("upi://pay?")) {
                                         String[] upiQrQRStrings = upiQrData.replace("upi://pay?", "").split("&");
 
+                                        upiId = "";
+                                        payeeName = "";
                                         for (String parameter : upiQrQRStrings) {
                                             // The match uses contains, so a key ending in "pa="
                                             // also matches, and replaceFirst removes only the
                                             // first "pa=". A later parameter that matches
                                             // overwrites the earlier value.
                                             if (parameter.contains("pa=")) {
-                                                upiId = parameter.replaceFirst("pa=", "");
+                                                upiId = Uri.decode(parameter.replaceFirst("pa=", ""));
                                             }
                                             if (parameter.contains("pn=")) {
                                                 payeeName = parameter.replaceFirst("pn=", "");
-                                                payeeName = payeeName.replace("%20", " ");
+                                                payeeName = Uri.decode(payeeName);
                                             }
                                         }
 
@@ -581,6 +583,15 @@ public void onCreate(Bundle savedInstanceState) {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        // Bind again to the location updates service that onStop released.
+        if (!serviceBound) {
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (ApiConfig.debugMode) {
@@ -686,8 +697,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     @Override
     public void onStop() {
-        // The service is bound only in onCreate. After this unbind, it is not bound again on
-        // restart unless the activity is recreated.
+        // The service is bound in onCreate and again in onRestart after this unbind.
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
