@@ -107,8 +107,8 @@ public class UpiPaymentRequester implements Response.Listener, Response.ErrorLis
             Log.e(TAG, getUrl + MapUtils.mapToString(getParams));
         }
 
-        // 30 s timeout, one retry
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        // 30 s timeout, no retry
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
 
         requestQueue.add(request);
     }
