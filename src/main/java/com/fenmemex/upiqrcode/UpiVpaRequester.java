@@ -61,23 +61,23 @@ public class UpiVpaRequester implements Response.Listener, Response.ErrorListene
 
 
     /**
-     * Reports "ERROR" only when the error carries a response whose field is non-null. Otherwise
-     * the listener is not called, but the failure is still recorded.
+     * Reports "ERROR" with the response when the error carries a response whose field is non-null,
+     * otherwise "ERROR" with the error text. The failure is always recorded.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse response = error.networkResponse;
-            if (response != null) {
-                if (response.data != null) {
+            if (response != null && response.data != null) {
 
-                    listener.onResult("ERROR", response.toString());
+                listener.onResult("ERROR", response.toString());
 
-                    if (ApiConfig.debugMode) {
-                        Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
-                    }
-
+                if (ApiConfig.debugMode) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+
+            } else {
+                listener.onResult("ERROR", error.toString());
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
