@@ -53,7 +53,7 @@ public class UpiRequestManager implements Response.Listener<Object>, Response.Er
 
         try {
             // With no HTTP response, such as a timeout or no connection, networkResponse is null
-            // and the listener is never called. Only the Crashlytics record below runs.
+            // and the listener receives the generic error message.
             NetworkResponse responeCode = error.networkResponse;
             if (responeCode != null && responeCode.data != null) {
                 int errorcode = responeCode.statusCode;
@@ -73,13 +73,15 @@ public class UpiRequestManager implements Response.Listener<Object>, Response.Er
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                resultListener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             resultListener.onResult("ERROR", e.toString());
         }
-        // Runs for every error, including the no-response case, tagged with the url and params of
-        // the last request sent.
+        // Runs for every error, including the no-response case, tagged with the url and parameter
+        // names of the last request sent.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestInfo + " " + error.toString()));
     }
 
@@ -139,7 +141,7 @@ public class UpiRequestManager implements Response.Listener<Object>, Response.Er
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        lastRequestInfo=url+params.toString();
+        lastRequestInfo=url+params.keySet().toString();
         // 30-second timeout with zero retries, so a payment POST is never resent automatically.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         requestQueue.add(request);
