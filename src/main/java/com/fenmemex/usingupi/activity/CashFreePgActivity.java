@@ -451,20 +451,17 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                                     new Callback() {
                                         public void onFailure(Call call, IOException iOException) {
                                             // This callback runs on an OkHttp worker thread with
-                                            // no Looper, so one is prepared here before the Toast
-                                            // is shown; Looper.loop() then blocks this thread for
-                                            // as long as the loop runs.
-                                            Looper.prepare();
-                                            Toast.makeText(appContext, "failed......", Toast.LENGTH_SHORT).show();
-                                            Looper.loop();
+                                            // no Looper, so the Toast is posted to the UI thread.
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    Toast.makeText(appContext, "failed......", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            // A Looper is prepared here too, so the Toast and
-                                            // Handler work that follows can run off the main
-                                            // thread; the matching Looper.loop() is reached only
-                                            // when the body parses as JSON.
-                                            Looper.prepare();
+                                            // No Looper is needed on this thread, because the UI
+                                            // work that follows is posted with runOnUiThread.
                                             // The body can be read only once; everything below
                                             // works on this string copy.
                                             String responseString = response.body().string();
@@ -529,7 +526,6 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                                                     } else if (ApiConfig.debugMode)
                                                         Log.e(TAG, "CLOSE");
-                                                    Looper.loop();
                                                 } catch (JSONException e) {
                                                     e.fillInStackTrace();
                                                 }
