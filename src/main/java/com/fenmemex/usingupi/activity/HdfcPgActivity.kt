@@ -449,25 +449,22 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
 
     private class PaymentStatusCallback(private val activity: HdfcPgActivity) : Callback {
         override fun onFailure(call: Call, e: IOException) {
-            // OkHttp calls this on a background thread with no Looper; preparing one lets the
-            // Toast be created here, and loop() then blocks this thread so the Toast can be shown.
-            Looper.prepare()
-            Toast.makeText(activity, "failed......", Toast.LENGTH_SHORT).show()
-            Looper.loop()
+            // OkHttp calls this on a background thread with no Looper, so the Toast is posted to
+            // the main thread.
+            activity.runOnUiThread {
+                Toast.makeText(activity, "failed......", Toast.LENGTH_SHORT).show()
+            }
         }
 
         @Throws(IOException::class)
         override fun onResponse(call: Call, response: Response) {
-            // A Looper is prepared before the body is read so Toast or Handler use on this OkHttp
-            // thread does not throw; loop() runs only after a non-empty body parses as JSON.
-            Looper.prepare()
             // The body can be read only once; every check below works on this copy of the string.
             val res = response.body!!.string()
             if (ApiConfig.debugMode) {
                 Log.e("success........", "success$res")
             }
             // The server may answer with the literal text "null", an empty body or an empty JSON
-            // array; none of these are parsed, and the thread returns without calling loop().
+            // array; none of these are parsed.
             if (res != "null" && res != "" && res != "[]") {
                 try {
 
@@ -508,7 +505,6 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
                         }
                     }
 
-                    Looper.loop()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
