@@ -301,21 +301,20 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     // OkHttp runs this callback on a background thread without a
-                                    // Looper, and Toast needs one, so a Looper is prepared here
-                                    // and then run with loop(). loop() blocks this thread for as
-                                    // long as the looper runs, and nothing in this class quits it.
-                                    Looper.prepare();
-                                    Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // Looper, and Toast needs one, so the toast is posted to the
+                                    // UI thread.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
-                                    // A Looper is prepared before anything else so that the loop()
-                                    // call after the status dialog is scheduled has one to run.
-                                    // The dialog itself is built on the UI thread through
+                                    // The dialog is built on the UI thread through
                                     // runOnUiThread.
-                                    Looper.prepare();
                                     String str = response.body().string();
 
                                     if (ApiConfig.debugMode) {
@@ -378,7 +377,6 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                                                     Log.e(TAG, "CLOSE");
                                                 }
                                             }
-                                            Looper.loop();
                                         } catch (JSONException e) {
                                             e.fillInStackTrace();
                                         }
