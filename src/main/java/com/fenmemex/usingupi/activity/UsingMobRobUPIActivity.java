@@ -233,15 +233,15 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
                     deepLink = (order.has("deeplink") ? order.getString("deeplink") : "upi://pay");
                     callback = (order.has("callback") ? order.getString("callback") : "");
                     if (!deepLink.isEmpty()) {
-                        // Each build() call returns a new CustomTabsIntent, so the flag and
-                        // package set on one instance do not carry over to the one that launches
-                        // the URL or the one passed to startActivityForResult.
+                        // A single CustomTabsIntent is built, so the flag, package and URL all
+                        // stay on the intent passed to startActivityForResult.
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                         builder.setToolbarColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
-                        builder.build().intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        builder.build().intent.setPackage("com.android.chrome");
-                        builder.build().launchUrl(context, Uri.parse(deepLink));
-                        ((Activity) context).startActivityForResult(builder.build().intent, 4400, null);
+                        CustomTabsIntent customTabsIntent = builder.build();
+                        customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        customTabsIntent.intent.setPackage("com.android.chrome");
+                        customTabsIntent.intent.setData(Uri.parse(deepLink));
+                        ((Activity) context).startActivityForResult(customTabsIntent.intent, 4400, null);
                     } else {
                         Toast.makeText(context, getResources().getString(StringResourceIds.something_try), Toast.LENGTH_LONG).show();
                     }
@@ -272,8 +272,8 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
                 Toast.makeText(context, ApiConfig.pleaseWaitMessage, Toast.LENGTH_LONG).show();
                 if (!isFinishing()) {
                     // The status check runs on a background thread because the request is enqueued
-                    // from here; the callbacks below then call Looper.prepare so Toast and the
-                    // posted UI work have a looper on the OkHttp callback thread.
+                    // from here; the failure toast and the result dialog are posted to the UI
+                    // thread, so the OkHttp callback thread needs no looper.
                     Thread pgCheck = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -289,20 +289,18 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
                             ApiClient.getInstance().post(session.buildUrl(callback), map.toString()).enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    // Looper.loop blocks this callback thread after the toast is
-                                    // shown, so the thread is not returned to the caller until its
-                                    // looper quits.
-                                    Looper.prepare();
-                                    Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // The toast is shown on the UI thread, so this callback thread
+                                    // is returned to the caller at once.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
-                                    // Prepared before anything else in the callback, because the
-                                    // Toast in onFailure and any handler use on this thread need a
-                                    // looper to exist first.
-                                    Looper.prepare();
                                     // The body can be read only once; every later check uses this
                                     // string.
                                     String serverResponse = response.body().string();
@@ -363,10 +361,6 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
                                                     Log.e(TAG, "CLOSE");
                                                 }
                                             }
-
-                                            // Reached only when parsing succeeds; a JSONException
-                                            // skips it, so that path returns without looping.
-                                            Looper.loop();
                                         } catch (JSONException e) {
                                             e.fillInStackTrace();
                                         }
