@@ -317,12 +317,13 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     // OkHttp calls onFailure on its own worker thread, which has
-                                    // no Looper, and Toast needs one there. Looper.prepare()
-                                    // supplies it, and the Looper.loop() that follows blocks this
-                                    // worker thread and does not return on its own.
-                                    Looper.prepare();
-                                    Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // no Looper, so the Toast is posted to the UI thread.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
@@ -331,11 +332,8 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                     String statusCode = "";
                                     String statusMessage = "";
 
-                                    // This prepares a Looper on the OkHttp worker thread before
-                                    // any Toast or Handler work. The Looper.loop() further down is
-                                    // reached only when the body parses as a JSON object. It then
-                                    // keeps this callback thread busy.
-                                    Looper.prepare();
+                                    // All UI work below is posted to the UI thread, so this
+                                    // OkHttp worker thread needs no Looper of its own.
 
                                     responseStr = response.body().string();
 
@@ -391,7 +389,6 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                                 }
                                             }
 
-                                            Looper.loop();
                                         } catch (JSONException e) {
                                             e.fillInStackTrace();
                                         }
