@@ -278,11 +278,14 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             // Toast needs a Looper on the calling thread, and this
-                                            // callback runs on an OkHttp worker thread, so one is
-                                            // prepared before the toast is shown.
-                                            Looper.prepare();
-                                            Toast.makeText(activityContext, "failed......", Toast.LENGTH_SHORT).show();
-                                            Looper.loop();
+                                            // callback runs on an OkHttp worker thread, so the
+                                            // toast is posted to the main thread.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(activityContext, "failed......", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         @Override
@@ -291,7 +294,6 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
                                             // The body is read once here; a later read of the same
                                             // response cannot return the text again, so every
                                             // check below works on this one string.
-                                            Looper.prepare();
                                             final String serverResponse = response.body().string();
                                             if (ApiConfig.debugMode)
                                                 Log.e("success........", "success" + serverResponse);
@@ -351,10 +353,6 @@ public class UsingUPICashfreeActivity extends AppCompatActivity implements View.
                                                             Log.e(logTag, "CLOSE");
                                                     }
 
-                                                    // This runs only when the body was non-empty and
-                                                    // parsed as a JSON object; the dialog itself is
-                                                    // posted to the main thread through runOnUiThread.
-                                                    Looper.loop();
                                                 } catch (JSONException ex) {
                                                     ex.fillInStackTrace();
                                                 }
