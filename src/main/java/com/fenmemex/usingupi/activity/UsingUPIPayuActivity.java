@@ -214,17 +214,13 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
                         ApiClient.getInstance().post(appSession.buildUrl(getCallbackUrl(UsingUPIPayuActivity.this)), json.toString()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, final IOException e) {
-                                // Looper.prepare lets a Toast be made on this background thread.
-                                // Looper.loop then blocks that thread for good, because nothing
-                                // calls quit.
-                                Looper.prepare();
-                                Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                // The Toast is shown on the UI thread, so this callback thread
+                                // returns to the pool.
+                                runOnUiThread(() -> Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show());
                             }
 
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
-                                Looper.prepare();
                                 // The body is read once. Calling string() again on the same
                                 // response would fail.
                                 String res = response.body().string();
@@ -279,9 +275,6 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
                                             });
                                         else if (ApiConfig.debugMode)
                                             Log.e(logTag, "CLOSE");
-                                        // This is reached only when the JSON parsed, and it blocks
-                                        // the OkHttp callback thread as described above.
-                                        Looper.loop();
                                     } catch (JSONException e) {
                                         e.fillInStackTrace();
                                     }
