@@ -11,5 +11,9 @@ public final class ImageCache {
      */
     public static final int cacheSize = maxMemory / 8;
     public static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
     };
 }
