@@ -48,7 +48,7 @@ internal object UpiOptionConverter {
                     }
             }
             upiOption.apply {
-                isBankDown = !upiDetails.F()
+                isBankDown = upiDetails.F()
                 vpa = upiDetails.B()
                 this.bankCode =
                     when (bankName) {
