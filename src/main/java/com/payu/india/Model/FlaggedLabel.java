@@ -54,8 +54,9 @@ public class FlaggedLabel extends BaseOption implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Written in the order label, active, stored, matching the three reads that follow
-        // super(in).
+        // BaseOption's state is written first; then label, active, stored, matching the three
+        // reads that follow super(in).
+        super.writeToParcel(parcel, i);
         parcel.writeString(this.label);
         parcel.writeByte((byte) (this.active ? 1 : 0));
         parcel.writeByte((byte) (this.stored ? 1 : 0));
