@@ -44,9 +44,8 @@ public class OfferRequest extends BaseApiRequest {
                 details.put("offerKeys", offerKeys);
             }
             details.put("autoApplyOffer", autoApplyOffer);
-            // bankCodes goes in as the List object itself, not converted to a JSONArray the way
-            // emiCodes is.
-            details.put("bankCodes", bankCodes);
+            // bankCodes is converted to a JSONArray, as emiCodes is.
+            details.put("bankCodes", bankCodes != null ? new JSONArray(bankCodes) : null);
 
             JSONArray emiJsonArray = new JSONArray();
             // emiCodes must be set on the builder: a null list throws NullPointerException here,
