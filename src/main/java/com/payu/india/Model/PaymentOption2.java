@@ -152,7 +152,8 @@ public class PaymentOption2 implements Parcelable {
         dest.writeString(logoUrl);
         dest.writeString(iconUrl);
         dest.writeString(category);
-        // active is not parceled, so it is null after a round trip through a Parcel.
+        // active is parceled as a value, so a null active stays null after a round trip.
+        dest.writeValue(active);
         dest.writeByte((byte) (primary ? 1 : 0));
 
     }
@@ -172,6 +173,7 @@ public class PaymentOption2 implements Parcelable {
         logoUrl = in.readString();
         iconUrl = in.readString();
         category = in.readString();
+        active = (Boolean) in.readValue(Boolean.class.getClassLoader());
         // Must stay the last read to match primary being the last write.
         primary = in.readByte() != 0;
 
