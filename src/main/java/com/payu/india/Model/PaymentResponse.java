@@ -152,6 +152,7 @@ public class PaymentResponse extends TransactionResponse2 implements Parcelable 
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(txnId);
         dest.writeString(txnReference);
         dest.writeString(cardToken);
