@@ -115,8 +115,7 @@ public class TransactionDetails2 implements Parcelable {
     }
 
     /**
-     * Writes twelve strings in a fixed order that the Parcel constructor mirrors one for one.
-     * transactionId is not among them, so after a round trip through a Parcel it is null.
+     * Writes thirteen strings in a fixed order that the Parcel constructor mirrors one for one.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
@@ -131,6 +130,7 @@ public class TransactionDetails2 implements Parcelable {
         parcel.writeString(this.city);
         parcel.writeString(this.country);
         parcel.writeString(this.zipCode);
+        parcel.writeString(this.transactionId);
         // status comes last; adding a field anywhere but the end needs the same change in the
         // Parcel constructor.
         parcel.writeString(this.status);
@@ -149,7 +149,7 @@ public class TransactionDetails2 implements Parcelable {
     };
 
     /**
-     * Reads back the twelve strings in the order writeToParcel wrote them. Swapping any two lines
+     * Reads back the thirteen strings in the order writeToParcel wrote them. Swapping any two lines
      * would silently exchange values, for example amount and productInfo, since all fields are
      * strings.
      */
@@ -165,7 +165,7 @@ public class TransactionDetails2 implements Parcelable {
         this.city = parcel.readString();
         this.country = parcel.readString();
         this.zipCode = parcel.readString();
-        // transactionId is not read, so it stays null on objects rebuilt from a Parcel.
+        this.transactionId = parcel.readString();
         this.status = parcel.readString();
     }
 
