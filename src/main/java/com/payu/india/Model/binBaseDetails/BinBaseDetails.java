@@ -63,7 +63,8 @@ public class BinBaseDetails implements Parcelable {
         dest.writeParcelable(validateOfferResponse, flags);
 
         //Write feeDetailsMap to parcel
-        dest.writeInt(feeDetailsMap.size());
+        dest.writeInt(feeDetailsMap == null ? 0 : feeDetailsMap.size());
+        if (feeDetailsMap != null)
         for (Object obj : feeDetailsMap.entrySet()) {
             // This cast is unchecked. The cast is erased at runtime, but getValue() is passed
             // where a Parcelable is expected. A value that is not Parcelable fails there with
