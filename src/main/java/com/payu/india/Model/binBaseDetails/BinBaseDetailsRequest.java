@@ -56,9 +56,9 @@ public class BinBaseDetailsRequest extends l {
             if (validateOfferRequest != null)
                 rootObject.put("validateOfferRequest", validateOfferRequest.toJson());
             rootObject.put("isPricingCFEnable", pricingCFEnable);
-            // source has no default, so this throws NullPointerException unless setSource was
-            // called. toUpperCase uses the default locale.
-            rootObject.put("source", source.toUpperCase());
+            // source has no default. If it is null, the key is left out, as with the other
+            // fields. toUpperCase uses the default locale.
+            rootObject.put("source", source != null ? source.toUpperCase() : null);
             rootObject.put("isSITxn", sITxn);
         } catch (JSONException e) {
             Log.d(BinBaseDetailsRequest.class.getSimpleName(), "Exception " + e.getMessage());
@@ -133,7 +133,7 @@ public class BinBaseDetailsRequest extends l {
         }
 
         /**
-         * Values are not checked here. A missing source only shows up later, in toJson.
+         * Values are not checked here. A missing source is left out of the output of toJson.
          */
         public BinBaseDetailsRequest build() {
             return new BinBaseDetailsRequest(this);
