@@ -89,9 +89,8 @@ public class V2ApiResponseParser {
             convenienceFeeData.setResponseCode(responseUUID);
             List<ConvenienceFeeItem> convenienceFeeItemList = new ArrayList<>();
 
-            // A combination without a "charges" array throws NullPointerException here and ends
-            // the whole parse, which drops every combination, including ones already read.
-            for (int i = 0; i < Objects.requireNonNull(charges).length(); i++) {
+            // A combination without a "charges" array is kept with no fee items.
+            for (int i = 0; charges != null && i < charges.length(); i++) {
               // A charge entry that is not an object yields null and throws NullPointerException.
               JSONObject eachCharge = charges.optJSONObject(i);
               ConvenienceFeeItem convenienceFeeItem = new ConvenienceFeeItem();
@@ -230,11 +229,9 @@ public class V2ApiResponseParser {
     paymentResponse.setOfferPercentage(offer.optString("offerPercentage"));
     // optDouble yields NaN when the key is missing or not numeric.
     paymentResponse.setMaxDiscountPerTxn(offer.optDouble("maxDiscountPerTxn"));
-    // opt returns null for a missing key, so toString throws NullPointerException; a non-numeric
-    // value makes parseDouble throw NumberFormatException. Neither is a JSONException, so the
-    // catch in parseOffers does not stop either one.
-    paymentResponse.setMaxTxnAmount(Double.parseDouble(offer.opt("maxTxnAmount").toString()));
-    paymentResponse.setMinTxnAmount(Double.parseDouble(offer.opt("minTxnAmount").toString()));
+    // The transaction amount limits likewise yield NaN when missing or not numeric.
+    paymentResponse.setMaxTxnAmount(offer.optDouble("maxTxnAmount"));
+    paymentResponse.setMinTxnAmount(offer.optDouble("minTxnAmount"));
     paymentResponse.setStatus(offer.optString("status"));
     paymentResponse.setNce(offer.optBoolean("isNce"));
     paymentResponse.setValid(offer.optBoolean("isValid"));
