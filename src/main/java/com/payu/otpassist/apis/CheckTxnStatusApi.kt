@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
+import java.util.Locale
 import java.util.StringTokenizer
 import java.util.TimeZone
 import java.util.Timer
@@ -89,12 +90,12 @@ object CheckTxnStatusApi : OtpAssistListener, PayUHashGenerationListener {
         val calendar = Calendar.getInstance()
         calendar.timeZone = timeZone
         calendar.time = date
-        // The current time is shifted back 330 minutes before formatting. The same string goes
+        // The current time is formatted in UTC. The same string goes
         // into the hash input and is kept in requestDate.
-        calendar.add(Calendar.MINUTE, -330)
         val updatedTime = calendar.time
-        // The formatter uses the default locale and time zone.
-        val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
+        // The formatter uses an English locale and the UTC time zone.
+        val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
+        dateFormat.timeZone = timeZone
         requestDate = dateFormat.format(updatedTime)
         // The hash input is the payload, a pipe, the formatted date and a trailing pipe.
         val hashString = payload + "|" + requestDate + "|"
