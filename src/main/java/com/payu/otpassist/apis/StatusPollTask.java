@@ -130,7 +130,7 @@ public final class StatusPollTask extends TimerTask {
                 // The header states that the signature covers the date header, so requestDate must
                 // be the date the hash was generated for.
                 headers.put("authorization",
-                        "hmac username=\"" + CheckTxnStatusApi.hmacUsername
+                        "hmac username=\"" + key
                                 + "\", algorithm=\"sha512\", headers=\"date\", signature=\""
                                 + CheckTxnStatusApi.generatedHash + "\"");
                 data.setHeaders(headers);
