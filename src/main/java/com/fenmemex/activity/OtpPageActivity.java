@@ -113,9 +113,9 @@ public class OtpPageActivity extends AppCompatActivity implements View.OnClickLi
         }
 
             sendText = findViewById(R.id.textView_send);
-            // substring(8) shows the uid from index 8 on. A uid shorter than 8 characters throws
-            // here, and onCreate does not catch it.
-            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(8));
+            // Shows the uid from index 8 on; a uid of 8 characters or fewer adds nothing after
+            // the prompt.
+            sendText.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(Math.min(8, appSession.getUsername().length())));
 
         pinView = findViewById(R.id.firstPinView);
         // Only 8 switches to an 8-box PinView. Any other length leaves the layout default, and
