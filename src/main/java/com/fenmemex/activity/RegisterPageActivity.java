@@ -201,9 +201,9 @@ public class RegisterPageActivity extends AppCompatActivity
         numberInput.setBackgroundColor(Color.TRANSPARENT);
 
         sendLabel = findViewById(R.id.textView_send);
-        // substring(8) throws when the stored mobile number is shorter than 8 characters, and
-        // onCreate does not catch that exception.
-        sendLabel.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(8));
+        // Shows the stored number from index 8 on; one of 8 characters or fewer adds nothing
+        // after the prompt.
+        sendLabel.setText(getString(R.string.please_type_the_verification_code_sent_to) + appSession.getUsername().substring(Math.min(8, appSession.getUsername().length())));
         pinView = findViewById(R.id.firstPinView);
 
         // Only a length of exactly 8 changes the pin view; any other value keeps the layout's item
