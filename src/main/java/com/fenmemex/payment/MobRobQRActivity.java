@@ -127,8 +127,10 @@ public class MobRobQRActivity extends AppCompatActivity implements AdvancedWebVi
     public void onPageStarted(String url, Bitmap favicon) {
         try {
             if (paymentApp.equals("GPAY") && awaitingCapture) {
-                // A progress dialog is shown only while a capture is pending. Its dismissal
-                // happens in onExternalPageRequest, onPageError, onDownloadRequested or the capture task.
+                // A progress dialog is shown only while a capture is pending; an earlier one is
+                // dismissed first. Its dismissal happens in onExternalPageRequest, onPageError,
+                // onDownloadRequested or the capture task.
+                dismissProgress();
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
             }
         }catch (Exception e){
