@@ -68,4 +68,19 @@ public class PushMessageTest extends FreshApp {
         assertEquals("Balance credited", shown.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(manager.getNotificationChannel("123456com.fenmemex") != null);
     }
+
+    @Test
+    public void aNoticeWithOnlyTitleAndBodyShowsANotification() {
+        Context app = RuntimeEnvironment.getApplication();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage.Builder("server")
+                .addData(ApiConfig.titleFieldKey, "Holiday notice")
+                .addData(ApiConfig.bodyKey, "Services pause tonight from 1 to 2 am")
+                .build());
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Holiday notice", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
 }
