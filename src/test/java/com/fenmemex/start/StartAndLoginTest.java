@@ -117,6 +117,25 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void otpLoginByAShortUserIdOpensTheOtpPage() {
+        // A user id of seven characters, as short ids like dealer1 are.
+        State.User shortId = new State.User();
+        shortId.mobile = "97" + State.randomDigits(8);
+        shortId.username = "ot" + shortId.mobile.substring(5);
+        shortId.role = "Vendor";
+        shortId.kycstatus = "APPROVED";
+        shortId.otplogin = true;
+        state.addUser(shortId);
+        LoginPageActivity login = loginScreen(shortId.username);
+
+        OtpPageHashActivity page = Robolectric.buildActivity(OtpPageHashActivity.class, nextIntent()).setup().get();
+        type(page, R.id.firstPinView, state.lastOtp(shortId.mobile));
+        page.findViewById(R.id.btn_otp).performClick();
+        assertEquals(MainGateActivity.class, nextScreen());
+        assertEquals(shortId, state.userByToken(new AppSession(login).getApiToken()));
+    }
+
+    @Test
     public void passwordLoginWithSecondFactorAsksForTheOtp() {
         State.User u = user("Vendor", 250);
         u.passwordotp = true;
