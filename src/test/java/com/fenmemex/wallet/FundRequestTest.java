@@ -1,6 +1,7 @@
 package com.fenmemex.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,29 @@ public class FundRequestTest {
         Ui.waitFor("empty list", () -> screen.findViewById(R.id.search_anim).getVisibility() == View.VISIBLE
                 && mine.getVisibility() == View.GONE);
         assertTrue(!requests().contains(sent));
+    }
+
+    @Test
+    public void aRequestLeftOnTheModePlaceholderIsRefused() {
+        State.User dealer = Wallets.user("Dealer", "mdealer1", 10000);
+        State.User shop = Wallets.user("Vendor", dealer.username, 500);
+        Wallets.login(shop);
+        int before = requests().size();
+
+        PaymentReqActivity screen = Robolectric.buildActivity(PaymentReqActivity.class).setup().get();
+        Spinner modes = screen.findViewById(R.id.select_paymentmode);
+        Spinner banks = screen.findViewById(R.id.select_bank);
+        Ui.waitFor("payment modes and banks", () -> modes.getCount() > 1 && banks.getCount() > 1);
+        banks.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("750");
+        ((EditText) screen.findViewById(R.id.input_info)).setText("UTR 7788");
+        screen.findViewById(R.id.btn_payment_request).performClick();
+
+        // The form refuses it ("Oops!"), before the server is asked, whose refusal reads "FAILED".
+        View refusal = Dialogs.dialogShowing(screen.getString(R.string.select_payment)).getWindow().getDecorView();
+        assertNotNull(Dialogs.find(refusal, screen.getString(R.string.oops)));
+        assertEquals(before, requests().size());
     }
 
     private static List<WalletReportRoutes.FundRequest> requests() {
