@@ -57,8 +57,8 @@ public class StatusRequest3 implements Response.Listener, Response.ErrorListener
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // With no networkResponse, as with a timeout or no connection, the listener is never
-            // called. Only the Crashlytics record below happens.
+            // With no networkResponse, as with a timeout or no connection, the listener gets the
+            // generic error message.
             if (error.networkResponse != null) {
                 if (error.networkResponse.data != null) {
                     if (error.networkResponse.statusCode == 404)
@@ -74,6 +74,8 @@ public class StatusRequest3 implements Response.Listener, Response.ErrorListener
                     if (ApiConfig.debugMode)
                         Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
