@@ -153,6 +153,30 @@ public class ReportsTest {
     }
 
     @Test
+    public void theTransactionReportsSecondPageStaysThroughASearch() {
+        State.User shop = Wallets.user("Vendor", "dealer1", 10000);
+        String oldest = recharge(shop, "9812345700", "149");
+        for (int i = 1; i <= 50; i++) {
+            recharge(shop, "98123457" + String.format("%02d", i), "149");
+        }
+        Wallets.login(shop);
+
+        RechReportsActivity report = Robolectric.buildActivity(RechReportsActivity.class,
+                new Intent().putExtra(ApiConfig.typeKey, "main")).setup().get();
+        RecyclerView list = report.findViewById(R.id.activity_listview);
+        Ui.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
+        // Showing the last row loads the next page, which holds the oldest recharge.
+        list.scrollToPosition(49);
+        Ui.waitFor("the second page", () -> list.getAdapter().getItemCount() == 51);
+
+        EditText search = report.findViewById(R.id.search_field);
+        search.setText(State.money(TestUsers.state().txn(oldest).closing));
+        assertNotNull(Wallets.row(list, "9812345700"));
+        search.setText("");
+        assertEquals(51, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void memberHistoryListsTheMembersRecharge() {
         State.User member = Wallets.user("Member", "admin", 500);
         recharge(member, "9812345641", "49");
