@@ -231,6 +231,34 @@ public class ReportsTest {
     }
 
     @Test
+    public void theFundReceivedStatementsSecondPageStaysThroughASearch() {
+        State.User dealer = Wallets.user("Dealer", "mdealer1", 10000);
+        State.User shop = Wallets.user("Vendor", dealer.username, 100);
+        String done = Wallets.post(dealer, "addbalance", "uid", shop.username, "amt", "10", "paymentmodeid", "1",
+                "paymentinfo", "Cash", "type", "main").getAsJsonObject().get("status").getAsString();
+        String oldest = done.substring(done.lastIndexOf("FT"), done.length() - 1);
+        for (int i = 0; i < 50; i++) {
+            Wallets.post(dealer, "addbalance", "uid", shop.username, "amt", "10", "paymentmodeid", "1",
+                    "paymentinfo", "Cash", "type", "main");
+        }
+        Wallets.login(shop);
+
+        FundRecActivity received = Robolectric.buildActivity(FundRecActivity.class,
+                new Intent().putExtra(ApiConfig.typeKey, "main")).setup().get();
+        RecyclerView list = received.findViewById(R.id.activity_listview);
+        Ui.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
+        // Showing the last row loads the next page, which holds the oldest credit.
+        list.scrollToPosition(49);
+        Ui.waitFor("the second page", () -> list.getAdapter().getItemCount() == 51);
+
+        EditText search = received.findViewById(R.id.search_field);
+        search.setText(oldest);
+        assertNotNull(Wallets.row(list, oldest));
+        search.setText("");
+        assertEquals(51, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void commissionShowsTheRatesByServiceAndSlabs() {
         State.User shop = Wallets.user("Vendor", "dealer1", 100);
         Wallets.login(shop);
