@@ -851,6 +851,15 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        // Bind again to the location updates service that onStop released.
+        if (!serviceBound) {
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
     public void onStop() {
         // Unbinding is guarded by serviceBound so a connection that never completed is not
         // unbound, which would throw.
