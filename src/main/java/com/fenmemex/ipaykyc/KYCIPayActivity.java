@@ -627,8 +627,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
         findViewById(ViewIds.btn_reg).setOnClickListener(this);
 
-        // Bound in onCreate but unbound in onStop, so after the activity returns from the
-        // background the service is not bound again and locationService stays null.
+        // Bound here and again in onRestart, since onStop unbinds it.
         bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Without permission a non-cancelable explainer is shown first; dismissing it with the
@@ -676,6 +675,15 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Bind again to the location updates service that onStop released.
+        if (!bound) {
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     /**
