@@ -67,7 +67,7 @@ public class TransferListFragment extends Fragment implements ResponseListener, 
         callback = this;
         listener = this;
         // Global registration that CreateBeneficiaryFragment calls after every response; only the
-        // latest instance receives it.
+        // latest instance receives it, until it is detached.
         ApiConfig.clareListener = this;
     }
 
@@ -132,6 +132,9 @@ public class TransferListFragment extends Fragment implements ResponseListener, 
     @Override
     public void onDetach() {
         super.onDetach();
+        if (ApiConfig.clareListener == this) {
+            ApiConfig.clareListener = null;
+        }
     }
 
     @Override
