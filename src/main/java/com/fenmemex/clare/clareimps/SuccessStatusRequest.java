@@ -105,8 +105,9 @@ public class SuccessStatusRequest implements Response.Listener, Response.ErrorLi
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        // Attached to crash reports for this reply; overwritten by the next call.
-        lastRequest = url.toString() + params.toString();
+        // Attached to crash reports for this reply; overwritten by the next call. The params (ID
+        // proof, PIN) stay out of it.
+        lastRequest = url.toString();
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(stringRequest);
