@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,9 +54,33 @@ public class EkoSettlementTest {
         assertEquals(3000.0, u.balance, 0.001);
     }
 
+    @Test
+    public void nextSettlementShowsTheModeItSends() {
+        State.User u = EkoClare.user(5000, true);
+        EkoClare.login(u);
+        EkoClare.post(u, "/ws/mobile/v5/eko_addsettlementaccount", "accountno", "30001234567", "ifsc", "SBIN0001234", "bankid", "108");
+        EkoSettlementActivity screen = Robolectric.buildActivity(EkoSettlementActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.activity_listview);
+        Ui.waitFor("the account", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        Views.row(list, 0).findViewById(R.id.transfer).performClick();
+        ((RadioGroup) Dialogs.dialog().findViewById(R.id.radiogroup)).check(R.id.neft);
+        Dialogs.dialog().findViewById(R.id.cancel).performClick();
+
+        Views.row(list, 0).findViewById(R.id.transfer).performClick();
+        assertEquals(R.id.neft, ((RadioGroup) Dialogs.dialog().findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
+        submit("1000");
+        Dialogs.answer("₹ 1000.00 settled to A/c 30001234567 by NEFT.", "OK");
+    }
+
     /** Taps Transfer on the first account, enters the amount and submits. */
     static void settle(RecyclerView list, String amount) {
         Views.row(list, 0).findViewById(R.id.transfer).performClick();
+        submit(amount);
+    }
+
+    /** In the transfer dialog showing now, enters the amount and submits. */
+    static void submit(String amount) {
         View form = Dialogs.dialog().getWindow().getDecorView();
         Views.type(form, R.id.amt, amount);
         form.findViewById(R.id.btn_submit).performClick();
