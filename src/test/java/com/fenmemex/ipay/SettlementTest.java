@@ -18,6 +18,7 @@ import com.fenmemex.ipaysettlement.act.SettlementActivity;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
+import com.fenmemex.testing.TestUsers;
 import com.fenmemex.testing.Views;
 
 import org.junit.Test;
@@ -63,6 +64,27 @@ public class SettlementTest {
 
         assertEquals(3800.0, u.balance, 0.001);
         Ui.waitFor("the new balance", () -> text(again, R.id.bal).equals("₹ 3800.00"));
+    }
+
+    @Test
+    public void aNewTransferDialogSettlesByTheModeItShows() {
+        State.User u = Ipay.user(5000);
+        Ipay.login(u);
+        TestUsers.post(u, "/ws/mobile/v5/addsettlementaccount", "accountno", "917010012345678", "ifsc", "UTIB0000004");
+        SettlementActivity screen = Robolectric.buildActivity(SettlementActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.activity_listview);
+        Ui.waitFor("the account list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        // NEFT picked, then cancelled: the next dialog shows IMPS and settles by IMPS.
+        Views.row(list, 0).findViewById(R.id.transfer).performClick();
+        Dialog first = Dialogs.dialog();
+        first.findViewById(R.id.neft).performClick();
+        first.findViewById(R.id.cancel).performClick();
+        Views.row(list, 0).findViewById(R.id.transfer).performClick();
+        Dialog second = Dialogs.dialog();
+        Views.type(second.getWindow().getDecorView(), R.id.amt, "200");
+        second.findViewById(R.id.btn_submit).performClick();
+        Dialogs.answer("Rs 200.00 settled to A/C 917010012345678 by IMPS.", "OK");
     }
 
     private static String text(SettlementActivity screen, int id) {
