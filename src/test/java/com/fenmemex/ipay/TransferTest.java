@@ -65,6 +65,23 @@ public class TransferTest {
                 .getAsJsonObject("remitter").get("remaininglimit").getAsString());
     }
 
+    @Test
+    public void aTransferWithPaiseLeavesTheLimitsInTheRemittersHeader() {
+        State.User u = Ipay.user(5000);
+        Ipay.login(u);
+        String mobile = Ipay.remitter(u, "30001234567", "1", "Amit Kumar");
+        IPayTransferActivity transfer = openTransfer(Ipay.lookUp(Ipay.openMoneyTransfer(), mobile));
+
+        send(transfer, "1000.50");
+        Dialogs.answer("Rs 1000.50 sent to Amit Kumar", "OK");
+        Ui.waitFor("the new limit", () -> text(transfer, R.id.limit).equals("Available Monthly Limit ₹ 23999.5"));
+
+        transfer.findViewById(R.id.back).performClick();
+        IPayTabsActivity tabs = Activities.next(transfer, IPayTabsActivity.class);
+        assertTrue(Dialogs.texts(tabs.findViewById(R.id.totalremaining)).contains("23999.5"));
+        assertTrue(Dialogs.texts(tabs.findViewById(R.id.sendername)).contains("Meera"));
+    }
+
     /** Taps Transfer on the remitter's first beneficiary. */
     static IPayTransferActivity openTransfer(IPayTabsActivity tabs) {
         RecyclerView list = Ipay.list(tabs, 0, BeneficiaryListFragment.class);
