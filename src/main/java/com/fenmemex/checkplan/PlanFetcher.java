@@ -72,8 +72,8 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
             listener.onResult("ERROR", e.toString());
 
         }
-        // lastRequest holds the URL and parameters of the latest request, not necessarily of the
-        // one that failed, when requests overlap.
+        // lastRequest holds the URL and parameter names of the latest request, not necessarily of
+        // the one that failed, when requests overlap.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
@@ -198,7 +198,7 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
         this.listener = listener;
         Request stringRequest = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // The timeout is 30 s with one retry and a backoff multiplier of 1, so a request that gets
         // no reply can take about 60 s in total before onErrorResponse runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
