@@ -36,7 +36,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
     public static BeneficiaryListRequest instance;
     public ResponseListener listener;
 
-    // Url and params of the last request, attached to crash reports
+    // Url and param names of the last request, attached to crash reports
     public String lastRequest = "blank";
 
     public List beneficiaries;
@@ -137,8 +137,8 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
         }
 
         // Set after the request is built but before queueing, so crash reports for this reply
-        // carry this url and params; a newer sendRequest overwrites it.
-        lastRequest = url.toString() + params.toString();
+        // carry this url and param names; a newer sendRequest overwrites it.
+        lastRequest = url.toString() + params.keySet().toString();
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(stringRequest);
