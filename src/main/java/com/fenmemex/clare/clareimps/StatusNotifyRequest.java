@@ -106,8 +106,8 @@ public class StatusNotifyRequest implements Response.Listener, Response.ErrorLis
             Log.e(TAG, url.toString() + params.toString());
         }
         // Overwritten by each call; reports for an earlier in-flight request show the latest url
-        // and params.
-        lastRequest = url.toString() + params.toString();
+        // and param names.
+        lastRequest = url.toString() + params.keySet().toString();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(stringRequest);
     }
