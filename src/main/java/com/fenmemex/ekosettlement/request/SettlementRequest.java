@@ -32,7 +32,7 @@ public class SettlementRequest implements Response.Listener, Response.ErrorListe
     public static SettlementRequest instance;
     public static AppSession session;
     /**
-     * Holds the URL plus params of the latest send so a parse failure can be reported with the
+     * Holds the URL plus param names of the latest send so a parse failure can be reported with the
      * request that produced it.
      */
     public String lastRequest = "blank";
@@ -136,7 +136,7 @@ public class SettlementRequest implements Response.Listener, Response.ErrorListe
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
