@@ -95,7 +95,7 @@ public class PlanResponseRequest implements Response.Listener, Response.ErrorLis
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + parameters.toString());
         }
-        requestInfo = url.toString() + parameters.toString();
+        requestInfo = url.toString() + parameters.keySet().toString();
         // 30 second timeout, one retry, backoff multiplier 1, so the second attempt also waits 30
         // seconds.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
