@@ -85,7 +85,7 @@ public class Ban3Request implements Response.Listener, Response.ErrorListener {
         if (ApiConfig.debugMode)
             Log.e(TAG, url + MapUtils.mapToString(params));
 
-        requestKey = url + params.toString();
+        requestKey = url + params.keySet().toString();
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(postRequest);
