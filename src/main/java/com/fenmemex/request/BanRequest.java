@@ -98,7 +98,7 @@ public class BanRequest implements Response.Listener, Response.ErrorListener {
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url + MapUtils.mapToString(jsonParams);
+        lastRequest = url + jsonParams.keySet().toString();
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);
 
