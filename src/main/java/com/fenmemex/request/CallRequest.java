@@ -110,7 +110,7 @@ public class CallRequest implements Response.Listener, Response.ErrorListener {
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
-        lastRequest = url + MapUtils.mapToString(jsonParams);
+        lastRequest = url + jsonParams.keySet().toString();
         // 30 s timeout with one retry.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(sr);
