@@ -92,7 +92,7 @@ public class GenericRequest implements Response.Listener, Response.ErrorListener
         if (ApiConfig.debugMode)
             Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
-        requestKey = url.toString() + params.toString();
+        requestKey = url.toString() + params.keySet().toString();
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(postRequest);
