@@ -157,7 +157,7 @@ public class NotificationRequest implements Response.Listener, Response.ErrorLis
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(signUpParams));
         }
-        requestInfo = url + signUpParams.toString();
+        requestInfo = url + signUpParams.keySet().toString();
         // No retry: one 30 s attempt, then failure.
         signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
         requestQueue.add(signUpRequest);
