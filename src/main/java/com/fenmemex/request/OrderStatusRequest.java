@@ -127,7 +127,7 @@ public class OrderStatusRequest implements Response.Listener<Object>, Response.E
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         int socketTimeout = 30000;
         // No retries: the query is sent at most once with a 30 s timeout.
