@@ -125,7 +125,7 @@ public class PackageListRequest2 implements Response.Listener, Response.ErrorLis
         this.listener = listener;
         // lastRequest is set before the request is built, so the Crashlytics context is always
         // current even if construction throws.
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + MapUtils.mapToString(params));
