@@ -101,7 +101,7 @@ public class PaymentConfigRequest implements Response.Listener, Response.ErrorLi
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // 30-second timeout with Volley's default retry count and backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
