@@ -93,7 +93,7 @@ public class ReadRequest implements Response.Listener<Object>, Response.ErrorLis
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         int socketTimeout = 30000;
         // Sent once, no retries.
