@@ -126,7 +126,7 @@ public class ReferClickRequest implements Response.Listener, Response.ErrorListe
         this.listener = responseListener;
         Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString()+params.toString();
+        lastRequest = url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1, 1.0F));
         requestQueue.add(request);
