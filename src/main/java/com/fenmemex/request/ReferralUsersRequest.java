@@ -127,7 +127,7 @@ public class ReferralUsersRequest implements Response.Listener, Response.ErrorLi
         this.listener = responseListener;
         Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString()+params.toString();
+        lastRequest = url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1, 1.0F));
         requestQueue.add(request);
