@@ -79,7 +79,7 @@ public class SessionSyncRequest implements Response.Listener, Response.ErrorList
     public void sendRequest(ResponseListener responseListener, String url, Map params) {
         Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString()+params.toString();
+        lastRequest = url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1, 1.0F));
         requestQueue.add(request);
