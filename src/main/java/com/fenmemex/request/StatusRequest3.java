@@ -83,7 +83,7 @@ public class StatusRequest3 implements Response.Listener, Response.ErrorListener
             listener.onResult("ERROR", e.toString());
         }
         // This runs on every error path, including the catch. requestInfo holds the last
-        // sendRequest's URL and params.
+        // sendRequest's URL and param names.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestInfo + " " + error.toString()));
     }
 
@@ -133,7 +133,7 @@ public class StatusRequest3 implements Response.Listener, Response.ErrorListener
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + signUpParams.toString());
         }
-        requestInfo=url.toString() + signUpParams.toString();
+        requestInfo=url.toString() + signUpParams.keySet().toString();
         // 30 s timeout with one retry. The backoff multiplier of 1 keeps the retry at 30 s too, so
         // a reply can take about 60 s.
         signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
