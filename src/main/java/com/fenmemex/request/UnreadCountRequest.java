@@ -120,7 +120,7 @@ public class UnreadCountRequest implements Response.Listener, Response.ErrorList
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(signUpParams));
         }
-        requestInfo=url + signUpParams.toString();
+        requestInfo=url + signUpParams.keySet().toString();
         // Zero retries: a 30 s timeout is final. This suits a lightweight count poll.
         signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
         requestQueue.add(signUpRequest);
