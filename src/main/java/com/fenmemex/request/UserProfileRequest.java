@@ -149,7 +149,7 @@ public class UserProfileRequest implements Response.Listener, Response.ErrorList
         if (ApiConfig.debugMode) {
             Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        lastRequest = url + params.toString();
+        lastRequest = url + params.keySet().toString();
         // 30-second timeout with zero retries, unlike the other requests, which use Volley's
         // defaults.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
