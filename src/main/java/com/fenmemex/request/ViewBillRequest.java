@@ -228,7 +228,7 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
         }
-        lastRequest = url.toString() + jsonObject.toString();
+        lastRequest = url.toString() + jsonObject.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,
                 1.0f));
