@@ -123,7 +123,7 @@ public class WithdrawRequestHandler implements Response.Listener, Response.Error
             Log.e(TAG, paramsURL.toString() + params.toString());
         }
         // Last request kept for crash reports.
-        lastRequest = paramsURL.toString() + params.toString();
+        lastRequest = paramsURL.toString() + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout with Volley's default retries and backoff.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
