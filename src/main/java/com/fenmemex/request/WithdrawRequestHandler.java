@@ -125,9 +125,9 @@ public class WithdrawRequestHandler implements Response.Listener, Response.Error
         // Last request kept for crash reports.
         lastRequest = paramsURL.toString() + params.keySet().toString();
         int socketTimeout = 30000;
-        // 30 s timeout with Volley's default retries and backoff.
+        // 30 s timeout with no retry, so a timed-out withdrawal is not sent a second time.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         requestQueue.add(request);
