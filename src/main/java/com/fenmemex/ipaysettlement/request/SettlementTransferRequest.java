@@ -122,8 +122,8 @@ public class SettlementTransferRequest implements Response.Listener, Response.Er
             Log.e(TAG, url.toString() + map.toString());
         }
 
-        // 30 second timeout with one retry and no backoff growth.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        // 30 second timeout with no retry, so a timed-out settlement is not sent a second time.
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(jsObjRequest);
     }
 }
