@@ -97,8 +97,8 @@ public class FallbackStatusRequest implements Response.Listener, Response.ErrorL
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        // Each attempt waits up to 30000 ms before the default retries and backoff apply.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Waits up to 30000 ms with no retry, so a timed-out settlement is not sent a second time.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }
