@@ -109,10 +109,10 @@ public class RemarkResponseHandler implements Response.Listener, Response.ErrorL
         if (ApiConfig.debugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        //Setting the retry policy and adding the request to the queue
+        // No retry, so a timed-out transfer is not sent a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
+                0,
                 1.0F));
 
         requestQueue.add(request);
