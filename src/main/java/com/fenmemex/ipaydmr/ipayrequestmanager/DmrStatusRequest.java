@@ -126,8 +126,9 @@ public class DmrStatusRequest implements Response.Listener, Response.ErrorListen
         if (ApiConfig.debugMode)
             Log.e(TAG, host.toString() + params.toString());
 
-        // The timeout is 30000 ms with one retry, a tenth of the balance request's timeout.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        // The timeout is 30000 ms, a tenth of the balance request's timeout, with no retry, so a
+        // timed-out transfer is not sent a second time.
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(jsonReq);
     }
 
