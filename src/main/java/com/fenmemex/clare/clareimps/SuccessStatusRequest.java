@@ -109,7 +109,8 @@ public class SuccessStatusRequest implements Response.Listener, Response.ErrorLi
         // proof, PIN) stay out of it.
         lastRequest = url.toString();
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        // No retry, so a timed-out transfer is not sent a second time.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(stringRequest);
     }
 }
