@@ -64,8 +64,8 @@ public class MyRequestsRequest implements Response.Listener, Response.ErrorListe
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // With no network response (timeout, offline), the listener is never called and
-            // AppData keeps the previous list.
+            // With no network response (timeout, offline), the listener gets the generic message
+            // and AppData keeps the previous list.
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
                     case 404:
@@ -91,6 +91,8 @@ public class MyRequestsRequest implements Response.Listener, Response.ErrorListe
                 }
                 if(ApiConfig.debugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         }catch (Exception ex){
             Log.e("Exception"," == "+ex);
