@@ -79,6 +79,8 @@ public class NotificationRequest implements Response.Listener, Response.ErrorLis
                     if (ApiConfig.debugMode)
                         Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
