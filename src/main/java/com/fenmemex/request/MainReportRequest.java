@@ -60,8 +60,8 @@ public class MainReportRequest implements Response.Listener, Response.ErrorListe
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Only errors that carry response data reach the listener; failures without a network
-        // response, such as timeouts, are recorded to Crashlytics but leave the caller waiting.
+        // Errors that carry response data are mapped by status code; failures without a network
+        // response, such as timeouts, get the generic message. All are recorded to Crashlytics.
         try {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
@@ -80,6 +80,8 @@ public class MainReportRequest implements Response.Listener, Response.ErrorListe
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", (ApiConfig.genericErrorMessage));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
