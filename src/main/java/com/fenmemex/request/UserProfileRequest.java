@@ -59,8 +59,8 @@ public class UserProfileRequest implements Response.Listener, Response.ErrorList
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // A status code is mapped only when the error carries response data; other failures are
-        // recorded to Crashlytics without notifying the listener.
+        // A status code is mapped when the error carries response data; other failures give the
+        // listener the generic message. All are recorded to Crashlytics.
         try {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
@@ -79,6 +79,8 @@ public class UserProfileRequest implements Response.Listener, Response.ErrorList
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", (ApiConfig.genericErrorMessage));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
