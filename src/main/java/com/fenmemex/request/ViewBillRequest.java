@@ -66,8 +66,8 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
 
 
     /**
-     * Failures without a network response body, such as timeouts, give no callback. Because
-     * sendRequest cleared AppData.viewBillList, it stays null in that case.
+     * Failures without a network response body, such as timeouts, give the generic message.
+     * Because sendRequest cleared AppData.viewBillList, it stays null in that case.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -99,6 +99,8 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
                 if (ApiConfig.debugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
