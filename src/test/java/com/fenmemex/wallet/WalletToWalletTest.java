@@ -16,6 +16,7 @@ import com.fenmemex.R;
 import com.fenmemex.activity.QRCodeNormalActivity;
 import com.fenmemex.activity.QRScannerNormalActivity;
 import com.fenmemex.activity.ScanPayNormalActivity;
+import com.fenmemex.config.ApiConfig;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
@@ -72,6 +73,32 @@ public class WalletToWalletTest {
         assertEquals(600.0, payer.balance, 0.001);
         TextView balance = pay.findViewById(R.id.balance);
         Ui.waitFor("the new balance shown", () -> balance.getWidth() > 0 && balance.getText().toString().endsWith("600.00"));
+    }
+
+    @Test
+    public void payWithTheServerOutOfReachEndsInAMessage() throws Exception {
+        State.User payer = Wallets.user("Vendor", "dealer1", 1000);
+        State.User payee = Wallets.user("Vendor", "dealer2", 50);
+        Wallets.login(payer);
+        ScanPayNormalActivity scan = Robolectric.buildActivity(ScanPayNormalActivity.class).setup().get();
+        ((EditText) scan.findViewById(R.id.input_number)).setText(payee.username);
+        Intent[] next = new Intent[1];
+        Ui.waitFor("the payee looked up", () -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        QRScannerNormalActivity pay = Robolectric.buildActivity(QRScannerNormalActivity.class, next[0]).setup().get();
+
+        // The connection is refused, as with no network on the way: no answer comes back.
+        String url = ApiConfig.addBalanceQrUrl;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            ApiConfig.addBalanceQrUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/ws/mobile/v5/addbalanceqrcode";
+        }
+        try {
+            send(pay, "400");
+            Dialogs.dialogShowing(ApiConfig.genericErrorMessage);
+        } finally {
+            ApiConfig.addBalanceQrUrl = url;
+        }
+        assertEquals(50.0, payee.balance, 0.001);
+        assertEquals(1000.0, payer.balance, 0.001);
     }
 
     @Test
