@@ -108,14 +108,16 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                     ApiClient.getInstance().post(callbackUrl, map.toString()).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            Looper.prepare();
-                                            Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-                                            Looper.loop();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         @Override
                                         public void onResponse(Call call, final Response response) throws IOException {
-                                            Looper.prepare();
                                             String mMessage = response.body().string();
                                             if (ApiConfig.debugMode) Log.e("success........", "success" + mMessage);
                                             if (!mMessage.equals("null") && !mMessage.equals("") && !mMessage.equals("[]")) {
@@ -173,7 +175,6 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                                             paymentDone = true;
                                                         }
                                                     });
-                                                    Looper.loop();
                                                 } catch (JSONException ex) {
                                                     ex.fillInStackTrace();
                                                 }
@@ -278,14 +279,16 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                     ApiClient.getInstance().post(callbackUrl, map.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            Looper.prepare();
-                            Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, final Response response) throws IOException {
-                            Looper.prepare();
                             String mMessage = response.body().string();
                             if (ApiConfig.debugMode) Log.e("success........", "success" + mMessage);
                             if (!mMessage.equals("null") && !mMessage.equals("") && !mMessage.equals("[]")) {
@@ -343,7 +346,6 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                                             paymentDone = true;
                                         }
                                     });
-                                    Looper.loop();
                                 } catch (JSONException ex) {
                                     ex.fillInStackTrace();
                                 }
