@@ -143,18 +143,18 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                     ApiClient.getInstance().post(callbackUrl, jsonObject.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // Toasts and dialogs shown from the OkHttp thread need a Looper
-                            Looper.prepare();
-                            Toast.makeText(UsingRunPaisaActivity.this, getString(R.string.something_try), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            // Toasts and dialogs are posted to the UI thread, as this OkHttp
+                            // thread has no Looper.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(UsingRunPaisaActivity.this, getString(R.string.something_try), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                            // prepare() is paired with loop() only inside the parse branch, so an
-                            // empty or unparsable body leaves this thread prepared but not
-                            // looping.
-                            Looper.prepare();
                             String rstatuscode = "", rstatus = "";
                             // The body is read once here, and "null", "" and "[]" are all treated
                             // as no answer, so no dialog is shown for them.
@@ -172,18 +172,20 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                                             rstatus = jsonObject.getString("status");
                                         // Only SUCCESS and PENDING count as a good outcome. Any
                                         // other statuscode, including a missing one left as "",
-                                        // shows an alert carrying the raw status text.
-                                        if (rstatuscode.equals("SUCCESS")||rstatuscode.equals("PENDING"))
-                                            appSession.showMessage(appContext,
-                                                    DialogType.SUCCESS, rstatuscode, rstatus);
-                                        else
-                                            appSession.showMessage(appContext,
-                                                    DialogType.ALERT, rstatuscode, rstatus);
-                                        // loop() only returns when the Looper is told to quit, so
-                                        // this callback thread stays parked here after the dialog
-                                        // is shown. It is reached only when the body parsed as
-                                        // JSON.
-                                        Looper.loop();
+                                        // shows an alert carrying the raw status text. The dialog
+                                        // is shown on the UI thread.
+                                        final String code = rstatuscode, message = rstatus;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (code.equals("SUCCESS")||code.equals("PENDING"))
+                                                    appSession.showMessage(appContext,
+                                                            DialogType.SUCCESS, code, message);
+                                                else
+                                                    appSession.showMessage(appContext,
+                                                            DialogType.ALERT, code, message);
+                                            }
+                                        });
                                     } catch (JSONException e) {
                                         Log.e("Exception", " == " + e);
                                     }
