@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
 import com.fenmemex.testing.TestUsers;
+import com.fenmemex.utils.AppData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,44 @@ public class WithdrawTest {
         assertEquals("₹300.00 has been credited to your account (HDFC Bank, XXXXXXXXXXX1098).",
                 ((TextView) row.findViewById(R.id.summary)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.remark)).getText().toString().endsWith("TXN. " + w.tranid));
+    }
+
+    @Test
+    public void withdrawReportTodayAfterYesterdayListsTodays() {
+        State.User u = Payments.user("Member", 300);
+        withdrawals().add(withdrawal(u, 300, System.currentTimeMillis()));
+        withdrawals().add(withdrawal(u, 200, System.currentTimeMillis() - 24 * 3600 * 1000L));
+        Sessions.login(u.username, Payments.PASSWORD);
+
+        WithdrawReportsActivity report = Robolectric.buildActivity(WithdrawReportsActivity.class).setup().get();
+        RecyclerView list = report.findViewById(R.id.activity_listview);
+        Spinner range = report.findViewById(R.id.date);
+        range.setSelection(1);
+        Ui.waitFor("yesterday's withdrawal listed", () -> AppData.withdrawRecords.size() == 1
+                && AppData.withdrawRecords.get(0).getAmount().equals("200.00"));
+        // Back to Today: today's withdrawal is listed again, not yesterday's.
+        range.setSelection(0);
+        Ui.waitFor("today's withdrawal listed", () -> AppData.withdrawRecords.size() == 1
+                && AppData.withdrawRecords.get(0).getAmount().equals("300.00"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        assertEquals("300.00", ((TextView) list.getChildAt(0).findViewById(R.id.amt)).getText().toString());
+    }
+
+    private static PaymentRoutes.Withdrawal withdrawal(State.User u, double amount, long millis) {
+        PaymentRoutes.Withdrawal w = new PaymentRoutes.Withdrawal();
+        w.tranid = "WR" + u.userid + (long) amount;
+        w.username = u.username;
+        w.type = "IMPS";
+        w.account = "987654321098";
+        w.ifsc = "HDFC0001234";
+        w.bank = "HDFC Bank";
+        w.name = u.name;
+        w.amount = amount;
+        w.status = "SUCCESS";
+        w.utr = "123412341234";
+        w.millis = millis;
+        return w;
     }
 
     /** Taps withdraw and confirms it. */
