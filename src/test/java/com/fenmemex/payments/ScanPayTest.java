@@ -2,6 +2,7 @@ package com.fenmemex.payments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,6 +78,32 @@ public class ScanPayTest {
         Dialogs.dialogShowing("₹400.00 paid to City Fuel Station (cityfuel@ybl). Txn id " + txn.id + ".");
         assertEquals(600.0, u.balance, 0.001);
         assertEquals("cityfuel@ybl", txn.number);
+    }
+
+    @Test
+    public void aScanWithoutANameDoesNotReuseTheEarlierPayee() throws Exception {
+        State.User u = Payments.user("Vendor", 1000);
+        Sessions.login(u.username, Payments.PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        UPIPayActivity screen = Robolectric.buildActivity(UPIPayActivity.class).setup().get();
+
+        scan(screen, "upi://pay?pa=cityfuel@ybl&pn=City%20Fuel%20Station&cu=INR");
+        assertNotNull(Payments.started(screen, UPIQRScanActivity.class));
+
+        // A QR naming no payee fills in its UPI id and stays for the user to verify it.
+        scan(screen, "upi://pay?pa=kirana@ybl&cu=INR");
+        assertNull(Payments.started(screen, UPIQRScanActivity.class));
+        assertEquals("kirana@ybl", ((EditText) screen.findViewById(R.id.input_upiid)).getText().toString());
+    }
+
+    /** Opens the scanner from the pay screen, shows it a QR of text and hands its result back. */
+    private static void scan(UPIPayActivity screen, String text) throws Exception {
+        screen.findViewById(R.id.QRCODE_IMG).performClick();
+        Intent scan = Payments.started(screen, QrCodeActivity.class);
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, scan).setup().get();
+        showToCamera(scanner.camera, text);
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
     }
 
     /** The camera's next preview frame (NV21) shows the QR code of text on a white background. */
