@@ -67,8 +67,8 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse response = error.networkResponse;
-            // An error without a network response, such as a timeout or no connection, sends
-            // nothing to the listener and is only recorded to Crashlytics.
+            // An error without a network response, such as a timeout or no connection, gives the
+            // listener the generic error message.
             if (response != null && response.data != null) {
                 if (response.statusCode == 404) {
                     listener.onResult("ERROR", ApiConfig.notFoundMessage);
@@ -83,6 +83,8 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
                 }
 
                 if (ApiConfig.debugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConfig.genericErrorMessage);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
