@@ -137,7 +137,7 @@ public class TransactionListRequest implements Response.Listener, Response.Error
         }
 
         // Kept for crash reports on this reply; replaced by the next sendRequest.
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(stringRequest);
