@@ -94,7 +94,7 @@ public class OfferRequest implements Response.Listener<String>, Response.ErrorLi
         if (ApiConfig.debugMode) {
             Log.e(TAG, req_url + (MapUtils.mapToString(parms)));
         }
-        requestInfo = req_url+parms.toString();
+        requestInfo = req_url+parms.keySet().toString();
 
         // 30 s timeout, no retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
