@@ -133,7 +133,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
             Log.e(TAG, url + MapUtils.mapToString(params));
 
         // The key is kept only so Crashlytics reports can name the request that failed.
-        requestKey = url + params.toString();
+        requestKey = url + params.keySet().toString();
 
         // Each try waits 30 seconds and one retry is allowed, with a backoff multiplier of 1.0, so
         // the second try also waits 30 seconds.
