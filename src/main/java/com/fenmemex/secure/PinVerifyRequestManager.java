@@ -109,8 +109,8 @@ public class PinVerifyRequestManager implements Response.Listener, Response.Erro
         if(ApiConfig.debugMode) {
             Log.e(LOG_TAG, url.toString() + described);
         }
-        // Stored for crash reports; the PIN, token and request id are already masked by describe.
-        lastRequestKey = url+described;
+        // Stored for crash reports with the parameter names only, so no values are sent.
+        lastRequestKey = url+map.keySet().toString();
         jsonObjectRequest
                 .setRetryPolicy(new DefaultRetryPolicy(
                         30000,
