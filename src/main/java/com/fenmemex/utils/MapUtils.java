@@ -3,7 +3,7 @@ package com.fenmemex.utils;
 import java.util.Map;
 
 /**
- * Writes request parameters as text for the debug log and crash reports.
+ * Writes request parameters as text for the debug log.
  */
 public abstract class MapUtils {
 
