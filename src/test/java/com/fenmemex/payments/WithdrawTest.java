@@ -76,18 +76,7 @@ public class WithdrawTest {
     @Test
     public void withdrawReportListsTheWithdrawal() {
         State.User u = Payments.user("Member", 300);
-        PaymentRoutes.Withdrawal w = new PaymentRoutes.Withdrawal();
-        w.tranid = "WR" + u.userid;
-        w.username = u.username;
-        w.type = "IMPS";
-        w.account = "987654321098";
-        w.ifsc = "HDFC0001234";
-        w.bank = "HDFC Bank";
-        w.name = u.name;
-        w.amount = 300;
-        w.status = "SUCCESS";
-        w.utr = "123412341234";
-        w.millis = System.currentTimeMillis();
+        PaymentRoutes.Withdrawal w = withdrawal(u, 300, System.currentTimeMillis());
         withdrawals().add(w);
         Sessions.login(u.username, Payments.PASSWORD);
 
