@@ -73,13 +73,7 @@ public class PinEnableDisActivity extends AppCompatActivity
             }
         });
         pinSwitch = findViewById(ViewIds.switch_btn);
-        if (appSession.isPinEnabled()) {
-            pinSwitch.setLabelOn("ON");
-            pinSwitch.setOn(true);
-        } else {
-            pinSwitch.setLabelOff("OFF");
-            pinSwitch.setOn(false);
-        }
+        syncPinSwitch();
 
         // The switch is flipped before the server answers. The "SET" reply, an error reply, a
         // missing network or a dialog cancel puts it back in line with the stored PIN state.
