@@ -29,11 +29,7 @@ public class ClareTransferTest {
     @Test
     public void impsTransferIsDebitedAndListed() {
         State.User u = EkoClare.user(5000, true);
-        EkoClare.login(u);
-        String remitter = EkoClare.newMobile();
-        EkoClare.post(u, "/ws/dmt/addbeneficiary", "transferer", remitter, "benemobile", "9812300003",
-                "acname", "Amit Kumar", "acno", "30001234567", "ifsc", "SBIN0001234", "upihandle", "");
-        MoneyIconTextTabsActivity tabs = ClareBeneficiaryTest.openRemitter(remitter);
+        MoneyIconTextTabsActivity tabs = remitterWithBeneficiary(u);
 
         Views.row(EkoClare.list(tabs, 0, BeneficiaryListFragment.class, 1), 0).findViewById(R.id.transfer).performClick();
         ClareTransferActivity transfer = Activities.next(tabs, ClareTransferActivity.class);
@@ -50,11 +46,7 @@ public class ClareTransferTest {
     @Test
     public void nextTransferAsksAgainForTheSelectedIdProof() {
         State.User u = EkoClare.user(5000, true);
-        EkoClare.login(u);
-        String remitter = EkoClare.newMobile();
-        EkoClare.post(u, "/ws/dmt/addbeneficiary", "transferer", remitter, "benemobile", "9812300003",
-                "acname", "Amit Kumar", "acno", "30001234567", "ifsc", "SBIN0001234", "upihandle", "");
-        MoneyIconTextTabsActivity tabs = ClareBeneficiaryTest.openRemitter(remitter);
+        MoneyIconTextTabsActivity tabs = remitterWithBeneficiary(u);
         Views.row(EkoClare.list(tabs, 0, BeneficiaryListFragment.class, 1), 0).findViewById(R.id.transfer).performClick();
         ClareTransferActivity transfer = Activities.next(tabs, ClareTransferActivity.class);
 
@@ -70,5 +62,14 @@ public class ClareTransferTest {
         transfer.findViewById(R.id.btn_transfer).performClick();
         assertEquals(View.VISIBLE, transfer.findViewById(R.id.errorinputidnumber).getVisibility());
         assertEquals(4300.0, u.balance, 0.001);
+    }
+
+    /** Logs u in and opens a new remitter who has the beneficiary Amit Kumar. */
+    private static MoneyIconTextTabsActivity remitterWithBeneficiary(State.User u) {
+        EkoClare.login(u);
+        String remitter = EkoClare.newMobile();
+        EkoClare.post(u, "/ws/dmt/addbeneficiary", "transferer", remitter, "benemobile", "9812300003",
+                "acname", "Amit Kumar", "acno", "30001234567", "ifsc", "SBIN0001234", "upihandle", "");
+        return ClareBeneficiaryTest.openRemitter(remitter);
     }
 }

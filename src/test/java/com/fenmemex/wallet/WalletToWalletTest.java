@@ -51,13 +51,7 @@ public class WalletToWalletTest {
     public void payByUsernameMovesMoneyAndIsRefusedPastBalance() {
         State.User payer = Wallets.user("Vendor", "dealer1", 1000);
         State.User payee = Wallets.user("Vendor", "dealer2", 50);
-        Wallets.login(payer);
-
-        ScanPayNormalActivity scan = Robolectric.buildActivity(ScanPayNormalActivity.class).setup().get();
-        ((EditText) scan.findViewById(R.id.input_number)).setText(payee.username);
-        Intent[] next = new Intent[1];
-        Ui.waitFor("the payee looked up", () -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
-        QRScannerNormalActivity pay = Robolectric.buildActivity(QRScannerNormalActivity.class, next[0]).setup().get();
+        QRScannerNormalActivity pay = openPay(payer, payee);
         assertEquals(payee.username, ((TextView) pay.findViewById(R.id.userid)).getText().toString());
         assertEquals(payee.name, ((TextView) pay.findViewById(R.id.name)).getText().toString());
 
@@ -79,12 +73,7 @@ public class WalletToWalletTest {
     public void payWithTheServerOutOfReachEndsInAMessage() throws Exception {
         State.User payer = Wallets.user("Vendor", "dealer1", 1000);
         State.User payee = Wallets.user("Vendor", "dealer2", 50);
-        Wallets.login(payer);
-        ScanPayNormalActivity scan = Robolectric.buildActivity(ScanPayNormalActivity.class).setup().get();
-        ((EditText) scan.findViewById(R.id.input_number)).setText(payee.username);
-        Intent[] next = new Intent[1];
-        Ui.waitFor("the payee looked up", () -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
-        QRScannerNormalActivity pay = Robolectric.buildActivity(QRScannerNormalActivity.class, next[0]).setup().get();
+        QRScannerNormalActivity pay = openPay(payer, payee);
 
         // The connection is refused, as with no network on the way: no answer comes back.
         String url = ApiConfig.addBalanceQrUrl;
@@ -118,6 +107,16 @@ public class WalletToWalletTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
                 Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(me.username, new JSONObject(text).getString("username"));
+    }
+
+    /** Logs payer in, enters payee's username on the scan screen and opens the pay screen it leads to. */
+    private static QRScannerNormalActivity openPay(State.User payer, State.User payee) {
+        Wallets.login(payer);
+        ScanPayNormalActivity scan = Robolectric.buildActivity(ScanPayNormalActivity.class).setup().get();
+        ((EditText) scan.findViewById(R.id.input_number)).setText(payee.username);
+        Intent[] next = new Intent[1];
+        Ui.waitFor("the payee looked up", () -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(QRScannerNormalActivity.class, next[0]).setup().get();
     }
 
     private static void send(QRScannerNormalActivity pay, String amount) {
