@@ -300,9 +300,9 @@ class PhoneUpiBottomSheet(
             )
         }
 
-        // This check is only for null, so an empty or malformed primary color reaches
+        // An empty primary color falls back to the default; a malformed one still reaches
         // Color.parseColor and throws.
-        if (SdkUiInitializer.apiLayer?.config?.primaryColor != null) {
+        if (!SdkUiInitializer.apiLayer?.config?.primaryColor.isNullOrEmpty()) {
             progressBar.indeterminateDrawable.let {
                 val color = Color.parseColor(SdkUiInitializer.apiLayer?.config?.primaryColor)
                 // From API 29 BlendModeColorFilter replaces the deprecated PorterDuff overload;
@@ -475,9 +475,9 @@ class PhoneUpiBottomSheet(
             numberLabel.text = numberLabel.context.getString(R.string.payu_upi_id)
             inputField.filters =
                 arrayOf(InputFilter.LengthFilter(50))
-            // The upiId value is replaced by whatever is currently typed, while the empty check
-            // below still uses the value captured before this replacement.
-            upiId = inputField.text.toString()
+            // The upiId value is replaced by whatever is currently typed unless the field is empty,
+            // while the empty check below still uses the value captured before this replacement.
+            if (inputField.text.isNotEmpty()) upiId = inputField.text.toString()
             inputField.setText(upiId)
 
             if (code.isEmpty()) {
