@@ -138,8 +138,8 @@ class QuickPayBottomSheetController(private val activity: FragmentActivity, priv
     }
 
     override fun showOfferView(show: Boolean) {
-        // The show flag is ignored. The offer event is always posted as true.
-        viewModel?.offerLiveData?.value = Event(true)
+        // The offer event carries the show flag.
+        viewModel?.offerLiveData?.value = Event(show)
     }
 
     override fun validate(option: PaymentOption, listener: ValidateOfferResultListener) {
