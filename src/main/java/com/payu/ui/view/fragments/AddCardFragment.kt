@@ -865,15 +865,14 @@ class AddCardFragment : q(
      */
 
     private fun updateInstallmentOptions(interestCharged: Double?) {
-        // Charges come from the option passed in the arguments and default to 0.0, not from the
-        // values last received from cardViewModel.
+        // Charges are the values last received from cardViewModel and default to 0.0.
         offerViewModel?.let { viewModelPayment ->
             val gstFlatCharge =
-                    selectedPaymentOption?.cardBinInfo?.gstFlatValue ?: 0.0
-            val gstPercentCharge = selectedPaymentOption?.gstPercentageValue
+                    this.gstFlatCharge ?: 0.0
+            val gstPercentCharge = this.gstPercentCharge
                     ?: 0.0
             val additionalCharge =
-                    selectedPaymentOption?.additionalCharge ?: 0.0
+                    this.additionalCharge ?: 0.0
             // Counts as an offer if either an instant discount or an EMI offer is recorded.
             val isOfferAvailable =
                     InternalConfig.selectedOfferInfo?.totalInstantDiscount != null || InternalConfig.emiOfferInfo != null
