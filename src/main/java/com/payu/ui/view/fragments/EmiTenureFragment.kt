@@ -923,7 +923,10 @@ private val onAmountChanged: (fragment: EmiTenureFragment, amount: Double?) -> U
 
 private val onRefreshRequested: (fragment: EmiTenureFragment, refresh: Boolean) -> Unit =
     { fragment, refresh ->
-        fragment.viewModel?.makePayment()
+        if (refresh) {
+            fragment.viewModel?.proceedToPayment?.value = false
+            fragment.viewModel?.makePayment()
+        }
     }
 private val onNothingChanged: (fragment: EmiTenureFragment, flag: Boolean) -> Unit =
     { fragment, flag ->
