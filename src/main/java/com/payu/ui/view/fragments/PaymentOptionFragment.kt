@@ -524,10 +524,12 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener,
     // ── Card / vault ───────────────────────────────────────────────────────────
 
     private fun onGvLogoutEvent(it: Boolean?) {
+        if (it != true) return
         // For SI transactions, logout resets the offer-removed flag; otherwise it marks saved
         // options unavailable. It then refetches quick pay with the stored token and phone, using
         // empty strings when either is missing.
         viewModel?.apply {
+            gvLogoutLiveData.value = false
             if (Utils.isSiTxn())
                 offerRemovedLiveData.value = false
             else
@@ -572,6 +574,7 @@ class PaymentOptionFragment : Fragment(), View.OnClickListener,
             args.putBoolean("should_hide_add_card", true)
             args.putString("initiated_from", source)
             fragment.arguments = args
+            viewModel?.manageCardsLiveData?.value = false
             viewModel?.loadFragment(fragment, null, null)
             AnalyticsUtils.logCheckoutL1CTAClickEvent(
                 requireActivity().applicationContext,
