@@ -250,12 +250,12 @@ class ExpiryCvvHandler(viewModel: EmiPaymentViewModel) : FailureCallback, View.O
     }
 
     /**
-     * The view is not checked, so focus on either field runs both the expiry and the CVV steps.
-     * Leaving one field can therefore show an error on the other.
+     * The view id decides whether the expiry or the CVV steps run, so focus on one field only
+     * updates that field.
      */
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         // Expiry focus
-        if (hasFocus) {
+        if (v.id == IdRes.etExpiry && hasFocus) {
             // Validation runs before the error is read, so the highlight only appears when the
             // current input has no error.
             viewModel.validateExpiry()
@@ -264,7 +264,7 @@ class ExpiryCvvHandler(viewModel: EmiPaymentViewModel) : FailureCallback, View.O
             if (viewModel.expiryError.value == null) {
                 viewModel.expiryStroke.value = true
             }
-        } else {
+        } else if (v.id == IdRes.etExpiry) {
             viewModel.isExpiryFocused = false
             // The focused flag is cleared first, so validation treats the field as finished. The
             // error message is then taken from the result.
@@ -278,14 +278,14 @@ class ExpiryCvvHandler(viewModel: EmiPaymentViewModel) : FailureCallback, View.O
         }
 
         // CVV focus
-        if (hasFocus) {
+        if (v.id == IdRes.etCvv && hasFocus) {
             viewModel.validateCvv()
             viewModel.isCvvFocused = true
 
             if (viewModel.cvvError.value == null) {
                 viewModel.cvvStroke.value = true
             }
-        } else {
+        } else if (v.id == IdRes.etCvv) {
             viewModel.isCvvFocused = false
             viewModel.validateCvv()
 
