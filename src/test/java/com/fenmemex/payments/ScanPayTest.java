@@ -44,19 +44,8 @@ public class ScanPayTest {
     @Test
     public void scannedUpiQrIsPaidFromTheWallet() throws Exception {
         State.User u = Payments.user("Vendor", 1000);
-        Sessions.login(u.username, Payments.PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-
-        UPIPayActivity screen = Robolectric.buildActivity(UPIPayActivity.class).setup().get();
-        screen.findViewById(R.id.QRCODE_IMG).performClick();
-        Intent scan = Payments.started(screen, QrCodeActivity.class);
-        assertNotNull(scan);
-
-        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, scan).setup().get();
-        showToCamera(scanner.camera, "upi://pay?pa=cityfuel@ybl&pn=City%20Fuel%20Station&cu=INR");
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        UPIPayActivity screen = openPayScreen(u);
+        scan(screen, "upi://pay?pa=cityfuel@ybl&pn=City%20Fuel%20Station&cu=INR");
 
         Intent next = Payments.started(screen, UPIQRScanActivity.class);
         UPIQRScanActivity pay = Robolectric.buildActivity(UPIQRScanActivity.class, next).setup().get();
@@ -83,10 +72,7 @@ public class ScanPayTest {
     @Test
     public void aScanWithoutANameDoesNotReuseTheEarlierPayee() throws Exception {
         State.User u = Payments.user("Vendor", 1000);
-        Sessions.login(u.username, Payments.PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        UPIPayActivity screen = Robolectric.buildActivity(UPIPayActivity.class).setup().get();
+        UPIPayActivity screen = openPayScreen(u);
 
         scan(screen, "upi://pay?pa=cityfuel@ybl&pn=City%20Fuel%20Station&cu=INR");
         assertNotNull(Payments.started(screen, UPIQRScanActivity.class));
@@ -97,12 +83,22 @@ public class ScanPayTest {
         assertEquals("kirana@ybl", ((EditText) screen.findViewById(R.id.input_upiid)).getText().toString());
     }
 
+    /** Logs u in, grants the camera and location and opens the UPI pay screen. */
+    private static UPIPayActivity openPayScreen(State.User u) {
+        Sessions.login(u.username, Payments.PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        return Robolectric.buildActivity(UPIPayActivity.class).setup().get();
+    }
+
     /** Opens the scanner from the pay screen, shows it a QR of text and hands its result back. */
     private static void scan(UPIPayActivity screen, String text) throws Exception {
         screen.findViewById(R.id.QRCODE_IMG).performClick();
         Intent scan = Payments.started(screen, QrCodeActivity.class);
+        assertNotNull(scan);
         QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, scan).setup().get();
         showToCamera(scanner.camera, text);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
     }
 
