@@ -72,7 +72,7 @@ public class AboutCompanyActivity extends AppCompatActivity {
         context =this;
         appSession = new AppSession(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringResourceIds.aboutus));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -85,12 +85,12 @@ public class AboutCompanyActivity extends AppCompatActivity {
         // Any failure here, such as a missing version or view, is only logged. The screen stays
         // open without the page.
         try {
-            textView =(TextView) findViewById(ViewIds.ver);
+            textView =findViewById(ViewIds.ver);
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(),0);
             String version = pInfo.versionName;
             // For example, prefix "v" and versionName "2.1" show "v 2.1".
             textView.setText(ApiConfig.versionPrefix+" "+version);
-            WebView webView =(WebView) findViewById(ViewIds.content);
+            WebView webView =findViewById(ViewIds.content);
             webView.setWebViewClient(new AboutPageWebViewClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.setScrollBarStyle( View.SCROLLBARS_INSIDE_OVERLAY);

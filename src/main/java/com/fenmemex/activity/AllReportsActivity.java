@@ -171,7 +171,7 @@ public class AllReportsActivity extends AppCompatActivity {
 		// populateReports runs.
 		appSession = new AppSession(getApplicationContext());
 		try {
-			Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+			Toolbar toolbar = findViewById(ViewIds.toolbar);
 			toolbar.setTitle(getString(StringResourceIds.reports));
 			toolbar.setNavigationIcon(DrawableRes.ic_arrow);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class AllReportsActivity extends AppCompatActivity {
 			});
 
 			// The grid must be found before populateReports, which sets its adapter.
-			reportGrid = (GridView) findViewById(ViewIds.gridview_list);
+			reportGrid = findViewById(ViewIds.gridview_list);
 			populateReports();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().log(logTag);

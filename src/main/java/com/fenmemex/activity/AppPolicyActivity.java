@@ -79,7 +79,7 @@ public class AppPolicyActivity extends AppCompatActivity {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        Toolbar toolbar =(Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar =findViewById(ViewIds.toolbar);
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class AppPolicyActivity extends AppCompatActivity {
             }
         });
 
-        webView= (WebView)findViewById(ViewIds.content);
+        webView= findViewById(ViewIds.content);
         webView.setWebViewClient(new PolicyWebViewClient());
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle( View.SCROLLBARS_INSIDE_OVERLAY);

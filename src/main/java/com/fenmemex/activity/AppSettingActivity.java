@@ -89,7 +89,7 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
         // closing this screen.
         appSession = new AppSession(context);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringResourceIds.allsettings));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

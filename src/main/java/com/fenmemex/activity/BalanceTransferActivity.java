@@ -120,7 +120,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             userType = ApiConfig.userLabel;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(StringResourceIds.credit_debit));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -130,18 +130,18 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         });
 
-        this.usernameInput = (AutoCompleteTextView) findViewById(ViewIds.input_username);
-        this.usernameError = (TextView) findViewById(ViewIds.errorinputUserName);
+        this.usernameInput = findViewById(ViewIds.input_username);
+        this.usernameError = findViewById(ViewIds.errorinputUserName);
 
         // Load the user list for username suggestions
         fetchUserList();
 
-        this.amountInput = (AutoCompleteTextView) findViewById(ViewIds.input_amount);
+        this.amountInput = findViewById(ViewIds.input_amount);
         ArrayAdapter<String> amountAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, amountOptions);
         this.amountInput.setAdapter(amountAdapter);
-        this.amountError = (TextView) findViewById(ViewIds.errorinputAmount);
-        this.infoInput = (EditText) findViewById(ViewIds.input_info);
-        this.infoError = (TextView) findViewById(ViewIds.errorinputInfo);
+        this.amountError = findViewById(ViewIds.errorinputAmount);
+        this.infoInput = findViewById(ViewIds.input_info);
+        this.infoError = findViewById(ViewIds.errorinputInfo);
 
         // The same two session flags decide in validatePin whether a PIN is required. Keep both
         // checks in step, or a hidden PIN field could block submission.
@@ -150,18 +150,18 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         } else {
             findViewById(ViewIds.pin).setVisibility(View.VISIBLE);
         }
-        this.pinInput = (EditText) findViewById(ViewIds.input_pinsecure);
-        this.pinError = (TextView) findViewById(ViewIds.errorinputpinsecure);
+        this.pinInput = findViewById(ViewIds.input_pinsecure);
+        this.pinError = findViewById(ViewIds.errorinputpinsecure);
 
-        this.submitButton = (Button) findViewById(ViewIds.btn_credit_debit);
+        this.submitButton = findViewById(ViewIds.btn_credit_debit);
 
-        this.mainText = (TextView) findViewById(ViewIds.main_text);
+        this.mainText = findViewById(ViewIds.main_text);
         this.mainText.setText(session.getMainWalletName());
-        this.balanceText = (TextView) findViewById(ViewIds.bal_current);
+        this.balanceText = findViewById(ViewIds.bal_current);
         this.balanceText.setText(ApiConfig.rupeeSymbolPrefix + session.getMainBalance());
-        this.dmrText = (TextView) findViewById(ViewIds.dmr_text);
+        this.dmrText = findViewById(ViewIds.dmr_text);
         this.dmrText.setText(session.getDmrWalletName());
-        debitRadio = (RadioButton) findViewById(ViewIds.debit);
+        debitRadio = findViewById(ViewIds.debit);
 
         // When debit is not allowed, the debit option is hidden and the title drops the debit
         // wording. transferType then stays 0, so every submit is a credit.
@@ -170,7 +170,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             toolbar.setTitle(getResources().getString(StringResourceIds.credit));
         }
 
-        this.radioGroup = (RadioGroup) findViewById(ViewIds.radiogroup);
+        this.radioGroup = findViewById(ViewIds.radiogroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -187,12 +187,12 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         });
 
         dmrView = findViewById(ViewIds.dmr_view);
-        dmrBalanceText = (TextView) findViewById(ViewIds.dmr_current);
-        mainRadio = (RadioButton) findViewById(ViewIds.main);
+        dmrBalanceText = findViewById(ViewIds.dmr_current);
+        mainRadio = findViewById(ViewIds.main);
         mainRadio.setText(session.getMainWalletName());
-        dmrRadio = (RadioButton) findViewById(ViewIds.dmr);
+        dmrRadio = findViewById(ViewIds.dmr);
         dmrRadio.setText(session.getDmrWalletName());
-        dmrRadioGroup = (RadioGroup) findViewById(ViewIds.radiogroupdmr);
+        dmrRadioGroup = findViewById(ViewIds.radiogroupdmr);
 
         // The wallet selector listener is attached only in this branch. Without DMR, walletType
         // can never leave "main", and the main label is renamed to a plain account balance.
@@ -220,7 +220,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             dmrBalanceText.setVisibility(View.GONE);
         }
 
-        this.paymentModeSpinner = (Spinner) findViewById(ViewIds.select_paymentmode);
+        this.paymentModeSpinner = findViewById(ViewIds.select_paymentmode);
 
         // Request payment modes from the server, or show the stored list
         if (ApiConfig.isPrimaryEnabled) {
@@ -478,7 +478,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
                 int index = 1;
                 for (int i = 0; i < AppData.paymentModes.size(); i++) {
-                    paymentModeNames.add(index, ((PaymentMode) AppData.paymentModes.get(i)).getPaymentmode());
+                    paymentModeNames.add(index, AppData.paymentModes.get(i).getPaymentmode());
                     index++;
                 }
 
@@ -515,7 +515,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             if (AppData.userList != null && AppData.userList.size() > 0) {
                 usernames = new ArrayList<>();
                 for (int i = 0; i < AppData.userList.size(); i++) {
-                    usernames.add(((UserListBean) AppData.userList.get(i)).getUsername());
+                    usernames.add(AppData.userList.get(i).getUsername());
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, usernames);
                 usernameInput.setAdapter(dataAdapter);

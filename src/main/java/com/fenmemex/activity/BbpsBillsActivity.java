@@ -4220,11 +4220,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             View layout = View.inflate(context, LayoutRes.abc_unit, null);
             loadFieldOneNames();
 
-            ifscSelectText = (TextView) layout.findViewById(ViewIds.ifsc_select);
-            bankList = (ListView) layout.findViewById(ViewIds.banklist);
+            ifscSelectText = layout.findViewById(ViewIds.ifsc_select);
+            bankList = layout.findViewById(ViewIds.banklist);
             bankAdapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, bankNames2);
 
-            searchField = (EditText) layout.findViewById(ViewIds.search_field);
+            searchField = layout.findViewById(ViewIds.search_field);
             searchField.setHint(billerSearchText);
             // Filtering rewrites the shared name list in place. Each non-empty keystroke narrows
             // the current list rather than the full one, so deleting characters cannot widen
@@ -4276,10 +4276,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int i2 = 0; i2 < AppData.fieldOneContents.size(); i2++) {
                             // Position i indexes the field-two name list, so it must stay aligned
                             // with what the list currently displays, including after filtering.
-                            if (((FieldOneContent) AppData.fieldOneContents.get(i2)).getName().equals(getFieldTwoNames(BbpsBillsActivity.this).get(i))) {
-                                getField1DropdownInput(BbpsBillsActivity.this).setText(((FieldOneContent) AppData.fieldOneContents.get(i2)).getName());
-                                setAmountValue(BbpsBillsActivity.this, ((FieldOneContent) AppData.fieldOneContents.get(i2)).getValue());
-                                getBillerLabel(BbpsBillsActivity.this).setText(((FieldOneContent) AppData.fieldOneContents.get(i2)).getValue());
+                            if (AppData.fieldOneContents.get(i2).getName().equals(getFieldTwoNames(BbpsBillsActivity.this).get(i))) {
+                                getField1DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldOneContents.get(i2).getName());
+                                setAmountValue(BbpsBillsActivity.this, AppData.fieldOneContents.get(i2).getValue());
+                                getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldOneContents.get(i2).getValue());
                                 return;
                             }
                         }
@@ -5254,13 +5254,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     if (AppData.fieldTenContents != null && AppData.fieldTenContents.size() > 0) {
                         int results = AppData.fieldTenContents.size();
                         for (int i = 0; i < results; i++) {
-                            if (((FieldTenContent) AppData.fieldTenContents.get(i)).getName()
+                            if (AppData.fieldTenContents.get(i).getName()
                                     .equals(getBankItems(BbpsBillsActivity.this).get(position))) {
                                 getField10DropdownInput(BbpsBillsActivity.this)
-                                        .setText(((FieldTenContent) AppData.fieldTenContents.get(i)).getName());
-                                setBankValue(BbpsBillsActivity.this, ((FieldTenContent) AppData.fieldTenContents.get(i)).getValue());
+                                        .setText(AppData.fieldTenContents.get(i).getName());
+                                setBankValue(BbpsBillsActivity.this, AppData.fieldTenContents.get(i).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
-                                        .setText(((FieldTenContent) AppData.fieldTenContents.get(i)).getValue());
+                                        .setText(AppData.fieldTenContents.get(i).getValue());
                                 // Stops after the first match, so duplicate names always resolve
                                 // to the earliest entry.
                                 break;
@@ -5370,13 +5370,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
                         int results = AppData.fieldTwoContents.size();
                         for (int i = 0; i < results; i++) {
-                            if (((FieldTwoContent) AppData.fieldTwoContents.get(i)).getName()
+                            if (AppData.fieldTwoContents.get(i).getName()
                                     .equals(getBillerItemsB(BbpsBillsActivity.this).get(position))) {
                                 getField2DropdownInput(BbpsBillsActivity.this)
-                                        .setText(((FieldTwoContent) AppData.fieldTwoContents.get(i)).getName());
-                                setBillerValue(BbpsBillsActivity.this, ((FieldTwoContent) AppData.fieldTwoContents.get(i)).getValue());
+                                        .setText(AppData.fieldTwoContents.get(i).getName());
+                                setBillerValue(BbpsBillsActivity.this, AppData.fieldTwoContents.get(i).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
-                                        .setText(((FieldTwoContent) AppData.fieldTwoContents.get(i)).getValue());
+                                        .setText(AppData.fieldTwoContents.get(i).getValue());
                                 break;
                             }
                         }
@@ -5483,13 +5483,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     if (AppData.fieldThreeContents != null && AppData.fieldThreeContents.size() > 0) {
                         int results = AppData.fieldThreeContents.size();
                         for (int i = 0; i < results; i++) {
-                            if (((FieldThreeContent) AppData.fieldThreeContents.get(i)).getName()
+                            if (AppData.fieldThreeContents.get(i).getName()
                                     .equals(getFieldThreeNames(BbpsBillsActivity.this).get(position))) {
                                 getField3DropdownInput(BbpsBillsActivity.this)
-                                        .setText(((FieldThreeContent) AppData.fieldThreeContents.get(i)).getName());
-                                setCircleValue(BbpsBillsActivity.this, ((FieldThreeContent) AppData.fieldThreeContents.get(i)).getValue());
+                                        .setText(AppData.fieldThreeContents.get(i).getName());
+                                setCircleValue(BbpsBillsActivity.this, AppData.fieldThreeContents.get(i).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
-                                        .setText(((FieldThreeContent) AppData.fieldThreeContents.get(i)).getValue());
+                                        .setText(AppData.fieldThreeContents.get(i).getValue());
                                 break;
                             }
                         }
@@ -5555,12 +5555,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             View dialogView = View.inflate(context, LayoutRes.abc_unit, null);
             // The options must be loaded before the adapter below wraps the list.
             loadFieldFourOptions();
-            ifscSelectText = (TextView) dialogView.findViewById(ViewIds.ifsc_select);
-            fieldFourListView = (ListView) dialogView.findViewById(ViewIds.banklist);
+            ifscSelectText = dialogView.findViewById(ViewIds.ifsc_select);
+            fieldFourListView = dialogView.findViewById(ViewIds.banklist);
             // The initial adapter holds the list object that exists right now. Filtering later
             // installs fresh adapters on the list view instead of changing this one.
             billerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFourItems);
-            searchField = (EditText) dialogView.findViewById(ViewIds.search_field);
+            searchField = dialogView.findViewById(ViewIds.search_field);
             // The search hint carries the field's label, so the user sees which field the dialog
             // is choosing for.
             searchField.setHint(field4Label);
@@ -5627,12 +5627,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // The tapped row is matched back to its content entry by display name,
                             // and the first equal name wins. If two entries share a name, both
                             // rows resolve to the first entry's value.
-                            if (((FieldFourContent) AppData.fieldFourContents.get(j)).getName().equals(getFieldFourItems(BbpsBillsActivity.this).get(i))) {
+                            if (AppData.fieldFourContents.get(j).getName().equals(getFieldFourItems(BbpsBillsActivity.this).get(i))) {
                                 // The input shows the chosen name, while the stored field value
                                 // and the biller label both take the entry's value.
-                                getField4DropdownInput(BbpsBillsActivity.this).setText(((FieldFourContent) AppData.fieldFourContents.get(j)).getName());
-                                setFieldFourValue(BbpsBillsActivity.this, ((FieldFourContent) AppData.fieldFourContents.get(j)).getValue());
-                                getBillerLabel(BbpsBillsActivity.this).setText(((FieldFourContent) AppData.fieldFourContents.get(j)).getValue());
+                                getField4DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldFourContents.get(j).getName());
+                                setFieldFourValue(BbpsBillsActivity.this, AppData.fieldFourContents.get(j).getValue());
+                                getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldFourContents.get(j).getValue());
 
                                 break;
                             }
@@ -5679,10 +5679,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // Field five follows the same flow as field four: load, wrap in an adapter, filter on
             // each keystroke, and resolve a tap by name.
             loadFieldFiveOptions();
-            ifscSelectText = (TextView) dialogView.findViewById(ViewIds.ifsc_select);
-            bankListView3 = (ListView) dialogView.findViewById(ViewIds.banklist);
+            ifscSelectText = dialogView.findViewById(ViewIds.ifsc_select);
+            bankListView3 = dialogView.findViewById(ViewIds.banklist);
             billAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, billList);
-            searchField = (EditText) dialogView.findViewById(ViewIds.search_field);
+            searchField = dialogView.findViewById(ViewIds.search_field);
             searchField.setHint(billNumber);
 
             searchField.addTextChangedListener(new TextWatcher() {
@@ -5735,10 +5735,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int j = 0; j < AppData.fieldFiveContents.size(); j++) {
                             // The first entry whose name equals the tapped text supplies the
                             // value, and a null or empty content list leaves the inputs unchanged.
-                            if (((FieldFiveContent) AppData.fieldFiveContents.get(j)).getName().equals(getBillList(BbpsBillsActivity.this).get(i))) {
-                                getField5DropdownInput(BbpsBillsActivity.this).setText(((FieldFiveContent) AppData.fieldFiveContents.get(j)).getName());
-                                setFieldFiveValue(BbpsBillsActivity.this, ((FieldFiveContent) AppData.fieldFiveContents.get(j)).getValue());
-                                getBillerLabel(BbpsBillsActivity.this).setText(((FieldFiveContent) AppData.fieldFiveContents.get(j)).getValue());
+                            if (AppData.fieldFiveContents.get(j).getName().equals(getBillList(BbpsBillsActivity.this).get(i))) {
+                                getField5DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldFiveContents.get(j).getName());
+                                setFieldFiveValue(BbpsBillsActivity.this, AppData.fieldFiveContents.get(j).getValue());
+                                getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldFiveContents.get(j).getValue());
 
                                 break;
                             }
@@ -5894,10 +5894,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // Field six follows the same load, filter and name-lookup flow as the other two
             // dialogs.
             loadFieldSixOptions();
-            ifscSelectText = (TextView) dialogView.findViewById(ViewIds.ifsc_select);
-            fieldSixListView = (ListView) dialogView.findViewById(ViewIds.banklist);
+            ifscSelectText = dialogView.findViewById(ViewIds.ifsc_select);
+            fieldSixListView = dialogView.findViewById(ViewIds.banklist);
             fieldSixAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, billerNames2);
-            searchField = (EditText) dialogView.findViewById(ViewIds.search_field);
+            searchField = dialogView.findViewById(ViewIds.search_field);
             searchField.setHint(fieldSixHint);
 
             searchField.addTextChangedListener(new TextWatcher() {
@@ -5949,10 +5949,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     if (list != null && list.size() > 0) {
                         for (int j = 0; j < AppData.fieldSixContents.size(); j++) {
                             // Duplicate names resolve to the first matching entry.
-                            if (((FieldSixContent) AppData.fieldSixContents.get(j)).getName().equals(getBillerNames2(BbpsBillsActivity.this).get(i))) {
-                                getField6DropdownInput(BbpsBillsActivity.this).setText(((FieldSixContent) AppData.fieldSixContents.get(j)).getName());
-                                setFieldSixValue(BbpsBillsActivity.this, ((FieldSixContent) AppData.fieldSixContents.get(j)).getValue());
-                                getBillerLabel(BbpsBillsActivity.this).setText(((FieldSixContent) AppData.fieldSixContents.get(j)).getValue());
+                            if (AppData.fieldSixContents.get(j).getName().equals(getBillerNames2(BbpsBillsActivity.this).get(i))) {
+                                getField6DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldSixContents.get(j).getName());
+                                setFieldSixValue(BbpsBillsActivity.this, AppData.fieldSixContents.get(j).getValue());
+                                getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldSixContents.get(j).getValue());
 
                                 break;
                             }
@@ -6017,10 +6017,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // Runs before the adapter is created, so the adapter is handed the list reference that
             // exists at this point.
             loadFieldNames();
-            ifscSelectText = (TextView) listView.findViewById(ViewIds.ifsc_select);
-            bankListView2 = (ListView) listView.findViewById(ViewIds.banklist);
+            ifscSelectText = listView.findViewById(ViewIds.ifsc_select);
+            bankListView2 = listView.findViewById(ViewIds.banklist);
             bankAdapter2 = new ArrayAdapter(context, android.R.layout.simple_list_item_1, bankNames);
-            EditText editText = (EditText) listView.findViewById(ViewIds.search_field);
+            EditText editText = listView.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(bankSearchHint);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -6077,10 +6077,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int i2 = 0; i2 < AppData.fieldSevenContents.size(); i2++) {
                             // Names are compared exactly, and the first entry with a matching name
                             // wins. Later entries with the same name are never picked.
-                            if (((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getName().equals(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i))) {
-                                BbpsBillsActivity.getField7DropdownInput(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getName());
-                                BbpsBillsActivity.setFieldThreeValue(BbpsBillsActivity.this,((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getValue());
-                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(((FieldSevenContent) AppData.fieldSevenContents.get(i2)).getValue());
+                            if (AppData.fieldSevenContents.get(i2).getName().equals(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i))) {
+                                BbpsBillsActivity.getField7DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldSevenContents.get(i2).getName());
+                                BbpsBillsActivity.setFieldThreeValue(BbpsBillsActivity.this,AppData.fieldSevenContents.get(i2).getValue());
+                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldSevenContents.get(i2).getValue());
                                 // Stops at the first match. If no name matches, none of the fields
                                 // change.
                                 return;
@@ -6201,10 +6201,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         try {
             View viewInflated = View.inflate(context, LayoutRes.abc_unit, null);
             loadOperatorNames();
-            ifscSelectText = (TextView) viewInflated.findViewById(ViewIds.ifsc_select);
-            billerListView = (ListView) viewInflated.findViewById(ViewIds.banklist);
+            ifscSelectText = viewInflated.findViewById(ViewIds.ifsc_select);
+            billerListView = viewInflated.findViewById(ViewIds.banklist);
             stateAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, billerNames);
-            EditText editText = (EditText) viewInflated.findViewById(ViewIds.search_field);
+            EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(stateSearchHint);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -6223,7 +6223,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         BbpsBillsActivity.runLoadOperatorNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size(); i4++) {
-                            String str = (String) BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
+                            String str = BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
                             if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 arrayList.add(str);
                             }
@@ -6250,10 +6250,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int i2 = 0; i2 < AppData.fieldEightList.size(); i2++) {
                             // The tapped position indexes the current billerNames, and the match
                             // against fieldEightList is by exact name, first match only.
-                            if (((FieldEightContent) AppData.fieldEightList.get(i2)).getName().equals(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i))) {
-                                BbpsBillsActivity.getPhoneInput(BbpsBillsActivity.this).setText(((FieldEightContent) AppData.fieldEightList.get(i2)).getName());
-                                BbpsBillsActivity.setFieldEightValue(BbpsBillsActivity.this,((FieldEightContent) AppData.fieldEightList.get(i2)).getValue());
-                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(((FieldEightContent) AppData.fieldEightList.get(i2)).getValue());
+                            if (AppData.fieldEightList.get(i2).getName().equals(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i))) {
+                                BbpsBillsActivity.getPhoneInput(BbpsBillsActivity.this).setText(AppData.fieldEightList.get(i2).getName());
+                                BbpsBillsActivity.setFieldEightValue(BbpsBillsActivity.this,AppData.fieldEightList.get(i2).getValue());
+                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldEightList.get(i2).getValue());
                                 return;
                             }
                         }
@@ -6285,10 +6285,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         try {
             View viewInflated = View.inflate(context, LayoutRes.abc_unit, null);
             loadFieldNineNames();
-            ifscSelectText = (TextView) viewInflated.findViewById(ViewIds.ifsc_select);
-            fieldFiveListView = (ListView) viewInflated.findViewById(ViewIds.banklist);
+            ifscSelectText = viewInflated.findViewById(ViewIds.ifsc_select);
+            fieldFiveListView = viewInflated.findViewById(ViewIds.banklist);
             operatorAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, billOptions);
-            EditText editText = (EditText) viewInflated.findViewById(ViewIds.search_field);
+            EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(billerSearchHint);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -6305,7 +6305,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size(); i4++) {
-                            String str = (String) BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
+                            String str = BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
                             if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 arrayList.add(str);
                             }
@@ -6332,10 +6332,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int i2 = 0; i2 < AppData.fieldNineList.size(); i2++) {
                             // The match is by exact name against fieldNineList, in list order. If
                             // nothing matches, no field is updated.
-                            if (((FieldNineContent) AppData.fieldNineList.get(i2)).getName().equals(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i))) {
-                                BbpsBillsActivity.getRemarksInput(BbpsBillsActivity.this).setText(((FieldNineContent) AppData.fieldNineList.get(i2)).getName());
-                                BbpsBillsActivity.setSelectedNumber(BbpsBillsActivity.this,((FieldNineContent) AppData.fieldNineList.get(i2)).getValue());
-                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(((FieldNineContent) AppData.fieldNineList.get(i2)).getValue());
+                            if (AppData.fieldNineList.get(i2).getName().equals(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i))) {
+                                BbpsBillsActivity.getRemarksInput(BbpsBillsActivity.this).setText(AppData.fieldNineList.get(i2).getName());
+                                BbpsBillsActivity.setSelectedNumber(BbpsBillsActivity.this,AppData.fieldNineList.get(i2).getValue());
+                                BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldNineList.get(i2).getValue());
                                 return;
                             }
                         }
@@ -6370,10 +6370,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (list != null && list.size() > 0) {
             int i2 = 0;
             while (i < AppData.fieldOneContents.size()) {
-                if (((FieldOneContent) AppData.fieldOneContents.get(i)).getId().equals(billerId)) {
+                if (AppData.fieldOneContents.get(i).getId().equals(billerId)) {
                     // i2 always equals the current size, so inserting at i2 appends to the end.
                     // Duplicate names are all kept.
-                    bankNames2.add(i2, ((FieldOneContent) AppData.fieldOneContents.get(i)).getName());
+                    bankNames2.add(i2, AppData.fieldOneContents.get(i).getName());
                     i2++;
                 }
                 i++;
@@ -6392,8 +6392,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         if (list != null && list.size() > 0) {
             int i2 = 0;
             while (i < AppData.fieldTenContents.size()) {
-                if (((FieldTenContent) AppData.fieldTenContents.get(i)).getId().equals(billerId)) {
-                    bankItems.add(i2, ((FieldTenContent) AppData.fieldTenContents.get(i)).getName());
+                if (AppData.fieldTenContents.get(i).getId().equals(billerId)) {
+                    bankItems.add(i2, AppData.fieldTenContents.get(i).getName());
                     i2++;
                 }
                 i++;

@@ -253,7 +253,7 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
             groups = buildGroups(groups);
             groupAdapter = new CommissionAdapter(this);
             groupAdapter.setGroups(groups);
-            expandableList = (AnimatedExpandList) findViewById(R.id.expandable_lv_social_list_view);
+            expandableList = findViewById(R.id.expandable_lv_social_list_view);
             expandableList.setAdapter(groupAdapter);
             expandableList
                     .setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

@@ -72,17 +72,17 @@ public class ContactDetailsActivity extends ComponentActivity implements View.On
             // Compared with response as receiver, so a null response throws and lands in the catch
             // below, not on the screen.
             if (response.equals("SET")) {
-                customerCareNoView = (TextView) findViewById(ViewIds.customer_care_no);
+                customerCareNoView = findViewById(ViewIds.customer_care_no);
                 customerCareNoView.setText(appSession.getCustomerCareNumber());
-                supportHourView = (TextView) findViewById(ViewIds.support_hour);
+                supportHourView = findViewById(ViewIds.support_hour);
                 supportHourView.setText(getResources().getString(StringResourceIds.support_time) + "\n\n" + appSession.getSupportHours());
-                whatsappChatTimeView = (TextView) findViewById(ViewIds.whatsapp_chat_time);
+                whatsappChatTimeView = findViewById(ViewIds.whatsapp_chat_time);
                 whatsappChatTimeView.setText(getResources().getString(StringResourceIds.chat) + "\n\n" + appSession.getSupportHours());
-                whatsappChatView = (TextView) findViewById(ViewIds.whatsapp_chat);
+                whatsappChatView = findViewById(ViewIds.whatsapp_chat);
                 whatsappChatView.setText(appSession.getWhatsappNumber());
-                supportEmailView = (TextView) findViewById(ViewIds.support_email);
+                supportEmailView = findViewById(ViewIds.support_email);
                 supportEmailView.setText(appSession.getSupportEmail());
-                supportAddressView = (TextView) findViewById(ViewIds.support_address);
+                supportAddressView = findViewById(ViewIds.support_address);
                 supportAddressView.setText(appSession.getSupportAddress());
             }
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class ContactDetailsActivity extends ComponentActivity implements View.On
 
         appSession = new AppSession(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(StringResourceIds.help_and_support));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -168,23 +168,23 @@ public class ContactDetailsActivity extends ComponentActivity implements View.On
         // The request runs asynchronously, so the views below are filled right away from values
         // already stored in AppSession; onResult fills them again once the response arrives.
         loadContactDetails();
-        customerCareNoView = (TextView) findViewById(ViewIds.customer_care_no);
+        customerCareNoView = findViewById(ViewIds.customer_care_no);
         customerCareNoView.setText(appSession.getCustomerCareNumber());
-        supportHourView = (TextView) findViewById(ViewIds.support_hour);
+        supportHourView = findViewById(ViewIds.support_hour);
         // Both the support and chat labels use the same stored support hours, each placed two line
         // breaks under its heading.
         supportHourView.setText(getResources().getString(StringResourceIds.support_time) + "\n\n" + appSession.getSupportHours());
-        whatsappChatTimeView = (TextView) findViewById(ViewIds.whatsapp_chat_time);
+        whatsappChatTimeView = findViewById(ViewIds.whatsapp_chat_time);
         whatsappChatTimeView.setText(getResources().getString(StringResourceIds.chat) + "\n\n" + appSession.getSupportHours());
-        whatsappChatView = (TextView) findViewById(ViewIds.whatsapp_chat);
+        whatsappChatView = findViewById(ViewIds.whatsapp_chat);
         whatsappChatView.setText(appSession.getWhatsappNumber());
-        supportEmailView = (TextView) findViewById(ViewIds.support_email);
+        supportEmailView = findViewById(ViewIds.support_email);
         supportEmailView.setText(appSession.getSupportEmail());
-        supportAddressView = (TextView) findViewById(ViewIds.support_address);
+        supportAddressView = findViewById(ViewIds.support_address);
         supportAddressView.setText(appSession.getSupportAddress());
 
 
-        appVersionView = (TextView) findViewById(ViewIds.appversion);
+        appVersionView = findViewById(ViewIds.appversion);
         // getPackageInfo declares a checked exception; a failure only leaves the version label
         // empty.
         try {

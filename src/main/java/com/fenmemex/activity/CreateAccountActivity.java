@@ -89,24 +89,24 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
             }
         });
 
-        numberInput = (EditText) findViewById(ViewIds.input_number);
-        numberError = (TextView) findViewById(ViewIds.errorinputMobile);
-        firstNameInput = (EditText) findViewById(ViewIds.input_first);
-        firstNameError = (TextView) findViewById(ViewIds.errorinputFirst);
-        emailInput = (EditText) findViewById(ViewIds.input_email);
-        emailError = (TextView) findViewById(ViewIds.errorinputEmail);
-        gstInput = (EditText) findViewById(ViewIds.input_gst);
-        gstError = (TextView) findViewById(ViewIds.errorinputgst);
-        pincodeInput = (EditText) findViewById(ViewIds.input_pincode);
-        pincodeError = (TextView) findViewById(ViewIds.errorinputpincode);
-        addressInput = (EditText) findViewById(ViewIds.input_address);
-        addressError = (TextView) findViewById(ViewIds.errorinputAddress);
-        districtInput = (EditText) findViewById(ViewIds.input_district);
-        districtError = (TextView) findViewById(ViewIds.error_district);
-        panInput = (EditText) findViewById(ViewIds.input_pancard);
-        panError = (TextView) findViewById(ViewIds.errorinputpancard);
-        aadhaarInput = (EditText) findViewById(ViewIds.input_aadhaar);
-        aadhaarError = (TextView) findViewById(ViewIds.errorinputaadhaar);
+        numberInput = findViewById(ViewIds.input_number);
+        numberError = findViewById(ViewIds.errorinputMobile);
+        firstNameInput = findViewById(ViewIds.input_first);
+        firstNameError = findViewById(ViewIds.errorinputFirst);
+        emailInput = findViewById(ViewIds.input_email);
+        emailError = findViewById(ViewIds.errorinputEmail);
+        gstInput = findViewById(ViewIds.input_gst);
+        gstError = findViewById(ViewIds.errorinputgst);
+        pincodeInput = findViewById(ViewIds.input_pincode);
+        pincodeError = findViewById(ViewIds.errorinputpincode);
+        addressInput = findViewById(ViewIds.input_address);
+        addressError = findViewById(ViewIds.errorinputAddress);
+        districtInput = findViewById(ViewIds.input_district);
+        districtError = findViewById(ViewIds.error_district);
+        panInput = findViewById(ViewIds.input_pancard);
+        panError = findViewById(ViewIds.errorinputpancard);
+        aadhaarInput = findViewById(ViewIds.input_aadhaar);
+        aadhaarError = findViewById(ViewIds.errorinputaadhaar);
 
         numberInput.addTextChangedListener(new FieldWatcher(numberInput));
         firstNameInput.addTextChangedListener(new FieldWatcher(firstNameInput));

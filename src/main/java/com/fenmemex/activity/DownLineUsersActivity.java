@@ -118,9 +118,9 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
         responseCallback = this;
 
         session = new AppSession(getApplicationContext());
-        mySwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(ViewIds.swirefersh);
+        mySwipeRefreshLayout = this.findViewById(ViewIds.swirefersh);
         mySwipeRefreshLayout.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringResourceIds.downline_trans));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -133,8 +133,8 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
         View filerBtn = findViewById(ViewIds.filter_btn);
         filerBtn.setOnClickListener(this);
 
-        searchBar = (LinearLayout) findViewById(ViewIds.search_bar);
-        searchField = (EditText) findViewById(ViewIds.search_field);
+        searchBar = findViewById(ViewIds.search_bar);
+        searchField = findViewById(ViewIds.search_field);
         findViewById(ViewIds.search_x).setOnClickListener(this);
         search_anim = findViewById(ViewIds.search_anim);
 
@@ -148,14 +148,14 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
         endYear = calendar.get(Calendar.YEAR);
 
 
-        startDateView = (TextView) findViewById(ViewIds.inputDate1);
-        endDateView = (TextView) findViewById(ViewIds.inputDate2);
+        startDateView = findViewById(ViewIds.inputDate1);
+        endDateView = findViewById(ViewIds.inputDate2);
 
         startDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
         endDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
 
 
-        dateSpinner = (Spinner) findViewById(ViewIds.date);
+        dateSpinner = findViewById(ViewIds.date);
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -256,7 +256,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
 
         findViewById(ViewIds.icon_search).setOnClickListener(this);
 
-        statusSpinner = (Spinner) findViewById(ViewIds.status);
+        statusSpinner = findViewById(ViewIds.status);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -516,7 +516,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
 
         try {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.activity_listview);
+        RecyclerView recyclerView = findViewById(ViewIds.activity_listview);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setFitsSystemWindows(true);
         adapter = new DownLineAdapter(this, AppData.downLineTransactions, responseCallback, startDateView.getText().toString().trim(),endDateView.getText().toString().trim(), selectedUserId);
@@ -541,7 +541,7 @@ public class DownLineUsersActivity extends AppCompatActivity implements View.OnC
 
 
 
-        searchField = (EditText) findViewById(ViewIds.search_field);
+        searchField = findViewById(ViewIds.search_field);
         searchField.addTextChangedListener(new TextWatcher() {
 
             @Override

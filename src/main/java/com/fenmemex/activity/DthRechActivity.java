@@ -1364,9 +1364,9 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
         amountInput.addTextChangedListener(new FieldTextWatcher(amountInput));
 
         //initialize the ViewPager
-        viewPager = (ViewPager) findViewById(R.id.viewpagerrecharge);
+        viewPager = findViewById(R.id.viewpagerrecharge);
         //initialize Tab Layout
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         rechargeButton = findViewById(R.id.recharge);
 
         findViewById(R.id.op_layout).setVisibility(View.GONE);

@@ -107,9 +107,9 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ViewIds.swirefersh);
+        swipeRefresh = findViewById(ViewIds.swirefersh);
         swipeRefresh.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
-        final Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        final Toolbar toolbar = findViewById(ViewIds.toolbar);
         // Only "dmr" selects the DMR wallet; any other type falls through to the main wallet
         // title, endpoint and adapter.
         if (type.equals("dmr")) {
@@ -126,8 +126,8 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
         });
         findViewById(ViewIds.search_btn).setOnClickListener(this);
         findViewById(ViewIds.search_x).setOnClickListener(this);
-        searchBar = (LinearLayout) findViewById(ViewIds.search_bar);
-        searchField = (EditText) findViewById(ViewIds.search_field);
+        searchBar = findViewById(ViewIds.search_bar);
+        searchField = findViewById(ViewIds.search_field);
         calendar = Calendar.getInstance();
         fromDay = calendar.get(Calendar.DAY_OF_MONTH);
         fromMonth = calendar.get(Calendar.MONTH);
@@ -135,12 +135,12 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
         toDay = calendar.get(Calendar.DAY_OF_MONTH);
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
-        fromDateText = (TextView) findViewById(ViewIds.inputDate1);
-        toDateText = (TextView) findViewById(ViewIds.inputDate2);
-        searchAnim = (AppCompatImageView) findViewById(ViewIds.search_anim);
+        fromDateText = findViewById(ViewIds.inputDate1);
+        toDateText = findViewById(ViewIds.inputDate2);
+        searchAnim = findViewById(ViewIds.search_anim);
         fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
-        dateSpinner = (Spinner) findViewById(ViewIds.date);
+        dateSpinner = findViewById(ViewIds.date);
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -370,7 +370,7 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
     public void setupRecyclerView() {
         try {
             ApiConfig.isEnabledByDefault = true;
-            RecyclerView recycleView = (RecyclerView) findViewById(ViewIds.activity_listview);
+            RecyclerView recycleView = findViewById(ViewIds.activity_listview);
             recycleView.setHasFixedSize(true);
             recycleView.setLayoutManager(new LinearLayoutManager(context));
             RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -395,7 +395,7 @@ public class FundRecActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }));
 
-            searchField = (EditText) findViewById(ViewIds.search_field);
+            searchField = findViewById(ViewIds.search_field);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -246,7 +246,7 @@ public class FundTransferActivity extends AppCompatActivity implements
                 // This is a static flag, so setting it here also affects later requests from the
                 // spinner and pull-to-refresh.
                 ApiConfig.isEnabledByDefault = true;
-                recyclerView = (RecyclerView) findViewById(ViewIds.activity_listview);
+                recyclerView = findViewById(ViewIds.activity_listview);
                 recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activityContext);
                 recyclerView.setLayoutManager(mLayoutManager);
@@ -468,12 +468,12 @@ public class FundTransferActivity extends AppCompatActivity implements
         /**
          * SwipeRefreshLayout
          * */
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ViewIds.swirefersh);
+        swipeRefresh = findViewById(ViewIds.swirefersh);
         swipeRefresh.setColorSchemeResources(ColorRes.swipe_orange,
                 ColorRes.swipe_green,
                 ColorRes.swipe_blue);
         //configure toolbar parameters
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         // The title uses the wallet name stored in the session for the chosen type.
         if (transferType.equals("dmr")) {
             toolbar.setTitle(session.getDmrWalletName() + " " + this.getResources().getString(StringResourceIds.fund_transfer));
@@ -493,7 +493,7 @@ public class FundTransferActivity extends AppCompatActivity implements
          */
         findViewById(ViewIds.search_btn).setOnClickListener(this);
         findViewById(ViewIds.search_x).setOnClickListener(this);
-        searchBar = (LinearLayout) findViewById(ViewIds.search_bar);
+        searchBar = findViewById(ViewIds.search_bar);
         searchField = findViewById(ViewIds.search_field);
 
         /**
@@ -507,9 +507,9 @@ public class FundTransferActivity extends AppCompatActivity implements
         toDay = calendar.get(Calendar.DAY_OF_MONTH);
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
-        fromDateView = (TextView) findViewById(ViewIds.inputDate1);
-        toDateView = (TextView) findViewById(ViewIds.inputDate2);
-        searchStatusImage = (AppCompatImageView) findViewById(ViewIds.search_anim);
+        fromDateView = findViewById(ViewIds.inputDate1);
+        toDateView = findViewById(ViewIds.inputDate2);
+        searchStatusImage = findViewById(ViewIds.search_anim);
         // Both labels start as today in ApiConfig.dateFormat. This matches the spinner's "Today"
         // choice.
         fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,

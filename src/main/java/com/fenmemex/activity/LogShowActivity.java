@@ -32,7 +32,7 @@ public class LogShowActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         new AppSession(getApplicationContext());
-        logView = (TextView) findViewById(R.id.logcat);
+        logView = findViewById(R.id.logcat);
         // Colours are resolved against the current theme. loadLogs turns them into #RRGGBB
         // strings.
         verboseColor = getResources().getColor(R.color.defaultVerboseColor, getTheme());
@@ -41,7 +41,7 @@ public class LogShowActivity extends AppCompatActivity {
         infoColor = getResources().getColor(R.color.defaultInfoColor, getTheme());
         warningColor = getResources().getColor(R.color.defaultWarningColor, getTheme());
         consoleColor = getResources().getColor(R.color.defaultConsoleColor, getTheme());
-        final Spinner spinner = (Spinner) findViewById(R.id.status);
+        final Spinner spinner = findViewById(R.id.status);
         // A Spinner fires onItemSelected once at first layout, so logs load for the default item
         // without a tap.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -249,17 +249,17 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                 }
             }
             // Setup Drawer
-            drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+            drawerLayout = findViewById(ViewIds.drawer_layout);
             androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                     this, drawerLayout, null, StringResourceIds.navigation_drawer_open, StringResourceIds.navigation_drawer_close);
             drawerLayout.addDrawerListener(toggle);
             toggle.syncState();
-            navigationView = (NavigationView) findViewById(ViewIds.nav_view);
+            navigationView = findViewById(ViewIds.nav_view);
             // header assigning...
             headerView = navigationView.getHeaderView(0);
-            outletNameText = (TextView) headerView.findViewById(ViewIds.outletname);
+            outletNameText = headerView.findViewById(ViewIds.outletname);
             outletNameText.setText(session.getOutletName());
-            versionText = (TextView) headerView.findViewById(ViewIds.version);
+            versionText = headerView.findViewById(ViewIds.version);
             // This fixed text is set again on every SUCCESS result. The separate app-version field
             // below reads the installed package's version instead.
             String version = "App Version : 1.5";
@@ -274,7 +274,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
             } else {
                 ImageLoader.loadResource(profileImage, DrawableRes.ic_young_man, true);
             }
-            appVersionText = (TextView) headerView.findViewById(ViewIds.appversion);
+            appVersionText = headerView.findViewById(ViewIds.appversion);
             // A failed package lookup is only recorded, so the rest of the header setup still
             // runs.
             try {
@@ -287,7 +287,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                 Log.e("Exception", " == " + e);
             }
             // Setup menu
-            menuGrid = (GridView) headerView.findViewById(ViewIds.gridviewmenu);
+            menuGrid = headerView.findViewById(ViewIds.gridviewmenu);
             // A drag on the tiles scrolls the grid, not the drawer's list that holds it. The tiles
             // keep each touch until the finger first moves past the touch slop, where it is decided
             // once: up/down stays with the tiles until the finger lifts; sideways is left to the
@@ -361,7 +361,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                             setLastBackPressTime(System.currentTimeMillis());
                             // The drawer is looked up again here because this runs later, outside
                             // onCreate.
-                            drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+                            drawerLayout = findViewById(ViewIds.drawer_layout);
                             drawerLayout.closeDrawer(8388611);
                         }
                     } catch (Exception e) {
@@ -604,7 +604,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
     public void onClick(View v) {
         try {
             if (v.getId() == ViewIds.btn_edit) {
-                drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+                drawerLayout = findViewById(ViewIds.drawer_layout);
                 drawerLayout.closeDrawer(8388611);
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 ((Activity) context).startActivity(intent);

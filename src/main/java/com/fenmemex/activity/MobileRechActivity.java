@@ -426,7 +426,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         ApiConfig.tertiaryListener = this;
         paymentCallback = this;
         PaymentExtras.callback = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.TITLE_MOBILE_HOME));
         toolbar.setNavigationIcon(R.drawable.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -459,8 +459,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         amount = findViewById(R.id.input_amount);
         textInputAmount = findViewById(R.id.errorinputAmount);
         amount.addTextChangedListener(new InputWatcher(amount));
-        viewPager = (ViewPager) findViewById(R.id.viewpagerrecharge);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpagerrecharge);
+        tabLayout = findViewById(R.id.tabs);
         btnrecharge = findViewById(R.id.recharge);
         findViewById(R.id.phbook).setOnClickListener(this);
         findViewById(R.id.change_op).setOnClickListener(this);
@@ -1093,8 +1093,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
             View view = View.inflate(activity, R.layout.abc_unit, null);
             populateFieldTwoNames();
-            tv_ifsc_select = (TextView) view.findViewById(R.id.ifsc_select);
-            lv_bank = (ListView) view.findViewById(R.id.banklist);
+            tv_ifsc_select = view.findViewById(R.id.ifsc_select);
+            lv_bank = view.findViewById(R.id.banklist);
             adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, this.fieldTwoList);
 
             ed_search = view.findViewById(R.id.search_field);
@@ -1176,8 +1176,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
             View view = View.inflate(activity, R.layout.abc_unit, null);
             populateFieldOneNames();
-            tv_ifsc_select = (TextView) view.findViewById(R.id.ifsc_select);
-            lv_bank = (ListView) view.findViewById(R.id.banklist);
+            tv_ifsc_select = view.findViewById(R.id.ifsc_select);
+            lv_bank = view.findViewById(R.id.banklist);
             adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, this.state_names);
 
             ed_search = view.findViewById(R.id.search_field);

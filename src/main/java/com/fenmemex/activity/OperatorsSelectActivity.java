@@ -830,7 +830,7 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
         activityContext = this;
         sessionManager = new AppSession(getApplicationContext());
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         // This uses the default "Recharge" category only until the extras are read. The title is
         // replaced a few lines below.
         toolbar.setTitle(category);
@@ -842,8 +842,8 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
             }
         });
 
-        searchField = (EditText) findViewById(R.id.search_op);
-        gridView = (GridView) findViewById(R.id.gridview);
+        searchField = findViewById(R.id.search_op);
+        gridView = findViewById(R.id.gridview);
 
         try {
             Bundle extras = getIntent().getExtras();

@@ -64,7 +64,7 @@ public class PaymentReqActivity extends AppCompatActivity
         context = this;
         session = new AppSession(getApplicationContext());
 
-      Toolbar  toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+      Toolbar  toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringResourceIds.payment_request));
 
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);

@@ -175,7 +175,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
     context = this;
     session = new AppSession(getApplicationContext());
 
-	   Toolbar  toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+	   Toolbar  toolbar = findViewById(ViewIds.toolbar);
 		        toolbar.setTitle(getString(StringResourceIds.qr_scan));
 		        toolbar.setNavigationIcon(DrawableRes.ic_arrow);
           		toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -186,11 +186,11 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
                 }
               });
 
-      saveView  = (LinearLayout)findViewById(ViewIds.idForSaveView);
-      nameView  = (TextView) findViewById(ViewIds.name);
+      saveView  = findViewById(ViewIds.idForSaveView);
+      nameView  = findViewById(ViewIds.name);
       nameView.setText(session.getOutletName());
-      qrImageView = (ImageView) findViewById(ViewIds.QRCODE_IMG);
-      userIdView = (TextView) findViewById(ViewIds.userid);
+      qrImageView = findViewById(ViewIds.QRCODE_IMG);
+      userIdView = findViewById(ViewIds.userid);
       userIdView.setText(session.getUsername());
 
     // Decode the encoded String into byte[]

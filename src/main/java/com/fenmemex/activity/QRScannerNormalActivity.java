@@ -77,10 +77,10 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
         nameText = findViewById(R.id.name);
         userIdText = findViewById(R.id.userid);
         payButton = findViewById(R.id.btn_pay);
-        amountInput = (EditText) findViewById(R.id.input_amount);
-        amountErrorText = (TextView) findViewById(R.id.errorinputAmount);
-        infoInput = (EditText) findViewById(R.id.input_info);
-        infoErrorText = (TextView) findViewById(R.id.errorinputInfo);
+        amountInput = findViewById(R.id.input_amount);
+        amountErrorText = findViewById(R.id.errorinputAmount);
+        infoInput = findViewById(R.id.input_info);
+        infoErrorText = findViewById(R.id.errorinputInfo);
 
         try {
             Bundle b = getIntent().getExtras();

@@ -111,7 +111,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
         resultListener = this;
         sessionHelper = new AppSession(getApplicationContext());
 
-        swipeRefresh = (SwipeRefreshLayout) this.findViewById(ViewIds.swirefersh);
+        swipeRefresh = this.findViewById(ViewIds.swirefersh);
         swipeRefresh.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
 
         try {
@@ -150,7 +150,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
         findViewById(ViewIds.search_x).setOnClickListener(this);
 
         searchBar = findViewById(ViewIds.search_bar);
-        inputSearch = (EditText) this.findViewById(ViewIds.search_field);
+        inputSearch = this.findViewById(ViewIds.search_field);
 
         calendar = Calendar.getInstance();
         day1 = calendar.get(Calendar.DAY_OF_MONTH);
@@ -161,8 +161,8 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
         month2 = calendar.get(Calendar.MONTH);
         year2 = calendar.get(Calendar.YEAR);
 
-        inputDate1 = (TextView) this.findViewById(ViewIds.inputDate1);
-        inputDate2 = (TextView) this.findViewById(ViewIds.inputDate2);
+        inputDate1 = this.findViewById(ViewIds.inputDate1);
+        inputDate2 = this.findViewById(ViewIds.inputDate2);
 
         mSearchAnim = this.findViewById(ViewIds.search_anim);
 
@@ -170,7 +170,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
         inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
         inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
 
-        spinner = (Spinner) findViewById(ViewIds.date);
+        spinner = findViewById(ViewIds.date);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -263,9 +263,9 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
         });
 
 
-        inputNumber = (EditText) this.findViewById(ViewIds.inputnumber);
+        inputNumber = this.findViewById(ViewIds.inputnumber);
 
-        spinner2 = (Spinner) findViewById(ViewIds.status);
+        spinner2 = findViewById(ViewIds.status);
 
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -605,7 +605,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
             // that reads it, show a progress dialog.
             ApiConfig.isEnabledByDefault = true;
 
-            RecyclerView recyclerView = (RecyclerView) this.findViewById(ViewIds.activity_listview);
+            RecyclerView recyclerView = this.findViewById(ViewIds.activity_listview);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -639,7 +639,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                 }
             }));
 
-            inputSearch = (EditText) this.findViewById(ViewIds.search_field);
+            inputSearch = this.findViewById(ViewIds.search_field);
 
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override

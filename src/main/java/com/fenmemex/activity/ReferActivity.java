@@ -83,7 +83,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
         responseListener = this;
         // The application context keeps the session from holding on to this activity.
         appSession = new AppSession(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringResourceIds.refer_friend));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             toolbar.setTitle(appSession.getReferralTitle());
 
             // Steps and notes arrive as one comma-separated string with quoted entries
-            stepsGrid = (GridView) findViewById(ViewIds.gridviewstep);
+            stepsGrid = findViewById(ViewIds.gridviewstep);
             // The stored value is split on every comma, so an entry that itself contains a comma
             // becomes two rows. Only the double quotes around each piece are stripped. For
             // example, "\"Share\",\"Earn\"" gives the rows Share and Earn.
@@ -120,10 +120,10 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             stepAdapter = new StepNoteAdapter(context, items2, "STEP");
             stepsGrid.setAdapter(stepAdapter);
 
-            referCodeView = (TextView) findViewById(ViewIds.refer_code);
+            referCodeView = findViewById(ViewIds.refer_code);
             referCodeView.setText(appSession.getReferralCode());
 
-            notesGrid = (GridView) findViewById(ViewIds.gridviewnotes);
+            notesGrid = findViewById(ViewIds.gridviewnotes);
             // Notes use the same comma-split and quote-strip rule as steps.
             String[] referralNotes = appSession.getReferralNotes().split(",");
 
@@ -142,11 +142,11 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             findViewById(ViewIds.refer_panel).setOnClickListener(this);
 
 
-            referGrid = (GridView) findViewById(ViewIds.gridview_refer);
+            referGrid = findViewById(ViewIds.gridview_refer);
 
-            clickCountView = (TextView) findViewById(ViewIds.click_count);
-            createCountView = (TextView) findViewById(ViewIds.create_count);
-            totalRewardsView = (TextView) findViewById(ViewIds.total_rewards);
+            clickCountView = findViewById(ViewIds.click_count);
+            createCountView = findViewById(ViewIds.create_count);
+            totalRewardsView = findViewById(ViewIds.total_rewards);
 
             // The stats request goes out before the click and count listeners below are attached.
             // Those taps only trigger the clicks and users requests.
@@ -355,9 +355,9 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                         parent, false);
 
                 holder = new ViewHolder();
-                holder.location = (TextView) convertView.findViewById(ViewIds.text);
-                holder.time = (TextView) convertView.findViewById(ViewIds.time);
-                holder.rewards = (TextView) convertView.findViewById(ViewIds.rewards);
+                holder.location = convertView.findViewById(ViewIds.text);
+                holder.time = convertView.findViewById(ViewIds.time);
+                holder.rewards = convertView.findViewById(ViewIds.rewards);
                 convertView.setTag(holder);
 
             } else {
@@ -439,8 +439,8 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                         parent, false);
 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(ViewIds.step1);
-                holder.label = (TextView) convertView.findViewById(ViewIds.ref_step1);
+                holder.icon = convertView.findViewById(ViewIds.step1);
+                holder.label = convertView.findViewById(ViewIds.ref_step1);
                 convertView.setTag(holder);
 
             } else {

@@ -87,7 +87,7 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
         // and profile data, while the one above only sets up the window.
         appSession = new AppSession(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(ApiConfig.reportsLabel);
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -108,11 +108,11 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
         endMonth = calendar.get(Calendar.MONTH);
         endYear = calendar.get(Calendar.YEAR);
 
-        fromDateView = (TextView) findViewById(ViewIds.dt1);
-        toDateView = (TextView) findViewById(ViewIds.dt2);
+        fromDateView = findViewById(ViewIds.dt1);
+        toDateView = findViewById(ViewIds.dt2);
 
-        userName = (TextView) findViewById(ViewIds.user);
-        userPic = (AppCompatImageView) findViewById(ViewIds.user_pic);
+        userName = findViewById(ViewIds.user);
+        userPic = findViewById(ViewIds.user_pic);
 
         // This calls length() directly, so the profile picture path has to be non-null; an empty
         // path falls back to the bundled placeholder image.
@@ -122,32 +122,32 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
             ImageLoader.loadResource(userPic, DrawableRes.ic_young_man, true);
         }
 
-        mainAccountLayout = (LinearLayout) findViewById(ViewIds.account_main);
-        mainHeading = (TextView) findViewById(ViewIds.main);
+        mainAccountLayout = findViewById(ViewIds.account_main);
+        mainHeading = findViewById(ViewIds.main);
         // The heading shows the balance stored in the session when the screen was created, and a
         // later report result does not refresh it.
         mainHeading.setText(ApiConfig.reportsLabel + " ( " + appSession.getMainBalance() + " )");
-        mainOpeningBal = (TextView) findViewById(ViewIds.main_openingbal);
-        mainClosingBal = (TextView) findViewById(ViewIds.main_closingbalance);
-        mainAddBal = (TextView) findViewById(ViewIds.main_addbalance);
-        mainBalTransfer = (TextView) findViewById(ViewIds.main_baltransfer);
-        mainTotalRecharge = (TextView) findViewById(ViewIds.main_totalrecharge);
-        mainAddOldRefund = (TextView) findViewById(ViewIds.main_addoldrefund);
-        mainCommission = (TextView) findViewById(ViewIds.main_commission);
-        mainSurcharge = (TextView) findViewById(ViewIds.main_surcharge);
+        mainOpeningBal = findViewById(ViewIds.main_openingbal);
+        mainClosingBal = findViewById(ViewIds.main_closingbalance);
+        mainAddBal = findViewById(ViewIds.main_addbalance);
+        mainBalTransfer = findViewById(ViewIds.main_baltransfer);
+        mainTotalRecharge = findViewById(ViewIds.main_totalrecharge);
+        mainAddOldRefund = findViewById(ViewIds.main_addoldrefund);
+        mainCommission = findViewById(ViewIds.main_commission);
+        mainSurcharge = findViewById(ViewIds.main_surcharge);
 
 
-        dmrAccountLayout = (LinearLayout) findViewById(ViewIds.account_dmr);
-        dmrHeading = (TextView) findViewById(ViewIds.dmr);
+        dmrAccountLayout = findViewById(ViewIds.account_dmr);
+        dmrHeading = findViewById(ViewIds.dmr);
         dmrHeading.setText(ApiConfig.reportsLabel + " ( " + appSession.getDmrBalance() + " )");
-        dmrOpeningBal = (TextView) findViewById(ViewIds.dmr_openingbal);
-        dmrClosingBal = (TextView) findViewById(ViewIds.dmr_closingbalance);
-        dmrAddBal = (TextView) findViewById(ViewIds.dmr_addbalance);
-        dmrBalTransfer = (TextView) findViewById(ViewIds.dmr_baltransfer);
-        dmrTotalRecharge = (TextView) findViewById(ViewIds.dmr_totalrecharge);
-        dmrAddOldRefund = (TextView) findViewById(ViewIds.dmr_addoldrefund);
-        dmrCommission = (TextView) findViewById(ViewIds.dmr_commission);
-        dmrSurcharge = (TextView) findViewById(ViewIds.dmr_surcharge);
+        dmrOpeningBal = findViewById(ViewIds.dmr_openingbal);
+        dmrClosingBal = findViewById(ViewIds.dmr_closingbalance);
+        dmrAddBal = findViewById(ViewIds.dmr_addbalance);
+        dmrBalTransfer = findViewById(ViewIds.dmr_baltransfer);
+        dmrTotalRecharge = findViewById(ViewIds.dmr_totalrecharge);
+        dmrAddOldRefund = findViewById(ViewIds.dmr_addoldrefund);
+        dmrCommission = findViewById(ViewIds.dmr_commission);
+        dmrSurcharge = findViewById(ViewIds.dmr_surcharge);
 
 
         // Both date fields show today in ApiConfig.dateFormat, and the first report request sends

@@ -183,7 +183,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
         rechargeListener = this;
         userSearchListener = this;
         appSession = new AppSession(getApplicationContext());
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ViewIds.swirefersh);
+        swipeRefresh = findViewById(ViewIds.swirefersh);
         swipeRefresh.setColorSchemeResources(ColorRes.swipe_orange,
                 ColorRes.swipe_green,
                 ColorRes.swipe_blue);
@@ -220,12 +220,12 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
         });
 
         findViewById(ViewIds.filter_btn).setOnClickListener(this);
-        searchBar = (LinearLayout) findViewById(ViewIds.search_bar);
-        searchField = (EditText) findViewById(ViewIds.search_field);
+        searchBar = findViewById(ViewIds.search_bar);
+        searchField = findViewById(ViewIds.search_field);
         findViewById(ViewIds.search_x).setOnClickListener(this);
-        userNameField = (EditText) findViewById(ViewIds.user_name);
+        userNameField = findViewById(ViewIds.user_name);
         findViewById(ViewIds.search).setOnClickListener(this);
-        statusImage = (AppCompatImageView) findViewById(ViewIds.search_anim);
+        statusImage = findViewById(ViewIds.search_anim);
         // The first load runs before the refresh listener is attached; pulling to refresh repeats
         // the same request.
         loadUsers(ApiConfig.defaultPageSize, "Userlist", ApiConfig.isDisabledByDefault,userType);
@@ -313,7 +313,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
      */
     public void setupUserList() {
         try {
-            RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.activity_listview);
+            RecyclerView recyclerView = findViewById(ViewIds.activity_listview);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setFitsSystemWindows(true);
             usersAdapter = new UserListAdapter(context, AppData.userList, userSearchListener);
@@ -335,7 +335,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
             }));
 
 
-            searchField = (EditText) findViewById(ViewIds.search_field);
+            searchField = findViewById(ViewIds.search_field);
             searchField.addTextChangedListener(new TextWatcher() {
 
                 @Override

@@ -373,18 +373,18 @@ public class FundTransferAdapter extends RecyclerView.Adapter implements Respons
 
         public FundViewHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(R.id.icon);
-            firstNameView = (TextView) v.findViewById(R.id.list_firstname);
-            userNameView = (TextView) v.findViewById(R.id.list_username);
-            balanceView = (TextView) v.findViewById(R.id.list_balance);
-            debitView = (TextView) v.findViewById(R.id.list_debit);
-            creditView = (TextView) v.findViewById(R.id.list_credit);
-            modeView = (TextView) v.findViewById(R.id.list_mode);
-            transIdView = (TextView) v.findViewById(R.id.list_transid);
-            infoView = (TextView) v.findViewById(R.id.list_info);
-            timeView = (TextView) v.findViewById(R.id.list_time);
+            iconView = v.findViewById(R.id.icon);
+            firstNameView = v.findViewById(R.id.list_firstname);
+            userNameView = v.findViewById(R.id.list_username);
+            balanceView = v.findViewById(R.id.list_balance);
+            debitView = v.findViewById(R.id.list_debit);
+            creditView = v.findViewById(R.id.list_credit);
+            modeView = v.findViewById(R.id.list_mode);
+            transIdView = v.findViewById(R.id.list_transid);
+            infoView = v.findViewById(R.id.list_info);
+            timeView = v.findViewById(R.id.list_time);
 
-            fileShareLayout = (RelativeLayout) v.findViewById(R.id.file_share);
+            fileShareLayout = v.findViewById(R.id.file_share);
             // Enables the drawing cache on the share area. onClick builds that cache before
             // capturing the view.
             fileShareLayout.setDrawingCacheEnabled(true);

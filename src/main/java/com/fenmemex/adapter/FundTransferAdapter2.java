@@ -95,18 +95,18 @@ public class FundTransferAdapter2 extends RecyclerView.Adapter implements Respon
 
         public FundTransferViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(ViewIds.icon);
-            firstName = (TextView) v.findViewById(ViewIds.list_firstname);
-            userName = (TextView) v.findViewById(ViewIds.list_username);
-            balance = (TextView) v.findViewById(ViewIds.list_balance);
-            debitText = (TextView) v.findViewById(ViewIds.list_debit);
-            creditText = (TextView) v.findViewById(ViewIds.list_credit);
-            paymentMode = (TextView) v.findViewById(ViewIds.list_mode);
-            transactionId = (TextView) v.findViewById(ViewIds.list_transid);
-            paymentInfo = (TextView) v.findViewById(ViewIds.list_info);
-            timestamp = (TextView) v.findViewById(ViewIds.list_time);
+            icon = v.findViewById(ViewIds.icon);
+            firstName = v.findViewById(ViewIds.list_firstname);
+            userName = v.findViewById(ViewIds.list_username);
+            balance = v.findViewById(ViewIds.list_balance);
+            debitText = v.findViewById(ViewIds.list_debit);
+            creditText = v.findViewById(ViewIds.list_credit);
+            paymentMode = v.findViewById(ViewIds.list_mode);
+            transactionId = v.findViewById(ViewIds.list_transid);
+            paymentInfo = v.findViewById(ViewIds.list_info);
+            timestamp = v.findViewById(ViewIds.list_time);
 
-            shareLayout = (RelativeLayout) v.findViewById(ViewIds.file_share);
+            shareLayout = v.findViewById(ViewIds.file_share);
             // The drawing cache is enabled here and rebuilt on each share tap, before the layout
             // is captured.
             shareLayout.setDrawingCacheEnabled(true);

@@ -148,7 +148,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             // it is visible.
             view.findViewById(R.id.request_refund).setOnClickListener(this);
 
-            file_share = (RelativeLayout) view.findViewById(R.id.file_share);
+            file_share = view.findViewById(R.id.file_share);
             // Drawing cache is turned on here so the share action can capture this block.
             file_share.setDrawingCacheEnabled(true);
             view.findViewById(R.id.pdf).setOnClickListener(this);
@@ -392,7 +392,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.complain);
-            TextView text = (TextView) dialog.findViewById(R.id.summary);
+            TextView text = dialog.findViewById(R.id.summary);
             text.setText(summary);
             final EditText reason =  dialog.findViewById(R.id.reason);
 

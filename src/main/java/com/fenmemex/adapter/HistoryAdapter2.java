@@ -110,12 +110,12 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.complain);
 
-            final TextView price = (TextView) dialog.findViewById(ViewIds.summary);
+            final TextView price = dialog.findViewById(ViewIds.summary);
             price.setText(summary);
 
-            final EditText reason = (EditText) dialog.findViewById(ViewIds.reason);
-            final Button cancel = (Button) dialog.findViewById(ViewIds.cancel);
-            final Button confirm = (Button) dialog.findViewById(ViewIds.btn_submit);
+            final EditText reason = dialog.findViewById(ViewIds.reason);
+            final Button cancel = dialog.findViewById(ViewIds.cancel);
+            final Button confirm = dialog.findViewById(ViewIds.btn_submit);
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -698,7 +698,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
             }
             //Automatic pagination handle....
             if (position == getItemCount() - 1) {
-                String offset = Integer.toString((int) getItemCount());
+                String offset = Integer.toString(getItemCount());
                 // Pagination only runs once the list holds at least 50 rows, no filter hides rows
                 // and the last response enabled it. The arguments are passed by position, so userId
                 // fills dateFrom, sessionToken fills dateTo, deviceId fills mn, and appVersion fills
@@ -798,25 +798,25 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
         //View holder for history data and their actions
         public HistoryViewHolder(final View itemView) {
             super(itemView);
-            providerIcon = (ImageView) itemView.findViewById(ViewIds.provider_icon);
-            mnText = (TextView) itemView.findViewById(ViewIds.mn);
-            providerText = (TextView) itemView.findViewById(ViewIds.provider);
-            amountText = (TextView) itemView.findViewById(ViewIds.amt);
-            commLayout = (LinearLayout) itemView.findViewById(ViewIds.comm_text);
-            commText = (TextView) itemView.findViewById(ViewIds.comm);
-            statusText = (TextView) itemView.findViewById(ViewIds.status_first);
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.loading);
-            timeText = (TextView) itemView.findViewById(ViewIds.time);
-            transHideLayout = (LinearLayout) itemView.findViewById(ViewIds.trans_hide);
-            txnIdText = (TextView) itemView.findViewById(ViewIds.txnid);
+            providerIcon = itemView.findViewById(ViewIds.provider_icon);
+            mnText = itemView.findViewById(ViewIds.mn);
+            providerText = itemView.findViewById(ViewIds.provider);
+            amountText = itemView.findViewById(ViewIds.amt);
+            commLayout = itemView.findViewById(ViewIds.comm_text);
+            commText = itemView.findViewById(ViewIds.comm);
+            statusText = itemView.findViewById(ViewIds.status_first);
+            progressBar = itemView.findViewById(ViewIds.loading);
+            timeText = itemView.findViewById(ViewIds.time);
+            transHideLayout = itemView.findViewById(ViewIds.trans_hide);
+            txnIdText = itemView.findViewById(ViewIds.txnid);
             itemView.findViewById(ViewIds.txnid).setOnClickListener(this);
-            deductionLayout = (LinearLayout) itemView.findViewById(ViewIds.deductionview);
-            deductionText = (TextView) itemView.findViewById(ViewIds.deduction);
-            balanceLayout = (LinearLayout) itemView.findViewById(ViewIds.balanceview);
-            balanceText = (TextView) itemView.findViewById(ViewIds.balance);
-            summaryText = (TextView) itemView.findViewById(ViewIds.summary);
-            refundCard = (CardView) itemView.findViewById(ViewIds.request_refund_card);
-            refundText = (TextView) itemView.findViewById(ViewIds.request_refund);
+            deductionLayout = itemView.findViewById(ViewIds.deductionview);
+            deductionText = itemView.findViewById(ViewIds.deduction);
+            balanceLayout = itemView.findViewById(ViewIds.balanceview);
+            balanceText = itemView.findViewById(ViewIds.balance);
+            summaryText = itemView.findViewById(ViewIds.summary);
+            refundCard = itemView.findViewById(ViewIds.request_refund_card);
+            refundText = itemView.findViewById(ViewIds.request_refund);
             itemView.findViewById(ViewIds.request_refund).setOnClickListener(this);
 
             /**
@@ -824,7 +824,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
              * Save view as image
              */
 
-            fileShareLayout = (RelativeLayout) itemView.findViewById(ViewIds.file_share);
+            fileShareLayout = itemView.findViewById(ViewIds.file_share);
             // The drawing cache is enabled so buildDrawingCache before sharing has something to
             // fill. The bitmap itself comes from createViewBitmap.
             fileShareLayout.setDrawingCacheEnabled(true);

@@ -43,13 +43,13 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
 
         public LoginHistoryViewHolder(View v) {
             super(v);
-            deviceName = (TextView) v.findViewById(ViewIds.device_name);
-            ipAddress = (TextView) v.findViewById(ViewIds.ip_address);
-            location = (TextView) v.findViewById(ViewIds.location);
-            timestampText = (TextView) v.findViewById(ViewIds.timedate);
+            deviceName = v.findViewById(ViewIds.device_name);
+            ipAddress = v.findViewById(ViewIds.ip_address);
+            location = v.findViewById(ViewIds.location);
+            timestampText = v.findViewById(ViewIds.timedate);
 
-            deviceIcon = (AppCompatImageView) v.findViewById(ViewIds.device_svg);
-            typeIcon = (AppCompatImageView) v.findViewById(ViewIds.type_svg);
+            deviceIcon = v.findViewById(ViewIds.device_svg);
+            typeIcon = v.findViewById(ViewIds.type_svg);
 
             final View layoutIp = v.findViewById(ViewIds.click_ip);
             layoutIp.setOnClickListener(this);

@@ -51,9 +51,9 @@ public class MenuTabAdapter extends com.nhaarman.listviewanimations.a {
             convertView = inflater.inflate(LayoutRes.gridview_layout_list, parent, false);
 
             viewHolder = new MenuTabViewHolder();
-            viewHolder.iconView = (ImageView) convertView.findViewById(ViewIds.android_gridview_image);
-            viewHolder.animationView = (LottieAnimationView) convertView.findViewById(ViewIds.android_gridview_lottie);
-            viewHolder.labelView = (TextView) convertView.findViewById(ViewIds.android_gridview_text);
+            viewHolder.iconView = convertView.findViewById(ViewIds.android_gridview_image);
+            viewHolder.animationView = convertView.findViewById(ViewIds.android_gridview_lottie);
+            viewHolder.labelView = convertView.findViewById(ViewIds.android_gridview_text);
 
             convertView.setTag(viewHolder);
         } else {

@@ -114,7 +114,7 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
 
         session=new AppSession(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.my_qrcode));
         toolbar.setNavigationIcon(R.drawable.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -124,29 +124,29 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        qrLayout = (LinearLayout) findViewById(R.id.file);
+        qrLayout = findViewById(R.id.file);
         // Drawing cache is enabled here because shareQrLayout captures this layout later.
         qrLayout.setDrawingCacheEnabled(true);
 
-        saveView = (LinearLayout) findViewById(R.id.idForSaveView);
+        saveView = findViewById(R.id.idForSaveView);
 
-        qrImageView = (ImageView) findViewById(R.id.QR_CODE);
+        qrImageView = findViewById(R.id.QR_CODE);
 
-        outletText=(TextView)findViewById(R.id.outlet);
+        outletText=findViewById(R.id.outlet);
         outletText.setText(session.getOutletName());
 
-        callText=(TextView)findViewById(R.id.call);
+        callText=findViewById(R.id.call);
         callText.setText("Customer Care Number "+session.getCustomerCareNumber());
 
-        webText=(TextView)findViewById(R.id.web);
+        webText=findViewById(R.id.web);
         webText.setText(session.getWebsite());
 
-        dmrView = (LinearLayout) findViewById(R.id.dmr_view);
+        dmrView = findViewById(R.id.dmr_view);
 
-        mainButton=(Button)findViewById(R.id.main);
+        mainButton=findViewById(R.id.main);
         mainButton.setText(session.getMainWalletName());
 
-        dmrButton=(Button) findViewById(R.id.dmr);
+        dmrButton=findViewById(R.id.dmr);
         dmrButton.setText(session.getDmrWalletName());
 
         mainButton.setTextColor(Color.WHITE);

@@ -86,7 +86,7 @@ public class AcceptPaymentsActivity extends AppCompatActivity implements View.On
         // The session built on the application context is the one used for all later reads and
         // dialogs. The earlier one only styles the window.
         appSession = new AppSession(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.accept_payment));
         toolbar.setNavigationIcon(R.drawable.ic_arrow);
 
@@ -98,29 +98,29 @@ public class AcceptPaymentsActivity extends AppCompatActivity implements View.On
         });
 
 
-        amountInput = (EditText) findViewById(R.id.input_amount);
-        errorText = (TextView) findViewById(R.id.errorinputAmount);
+        amountInput = findViewById(R.id.input_amount);
+        errorText = findViewById(R.id.errorinputAmount);
 
-        shareLayout = (RelativeLayout) findViewById(R.id.file);
+        shareLayout = findViewById(R.id.file);
         // Drawing cache is enabled here so buildDrawingCache() in shareFullQrLayout has something
         // to build.
         shareLayout.setDrawingCacheEnabled(true);
-        saveLayout = (LinearLayout) findViewById(R.id.idForSaveView);
-        qrCodeImage = (ImageView) findViewById(R.id.QR_CODE);
-        upiLogo = (ImageView) findViewById(R.id.upilogo);
+        saveLayout = findViewById(R.id.idForSaveView);
+        qrCodeImage = findViewById(R.id.QR_CODE);
+        upiLogo = findViewById(R.id.upilogo);
 
-        outletText = (TextView) findViewById(R.id.outlet);
+        outletText = findViewById(R.id.outlet);
         outletText.setText(appSession.getOutletName());
-        callCareText = (TextView) findViewById(R.id.call);
+        callCareText = findViewById(R.id.call);
         callCareText.setText("Customer Care Number " + appSession.getCustomerCareNumber());
 
-        webText = (TextView) findViewById(R.id.web);
+        webText = findViewById(R.id.web);
         webText.setText(appSession.getWebsite());
 
-        dmrView = (LinearLayout) findViewById(R.id.dmr_view);
-        mainButton = (Button) findViewById(R.id.main);
+        dmrView = findViewById(R.id.dmr_view);
+        mainButton = findViewById(R.id.main);
         mainButton.setText(appSession.getMainWalletName());
-        dmrButton = (Button) findViewById(R.id.dmr);
+        dmrButton = findViewById(R.id.dmr);
         dmrButton.setText(appSession.getDmrWalletName());
 
         // The starting colours match the "main" mode that mode is initialised to. Keep them in

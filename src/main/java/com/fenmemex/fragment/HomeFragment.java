@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements
                             }
                         });
             } else {
-                ((View) rootView.findViewById(ViewIds.services_tab_rech)).setVisibility(View.GONE);
+                rootView.findViewById(ViewIds.services_tab_rech).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -885,7 +885,7 @@ public class HomeFragment extends Fragment implements
                 for (int i = 0; i < AppData.bannerList.size(); i++) {
                     // Spaces in banner URLs are encoded, so "img/a b.png" becomes "img/a%20b.png".
                     // Only spaces are handled.
-                    remoteBanners.add(new RemoteBanner(((BannerModel) AppData.bannerList.get(i)).getBannerurl().replaceAll(" ", "%20")));
+                    remoteBanners.add(new RemoteBanner(AppData.bannerList.get(i).getBannerurl().replaceAll(" ", "%20")));
                 }
             }
 
@@ -910,7 +910,7 @@ public class HomeFragment extends Fragment implements
 
             if (!AppData.secondBannerList.isEmpty()) {
                 for (int i = 0; i < AppData.secondBannerList.size(); i++) {
-                    remoteBanners.add(new RemoteBanner(((Banner2Model) AppData.secondBannerList.get(i)).getBannerurl().replaceAll(" ", "%20")));
+                    remoteBanners.add(new RemoteBanner(AppData.secondBannerList.get(i).getBannerurl().replaceAll(" ", "%20")));
                 }
             }
 
@@ -1457,7 +1457,7 @@ public class HomeFragment extends Fragment implements
                             }
                         });
             } else {
-                ((View) rootView.findViewById(ViewIds.services_tab_social)).setVisibility(View.GONE);
+                rootView.findViewById(ViewIds.services_tab_social).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

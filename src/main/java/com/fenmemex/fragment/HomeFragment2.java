@@ -1098,7 +1098,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 for (int x = 0; x < AppData.bannerList.size(); x++) {
                     // Spaces in banner URLs become %20 so they load as valid URLs. Other
                     // characters are passed unchanged.
-                    remoteBanners.add(new bannerslider.banners.RemoteBanner((((BannerModel) AppData.bannerList.get(x)).getBannerurl()).replaceAll(" ", "%20")));
+                    remoteBanners.add(new bannerslider.banners.RemoteBanner((AppData.bannerList.get(x).getBannerurl()).replaceAll(" ", "%20")));
                 }
             }
 

@@ -139,8 +139,8 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
         paymentInfoInput = rootView.findViewById(ViewIds.input_info);
         infoErrorText = rootView.findViewById(ViewIds.errorinputInfo);
         paymentRequestButton = rootView.findViewById(ViewIds.btn_payment_request);
-        paymentModeSpinner = (Spinner) rootView.findViewById(ViewIds.select_paymentmode);
-        bankSpinner = (Spinner) rootView.findViewById(ViewIds.select_bank);
+        paymentModeSpinner = rootView.findViewById(ViewIds.select_paymentmode);
+        bankSpinner = rootView.findViewById(ViewIds.select_bank);
 
         // When the flag is on, modes come from the server and the spinner is filled later in
         // onResult. A "MODE" result clears the flag and falls back to the cached AppData
@@ -159,13 +159,13 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
             populateBanks(this.requestType);
         }
 
-        dmrView = (LinearLayout) rootView.findViewById(ViewIds.dmr_view);
-        dmrRadioGroup = (RadioGroup) rootView.findViewById(ViewIds.radiogroupdmr);
+        dmrView = rootView.findViewById(ViewIds.dmr_view);
+        dmrRadioGroup = rootView.findViewById(ViewIds.radiogroupdmr);
 
-        mainRadio = (RadioButton) rootView.findViewById(ViewIds.main);
+        mainRadio = rootView.findViewById(ViewIds.main);
         mainRadio.setText(appSession.getMainWalletName());
 
-        dmrRadio = (RadioButton) rootView.findViewById(ViewIds.dmr);
+        dmrRadio = rootView.findViewById(ViewIds.dmr);
         dmrRadio.setText(appSession.getDmrWalletName());
 
         // Without DMR the group has no listener, so requestType stays "main" for every request.
@@ -385,7 +385,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 int j = 1;
 
                 for (int i = 0; i < AppData.paymentModes.size(); i++) {
-                    paymentModeList.add(j, ((PaymentMode) AppData.paymentModes.get(i)).getPaymentmode());
+                    paymentModeList.add(j, AppData.paymentModes.get(i).getPaymentmode());
                     j++;
                 }
 
@@ -410,13 +410,13 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                     // A bank is listed only if it allows payment requests and is flagged for the
                     // current type. Flags are compared as the text "true", and a null flag throws
                     // and aborts the whole fill.
-                    if ( type.equals("main") && ((BankBean) AppData.banks.get(i)).getAllowpaymentrequest().equals("true") && ((BankBean) AppData.banks.get(i)).getIsmain().equals("true") ) {
-                        bankList.add(j, ((BankBean) AppData.banks.get(i)).getBankname());
+                    if ( type.equals("main") && AppData.banks.get(i).getAllowpaymentrequest().equals("true") && AppData.banks.get(i).getIsmain().equals("true") ) {
+                        bankList.add(j, AppData.banks.get(i).getBankname());
                         j++;
                     }
 
-                    if (type.equals("dmr")  && ((BankBean) AppData.banks.get(i)).getAllowpaymentrequest().equals("true") && ((BankBean) AppData.banks.get(i)).getIsdmr().equals("true")) {
-                        bankList.add(j, ((BankBean) AppData.banks.get(i)).getBankname());
+                    if (type.equals("dmr")  && AppData.banks.get(i).getAllowpaymentrequest().equals("true") && AppData.banks.get(i).getIsdmr().equals("true")) {
+                        bankList.add(j, AppData.banks.get(i).getBankname());
                         j++;
                     }
                 }

@@ -78,7 +78,7 @@ public class PaymentRequestListFragment extends Fragment implements ResponseList
         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         rootView = inflater.inflate(LayoutRes.fragment_paymentrequest_my, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swirefersh);
+        swipeRefreshLayout = rootView.findViewById(ViewIds.swirefersh);
         swipeRefreshLayout.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
 
         try {

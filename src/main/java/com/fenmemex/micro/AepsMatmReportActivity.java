@@ -119,7 +119,7 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The title follows the report type, with "Report" shown for any type other than AEPS or
         // mATM.
         if (reportType.equals(ApiConfig.aepsTxnsUrl)){
@@ -139,8 +139,8 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
         });
         findViewById(R.id.search_btn).setOnClickListener(this);
         findViewById(R.id.search_x).setOnClickListener(this);
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
-        searchField = (EditText) findViewById(R.id.search_field);
+        searchBar = findViewById(R.id.search_bar);
+        searchField = findViewById(R.id.search_field);
         calendar = Calendar.getInstance();
         fromDay = calendar.get(Calendar.DAY_OF_MONTH);
         fromMonth = calendar.get(Calendar.MONTH);
@@ -148,14 +148,14 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
         toDay = calendar.get(Calendar.DAY_OF_MONTH);
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
-        startDateView = (TextView) findViewById(R.id.inputDate1);
-        endDateView = (TextView) findViewById(R.id.inputDate2);
-        searchAnimation = (AppCompatImageView) findViewById(R.id.search_anim);
+        startDateView = findViewById(R.id.inputDate1);
+        endDateView = findViewById(R.id.inputDate2);
+        searchAnimation = findViewById(R.id.search_anim);
         // Both fields start on today so the first refresh passes validation without a picker being
         // opened.
         startDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));      // prefill date for start date view
         endDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));        // prefill date for end date view
-        dateSpinner = (Spinner) findViewById(R.id.date);
+        dateSpinner = findViewById(R.id.date);
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 try {
@@ -461,7 +461,7 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
     public void setupRecyclerView() {
 
         try {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
+            RecyclerView recyclerView = findViewById(R.id.activity_listview);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             // The adapter receives the date range and report type shown when the results arrived,

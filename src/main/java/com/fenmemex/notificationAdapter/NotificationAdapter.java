@@ -215,9 +215,9 @@ public class NotificationAdapter extends RecyclerView.Adapter implements Respons
         public NotificationViewHolder(View view) {
             super(view);
 
-            time = (TextView) view.findViewById(ViewIds.text_time);
-            text = (TextView) view.findViewById(ViewIds.text_msg);
-            deleteIcon = (ImageView) view.findViewById(ViewIds.ic_delete);
+            time = view.findViewById(ViewIds.text_time);
+            text = view.findViewById(ViewIds.text_msg);
+            deleteIcon = view.findViewById(ViewIds.ic_delete);
             // Only the delete icon is clickable; tapping the rest of the row does nothing.
             view.findViewById(ViewIds.ic_delete).setOnClickListener(this);
         }

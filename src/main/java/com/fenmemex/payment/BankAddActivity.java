@@ -123,10 +123,10 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
             this.session = new AppSession(getApplicationContext());
 
             // Link the account number input field from the layout
-            this.accountNumberInput = (EditText) findViewById(ViewIds.input_accountnumber);
-            this.ifscInput = (EditText) findViewById(ViewIds.input_ifsccode);
-            this.accountNumberError = (TextView) findViewById(ViewIds.error_accountnumber);
-            this.ifscError = (TextView) findViewById(ViewIds.error_ifsccode);
+            this.accountNumberInput = findViewById(ViewIds.input_accountnumber);
+            this.ifscInput = findViewById(ViewIds.input_ifsccode);
+            this.accountNumberError = findViewById(ViewIds.error_accountnumber);
+            this.ifscError = findViewById(ViewIds.error_ifsccode);
 
             // Attach the click listener (this class handles it) for bank verification button
             findViewById(ViewIds.btn_account_verify).setOnClickListener(this);
@@ -174,8 +174,8 @@ public class BankAddActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             // Link the UPI input field from the layout
-            this.upiInput = (EditText) findViewById(ViewIds.input_upiid);
-            this.upiError = (TextView) findViewById(ViewIds.error_upiid);
+            this.upiInput = findViewById(ViewIds.input_upiid);
+            this.upiError = findViewById(ViewIds.error_upiid);
 
             // Attach the click listener (this class handles it) for UPI verification button
             findViewById(ViewIds.btn_upi_verify).setOnClickListener(this);

@@ -220,9 +220,9 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
                 }
             });
 
-            titleView = (TextView) findViewById(ViewIds.title);
-            progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-            messageView = (TextView) findViewById(ViewIds.msg);
+            titleView = findViewById(ViewIds.title);
+            progressBar = findViewById(ViewIds.progressBar);
+            messageView = findViewById(ViewIds.msg);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().log(TAG);

@@ -238,10 +238,10 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
         // This session uses the application context. The dialogs shown through it are still handed
         // the activity context.
         session = new AppSession(getApplicationContext());
-        coordinatorLayout = (CoordinatorLayout) findViewById(ViewIds.coordinator);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ViewIds.swirefersh);
+        coordinatorLayout = findViewById(ViewIds.coordinator);
+        swipeRefresh = findViewById(ViewIds.swirefersh);
         swipeRefresh.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringResourceIds.withdraw_report));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -252,8 +252,8 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
         });
         findViewById(ViewIds.search_btn).setOnClickListener(this);
         findViewById(ViewIds.search_x).setOnClickListener(this);
-        searchBar = (LinearLayout) findViewById(ViewIds.search_bar);
-        searchField = (EditText) findViewById(ViewIds.search_field);
+        searchBar = findViewById(ViewIds.search_bar);
+        searchField = findViewById(ViewIds.search_field);
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         calendar = Calendar.getInstance();
@@ -265,14 +265,14 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
         toDay = calendar.get(5);
         toMonth = calendar.get(2);
         toYear = calendar.get(1);
-        fromDateText = (TextView) findViewById(ViewIds.inputDate1);
-        toDateText = (TextView) findViewById(ViewIds.inputDate2);
-        recyclerView = (RecyclerView) findViewById(ViewIds.activity_listview);
+        fromDateText = findViewById(ViewIds.inputDate1);
+        toDateText = findViewById(ViewIds.inputDate2);
+        recyclerView = findViewById(ViewIds.activity_listview);
         // Both fields start at today. The initial spinner selection, usually "Today", then
         // triggers the first fetch.
         fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
-        date_spinner = (Spinner) findViewById(ViewIds.date);
+        date_spinner = findViewById(ViewIds.date);
         // Spinner labels are matched as literal English strings. Renaming an entry in the
         // spinner's source list silently disables its branch.
         date_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

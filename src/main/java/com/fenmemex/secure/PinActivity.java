@@ -88,7 +88,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         // already been called.
         setContentView(LayoutRes.pin_activity);
 
-        pinCodeView = (PinPFCodeView) findViewById(ViewIds.code_view);
+        pinCodeView = findViewById(ViewIds.code_view);
         bindKeypadButtons();
 
         welcomeText = findViewById(ViewIds.text_wel);

@@ -104,7 +104,7 @@ public abstract class PinCodeDialog {
             // dialog frame.
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.pin_dialog);
-            codeView = (PinPFCodeView) dialog.findViewById(ViewIds.code_view);
+            codeView = dialog.findViewById(ViewIds.code_view);
             dialog.findViewById(ViewIds.button_0).setOnClickListener(digitClickListener);
             dialog.findViewById(ViewIds.button_1).setOnClickListener(digitClickListener);
             dialog.findViewById(ViewIds.button_2).setOnClickListener(digitClickListener);

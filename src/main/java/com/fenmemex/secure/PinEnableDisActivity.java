@@ -63,7 +63,7 @@ public class PinEnableDisActivity extends AppCompatActivity
         // Requests receive this listener, so replies reach onResult on this activity.
         listener = this;
         appSession = new AppSession(getApplicationContext());
-        Toolbar toolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = this.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringResourceIds.enable_disable));
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -213,7 +213,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
         rechargeTextView = findViewById(ViewIds.rech_text);
         codeView = findViewById(ViewIds.code_view);
         bindDigitButtons();
-        titleView = (TextView) findViewById(ViewIds.title_text_view);
+        titleView = findViewById(ViewIds.title_text_view);
         titleView.setText(getString(StringResourceIds.lock_screen_title_pin));
         deleteButton = findViewById(ViewIds.button_delete);
         deleteButton.setOnClickListener(deleteClickListener);

@@ -184,17 +184,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 Log.e("Data Payload: ", " = " + remoteMessage.getData().toString());
                 try {
                     String timeStamp = new SimpleDateFormat("yyyy-MM-dd  hh:mm aa").format(Calendar.getInstance().getTime());
-                    String fcmTitle = (String) remoteMessage.getData().get(ApiConfig.titleFieldKey);
-                    String fcmBody = (String) remoteMessage.getData().get(ApiConfig.bodyKey);
-                    String fcmImg = (String) remoteMessage.getData().get(ApiConfig.bgImageKey);
-                    String fcmTTSEnable = (String) remoteMessage.getData().get(ApiConfig.enableVKey);
-                    String fcmTTSMessage = (String) remoteMessage.getData().get(ApiConfig.vAmountKey);
+                    String fcmTitle = remoteMessage.getData().get(ApiConfig.titleFieldKey);
+                    String fcmBody = remoteMessage.getData().get(ApiConfig.bodyKey);
+                    String fcmImg = remoteMessage.getData().get(ApiConfig.bgImageKey);
+                    String fcmTTSEnable = remoteMessage.getData().get(ApiConfig.enableVKey);
+                    String fcmTTSMessage = remoteMessage.getData().get(ApiConfig.vAmountKey);
                     // Missing keys give null, and the isEmpty calls in the
                     // inner try then throw, which skips the rest of the balance updates.
-                    balanceUpdateFlag = (String) remoteMessage.getData().get(ApiConfig.reloginKey);
-                    last10Flag = (String) remoteMessage.getData().get(ApiConfig.updateTxnStatusKey);
-                    availableBalance = (String) remoteMessage.getData().get(ApiConfig.balanceKey);
-                    creditLimit = (String) remoteMessage.getData().get(ApiConfig.dmrBalanceKey);
+                    balanceUpdateFlag = remoteMessage.getData().get(ApiConfig.reloginKey);
+                    last10Flag = remoteMessage.getData().get(ApiConfig.updateTxnStatusKey);
+                    availableBalance = remoteMessage.getData().get(ApiConfig.balanceKey);
+                    creditLimit = remoteMessage.getData().get(ApiConfig.dmrBalanceKey);
                     try {
                         if ("true".equalsIgnoreCase(balanceUpdateFlag)) appSession.setReloginFlag(balanceUpdateFlag);
                         if ("true".equalsIgnoreCase(last10Flag)) requestLastTenNotifications();
@@ -215,8 +215,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                     // Stored for onInit, in case the engine was not ready when this message
                     // arrived.
-                    ttsEnabled = (String) remoteMessage.getData().get(ApiConfig.enableVKey);
-                    ttsMessage = (String) remoteMessage.getData().get(ApiConfig.vAmountKey);
+                    ttsEnabled = remoteMessage.getData().get(ApiConfig.enableVKey);
+                    ttsMessage = remoteMessage.getData().get(ApiConfig.vAmountKey);
                     JSONObject json = new JSONObject();
                     json.put(ApiConfig.titleFieldKey, fcmTitle);
                     json.put(ApiConfig.bodyKey, fcmBody);

@@ -242,18 +242,18 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
 
         public BeneficiaryViewHolder(View itemView) {
             super(itemView);
-            bankName = (TextView) itemView.findViewById(ViewIds.bankname);
-            nickname = (TextView) itemView.findViewById(ViewIds.nickname);
-            text_accountnumber = (TextView) itemView.findViewById(ViewIds.accountnumber);
-            text_ifsc = (TextView) itemView.findViewById(ViewIds.ifsc);
-            mobileNumber = (TextView) itemView.findViewById(ViewIds.mobile_number);
-            ll_bank = (LinearLayout) itemView.findViewById(ViewIds.bank);
-            ll_ac = (LinearLayout) itemView.findViewById(ViewIds.ac);
-            ll_ac_no = (LinearLayout) itemView.findViewById(ViewIds.ac_no);
-            ll_ifsc_code = (LinearLayout) itemView.findViewById(ViewIds.ifsc_code);
-            ll_mob_no = (LinearLayout) itemView.findViewById(ViewIds.mob_no);
-            transfer = (TextView) itemView.findViewById(ViewIds.transfer);
-            text_del = (TextView) itemView.findViewById(ViewIds.del);
+            bankName = itemView.findViewById(ViewIds.bankname);
+            nickname = itemView.findViewById(ViewIds.nickname);
+            text_accountnumber = itemView.findViewById(ViewIds.accountnumber);
+            text_ifsc = itemView.findViewById(ViewIds.ifsc);
+            mobileNumber = itemView.findViewById(ViewIds.mobile_number);
+            ll_bank = itemView.findViewById(ViewIds.bank);
+            ll_ac = itemView.findViewById(ViewIds.ac);
+            ll_ac_no = itemView.findViewById(ViewIds.ac_no);
+            ll_ifsc_code = itemView.findViewById(ViewIds.ifsc_code);
+            ll_mob_no = itemView.findViewById(ViewIds.mob_no);
+            transfer = itemView.findViewById(ViewIds.transfer);
+            text_del = itemView.findViewById(ViewIds.del);
             itemView.findViewById(ViewIds.transfer).setOnClickListener(this);
             itemView.findViewById(ViewIds.del).setOnClickListener(this);
         }
@@ -281,12 +281,12 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
                     Intent intent = new Intent(context, TransferActivity.class);
                     // Transfer details come from AppData.recipients, indexed by this adapter's
                     // position.
-                    intent.putExtra(ApiConfig.idFieldKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getRecipientId());
-                    intent.putExtra(ApiConfig.bankFieldKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getBankName());
-                    intent.putExtra(ApiConfig.accountNameParamKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getRecipientName());
-                    intent.putExtra(ApiConfig.accountNoParamKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getAccountNumber());
-                    intent.putExtra(ApiConfig.ifscCodeParamKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getIfsc());
-                    intent.putExtra(ApiConfig.isImpsScheduledKey, ((EkoBeneficiary) AppData.recipients.get(getAbsoluteAdapterPosition())).getImpsScheduled());
+                    intent.putExtra(ApiConfig.idFieldKey, AppData.recipients.get(getAbsoluteAdapterPosition()).getRecipientId());
+                    intent.putExtra(ApiConfig.bankFieldKey, AppData.recipients.get(getAbsoluteAdapterPosition()).getBankName());
+                    intent.putExtra(ApiConfig.accountNameParamKey, AppData.recipients.get(getAbsoluteAdapterPosition()).getRecipientName());
+                    intent.putExtra(ApiConfig.accountNoParamKey, AppData.recipients.get(getAbsoluteAdapterPosition()).getAccountNumber());
+                    intent.putExtra(ApiConfig.ifscCodeParamKey, AppData.recipients.get(getAbsoluteAdapterPosition()).getIfsc());
+                    intent.putExtra(ApiConfig.isImpsScheduledKey, AppData.recipients.get(getAbsoluteAdapterPosition()).getImpsScheduled());
                     ((Activity) context).startActivity(intent);
                     ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                 }

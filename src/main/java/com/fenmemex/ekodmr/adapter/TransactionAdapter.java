@@ -165,14 +165,14 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         public TransactionViewHolder(View itemView) {
             super(itemView);
-            statustext = (TextView) itemView.findViewById(ViewIds.status);
-            optxntext = (TextView) itemView.findViewById(ViewIds.optxn);
-            banktext = (TextView) itemView.findViewById(ViewIds.bank);
-            acnotext = (TextView) itemView.findViewById(ViewIds.acno);
-            ifsctext = (TextView) itemView.findViewById(ViewIds.ifsc);
-            amounttext = (TextView) itemView.findViewById(ViewIds.amount);
-            text_timestamp = (TextView) itemView.findViewById(ViewIds.timestamp);
-            text_refund = (TextView) itemView.findViewById(ViewIds.refund);
+            statustext = itemView.findViewById(ViewIds.status);
+            optxntext = itemView.findViewById(ViewIds.optxn);
+            banktext = itemView.findViewById(ViewIds.bank);
+            acnotext = itemView.findViewById(ViewIds.acno);
+            ifsctext = itemView.findViewById(ViewIds.ifsc);
+            amounttext = itemView.findViewById(ViewIds.amount);
+            text_timestamp = itemView.findViewById(ViewIds.timestamp);
+            text_refund = itemView.findViewById(ViewIds.refund);
             itemView.findViewById(ViewIds.refund).setOnClickListener(this);
         }
 

@@ -76,9 +76,9 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
         ApiConfig.dmtListener=this;
         session = new AppSession(getApplicationContext());
 
-        titleText=(TextView)findViewById(R.id.text);
+        titleText=findViewById(R.id.text);
         titleText.setText(ApiConfig.transferLimitAvailableMessage);
-        limitText=(TextView)findViewById(R.id.ekolimit);
+        limitText=findViewById(R.id.ekolimit);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,11 +277,11 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
                 for (int i = 0; i < AppData.ekoLimits.size(); i++) {
                     // An entry is counted when getAmount() equals "1". The value added comes from
                     // getMobile().
-                    if (((EkoTransaction) AppData.ekoLimits.get(i)).getAmount().equals("1")) {
+                    if (AppData.ekoLimits.get(i).getAmount().equals("1")) {
                         // A non-numeric value throws NumberFormatException, which the catch below
                         // only logs. In that case the limit is not stored or shown. Example: flags
                         // "1","0","1" with values "100","50","250" give 350.0.
-                        amount += Double.parseDouble(((EkoTransaction) AppData.ekoLimits.get(i)).getMobile());
+                        amount += Double.parseDouble(AppData.ekoLimits.get(i).getMobile());
 
                     }
                 }

@@ -49,7 +49,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
         requestCallback = this;
         appSession = new AppSession(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.add_remitter));
         toolbar.setNavigationIcon(R.drawable.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -59,25 +59,25 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
             }
         });
 
-        custNoInput = (EditText)findViewById(R.id.inputCust_No);
+        custNoInput = findViewById(R.id.inputCust_No);
         // The customer number is pre-filled from the session but can still be edited. The edited
         // text is what gets sent.
         custNoInput.setText(appSession.getCustomerId());
-        custNoError = (TextView)findViewById(R.id.errorinputCustno);
-        nameInput = (EditText)findViewById(R.id.inputName);
-        nameError = (TextView)findViewById(R.id.errorinputName);
-        addressInput = (EditText)findViewById(R.id.inputAddress);
-        addressError = (TextView)findViewById(R.id.errorinputAddress);
-        cityInput = (EditText)findViewById(R.id.inputCity);
-        cityError = (TextView)findViewById(R.id.errorinputCity);
-        stateInput = (EditText)findViewById(R.id.inputState);
-        stateError = (TextView)findViewById(R.id.errorinputState);
-        districtInput = (EditText)findViewById(R.id.inputDistrict);
-        districtError = (TextView)findViewById(R.id.errorinputDistrict);
-        areaInput = (EditText)findViewById(R.id.inputArea);
-        areaError = (TextView)findViewById(R.id.errorinputArea);
-        pincodeInput = (EditText)findViewById(R.id.inputPincode);
-        pincodeError = (TextView)findViewById(R.id.errorinputPincode);
+        custNoError = findViewById(R.id.errorinputCustno);
+        nameInput = findViewById(R.id.inputName);
+        nameError = findViewById(R.id.errorinputName);
+        addressInput = findViewById(R.id.inputAddress);
+        addressError = findViewById(R.id.errorinputAddress);
+        cityInput = findViewById(R.id.inputCity);
+        cityError = findViewById(R.id.errorinputCity);
+        stateInput = findViewById(R.id.inputState);
+        stateError = findViewById(R.id.errorinputState);
+        districtInput = findViewById(R.id.inputDistrict);
+        districtError = findViewById(R.id.errorinputDistrict);
+        areaInput = findViewById(R.id.inputArea);
+        areaError = findViewById(R.id.errorinputArea);
+        pincodeInput = findViewById(R.id.inputPincode);
+        pincodeError = findViewById(R.id.errorinputPincode);
         findViewById(R.id.btn_reg_cust).setOnClickListener(this);
     }
 

@@ -74,8 +74,8 @@ public class EkoBeneficiariesFragment extends Fragment implements ResponseListen
 
         // Looks up the same two views and applies the same colours a second time; the result is
         // the same as the lines above.
-        searchText = (EditText) rootView.findViewById(ViewIds.searchtext);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swirefersh);
+        searchText = rootView.findViewById(ViewIds.searchtext);
+        swipeRefresh = rootView.findViewById(ViewIds.swirefersh);
         swipeRefresh.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green,
                 ColorRes.swipe_blue);
 

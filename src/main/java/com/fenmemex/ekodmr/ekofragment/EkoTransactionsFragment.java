@@ -114,7 +114,7 @@ public class EkoTransactionsFragment extends Fragment implements ResponseListene
         // Inflate the layout for this fragment
         rootView = inflater.inflate(LayoutRes.fragment_ekoalltran, container, false);
         searchText = rootView.findViewById(ViewIds.searchtext);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swirefersh);
+        swipeRefresh = rootView.findViewById(ViewIds.swirefersh);
         swipeRefresh.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green,
                 ColorRes.swipe_blue);
         recyclerView = rootView.findViewById(ViewIds.activity_listview);

@@ -192,23 +192,23 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             // The transparent window background lets the layout's own background shape show.
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.settlement_add_eko);
-            TextView title = (TextView) dialog.findViewById(ViewIds.title);
+            TextView title = dialog.findViewById(ViewIds.title);
 
-            final EditText editText = (EditText) dialog.findViewById(ViewIds.ac_no);
+            final EditText editText = dialog.findViewById(ViewIds.ac_no);
             editText.setText(accountNumber);
             // The cursor is placed at the end of any prefilled text, here and for the bank and
             // IFSC fields.
             editText.setSelection(editText.length());
-            final TextView errAccount = (TextView) dialog.findViewById(ViewIds.errorac_no);
+            final TextView errAccount = dialog.findViewById(ViewIds.errorac_no);
 
-            bankInput = (EditText) dialog.findViewById(ViewIds.input_bank);
+            bankInput = dialog.findViewById(ViewIds.input_bank);
             bankInput.setText(bankName);
             bankInput.setSelection(bankInput.length());
 
-            ifscInput = (EditText) dialog.findViewById(ViewIds.ifsc);
+            ifscInput = dialog.findViewById(ViewIds.ifsc);
             ifscInput.setText(ifscCode);
             ifscInput.setSelection(ifscInput.length());
-            final TextView errifsc = (TextView) dialog.findViewById(ViewIds.errorifsc);
+            final TextView errifsc = dialog.findViewById(ViewIds.errorifsc);
 
             ImageView search = dialog.findViewById(ViewIds.search);
             search.setOnClickListener(new OnClickListener() {
@@ -218,7 +218,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 }
             });
 
-            Button btn_cancel = (Button) dialog.findViewById(ViewIds.cancel);
+            Button btn_cancel = dialog.findViewById(ViewIds.cancel);
             btn_cancel.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
 
@@ -227,7 +227,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
             });
 
 
-            final Button btn_submit = (Button) dialog.findViewById(ViewIds.btn_submit);
+            final Button btn_submit = dialog.findViewById(ViewIds.btn_submit);
             btn_submit.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
 
@@ -466,7 +466,7 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
         try {
             // This static flag is set before the adapter is built each time the list is shown.
             ApiConfig.isEnabledByDefault = true;
-            RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.activity_listview);
+            RecyclerView recyclerView = findViewById(ViewIds.activity_listview);
             // A new adapter is built over AppData.settlementAccounts on every SETTLEMENT reply, so the
             // list always reflects the latest fetched data.
             settlementAdapter = new BeneficiaryAdapter(EkoSettlementActivity.this, AppData.settlementAccounts);
@@ -630,10 +630,10 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
         // The session is built on the application context, while context holds the activity for
         // dialogs that need a window.
         appSession = new AppSession(getApplicationContext());
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.swirefersh);
+        swipeRefreshLayout = findViewById(ViewIds.swirefersh);
         swipeRefreshLayout.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(appSession.getKycSettings().getSettlementname());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
@@ -642,8 +642,8 @@ public class EkoSettlementActivity extends AppCompatActivity implements OnClickL
                 finish();
             }
         });
-        settlementAmountLayout = (LinearLayout) findViewById(ViewIds.settlement_amt);
-        balanceText = (TextView) findViewById(ViewIds.bal);
+        settlementAmountLayout = findViewById(ViewIds.settlement_amt);
+        balanceText = findViewById(ViewIds.bal);
         balanceText.setText(appSession.getMainBalance());
         findViewById(ViewIds.add).setOnClickListener(this);
 

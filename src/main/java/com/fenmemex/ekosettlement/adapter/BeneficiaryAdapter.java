@@ -154,8 +154,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             dialog.setContentView(LayoutRes.settlement_eko_transfer);
 
             // Find references to views in the dialog layout
-            TextView title = (TextView) dialog.findViewById(ViewIds.title);
-            RadioGroup radioGroup = (RadioGroup)dialog.findViewById(ViewIds.radiogroup);
+            TextView title = dialog.findViewById(ViewIds.title);
+            RadioGroup radioGroup = dialog.findViewById(ViewIds.radiogroup);
             // Show the mode that will be sent
             if (paymentMode.equals("NEFT")) {
                 radioGroup.check(ViewIds.neft);
@@ -184,10 +184,10 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 }
             });
 
-            final EditText amountInput = (EditText) dialog.findViewById(ViewIds.amt);
-            final TextView amountError = (TextView) dialog.findViewById(ViewIds.erroramt);
+            final EditText amountInput = dialog.findViewById(ViewIds.amt);
+            final TextView amountError = dialog.findViewById(ViewIds.erroramt);
 
-            Button close = (Button) dialog.findViewById(ViewIds.cancel);
+            Button close = dialog.findViewById(ViewIds.cancel);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,7 +195,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 }
             });
 
-            Button tansfer = (Button) dialog.findViewById(ViewIds.btn_submit);
+            Button tansfer = dialog.findViewById(ViewIds.btn_submit);
             tansfer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -270,11 +270,11 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             super(itemView);
 
             // LAYOUT ELEMENT
-            nameText = (TextView) itemView.findViewById(ViewIds.accountname);
-            accountNumberText = (TextView) itemView.findViewById(ViewIds.accountnumber);
-            ifscText = (TextView) itemView.findViewById(ViewIds.ifsc);
-            transferButton = (TextView) itemView.findViewById(ViewIds.transfer);
-            deleteButton = (TextView) itemView.findViewById(ViewIds.del);
+            nameText = itemView.findViewById(ViewIds.accountname);
+            accountNumberText = itemView.findViewById(ViewIds.accountnumber);
+            ifscText = itemView.findViewById(ViewIds.ifsc);
+            transferButton = itemView.findViewById(ViewIds.transfer);
+            deleteButton = itemView.findViewById(ViewIds.del);
 
             // Setting on Click Listener for the Layout elements
             itemView.findViewById(ViewIds.transfer).setOnClickListener(this);

@@ -202,14 +202,14 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
             loadFieldList();
             // get reference to the views
-            usernameInput = (EditText) findViewById(R.id.input_username);
+            usernameInput = findViewById(R.id.input_username);
             // The mobile number comes from the session, so the username check passes immediately
             // when that number is at least 10 characters.
             usernameInput.setText(session.getRemitterMobile());
-            usernameError = (TextView) findViewById(R.id.errorinputUserName);
+            usernameError = findViewById(R.id.errorinputUserName);
 
-            field1Input = (EditText) findViewById(R.id.input_field1);
-            field1Error = (TextView) findViewById(R.id.errorinputfield1);
+            field1Input = findViewById(R.id.input_field1);
+            field1Error = findViewById(R.id.errorinputfield1);
             // Rule-driven setup, repeated for every field below. The row is shown only when its
             // rule is visible, the rule title becomes the hint, and the input type is set only for
             // "text" or "numeric". Any other type keeps the layout's input type.
@@ -231,8 +231,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field1).setVisibility(View.GONE);
             }
 
-            field2Input = (EditText) findViewById(R.id.input_field2);
-            field2Error = (TextView) findViewById(R.id.errorinputfield2);
+            field2Input = findViewById(R.id.input_field2);
+            field2Error = findViewById(R.id.errorinputfield2);
             if (isFieldVisible(fieldKey2)) {
                 findViewById(R.id.field2).setVisibility(View.VISIBLE);
                 field2Input.setHint(getFieldAttribute(fieldKey2, keyTitle));
@@ -248,8 +248,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field2).setVisibility(View.GONE);
             }
 
-            field3Input = (EditText) findViewById(R.id.input_field3);
-            field3Error = (TextView) findViewById(R.id.errorinputfield3);
+            field3Input = findViewById(R.id.input_field3);
+            field3Error = findViewById(R.id.errorinputfield3);
             if (isFieldVisible(fieldKey3)) {
                 findViewById(R.id.field3).setVisibility(View.VISIBLE);
                 field3Input.setHint(getFieldAttribute(fieldKey3, keyTitle));
@@ -265,8 +265,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field3).setVisibility(View.GONE);
             }
 
-            field4Input = (EditText) findViewById(R.id.input_field4);
-            field4Error = (TextView) findViewById(R.id.errorinputfield4);
+            field4Input = findViewById(R.id.input_field4);
+            field4Error = findViewById(R.id.errorinputfield4);
             if (isFieldVisible(fieldKey4)) {
                 findViewById(R.id.field4).setVisibility(View.VISIBLE);
                 field4Input.setHint(getFieldAttribute(fieldKey4, keyTitle));
@@ -282,8 +282,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field4).setVisibility(View.GONE);
             }
 
-            field5Input = (EditText) findViewById(R.id.input_field5);
-            field5Error = (TextView) findViewById(R.id.errorinputfield5);
+            field5Input = findViewById(R.id.input_field5);
+            field5Error = findViewById(R.id.errorinputfield5);
             if (isFieldVisible(fieldKey5)) {
                 findViewById(R.id.field5).setVisibility(View.VISIBLE);
                 field5Input.setHint(getFieldAttribute(fieldKey5, keyTitle));
@@ -299,8 +299,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field5).setVisibility(View.GONE);
             }
 
-            field6Input = (EditText) findViewById(R.id.input_field6);
-            field6Error = (TextView) findViewById(R.id.errorinputfield6);
+            field6Input = findViewById(R.id.input_field6);
+            field6Error = findViewById(R.id.errorinputfield6);
             if (isFieldVisible(fieldKey6)) {
                 findViewById(R.id.field6).setVisibility(View.VISIBLE);
                 field6Input.setHint(getFieldAttribute(fieldKey6, keyTitle));
@@ -316,8 +316,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field6).setVisibility(View.GONE);
             }
 
-            field7Input = (EditText) findViewById(R.id.input_field7);
-            field7Error = (TextView) findViewById(R.id.errorinputfield7);
+            field7Input = findViewById(R.id.input_field7);
+            field7Error = findViewById(R.id.errorinputfield7);
             if (isFieldVisible(fieldKey7)) {
                 findViewById(R.id.field7).setVisibility(View.VISIBLE);
                 field7Input.setHint(getFieldAttribute(fieldKey7, keyTitle));
@@ -333,8 +333,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field7).setVisibility(View.GONE);
             }
 
-            field8Input = (EditText) findViewById(R.id.input_field8);
-            field8Error = (TextView) findViewById(R.id.errorinputfield8);
+            field8Input = findViewById(R.id.input_field8);
+            field8Error = findViewById(R.id.errorinputfield8);
             if (isFieldVisible(fieldKey8)) {
                 findViewById(R.id.field8).setVisibility(View.VISIBLE);
                 field8Input.setHint(getFieldAttribute(fieldKey8, keyTitle));
@@ -350,8 +350,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field8).setVisibility(View.GONE);
             }
 
-            field9Input = (EditText) findViewById(R.id.input_field9);
-            field9Error = (TextView) findViewById(R.id.errorinputfield9);
+            field9Input = findViewById(R.id.input_field9);
+            field9Error = findViewById(R.id.errorinputfield9);
             if (isFieldVisible(fieldKey9)) {
                 findViewById(R.id.field9).setVisibility(View.VISIBLE);
                 field9Input.setHint(getFieldAttribute(fieldKey9, keyTitle));
@@ -367,8 +367,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field9).setVisibility(View.GONE);
             }
 
-            field10Input = (EditText) findViewById(R.id.input_field10);
-            field10Error = (TextView) findViewById(R.id.errorinputfield10);
+            field10Input = findViewById(R.id.input_field10);
+            field10Error = findViewById(R.id.errorinputfield10);
             if (isFieldVisible(fieldKey10)) {
                 findViewById(R.id.field10).setVisibility(View.VISIBLE);
                 field10Input.setHint(getFieldAttribute(fieldKey10, keyTitle));
@@ -384,8 +384,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field10).setVisibility(View.GONE);
             }
 
-            field11Input = (EditText) findViewById(R.id.input_field11);
-            field11Error = (TextView) findViewById(R.id.errorinputfield11);
+            field11Input = findViewById(R.id.input_field11);
+            field11Error = findViewById(R.id.errorinputfield11);
             if (isFieldVisible(fieldKey11)) {
                 findViewById(R.id.field11).setVisibility(View.VISIBLE);
                 field11Input.setHint(getFieldAttribute(fieldKey11, keyTitle));
@@ -401,8 +401,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field11).setVisibility(View.GONE);
             }
 
-            field12Input = (EditText) findViewById(R.id.input_field12);
-            field12Error = (TextView) findViewById(R.id.errorinputfield12);
+            field12Input = findViewById(R.id.input_field12);
+            field12Error = findViewById(R.id.errorinputfield12);
             if (isFieldVisible(fieldKey12)) {
                 findViewById(R.id.field12).setVisibility(View.VISIBLE);
                 field12Input.setHint(getFieldAttribute(fieldKey12, keyTitle));
@@ -418,8 +418,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field12).setVisibility(View.GONE);
             }
 
-            field13Input = (EditText) findViewById(R.id.input_field13);
-            field13Error = (TextView) findViewById(R.id.errorinputfield13);
+            field13Input = findViewById(R.id.input_field13);
+            field13Error = findViewById(R.id.errorinputfield13);
             if (isFieldVisible(fieldKey13)) {
                 findViewById(R.id.field13).setVisibility(View.VISIBLE);
                 field13Input.setHint(getFieldAttribute(fieldKey13, keyTitle));
@@ -435,8 +435,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field13).setVisibility(View.GONE);
             }
 
-            field14Input = (EditText) findViewById(R.id.input_field14);
-            field14Error = (TextView) findViewById(R.id.errorinputfield14);
+            field14Input = findViewById(R.id.input_field14);
+            field14Error = findViewById(R.id.errorinputfield14);
             if (isFieldVisible(fieldKey14)) {
                 findViewById(R.id.field14).setVisibility(View.VISIBLE);
                 field14Input.setHint(getFieldAttribute(fieldKey14, keyTitle));
@@ -452,8 +452,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 findViewById(R.id.field14).setVisibility(View.GONE);
             }
 
-            field15Input = (EditText) findViewById(R.id.input_field15);
-            field15Error = (TextView) findViewById(R.id.errorinputfield15);
+            field15Input = findViewById(R.id.input_field15);
+            field15Error = findViewById(R.id.errorinputfield15);
             if (isFieldVisible(fieldKey15)) {
                 findViewById(R.id.field15).setVisibility(View.VISIBLE);
                 field15Input.setHint(getFieldAttribute(fieldKey15, keyTitle));
@@ -478,8 +478,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 otpLayout.setVisibility(View.GONE);
             }
 
-            otpInput = (EditText) findViewById(R.id.input_otp);
-            otpError = (TextView) findViewById(R.id.errorinputotp);
+            otpInput = findViewById(R.id.input_otp);
+            otpError = findViewById(R.id.errorinputotp);
 
             // get reference to button
             findViewById(R.id.btn_sendotp).setOnClickListener(this);
@@ -1960,19 +1960,19 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 for (int a = 0; a < DmrSharedState.resultList.size(); a++) {
                     // Each rule is copied into a new DmrFieldRule rather than stored by reference,
                     // so later edits to fieldList do not touch the shared list.
-                    if (((DmrFieldRule) DmrSharedState.resultList.get(a)).isRequired()) {
+                    if (DmrSharedState.resultList.get(a).isRequired()) {
                         DmrFieldRule model = new DmrFieldRule();
-                        model.setLabel(((DmrFieldRule) DmrSharedState.resultList.get(a)).getLabel());
-                        model.setCode(((DmrFieldRule) DmrSharedState.resultList.get(a)).getCode());
-                        model.setDetail(((DmrFieldRule) DmrSharedState.resultList.get(a)).getDetail());
-                        model.setActive(((DmrFieldRule) DmrSharedState.resultList.get(a)).isActive());
-                        model.setMinLength(((DmrFieldRule) DmrSharedState.resultList.get(a)).getMinLength());
-                        model.setMaxLength(((DmrFieldRule) DmrSharedState.resultList.get(a)).getMaxLength());
-                        model.setPattern(((DmrFieldRule) DmrSharedState.resultList.get(a)).getPattern());
-                        model.setHint(((DmrFieldRule) DmrSharedState.resultList.get(a)).getHint());
-                        model.setRequired(((DmrFieldRule) DmrSharedState.resultList.get(a)).isRequired());
-                        model.setFormat(((DmrFieldRule) DmrSharedState.resultList.get(a)).getFormat());
-                        model.setRegex(((DmrFieldRule) DmrSharedState.resultList.get(a)).getRegex());
+                        model.setLabel(DmrSharedState.resultList.get(a).getLabel());
+                        model.setCode(DmrSharedState.resultList.get(a).getCode());
+                        model.setDetail(DmrSharedState.resultList.get(a).getDetail());
+                        model.setActive(DmrSharedState.resultList.get(a).isActive());
+                        model.setMinLength(DmrSharedState.resultList.get(a).getMinLength());
+                        model.setMaxLength(DmrSharedState.resultList.get(a).getMaxLength());
+                        model.setPattern(DmrSharedState.resultList.get(a).getPattern());
+                        model.setHint(DmrSharedState.resultList.get(a).getHint());
+                        model.setRequired(DmrSharedState.resultList.get(a).isRequired());
+                        model.setFormat(DmrSharedState.resultList.get(a).getFormat());
+                        model.setRegex(DmrSharedState.resultList.get(a).getRegex());
                         fieldList.add(model);
                     }
                 }

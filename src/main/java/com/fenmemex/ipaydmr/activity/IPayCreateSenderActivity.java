@@ -110,7 +110,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             context = IPayCreateSenderActivity.this;
             resultListener = this;
             appSession = new AppSession(getApplicationContext());
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getResources().getString(R.string.add_remitter));
             toolbar.setNavigationIcon(R.drawable.ic_arrow);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -122,12 +122,12 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
 
             loadFieldList();
 
-            usernameInput = (EditText) findViewById(R.id.input_username);
+            usernameInput = findViewById(R.id.input_username);
             usernameInput.setText(appSession.getRemitterMobile());
-            usernameError = (TextView) findViewById(R.id.errorinputUserName);
+            usernameError = findViewById(R.id.errorinputUserName);
 
-            field1Input = (EditText) findViewById(R.id.input_field1);
-            errorText1 = (TextView) findViewById(R.id.errorinputfield1);
+            field1Input = findViewById(R.id.input_field1);
+            errorText1 = findViewById(R.id.errorinputfield1);
             if (hasField(field1Key)) {
                 findViewById(R.id.field1).setVisibility(View.VISIBLE);
                 field1Input.setHint(getFieldProperty(field1Key, titleKey));
@@ -143,8 +143,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field1).setVisibility(View.GONE);
             }
 
-            field2Input = (EditText) findViewById(R.id.input_field2);
-            errorText2 = (TextView) findViewById(R.id.errorinputfield2);
+            field2Input = findViewById(R.id.input_field2);
+            errorText2 = findViewById(R.id.errorinputfield2);
             if (hasField(field2Key)) {
                 findViewById(R.id.field2).setVisibility(View.VISIBLE);
                 field2Input.setHint(getFieldProperty(field2Key, titleKey));
@@ -159,8 +159,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field2).setVisibility(View.GONE);
             }
 
-            field3Input = (EditText) findViewById(R.id.input_field3);
-            errorText3 = (TextView) findViewById(R.id.errorinputfield3);
+            field3Input = findViewById(R.id.input_field3);
+            errorText3 = findViewById(R.id.errorinputfield3);
             if (hasField(field3Key)) {
                 findViewById(R.id.field3).setVisibility(View.VISIBLE);
                 field3Input.setHint(getFieldProperty(field3Key, titleKey));
@@ -175,8 +175,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field3).setVisibility(View.GONE);
             }
 
-            field4Input = (EditText) findViewById(R.id.input_field4);
-            errorText4 = (TextView) findViewById(R.id.errorinputfield4);
+            field4Input = findViewById(R.id.input_field4);
+            errorText4 = findViewById(R.id.errorinputfield4);
             if (hasField(field4Key)) {
                 findViewById(R.id.field4).setVisibility(View.VISIBLE);
                 field4Input.setHint(getFieldProperty(field4Key, titleKey));
@@ -191,8 +191,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field4).setVisibility(View.GONE);
             }
 
-            field5Input = (EditText) findViewById(R.id.input_field5);
-            errorText5 = (TextView) findViewById(R.id.errorinputfield5);
+            field5Input = findViewById(R.id.input_field5);
+            errorText5 = findViewById(R.id.errorinputfield5);
             if (hasField(field5Key)) {
                 findViewById(R.id.field5).setVisibility(View.VISIBLE);
                 field5Input.setHint(getFieldProperty(field5Key, titleKey));
@@ -207,8 +207,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field5).setVisibility(View.GONE);
             }
 
-            field6Input = (EditText) findViewById(R.id.input_field6);
-            errorText6 = (TextView) findViewById(R.id.errorinputfield6);
+            field6Input = findViewById(R.id.input_field6);
+            errorText6 = findViewById(R.id.errorinputfield6);
             if (hasField(field6Key)) {
                 findViewById(R.id.field6).setVisibility(View.VISIBLE);
                 field6Input.setHint(getFieldProperty(field6Key, titleKey));
@@ -223,8 +223,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field6).setVisibility(View.GONE);
             }
 
-            field7Input = (EditText) findViewById(R.id.input_field7);
-            errorText7 = (TextView) findViewById(R.id.errorinputfield7);
+            field7Input = findViewById(R.id.input_field7);
+            errorText7 = findViewById(R.id.errorinputfield7);
             if (hasField(field7Key)) {
                 findViewById(R.id.field7).setVisibility(View.VISIBLE);
                 field7Input.setHint(getFieldProperty(field7Key, titleKey));
@@ -239,8 +239,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field7).setVisibility(View.GONE);
             }
 
-            field8Input = (EditText) findViewById(R.id.input_field8);
-            errorText8 = (TextView) findViewById(R.id.errorinputfield8);
+            field8Input = findViewById(R.id.input_field8);
+            errorText8 = findViewById(R.id.errorinputfield8);
             if (hasField(field8Key)) {
                 findViewById(R.id.field8).setVisibility(View.VISIBLE);
                 field8Input.setHint(getFieldProperty(field8Key, titleKey));
@@ -255,8 +255,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field8).setVisibility(View.GONE);
             }
 
-            field9Input = (EditText) findViewById(R.id.input_field9);
-            errorText9 = (TextView) findViewById(R.id.errorinputfield9);
+            field9Input = findViewById(R.id.input_field9);
+            errorText9 = findViewById(R.id.errorinputfield9);
             if (hasField(field9Key)) {
                 findViewById(R.id.field9).setVisibility(View.VISIBLE);
                 field9Input.setHint(getFieldProperty(field9Key, titleKey));
@@ -271,8 +271,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field9).setVisibility(View.GONE);
             }
 
-            field10Input = (EditText) findViewById(R.id.input_field10);
-            errorText10 = (TextView) findViewById(R.id.errorinputfield10);
+            field10Input = findViewById(R.id.input_field10);
+            errorText10 = findViewById(R.id.errorinputfield10);
             if (hasField(field10Key)) {
                 findViewById(R.id.field10).setVisibility(View.VISIBLE);
                 field10Input.setHint(getFieldProperty(field10Key, titleKey));
@@ -287,8 +287,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field10).setVisibility(View.GONE);
             }
 
-            field11Input = (EditText) findViewById(R.id.input_field11);
-            errorText11 = (TextView) findViewById(R.id.errorinputfield11);
+            field11Input = findViewById(R.id.input_field11);
+            errorText11 = findViewById(R.id.errorinputfield11);
             if (hasField(field11Key)) {
                 findViewById(R.id.field11).setVisibility(View.VISIBLE);
                 field11Input.setHint(getFieldProperty(field11Key, titleKey));
@@ -303,8 +303,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field11).setVisibility(View.GONE);
             }
 
-            field12Input = (EditText) findViewById(R.id.input_field12);
-            errorText12 = (TextView) findViewById(R.id.errorinputfield12);
+            field12Input = findViewById(R.id.input_field12);
+            errorText12 = findViewById(R.id.errorinputfield12);
             if (hasField(field12Key)) {
                 findViewById(R.id.field12).setVisibility(View.VISIBLE);
                 field12Input.setHint(getFieldProperty(field12Key, titleKey));
@@ -319,8 +319,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field12).setVisibility(View.GONE);
             }
 
-            field13Input = (EditText) findViewById(R.id.input_field13);
-            errorText13 = (TextView) findViewById(R.id.errorinputfield13);
+            field13Input = findViewById(R.id.input_field13);
+            errorText13 = findViewById(R.id.errorinputfield13);
             if (hasField(field13Key)) {
                 findViewById(R.id.field13).setVisibility(View.VISIBLE);
                 field13Input.setHint(getFieldProperty(field13Key, titleKey));
@@ -335,8 +335,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field13).setVisibility(View.GONE);
             }
 
-            field14Input = (EditText) findViewById(R.id.input_field14);
-            errorText14 = (TextView) findViewById(R.id.errorinputfield14);
+            field14Input = findViewById(R.id.input_field14);
+            errorText14 = findViewById(R.id.errorinputfield14);
             if (hasField(field14Key)) {
                 findViewById(R.id.field14).setVisibility(View.VISIBLE);
                 field14Input.setHint(getFieldProperty(field14Key, titleKey));
@@ -351,8 +351,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field14).setVisibility(View.GONE);
             }
 
-            field15Input = (EditText) findViewById(R.id.input_field15);
-            errorText15 = (TextView) findViewById(R.id.errorinputfield15);
+            field15Input = findViewById(R.id.input_field15);
+            errorText15 = findViewById(R.id.errorinputfield15);
             if (hasField(field15Key)) {
                 findViewById(R.id.field15).setVisibility(View.VISIBLE);
                 field15Input.setHint(getFieldProperty(field15Key, titleKey));
@@ -367,10 +367,10 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 findViewById(R.id.field15).setVisibility(View.GONE);
             }
 
-            otpLayout = (LinearLayout) findViewById(R.id.otp);
+            otpLayout = findViewById(R.id.otp);
             otpLayout.setVisibility(View.GONE);
-            otpInput = (EditText) findViewById(R.id.input_otp);
-            otpError = (TextView) findViewById(R.id.errorinputotp);
+            otpInput = findViewById(R.id.input_otp);
+            otpError = findViewById(R.id.errorinputotp);
 
             findViewById(R.id.btn_sendotp).setOnClickListener(this);
             findViewById(R.id.btn_sendotp).setVisibility(View.VISIBLE);
@@ -1203,19 +1203,19 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
         try {
             if (DmrSharedState.resultList != null && DmrSharedState.resultList.size() > 0) {
                 for (int i = 0; i < DmrSharedState.resultList.size(); i++) {
-                    if (((DmrFieldRule) DmrSharedState.resultList.get(i)).isRequired()) {
+                    if (DmrSharedState.resultList.get(i).isRequired()) {
                         DmrFieldRule dmrFieldRule = new DmrFieldRule();
-                        dmrFieldRule.setLabel(((DmrFieldRule) DmrSharedState.resultList.get(i)).getLabel());
-                        dmrFieldRule.setCode(((DmrFieldRule) DmrSharedState.resultList.get(i)).getCode());
-                        dmrFieldRule.setDetail(((DmrFieldRule) DmrSharedState.resultList.get(i)).getDetail());
-                        dmrFieldRule.setActive(((DmrFieldRule) DmrSharedState.resultList.get(i)).isActive());
-                        dmrFieldRule.setMaxLength(((DmrFieldRule) DmrSharedState.resultList.get(i)).getMaxLength());
-                        dmrFieldRule.setMinLength(((DmrFieldRule) DmrSharedState.resultList.get(i)).getMinLength());
-                        dmrFieldRule.setPattern(((DmrFieldRule) DmrSharedState.resultList.get(i)).getPattern());
-                        dmrFieldRule.setHint(((DmrFieldRule) DmrSharedState.resultList.get(i)).getHint());
-                        dmrFieldRule.setRequired(((DmrFieldRule) DmrSharedState.resultList.get(i)).isRequired());
-                        dmrFieldRule.setFormat(((DmrFieldRule) DmrSharedState.resultList.get(i)).getFormat());
-                        dmrFieldRule.setRegex(((DmrFieldRule) DmrSharedState.resultList.get(i)).getRegex());
+                        dmrFieldRule.setLabel(DmrSharedState.resultList.get(i).getLabel());
+                        dmrFieldRule.setCode(DmrSharedState.resultList.get(i).getCode());
+                        dmrFieldRule.setDetail(DmrSharedState.resultList.get(i).getDetail());
+                        dmrFieldRule.setActive(DmrSharedState.resultList.get(i).isActive());
+                        dmrFieldRule.setMaxLength(DmrSharedState.resultList.get(i).getMaxLength());
+                        dmrFieldRule.setMinLength(DmrSharedState.resultList.get(i).getMinLength());
+                        dmrFieldRule.setPattern(DmrSharedState.resultList.get(i).getPattern());
+                        dmrFieldRule.setHint(DmrSharedState.resultList.get(i).getHint());
+                        dmrFieldRule.setRequired(DmrSharedState.resultList.get(i).isRequired());
+                        dmrFieldRule.setFormat(DmrSharedState.resultList.get(i).getFormat());
+                        dmrFieldRule.setRegex(DmrSharedState.resultList.get(i).getRegex());
                         fieldList.add(dmrFieldRule);
                     }
                 }
@@ -1535,11 +1535,11 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                     @Override
                     public void onPositiveClicked(Dialog dialog) {
                         super.onPositiveClicked(dialog);
-                        ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, ((SettingResponse) new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class)).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getPidOptionWadh());
+                        ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getPidOptionWadh());
                     }
                 });
             } else {
-                ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, ((SettingResponse) new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class)).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getPidOptionWadh());
+                ScanFingerprintDataActivity.Companion.startWithResult(IPayCreateSenderActivity.this, new Gson().fromJson(appSession.getSettingsJson(), SettingResponse.class).getAepsdevicelist(), false, false, true, appSession.getScanOption(), appSession.getPidOptionWadh());
             }
             if (locationService != null) {
                 locationService.requestLocationUpdates();

@@ -160,7 +160,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             toolbar = findViewById(ViewIds.toolbar);
             session = new AppSession(getApplicationContext());
 
-            Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+            Toolbar toolbar = findViewById(ViewIds.toolbar);
             toolbar.setTitle("Verified Remitter");
             toolbar.setNavigationIcon(DrawableRes.ic_arrow);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -172,11 +172,11 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
             fieldDefinitions = loadFieldDefinitions();
 
-            usernameInput = (EditText) findViewById(ViewIds.input_username);
+            usernameInput = findViewById(ViewIds.input_username);
             usernameInput.setText(session.getRemitterMobile());
             usernameError = findViewById(ViewIds.errorinputUserName);
 
-            field1Input = (EditText) findViewById(ViewIds.input_field1);
+            field1Input = findViewById(ViewIds.input_field1);
             errorField1 = findViewById(ViewIds.errorinputfield1);
             if (isFieldEnabled(field1Key)) {
                 findViewById(ViewIds.field1).setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field1).setVisibility(View.GONE);
             }
 
-            field2Input = (EditText) findViewById(ViewIds.input_field2);
+            field2Input = findViewById(ViewIds.input_field2);
             errorField2 = findViewById(ViewIds.errorinputfield2);
             if (isFieldEnabled(field2Key)) {
                 findViewById(ViewIds.field2).setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field2).setVisibility(View.GONE);
             }
 
-            field3Input = (EditText) findViewById(ViewIds.input_field3);
+            field3Input = findViewById(ViewIds.input_field3);
             errorField3 = findViewById(ViewIds.errorinputfield3);
             if (isFieldEnabled(field3Key)) {
                 findViewById(ViewIds.field3).setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field3).setVisibility(View.GONE);
             }
 
-            field4Input = (EditText) findViewById(ViewIds.input_field4);
+            field4Input = findViewById(ViewIds.input_field4);
             errorField4 = findViewById(ViewIds.errorinputfield4);
             if (isFieldEnabled(field4Key)) {
                 findViewById(ViewIds.field4).setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field4).setVisibility(View.GONE);
             }
 
-            field5Input = (EditText) findViewById(ViewIds.input_field5);
+            field5Input = findViewById(ViewIds.input_field5);
             errorField5 = findViewById(ViewIds.errorinputfield5);
             if (isFieldEnabled(field5Key)) {
                 findViewById(ViewIds.field5).setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field5).setVisibility(View.GONE);
             }
 
-            field6Input = (EditText) findViewById(ViewIds.input_field6);
+            field6Input = findViewById(ViewIds.input_field6);
             errorField6 = findViewById(ViewIds.errorinputfield6);
             if (isFieldEnabled(field6Key)) {
                 findViewById(ViewIds.field6).setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field6).setVisibility(View.GONE);
             }
 
-            field7Input = (EditText) findViewById(ViewIds.input_field7);
+            field7Input = findViewById(ViewIds.input_field7);
             errorField7 = findViewById(ViewIds.errorinputfield7);
             if (isFieldEnabled(field7Key)) {
                 findViewById(ViewIds.field7).setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field7).setVisibility(View.GONE);
             }
 
-            field8Input = (EditText) findViewById(ViewIds.input_field8);
+            field8Input = findViewById(ViewIds.input_field8);
             errorField8 = findViewById(ViewIds.errorinputfield8);
             if (isFieldEnabled(field8Key)) {
                 findViewById(ViewIds.field8).setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field8).setVisibility(View.GONE);
             }
 
-            field9Input = (EditText) findViewById(ViewIds.input_field9);
+            field9Input = findViewById(ViewIds.input_field9);
             errorField9 = findViewById(ViewIds.errorinputfield9);
             if (isFieldEnabled(field9Key)) {
                 findViewById(ViewIds.field9).setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field9).setVisibility(View.GONE);
             }
 
-            field10Input = (EditText) findViewById(ViewIds.input_field10);
+            field10Input = findViewById(ViewIds.input_field10);
             errorField10 = findViewById(ViewIds.errorinputfield10);
             if (isFieldEnabled(field10Key)) {
                 findViewById(ViewIds.field10).setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 findViewById(ViewIds.field10).setVisibility(View.GONE);
             }
 
-            field11Input = (EditText) findViewById(ViewIds.input_field11);
+            field11Input = findViewById(ViewIds.input_field11);
             errorField11 = findViewById(ViewIds.errorinputfield11);
             if (isFieldEnabled(field11Key)) {
                 findViewById(ViewIds.field11).setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             } else {
                 findViewById(ViewIds.field11).setVisibility(View.GONE);
             }
-            field12Input = (EditText) findViewById(ViewIds.input_field12);
+            field12Input = findViewById(ViewIds.input_field12);
             errorField12 = findViewById(ViewIds.errorinputfield12);
             if (isFieldEnabled(field12Key)) {
                 findViewById(ViewIds.field12).setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             } else {
                 findViewById(ViewIds.field12).setVisibility(View.GONE);
             }
-            field13Input = (EditText) findViewById(ViewIds.input_field13);
+            field13Input = findViewById(ViewIds.input_field13);
             errorField13 = findViewById(ViewIds.errorinputfield13);
             if (isFieldEnabled(field13Key)) {
                 findViewById(ViewIds.field13).setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             } else {
                 findViewById(ViewIds.field13).setVisibility(View.GONE);
             }
-            field14Input = (EditText) findViewById(ViewIds.input_field14);
+            field14Input = findViewById(ViewIds.input_field14);
             errorField14 = findViewById(ViewIds.errorinputfield14);
             if (isFieldEnabled(field14Key)) {
                 findViewById(ViewIds.field14).setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             } else {
                 findViewById(ViewIds.field14).setVisibility(View.GONE);
             }
-            field15Input = (EditText) findViewById(ViewIds.input_field15);
+            field15Input = findViewById(ViewIds.input_field15);
             errorField15 = findViewById(ViewIds.errorinputfield15);
             if (isFieldEnabled(field15Key)) {
                 findViewById(ViewIds.field15).setVisibility(View.VISIBLE);
@@ -456,9 +456,9 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             } else {
                 findViewById(ViewIds.field15).setVisibility(View.GONE);
             }
-            otpLayout = (LinearLayout) findViewById(ViewIds.otp);
+            otpLayout = findViewById(ViewIds.otp);
             otpLayout.setVisibility(View.VISIBLE);
-            otpInput = (EditText) findViewById(ViewIds.input_otp);
+            otpInput = findViewById(ViewIds.input_otp);
             otpError = findViewById(ViewIds.errorinputotp);
             findViewById(ViewIds.btn_sendotp).setVisibility(View.GONE);
             findViewById(ViewIds.btn_add).setOnClickListener(this);

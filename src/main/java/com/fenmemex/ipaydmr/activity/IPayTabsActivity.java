@@ -92,11 +92,11 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
         // the activity.
         sessionManager = new AppSession(this.getApplicationContext());
 
-        senderNameView = (TextView) findViewById(ViewIds.sendername);
-        validityView = (TextView) findViewById(ViewIds.validitysession);
-        totalLimitView = (TextView) findViewById(ViewIds.totallimit);
-        totalConsumedView = (TextView) findViewById(ViewIds.totalconsumed);
-        totalRemainingView = (TextView) findViewById(ViewIds.totalremaining);
+        senderNameView = findViewById(ViewIds.sendername);
+        validityView = findViewById(ViewIds.validitysession);
+        totalLimitView = findViewById(ViewIds.totallimit);
+        totalConsumedView = findViewById(ViewIds.totalconsumed);
+        totalRemainingView = findViewById(ViewIds.totalremaining);
 
         // Must run after the header TextViews are found, since initSession writes to them.
         initSession();
@@ -132,7 +132,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
                 sendRemitterRequest("1", "DMR6ACVERIFY");
             }
 
-            viewPager = (ViewPager) findViewById(ViewIds.viewpager);
+            viewPager = findViewById(ViewIds.viewpager);
             setupViewPager(viewPager);
 
             viewPager.setCurrentItem(tabIndex);
@@ -146,7 +146,7 @@ public class IPayTabsActivity extends AppCompatActivity implements View.OnClickL
 
             // setupWithViewPager takes its tab titles from the adapter, so the adapter has to be
             // set first.
-            tabLayout = (TabLayout) findViewById(ViewIds.tabs);
+            tabLayout = findViewById(ViewIds.tabs);
             tabLayout.setupWithViewPager(viewPager);
 
             // Both stored amounts must parse as numbers. A non-numeric or empty string throws

@@ -570,7 +570,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
         context = this;
         listener = this;
         appSession = new AppSession(getApplicationContext());
-        coordinatorLayout = (CoordinatorLayout) findViewById(ViewIds.coordinator);
+        coordinatorLayout = findViewById(ViewIds.coordinator);
 
         findViewById(ViewIds.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -580,19 +580,19 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        sendername = (TextView) findViewById(ViewIds.sendername);
-        limit = (TextView) findViewById(ViewIds.limit);
-        input_amt = (EditText) findViewById(ViewIds.input_amt);
-        errorinputAmt = (TextView) findViewById(ViewIds.errorinputAmt);
+        sendername = findViewById(ViewIds.sendername);
+        limit = findViewById(ViewIds.limit);
+        input_amt = findViewById(ViewIds.input_amt);
+        errorinputAmt = findViewById(ViewIds.errorinputAmt);
 
-        input_otp = (EditText) findViewById(ViewIds.input_otp);
-        errorinputOTP = (TextView) findViewById(ViewIds.errorinputOTP);
-        btnOTP = (Button) findViewById(ViewIds.btn_gen_otp);
+        input_otp = findViewById(ViewIds.input_otp);
+        errorinputOTP = findViewById(ViewIds.errorinputOTP);
+        btnOTP = findViewById(ViewIds.btn_gen_otp);
 
-        bankname = (TextView) findViewById(ViewIds.bankname);
-        acname = (TextView) findViewById(ViewIds.acname);
-        acno = (TextView) findViewById(ViewIds.acno);
-        ifsc = (TextView) findViewById(ViewIds.ifsc);
+        bankname = findViewById(ViewIds.bankname);
+        acname = findViewById(ViewIds.acname);
+        acno = findViewById(ViewIds.acno);
+        ifsc = findViewById(ViewIds.ifsc);
         // A missing or non-numeric monthly limit lands in this catch. Any beneficiary fields
         // already set stay as they are.
         try {
@@ -614,7 +614,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
             Log.e("Exception", " == " + e);
         }
 
-        radioGroup = (RadioGroup) findViewById(ViewIds.radiogroup);
+        radioGroup = findViewById(ViewIds.radiogroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -148,7 +148,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 // with a matching id is removed.
                 if (DmrSharedState.pendingList.size() > 0) {
                     for (int i = 0; i < DmrSharedState.pendingList.size(); i++) {
-                        BeneficiaryAccount sendQuery = (BeneficiaryAccount) DmrSharedState.pendingList.get(i);
+                        BeneficiaryAccount sendQuery = DmrSharedState.pendingList.get(i);
                         if (sendQuery.getId().equals(selectedBeneficiaryId)) {
                             DmrSharedState.pendingList.remove(i);
                             // Stopping right after remove also avoids reading past the index shift

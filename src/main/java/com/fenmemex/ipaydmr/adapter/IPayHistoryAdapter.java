@@ -250,24 +250,24 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
          */
         public HistoryViewHolder(final View itemView) {
             super(itemView);
-            bankName = (TextView) itemView.findViewById(ViewIds.bank);
-            accountNumber = (TextView) itemView.findViewById(ViewIds.accountnumber);
-            ifscCode = (TextView) itemView.findViewById(ViewIds.ifsc);
-            amount = (TextView) itemView.findViewById(ViewIds.amt);
-            status = (TextView) itemView.findViewById(ViewIds.status);
-            transactionId = (TextView) itemView.findViewById(ViewIds.tranid);
-            transferType = (TextView) itemView.findViewById(ViewIds.transfertype);
-            rrn = (TextView) itemView.findViewById(ViewIds.rrn);
-            customerId = (TextView) itemView.findViewById(ViewIds.custid);
-            timestamp = (TextView) itemView.findViewById(ViewIds.timestamp);
-            pdfButton = (AppCompatImageView) itemView.findViewById(ViewIds.pdf);
-            printButton = (AppCompatImageView) itemView.findViewById(ViewIds.print);
-            shareButton = (AppCompatImageView) itemView.findViewById(ViewIds.share);
+            bankName = itemView.findViewById(ViewIds.bank);
+            accountNumber = itemView.findViewById(ViewIds.accountnumber);
+            ifscCode = itemView.findViewById(ViewIds.ifsc);
+            amount = itemView.findViewById(ViewIds.amt);
+            status = itemView.findViewById(ViewIds.status);
+            transactionId = itemView.findViewById(ViewIds.tranid);
+            transferType = itemView.findViewById(ViewIds.transfertype);
+            rrn = itemView.findViewById(ViewIds.rrn);
+            customerId = itemView.findViewById(ViewIds.custid);
+            timestamp = itemView.findViewById(ViewIds.timestamp);
+            pdfButton = itemView.findViewById(ViewIds.pdf);
+            printButton = itemView.findViewById(ViewIds.print);
+            shareButton = itemView.findViewById(ViewIds.share);
             itemView.findViewById(ViewIds.pdf).setOnClickListener(this);
             itemView.findViewById(ViewIds.print).setOnClickListener(this);
             itemView.findViewById(ViewIds.share).setOnClickListener(this);
 
-            refundButton = (TextView) itemView.findViewById(ViewIds.refund);
+            refundButton = itemView.findViewById(ViewIds.refund);
             itemView.findViewById(ViewIds.refund).setOnClickListener(this);
         }
 

@@ -269,10 +269,10 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             // loadBankNames must run before the adapter is built so that the adapter receives the
             // current list.
             loadBankNames();
-            ifscText = (TextView) dialogview.findViewById(ViewIds.ifsc_select);
-            bankList = (ListView) dialogview.findViewById(ViewIds.banklist);
+            ifscText = dialogview.findViewById(ViewIds.ifsc_select);
+            bankList = dialogview.findViewById(ViewIds.banklist);
             bankAdapter = new ArrayAdapter<String>(c, android.R.layout.simple_list_item_1, bankNames);
-            searchField = (EditText) dialogview.findViewById(ViewIds.search_field);
+            searchField = dialogview.findViewById(ViewIds.search_field);
             searchField.addTextChangedListener(new TextWatcher() {
 
                 public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -763,24 +763,24 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
 
 
         rootView = inflater.inflate(LayoutRes.fragment_ipay_createbene, container, false);
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(ViewIds.coordinator);
-        nameField = (EditText) rootView.findViewById(ViewIds.input_name);
-        errorName = (TextView) rootView.findViewById(ViewIds.errorinputName);
-        bankField = (EditText) rootView.findViewById(ViewIds.input_bankid);
-        errorBank = (TextView) rootView.findViewById(ViewIds.errorinputbank);
-        ifscLayout = (LinearLayout) rootView.findViewById(ViewIds.ifsc);
-        note = (TextView) rootView.findViewById(ViewIds.note);
-        ifscField = (EditText) rootView.findViewById(ViewIds.input_ifsc);
-        searchIcon = (ImageView) rootView.findViewById(ViewIds.search);
+        coordinatorLayout = rootView.findViewById(ViewIds.coordinator);
+        nameField = rootView.findViewById(ViewIds.input_name);
+        errorName = rootView.findViewById(ViewIds.errorinputName);
+        bankField = rootView.findViewById(ViewIds.input_bankid);
+        errorBank = rootView.findViewById(ViewIds.errorinputbank);
+        ifscLayout = rootView.findViewById(ViewIds.ifsc);
+        note = rootView.findViewById(ViewIds.note);
+        ifscField = rootView.findViewById(ViewIds.input_ifsc);
+        searchIcon = rootView.findViewById(ViewIds.search);
         searchIcon.setVisibility(View.VISIBLE);
-        errorIfsc = (TextView) rootView.findViewById(ViewIds.errorinputIfsc);
-        accountField = (EditText) rootView.findViewById(ViewIds.input_number);
-        errorAccountNumber = (TextView) rootView.findViewById(ViewIds.errorinputNumber);
+        errorIfsc = rootView.findViewById(ViewIds.errorinputIfsc);
+        accountField = rootView.findViewById(ViewIds.input_number);
+        errorAccountNumber = rootView.findViewById(ViewIds.errorinputNumber);
         nameField.addTextChangedListener(new FieldTextWatcher(nameField));
         accountField.addTextChangedListener(new FieldTextWatcher(accountField));
         ifscField.addTextChangedListener(new FieldTextWatcher(ifscField));
 
-        validateButton = (Button) rootView.findViewById(ViewIds.btn_validate);
+        validateButton = rootView.findViewById(ViewIds.btn_validate);
         rootView.findViewById(ViewIds.search).setOnClickListener(this);
         rootView.findViewById(ViewIds.btn_validate).setOnClickListener(this);
         rootView.findViewById(ViewIds.btn_add).setOnClickListener(this);

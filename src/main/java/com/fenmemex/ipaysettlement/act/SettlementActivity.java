@@ -121,10 +121,10 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
         // created activity receives its events.
         ApiConfig.eventListener = this;
         appSession = new AppSession(getApplicationContext());
-        coordinatorLayout = (CoordinatorLayout) findViewById(ViewIds.coordinator);
+        coordinatorLayout = findViewById(ViewIds.coordinator);
         swipeRefreshLayout = findViewById(ViewIds.swirefersh);
         swipeRefreshLayout.setColorSchemeResources(ColorRes.swipe_orange, ColorRes.swipe_green, ColorRes.swipe_blue);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(appSession.getKycSettings().getSettlementname());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -135,8 +135,8 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
         });
 
 
-        settlementAmountLayout = (LinearLayout) findViewById(ViewIds.settlement_amt);
-        balanceText = (TextView) findViewById(ViewIds.bal);
+        settlementAmountLayout = findViewById(ViewIds.settlement_amt);
+        balanceText = findViewById(ViewIds.bal);
         findViewById(ViewIds.add).setOnClickListener(this);
         // true shows the blocking progress dialog for the first load. Pull-to-refresh passes false
         // and relies on the swipe spinner instead.
@@ -191,7 +191,7 @@ public class SettlementActivity extends AppCompatActivity implements View.OnClic
             // This static flag is set before the adapter is built, and it stays set for the rest
             // of the app.
             ApiConfig.isEnabledByDefault = true;
-            RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.activity_listview);
+            RecyclerView recyclerView = findViewById(ViewIds.activity_listview);
             settlementAdapter = new SettlementAdapter(this, AppData.settlementList);
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);

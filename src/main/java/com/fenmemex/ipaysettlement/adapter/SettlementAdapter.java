@@ -137,11 +137,11 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
         public SettlementViewHolder(View itemView) {
             super(itemView);
 
-            accountname = (TextView) itemView.findViewById(ViewIds.accountname);
-            accountnumber = (TextView) itemView.findViewById(ViewIds.accountnumber);
-            ifsc = (TextView) itemView.findViewById(ViewIds.ifsc);
-            transfer = (TextView) itemView.findViewById(ViewIds.transfer);
-            delete = (TextView) itemView.findViewById(ViewIds.del);
+            accountname = itemView.findViewById(ViewIds.accountname);
+            accountnumber = itemView.findViewById(ViewIds.accountnumber);
+            ifsc = itemView.findViewById(ViewIds.ifsc);
+            transfer = itemView.findViewById(ViewIds.transfer);
+            delete = itemView.findViewById(ViewIds.del);
 
             itemView.findViewById(ViewIds.transfer).setOnClickListener(this);
             itemView.findViewById(ViewIds.del).setOnClickListener(this);
@@ -221,8 +221,8 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.settlement_transfer);
 
-            TextView title = (TextView) dialog.findViewById(ViewIds.title);
-            final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(ViewIds.radiogroup);
+            TextView title = dialog.findViewById(ViewIds.title);
+            final RadioGroup radioGroup = dialog.findViewById(ViewIds.radiogroup);
             paymentMode = "IMPS";
 
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -251,9 +251,9 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
                 }
             });
 
-            final EditText amount = (EditText) dialog.findViewById(ViewIds.amt);
-            final TextView errorAmount = (TextView) dialog.findViewById(ViewIds.erroramt);
-            Button cancel = (Button) dialog.findViewById(ViewIds.cancel);
+            final EditText amount = dialog.findViewById(ViewIds.amt);
+            final TextView errorAmount = dialog.findViewById(ViewIds.erroramt);
+            Button cancel = dialog.findViewById(ViewIds.cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -262,7 +262,7 @@ public class SettlementAdapter extends RecyclerView.Adapter<SettlementAdapter.Se
                 }
             });
 
-            Button submit = (Button) dialog.findViewById(ViewIds.btn_submit);
+            Button submit = dialog.findViewById(ViewIds.btn_submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

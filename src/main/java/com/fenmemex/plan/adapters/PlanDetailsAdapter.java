@@ -100,13 +100,13 @@ public class PlanDetailsAdapter extends RecyclerView.Adapter {
 
 		public DetailsViewHolder(View itemView) {
 			super(itemView);
-			priceText = (TextView) itemView.findViewById(ViewIds.price);
-			validityLabel = (TextView) itemView.findViewById(ViewIds.validity_text);
-			validityText = (TextView) itemView.findViewById(ViewIds.validity);
-			detailsText = (TextView) itemView.findViewById(ViewIds.details);
-			dateText = (TextView) itemView.findViewById(ViewIds.date);
+			priceText = itemView.findViewById(ViewIds.price);
+			validityLabel = itemView.findViewById(ViewIds.validity_text);
+			validityText = itemView.findViewById(ViewIds.validity);
+			detailsText = itemView.findViewById(ViewIds.details);
+			dateText = itemView.findViewById(ViewIds.date);
 
-			container = (LinearLayout) itemView.findViewById(ViewIds.liner);
+			container = itemView.findViewById(ViewIds.liner);
 			itemView.findViewById(ViewIds.liner).setOnClickListener(this);
 		}
 

@@ -122,25 +122,25 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 
 		public PlanViewHolder(View itemView) {
 			super(itemView);
-			oneCard = (CardView) itemView.findViewById(ViewIds.one);
-			oneMonthText = (TextView) itemView.findViewById(ViewIds.one_month);
-			oneMonthPrice = (TextView) itemView.findViewById(ViewIds.one_month_rs);
+			oneCard = itemView.findViewById(ViewIds.one);
+			oneMonthText = itemView.findViewById(ViewIds.one_month);
+			oneMonthPrice = itemView.findViewById(ViewIds.one_month_rs);
 
-			threeCard = (CardView) itemView.findViewById(ViewIds.three);
-			threeMonthText = (TextView) itemView.findViewById(ViewIds.three_month);
-			threeMonthPrice = (TextView) itemView.findViewById(ViewIds.three_month_rs);
+			threeCard = itemView.findViewById(ViewIds.three);
+			threeMonthText = itemView.findViewById(ViewIds.three_month);
+			threeMonthPrice = itemView.findViewById(ViewIds.three_month_rs);
 
-			sixCard = (CardView) itemView.findViewById(ViewIds.six);
-			sixMonthText = (TextView) itemView.findViewById(ViewIds.six_month);
-			sixMonthPrice = (TextView) itemView.findViewById(ViewIds.six_month_rs);
+			sixCard = itemView.findViewById(ViewIds.six);
+			sixMonthText = itemView.findViewById(ViewIds.six_month);
+			sixMonthPrice = itemView.findViewById(ViewIds.six_month_rs);
 
-			oneYearCard = (CardView) itemView.findViewById(ViewIds.oneyear);
-			oneYearText = (TextView) itemView.findViewById(ViewIds.one_year);
-			oneYearPrice = (TextView) itemView.findViewById(ViewIds.one_year_rs);
+			oneYearCard = itemView.findViewById(ViewIds.oneyear);
+			oneYearText = itemView.findViewById(ViewIds.one_year);
+			oneYearPrice = itemView.findViewById(ViewIds.one_year_rs);
 
-			planName = (TextView) itemView.findViewById(ViewIds.plan_name);
-			description = (TextView) itemView.findViewById(ViewIds.desc);
-			lastUpdate = (TextView) itemView.findViewById(ViewIds.last_update);
+			planName = itemView.findViewById(ViewIds.plan_name);
+			description = itemView.findViewById(ViewIds.desc);
+			lastUpdate = itemView.findViewById(ViewIds.last_update);
 
 			// These ids must match the ones checked in onClick, or a tap on that card does
 			// nothing.

@@ -48,7 +48,7 @@ public class PlanSpinnerAdapter extends ArrayAdapter {
 		// A new row is inflated on every call and convertView is ignored, so rows are never
 		// recycled.
 		spinnerView = inflater.inflate(LayoutRes.spinner_custom, parent, false);
-		imageView = (ImageView) spinnerView.findViewById(ViewIds.custome_image);
+		imageView = spinnerView.findViewById(ViewIds.custome_image);
 		// A zero size keeps the layout's own image dimensions; any other value forces a square
 		// image of that size.
 		if (imageSize != 0) {
@@ -57,7 +57,7 @@ public class PlanSpinnerAdapter extends ArrayAdapter {
 		}
 		// The LabelIndex index is used directly as a drawable resource id.
 		imageView.setImageResource(((LabelIndex) items.get(position)).getIndex());
-		textView = (TextView) spinnerView.findViewById(ViewIds.custome_txt);
+		textView = spinnerView.findViewById(ViewIds.custome_txt);
 		if (titleTextSize != 0)
 			textView.setTextSize(titleTextSize);
 		// Both sizes go to the same TextView, so a nonzero subtitle size overrides the title size.

@@ -75,7 +75,7 @@ public class PlanDataFragment extends Fragment {
             String type = getArguments().getString("type");
             if(PlanLists.rechargeList!=null&&PlanLists.rechargeList.size()>0) {
                 List planArrayList = new ArrayList<PlanRecord>();
-                RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recycler_view);
+                RecyclerView recyclerView = rootView.findViewById(ViewIds.recycler_view);
                 Log.e("Exception", " == " +PlanLists.rechargeList.size());
                 for (int i = 0; i < PlanLists.rechargeList.size(); i++) {
                     // A null category in any record throws, and the catch leaves the page with no

@@ -175,9 +175,9 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
             operatorCode = getArguments().getString(ApiConfig.opCodeKey);
             operatorName = getArguments().getString(ApiConfig.opNameKey);
 
-            viewPager = (ViewPager) rootView.findViewById(ViewIds.viewpagerrecharge);
-            tabLayout = (TabLayout) rootView.findViewById(ViewIds.tabs);
-            operatorSpinner= (Spinner) rootView.findViewById(ViewIds.select_op);
+            viewPager = rootView.findViewById(ViewIds.viewpagerrecharge);
+            tabLayout = rootView.findViewById(ViewIds.tabs);
+            operatorSpinner= rootView.findViewById(ViewIds.select_op);
 
             // With a known operator, the spinner is limited to that operator. Otherwise it lists
             // every operator that has a plan, with the placeholder first.

@@ -119,9 +119,9 @@ public class PlanFragment extends Fragment implements ResponseListener {
             if(!selectedCircle.isEmpty()&&!selectedCircle.equalsIgnoreCase("null")){
                 defaultCircle =selectedCircle;
             }
-            viewPager = (ViewPager) rootView.findViewById(ViewIds.viewpagerrecharge);
-            tabLayout = (TabLayout) rootView.findViewById(ViewIds.tabs);
-            operatorSpinner = (Spinner) rootView.findViewById(ViewIds.select_op);
+            viewPager = rootView.findViewById(ViewIds.viewpagerrecharge);
+            tabLayout = rootView.findViewById(ViewIds.tabs);
+            operatorSpinner = rootView.findViewById(ViewIds.select_op);
             // With an operator code passed in, the spinner lists only the matching operator, and a
             // plan request may fire at once. Otherwise every operator is listed behind a prompt
             // entry.
@@ -163,7 +163,7 @@ public class PlanFragment extends Fragment implements ResponseListener {
                 }
             });
 
-            circleSpinner = (Spinner) rootView.findViewById(ViewIds.select_circle);
+            circleSpinner = rootView.findViewById(ViewIds.select_circle);
             loadCircles();
             circleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

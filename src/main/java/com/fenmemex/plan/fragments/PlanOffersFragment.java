@@ -112,7 +112,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
 
     public void showPlanList() {
         try {
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ViewIds.activity_listview);
+            RecyclerView recyclerView = rootView.findViewById(ViewIds.activity_listview);
             // Rebuilds the adapter from PlanLists.rechargeList on each success. The clicks are
             // handled as no-ops.
             planAdapter = new PlanDetailsAdapter(getActivity(), PlanLists.rechargeList, "");
@@ -175,7 +175,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
             // of the setup.
             phoneNumber = getArguments().getString(ApiConfig.inputNumberType);
 
-            operatorSpinner= (Spinner) rootView.findViewById(ViewIds.select_op);
+            operatorSpinner= rootView.findViewById(ViewIds.select_op);
 
             if(operatorCode.length() > 0 && operatorName.length() > 0){
                 populateOperatorSpinnerForCode(operatorCode);
@@ -222,7 +222,7 @@ public class PlanOffersFragment extends Fragment implements ResponseListener {
             });
 
 
-            numberField = (EditText) rootView.findViewById(ViewIds.input_number);
+            numberField = rootView.findViewById(ViewIds.input_number);
             // A ten-digit number passed in locks the field so it cannot be edited. Any other
             // length leaves it editable and empty.
             if(phoneNumber.length() == 10){

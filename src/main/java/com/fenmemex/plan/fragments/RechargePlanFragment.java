@@ -75,7 +75,7 @@ public class RechargePlanFragment extends Fragment {
             String type = getArguments().getString("type");
             if(PlanLists.planList!=null&&PlanLists.planList.size()>0) {
                 List planArrayList = new ArrayList<PlanItem>();
-                RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recycler_view);
+                RecyclerView recyclerView = rootView.findViewById(ViewIds.recycler_view);
                 for (int i = 0; i < PlanLists.planList.size(); i++) {
                     // Exact, case-sensitive match. A null category in any item throws and stops
                     // the whole list from being filled.

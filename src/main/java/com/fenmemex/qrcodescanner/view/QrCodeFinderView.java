@@ -147,7 +147,7 @@ public final class QrCodeFinderView extends RelativeLayout {
         this.setWillNotDraw(false);
         LayoutInflater inflater = LayoutInflater.from(context);
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.layout_qr_code_scanner, this);
-        FrameLayout scanContainer = (FrameLayout) view.findViewById(R.id.qr_code_fl_scanner);
+        FrameLayout scanContainer = view.findViewById(R.id.qr_code_fl_scanner);
         finderRect = new Rect();
         RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) scanContainer.getLayoutParams();
         Rect rect = finderRect;

@@ -81,26 +81,26 @@ public class AcceptPaymentPayuActivity extends AppCompatActivity implements View
             }
         });
 
-        qrLayout = (LinearLayout) findViewById(ViewIds.file);
+        qrLayout = findViewById(ViewIds.file);
         // The drawing cache for qrLayout is enabled here and built again before each capture on
         // download.
         qrLayout.setDrawingCacheEnabled(true);
 
-        qrImageView = (ImageView) findViewById(ViewIds.QR_CODE);
+        qrImageView = findViewById(ViewIds.QR_CODE);
 
-        outletText = (TextView) findViewById(ViewIds.outlet);
+        outletText = findViewById(ViewIds.outlet);
         outletText.setText(session.getOutletName() + " " + session.getAddress());
 
-        customerCareText = (TextView) findViewById(ViewIds.call);
+        customerCareText = findViewById(ViewIds.call);
         customerCareText.setText("Customer Care Number " + session.getCustomerCareNumber());
 
-        webText = (TextView) findViewById(ViewIds.web);
+        webText = findViewById(ViewIds.web);
         webText.setText(session.getWebsite());
 
-        dmrView = (LinearLayout) findViewById(ViewIds.dmr_view);
-        mainButton = (Button) findViewById(ViewIds.main);
+        dmrView = findViewById(ViewIds.dmr_view);
+        mainButton = findViewById(ViewIds.main);
         mainButton.setText(session.getMainWalletName());
-        dmrButton = (Button) findViewById(ViewIds.dmr);
+        dmrButton = findViewById(ViewIds.dmr);
         dmrButton.setText(session.getDmrWalletName());
 
         mainButton.setTextColor(Color.WHITE);

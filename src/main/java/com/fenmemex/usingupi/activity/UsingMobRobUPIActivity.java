@@ -83,7 +83,7 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
         context = this;
         listener = this;
         session = new AppSession(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(session.getAppTitle());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -92,11 +92,11 @@ public class UsingMobRobUPIActivity extends AppCompatActivity implements View.On
                 finish();
             }
         });
-        amountInput = (EditText) findViewById(ViewIds.input_amount);
-        errorText = (TextView) findViewById(ViewIds.errorinputAmount);
-        dmrView = (LinearLayout) findViewById(ViewIds.dmr_view);
-        mainButton = (Button) findViewById(ViewIds.main);
-        dmrButton = (Button) findViewById(ViewIds.dmr);
+        amountInput = findViewById(ViewIds.input_amount);
+        errorText = findViewById(ViewIds.errorinputAmount);
+        dmrView = findViewById(ViewIds.dmr_view);
+        mainButton = findViewById(ViewIds.main);
+        dmrButton = findViewById(ViewIds.dmr);
         mainButton.setText(session.getMainWalletName());
         dmrButton.setText(session.getDmrWalletName());
         mainButton.setTextColor(Color.WHITE);

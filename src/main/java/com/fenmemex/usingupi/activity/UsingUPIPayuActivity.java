@@ -341,7 +341,7 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
         context = UsingUPIPayuActivity.this;
         paymentListener = UsingUPIPayuActivity.this;
         appSession = new AppSession(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(appSession.getAppTitle());
         toolbar.setNavigationIcon(DrawableRes.ic_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -350,11 +350,11 @@ public class UsingUPIPayuActivity extends AppCompatActivity implements View.OnCl
                 finish();
             }
         });
-        amountInput = (EditText) findViewById(ViewIds.input_amount);
-        errorText = (TextView) findViewById(ViewIds.errorinputAmount);
-        dmrLayout = (LinearLayout) findViewById(ViewIds.dmr_view);
-        mainButton = (Button) findViewById(ViewIds.main);
-        dmrButton = (Button) findViewById(ViewIds.dmr);
+        amountInput = findViewById(ViewIds.input_amount);
+        errorText = findViewById(ViewIds.errorinputAmount);
+        dmrLayout = findViewById(ViewIds.dmr_view);
+        mainButton = findViewById(ViewIds.main);
+        dmrButton = findViewById(ViewIds.dmr);
         mainButton.setText(appSession.getMainWalletName());
         dmrButton.setText(appSession.getDmrWalletName());
         mainButton.setTextColor(Color.WHITE);
