@@ -57,7 +57,7 @@ import stubserver.State;
 /**
  * The home shell (MainGateActivity) and the two home screens against the server stand-in: the
  * balance the server holds, the home and drawer of each role, the screen of every tile, add money,
- * logout and account deletion (jobs.md sections 1-2).
+ * logout and account deletion.
  */
 @RunWith(AppTestRunner.class)
 public class HomeTest {

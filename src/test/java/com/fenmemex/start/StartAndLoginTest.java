@@ -40,7 +40,7 @@ import stubserver.State;
 /**
  * The start path through the real screens against the server stand-in: the launcher's routing,
  * password login, its refusal, OTP login, the second factor after a password, sign-up by OTP from a
- * referral link and forgot password (jobs.md section 1).
+ * referral link and forgot password.
  */
 @RunWith(AppTestRunner.class)
 public class StartAndLoginTest {
