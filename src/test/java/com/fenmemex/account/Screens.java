@@ -10,7 +10,6 @@ import android.widget.GridView;
 import com.fenmemex.R;
 import com.fenmemex.activity.MainGateActivity;
 import com.fenmemex.fragment.HomeFragment;
-import com.fenmemex.model.MenuTabBean;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Activities;
 
@@ -34,7 +33,7 @@ final class Screens {
         Ui.waitFor("the drawer tiles", () -> grid.getAdapter() != null);
         int position = -1;
         for (int i = 0; i < home.getMenuItems().size(); i++) {
-            if (((MenuTabBean) home.getMenuItems().get(i)).getId() == id) {
+            if (home.getMenuItems().get(i).getId() == id) {
                 position = i;
             }
         }

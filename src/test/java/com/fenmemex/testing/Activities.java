@@ -51,6 +51,6 @@ public final class Activities {
     /** The next screen the app started, once there is one. */
     public static Intent nextIntent() {
         Ui.waitFor("the next screen", () -> startedScreen() != null);
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
