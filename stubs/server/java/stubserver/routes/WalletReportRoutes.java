@@ -695,21 +695,21 @@ public class WalletReportRoutes implements Routes {
                 continue;
             }
             boolean in = f.to.equalsIgnoreCase(u.username);
-            State.User o2 = st.user(other);
+            State.User otherUser = st.user(other);
             JsonObject o = new JsonObject();
             // From the caller's side of a transfer it made: CREDIT is what the other user got,
             // DEBIT what was taken back. On a received row: what came in or went out.
             boolean credit = received ? in : !in;
             o.addProperty("CREDIT", credit ? State.money(f.amount) : "");
             o.addProperty("DEBIT", credit ? "" : State.money(f.amount));
-            o.addProperty("UserId", o2 != null ? o2.userid : "");
+            o.addProperty("UserId", otherUser != null ? otherUser.userid : "");
             o.addProperty("Balance", State.money(in ? f.toClosing : f.fromClosing));
             o.addProperty("paymentinfo", f.info);
             o.addProperty("tranid", f.id);
             o.addProperty("timestamp", stamp(f.millis));
             o.addProperty("PaymentMode", f.mode);
             o.addProperty("UserName", other);
-            o.addProperty("FirstName", o2 != null ? o2.name : "");
+            o.addProperty("FirstName", otherUser != null ? otherUser.name : "");
             o.addProperty("paymentby", other);
             rows.add(o);
         }
