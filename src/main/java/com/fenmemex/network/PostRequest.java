@@ -20,8 +20,7 @@ public class PostRequest extends StringRequest {
     public Request.Priority priority = Request.Priority.HIGH;
 
     public PostRequest(String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
-        // In Volley, method code 1 is POST.
-        super(1, url, listener, errorListener);
+        super(Request.Method.POST, url, listener, errorListener);
         this.params = params;
     }
 

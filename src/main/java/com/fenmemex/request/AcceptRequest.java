@@ -143,7 +143,7 @@ public class AcceptRequest implements Response.Listener, Response.ErrorListener{
 
         requestInfo = url;
         // 30 s timeout, one retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -109,7 +109,7 @@ public class BalanceRequest implements Response.Listener, Response.ErrorListener
         if (ApiConfig.debugMode) Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1, 1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -99,7 +99,7 @@ public class BanRequest implements Response.Listener, Response.ErrorListener {
             Log.e(TAG, url + MapUtils.mapToString(jsonParams));
         }
         lastRequest = url + jsonParams.keySet().toString();
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);
 
     }

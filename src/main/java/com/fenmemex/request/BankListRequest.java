@@ -172,7 +172,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         lastRequest = url + jsonParams.keySet().toString();
         // 30 s timeout, one retry, backoff multiplier 1.0, so the second try also waits 30 s,
         // about 60 s in all.
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);
 
     }

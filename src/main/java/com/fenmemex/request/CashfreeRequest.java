@@ -101,7 +101,7 @@ public class CashfreeRequest implements Response.Listener, Response.ErrorListene
 
         // Volley's DefaultRetryPolicy takes a 30000 ms timeout, 1 retry and backoff 1.0, so a slow
         // call can take about 30 s plus 30 s before onErrorResponse fires.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -207,7 +207,7 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
         }
         requestInfo = url.toString() + signUpParams.keySet().toString();
         // 30 s timeout with one retry.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(signUpRequest);
     }
 }

@@ -181,8 +181,8 @@ public class DmrHistoryRequest implements Response.Listener, Response.ErrorListe
         // Allows a 30 second timeout and one retry with no backoff growth, so a request can take
         // about a minute before the error is reported.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -181,7 +181,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
         lastRequest = url.toString() + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout, one retry, backoff 1.0 keeps the retry at 30 s.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
 
         requestQueue.add(request);

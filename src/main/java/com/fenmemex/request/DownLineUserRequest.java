@@ -157,7 +157,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
 
         int socketTimeout = 30000;
         // 30 s timeout with one retry at the same timeout.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
 
         requestQueue.add(request);

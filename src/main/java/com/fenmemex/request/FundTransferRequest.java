@@ -151,7 +151,7 @@ public class FundTransferRequest implements Response.Listener, Response.ErrorLis
         // Timeout 30 s, one retry and a backoff multiplier of 1, so the second attempt also waits
         // 30 s. That makes about 60 s in the worst case.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1, 1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

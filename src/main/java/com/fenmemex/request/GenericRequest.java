@@ -94,7 +94,7 @@ public class GenericRequest implements Response.Listener, Response.ErrorListener
 
         requestKey = url.toString() + params.keySet().toString();
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }

@@ -152,7 +152,7 @@ public class LastLoginRequest implements Response.Listener, Response.ErrorListen
 
         requestKey = url + params.keySet().toString();
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }

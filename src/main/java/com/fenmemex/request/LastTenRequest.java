@@ -117,7 +117,7 @@ public class LastTenRequest implements Response.Listener, Response.ErrorListener
         if (ApiConfig.debugMode)
             Log.e(TAG, url.toString() + MapUtils.mapToString(params));
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
 
     }

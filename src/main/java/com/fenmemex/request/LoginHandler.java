@@ -58,7 +58,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
         this.context = context;
         // Private preferences opened under this fixed name, so other code using the same name
         // reads and writes the same file.
-        prefs = context.getSharedPreferences("com.squareup.picasso", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(AppSession.PREFS_NAME, Context.MODE_PRIVATE);
         requestQueue = VolleyQueueManager.getInstance(context).getRequestQueue();
     }
 
@@ -593,7 +593,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
         lastRequestInfo = apiName.toString()+MapReq.keySet().toString();
         // 30000 ms timeout, one retry and backoff multiplier 1.0. The retry also waits 30 s, so a
         // request can take about 60 s before onErrorResponse.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

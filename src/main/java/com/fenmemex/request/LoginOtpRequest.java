@@ -92,7 +92,7 @@ public class LoginOtpRequest implements Response.Listener, Response.ErrorListene
         requestInfo = url;
 
         // 30 s timeout, one retry, no backoff growth.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

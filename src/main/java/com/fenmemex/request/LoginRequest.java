@@ -153,7 +153,7 @@ public class LoginRequest implements Response.Listener, Response.ErrorListener {
         }
         lastRequest = url.toString();
         // 30 s timeout with one retry at the same timeout.
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);
 
     }

@@ -143,7 +143,7 @@ public class LogoutRequest implements Response.Listener, Response.ErrorListener 
         }
         lastRequest = url + jsonParams.keySet().toString();
         // 30 s timeout with one retry.
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);
 
     }

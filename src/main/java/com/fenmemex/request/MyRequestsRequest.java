@@ -156,7 +156,7 @@ public class MyRequestsRequest implements Response.Listener, Response.ErrorListe
 
         requestInfo = url;
         // 30 s timeout, one retry; a slow server can delay the result by about a minute.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -100,7 +100,7 @@ public class OfferRequest implements Response.Listener<String>, Response.ErrorLi
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 }

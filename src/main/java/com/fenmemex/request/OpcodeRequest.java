@@ -129,7 +129,7 @@ public class OpcodeRequest implements Response.Listener, Response.ErrorListener 
 
         // This uses a 5 second timeout, shorter than the 30 seconds the other requests allow; with
         // one retry, the wait is about 10 seconds at most.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

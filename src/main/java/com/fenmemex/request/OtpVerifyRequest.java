@@ -107,7 +107,7 @@ public class OtpVerifyRequest implements Response.Listener, Response.ErrorListen
         requestInfo = url;
 
         // 30 s timeout, one retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -154,7 +154,7 @@ public class PayRequest implements Response.Listener, Response.ErrorListener {
         // With no retry, a timed-out POST is sent to the server only once.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -162,8 +162,8 @@ public class PaymentModeRequest implements Response.Listener, Response.ErrorList
         // Stores only the parameter names, while the debug log uses MapUtils.mapToString.
         lastRequest = url.toString() + jsonObject.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

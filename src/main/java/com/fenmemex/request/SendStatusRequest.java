@@ -155,7 +155,7 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
 
         int socketTimeout = 30000;
         // One retry at 30 s; a retried POST can reach the server twice.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
 
         requestQueue.add(request);

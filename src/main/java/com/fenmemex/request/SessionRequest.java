@@ -42,7 +42,7 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
         this.context = context;
         // Preferences are opened under this name in mode 0, which is private mode; this class
         // never reads them back.
-        sharedPreferences = context.getSharedPreferences("com.squareup.picasso", 0);
+        sharedPreferences = context.getSharedPreferences(AppSession.PREFS_NAME, Context.MODE_PRIVATE);
         this.requestQueue = VolleyQueueManager.getInstance(context).getRequestQueue();
     }
 
@@ -128,7 +128,7 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
         keyParams.remove(ApiConfig.apiTokenKey);
         requestKey = url.toString() + keyParams.keySet().toString();
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

@@ -130,7 +130,7 @@ public class SimpleStatusRequest implements Response.Listener, Response.ErrorLis
         }
         requestInfo=url;
         // 30 s timeout, one retry, no backoff growth.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(signUpRequest);
     }
 }

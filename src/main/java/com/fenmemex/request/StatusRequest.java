@@ -137,7 +137,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
 
         // Each try waits 30 seconds and one retry is allowed, with a backoff multiplier of 1.0, so
         // the second try also waits 30 seconds.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }

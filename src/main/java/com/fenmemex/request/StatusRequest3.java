@@ -136,7 +136,7 @@ public class StatusRequest3 implements Response.Listener, Response.ErrorListener
         requestInfo=url.toString() + signUpParams.keySet().toString();
         // 30 s timeout with one retry. The backoff multiplier of 1 keeps the retry at 30 s too, so
         // a reply can take about 60 s.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(signUpRequest);
     }
 }

@@ -152,8 +152,8 @@ public class StatusRequest5 implements Response.Listener, Response.ErrorListener
         // Allows a 30 second timeout and one retry, with the multiplier at 1.0 so the timeout does
         // not grow.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -167,7 +167,7 @@ public class TransactionListRequest implements Response.Listener, Response.Error
         }
         lastRequest = url + jsonParams.keySet().toString();
         // 30 s timeout and one retry, about 60 s worst case.
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);
 
     }

@@ -154,7 +154,7 @@ public class UserListRequest implements Response.Listener, Response.ErrorListene
         requestInfo = url.toString() + signUpParams.keySet().toString();
         call.requestInfo = requestInfo;
         // 30 s timeout with one retry at the same timeout.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(signUpRequest);
     }
 }

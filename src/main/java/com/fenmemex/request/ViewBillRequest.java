@@ -232,8 +232,8 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
         }
         lastRequest = url.toString() + jsonObject.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -321,9 +321,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                                     BitmapFactory.decodeResource(getResources(), DrawableRes.logo))
                             .setColor(getColor(ColorRes.colorPrimary))
                             .setLights(Color.RED, 1000, 300)
-                            .setDefaults(2)
+                            .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                             .setNumber(++notificationId)
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setChannelId("101010com.fenmemex")
                             .setSmallIcon(MipmapRes.ic_launcher_round);
             try {
@@ -393,9 +393,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                                     BitmapFactory.decodeResource(getResources(), DrawableRes.logo))
                             .setColor(getColor(ColorRes.colorPrimary))
                             .setLights(Color.RED, 1000, 300)
-                            .setDefaults(2)
+                            .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                             .setNumber(++notificationId)
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setChannelId("123456com.fenmemex")
                             .setSmallIcon(MipmapRes.ic_launcher_round);
             try {
