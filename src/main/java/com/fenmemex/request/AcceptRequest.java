@@ -48,8 +48,7 @@ public class AcceptRequest implements Response.Listener, Response.ErrorListener{
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override

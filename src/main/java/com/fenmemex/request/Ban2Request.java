@@ -48,8 +48,7 @@ public class Ban2Request implements Response.Listener, Response.ErrorListener {
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class Ban3Request implements Response.Listener, Response.ErrorListener {
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

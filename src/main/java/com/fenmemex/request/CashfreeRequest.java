@@ -50,8 +50,7 @@ public class CashfreeRequest implements Response.Listener, Response.ErrorListene
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
     public void onResponse(Object response) {
         // The cast assumes PostRequest delivers a String; any other type throws ClassCastException
         // here.
-        String res = (String) response;
-        parseDownLines(res);
+        parseDownLines((String) response);
     }
 
     @Override
@@ -98,8 +97,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
         }
 
         // Recorded after the status handling in every case.
-        Exception e = new Exception(lastRequest + " " + error.toString());
-        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -156,8 +154,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
                 Log.e(TAG, e.toString());
             }
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConfig.debugMode) {

@@ -57,8 +57,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
 
     @Override
     public void onResponse(Object response) {
-        String res = (String) response;
-        parseDownLineUsers(res);
+        parseDownLineUsers((String) response);
     }
 
     @Override
@@ -92,8 +91,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
             listener.onResult("ERROR", e.toString());
         }
         // Every error is sent to Crashlytics with the last request's URL and parameter names.
-        Exception e = new Exception(lastRequest + " " + error.toString());
-        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -134,8 +132,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
                 Log.e(TAG, e.toString());
             }
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConfig.debugMode) {

@@ -55,8 +55,7 @@ public class FundReceivedRequest implements Response.Listener<Object>, Response.
 
     @Override
     public void onResponse(Object response) {
-        String res = (String) response;
-        parseFundReceived(res);
+        parseFundReceived((String) response);
     }
 
     @Override
@@ -89,8 +88,7 @@ public class FundReceivedRequest implements Response.Listener<Object>, Response.
             listener.onResult("ERROR", e.toString());
         }
 
-        Exception e = new Exception(lastRequest + " " + error.toString());
-        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -142,8 +140,7 @@ public class FundReceivedRequest implements Response.Listener<Object>, Response.
                 Log.e(TAG, e.toString());
             }
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConfig.debugMode) {

@@ -50,8 +50,7 @@ public class GenericRequest implements Response.Listener, Response.ErrorListener
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class LastLoginRequest implements Response.Listener, Response.ErrorListen
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

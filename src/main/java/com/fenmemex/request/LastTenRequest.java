@@ -53,8 +53,7 @@ public class LastTenRequest implements Response.Listener, Response.ErrorListener
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

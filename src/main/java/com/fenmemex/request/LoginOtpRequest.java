@@ -45,8 +45,7 @@ public class LoginOtpRequest implements Response.Listener, Response.ErrorListene
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override

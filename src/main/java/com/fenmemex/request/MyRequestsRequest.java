@@ -56,8 +56,7 @@ public class MyRequestsRequest implements Response.Listener, Response.ErrorListe
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class OpcodeRequest implements Response.Listener, Response.ErrorListener 
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class OrderStatusRequest implements Response.Listener<Object>, Response.E
 
     @Override
     public void onResponse(Object response) {
-        String res = (String) response;
-        parseStatus(res);
+        parseStatus((String) response);
     }
 
     @Override
@@ -59,8 +58,7 @@ public class OrderStatusRequest implements Response.Listener<Object>, Response.E
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
 
-        Exception e = new Exception(lastRequest + " " + error.toString());
-        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -76,8 +74,7 @@ public class OrderStatusRequest implements Response.Listener<Object>, Response.E
 
                 listener.onResult("ELSE", response);
 
-                Exception e = new Exception(lastRequest + " " + response);
-                FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             } else {
                 String statuscode = jsonObject.getString("statuscode");
@@ -108,8 +105,7 @@ public class OrderStatusRequest implements Response.Listener<Object>, Response.E
                 Log.e(TAG, e.toString());
             }
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConfig.debugMode) {

@@ -44,8 +44,7 @@ public class OtpValueRequest implements Response.Listener, Response.ErrorListene
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override

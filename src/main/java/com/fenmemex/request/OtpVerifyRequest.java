@@ -44,8 +44,7 @@ public class OtpVerifyRequest implements Response.Listener, Response.ErrorListen
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class ReadRequest implements Response.Listener<Object>, Response.ErrorLis
 
     @Override
     public void onResponse(Object response) {
-        String res = (String) response;
-        handleRead(res);
+        handleRead((String) response);
     }
 
     /**
@@ -71,8 +70,7 @@ public class ReadRequest implements Response.Listener<Object>, Response.ErrorLis
             }
         } catch (Exception e) {
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());

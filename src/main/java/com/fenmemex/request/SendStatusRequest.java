@@ -49,8 +49,7 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
 
     @Override
     public void onResponse(Object response) {
-        String res = (String) response;
-        parseSendStatus(res);
+        parseSendStatus((String) response);
     }
 
     @Override
@@ -84,8 +83,7 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
             listener.onResult("ERROR", e.toString());
         }
 
-        Exception e = new Exception(lastRequest + " " + error.toString());
-        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -129,8 +127,7 @@ public class SendStatusRequest implements Response.Listener<Object>, Response.Er
 
             listener.onResult("ERROR", e.toString());
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());

@@ -56,8 +56,7 @@ public class SessionRequest implements Response.Listener, Response.ErrorListener
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class SessionSaveRequest implements Response.Listener<Object>, Response.E
 
     @Override
     public void onResponse(Object response) {
-        String res = (String) response;
-        saveSession(res);
+        saveSession((String) response);
     }
 
     @Override

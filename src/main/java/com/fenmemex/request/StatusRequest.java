@@ -59,8 +59,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
     public void onResponse(Object response) {
         // The cast assumes PostRequest delivers a String body; any other type throws
         // ClassCastException here, outside any try block.
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override

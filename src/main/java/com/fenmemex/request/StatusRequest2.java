@@ -49,8 +49,7 @@ public class StatusRequest2 implements Response.Listener, Response.ErrorListener
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override
