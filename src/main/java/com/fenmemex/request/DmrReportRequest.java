@@ -34,7 +34,7 @@ public class DmrReportRequest implements Response.Listener, Response.ErrorListen
     public ResponseListener listener;
     public Context context;
     public ReportDmrBean report;
-    public static AppSession te;
+    public static AppSession appSession;
     public String lastRequest = "blank";
 
     public DmrReportRequest(Context context) {
@@ -48,7 +48,7 @@ public class DmrReportRequest implements Response.Listener, Response.ErrorListen
     public static DmrReportRequest getInstance(Context context) {
         if (instance == null) {
             instance = new DmrReportRequest(context);
-            te = new AppSession(context);
+            appSession = new AppSession(context);
         }
         return instance;
     }

@@ -112,12 +112,12 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i=0; i<jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    DownLineUserBean plans = new DownLineUserBean();
+                    DownLineUserBean downLineUser = new DownLineUserBean();
 
-                    plans.setUsername(object.getString("username"));
-                    plans.setName(object.getString("name"));
+                    downLineUser.setUsername(object.getString("username"));
+                    downLineUser.setName(object.getString("name"));
 
-                    downLineUsers.add(plans);
+                    downLineUsers.add(downLineUser);
                 }
                 // Assigned before the callback so the listener sees the new list.
                 AppData.downLineUsers = downLineUsers;

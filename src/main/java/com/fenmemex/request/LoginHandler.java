@@ -209,12 +209,12 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     // "lastrecharge" is required here. If it is absent or not an object,
                     // getJSONObject throws, the listener receives "ERROR", and the fields stored
                     // above stay written.
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("lastrecharge");
-                    session.setLastRechargeProviderName(jsonObject1.has("providername") ? jsonObject1.getString("providername") : "");
-                    session.setLastRechargeMobileNumber(jsonObject1.has("mn") ? jsonObject1.getString("mn") : "");
-                    session.setLastRechargeAmount(jsonObject1.has("amt") ? jsonObject1.getString("amt") : "");
-                    session.setLastRechargeTimestamp(jsonObject1.has("timestamp") ? jsonObject1.getString("timestamp") : "");
-                    session.setLastRechargeStatus(jsonObject1.has("status") ? jsonObject1.getString("status") : "");
+                    JSONObject lastRecharge = jsonObject.getJSONObject("lastrecharge");
+                    session.setLastRechargeProviderName(lastRecharge.has("providername") ? lastRecharge.getString("providername") : "");
+                    session.setLastRechargeMobileNumber(lastRecharge.has("mn") ? lastRecharge.getString("mn") : "");
+                    session.setLastRechargeAmount(lastRecharge.has("amt") ? lastRecharge.getString("amt") : "");
+                    session.setLastRechargeTimestamp(lastRecharge.has("timestamp") ? lastRecharge.getString("timestamp") : "");
+                    session.setLastRechargeStatus(lastRecharge.has("status") ? lastRecharge.getString("status") : "");
 
                     // "notices" is required in the same way. String.valueOf stores the array as
                     // compact JSON text, so readers must parse it back.

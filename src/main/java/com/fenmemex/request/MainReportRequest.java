@@ -34,7 +34,7 @@ public class MainReportRequest implements Response.Listener, Response.ErrorListe
     public ResponseListener listener;
     public Context context;
     public ReportMainBean report;
-    public static AppSession te;
+    public static AppSession appSession;
     public String lastRequest = "blank";
 
     public MainReportRequest(Context context) {
@@ -48,7 +48,7 @@ public class MainReportRequest implements Response.Listener, Response.ErrorListe
     public static MainReportRequest getInstance(Context context) {
         if (instance == null) {
             instance = new MainReportRequest(context);
-            te = new AppSession(context);
+            appSession = new AppSession(context);
         }
         return instance;
     }

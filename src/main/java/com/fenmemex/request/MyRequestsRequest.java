@@ -110,19 +110,19 @@ public class MyRequestsRequest implements Response.Listener, Response.ErrorListe
                 // Every field is required; one missing key in any element throws, and AppData is
                 // left with its old list while the result becomes ERROR.
                 for (int i = 0; i < json.length(); i++) {
-                    JSONObject fval = json.getJSONObject(i);
+                    JSONObject object = json.getJSONObject(i);
                     MyRequestsListBean bean = new MyRequestsListBean();
-                    bean.setPrid(fval.getString("prid"));
-                    bean.setAmt(fval.getString("amt"));
-                    bean.setPaymentmode(fval.getString("paymentmode"));
-                    bean.setPaymentmodeid(fval.getString("paymentmodeid"));
-                    bean.setDeclinereason(fval.getString("declinereason"));
-                    bean.setPaymentinfo(fval.getString("paymentinfo"));
-                    bean.setTimestamp(fval.getString("timestamp"));
-                    bean.setType(fval.getString("type"));
-                    bean.setWallettype(fval.getString("wallettype"));
-                    bean.setStatus(fval.getString("status"));
-                    bean.setSlip(fval.getString("slip"));
+                    bean.setPrid(object.getString("prid"));
+                    bean.setAmt(object.getString("amt"));
+                    bean.setPaymentmode(object.getString("paymentmode"));
+                    bean.setPaymentmodeid(object.getString("paymentmodeid"));
+                    bean.setDeclinereason(object.getString("declinereason"));
+                    bean.setPaymentinfo(object.getString("paymentinfo"));
+                    bean.setTimestamp(object.getString("timestamp"));
+                    bean.setType(object.getString("type"));
+                    bean.setWallettype(object.getString("wallettype"));
+                    bean.setStatus(object.getString("status"));
+                    bean.setSlip(object.getString("slip"));
                     requestList.add(bean);
                 }
                 // The list is published before the listener is notified, so the caller can read

@@ -111,12 +111,12 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    PackageBean PackageBean = new PackageBean();
+                    PackageBean packageBean = new PackageBean();
                     // A missing "id" or "name" throws, discards the partial list and reports
                     // "ERROR".
-                    PackageBean.setId(object.getString("id"));
-                    PackageBean.setName(object.getString("name"));
-                    packageList.add(PackageBean);
+                    packageBean.setId(object.getString("id"));
+                    packageBean.setName(object.getString("name"));
+                    packageList.add(packageBean);
                 }
                 AppData.packageList = packageList;
                 listener.onResult("PK", "Load");

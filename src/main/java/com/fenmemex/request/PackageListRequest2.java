@@ -37,7 +37,7 @@ public class PackageListRequest2 implements Response.Listener, Response.ErrorLis
     public ResponseListener listener;
     public Context context;
     public List packages;
-    public static AppSession te;
+    public static AppSession appSession;
     public String lastRequest = "blank";
 
     public PackageListRequest2(Context context) {
@@ -46,12 +46,12 @@ public class PackageListRequest2 implements Response.Listener, Response.ErrorLis
     }
 
     /**
-     * Lazy, unsynchronized singleton; te is created only with the first instance.
+     * Lazy, unsynchronized singleton; appSession is created only with the first instance.
      */
     public static PackageListRequest2 getInstance(Context context) {
         if (instance == null) {
             instance = new PackageListRequest2(context);
-            te = new AppSession(context);
+            appSession = new AppSession(context);
         }
         return instance;
     }

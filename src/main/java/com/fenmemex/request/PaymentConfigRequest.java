@@ -29,7 +29,7 @@ public class PaymentConfigRequest implements Response.Listener, Response.ErrorLi
     public static PaymentConfigRequest instance = null;
     public RequestQueue requestQueue;
     public Context context;
-    public static AppSession te;
+    public static AppSession appSession;
     public String lastRequest = "blank";
 
     public PaymentConfigRequest(Context context) {
@@ -39,12 +39,12 @@ public class PaymentConfigRequest implements Response.Listener, Response.ErrorLi
 
     /**
      * Lazy singleton without synchronization: the Context from the first call is kept for the life
-     * of the instance, and te is created only alongside it.
+     * of the instance, and appSession is created only alongside it.
      */
     public static PaymentConfigRequest getInstance(Context context) {
         if (instance == null) {
             instance = new PaymentConfigRequest(context);
-            te = new AppSession(context);
+            appSession = new AppSession(context);
         }
         return instance;
     }
@@ -79,7 +79,7 @@ public class PaymentConfigRequest implements Response.Listener, Response.ErrorLi
                 String pgmaxamt = obj.has("pgmaxamt") ? obj.getString("pgmaxamt") : "100000.0";
 
 
-                te.setPaymentConfig(enablepg,enableupinative,upinativeapi,pgminamt,pgmaxamt);
+                appSession.setPaymentConfig(enablepg,enableupinative,upinativeapi,pgminamt,pgmaxamt);
 
             }
         } catch (Exception e) {

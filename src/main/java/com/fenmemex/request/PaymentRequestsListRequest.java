@@ -37,7 +37,7 @@ public class PaymentRequestsListRequest implements Response.Listener, Response.E
     public ResponseListener listener;
     public Context context;
     public List requests;
-    public static AppSession te;
+    public static AppSession appSession;
     public String lastRequest = "blank";
 
     public PaymentRequestsListRequest(Context context) {
@@ -46,12 +46,12 @@ public class PaymentRequestsListRequest implements Response.Listener, Response.E
     }
 
     /**
-     * Lazy singleton with no synchronization; te is built only alongside the first instance.
+     * Lazy singleton with no synchronization; appSession is built only alongside the first instance.
      */
     public static PaymentRequestsListRequest getInstance(Context context) {
         if (instance == null) {
             instance = new PaymentRequestsListRequest(context);
-            te = new AppSession(context);
+            appSession = new AppSession(context);
         }
         return instance;
     }

@@ -90,12 +90,12 @@ public class ReferClickRequest implements Response.Listener, Response.ErrorListe
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        ReferClick obj = new ReferClick();
+                        ReferClick click = new ReferClick();
 
-                        obj.setClickedAt(object.getString("ClickedAt"));
-                        obj.setLocation(object.getString("Location"));
+                        click.setClickedAt(object.getString("ClickedAt"));
+                        click.setLocation(object.getString("Location"));
 
-                        referClicks.add(obj);
+                        referClicks.add(click);
                     }
                     // The list is published only on SUCCESS. A FAILED reply leaves the previous
                     // list in place.

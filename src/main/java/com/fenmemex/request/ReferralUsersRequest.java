@@ -87,16 +87,16 @@ public class ReferralUsersRequest implements Response.Listener, Response.ErrorLi
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        ReferClick obj = new ReferClick();
+                        ReferClick referredUser = new ReferClick();
 
                         // The fields are mapped into ReferClick slots: timestamp goes into
                         // ClickedAt and uname into Location. Readers of referClickList have to
                         // know which request filled it last.
-                        obj.setClickedAt(object.getString("timestamp"));
-                        obj.setLocation(object.getString("uname"));
-                        obj.setRewardValue(object.getString("RewardValue"));
+                        referredUser.setClickedAt(object.getString("timestamp"));
+                        referredUser.setLocation(object.getString("uname"));
+                        referredUser.setRewardValue(object.getString("RewardValue"));
 
-                        referUsers.add(obj);
+                        referUsers.add(referredUser);
                     }
                     // The shared click list is replaced only on success. A failure keeps whatever
                     // the previous request stored.

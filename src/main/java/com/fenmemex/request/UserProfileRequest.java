@@ -33,7 +33,7 @@ public class UserProfileRequest implements Response.Listener, Response.ErrorList
     public RequestQueue requestQueue;
     public ResponseListener listener;
     public Context context;
-    public static AppSession te;
+    public static AppSession appSession;
     public String lastRequest = "blank";
 
     public UserProfileRequest(Context context) {
@@ -47,7 +47,7 @@ public class UserProfileRequest implements Response.Listener, Response.ErrorList
     public static UserProfileRequest getInstance(Context context) {
         if (instance == null) {
             instance = new UserProfileRequest(context);
-            te = new AppSession(context);
+            appSession = new AppSession(context);
         }
         return instance;
     }

@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     public String ttsEnabled = "false";
     public String ttsMessage = "";
     public String lastMessage = "";
-    public String balanceUpdateFlag = "false";
+    public String reloginFlag = "false";
     public String last10Flag = "false";
     public String availableBalance = "";
     public String creditLimit = "";
@@ -191,12 +191,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     String fcmTTSMessage = remoteMessage.getData().get(ApiConfig.vAmountKey);
                     // Missing keys give null, and the isEmpty calls in the
                     // inner try then throw, which skips the rest of the balance updates.
-                    balanceUpdateFlag = remoteMessage.getData().get(ApiConfig.reloginKey);
+                    reloginFlag = remoteMessage.getData().get(ApiConfig.reloginKey);
                     last10Flag = remoteMessage.getData().get(ApiConfig.updateTxnStatusKey);
                     availableBalance = remoteMessage.getData().get(ApiConfig.balanceKey);
                     creditLimit = remoteMessage.getData().get(ApiConfig.dmrBalanceKey);
                     try {
-                        if ("true".equalsIgnoreCase(balanceUpdateFlag)) appSession.setReloginFlag(balanceUpdateFlag);
+                        if ("true".equalsIgnoreCase(reloginFlag)) appSession.setReloginFlag(reloginFlag);
                         if ("true".equalsIgnoreCase(last10Flag)) requestLastTenNotifications();
                         //Update Available Balance
                         if (!availableBalance.isEmpty()){
@@ -458,9 +458,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         try {
             // Silently skipped when offline; the listener then never fires.
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
-                Map<String, String> mData = new HashMap<String, String>();
-                mData.put(ApiConfig.apiTokenKey, appSession.getApiToken());
-                mData.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 LastTenRequest.getInstance(getApplicationContext()).sendRequest(new ResponseListener() {
                     @Override
                     public void onResult(String key, String response) {
@@ -468,7 +468,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         if (ApiConfig.primaryListener!=null)
                             ApiConfig.primaryListener.onOperatorSelected(null, null, "LAST_10_FCM", "", "");
                     }
-                }, ApiConfig.lastTenTxnsUrl, mData);
+                }, ApiConfig.lastTenTxnsUrl, params);
             }
         } catch (Exception e){
             Log.e("Exception", " == " + e);
