@@ -117,11 +117,11 @@ public class AcceptRequest implements Response.Listener, Response.ErrorListener{
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(final ResponseListener listener, final String url, Map headers) {
+    public void sendRequest(final ResponseListener listener, final String url, Map params) {
 
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, new Response.Listener() {
+        Request request = new PostRequest(url, params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 AcceptRequest.this.listener = listener;
@@ -138,7 +138,7 @@ public class AcceptRequest implements Response.Listener, Response.ErrorListener{
         });
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+headers.toString()).toString());
+            Log.e(TAG, (url+params.toString()).toString());
 
         requestInfo = url;
         // 30 s timeout, one retry.

@@ -90,15 +90,15 @@ public class BanRequest implements Response.Listener, Response.ErrorListener {
     /**
      * The listener argument is accepted but never stored or used.
      */
-    public void postRequest(ResponseListener listener, String url, Map jsonParams) {
+    public void postRequest(ResponseListener listener, String url, Map params) {
 
-        Request sr = new PostRequest(url, jsonParams, this,
+        Request sr = new PostRequest(url, params, this,
                 this);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        lastRequest = url + jsonParams.keySet().toString();
+        lastRequest = url + params.keySet().toString();
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);
 

@@ -160,16 +160,16 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
 
     }
 
-    public void requestBanks(ResponseListener listener, String url, Map jsonParams) {
+    public void requestBanks(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
-        Request sr = new PostRequest(url, jsonParams, this,
+        Request sr = new PostRequest(url, params, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
         // Kept so that crash reports can say which call failed.
-        lastRequest = url + jsonParams.keySet().toString();
+        lastRequest = url + params.keySet().toString();
         // 30 s timeout, one retry, backoff multiplier 1.0, so the second try also waits 30 s,
         // about 60 s in all.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

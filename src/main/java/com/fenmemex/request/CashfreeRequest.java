@@ -85,16 +85,16 @@ public class CashfreeRequest implements Response.Listener, Response.ErrorListene
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(ResponseListener listener, String url, Map headers) {
+    public void sendRequest(ResponseListener listener, String url, Map params) {
 
         // The listener is overwritten on every send, so overlapping calls deliver all replies to
         // the most recent caller.
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+headers.toString()).toString());
+            Log.e(TAG, (url+params.toString()).toString());
 
         requestKey = url;
 

@@ -198,16 +198,16 @@ public class CommissionRequest implements Response.Listener, Response.ErrorListe
         }
     }
 
-    public void sendRequest(ResponseListener listener, String url, final Map signUpParams) {
+    public void sendRequest(ResponseListener listener, String url, final Map params) {
         this.listener = listener;
-        Request signUpRequest = new PostRequest(url, signUpParams, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + signUpParams.toString());
+            Log.e(TAG, url.toString() + params.toString());
         }
-        requestInfo = url.toString() + signUpParams.keySet().toString();
+        requestInfo = url.toString() + params.keySet().toString();
         // 30 s timeout with one retry.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(signUpRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 }

@@ -84,13 +84,13 @@ public class DisputeRequest implements Response.Listener, Response.ErrorListener
 
     }
 
-    public void postRequest(ResponseListener listener, String url, Map jsonParams) {
+    public void postRequest(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
-        Request sr = new PostRequest(url, jsonParams, this,
+        Request sr = new PostRequest(url, params, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
         // No retries, so a timed-out dispute is never sent a second time.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));

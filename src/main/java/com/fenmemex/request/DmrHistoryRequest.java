@@ -168,16 +168,16 @@ public class DmrHistoryRequest implements Response.Listener, Response.ErrorListe
      * Replaces the listener for every pending request on this shared instance. If a second call is
      * made before the first reply arrives, both results go to the newer listener.
      */
-    public void sendRequest(ResponseListener responseListener, String url, Map jsonObject) {
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
         this.listener = responseListener;
 
-        Request request = new PostRequest(url, jsonObject, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + jsonObject.toString());
+            Log.e(TAG, url.toString() + params.toString());
         }
         // Kept only for crash reports. It names the latest request, which may not be the one that
         // failed.
-        lastRequest = url.toString() + jsonObject.keySet().toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // Allows a 30 second timeout and one retry with no backoff growth, so a request can take
         // about a minute before the error is reported.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,

@@ -144,9 +144,9 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
 
     }
 
-    public void sendRequest(ResponseListener RL, String paramsURL, Map params) {
-        final ResponseListener requestListener = RL;
-        Request request = new PostRequest(paramsURL, params, new Response.Listener() {
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
+        final ResponseListener requestListener = responseListener;
+        Request request = new PostRequest(url, params, new Response.Listener() {
             @Override
             public void onResponse(Object object) {
                 listener = requestListener;
@@ -160,11 +160,11 @@ public class GenericRequestHandler implements Response.Listener, Response.ErrorL
             }
         });
         if (ApiConfig.debugMode) {
-            Log.e(TAG, paramsURL + MapUtils.mapToString(params));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
         // Kept for crash reports; it reflects the most recent request, which may not be the one
         // that failed.
-        lastRequest = paramsURL + params.keySet().toString();
+        lastRequest = url + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout with no retry, so a timed-out balance transfer is not sent a second time.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,

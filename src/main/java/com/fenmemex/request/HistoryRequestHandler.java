@@ -158,14 +158,14 @@ public class HistoryRequestHandler implements Response.Listener, Response.ErrorL
 
     }
 
-    public void sendRequest(ResponseListener RL, String paramsURL, Map params) {
-        listener = RL;
-        Request request = new PostRequest(paramsURL, params, this, this);
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
+        listener = responseListener;
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, paramsURL.toString() + params.toString());
+            Log.e(TAG, url.toString() + params.toString());
         }
         // Recorded for crash reports; reflects the most recent request only.
-        lastRequest = paramsURL.toString() + params.keySet().toString();
+        lastRequest = url.toString() + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout with Volley's default retries and backoff.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,

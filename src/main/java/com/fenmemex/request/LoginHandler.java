@@ -557,40 +557,40 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
     }
 
     /**
-     * Stores the listener for the response, builds the parameters, and queues one POST to apiName
+     * Stores the listener for the response, builds the parameters, and queues one POST to url
      * with this object as both success and error callback.
      */
-    public void sendRequest(ResponseListener listener, String loginUrl, String apiName, Map<String, String> MapReq) {
+    public void sendRequest(ResponseListener listener, String mode, String url, Map<String, String> params) {
 
         // The listener is replaced on every call. A reply to an earlier request still in flight is
         // delivered to the newest listener.
         this.listener = listener;
         // "1" builds the parameters from the stored session instead of the given map
-        if (loginUrl.equals("1")) {
+        if (mode.equals("1")) {
             // The caller's map is discarded in this mode. Only session values and fixed app values
             // are sent.
-            MapReq = new HashMap<>();
-            MapReq.put(ApiConfig.apiTokenKey, session.getApiToken());
-            MapReq.put(ApiConfig.ipKey, session.getIp());
-            MapReq.put(ApiConfig.regIdKey, session.getRegId());
-            MapReq.put(ApiConfig.versionKey, ApiConfig.appVersion);
+            params = new HashMap<>();
+            params.put(ApiConfig.apiTokenKey, session.getApiToken());
+            params.put(ApiConfig.ipKey, session.getIp());
+            params.put(ApiConfig.regIdKey, session.getRegId());
+            params.put(ApiConfig.versionKey, ApiConfig.appVersion);
             // Device name is manufacturer and model joined by a space, e.g. "Google Pixel 7".
-            MapReq.put(ApiConfig.deviceNameKey, Build.MANUFACTURER + " " + Build.MODEL);
-            MapReq.put(ApiConfig.typeKey, "android");
-            MapReq.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+            params.put(ApiConfig.deviceNameKey, Build.MANUFACTURER + " " + Build.MODEL);
+            params.put(ApiConfig.typeKey, "android");
+            params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
         }
         // action starts as "logout" and becomes "login" once a request is sent. This class never
         // sets it back.
         action = "login";
-        Request request = new PostRequest(apiName, MapReq, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
             // The debug log prints parameter values, including the token, whereas lastRequestInfo
             // below keeps only the key names.
-            Log.e(TAG, apiName.toString() + MapUtils.mapToString(MapReq));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
         // Overwritten on each send. Crash records from a late reply to an earlier request carry
         // the newest request's info.
-        lastRequestInfo = apiName.toString()+MapReq.keySet().toString();
+        lastRequestInfo = url.toString()+params.keySet().toString();
         // 30000 ms timeout, one retry and backoff multiplier 1.0. The retry also waits 30 s, so a
         // request can take about 60 s before onErrorResponse.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

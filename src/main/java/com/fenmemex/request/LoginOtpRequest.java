@@ -77,16 +77,16 @@ public class LoginOtpRequest implements Response.Listener, Response.ErrorListene
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(ResponseListener listener, String url, Map headers) {
+    public void sendRequest(ResponseListener listener, String url, Map params) {
 
         // Replaced on each send; a reply from an earlier request reaches whichever listener was
         // set last.
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+headers.toString()).toString());
+            Log.e(TAG, (url+params.toString()).toString());
 
         requestInfo = url;
 

@@ -143,13 +143,13 @@ public class LoginRequest implements Response.Listener, Response.ErrorListener {
 
     }
 
-    public void postRequest(ResponseListener listener, String url, Map jsonParams) {
+    public void postRequest(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
-        Request sr = new PostRequest(url, jsonParams, this,
+        Request sr = new PostRequest(url, params, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonParams));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
         lastRequest = url.toString();
         // 30 s timeout with one retry at the same timeout.

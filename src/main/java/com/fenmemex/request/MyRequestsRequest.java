@@ -144,14 +144,14 @@ public class MyRequestsRequest implements Response.Listener, Response.ErrorListe
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(ResponseListener listener, String url, Map headers) {
+    public void sendRequest(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+MapUtils.mapToString(headers)).toString());
+            Log.e(TAG, (url+MapUtils.mapToString(params)).toString());
 
         requestInfo = url;
         // 30 s timeout, one retry; a slow server can delay the result by about a minute.

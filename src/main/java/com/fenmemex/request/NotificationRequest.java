@@ -152,16 +152,16 @@ public class NotificationRequest implements Response.Listener, Response.ErrorLis
         }
     }
 
-    public void sendRequest(ResponseListener listener, String url, final Map signUpParams) {
+    public void sendRequest(ResponseListener listener, String url, final Map params) {
         this.listener = listener;
-        Request signUpRequest = new PostRequest(url, signUpParams, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.mapToString(signUpParams));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        requestInfo = url + signUpParams.keySet().toString();
+        requestInfo = url + params.keySet().toString();
         // No retry: one 30 s attempt, then failure.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
-        requestQueue.add(signUpRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
+        requestQueue.add(request);
     }
 }

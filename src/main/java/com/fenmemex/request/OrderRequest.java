@@ -110,12 +110,12 @@ public class OrderRequest implements Response.Listener, Response.ErrorListener {
 
     }
 
-    public void postRequest(ResponseListener listener, String url, Map jsonParams) {
+    public void postRequest(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
         final ResponseListener requestListener = listener;
-        final String requestText = url.toString() + jsonParams.keySet().toString();
-        Request sr = new PostRequest(url, jsonParams, new Response.Listener() {
+        final String requestText = url.toString() + params.keySet().toString();
+        Request sr = new PostRequest(url, params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 OrderRequest.this.listener = requestListener;
@@ -131,9 +131,9 @@ public class OrderRequest implements Response.Listener, Response.ErrorListener {
             }
         });
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonParams));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
-        lastRequest = url.toString() + jsonParams.keySet().toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // No retries, so a slow order request is not sent a second time.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
         requestQueue.add(sr);

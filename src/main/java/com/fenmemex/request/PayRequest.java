@@ -143,14 +143,14 @@ public class PayRequest implements Response.Listener, Response.ErrorListener {
     /**
      * Replaces the listener for replies still pending on the shared instance.
      */
-    public void sendRequest(ResponseListener responseListener, String url, Map jsonObject) {
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
         this.listener = responseListener;
 
-        Request request = new PostRequest(url, jsonObject, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
-        lastRequest = url.toString() + jsonObject.keySet().toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // With no retry, a timed-out POST is sent to the server only once.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,

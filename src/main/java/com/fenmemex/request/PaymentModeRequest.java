@@ -152,15 +152,15 @@ public class PaymentModeRequest implements Response.Listener, Response.ErrorList
      * Every call on the shared instance overwrites the listener, so an earlier caller whose reply
      * is still pending is never called back.
      */
-    public void sendRequest(ResponseListener responseListener, String url, Map jsonObject) {
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
         this.listener = responseListener;
 
-        Request request = new PostRequest(url, jsonObject, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
         // Stores only the parameter names, while the debug log uses MapUtils.mapToString.
-        lastRequest = url.toString() + jsonObject.keySet().toString();
+        lastRequest = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

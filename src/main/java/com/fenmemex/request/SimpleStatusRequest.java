@@ -119,18 +119,18 @@ public class SimpleStatusRequest implements Response.Listener, Response.ErrorLis
         }
     }
 
-    public void sendRequest(ResponseListener listener, String url, final Map signUpParams) {
+    public void sendRequest(ResponseListener listener, String url, final Map params) {
         // One shared listener: overlapping calls route every reply to the most recent caller.
         this.listener = listener;
-        Request signUpRequest = new PostRequest(url, signUpParams, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if (ApiConfig.debugMode) {
             // The debug log uses MapUtils.mapToString, while requestInfo holds only the URL.
-            Log.e(TAG, url + MapUtils.mapToString(signUpParams));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
         requestInfo=url;
         // 30 s timeout, one retry, no backoff growth.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(signUpRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 }

@@ -125,18 +125,18 @@ public class StatusRequest3 implements Response.Listener, Response.ErrorListener
         }
     }
 
-    public void sendRequest(ResponseListener listener, String url, final Map signUpParams) {
+    public void sendRequest(ResponseListener listener, String url, final Map params) {
         // The singleton keeps one listener. A second sendRequest before the first reply comes back
         // sends both results to the newer listener.
         this.listener = listener;
-        Request signUpRequest = new PostRequest(url, signUpParams, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + signUpParams.toString());
+            Log.e(TAG, url.toString() + params.toString());
         }
-        requestInfo=url.toString() + signUpParams.keySet().toString();
+        requestInfo=url.toString() + params.keySet().toString();
         // 30 s timeout with one retry. The backoff multiplier of 1 keeps the retry at 30 s too, so
         // a reply can take about 60 s.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(signUpRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 }

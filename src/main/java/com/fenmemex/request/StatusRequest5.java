@@ -141,14 +141,14 @@ public class StatusRequest5 implements Response.Listener, Response.ErrorListener
      * Overwrites the listener on the shared instance, so only the most recent caller hears
      * replies.
      */
-    public void sendRequest(ResponseListener responseListener, String url, Map jsonObject) {
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
         this.listener = responseListener;
 
-        Request request = new PostRequest(url, jsonObject, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.mapToString(jsonObject));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        lastRequest = url + jsonObject.keySet().toString();
+        lastRequest = url + params.keySet().toString();
         // Allows a 30 second timeout and one retry, with the multiplier at 1.0 so the timeout does
         // not grow.
         request.setRetryPolicy(new DefaultRetryPolicy(30000,

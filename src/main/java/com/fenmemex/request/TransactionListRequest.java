@@ -157,15 +157,15 @@ public class TransactionListRequest implements Response.Listener, Response.Error
 
     }
 
-    public void requestTransactions(ResponseListener listener, String url, Map jsonParams) {
+    public void requestTransactions(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
-        Request sr = new PostRequest(url, jsonParams, this,
+        Request sr = new PostRequest(url, params, this,
                 this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.mapToString(jsonParams));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        lastRequest = url + jsonParams.keySet().toString();
+        lastRequest = url + params.keySet().toString();
         // 30 s timeout and one retry, about 60 s worst case.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);

@@ -114,15 +114,15 @@ public class UnreadCountRequest implements Response.Listener, Response.ErrorList
         }
     }
 
-    public void sendRequest(ResponseListener listener, String url, final Map signUpParams) {
+    public void sendRequest(ResponseListener listener, String url, final Map params) {
         this.listener = listener;
-        Request signUpRequest = new PostRequest(url, signUpParams, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url + MapUtils.mapToString(signUpParams));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
-        requestInfo=url + signUpParams.keySet().toString();
+        requestInfo=url + params.keySet().toString();
         // Zero retries: a 30 s timeout is final. This suits a lightweight count poll.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
-        requestQueue.add(signUpRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
+        requestQueue.add(request);
     }
 }

@@ -142,19 +142,19 @@ public class UserListRequest implements Response.Listener, Response.ErrorListene
         }
     }
 
-    public void sendRequest(ResponseListener listener, String url, final Map signUpParams) {
+    public void sendRequest(ResponseListener listener, String url, final Map params) {
         this.listener = listener;
         UserListRequest call = new UserListRequest(context);
         call.listener = listener;
-        Request signUpRequest = new PostRequest(url, signUpParams, call, call);
+        Request request = new PostRequest(url, params, call, call);
 
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + signUpParams.toString());
+            Log.e(TAG, url.toString() + params.toString());
         }
-        requestInfo = url.toString() + signUpParams.keySet().toString();
+        requestInfo = url.toString() + params.keySet().toString();
         call.requestInfo = requestInfo;
         // 30 s timeout with one retry at the same timeout.
-        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(signUpRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 }

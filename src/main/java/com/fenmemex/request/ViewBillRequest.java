@@ -222,15 +222,15 @@ public class ViewBillRequest implements Response.Listener, Response.ErrorListene
      * Clearing the bills first means a reader can tell a request is in progress, or that it
      * failed, from a null list.
      */
-    public void sendRequest(ResponseListener responseListener, String url, Map jsonObject) {
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
         AppData.viewBillList = null;
         this.listener = responseListener;
 
-        Request request = new PostRequest(url, jsonObject, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, url.toString() + MapUtils.mapToString(jsonObject));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
-        lastRequest = url.toString() + jsonObject.keySet().toString();
+        lastRequest = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

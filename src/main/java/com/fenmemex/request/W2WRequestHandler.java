@@ -139,14 +139,14 @@ public class W2WRequestHandler implements Response.Listener, Response.ErrorListe
 
     }
 
-    public void sendRequest(ResponseListener RL, String paramsURL, Map params) {
-        listener = RL;
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
+        listener = responseListener;
         // Set before the request is built, so crash reports name this request even if construction
         // fails.
-        lastRequest = paramsURL.toString() + params.keySet().toString();
-        Request request = new PostRequest(paramsURL, params, this, this);
+        lastRequest = url.toString() + params.keySet().toString();
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, paramsURL + MapUtils.mapToString(params));
+            Log.e(TAG, url + MapUtils.mapToString(params));
         }
         int socketTimeout = 30000;
         // No retries for wallet-to-wallet transfers.

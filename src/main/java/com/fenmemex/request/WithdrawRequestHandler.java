@@ -116,14 +116,14 @@ public class WithdrawRequestHandler implements Response.Listener, Response.Error
 
     }
 
-    public void sendRequest(ResponseListener RL, String paramsURL, Map params) {
-        listener = RL;
-        Request request = new PostRequest(paramsURL, params, this, this);
+    public void sendRequest(ResponseListener responseListener, String url, Map params) {
+        listener = responseListener;
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
-            Log.e(TAG, paramsURL.toString() + params.toString());
+            Log.e(TAG, url.toString() + params.toString());
         }
         // Last request kept for crash reports.
-        lastRequest = paramsURL.toString() + params.keySet().toString();
+        lastRequest = url.toString() + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout with no retry, so a timed-out withdrawal is not sent a second time.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
