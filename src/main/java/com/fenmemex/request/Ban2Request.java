@@ -48,8 +48,7 @@ public class Ban2Request implements Response.Listener, Response.ErrorListener {
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class Ban2Request implements Response.Listener, Response.ErrorListener {
 
         requestKey = url + params.keySet().toString();
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }

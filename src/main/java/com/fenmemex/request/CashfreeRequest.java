@@ -50,8 +50,7 @@ public class CashfreeRequest implements Response.Listener, Response.ErrorListene
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override
@@ -86,22 +85,22 @@ public class CashfreeRequest implements Response.Listener, Response.ErrorListene
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(ResponseListener listener, String url, Map headers) {
+    public void sendRequest(ResponseListener listener, String url, Map params) {
 
         // The listener is overwritten on every send, so overlapping calls deliver all replies to
         // the most recent caller.
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+headers.toString()).toString());
+            Log.e(TAG, (url+params.toString()).toString());
 
         requestKey = url;
 
         // Volley's DefaultRetryPolicy takes a 30000 ms timeout, 1 retry and backoff 1.0, so a slow
         // call can take about 30 s plus 30 s before onErrorResponse fires.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -62,8 +62,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
     public void onResponse(Object response) {
         // The cast assumes PostRequest delivers a String; any other type throws ClassCastException
         // here.
-        String res = (String) response;
-        parseDownLines(res);
+        parseDownLines((String) response);
     }
 
     @Override
@@ -98,8 +97,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
         }
 
         // Recorded after the status handling in every case.
-        Exception e = new Exception(lastRequest + " " + error.toString());
-        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -156,8 +154,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
                 Log.e(TAG, e.toString());
             }
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConfig.debugMode) {
@@ -181,7 +178,7 @@ public class DownLineRequest implements Response.Listener<Object>, Response.Erro
         lastRequest = url.toString() + params.keySet().toString();
         int socketTimeout = 30000;
         // 30 s timeout, one retry, backoff 1.0 keeps the retry at 30 s.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
 
         requestQueue.add(request);

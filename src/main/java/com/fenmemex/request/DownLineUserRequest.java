@@ -57,8 +57,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
 
     @Override
     public void onResponse(Object response) {
-        String res = (String) response;
-        parseDownLineUsers(res);
+        parseDownLineUsers((String) response);
     }
 
     @Override
@@ -92,8 +91,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
             listener.onResult("ERROR", e.toString());
         }
         // Every error is sent to Crashlytics with the last request's URL and parameter names.
-        Exception e = new Exception(lastRequest + " " + error.toString());
-        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -114,12 +112,12 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i=0; i<jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    DownLineUserBean plans = new DownLineUserBean();
+                    DownLineUserBean downLineUser = new DownLineUserBean();
 
-                    plans.setUsername(object.getString("username"));
-                    plans.setName(object.getString("name"));
+                    downLineUser.setUsername(object.getString("username"));
+                    downLineUser.setName(object.getString("name"));
 
-                    downLineUsers.add(plans);
+                    downLineUsers.add(downLineUser);
                 }
                 // Assigned before the callback so the listener sees the new list.
                 AppData.downLineUsers = downLineUsers;
@@ -134,8 +132,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
                 Log.e(TAG, e.toString());
             }
 
-            Exception ex = new Exception(lastRequest + " " + response);
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConfig.debugMode) {
@@ -157,7 +154,7 @@ public class DownLineUserRequest implements Response.Listener<Object>, Response.
 
         int socketTimeout = 30000;
         // 30 s timeout with one retry at the same timeout.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
 
         requestQueue.add(request);

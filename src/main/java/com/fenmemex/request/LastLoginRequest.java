@@ -58,8 +58,7 @@ public class LastLoginRequest implements Response.Listener, Response.ErrorListen
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override
@@ -152,7 +151,7 @@ public class LastLoginRequest implements Response.Listener, Response.ErrorListen
 
         requestKey = url + params.keySet().toString();
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }

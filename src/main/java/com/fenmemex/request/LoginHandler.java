@@ -58,7 +58,7 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
         this.context = context;
         // Private preferences opened under this fixed name, so other code using the same name
         // reads and writes the same file.
-        prefs = context.getSharedPreferences("com.squareup.picasso", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(AppSession.PREFS_NAME, Context.MODE_PRIVATE);
         requestQueue = VolleyQueueManager.getInstance(context).getRequestQueue();
     }
 
@@ -209,12 +209,12 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     // "lastrecharge" is required here. If it is absent or not an object,
                     // getJSONObject throws, the listener receives "ERROR", and the fields stored
                     // above stay written.
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("lastrecharge");
-                    session.setLastRechargeProviderName(jsonObject1.has("providername") ? jsonObject1.getString("providername") : "");
-                    session.setLastRechargeMobileNumber(jsonObject1.has("mn") ? jsonObject1.getString("mn") : "");
-                    session.setLastRechargeAmount(jsonObject1.has("amt") ? jsonObject1.getString("amt") : "");
-                    session.setLastRechargeTimestamp(jsonObject1.has("timestamp") ? jsonObject1.getString("timestamp") : "");
-                    session.setLastRechargeStatus(jsonObject1.has("status") ? jsonObject1.getString("status") : "");
+                    JSONObject lastRecharge = jsonObject.getJSONObject("lastrecharge");
+                    session.setLastRechargeProviderName(lastRecharge.has("providername") ? lastRecharge.getString("providername") : "");
+                    session.setLastRechargeMobileNumber(lastRecharge.has("mn") ? lastRecharge.getString("mn") : "");
+                    session.setLastRechargeAmount(lastRecharge.has("amt") ? lastRecharge.getString("amt") : "");
+                    session.setLastRechargeTimestamp(lastRecharge.has("timestamp") ? lastRecharge.getString("timestamp") : "");
+                    session.setLastRechargeStatus(lastRecharge.has("status") ? lastRecharge.getString("status") : "");
 
                     // "notices" is required in the same way. String.valueOf stores the array as
                     // compact JSON text, so readers must parse it back.
@@ -557,43 +557,43 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
     }
 
     /**
-     * Stores the listener for the response, builds the parameters, and queues one POST to apiName
+     * Stores the listener for the response, builds the parameters, and queues one POST to url
      * with this object as both success and error callback.
      */
-    public void sendRequest(ResponseListener listener, String loginUrl, String apiName, Map<String, String> MapReq) {
+    public void sendRequest(ResponseListener listener, String mode, String url, Map<String, String> params) {
 
         // The listener is replaced on every call. A reply to an earlier request still in flight is
         // delivered to the newest listener.
         this.listener = listener;
         // "1" builds the parameters from the stored session instead of the given map
-        if (loginUrl.equals("1")) {
+        if (mode.equals("1")) {
             // The caller's map is discarded in this mode. Only session values and fixed app values
             // are sent.
-            MapReq = new HashMap<>();
-            MapReq.put(ApiConfig.apiTokenKey, session.getApiToken());
-            MapReq.put(ApiConfig.ipKey, session.getIp());
-            MapReq.put(ApiConfig.regIdKey, session.getRegId());
-            MapReq.put(ApiConfig.versionKey, ApiConfig.appVersion);
+            params = new HashMap<>();
+            params.put(ApiConfig.apiTokenKey, session.getApiToken());
+            params.put(ApiConfig.ipKey, session.getIp());
+            params.put(ApiConfig.regIdKey, session.getRegId());
+            params.put(ApiConfig.versionKey, ApiConfig.appVersion);
             // Device name is manufacturer and model joined by a space, e.g. "Google Pixel 7".
-            MapReq.put(ApiConfig.deviceNameKey, Build.MANUFACTURER + " " + Build.MODEL);
-            MapReq.put(ApiConfig.typeKey, "android");
-            MapReq.put(ApiConfig.formatKey, ApiConfig.jsonKey);
+            params.put(ApiConfig.deviceNameKey, Build.MANUFACTURER + " " + Build.MODEL);
+            params.put(ApiConfig.typeKey, "android");
+            params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
         }
         // action starts as "logout" and becomes "login" once a request is sent. This class never
         // sets it back.
         action = "login";
-        Request request = new PostRequest(apiName, MapReq, this, this);
+        Request request = new PostRequest(url, params, this, this);
         if (ApiConfig.debugMode) {
             // The debug log prints parameter values, including the token, whereas lastRequestInfo
             // below keeps only the key names.
-            Log.e(TAG, apiName.toString() + MapUtils.mapToString(MapReq));
+            Log.e(TAG, url.toString() + MapUtils.mapToString(params));
         }
         // Overwritten on each send. Crash records from a late reply to an earlier request carry
         // the newest request's info.
-        lastRequestInfo = apiName.toString()+MapReq.keySet().toString();
+        lastRequestInfo = url.toString()+params.keySet().toString();
         // 30000 ms timeout, one retry and backoff multiplier 1.0. The retry also waits 30 s, so a
         // request can take about 60 s before onErrorResponse.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -44,8 +44,7 @@ public class OtpVerifyRequest implements Response.Listener, Response.ErrorListen
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override
@@ -95,19 +94,19 @@ public class OtpVerifyRequest implements Response.Listener, Response.ErrorListen
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(ResponseListener listener, String url, Map headers) {
+    public void sendRequest(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+headers.toString()).toString());
+            Log.e(TAG, (url+params.toString()).toString());
 
         requestInfo = url;
 
         // 30 s timeout, one retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

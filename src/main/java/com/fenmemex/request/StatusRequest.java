@@ -59,8 +59,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
     public void onResponse(Object response) {
         // The cast assumes PostRequest delivers a String body; any other type throws
         // ClassCastException here, outside any try block.
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class StatusRequest implements Response.Listener, Response.ErrorListener 
 
         // Each try waits 30 seconds and one retry is allowed, with a backoff multiplier of 1.0, so
         // the second try also waits 30 seconds.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }

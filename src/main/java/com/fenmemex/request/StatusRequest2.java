@@ -49,8 +49,7 @@ public class StatusRequest2 implements Response.Listener, Response.ErrorListener
 
     @Override
     public void onResponse(Object response) {
-        String dataResponse = (String) response;
-        handleResponse(dataResponse);
+        handleResponse((String) response);
     }
 
     @Override
@@ -119,19 +118,19 @@ public class StatusRequest2 implements Response.Listener, Response.ErrorListener
         if(ApiConfig.debugMode)
             Log.e(TAG, "Response  :: " + response);
     }
-    public void sendRequest(ResponseListener listener, String url, Map headers) {
+    public void sendRequest(ResponseListener listener, String url, Map params) {
 
         this.listener = listener;
 
-        Request request = new PostRequest(url, headers, this, this);
+        Request request = new PostRequest(url, params, this, this);
 
         if(ApiConfig.debugMode)
-            Log.e(TAG, (url+MapUtils.mapToString(headers)).toString());
+            Log.e(TAG, (url+MapUtils.mapToString(params)).toString());
 
         requestInfo = url;
 
         // 30 s timeout, one retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }
