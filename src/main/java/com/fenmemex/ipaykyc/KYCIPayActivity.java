@@ -142,15 +142,15 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
             locationClient = LocationServices.getSettingsClient(appContext);
 
-            LocationRequest lR = new LocationRequest();
+            LocationRequest locationRequest = new LocationRequest();
             // Interval and fastest interval in milliseconds: 10000 ms and 5000 ms, i.e. updates at
             // most every 5 s, nominally every 10 s.
-            lR.setInterval(10000);
-            lR.setFastestInterval(5000);
-            lR.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-            builder.addLocationRequest(lR);
+            builder.addLocationRequest(locationRequest);
 
             locationSettings = builder.build();
 
@@ -181,7 +181,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                                 // Show the dialog by calling startResolutionForResult(), and check the
                                 // result in onActivityResult().
                                 rae.startResolutionForResult(KYCIPayActivity.this, 100);
-                            } catch (IntentSender.SendIntentException sie1) {
+                            } catch (IntentSender.SendIntentException ignored) {
                                 // The resolution dialog could not be shown; nothing else to do.
                             }
                             break;
@@ -192,9 +192,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.log(TAG);
-            crashlytics1.recordException(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(TAG);
+            crashlytics.recordException(e);
         }
     }
 
@@ -231,9 +231,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                 appSession.showMessage(appContext, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
             }
         } catch (Exception e) {
-            FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.log(TAG);
-            crashlytics1.recordException(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(TAG);
+            crashlytics.recordException(e);
             if (ApiConfig.debugMode) {
                 Log.e(TAG, e.toString());
             }
@@ -287,9 +287,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.log(TAG);
-            crashlytics1.recordException(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(TAG);
+            crashlytics.recordException(e);
         }
         // Any exception during validation counts as invalid.
         return false;
@@ -318,9 +318,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.log(TAG);
-            crashlytics1.recordException(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(TAG);
+            crashlytics.recordException(e);
         }
         // An exception counts as a failed check.
         return false;
@@ -378,11 +378,11 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                     // A TXN reply without data leaves the user on this screen with no message.
                     if (responseObj.has("data")) {
 
-                        JSONObject responseObj2 = responseObj.getJSONObject("data");
+                        JSONObject data = responseObj.getJSONObject("data");
 
-                        String aadhaar = responseObj2.has("aadhaar") ? responseObj2.getString("aadhaar") : "";
-                        String otpreferenceID = responseObj2.has("otpReferenceID") ? responseObj2.getString("otpReferenceID") : "";
-                        String hash = responseObj2.has("hash") ? responseObj2.getString("hash") : "";
+                        String aadhaar = data.has("aadhaar") ? data.getString("aadhaar") : "";
+                        String otpreferenceID = data.has("otpReferenceID") ? data.getString("otpReferenceID") : "";
+                        String hash = data.has("hash") ? data.getString("hash") : "";
 
 
                         Intent intent = new Intent(appContext, KycOtpIPayActivity.class);
@@ -419,9 +419,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
             }
 
         } catch (Exception e) {
-            FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.log(TAG);
-            crashlytics1.recordException(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(TAG);
+            crashlytics.recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -483,9 +483,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
-                FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-                crashlytics1.log(TAG);
-                crashlytics1.recordException(e);
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.log(TAG);
+                crashlytics.recordException(e);
             }
         }
 
@@ -527,9 +527,9 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-            crashlytics1.log(TAG);
-            crashlytics1.recordException(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(TAG);
+            crashlytics.recordException(e);
         }
     }
 
@@ -793,8 +793,8 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
-                FirebaseCrashlytics crashlytics1 = FirebaseCrashlytics.getInstance();
-                crashlytics1.recordException(e);
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.recordException(e);
             }
         }
     }

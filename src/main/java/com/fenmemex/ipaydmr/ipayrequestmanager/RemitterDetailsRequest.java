@@ -115,10 +115,10 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                 // though the value is not used.
                 String actcode = objDmr.getString("actcode");
                 if (statuscode.equals("TXN")) {
-                    JSONObject newDmr = new JSONObject(objDmr.getString("data"));
-                    session.setReferenceKeyWithValidity(newDmr.getString("referenceKey"),
-                            newDmr.getString("validity"));
-                    JSONObject remitter = new JSONObject(newDmr.getString("remitter"));
+                    JSONObject data = new JSONObject(objDmr.getString("data"));
+                    session.setReferenceKeyWithValidity(data.getString("referenceKey"),
+                            data.getString("validity"));
+                    JSONObject remitter = new JSONObject(data.getString("remitter"));
 
                     String isverified = remitter.getString("is_verified");
                     String remitter_id = remitter.getString("id");
@@ -141,71 +141,71 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
                         // One missing field on any beneficiary fails the whole parse, and no
                         // partial list is published.
-                        JSONArray jsonArray =  new JSONArray(newDmr.getString("beneficiary"));
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject ben = jsonArray.getJSONObject(i);
-                            BeneficiaryAccount objects = new BeneficiaryAccount();
-                            objects.setId(ben.getString("id"));
-                            objects.setName(ben.getString("name"));
-                            objects.setMobile(ben.getString("mobile"));
-                            objects.setAccount(ben.getString("account"));
-                            objects.setBank(ben.getString("bank"));
-                            objects.setIfsc(ben.getString("ifsc"));
-                            objects.setStatus(ben.getString("status"));
-                            objects.setImps(ben.getString("imps"));
-                            objects.setLastSuccessDate(ben.getString("last_success_date"));
-                            objects.setLastSuccessName(ben.getString("last_success_name"));
-                            objects.setLastSuccessImps(ben.getString("last_success_imps"));
-                            objects.setResponse(ben.toString());
-                            beneficiaries.add(objects);
+                        JSONArray beneficiaryArray =  new JSONArray(data.getString("beneficiary"));
+                        for (int i = 0; i < beneficiaryArray.length(); i++) {
+                            JSONObject beneficiaryJson = beneficiaryArray.getJSONObject(i);
+                            BeneficiaryAccount beneficiary = new BeneficiaryAccount();
+                            beneficiary.setId(beneficiaryJson.getString("id"));
+                            beneficiary.setName(beneficiaryJson.getString("name"));
+                            beneficiary.setMobile(beneficiaryJson.getString("mobile"));
+                            beneficiary.setAccount(beneficiaryJson.getString("account"));
+                            beneficiary.setBank(beneficiaryJson.getString("bank"));
+                            beneficiary.setIfsc(beneficiaryJson.getString("ifsc"));
+                            beneficiary.setStatus(beneficiaryJson.getString("status"));
+                            beneficiary.setImps(beneficiaryJson.getString("imps"));
+                            beneficiary.setLastSuccessDate(beneficiaryJson.getString("last_success_date"));
+                            beneficiary.setLastSuccessName(beneficiaryJson.getString("last_success_name"));
+                            beneficiary.setLastSuccessImps(beneficiaryJson.getString("last_success_imps"));
+                            beneficiary.setResponse(beneficiaryJson.toString());
+                            beneficiaries.add(beneficiary);
                         }
 
-                        JSONArray jsonArray2 = new JSONArray(newDmr.getString("remitter_limit"));
-                        for (int i = 0; i < jsonArray2.length(); i++) {
-                            JSONObject ben = jsonArray2.getJSONObject(i);
-                            BeneficiaryPayload objects = new BeneficiaryPayload();
-                            objects.setTxnRefNo(ben.getString("code"));
-                            objects.setSessionId(ben.getString("status"));
+                        JSONArray limitArray = new JSONArray(data.getString("remitter_limit"));
+                        for (int i = 0; i < limitArray.length(); i++) {
+                            JSONObject limitJson = limitArray.getJSONObject(i);
+                            BeneficiaryPayload limitEntry = new BeneficiaryPayload();
+                            limitEntry.setTxnRefNo(limitJson.getString("code"));
+                            limitEntry.setSessionId(limitJson.getString("status"));
 
-                            JSONObject mode = new JSONObject(ben.getString("mode"));
+                            JSONObject mode = new JSONObject(limitJson.getString("mode"));
                             BeneficiaryPayload.Beneficiary modeInfo = new BeneficiaryPayload.Beneficiary();
                             modeInfo.setImps(mode.getString("imps"));
                             modeInfo.setNeft(mode.getString("neft"));
-                            objects.setBeneficiary(modeInfo);
+                            limitEntry.setBeneficiary(modeInfo);
 
-                            JSONObject limit = new JSONObject(ben.getString("limit"));
+                            JSONObject limit = new JSONObject(limitJson.getString("limit"));
                             BeneficiaryPayload.Remitter limitInfo = new BeneficiaryPayload.Remitter();
                             limitInfo.setTotal(limit.getString("total"));
                             limitInfo.setConsumed(limit.getString("consumed"));
                             limitInfo.setRemaining(limit.getString("remaining"));
-                            objects.setRemitter(limitInfo);
+                            limitEntry.setRemitter(limitInfo);
                             // The stored limits are overwritten on each iteration, so the session
                             // ends up with the last limit entry's consumed and remaining values.
                             session.setRemitterLimit(limit.getString("consumed"), limit.getString("remaining"));
-                            remitterLimits.add(objects);
+                            remitterLimits.add(limitEntry);
                         }
 
 
                         // registrationfields is read from the top level of the reply, not from
                         // "data".
-                        JSONArray jsonArray3 = new JSONArray(objDmr.getString("registrationfields"));
-                        for (int i = 0; i < jsonArray3.length(); i++) {
-                            JSONObject ben = jsonArray3.getJSONObject(i);
-                            DmrFieldRule objects = new DmrFieldRule();
-                            objects.setLabel(ben.getString("name"));
-                            objects.setCode(ben.getString("title"));
-                            objects.setDetail(ben.getString("type"));
-                            objects.setActive(ben.getBoolean("ismandatory"));
+                        JSONArray fieldArray = new JSONArray(objDmr.getString("registrationfields"));
+                        for (int i = 0; i < fieldArray.length(); i++) {
+                            JSONObject fieldJson = fieldArray.getJSONObject(i);
+                            DmrFieldRule field = new DmrFieldRule();
+                            field.setLabel(fieldJson.getString("name"));
+                            field.setCode(fieldJson.getString("title"));
+                            field.setDetail(fieldJson.getString("type"));
+                            field.setActive(fieldJson.getBoolean("ismandatory"));
                             // minlength goes into setMaxLength and maxlength into setMinLength;
                             // consumers receive the values in that crossed order.
-                            objects.setMaxLength(ben.getInt("maxlength"));
-                            objects.setMinLength(ben.getInt("minlength"));
-                            objects.setPattern(ben.getString("valueformat"));
-                            objects.setHint(ben.getString("defaultvalue"));
-                            objects.setRequired(ben.getBoolean("enabled"));
-                            objects.setFormat(ben.getString("parametername"));
-                            objects.setRegex(ben.getString("validationregex"));
-                            registrationFields.add(objects);
+                            field.setMaxLength(fieldJson.getInt("maxlength"));
+                            field.setMinLength(fieldJson.getInt("minlength"));
+                            field.setPattern(fieldJson.getString("valueformat"));
+                            field.setHint(fieldJson.getString("defaultvalue"));
+                            field.setRequired(fieldJson.getBoolean("enabled"));
+                            field.setFormat(fieldJson.getString("parametername"));
+                            field.setRegex(fieldJson.getString("validationregex"));
+                            registrationFields.add(field);
                         }
 
                         session.setRemitterDetails(remitter_id, name, mobile, address, pincode, city,
@@ -229,9 +229,9 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                 } else if (statuscode.equals("KYC")) {
                     // A "KYC" reply also stores the reference key and validity before the listener
                     // is notified.
-                    JSONObject newDmr = new JSONObject(objDmr.getString("data"));
-                    session.setReferenceKeyWithValidity(newDmr.getString("referenceKey"),
-                            newDmr.getString("validity"));
+                    JSONObject data = new JSONObject(objDmr.getString("data"));
+                    session.setReferenceKeyWithValidity(data.getString("referenceKey"),
+                            data.getString("validity"));
                     listener.onResult(statuscode, msg);
                 } else {
                     listener.onResult("ELSE", msg);
@@ -249,8 +249,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
         }
     }
 
-    public void sendRequest(ResponseListener request, String URL, Map < String, String > params) {
-        listener = request;
+    public void sendRequest(ResponseListener responseListener, String URL, Map < String, String > params) {
+        listener = responseListener;
         PostRequest volleyRequest = new PostRequest(URL, params, this, this);
         if (ApiConfig.debugMode) Log.e(logTag, URL.toString() + params.toString());
 

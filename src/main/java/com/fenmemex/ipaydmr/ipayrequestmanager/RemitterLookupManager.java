@@ -43,7 +43,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
     /**
      * Beneficiary list, later published as DmrSharedState.pendingList.
      */
-    public List remitterList;
+    public List beneficiaryList;
     /**
      * Remitter limit list, later published as DmrSharedState.recordList.
      */
@@ -111,21 +111,21 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
      * Parses the remitter reply. TXN gives TXN or IRN (chosen by actcode), RNF gives RNF with only
      * the registration fields, other codes give ELSE, and parse failures give ERROR.
      */
-    public void handleResponse(String str) {
+    public void handleResponse(String response) {
         JSONObject jsonObject;
         try {
             // The lists are rebuilt on each call, but the DmrSharedState lists change only on TXN
             // (all three) or RNF (registration fields).
-            remitterList = new ArrayList<>();
+            beneficiaryList = new ArrayList<>();
             remitterLimitList = new ArrayList<>();
             registrationFields = new ArrayList<>();
 
             // An empty reply gives ELSE with a fixed message, not ERROR, and leaves the shared
             // state as it was.
-            if (str.equals("null") || str.equals("") || str.equals("[]")) {
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 listener.onResult("ELSE", "Data not available at this time");
             } else {
-                jsonObject = new JSONObject(str);
+                jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("statuscode");
                 String status_msg = jsonObject.getString("status");
                 String actcode = jsonObject.getString("actcode");
@@ -135,16 +135,16 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
                 // isTxnOtpRequired, or it falls into ERROR.
                 appSession.setKycCharge(jsonObject.getString("kyccharge"));
 
-                JSONObject jsonobject = new JSONObject(jsonObject.getString("data"));
+                JSONObject data = new JSONObject(jsonObject.getString("data"));
 
-                appSession.setReferenceKeyWithValidity(jsonobject.getString("referenceKey"), jsonobject.getString("validity"));
-                appSession.setOtpRequiredFlag(jsonobject.getString("isTxnOtpRequired"));
+                appSession.setReferenceKeyWithValidity(data.getString("referenceKey"), data.getString("validity"));
+                appSession.setOtpRequiredFlag(data.getString("isTxnOtpRequired"));
 
                 if (status.equals("TXN")) {
 
                     //Code for Remitter
 
-                    JSONObject remitterobj = new JSONObject(jsonobject.getString("remitter"));
+                    JSONObject remitterobj = new JSONObject(data.getString("remitter"));
                     String isRemitterVerified = remitterobj.getString("is_verified");
                     String remitterId = remitterobj.getString("id");
 
@@ -172,27 +172,27 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                         // The beneficiary and remitter_limit arrays come from the nested data
                         // object; registrationfields comes from the top level.
-                        JSONArray jsonarray = new JSONArray(jsonobject.getString("beneficiary"));
-                        for (int i = 0; i < jsonarray.length(); i++) {
-                            JSONObject jsonobject2 = jsonarray.getJSONObject(i);
+                        JSONArray beneficiaryArray = new JSONArray(data.getString("beneficiary"));
+                        for (int i = 0; i < beneficiaryArray.length(); i++) {
+                            JSONObject beneficiaryJson = beneficiaryArray.getJSONObject(i);
 
                             BeneficiaryAccount beneficiaryAccount = new BeneficiaryAccount();
 
-                            beneficiaryAccount.setId(jsonobject2.getString("id"));
-                            beneficiaryAccount.setName(jsonobject2.getString("name"));
-                            beneficiaryAccount.setMobile(jsonobject2.getString("mobile"));
-                            beneficiaryAccount.setAccount(jsonobject2.getString("account"));
-                            beneficiaryAccount.setBank(jsonobject2.getString("bank"));
-                            beneficiaryAccount.setIfsc(jsonobject2.getString("ifsc"));
-                            beneficiaryAccount.setStatus(jsonobject2.getString("status"));
-                            beneficiaryAccount.setImps(jsonobject2.getString("imps"));
-                            beneficiaryAccount.setLastSuccessDate(jsonobject2.getString("last_success_date"));
-                            beneficiaryAccount.setLastSuccessName(jsonobject2.getString("last_success_name"));
-                            beneficiaryAccount.setLastSuccessImps(jsonobject2.getString("last_success_imps"));
+                            beneficiaryAccount.setId(beneficiaryJson.getString("id"));
+                            beneficiaryAccount.setName(beneficiaryJson.getString("name"));
+                            beneficiaryAccount.setMobile(beneficiaryJson.getString("mobile"));
+                            beneficiaryAccount.setAccount(beneficiaryJson.getString("account"));
+                            beneficiaryAccount.setBank(beneficiaryJson.getString("bank"));
+                            beneficiaryAccount.setIfsc(beneficiaryJson.getString("ifsc"));
+                            beneficiaryAccount.setStatus(beneficiaryJson.getString("status"));
+                            beneficiaryAccount.setImps(beneficiaryJson.getString("imps"));
+                            beneficiaryAccount.setLastSuccessDate(beneficiaryJson.getString("last_success_date"));
+                            beneficiaryAccount.setLastSuccessName(beneficiaryJson.getString("last_success_name"));
+                            beneficiaryAccount.setLastSuccessImps(beneficiaryJson.getString("last_success_imps"));
                             // The full beneficiary JSON is kept next to the parsed fields.
-                            beneficiaryAccount.setResponse(jsonobject2.toString());
+                            beneficiaryAccount.setResponse(beneficiaryJson.toString());
 
-                            remitterList.add(beneficiaryAccount);
+                            beneficiaryList.add(beneficiaryAccount);
 
                         }
 
@@ -200,19 +200,19 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
                         // Code for Remitter Limit
 
 
-                        JSONArray jsonArrayRemLimit = new JSONArray(jsonobject.getString("remitter_limit"));
+                        JSONArray jsonArrayRemLimit = new JSONArray(data.getString("remitter_limit"));
 
                         for (int i = 0; i < jsonArrayRemLimit.length(); i++) {
 
 
-                            JSONObject jsonobject1 = jsonArrayRemLimit.getJSONObject(i);
+                            JSONObject limitJson = jsonArrayRemLimit.getJSONObject(i);
 
                             BeneficiaryPayload jsonModel = new BeneficiaryPayload();
 
-                            jsonModel.setTxnRefNo(jsonobject1.getString("code"));
-                            jsonModel.setSessionId(jsonobject1.getString("status"));
+                            jsonModel.setTxnRefNo(limitJson.getString("code"));
+                            jsonModel.setSessionId(limitJson.getString("status"));
 
-                            JSONObject jsonModeObject = new JSONObject(jsonobject1.getString("mode"));
+                            JSONObject jsonModeObject = new JSONObject(limitJson.getString("mode"));
 
                             BeneficiaryPayload.Beneficiary beneficiary = new BeneficiaryPayload.Beneficiary();
 
@@ -222,7 +222,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                             jsonModel.setBeneficiary(beneficiary);
 
-                            JSONObject jsonLimitObject = new JSONObject(jsonobject1.getString("limit"));
+                            JSONObject jsonLimitObject = new JSONObject(limitJson.getString("limit"));
                             BeneficiaryPayload.Remitter remitter = new BeneficiaryPayload.Remitter();
 
                             remitter.setTotal(jsonLimitObject.getString("total"));
@@ -241,25 +241,25 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                         // Code for RegistrationsField
 
-                        JSONArray jsonarray2 = new JSONArray(jsonObject.getString("registrationfields"));
-                        for (int i = 0; i < jsonarray2.length(); i++) {
-                            JSONObject jsonobject2 = jsonarray2.getJSONObject(i);
+                        JSONArray fieldArray = new JSONArray(jsonObject.getString("registrationfields"));
+                        for (int i = 0; i < fieldArray.length(); i++) {
+                            JSONObject fieldJson = fieldArray.getJSONObject(i);
 
                             DmrFieldRule regFields = new DmrFieldRule();
 
-                            regFields.setLabel(jsonobject2.getString("name"));
-                            regFields.setCode(jsonobject2.getString("title"));
-                            regFields.setDetail(jsonobject2.getString("type"));
+                            regFields.setLabel(fieldJson.getString("name"));
+                            regFields.setCode(fieldJson.getString("title"));
+                            regFields.setDetail(fieldJson.getString("type"));
                             // getBoolean and getInt accept true/false and numbers, or strings that
                             // parse as them; anything else throws.
-                            regFields.setActive(jsonobject2.getBoolean("ismandatory"));
-                            regFields.setMinLength(jsonobject2.getInt("minlength"));
-                            regFields.setMaxLength(jsonobject2.getInt("maxlength"));
-                            regFields.setPattern(jsonobject2.getString("valueformat"));
-                            regFields.setHint(jsonobject2.getString("defaultvalue"));
-                            regFields.setRequired(jsonobject2.getBoolean("enabled"));
-                            regFields.setFormat(jsonobject2.getString("parametername"));
-                            regFields.setRegex(jsonobject2.getString("validationregex"));
+                            regFields.setActive(fieldJson.getBoolean("ismandatory"));
+                            regFields.setMinLength(fieldJson.getInt("minlength"));
+                            regFields.setMaxLength(fieldJson.getInt("maxlength"));
+                            regFields.setPattern(fieldJson.getString("valueformat"));
+                            regFields.setHint(fieldJson.getString("defaultvalue"));
+                            regFields.setRequired(fieldJson.getBoolean("enabled"));
+                            regFields.setFormat(fieldJson.getString("parametername"));
+                            regFields.setRegex(fieldJson.getString("validationregex"));
 
                             registrationFields.add(regFields);
 
@@ -274,7 +274,7 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
                     }
 
-                    DmrSharedState.pendingList = remitterList;
+                    DmrSharedState.pendingList = beneficiaryList;
                     DmrSharedState.recordList = remitterLimitList;
                     DmrSharedState.resultList = registrationFields;
 
@@ -289,26 +289,26 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
                     if (status.equals("RNF")) {
 
                         // Only RNF replies must carry these face auth keys inside data.
-                        appSession.setFaceAuthAvailable(jsonobject.getBoolean("isFaceAuthAvailable"));
-                        appSession.setPidOptionWadh(jsonobject.getString("pidOptionWadh"));
+                        appSession.setFaceAuthAvailable(data.getBoolean("isFaceAuthAvailable"));
+                        appSession.setPidOptionWadh(data.getString("pidOptionWadh"));
 
-                        JSONArray jsonarray2 = new JSONArray(jsonObject.getString("registrationfields"));
-                        for (int i = 0; i < jsonarray2.length(); i++) {
-                            JSONObject jsonobject2 = jsonarray2.getJSONObject(i);
+                        JSONArray fieldArray = new JSONArray(jsonObject.getString("registrationfields"));
+                        for (int i = 0; i < fieldArray.length(); i++) {
+                            JSONObject fieldJson = fieldArray.getJSONObject(i);
 
                             DmrFieldRule regFields = new DmrFieldRule();
 
-                            regFields.setLabel(jsonobject2.getString("name"));
-                            regFields.setCode(jsonobject2.getString("title"));
-                            regFields.setDetail(jsonobject2.getString("type"));
-                            regFields.setActive(jsonobject2.getBoolean("ismandatory"));
-                            regFields.setMinLength(jsonobject2.getInt("minlength"));
-                            regFields.setMaxLength(jsonobject2.getInt("maxlength"));
-                            regFields.setPattern(jsonobject2.getString("valueformat"));
-                            regFields.setHint(jsonobject2.getString("defaultvalue"));
-                            regFields.setRequired(jsonobject2.getBoolean("enabled"));
-                            regFields.setFormat(jsonobject2.getString("parametername"));
-                            regFields.setRegex(jsonobject2.getString("validationregex"));
+                            regFields.setLabel(fieldJson.getString("name"));
+                            regFields.setCode(fieldJson.getString("title"));
+                            regFields.setDetail(fieldJson.getString("type"));
+                            regFields.setActive(fieldJson.getBoolean("ismandatory"));
+                            regFields.setMinLength(fieldJson.getInt("minlength"));
+                            regFields.setMaxLength(fieldJson.getInt("maxlength"));
+                            regFields.setPattern(fieldJson.getString("valueformat"));
+                            regFields.setHint(fieldJson.getString("defaultvalue"));
+                            regFields.setRequired(fieldJson.getBoolean("enabled"));
+                            regFields.setFormat(fieldJson.getString("parametername"));
+                            regFields.setRegex(fieldJson.getString("validationregex"));
 
                             registrationFields.add(regFields);
 
@@ -327,10 +327,10 @@ public class RemitterLookupManager implements Response.Listener, Response.ErrorL
 
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+str));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (ApiConfig.debugMode) Log.e(TAG, e.toString());
         }
-        if (ApiConfig.debugMode) Log.e(TAG, "Response  :: " + str);
+        if (ApiConfig.debugMode) Log.e(TAG, "Response  :: " + response);
     }
 
     /**
