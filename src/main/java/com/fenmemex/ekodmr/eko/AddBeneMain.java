@@ -266,7 +266,7 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
     }
 
     // Sums the amounts of entries flagged "1" and shows the resulting limit
-    public final void updateBalance(AppSession session1){
+    public final void updateBalance(AppSession appSession){
         try {
 
             String amt;
@@ -287,11 +287,11 @@ public class AddBeneMain extends AppCompatActivity implements ResponseListener, 
                 }
                 // Double.toString formats the sum as text, so 350 is stored as "350.0".
                 amt = Double.toString(amount);
-                session1.setEkoLimit(amt);
+                appSession.setEkoLimit(amt);
 
                 // The stored text is parsed back from the session, so the label reflects what
                 // setEkoLimit kept.
-                limitText.setText(ApiConfig.rupeeSymbolPrefix +"  "+ Double.valueOf(session1.getEkoLimit()).toString());
+                limitText.setText(ApiConfig.rupeeSymbolPrefix +"  "+ Double.valueOf(appSession.getEkoLimit()).toString());
 
             }
         }catch (Exception e){

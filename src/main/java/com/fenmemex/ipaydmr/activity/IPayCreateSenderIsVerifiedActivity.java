@@ -1427,12 +1427,12 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                         });
                                                     } else {
                                                         String finalApi_status_code = api_status_code;
-                                                        String finalMessage1 = message;
+                                                        String finalMessage = message;
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 dismissProgress();
-                                                                session.showMessage(activityContext, DialogType.ALERT, finalApi_status_code, finalMessage1);
+                                                                session.showMessage(activityContext, DialogType.ALERT, finalApi_status_code, finalMessage);
                                                             }
                                                         });
                                                     }

@@ -232,7 +232,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
 
     // ─── REMITTER DETAILS FETCH ───────────────────────────────────────────────
 
-    private void requestRemitterDetails(String str) {
+    private void requestRemitterDetails(String mobile) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The dialog is opened before the request is sent, so it is visible while the
@@ -240,7 +240,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map hashMap = new HashMap();
                 hashMap.put(ApiConfig.apiTokenKey, session.getApiToken());
-                hashMap.put("mobile", str); // mobile number to look up
+                hashMap.put("mobile", mobile);
                 hashMap.put(ApiConfig.outletIdKey, session.getOutletId());
                 hashMap.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
@@ -267,7 +267,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
     /** Refreshes the limit line and, for "REMITTER_DETAILS", looks up the stored remitter again. */
     @Override
     public void onOperatorSelected(AppSession appSession, RechargeBean rechargeBean,
-                                  String str, String str2, String str3) {
+                                  String action, String value1, String value2) {
         try {
             if (appSession != null) {
                 session = appSession;
@@ -279,7 +279,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 dmrText.setText(session.getLimitTitle() + ApiConfig.rupeeSymbolPrefix + session.getLimit());
             }
             // Any other type string only refreshes the limit line.
-            if (str.equalsIgnoreCase("REMITTER_DETAILS") && session != null) {
+            if (action.equalsIgnoreCase("REMITTER_DETAILS") && session != null) {
                 requestRemitterDetails(session.getRemitterMobile());
             }
         } catch (Exception e) {
@@ -299,14 +299,14 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
      *   other  → show an alert with the given message
      */
     @Override
-    public void onResult(String str, String str2) {
+    public void onResult(String code, String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             // Each known code clears the input and hides the validate button, so returning to this
             // screen starts from an empty field.
-            if (str.equals("TXN")) {
+            if (code.equals("TXN")) {
                 customerNoField.setText("");
                 validateButton.setVisibility(View.INVISIBLE);
 
@@ -320,12 +320,12 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 // Each handled code sends a session sync after starting navigation.
                 fetchRemitterStatus();
 
-            } else if (str.equals("IRN")) {
+            } else if (code.equals("IRN")) {
                 customerNoField.setText("");
                 validateButton.setVisibility(View.INVISIBLE);
                 // The dialog is not cancelable, so the user must pick one of the two buttons.
                 PopupDialog.with(context).setType(DialogType.STANDARD)
-                        .setTitle(str).setMessage("Remitter not registered correctly. Please submit registration data again.")
+                        .setTitle(code).setMessage("Remitter not registered correctly. Please submit registration data again.")
                         .setIcon(R.drawable.today_report)
                         .setPositiveText(context.getResources().getString(R.string.positive))
                         .setNegativeText(context.getResources().getString(R.string.negative))
@@ -348,7 +348,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                         });
                 fetchRemitterStatus();
 
-            } else if (str.equals("RNF")) {
+            } else if (code.equals("RNF")) {
                 customerNoField.setText("");
                 validateButton.setVisibility(View.INVISIBLE);
                 startActivity(new Intent(context, IPayCreateSenderActivity.class));
@@ -357,7 +357,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
 
             } else {
                 // Any other result code is shown as an error with the given message
-                session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), str2);
+                session.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), message);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -424,10 +424,10 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
-        } catch (Exception e2) {
-            Log.e("Exception", " == " + e2);
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().log(getTag());
-            FirebaseCrashlytics.getInstance().recordException(e2);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
