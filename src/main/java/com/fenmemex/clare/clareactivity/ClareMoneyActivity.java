@@ -680,12 +680,9 @@ public class ClareMoneyActivity extends AppCompatActivity implements View.OnClic
                     if (customerNoInput.getText().toString().toLowerCase(Locale.getDefault()).length() == 10) {
                         validateText.setVisibility(View.VISIBLE);
 
-                        // This local variable hides the watcher's own view field; both refer to
-                        // the customer number input.
-                        View view = customerNoInput;
-                        if (view != null) {
+                        if (customerNoInput != null) {
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(customerNoInput.getWindowToken(), 0);
                         }
                     } else {
                         validateText.setVisibility(View.INVISIBLE);

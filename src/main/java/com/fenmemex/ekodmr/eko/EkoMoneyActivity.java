@@ -575,10 +575,9 @@ public class EkoMoneyActivity extends AppCompatActivity implements View.OnClickL
                         // more, hides the button with INVISIBLE, which keeps its layout space.
                         if (customerNoInput.getText().toString().toLowerCase(Locale.getDefault()).length() == 10) {
                             validateButton.setVisibility(View.VISIBLE);
-                            View vieww = customerNoInput;
-                            if (vieww != null) {
+                            if (customerNoInput != null) {
                                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(vieww.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(customerNoInput.getWindowToken(), 0);
                             }
                         } else {
                             validateButton.setVisibility(View.INVISIBLE);

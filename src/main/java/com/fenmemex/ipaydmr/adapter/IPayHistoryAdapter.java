@@ -373,14 +373,11 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                         String trnId = items.get(getAdapterPosition()).getTranId();
                         String rrn= items.get(getAdapterPosition()).getOpTxn();
                         String custNo= items.get(getAdapterPosition()).getCustId();
-                        String transId1= ApiConfig.transIdLabel;
-                        String trnId1= items.get(getAdapterPosition()).getTranId();
                         String time= ApiConfig.timestampLabel;
-                        String time1= formatDateString(items.get(getAdapterPosition()).getTimestamp());
+                        String formattedTime= formatDateString(items.get(getAdapterPosition()).getTimestamp());
 
-                        // The transaction id line appears twice, because transId1 and trnId1
-                        // repeat transId and trnId.
-                        String share = nameB + bankn + "\n" + accnb + accn + "\n" + ifsc + ifscc + "\n" + stat + status + "\n" + am + ApiConfig.rupeeSymbolPrefix + price + "\n" + transId + trnId  + "\n" + "Bank RRN " + rrn + "\n" + "Customer No. " + custNo + "\n" + transId1 + trnId1  + "\n" + time + time1 + "\n";
+                        // The transaction id line appears twice.
+                        String share = nameB + bankn + "\n" + accnb + accn + "\n" + ifsc + ifscc + "\n" + stat + status + "\n" + am + ApiConfig.rupeeSymbolPrefix + price + "\n" + transId + trnId  + "\n" + "Bank RRN " + rrn + "\n" + "Customer No. " + custNo + "\n" + transId + trnId  + "\n" + time + formattedTime + "\n";
 
                         // Create the intent
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
