@@ -59,13 +59,11 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
         this.beneficiaries = beneficiaries;
         listener = this;
         session = new AppSession(context);
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        ArrayList arrayList = new ArrayList();
-        allBeneficiaries = arrayList;
-        arrayList.addAll(beneficiaries);
-        ArrayList arrayList2 = new ArrayList();
-        beneficiariesCopy = arrayList2;
-        arrayList2.addAll(beneficiaries);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        allBeneficiaries = new ArrayList();
+        allBeneficiaries.addAll(beneficiaries);
+        beneficiariesCopy = new ArrayList();
+        beneficiariesCopy.addAll(beneficiaries);
     }
 
     /**
@@ -84,9 +82,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
                 hashMap.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 EkoDeleteRequestManager.getInstance(context).sendRequest(listener, ApiConfig.ekoDeleteRecipientUrl, hashMap);
             } else {
-                AppSession appSession = session;
-                Context context = this.context;
-                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), context.getString(StringResourceIds.internet));
             }
         } catch (Exception exe) {
             Log.e("Exception", " == " + exe);
@@ -115,19 +111,17 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
                     public void onDismissClicked(Dialog dialog) {
                         super.onDismissClicked(dialog);
                         Intent intent = new Intent(context, AddBeneMain.class);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing AddBeneMain
-                        // comes to the top instead of being stacked again. The casts below require
-                        // the adapter to be built with an Activity context.
-                        intent.addFlags(67108864);
+                        // FLAG_ACTIVITY_CLEAR_TOP brings an existing AddBeneMain to the top
+                        // instead of stacking it again. The casts below require the adapter to be
+                        // built with an Activity context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
                         ((Activity) context).finish();
                     }
                 });
             } else {
-                AppSession appSession = session;
-                Context context = this.context;
-                appSession.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), message);
+                session.showMessage(context, DialogType.ALERT, context.getString(StringResourceIds.oops), message);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
@@ -184,32 +178,32 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements com.fenm
                 holder.bankName.setText(((EkoBeneficiary) beneficiaries.get(position)).getBankName());
                 holder.ll_bank.setVisibility(View.VISIBLE);
             } else {
-                // 8 is View.GONE, so the whole bank row is removed from the layout.
-                holder.ll_bank.setVisibility(8);
+                // GONE removes the whole bank row from the layout.
+                holder.ll_bank.setVisibility(View.GONE);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getRecipientName().isEmpty()) {
                 holder.nickname.setText(((EkoBeneficiary) beneficiaries.get(position)).getRecipientName());
                 holder.ll_ac.setVisibility(View.VISIBLE);
             } else {
-                holder.ll_ac.setVisibility(8);
+                holder.ll_ac.setVisibility(View.GONE);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getAccountNumber().isEmpty()) {
                 holder.text_accountnumber.setText(((EkoBeneficiary) beneficiaries.get(position)).getAccountNumber());
                 holder.ll_ac_no.setVisibility(View.VISIBLE);
             } else {
-                holder.ll_ac_no.setVisibility(8);
+                holder.ll_ac_no.setVisibility(View.GONE);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getIfsc().isEmpty()) {
                 holder.text_ifsc.setText(((EkoBeneficiary) beneficiaries.get(position)).getIfsc());
                 holder.ll_ifsc_code.setVisibility(View.VISIBLE);
             } else {
-                holder.ll_ifsc_code.setVisibility(8);
+                holder.ll_ifsc_code.setVisibility(View.GONE);
             }
             if (!((EkoBeneficiary) beneficiaries.get(position)).getMobileNumber().isEmpty()) {
                 holder.mobileNumber.setText(((EkoBeneficiary) beneficiaries.get(position)).getMobileNumber());
                 holder.ll_mob_no.setVisibility(View.VISIBLE);
             } else {
-                holder.ll_mob_no.setVisibility(8);
+                holder.ll_mob_no.setVisibility(View.GONE);
             }
             // The tags hold the bound position. The click handler reads getAbsoluteAdapterPosition
             // instead.

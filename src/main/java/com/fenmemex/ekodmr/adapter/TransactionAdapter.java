@@ -46,13 +46,11 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.transactions = transactions;
         session = new AppSession(context);
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        ArrayList arrayList = new ArrayList();
-        allTransactions = arrayList;
-        arrayList.addAll(this.transactions);
-        ArrayList arrayList2 = new ArrayList();
-        transactionsCopy = arrayList2;
-        arrayList2.addAll(this.transactions);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        allTransactions = new ArrayList();
+        allTransactions.addAll(this.transactions);
+        transactionsCopy = new ArrayList();
+        transactionsCopy.addAll(this.transactions);
     }
 
     /**
@@ -198,10 +196,10 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
                     }
                 }
-            } catch (Exception exception2) {
+            } catch (Exception exception) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TransactionAdapter.TAG);
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception2);
-                Log.e("Exception", " == " + exception2);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
+                Log.e("Exception", " == " + exception);
             }
         }
     }
