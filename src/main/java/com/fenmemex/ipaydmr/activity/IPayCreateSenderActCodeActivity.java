@@ -1516,8 +1516,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                 // Starts a fresh instance of this activity and finishes the
                                 // current one, so the field rules are loaded again from the shared
                                 // list.
-                                Intent i2 = new Intent(context, IPayCreateSenderActCodeActivity.class);
-                                ((Activity) context).startActivity(i2);
+                                Intent intent = new Intent(context, IPayCreateSenderActCodeActivity.class);
+                                ((Activity) context).startActivity(intent);
                                 ((Activity) context).finish();
                                 ((Activity) context).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
                             }

@@ -1418,9 +1418,9 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                                 dismissProgress();
                                                                 Toast.makeText(activityContext, "KYC_UPDATE = " + finalMessage, Toast.LENGTH_LONG).show();
 
-                                                                ActionListener2 myInterface = ApiConfig.dmrListener;
-                                                                if (myInterface != null) {
-                                                                    myInterface.onOperatorSelected(session, null, "REMITTER_DETAILS", "", "");
+                                                                ActionListener2 dmrListener = ApiConfig.dmrListener;
+                                                                if (dmrListener != null) {
+                                                                    dmrListener.onOperatorSelected(session, null, "REMITTER_DETAILS", "", "");
                                                                     ((Activity) activityContext).finish();
                                                                 }
                                                             }

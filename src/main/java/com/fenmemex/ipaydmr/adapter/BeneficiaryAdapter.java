@@ -199,15 +199,15 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 // The else-if chain tests name, then bank, then IFSC, then account, so a row
                 // matching several fields is added only once. Rows keep their original order.
                 for (Iterator it = allBeneficiaries.iterator(); it.hasNext(); ) {
-                    BeneficiaryAccount wp = (BeneficiaryAccount) it.next();
-                    if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        beneficiaries.add(wp);
-                    } else if (wp.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        beneficiaries.add(wp);
-                    } else if (wp.getIfsc().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        beneficiaries.add(wp);
-                    } else if (wp.getAccount().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        beneficiaries.add(wp);
+                    BeneficiaryAccount beneficiary = (BeneficiaryAccount) it.next();
+                    if (beneficiary.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        beneficiaries.add(beneficiary);
+                    } else if (beneficiary.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        beneficiaries.add(beneficiary);
+                    } else if (beneficiary.getIfsc().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        beneficiaries.add(beneficiary);
+                    } else if (beneficiary.getAccount().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        beneficiaries.add(beneficiary);
                     }
                 }
             }

@@ -81,9 +81,9 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
     private String formatDateString(String dateString) {
         String formattedDate = null;
         try {
-            Date dd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(dateString);
+            Date parsedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(dateString);
             DateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-            formattedDate = format.format(dd);
+            formattedDate = format.format(parsedDate);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -113,21 +113,21 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
             if (charText.length() == 0) {
                 items.addAll(fullList);
             } else {
-                for (TransactionStatus wp : fullList) {
-                    if (wp.getStatus().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        items.add(wp);
+                for (TransactionStatus transaction : fullList) {
+                    if (transaction.getStatus().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(transaction);
                     }else
 
-                    if (wp.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        items.add(wp);
-                    } else if (wp.getIfsc().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        items.add(wp);
-                    } else if (wp.getAcno().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        items.add(wp);
-                    } else if (wp.getTranId().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        items.add(wp);
-                    }  else if (wp.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        items.add(wp);
+                    if (transaction.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(transaction);
+                    } else if (transaction.getIfsc().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(transaction);
+                    } else if (transaction.getAcno().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(transaction);
+                    } else if (transaction.getTranId().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(transaction);
+                    }  else if (transaction.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        items.add(transaction);
                     }
 
                 }
@@ -176,9 +176,9 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                     if (!items.get(position).getTimestamp().equals("null")) {
                         // The input must match yyyy-MM-dd'T'HH:mm:ss. Anything else throws, and
                         // the catch then shows the raw string.
-                        Date dd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items.get(position).getTimestamp());
+                        Date parsedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items.get(position).getTimestamp());
                         DateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-                        holder.timestamp.setText(format.format(dd));
+                        holder.timestamp.setText(format.format(parsedDate));
                     }else {
                         holder.timestamp.setText(items.get(position).getTimestamp());
                     }
@@ -359,25 +359,25 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter {
                     }
                 } else if (v.getId() == ViewIds.share) {
                     try {
-                        String nameB = ApiConfig.bankNameLabel;
-                        String bankn= items.get(getAdapterPosition()).getBank();
-                        String accnb = ApiConfig.bankAccountLabel;
-                        String accn= items.get(getAdapterPosition()).getAcno();
-                        String ifsc = ApiConfig.bankIfscLabel;
-                        String ifscc= items.get(getAdapterPosition()).getIfsc();
-                        String stat = ApiConfig.statusLabel;
+                        String bankLabel = ApiConfig.bankNameLabel;
+                        String bank= items.get(getAdapterPosition()).getBank();
+                        String accountLabel = ApiConfig.bankAccountLabel;
+                        String account= items.get(getAdapterPosition()).getAcno();
+                        String ifscLabel = ApiConfig.bankIfscLabel;
+                        String ifsc= items.get(getAdapterPosition()).getIfsc();
+                        String statusLabel = ApiConfig.statusLabel;
                         String status= items.get(getAdapterPosition()).getStatus();
-                        String am = ApiConfig.amountLabel;
+                        String amountLabel = ApiConfig.amountLabel;
                         String price= items.get(getAdapterPosition()).getAmount();
-                        String transId= ApiConfig.transIdLabel;
-                        String trnId = items.get(getAdapterPosition()).getTranId();
+                        String transIdLabel= ApiConfig.transIdLabel;
+                        String transId = items.get(getAdapterPosition()).getTranId();
                         String rrn= items.get(getAdapterPosition()).getOpTxn();
                         String custNo= items.get(getAdapterPosition()).getCustId();
-                        String time= ApiConfig.timestampLabel;
+                        String timeLabel= ApiConfig.timestampLabel;
                         String formattedTime= formatDateString(items.get(getAdapterPosition()).getTimestamp());
 
                         // The transaction id line appears twice.
-                        String share = nameB + bankn + "\n" + accnb + accn + "\n" + ifsc + ifscc + "\n" + stat + status + "\n" + am + ApiConfig.rupeeSymbolPrefix + price + "\n" + transId + trnId  + "\n" + "Bank RRN " + rrn + "\n" + "Customer No. " + custNo + "\n" + transId + trnId  + "\n" + time + formattedTime + "\n";
+                        String share = bankLabel + bank + "\n" + accountLabel + account + "\n" + ifscLabel + ifsc + "\n" + statusLabel + status + "\n" + amountLabel + ApiConfig.rupeeSymbolPrefix + price + "\n" + transIdLabel + transId  + "\n" + "Bank RRN " + rrn + "\n" + "Customer No. " + custNo + "\n" + transIdLabel + transId  + "\n" + timeLabel + formattedTime + "\n";
 
                         // Create the intent
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
