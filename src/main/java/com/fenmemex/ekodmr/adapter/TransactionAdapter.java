@@ -105,8 +105,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                 holder.statustext.setTextColor(Color.parseColor("#ff007700"));
             } else if (((EkoAccountModel) transactions.get(position)).getStatus().equals("FAILED")) {
                 holder.statustext.setText("Status : " + ((EkoAccountModel) transactions.get(position)).getStatus());
-                // -65536 is 0xFFFF0000, the same opaque red as Color.RED.
-                holder.statustext.setTextColor(-65536);
+                holder.statustext.setTextColor(Color.RED);
             } else {
                 holder.statustext.setText("Status : " + ((EkoAccountModel) transactions.get(position)).getStatus());
                 holder.statustext.setTextColor(Color.parseColor("#ff007700"));

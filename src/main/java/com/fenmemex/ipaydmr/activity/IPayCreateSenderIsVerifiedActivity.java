@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -597,7 +598,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 Snackbar.make(findViewById(ViewIds.coordinator2),
                         StringResourceIds.permission_denied_explanation,
                         Snackbar.LENGTH_INDEFINITE)
-                        .setActionTextColor(-1)
+                        .setActionTextColor(Color.WHITE)
                         .setAction(StringResourceIds.settings, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
