@@ -40,6 +40,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -1863,8 +1864,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                     .addOnFailureListener(this, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            // 6: location settings can be resolved by showing a dialog to the user.
-                            if (((ApiException) e).getStatusCode() == 6) {
+                            // Location settings can be resolved by showing a dialog to the user.
+                            if (((ApiException) e).getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                 try {
                                     // Show the dialog; the result arrives in onActivityResult().
                                     ResolvableApiException rae = (ResolvableApiException) e;
