@@ -62,7 +62,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
     public Button btnOTP;
     public String transferMode = "IMPS";
     public String transferRemark = "";
-    public String bencode;
+    public String beneficiaryJson;
     public String otp;
     public RadioGroup radioGroup;
     public String bankKey, acnameKey, acnoKey, ifscKey;
@@ -328,7 +328,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                             }
                         });
                 // The OTP reply's message is kept as the reference key. The transfer click places
-                // it in bencode under "referenceKey".
+                // it in beneficiaryJson under "referenceKey".
                 otp = message;
                 findViewById(ViewIds.otpview).setVisibility(View.VISIBLE);
                 btnOTP.setText("Resend OTP");
@@ -456,23 +456,23 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
 
             } else if (v.getId() == ViewIds.btn_transfer) {
                     try {
-                        // The OTP and reference key are written into bencode before validation.
+                        // The OTP and reference key are written into beneficiaryJson before validation.
                         // Each click rewrites the same keys, so repeated clicks overwrite them and
                         // do not add duplicates.
-                        if (bencode != null) {
-                            // Malformed bencode JSON throws here. The inner catch only logs it,
+                        if (beneficiaryJson != null) {
+                            // Malformed beneficiaryJson throws here. The inner catch only logs it,
                             // and no confirmation dialog appears.
-                            JSONObject jsonObject = new JSONObject(bencode);
+                            JSONObject jsonObject = new JSONObject(beneficiaryJson);
                             jsonObject.put("otp", input_otp.getText().toString().trim());
                             jsonObject.put("referenceKey", otp);
-                            bencode = jsonObject.toString();
+                            beneficiaryJson = jsonObject.toString();
                         }
 
                         if (appSession.getLimitMode().equals("1")) {
                             if (validateInputAmtCapped()) {
-                                // A transfer needs a non-empty bencode. Without extras from the
+                                // A transfer needs a non-empty beneficiaryJson. Without extras from the
                                 // intent, nothing happens on click.
-                                if (bencode != null && !bencode.isEmpty() && validateInputOTP()) {
+                                if (beneficiaryJson != null && !beneficiaryJson.isEmpty() && validateInputOTP()) {
                                     PopupDialog.with(this)
                                             .setType(DialogType.STANDARD)
                                             .setTitle(acnameKey + "\n" + acnoKey + "\n" + ApiConfig.rupeeSymbolPrefix + input_amt.getText().toString().trim())
@@ -491,9 +491,9 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                                                 @Override
                                                 public void onPositiveClicked(Dialog dialog) {
                                                     super.onPositiveClicked(dialog);
-                                                    // The remark sent to the server is the whole bencode
+                                                    // The remark sent to the server is the whole beneficiaryJson
                                                     // JSON, including the OTP.
-                                                    transferRemark = bencode;
+                                                    transferRemark = beneficiaryJson;
                                                     callSendTransaction(input_amt.getText().toString().trim(), transferRemark, transferMode);
 
                                                     if (input_amt != null) {
@@ -511,7 +511,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                             // Same confirmation flow as the capped branch, with the session-based
                             // validator.
                             if (validateInputAmt()) {
-                                if (bencode != null && !bencode.isEmpty() && validateInputOTP()) {
+                                if (beneficiaryJson != null && !beneficiaryJson.isEmpty() && validateInputOTP()) {
                                     PopupDialog.with(this)
                                             .setType(DialogType.STANDARD)
                                             .setTitle(acnameKey + "\n" + acnoKey + "\n" + ApiConfig.rupeeSymbolPrefix + input_amt.getText().toString().trim())
@@ -530,7 +530,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                                                 @Override
                                                 public void onPositiveClicked(Dialog dialog) {
                                                     super.onPositiveClicked(dialog);
-                                                    transferRemark = bencode;
+                                                    transferRemark = beneficiaryJson;
                                                     callSendTransaction(input_amt.getText().toString().trim(), transferRemark, transferMode);
 
                                                     if (input_amt != null) {
@@ -598,7 +598,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                bencode = (String) bundle.get("bencode");
+                beneficiaryJson = (String) bundle.get("bencode");
                 bankKey = (String) bundle.get(ApiConfig.bankKey);
                 acnameKey = (String) bundle.get(ApiConfig.accountNameKey);
                 acnoKey = (String) bundle.get(ApiConfig.accountNumberKey);

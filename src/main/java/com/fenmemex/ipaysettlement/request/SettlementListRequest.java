@@ -117,7 +117,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestBody + " " + error.toString()));
     }
 
-    public void handleResponse(String st) {
+    public void handleResponse(String response) {
 
         String statuscode = "";
         String status = "";
@@ -130,12 +130,12 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
             // appended.
             settlements = new ArrayList();
 
-            if (st.equals("null") || st.equals("") || st.equals("[]")) {
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 listener.onResult("ELSE", "No Record Found settlement!");
             } else {
 
-                JSONObject mainJsonObject = new JSONObject(st);
+                JSONObject mainJsonObject = new JSONObject(response);
 
                 if (mainJsonObject.has("statuscode")) {
 
@@ -194,7 +194,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
 
             listener.onResult("ERROR", ex.toString());
 
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestBody + " " + st));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestBody + " " + response));
 
             if (ApiConfig.debugMode) {
 
@@ -204,7 +204,7 @@ public class SettlementListRequest implements Response.Listener, Response.ErrorL
 
         if (ApiConfig.debugMode) {
 
-            Log.e(TAG, "Response  :: " + st);
+            Log.e(TAG, "Response  :: " + response);
         }
     }
 

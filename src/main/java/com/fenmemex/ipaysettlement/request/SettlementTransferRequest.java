@@ -69,20 +69,20 @@ public class SettlementTransferRequest implements Response.Listener, Response.Er
         }
     }
 
-    public void handleResponse(String st) {
+    public void handleResponse(String response) {
 
         try {
 
             // Literal "null", empty body or "[]" count as no data and never reach the JSON parser.
-            if (st.equals("null") || st.equals("") || st.equals("[]")) {
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 listener.onResult("ELSE", "Data not available at this time");
 
             } else {
 
-                JSONObject object = new JSONObject(st);
+                JSONObject object = new JSONObject(response);
 
-                if (!st.equals("null") && !st.equals("") && !st.equals("[]")) {
+                if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
 
                     String statusCode = object.getString("statuscode");
                     String status = object.getString("status");
@@ -105,7 +105,7 @@ public class SettlementTransferRequest implements Response.Listener, Response.Er
 
         if (ApiConfig.debugMode) {
 
-            Log.e(TAG, "Response  :: " + st);
+            Log.e(TAG, "Response  :: " + response);
         }
     }
 
