@@ -40,6 +40,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -1516,8 +1517,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                 // Starts a fresh instance of this activity and finishes the
                                 // current one, so the field rules are loaded again from the shared
                                 // list.
-                                Intent i2 = new Intent(context, IPayCreateSenderActCodeActivity.class);
-                                ((Activity) context).startActivity(i2);
+                                Intent intent = new Intent(context, IPayCreateSenderActCodeActivity.class);
+                                ((Activity) context).startActivity(intent);
                                 ((Activity) context).finish();
                                 ((Activity) context).overridePendingTransition(AnimRes.abc_anim_android_rl, AnimRes.abc_anim);
                             }
@@ -1846,7 +1847,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -1863,8 +1864,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                     .addOnFailureListener(this, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            // 6: location settings can be resolved by showing a dialog to the user.
-                            if (((ApiException) e).getStatusCode() == 6) {
+                            // Location settings can be resolved by showing a dialog to the user.
+                            if (((ApiException) e).getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                 try {
                                     // Show the dialog; the result arrives in onActivityResult().
                                     ResolvableApiException rae = (ResolvableApiException) e;

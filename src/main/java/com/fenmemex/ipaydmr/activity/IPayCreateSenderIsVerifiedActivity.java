@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -597,7 +598,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                 Snackbar.make(findViewById(ViewIds.coordinator2),
                         StringResourceIds.permission_denied_explanation,
                         Snackbar.LENGTH_INDEFINITE)
-                        .setActionTextColor(-1)
+                        .setActionTextColor(Color.WHITE)
                         .setAction(StringResourceIds.settings, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1418,21 +1419,21 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                                 dismissProgress();
                                                                 Toast.makeText(activityContext, "KYC_UPDATE = " + finalMessage, Toast.LENGTH_LONG).show();
 
-                                                                ActionListener2 myInterface = ApiConfig.dmrListener;
-                                                                if (myInterface != null) {
-                                                                    myInterface.onOperatorSelected(session, null, "REMITTER_DETAILS", "", "");
+                                                                ActionListener2 dmrListener = ApiConfig.dmrListener;
+                                                                if (dmrListener != null) {
+                                                                    dmrListener.onOperatorSelected(session, null, "REMITTER_DETAILS", "", "");
                                                                     ((Activity) activityContext).finish();
                                                                 }
                                                             }
                                                         });
                                                     } else {
                                                         String finalApi_status_code = api_status_code;
-                                                        String finalMessage1 = message;
+                                                        String finalMessage = message;
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 dismissProgress();
-                                                                session.showMessage(activityContext, DialogType.ALERT, finalApi_status_code, finalMessage1);
+                                                                session.showMessage(activityContext, DialogType.ALERT, finalApi_status_code, finalMessage);
                                                             }
                                                         });
                                                     }
