@@ -346,11 +346,11 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         LocationRequest locationRequest = new LocationRequest();
 
-        // Interval 10000 ms, fastest interval 5000 ms and priority 100, as used elsewhere with
+        // Interval 10000 ms, fastest interval 5000 ms and high-accuracy priority, as used elsewhere with
         // these setter names.
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);

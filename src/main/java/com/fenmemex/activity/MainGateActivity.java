@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -362,7 +363,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                             // The drawer is looked up again here because this runs later, outside
                             // onCreate.
                             drawerLayout = findViewById(ViewIds.drawer_layout);
-                            drawerLayout.closeDrawer(8388611);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         }
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().log(TAG);
@@ -456,15 +457,15 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 
     /**
-     * This builds a location request of 10000 and 5000 with value 100, then asks whether the
-     * device settings satisfy it. The result arrives in onSuccess or onFailure.
+     * This builds a location request of 10000 and 5000 with high-accuracy priority, then asks
+     * whether the device settings satisfy it. The result arrives in onSuccess or onFailure.
      */
     private void startLocationUpdates() {
         locationClient = com.google.android.gms.location.LocationServices.getSettingsClient(context);
         LocationRequest locationRequestBuilder = new LocationRequest();
         locationRequestBuilder.setInterval(10000);
         locationRequestBuilder.setFastestInterval(5000);
-        locationRequestBuilder.setPriority(100);
+        locationRequestBuilder.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         com.google.android.gms.location.LocationSettingsRequest.Builder locationSettingBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
         locationSettingBuilder.addLocationRequest(locationRequestBuilder);
@@ -578,8 +579,8 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check for the integer request code originally supplied to startResolutionForResult().
         if (requestCode == 1100) {
-            // A result code of 0 on the update request runs the update check again.
-            if (resultCode == 0) {
+            // A cancelled result on the update request runs the update check again.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 appUpdateManager.checkUpdate();
             }
         }
@@ -605,7 +606,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
         try {
             if (v.getId() == ViewIds.btn_edit) {
                 drawerLayout = findViewById(ViewIds.drawer_layout);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 ((Activity) context).startActivity(intent);
             } else if (v.getId() == ViewIds.btn_tc) {
@@ -711,11 +712,11 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
                         } else if (menuId == 9){
                             Intent intent = new Intent(context, ForgotMpinActivity.class);
                             ((Activity) context).startActivity(intent);
-                            drawerLayout.closeDrawer(8388611);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         } else if (menuId == 21){
                             Intent intent = new Intent(context, PinEnableDisActivity.class);
                             ((Activity) context).startActivity(intent);
-                            drawerLayout.closeDrawer(8388611);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         } else if (menuId == 10){
                             Intent intent = new Intent(context, LoginDeviceHistoryActivity.class);
                             ((Activity) context).startActivity(intent);
@@ -888,7 +889,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
     public void onOperatorSelected(AppSession appSession, RechargeBean bean, String action, String value1, String value2) {
         try {
             if (action.equals("Menu")) {
-                ((DrawerLayout) findViewById(ViewIds.drawer_layout)).openDrawer(8388611);
+                ((DrawerLayout) findViewById(ViewIds.drawer_layout)).openDrawer(GravityCompat.START);
                 buildMenu();
             } else if (action.equals("AUTO")) {
                 fetchStatus();
@@ -1064,7 +1065,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
     public boolean onNavigationItemSelected(MenuItem item) {
         try {
             int id = item.getItemId();
-            ((DrawerLayout) findViewById(ViewIds.drawer_layout)).closeDrawer(8388611);
+            ((DrawerLayout) findViewById(ViewIds.drawer_layout)).closeDrawer(GravityCompat.START);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -160,9 +160,8 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     oldPasswordVisible = false;
                     eyeOld.setTextColor(Color.BLACK);
                 } else {
-                    // Input type 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128),
-                    // which masks the text again.
-                    oldPasswordField.setInputType(129);
+                    // This input type masks the text again.
+                    oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     oldPasswordField.setTypeface(null, Typeface.BOLD);
                     oldPasswordField.setSelection(oldPasswordField.getText().length());
                     oldPasswordVisible = true;
@@ -178,7 +177,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     newPasswordVisible = false;
                     eyeNew.setTextColor(Color.BLACK);
                 } else {
-                    newPasswordField.setInputType(129);
+                    newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     newPasswordField.setTypeface(null, Typeface.BOLD);
                     newPasswordField.setSelection(newPasswordField.getText().length());
                     newPasswordVisible = true;
@@ -192,7 +191,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     confirmPasswordVisible = false;
                     eyeConfirm.setTextColor(Color.BLACK);
                 } else {
-                    confirmPasswordField.setInputType(129);
+                    confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     confirmPasswordField.setTypeface(null, Typeface.BOLD);
                     confirmPasswordField.setSelection(confirmPasswordField.getText().length());
                     confirmPasswordVisible = true;

@@ -323,9 +323,8 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // -1 is Activity.RESULT_OK. Any code other than 64 falls through to the "Task
-            // Cancelled" toast.
-            if (resultCode == -1) {
+            // Any code other than 64 falls through to the "Task Cancelled" toast.
+            if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
 
                 if (requestCode == 203) {
