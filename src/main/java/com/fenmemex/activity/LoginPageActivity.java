@@ -429,20 +429,20 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 String status = jsonObject.getString("status");
                 if (responseMessage.equals("LOGINOTP")) {
                     String regMsg = jsonObject.getString("isreg");
-                    String hashJson = jsonObject.getString("hash");
+                    String hash = jsonObject.getString("hash");
 
                     // An isreg value other than "true" or "false" leaves the user on this screen
                     // with no message.
                     if (regMsg.equals("true")) {
                         Intent createIntent = new Intent(context, OtpPageHashActivity.class);
                         createIntent.putExtra(ApiConfig.inputNumberType, usernameInput.getText().toString().trim());
-                        createIntent.putExtra(ApiConfig.hashKey, hashJson);
+                        createIntent.putExtra(ApiConfig.hashKey, hash);
                         ((Activity) context).startActivity(createIntent);
                         ((Activity) context).finish();
                     } else if (regMsg.equals("false")) {
                         Intent registerIntent = new Intent(context, RegisterPageActivity.class);
                         registerIntent.putExtra(ApiConfig.inputNumberType, usernameInput.getText().toString().trim());
-                        registerIntent.putExtra(ApiConfig.hashKey, hashJson);
+                        registerIntent.putExtra(ApiConfig.hashKey, hash);
                         // deepLinkSegment is "" unless the activity was opened by a VIEW link.
                         registerIntent.putExtra(ApiConfig.referralCodeKey, deepLinkSegment);
                         ((Activity) context).startActivity(registerIntent);

@@ -109,7 +109,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
     //  Handles GPS
     private static final int REQUEST_CHECK_SETTINGS = 100;
     public com.google.android.gms.location.SettingsClient locationClient;
-    public com.google.android.gms.location.LocationSettingsRequest locationRequest;
+    public com.google.android.gms.location.LocationSettingsRequest locationSettingsRequest;
     //  Handles Location permission
     public LocationUpdatesService locationService = null;
     public boolean serviceBound = false;
@@ -462,16 +462,16 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
      */
     private void startLocationUpdates() {
         locationClient = com.google.android.gms.location.LocationServices.getSettingsClient(context);
-        LocationRequest locationRequestBuilder = new LocationRequest();
-        locationRequestBuilder.setInterval(10000);
-        locationRequestBuilder.setFastestInterval(5000);
-        locationRequestBuilder.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         com.google.android.gms.location.LocationSettingsRequest.Builder locationSettingBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
-        locationSettingBuilder.addLocationRequest(locationRequestBuilder);
-        locationRequest = locationSettingBuilder.build();
+        locationSettingBuilder.addLocationRequest(locationRequest);
+        locationSettingsRequest = locationSettingBuilder.build();
         try {
-            locationClient.checkLocationSettings(locationRequest)
+            locationClient.checkLocationSettings(locationSettingsRequest)
                     .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>() {
                         @Override
                         public void onSuccess(com.google.android.gms.location.LocationSettingsResponse locationSettingsResponse) {

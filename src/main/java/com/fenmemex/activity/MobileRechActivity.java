@@ -106,7 +106,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     public OperatorListener operatorCallback;
     public PlanListener planCallback;
     public PaymentCallback paymentCallback;
-    public PlanPagerAdapter adapter2;
+    public PlanPagerAdapter planPagerAdapter;
     public TextView tv_ifsc_select, textErrorprepaid, textInputAmount;
     public TextView errorinputfield1, errorinputfield2;
     public ViewPager viewPager;
@@ -136,10 +136,10 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     public int amountmin = 1;
     public int amountmax = 100000;
     public boolean gplan = false;
-    public boolean fField1 = false;
+    public boolean field1Shown = false;
     public boolean show_field1_dd = false;
     public boolean show_field1_et = false;
-    public boolean fField2 = false;
+    public boolean field2Shown = false;
     public boolean show_field2_dd = false;
     public boolean show_field2_et = false;
     public boolean field1Ismandatory = false;
@@ -151,7 +151,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     public PinTransactionHandler pinHandlerCallback = null;
     public ActionListener2 tertiarycallback = null;
     public double balancelock = 0.0;
-    public String amtStr1 = "0.0";
+    public String gatewayAmount = "0.0";
     public String walletType = "main";
 
     // Builds one PlanListFragment per plan category, passing its index and category name. If an
@@ -205,45 +205,45 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int rcod, int rcodes, Intent contactIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent contactIntent) {
         try {
-            super.onActivityResult(rcod, rcodes, contactIntent);
+            super.onActivityResult(requestCode, resultCode, contactIntent);
             // 91 is the request code passed to startActivityForResult for the contact picker, and
             // only a successful pick is handled here.
-            if (rcod == 91 && rcodes == Activity.RESULT_OK) {
+            if (requestCode == 91 && resultCode == Activity.RESULT_OK) {
                 Uri uri = contactIntent.getData();
                 // "null" is used as a marker for "no row was read", so an empty cursor leaves the
                 // number field untouched.
-                String str = "null";
+                String pickedNumber = "null";
                 Cursor cursor = this.context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     // "data1" is the column read from the picked phone row, with the number as
                     // stored in contacts.
-                    str = cursor.getString(cursor.getColumnIndex("data1"));
+                    pickedNumber = cursor.getString(cursor.getColumnIndex("data1"));
                 }
                 cursor.close();
-                if (!str.equals("null")) {
-                    String replace = str.replace(" ", "").replace("-", "");
+                if (!pickedNumber.equals("null")) {
+                    String number = pickedNumber.replace(" ", "").replace("-", "");
 
                     // Numbers of 8 characters or fewer after stripping spaces and dashes are
                     // rejected with a toast instead of being placed in the field.
-                    if (replace.length() > 8) {
-                        String substring = replace.substring(0, 1);
-                        String substring2 = replace.substring(0, 3);
-                        String substring4 = replace.substring(0, 4);
+                    if (number.length() > 8) {
+                        String firstChar = number.substring(0, 1);
+                        String firstThree = number.substring(0, 3);
+                        String firstFour = number.substring(0, 4);
 
                         // strip a leading trunk zero or country prefix from the picked number
-                        if (substring.equals("0")) {
-                            this.prepaidNumber.setText(replace.substring(1));
-                        } else if (substring4.equals("+910")) {
-                            this.prepaidNumber.setText(replace.substring(4));
-                        } else if (substring2.equals("+91")) {
-                            this.prepaidNumber.setText(replace.substring(3));
+                        if (firstChar.equals("0")) {
+                            this.prepaidNumber.setText(number.substring(1));
+                        } else if (firstFour.equals("+910")) {
+                            this.prepaidNumber.setText(number.substring(4));
+                        } else if (firstThree.equals("+91")) {
+                            this.prepaidNumber.setText(number.substring(3));
                         } else {
-                            this.prepaidNumber.setText(replace);
+                            this.prepaidNumber.setText(number);
                         }
                     } else {
-                        Toast.makeText(this.context, getString(R.string.err_msg_number_contact) + replace, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.context, getString(R.string.err_msg_number_contact) + number, Toast.LENGTH_LONG).show();
                     }
                 }
                 // Puts the cursor at the end of a picked number so the user can keep typing.
@@ -580,7 +580,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                             // showfield is "true" and the type matches. Any other combination
                             // hides the field and clears its flags.
                             if (AppData.operatorList.get(i).getShowfield1().equals("true") && AppData.operatorList.get(i).getField1type().equals("textbox")) {
-                                fField1 = true;
+                                field1Shown = true;
                                 show_field1_et = true;
                                 field1.setVisibility(View.VISIBLE);
                                 inputfield1.setHint(AppData.operatorList.get(i).getField1label());
@@ -594,7 +594,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 field1Ismandatory = AppData.operatorList.get(i).isField1ismandatory();
                             } else if (AppData.operatorList.get(i).getShowfield1().equals("true") && AppData.operatorList.get(i).getField1type().equals("dropdown")) {
-                                fField1 = true;
+                                field1Shown = true;
                                 show_field1_dd = true;
                                 show_drop_field_one.setVisibility(View.VISIBLE);
                                 field1Label = AppData.operatorList.get(i).getField1label();
@@ -602,7 +602,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                 populateFieldOneNames();
                                 field1Ismandatory = AppData.operatorList.get(i).isField1ismandatory();
                             } else {
-                                fField1 = false;
+                                field1Shown = false;
                                 field1Ismandatory = false;
                                 show_field1_et = false;
                                 field1.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
                             if (AppData.operatorList.get(i).getShowfield2().equals("true") && AppData.operatorList.get(i).getField2type().equals("textbox")) {
 
-                                fField2 = true;
+                                field2Shown = true;
                                 show_field2_et = true;
                                 field2.setVisibility(View.VISIBLE);
                                 inputfield2.setHint(AppData.operatorList.get(i).getField2label());
@@ -630,7 +630,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                 field2Ismandatory = AppData.operatorList.get(i).isField2ismandatory();
                             } else if (AppData.operatorList.get(i).getShowfield2().equals("true") && AppData.operatorList.get(i).getField2type().equals("dropdown")) {
 
-                                fField2 = true;
+                                field2Shown = true;
                                 show_field2_dd = true;
                                 show_drop_field_two.setVisibility(View.VISIBLE);
                                 field2Label = AppData.operatorList.get(i).getField2label();
@@ -638,7 +638,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                 populateFieldTwoNames();
                                 field2Ismandatory = AppData.operatorList.get(i).isField2ismandatory();
                             } else {
-                                fField2 = false;
+                                field2Shown = false;
                                 field2Ismandatory = false;
                                 show_field2_dd = false;
                                 show_drop_field_two.setVisibility(View.GONE);
@@ -686,26 +686,26 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 if (AppSession.getPinRequired(operatorType).equals("true") && appSession.isPinEnabled()) {
 
                     String message = "Operator : " + operatorname + "\nMobile Number : " + number + "\nAmount " + ApiConfig.rupeeSymbolPrefix + amount;
-                    Intent INT = new Intent(context, TransactionPinActivity.class);
-                    INT.putExtra(ApiConfig.typeKey, ApiConfig.prepaidCategory);
-                    INT.putExtra(ApiConfig.mnKey, number);
-                    INT.putExtra(ApiConfig.operatorKey, opcode);
-                    INT.putExtra(ApiConfig.amountKey, amount);
-                    INT.putExtra(ApiConfig.customerMnKey, "");
-                    INT.putExtra(ApiConfig.field1Key, field1text);
-                    INT.putExtra(ApiConfig.field2Key, field2text);
+                    Intent intent = new Intent(context, TransactionPinActivity.class);
+                    intent.putExtra(ApiConfig.typeKey, ApiConfig.prepaidCategory);
+                    intent.putExtra(ApiConfig.mnKey, number);
+                    intent.putExtra(ApiConfig.operatorKey, opcode);
+                    intent.putExtra(ApiConfig.amountKey, amount);
+                    intent.putExtra(ApiConfig.customerMnKey, "");
+                    intent.putExtra(ApiConfig.field1Key, field1text);
+                    intent.putExtra(ApiConfig.field2Key, field2text);
                     // Fields 3 to 10 are not used for mobile recharge and are always sent as "0".
-                    INT.putExtra(ApiConfig.field3Key, "0");
-                    INT.putExtra(ApiConfig.field4Key, "0");
-                    INT.putExtra(ApiConfig.field5Key, "0");
-                    INT.putExtra(ApiConfig.field6Key, "0");
-                    INT.putExtra(ApiConfig.field7Key, "0");
-                    INT.putExtra(ApiConfig.field8Key, "0");
-                    INT.putExtra(ApiConfig.field9Key, "0");
-                    INT.putExtra(ApiConfig.field10Key, "0");
-                    INT.putExtra(ApiConfig.opIconKey, operatoricon);
-                    INT.putExtra(ApiConfig.textKey, message);
-                    ((Activity) context).startActivity(INT);
+                    intent.putExtra(ApiConfig.field3Key, "0");
+                    intent.putExtra(ApiConfig.field4Key, "0");
+                    intent.putExtra(ApiConfig.field5Key, "0");
+                    intent.putExtra(ApiConfig.field6Key, "0");
+                    intent.putExtra(ApiConfig.field7Key, "0");
+                    intent.putExtra(ApiConfig.field8Key, "0");
+                    intent.putExtra(ApiConfig.field9Key, "0");
+                    intent.putExtra(ApiConfig.field10Key, "0");
+                    intent.putExtra(ApiConfig.opIconKey, operatoricon);
+                    intent.putExtra(ApiConfig.textKey, message);
+                    ((Activity) context).startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     prepaidNumber.setText("");
 
@@ -1077,8 +1077,8 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                 }
                 List fragments = createPlanFragments();
 
-                adapter2 = new PlanPagerAdapter(context, getSupportFragmentManager(), fragments, planTypes);
-                viewPager.setAdapter(adapter2);
+                planPagerAdapter = new PlanPagerAdapter(context, getSupportFragmentManager(), fragments, planTypes);
+                viewPager.setAdapter(planPagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
             } else {
                 hidePlanTabs();
@@ -1280,13 +1280,13 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     }
 
     // The progress dialog opened here is dismissed in onResult.
-    public final void sendOperatorRequest(String str) {
+    public final void sendOperatorRequest(String mobileNumber) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 dialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
-                params.put(ApiConfig.mnKey, str);
+                params.put(ApiConfig.mnKey, mobileNumber);
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
                 OpcodeRequest.getInstance(context).sendRequest(resultCallback, ApiConfig.getOperatorUrl, params);
 
@@ -1599,7 +1599,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             appSession.setLastAmount(amount.getText().toString().trim());
             // Each extra field is sent as the stored value of the picked dropdown item, or as the
             // typed text for a textbox. A field that is not shown is sent as an empty string.
-            if (fField1 && fField2) {
+            if (field1Shown && field2Shown) {
                 if (show_field1_dd && show_field2_dd) {
                     startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, fieldOneValue, fieldTwoValue);
                 } else {
@@ -1616,7 +1616,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             } else {
-                if (fField1) {
+                if (field1Shown) {
                     if (show_field1_et) {
                         startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, inputfield1.getText().toString().trim(), "");
                     } else {
@@ -1627,7 +1627,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 } else {
-                    if (fField2) {
+                    if (field2Shown) {
                         if (show_field2_et) {
                             startRechargeTransaction(prepaidNumber.getText().toString().trim(), amount.getText().toString().trim(), operatorcode, "", inputfield2.getText().toString().trim());
                         } else {
@@ -1660,21 +1660,21 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
 
             // Rounds to two decimals for the gateway. For example, 70.456 becomes "70.46", and 0.5
             // becomes ".50", which parses back to 0.5.
-            amtStr1 = new DecimalFormat("#.00").format(amount);
-            double wal = Double.parseDouble(amtStr1);
+            gatewayAmount = new DecimalFormat("#.00").format(amount);
+            double roundedAmount = Double.parseDouble(gatewayAmount);
             // the gateway is never charged less than 1
-            if (wal <= 0.99) {
-                amtStr1 = "1";
+            if (roundedAmount <= 0.99) {
+                gatewayAmount = "1";
             }
 
 
             if (!state.isEmpty()) {
 
-                Intent INT = new Intent(context, PaymentManager.class);
-                INT.putExtra(PaymentExtras.upiPgTypeKey, state);
-                INT.putExtra(PaymentExtras.amountKey, amtStr1);
-                INT.putExtra(PaymentExtras.typeKey, walletType);
-                ((Activity) context).startActivity(INT);
+                Intent intent = new Intent(context, PaymentManager.class);
+                intent.putExtra(PaymentExtras.upiPgTypeKey, state);
+                intent.putExtra(PaymentExtras.amountKey, gatewayAmount);
+                intent.putExtra(PaymentExtras.typeKey, walletType);
+                ((Activity) context).startActivity(intent);
             } else {
                 Toast.makeText(context, "Please Select gateway..", Toast.LENGTH_SHORT).show();
 

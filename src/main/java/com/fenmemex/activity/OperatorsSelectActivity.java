@@ -737,14 +737,14 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
                         // Each match is copied into a new ClickOperatorBean, so the list the grid
                         // holds does not share objects with AppData.operatorList. Duplicates in
                         // the source stay duplicated here.
-                        ClickOperatorBean cob = new ClickOperatorBean();
-                        cob.setProvidercode(AppData.operatorList.get(i).getProvidercode());
-                        cob.setProvidername(AppData.operatorList.get(i).getProvidername());
-                        cob.setProvidericon(AppData.operatorList.get(i).getProvidericon());
-                        cob.setProvidersmscode(AppData.operatorList.get(i).getProvidersmscode());
-                        cob.setIsenabled(AppData.operatorList.get(i).getIsenabled());
-                        cob.setProvidertype(AppData.operatorList.get(i).getProvidertype());
-                        operators.add(cob);
+                        ClickOperatorBean operator = new ClickOperatorBean();
+                        operator.setProvidercode(AppData.operatorList.get(i).getProvidercode());
+                        operator.setProvidername(AppData.operatorList.get(i).getProvidername());
+                        operator.setProvidericon(AppData.operatorList.get(i).getProvidericon());
+                        operator.setProvidersmscode(AppData.operatorList.get(i).getProvidersmscode());
+                        operator.setIsenabled(AppData.operatorList.get(i).getIsenabled());
+                        operator.setProvidertype(AppData.operatorList.get(i).getProvidertype());
+                        operators.add(operator);
                     }
                 }
             }
@@ -766,8 +766,8 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
             // The size check only guards against an empty list; it does not check that pos is
             // within range, which is left to the catch.
             if (operators != null && operators.size() > 0) {
-                ClickOperatorBean cob = (ClickOperatorBean) operators.get(pos);
-                opID = cob.getProvidercode();
+                ClickOperatorBean operator = (ClickOperatorBean) operators.get(pos);
+                opID = operator.getProvidercode();
             }
 
         } catch (Exception e) {
@@ -786,8 +786,8 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
         String opIcon = "";
         try {
             if (operators != null && operators.size() > 0) {
-                ClickOperatorBean cob = (ClickOperatorBean) operators.get(pos);
-                opIcon = cob.getProvidericon();
+                ClickOperatorBean operator = (ClickOperatorBean) operators.get(pos);
+                opIcon = operator.getProvidericon();
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -804,8 +804,8 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
         String opName = "";
         try {
             if (operators != null && operators.size() > 0) {
-                ClickOperatorBean cob = (ClickOperatorBean) operators.get(pos);
-                opName = cob.getProvidername();
+                ClickOperatorBean operator = (ClickOperatorBean) operators.get(pos);
+                opName = operator.getProvidername();
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

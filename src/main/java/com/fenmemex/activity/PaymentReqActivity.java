@@ -43,10 +43,10 @@ public class PaymentReqActivity extends AppCompatActivity
     {
         // Pages show in the order they are added, so the request form is the first tab and the
         // list the second.
-        TabsPagerAdapter tadapter = new TabsPagerAdapter(getSupportFragmentManager());
-        tadapter.addFragment(new PaymentRequestFragment(), "Payment Request");
-        tadapter.addFragment(new PaymentRequestListFragment(), "All Payment Request");
-        viewPager.setAdapter(tadapter);
+        TabsPagerAdapter tabsAdapter = new TabsPagerAdapter(getSupportFragmentManager());
+        tabsAdapter.addFragment(new PaymentRequestFragment(), "Payment Request");
+        tabsAdapter.addFragment(new PaymentRequestListFragment(), "All Payment Request");
+        viewPager.setAdapter(tabsAdapter);
     }
 
     @Override

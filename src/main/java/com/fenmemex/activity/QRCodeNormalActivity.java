@@ -251,12 +251,12 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
   {
     try
     {
-      JsonObject strJsonObject = new JsonObject();
-      strJsonObject.addProperty("userfirst", session.getFirstName());
-      strJsonObject.addProperty("userlast", session.getLastName());
-      strJsonObject.addProperty("username", session.getUsername());
-      strJsonObject.addProperty("outletname", session.getOutletName());
-      String jsonData =strJsonObject.toString();
+      JsonObject qrPayload = new JsonObject();
+      qrPayload.addProperty("userfirst", session.getFirstName());
+      qrPayload.addProperty("userlast", session.getLastName());
+      qrPayload.addProperty("username", session.getUsername());
+      qrPayload.addProperty("outletname", session.getOutletName());
+      String jsonData =qrPayload.toString();
 
       // A stored code is shown as it is and is never rebuilt, even if the session fields have
       // changed.
@@ -270,7 +270,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
       }
       else
       {
-          String QrCode = "";
+          String encodedQrCode = "";
 
           // The generate button is hidden before encoding and shown again only if encoding fails.
           findViewById(ViewIds.btn_QR).setVisibility(View.GONE);
@@ -279,8 +279,8 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
           if (qrBitmap != null)
           {
               qrImageView.setImageBitmap(qrBitmap);
-              QrCode = encodeBitmapToBase64(qrBitmap);
-              session.saveQrCode(QrCode);
+              encodedQrCode = encodeBitmapToBase64(qrBitmap);
+              session.saveQrCode(encodedQrCode);
               findViewById(ViewIds.btn_share).setVisibility(View.VISIBLE);
           }
           else
@@ -289,7 +289,7 @@ public class QRCodeNormalActivity extends AppCompatActivity implements View.OnCl
               findViewById(ViewIds.btn_share).setVisibility(View.GONE);
               // On failure an empty string is saved, so the next start shows the generate button
               // again.
-              session.saveQrCode(QrCode);
+              session.saveQrCode(encodedQrCode);
           }
       }
     }catch (Exception e)

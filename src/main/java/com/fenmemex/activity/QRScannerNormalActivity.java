@@ -83,36 +83,36 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
         infoErrorText = findViewById(R.id.errorinputInfo);
 
         try {
-            Bundle b = getIntent().getExtras();
-            if(b!=null) {
-                userData = (String) b.get(ApiConfig.opCodeKey);
-                requestInfo = (String) b.get(ApiConfig.typeKey);
+            Bundle extras = getIntent().getExtras();
+            if(extras!=null) {
+                userData = (String) extras.get(ApiConfig.opCodeKey);
+                requestInfo = (String) extras.get(ApiConfig.typeKey);
                 if (userData != null) {
 
                     // The scanned user arrives as a JSON string under opCodeKey. Any absent field
                     // becomes "". A parse error is logged and leaves the labels blank.
                     JSONObject jsonObject = new JSONObject(userData);
-                    String fnm = "";
+                    String firstName = "";
                     if (jsonObject.has("firstname")) {
-                        fnm = jsonObject.getString("firstname");
+                        firstName = jsonObject.getString("firstname");
                     }
-                    String lnm = "";
+                    String lastName = "";
                     if (jsonObject.has("lastname")) {
-                        lnm = jsonObject.getString("lastname");
+                        lastName = jsonObject.getString("lastname");
                     }
                     String phone = "";
                     if (jsonObject.has("username")) {
                         phone = jsonObject.getString("username");
                     }
-                    String om = "";
+                    String outletName = "";
                     if (jsonObject.has("outletname")) {
-                        om = jsonObject.getString("outletname");
+                        outletName = jsonObject.getString("outletname");
                     }
                     // With both name parts absent this becomes a single space. It is trimmed later
                     // when shown in the confirmation.
-                    String nm = fnm + " " + lnm;
-                    outletText.setText(om);
-                    nameText.setText(nm);
+                    String fullName = firstName + " " + lastName;
+                    outletText.setText(outletName);
+                    nameText.setText(fullName);
                     // This label is what validateVNumber checks and what submitTransfer sends as
                     // uidKey.
                     userIdText.setText(phone);
@@ -328,8 +328,8 @@ public class QRScannerNormalActivity extends AppCompatActivity implements View.O
             } else if (code.equals("LOGINOTP")) {
                 // The session is no longer accepted, so the user is sent to the login page and
                 // this screen is closed, which drops any typed amount.
-                Intent ll = new Intent(context, LoginPageActivity.class);
-                ((Activity) context).startActivity(ll);
+                Intent loginIntent = new Intent(context, LoginPageActivity.class);
+                ((Activity) context).startActivity(loginIntent);
                 ((Activity) context).finish();
             } else if (code.equals("FAILED")) {
                 appSession.showMessage(context, DialogType.FAILED, code, message);

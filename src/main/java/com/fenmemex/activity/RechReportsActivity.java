@@ -180,10 +180,10 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                     // for "Custom".
                     findViewById(ViewIds.date_section).setVisibility(View.GONE);
 
-                    Calendar now2 = Calendar.getInstance();
-                    Date date2 = new Date(System.currentTimeMillis());
+                    Calendar rangeStart = Calendar.getInstance();
+                    Date now = new Date(System.currentTimeMillis());
 
-                    now2.setTime(date2);
+                    rangeStart.setTime(now);
 
                     // Range labels are compared as literal strings, so they must match the spinner
                     // entries exactly.
@@ -201,9 +201,9 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
                     } else if (date.equals("Yesterday")) {
                         // "Yesterday" uses one day, one back from now, as both the start and the
                         // end of the range.
-                        now2.add(Calendar.DATE, -1);
-                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(now2.getTime()));
-                        inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(now2.getTime()));
+                        rangeStart.add(Calendar.DATE, -1);
+                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
+                        inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         ApiConfig.isEnabledByDefault = true;
 
                         requestReport(ApiConfig.zeroString, ApiConfig.defaultPageSize, inputDate1.getText().toString().trim(),
@@ -211,10 +211,10 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
                     } else if (date.equals("Last 7 days")) {
                         // The range runs from seven days before now up to today. The end is
-                        // formatted from the current time, not from now2, which has already been
-                        // moved back.
-                        now2.add(Calendar.DATE, -7);
-                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(now2.getTime()));
+                        // formatted from the current time, not from rangeStart, which has already
+                        // been moved back.
+                        rangeStart.add(Calendar.DATE, -7);
+                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
 
@@ -223,8 +223,8 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
                     } else if (date.equals("Last 30 days")) {
                         // Same pattern as seven days, but thirty days back.
-                        now2.add(Calendar.DATE, -30);
-                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(now2.getTime()));
+                        rangeStart.add(Calendar.DATE, -30);
+                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
 
@@ -233,8 +233,8 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
                     } else if (date.equals("Last 60 days")) {
                         // Same pattern, sixty days back.
-                        now2.add(Calendar.DATE, -60);
-                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(now2.getTime()));
+                        rangeStart.add(Calendar.DATE, -60);
+                        inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
 
@@ -415,14 +415,14 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
             datePickerDialog = new DatePickerDialog(this,
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(DatePicker view, int years1, int monthOfYear, int dayOfMonth) {
+                        public void onDateSet(DatePicker view, int years, int monthOfYear, int dayOfMonth) {
                             // The picker's monthOfYear is zero-based, so one is added before
                             // building the "month/day/year" string. For example, monthOfYear 2 and
                             // day 5 become "3/5/" followed by the year.
-                            Date date = new Date(monthOfYear + 1 + "/" + dayOfMonth + "/" + years1);
+                            Date date = new Date(monthOfYear + 1 + "/" + dayOfMonth + "/" + years);
 
                             inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date));
-                            year1 = years1;
+                            year1 = years;
                             month1 = monthOfYear;
                             day1 = dayOfMonth;
 
@@ -472,14 +472,14 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
             // The "to" date may not be earlier than the chosen "from" date
             try {
 
-                String d1 = inputDate1.getText().toString().trim();
+                String fromText = inputDate1.getText().toString().trim();
 
                 SimpleDateFormat longDateFormat = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH);
-                Date mDate1 = longDateFormat.parse(d1);
+                Date fromDate = longDateFormat.parse(fromText);
 
                 // The "to" picker may not go earlier than the parsed "from" date. If parsing
                 // fails, minDate stays at the current time, so only today can be picked.
-                minDate = mDate1.getTime();
+                minDate = fromDate.getTime();
             } catch (ParseException e2) {
                 Log.e("Exception", " == " + e2);
             }

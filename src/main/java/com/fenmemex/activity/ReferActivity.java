@@ -109,15 +109,15 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             // example, "\"Share\",\"Earn\"" gives the rows Share and Earn.
             String[] referralSteps = appSession.getReferralSteps().split(",");
 
-            String[] items2 = new String[referralSteps.length];
+            String[] steps = new String[referralSteps.length];
             for (int i = 0; i < referralSteps.length; i++) {
-                items2[i] = referralSteps[i].replace("\"", "");
+                steps[i] = referralSteps[i].replace("\"", "");
                 if (ApiConfig.debugMode)
-                    Log.e("ReferralSteps", " == " + items2[i]);
+                    Log.e("ReferralSteps", " == " + steps[i]);
 
             }
 
-            stepAdapter = new StepNoteAdapter(context, items2, "STEP");
+            stepAdapter = new StepNoteAdapter(context, steps, "STEP");
             stepsGrid.setAdapter(stepAdapter);
 
             referCodeView = findViewById(ViewIds.refer_code);
@@ -127,15 +127,15 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
             // Notes use the same comma-split and quote-strip rule as steps.
             String[] referralNotes = appSession.getReferralNotes().split(",");
 
-            String[] items3 = new String[referralNotes.length];
+            String[] notes = new String[referralNotes.length];
             for (int i = 0; i < referralNotes.length; i++) {
-                items3[i] = referralNotes[i].replace("\"", "");
+                notes[i] = referralNotes[i].replace("\"", "");
                 if (ApiConfig.debugMode)
-                    Log.e("Referralnotes", " == " + items3[i]);
+                    Log.e("Referralnotes", " == " + notes[i]);
 
             }
 
-            noteAdapter = new StepNoteAdapter(context, items3, "NOTE");
+            noteAdapter = new StepNoteAdapter(context, notes, "NOTE");
             notesGrid.setAdapter(noteAdapter);
 
             findViewById(ViewIds.refer_copy).setOnClickListener(this);
@@ -411,13 +411,13 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
         public static final String TAG = "ReferActivity$c";
         public final Context context;
-        public String items2[];
+        public String items[];
         public LayoutInflater inflater;
         public String type;
 
         public StepNoteAdapter(Context context, String[] items, String type) {
             this.context = context;
-            this.items2 = items;
+            this.items = items;
             this.type = type;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -425,7 +425,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            return items2.length;
+            return items.length;
         }
 
 
@@ -450,14 +450,14 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 // The type string picks the styling: "STEP" gets a pointer icon and black text,
                 // and "NOTE" gets a dot and red text. Any other type leaves the recycled row's
                 // previous contents in place.
-                if (items2.length > 0 && type.equals("STEP")) {
+                if (items.length > 0 && type.equals("STEP")) {
                     holder.icon.setImageResource(DrawableRes.pointing_left);
-                    holder.label.setText(items2[position]);
+                    holder.label.setText(items[position]);
                     holder.label.setTextColor(Color.BLACK);
 
-                } else if (items2.length > 0 && type.equals("NOTE")) {
+                } else if (items.length > 0 && type.equals("NOTE")) {
                     holder.icon.setImageResource(DrawableRes.dot);
-                    holder.label.setText(items2[position]);
+                    holder.label.setText(items[position]);
                     // The colour string must be in a format Color.parseColor accepts. If it is
                     // not, the exception is recorded and the label keeps its old colour.
                     holder.label.setTextColor(Color.parseColor(ApiConfig.colorRed));

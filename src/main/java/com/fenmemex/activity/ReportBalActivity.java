@@ -194,9 +194,9 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
                     // The picker reports a zero-based month, so one is added before building the
                     // "M/d/yyyy" text parsed by the deprecated Date(String) constructor; for
                     // example, month 0, day 5, year 2024 becomes "1/5/2024".
-                    Date date1 = new Date(selectedMonth + 1 + "/"
+                    Date fromDate = new Date(selectedMonth + 1 + "/"
                             + selectedDay + "/" + selectedYear);
-                    getFromDateView(ReportBalActivity.this).setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date1));
+                    getFromDateView(ReportBalActivity.this).setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(fromDate));
                     setStartYear(ReportBalActivity.this, selectedYear);
                     // The zero-based month is stored as given, because the DatePickerDialog
                     // constructor expects the same zero-based month when the picker is reopened.
@@ -231,10 +231,10 @@ public class ReportBalActivity extends AppCompatActivity implements View.OnClick
                                       int selectedMonth, int selectedDay) {
                     // As with the start picker, the zero-based month gets one added only for the
                     // parsed string, while the stored end month stays zero-based.
-                    Date date2 = new Date(selectedMonth + 1 + "/"
+                    Date toDate = new Date(selectedMonth + 1 + "/"
                             + selectedDay + "/" + selectedYear);
 
-                    getToDateView(ReportBalActivity.this).setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date2));
+                    getToDateView(ReportBalActivity.this).setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(toDate));
 
 
                     setEndYear(ReportBalActivity.this, selectedYear);

@@ -181,15 +181,15 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
             }
         } else if (requestCode == 101) {
             if (data != null) {
-                String getResult = data.getStringExtra(QR_SCAN_RELULT_CALL_BACK);
+                String scanResult = data.getStringExtra(QR_SCAN_RELULT_CALL_BACK);
                 try {
-                    if (getResult != null) {
-                        JSONObject obj = new JSONObject(getResult);
+                    if (scanResult != null) {
+                        JSONObject scanJson = new JSONObject(scanResult);
                         // Defaults to "0" so a payload without "username" falls through to the
                         // length check and is shown as raw text instead of being submitted.
                         String username = "0";
-                        if (obj.has("username")) {
-                            username = obj.getString("username");
+                        if (scanJson.has("username")) {
+                            username = scanJson.getString("username");
                         }
                         // Only a 10-character username is sent to the lookup; any other payload,
                         // including non-JSON that parses, is echoed in a toast.
@@ -197,7 +197,7 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
                             //hit name api
                             submitNumber(username);
                         } else {
-                            Toast.makeText(context, getResult, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, scanResult, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(context, context.getResources().getString(StringResourceIds.something), Toast.LENGTH_LONG).show();

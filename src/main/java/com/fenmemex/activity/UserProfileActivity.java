@@ -486,22 +486,22 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         public void afterTextChanged(Editable editable) {
             try {
                 if (watchedView.getId() == ViewIds.input_first) {
-                    String email = firstNameInput.getText().toString().trim();
+                    String firstName = firstNameInput.getText().toString().trim();
                     // Text that is not empty is checked as it is typed, while clearing the field
                     // only hides the error; an empty field is still rejected when saving.
-                    if (!email.isEmpty()) validateFirstName();
+                    if (!firstName.isEmpty()) validateFirstName();
                     else firstNameError.setVisibility(View.GONE);
                 } else if (watchedView.getId() == ViewIds.input_last) {
-                    String email = lastNameInput.getText().toString().trim();
-                    if (!email.isEmpty()) validateLastName();
+                    String lastName = lastNameInput.getText().toString().trim();
+                    if (!lastName.isEmpty()) validateLastName();
                     else lastNameError.setVisibility(View.GONE);
                 } else if (watchedView.getId() == ViewIds.input_email) {
                     String email = emailInput.getText().toString().trim();
                     if (!email.isEmpty()) validateEmail();
                     else emailError.setVisibility(View.GONE);
                 } else if (watchedView.getId() == ViewIds.input_dbo) {
-                    String email = dboInput.getText().toString().trim();
-                    if (!email.isEmpty()) validateDob();
+                    String dob = dboInput.getText().toString().trim();
+                    if (!dob.isEmpty()) validateDob();
                     else dboError.setVisibility(View.GONE);
                 }
             } catch (Exception e) {

@@ -225,23 +225,23 @@ public class HomeFragment extends Fragment implements
                                 // that fresh list. The tap maps to the right tile only while the
                                 // session flags still produce the same list, in the same order, as
                                 // the one handed to the adapter.
-                                int ii = ((MenuTabBean) getMenuTabs().get(i)).getId();
+                                int tileId = ((MenuTabBean) getMenuTabs().get(i)).getId();
                                 String title = ((MenuTabBean) getMenuTabs().get(i)).getName();
-                                String field1 = ((MenuTabBean) getMenuTabs().get(i)).getType();
+                                String tileType = ((MenuTabBean) getMenuTabs().get(i)).getType();
                                 // Any tile whose type needs KYC is redirected to the KYC screen
                                 // while the session status is anything other than exactly
                                 // "APPROVED". Rewriting the id to 11000 makes the chain below fall
                                 // through to openKycUpdate(), whatever the tile's own id was.
-                                if (!getAppSession(HomeFragment.this).getKycStatus().equals("APPROVED") && getAppSession(HomeFragment.this).getKycRequired(field1).equals("true")) {
-                                    ii = 11000;
+                                if (!getAppSession(HomeFragment.this).getKycStatus().equals("APPROVED") && getAppSession(HomeFragment.this).getKycRequired(tileType).equals("true")) {
+                                    tileId = 11000;
                                 }
 
-                                if (ii == 101) {
+                                if (tileId == 101) {
                                     Intent reportIntent = new Intent(getActivity(),
                                             MobileRechActivity.class);
                                     requireActivity().startActivity(reportIntent);
 
-                                } else if (ii == 102) {
+                                } else if (tileId == 102) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 103) {
+                                } else if (tileId == 103) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 104) {
+                                } else if (tileId == 104) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 105) {
+                                } else if (tileId == 105) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 106) {
+                                } else if (tileId == 106) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 107) {
+                                } else if (tileId == 107) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 108) {
+                                } else if (tileId == 108) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 109) {
+                                } else if (tileId == 109) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 110) {
+                                } else if (tileId == 110) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 111) {
+                                } else if (tileId == 111) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 112) {
+                                } else if (tileId == 112) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 113) {
+                                } else if (tileId == 113) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 114) {
+                                } else if (tileId == 114) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 115) {
+                                } else if (tileId == 115) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 116) {
+                                } else if (tileId == 116) {
                                     Intent intent = new Intent(getActivity(),
                                             BbpsBillsActivity.class);
                                     intent.putExtra(ApiConfig.planTypeKey, ApiConfig.walletsCategory);
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements
 
                                     requireActivity().startActivity(intent);
                                     requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                                } else if (ii == 117) {
+                                } else if (tileId == 117) {
                                     Intent intent = new Intent(getActivity(),
                                             OperatorsSelectActivity.class);
                                     intent.putExtra(ApiConfig.titleKey, title);
@@ -372,18 +372,18 @@ public class HomeFragment extends Fragment implements
                                     intent.putExtra(ApiConfig.field1Key, "");
 
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 9999) {
+                                } else if (tileId == 9999) {
                                     Intent intent = new Intent(getActivity(),
                                             MoreServiceActivity.class);
                                     requireActivity().startActivity(intent);
-                                } else if (ii == 904) {
+                                } else if (tileId == 904) {
                                     openIpay(HomeFragment.this);
-                                } else if (ii == 905) {
+                                } else if (tileId == 905) {
                                     Intent allDmtRep = new Intent(getActivity(),
                                             GetDmtHistActivity.class);
                                     getActivity().startActivity(allDmtRep);
                                     getActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                                } else if (ii == 11000) {
+                                } else if (tileId == 11000) {
                                     openKycUpdate();
                                 }
                             }
@@ -527,9 +527,9 @@ public class HomeFragment extends Fragment implements
                 } else {
 
                     if (!resultText.isEmpty()) {
-                        int notiF = Integer.parseInt(resultText);
+                        int notificationCount = Integer.parseInt(resultText);
                         notificationBadge.setVisibility(View.VISIBLE);
-                        notificationBadge.setNumber(notiF);
+                        notificationBadge.setNumber(notificationCount);
                     } else {
                         notificationBadge.setVisibility(View.INVISIBLE);
                     }
@@ -625,64 +625,64 @@ public class HomeFragment extends Fragment implements
             // Tile order follows the order of these checks. Each tile's type string is what the
             // KYC check in the click handler looks up.
             if (appSession.isFastagEnabled()) {
-                MenuTabBean have = new MenuTabBean(117, DrawableRes.fastag_recharge,
+                MenuTabBean tile = new MenuTabBean(117, DrawableRes.fastag_recharge,
                         getResources().getString(StringResourceIds.TITLE_FASTAG_HOME), "false", ApiConfig.fastagCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
             if (appSession.isMobileEnabled()) {
-                MenuTabBean have = new MenuTabBean(101, DrawableRes.mobile_recharge,
+                MenuTabBean tile = new MenuTabBean(101, DrawableRes.mobile_recharge,
                         getResources().getString(StringResourceIds.TITLE_MOBILE_HOME), "false", ApiConfig.prepaidCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
             if (appSession.isDthEnabled()) {
-                MenuTabBean have = new MenuTabBean(102, DrawableRes.dth_recharge,
+                MenuTabBean tile = new MenuTabBean(102, DrawableRes.dth_recharge,
                         getResources().getString(StringResourceIds.TITLE_DTH_HOME), "false", ApiConfig.dthCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
             if (appSession.isWalletEnabled()) {
-                MenuTabBean have = new MenuTabBean(110, DrawableRes.wallet_recharge,
+                MenuTabBean tile = new MenuTabBean(110, DrawableRes.wallet_recharge,
                         getResources().getString(StringResourceIds.TITLE_WALLET_HOME), "false", ApiConfig.walletsCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
             if (appSession.isElectricityEnabled()) {
-                MenuTabBean have = new MenuTabBean(106, DrawableRes.electricity_bill,
+                MenuTabBean tile = new MenuTabBean(106, DrawableRes.electricity_bill,
                         getResources().getString(StringResourceIds.TITLE_ELECTRICITY_HOME), "false", ApiConfig.electricityCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
             if (appSession.isGasEnabled()) {
-                MenuTabBean have = new MenuTabBean(107, DrawableRes.gas_cylinder_bill,
+                MenuTabBean tile = new MenuTabBean(107, DrawableRes.gas_cylinder_bill,
                         getResources().getString(StringResourceIds.TITLE_GAS_HOME), "false", ApiConfig.gasCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
             if (appSession.isWaterEnabled()) {
-                MenuTabBean have = new MenuTabBean(108, DrawableRes.water_bill,
+                MenuTabBean tile = new MenuTabBean(108, DrawableRes.water_bill,
                         getResources().getString(StringResourceIds.TITLE_WATER_HOME), "false", ApiConfig.waterBillCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
             if (appSession.isBroadbandEnabled()) {
-                MenuTabBean have = new MenuTabBean(111, DrawableRes.broadband_bill,
+                MenuTabBean tile = new MenuTabBean(111, DrawableRes.broadband_bill,
                         getResources().getString(StringResourceIds.TITLE_BROADBAND_HOME), "false", ApiConfig.broadbandCategory);
-                myListData.add(have);
+                myListData.add(tile);
             }
 
             // Any one of the four DMR flags adds both the money transfer tile and the DMT report
             // tile.
             if (appSession.isIpayDmrEnabled() || appSession.isDmrEnabled() || appSession.isBankDmrEnabled() || appSession.isExpressDmrEnabled()) {
-                MenuTabBean have = new MenuTabBean(904, RawRes.rupee_note,
+                MenuTabBean moneyTransferTile = new MenuTabBean(904, RawRes.rupee_note,
                         getResources().getString(StringResourceIds.money_transfer), "true");
-                myListData.add(have);
+                myListData.add(moneyTransferTile);
 
-                MenuTabBean have2 = new MenuTabBean(905, DrawableRes.alldmt_trans,
+                MenuTabBean dmtReportsTile = new MenuTabBean(905, DrawableRes.alldmt_trans,
                         getResources().getString(StringResourceIds.dmt_reports), "false");
-                myListData.add(have2);
+                myListData.add(dmtReportsTile);
             }
 
             // "More" is always added, and always last, so the menu list is never empty after a
             // clean build. An exception stops the build early and returns whatever was already
             // added.
-            MenuTabBean have5 = new MenuTabBean(9999, DrawableRes.more_option,
+            MenuTabBean moreTile = new MenuTabBean(9999, DrawableRes.more_option,
                     getResources().getString(StringResourceIds.more), "false", "0");
-            myListData.add(have5);
+            myListData.add(moreTile);
 
 
         } catch (Exception e) {
@@ -699,13 +699,13 @@ public class HomeFragment extends Fragment implements
 
         try {
 
-            MenuTabBean have = new MenuTabBean(801, DrawableRes.ic_whatsapp,
+            MenuTabBean whatsappTile = new MenuTabBean(801, DrawableRes.ic_whatsapp,
                     getResources().getString(StringResourceIds.whatsapp), "false");
-            myListData.add(have);
+            myListData.add(whatsappTile);
 
-            MenuTabBean have2 = new MenuTabBean(803, DrawableRes.with_support,
+            MenuTabBean callMeTile = new MenuTabBean(803, DrawableRes.with_support,
                     getResources().getString(StringResourceIds.call_me), "false");
-            myListData.add(have2);
+            myListData.add(callMeTile);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -977,9 +977,9 @@ public class HomeFragment extends Fragment implements
                             // parse or format failure falls back to the raw timestamp.
                             if (!items.get(position).getTimestamp().equals(ApiConfig.nullString)) {
 
-                                Date dd = DateUtils.parseDate(items.get(position).getTimestamp());
+                                Date date = DateUtils.parseDate(items.get(position).getTimestamp());
 
-                                viewHolder.timeText.setText(DateUtils.formatDate(dd));
+                                viewHolder.timeText.setText(DateUtils.formatDate(date));
                             } else {
                                 viewHolder.timeText.setText(items.get(position).getTimestamp());
                             }
@@ -1010,9 +1010,9 @@ public class HomeFragment extends Fragment implements
 
                             if (!items.get(position).getTimestamp().equals(ApiConfig.nullString)) {
 
-                                Date dd = DateUtils.parseDate(items.get(position).getTimestamp());
+                                Date date = DateUtils.parseDate(items.get(position).getTimestamp());
 
-                                viewHolder.timeText.setText(DateUtils.formatDate(dd));
+                                viewHolder.timeText.setText(DateUtils.formatDate(date));
                             } else {
                                 viewHolder.timeText.setText(items.get(position).getTimestamp());
                             }
@@ -1042,9 +1042,9 @@ public class HomeFragment extends Fragment implements
 
                             if (!items.get(position).getTimestamp().equals(ApiConfig.nullString)) {
 
-                                Date dd = DateUtils.parseDate(items.get(position).getTimestamp());
+                                Date date = DateUtils.parseDate(items.get(position).getTimestamp());
 
-                                viewHolder.timeText.setText(DateUtils.formatDate(dd));
+                                viewHolder.timeText.setText(DateUtils.formatDate(date));
                             } else {
                                 viewHolder.timeText.setText(items.get(position).getTimestamp());
                             }
@@ -1073,9 +1073,9 @@ public class HomeFragment extends Fragment implements
 
                             if (!items.get(position).getTimestamp().equals(ApiConfig.nullString)) {
 
-                                Date dd = DateUtils.parseDate(items.get(position).getTimestamp());
+                                Date date = DateUtils.parseDate(items.get(position).getTimestamp());
 
-                                viewHolder.timeText.setText(DateUtils.formatDate(dd));
+                                viewHolder.timeText.setText(DateUtils.formatDate(date));
                             } else {
                                 viewHolder.timeText.setText(items.get(position).getTimestamp());
                             }
@@ -1104,9 +1104,9 @@ public class HomeFragment extends Fragment implements
 
                             if (!items.get(position).getTimestamp().equals(ApiConfig.nullString)) {
 
-                                Date dd = DateUtils.parseDate(items.get(position).getTimestamp());
+                                Date date = DateUtils.parseDate(items.get(position).getTimestamp());
 
-                                viewHolder.timeText.setText(DateUtils.formatDate(dd));
+                                viewHolder.timeText.setText(DateUtils.formatDate(date));
                             } else {
                                 viewHolder.timeText.setText(items.get(position).getTimestamp());
                             }
@@ -1206,9 +1206,9 @@ public class HomeFragment extends Fragment implements
             // enabled and has the "payumoneypg" setting. The other id branches in the click
             // handler are not reached from this list.
             if (appSession.isPgEnabled() && appSession.isQrProvider("payumoneypg")) {
-                TabBean have2 = new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuTitle(),
+                TabBean payuTile = new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuTitle(),
                         appSession.getPayuMessage(), "#eef5ff");
-                myListData.add(have2);
+                myListData.add(payuTile);
             }
 
 
@@ -1226,66 +1226,66 @@ public class HomeFragment extends Fragment implements
 
                             // The position indexes myListData, the same list the adapter was
                             // given, so ids stay aligned with the rows.
-                            long ii = myListData.get(position).getId();
-                            if (ii == 1L) {
+                            long tileId = myListData.get(position).getId();
+                            if (tileId == 1L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         UsingUPIActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 2L) {
+                            } else if (tileId == 2L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         UsingUPIPaytmActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 3L) {
+                            } else if (tileId == 3L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         LoadMoneyPActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 4L) {
+                            } else if (tileId == 4L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         UsingMobRobUPIActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 5L) {
+                            } else if (tileId == 5L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         UsingMobRobIntentUPIActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 6L) {
+                            } else if (tileId == 6L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         UsingUPICashfreeActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
-                            } else if (ii == 7L) {
+                            } else if (tileId == 7L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         UsingUPIPayuActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 8L) {
+                            } else if (tileId == 8L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         AcceptPaymentActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 9L) {
+                            } else if (tileId == 9L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         AcceptPaymentPayuActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 10L) {
+                            } else if (tileId == 10L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         CashFreePgActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-                            } else if (ii == 12L) {
+                            } else if (tileId == 12L) {
 
                                 Intent reportIntent = new Intent(getActivity(),
                                         PhonePePgActivity.class);
                                 requireActivity().startActivity(reportIntent);
                                 requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
-                            } else if (ii == 14L) {
+                            } else if (tileId == 14L) {
                                 Intent reportIntent = new Intent(getActivity(),
                                         HdfcPgActivity.class);
                                 requireActivity().startActivity(reportIntent);
@@ -1324,9 +1324,9 @@ public class HomeFragment extends Fragment implements
 
             // With iPay DMR disabled, the dialog opens with an empty grid.
             if (appSession.isIpayDmrEnabled()) {
-                final TabBean have2 = new TabBean(1L, DrawableRes.rupee_bag, appSession.getIpayService().getName(),
+                final TabBean ipayTile = new TabBean(1L, DrawableRes.rupee_bag, appSession.getIpayService().getName(),
                         appSession.getIpayService().getDisplaymessage(), "#eef5ff");
-                myListData.add(have2);
+                myListData.add(ipayTile);
             }
 
             com.nhaarman.listviewanimations.a adapter = new ApiTabAdapter(requireActivity(), myListData, "0");
@@ -1341,8 +1341,8 @@ public class HomeFragment extends Fragment implements
                         public void onItemClick(AdapterView<?> parent, View view,
                                                 int position, long id) {
 
-                            long ii = myListData.get(position).getId();
-                            if (ii == 1L) {
+                            long tileId = myListData.get(position).getId();
+                            if (tileId == 1L) {
                                 // The DMR type is stored before navigating, whichever screen is
                                 // opened next.
                                 getAppSession(HomeFragment.this).setDmrProvider(ApiConfig.ipayName);
@@ -1429,27 +1429,27 @@ public class HomeFragment extends Fragment implements
 
                                 // As with the menu grid, the tap index is resolved against a
                                 // freshly built list that must match the adapter's.
-                                int ii = ((MenuTabBean) getSocialTabs().get(i)).getId();
+                                int tileId = ((MenuTabBean) getSocialTabs().get(i)).getId();
                                 String title = ((MenuTabBean) getSocialTabs().get(i)).getName();
 
                                 // getSocialTabs only produces ids 801 and 803, so the 800 and 802
                                 // branches are not reached from this grid.
-                                if (ii == 800) {
-                                    Intent i1 = new Intent("android.intent.action.VIEW");
-                                    i1.setData(Uri.parse(ApiConfig.telegramUrl));
-                                    startActivity(i1);
+                                if (tileId == 800) {
+                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    intent.setData(Uri.parse(ApiConfig.telegramUrl));
+                                    startActivity(intent);
 
-                                } else if (ii == 801) {
+                                } else if (tileId == 801) {
                                     // The "TEXT" placeholder in the share URL is replaced by the
                                     // session's WhatsApp number.
                                     Uri uri = Uri.parse(ApiConfig.whatsappShareUrl.replace("TEXT", getAppSession(HomeFragment.this).getWhatsappNumber()));
-                                    Intent i2 = new Intent("android.intent.action.VIEW", uri);
-                                    startActivity(i2);
-                                } else if (ii == 802) {
-                                    Intent i1 = new Intent("android.intent.action.VIEW");
-                                    i1.setData(Uri.parse(ApiConfig.whatsappHomeUrl));
-                                    startActivity(i1);
-                                } else if (ii == 803) {
+                                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                    startActivity(intent);
+                                } else if (tileId == 802) {
+                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    intent.setData(Uri.parse(ApiConfig.whatsappHomeUrl));
+                                    startActivity(intent);
+                                } else if (tileId == 803) {
                                     // Call-me shows a progress dialog, and the "CALL" response
                                     // opens a success popup.
                                     triggerCallMe(HomeFragment.this);

@@ -206,57 +206,57 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                     // only close the dialog.
                     long id = ((TabBean) tabs.get(position)).getId();
                     if (id == 1) {
-                        Intent mIntent = new Intent(getActivity(), UsingUPIActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), UsingUPIActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
                     } else if (id == 2) {
-                        Intent mIntent = new Intent(getActivity(), UsingUPIPaytmActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), UsingUPIPaytmActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
                     } else if (id == 3) {
-                        Intent mIntent = new Intent(getActivity(), LoadMoneyPActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), LoadMoneyPActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
                     } else if (id == 4) {
-                        Intent mIntent = new Intent(getActivity(), UsingMobRobUPIActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), UsingMobRobUPIActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
                     } else if (id == 5) {
-                        Intent mIntent = new Intent(getActivity(), UsingMobRobIntentUPIActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), UsingMobRobIntentUPIActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
                     } else if (id == 6) {
-                        Intent mIntent = new Intent(getActivity(), UsingUPICashfreeActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), UsingUPICashfreeActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                     } else if (id == 7) {
-                        Intent mIntent = new Intent(getActivity(), UsingUPIPayuActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), UsingUPIPayuActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                     } else if (id == 8) {
-                        Intent mIntent = new Intent(getActivity(), AcceptPaymentActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), AcceptPaymentActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                     } else if (id == 9) {
-                        Intent mIntent = new Intent(getActivity(), AcceptPaymentPayuActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), AcceptPaymentPayuActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                     } else if (id == 10) {
-                        Intent mIntent = new Intent(getActivity(), CashFreePgActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), CashFreePgActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                     } else if (id == 12) {
-                        Intent mIntent = new Intent(getActivity(), PhonePePgActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), PhonePePgActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                     } else if (id == 14) {
-                        Intent mIntent = new Intent(getActivity(), HdfcPgActivity.class);
-                        requireActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), HdfcPgActivity.class);
+                        requireActivity().startActivity(intent);
                         requireActivity().overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
                     }
 
@@ -325,9 +325,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         // The icon URL is image base + session id + provider name + ".png"
                         // extension. Base "h/", session "s1/" and provider "Jio" give
                         // "h/s1/Jio.png".
-                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String iconUrl = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
-                        Picasso.get().load(imgURLS)
+                        Picasso.get().load(iconUrl)
                                 .into(h.providerIcon);
 
 
@@ -357,9 +357,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.parseColor(ApiConfig.colorBlue));
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String iconUrl = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
-                        Picasso.get().load(imgURLS)
+                        Picasso.get().load(iconUrl)
                                 .into(h.providerIcon);
 
 
@@ -385,9 +385,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.parseColor(ApiConfig.colorRed));
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String iconUrl = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
-                        Picasso.get().load(imgURLS)
+                        Picasso.get().load(iconUrl)
                                 .into(h.providerIcon);
 
 
@@ -415,9 +415,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.parseColor(ApiConfig.colorPurple));
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String iconUrl = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
-                        Picasso.get().load(imgURLS)
+                        Picasso.get().load(iconUrl)
                                 .into(h.providerIcon);
 
 
@@ -443,9 +443,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         h.statusText.setTextColor(Color.BLACK);
                         h.providerText.setText(((LastTenBean) transactions.get(index)).getProvidername());
 
-                        String imgURLS = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
+                        String iconUrl = (appSession.getBaseUrl() + appSession.getIconPath() + ((LastTenBean) transactions.get(index)).getProvidername() + ApiConfig.pngExtension);
 
-                        Picasso.get().load(imgURLS)
+                        Picasso.get().load(iconUrl)
                                 .into(h.providerIcon);
 
 
@@ -691,11 +691,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                         } else if (id == 801) {
                             String url = ApiConfig.whatsappShareUrl;
 
-                            String tt = appSession.getMobileNumber();
+                            String mobileNumber = appSession.getMobileNumber();
 
                             // The "TEXT" placeholder in the share URL is replaced with the session
                             // phone number.
-                            url = url.replace("TEXT", tt);
+                            url = url.replace("TEXT", mobileNumber);
 
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1125,9 +1125,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 try {
                     // The side menu is opened by whoever registered the secondary listener. If
                     // none is registered, the tap does nothing.
-                    ActionListener2 eventLisetner = ApiConfig.secondaryListener;
-                    if (eventLisetner != null)
-                        eventLisetner.onOperatorSelected(appSession, null, "Menu", "", "");
+                    ActionListener2 menuListener = ApiConfig.secondaryListener;
+                    if (menuListener != null)
+                        menuListener.onOperatorSelected(appSession, null, "Menu", "", "");
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                 }

@@ -284,7 +284,7 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
     private void showToDatePicker() {
 
         try {
-            long date1 = System.currentTimeMillis();
+            long minDate = System.currentTimeMillis();
             toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -303,17 +303,17 @@ public class AepsMatmReportActivity extends AppCompatActivity implements View.On
                 }
             }, toYear, toMonth, toDay);
             // The end picker cannot go earlier than the start date shown on screen. If that text
-            // does not parse with ApiConfig.dateFormat, date1 keeps the current time, and only
+            // does not parse with ApiConfig.dateFormat, minDate keeps the current time, and only
             // today can be chosen.
             try {
-                String tmpdate = startDateView.getText().toString().trim();
+                String startText = startDateView.getText().toString().trim();
                 DateFormat dateFormat = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH);
-                Date selecteddate = dateFormat.parse(tmpdate);
-                date1 = selecteddate.getTime();
+                Date startDate = dateFormat.parse(startText);
+                minDate = startDate.getTime();
             } catch (ParseException ex) {
                 Log.e("Exception", " == " + ex);
             }
-            toDatePickerDialog.getDatePicker().setMinDate(date1);
+            toDatePickerDialog.getDatePicker().setMinDate(minDate);
             // Neither picker allows a date after the current moment.
             toDatePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             toDatePickerDialog.show();

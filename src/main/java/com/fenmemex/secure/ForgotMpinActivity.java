@@ -172,9 +172,9 @@ public class ForgotMpinActivity extends AppCompatActivity implements View.OnClic
                 pinInput.setText("");
                 otpInput.setText("");
                 // The secondary listener is optional; it is called only when one has been set.
-                ActionListener2 actionListener2 = ApiConfig.secondaryListener;
-                if (actionListener2 != null) {
-                    actionListener2.onOperatorSelected(appSession, null, "AUTO", "", "");
+                ActionListener2 listener = ApiConfig.secondaryListener;
+                if (listener != null) {
+                    listener.onOperatorSelected(appSession, null, "AUTO", "", "");
                 }
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), response_msg);
