@@ -148,8 +148,7 @@ public class MainGateActivity extends androidx.appcompat.app.AppCompatActivity i
         setContentView(LayoutRes.activity_custom_main_home);
         savedState = savedInstanceState;
         // Handles Window
-        AppSession ss = new AppSession(this);
-        ss.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         //  Initializing
         context = this;
         actionListener = this;

@@ -325,8 +325,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                                     // balance covers the whole amount, the user confirms and the
                                     // recharge is submitted directly without the gateway.
                                     if (balancelock < Double.parseDouble(amount.getText().toString().trim())) {
-                                        double amt = Double.parseDouble(amount.getText().toString().trim()) - balancelock;
-                                        startPayment(amt);
+                                        startPayment(Double.parseDouble(amount.getText().toString().trim()) - balancelock);
                                     } else {
                                         PopupDialog.with(context).setType(DialogType.STANDARD).setTitle(operatorname + "\n" + prepaidNumber.getText().toString().trim() + "\n" + ApiConfig.rupeeSymbolPrefix + amount.getText().toString().trim()).setMessage(getString(R.string.rech_note)).setIcon(img_ID_Proof.getDrawable()).setPositiveText(getResources().getString(R.string.recharges)).setNegativeText(getResources().getString(R.string.negative)).setCancelable(false).show(new PopupDialogListener() {
                                             @Override

@@ -47,8 +47,7 @@ public class MoreServiceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_moreservice);
 
         // A separate AppSession instance is used only to set up the window and decor view.
-        AppSession hideKey = new AppSession(MoreServiceActivity.this);
-        hideKey.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(MoreServiceActivity.this).setupWindow(getWindow(), getWindow().getDecorView());
 
         context = MoreServiceActivity.this;
         // This session is replaced a few lines below by one built from the activity context.

@@ -153,8 +153,7 @@ public class NotificationActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_notifications);
 
-        AppSession appSession1 = new AppSession(this);
-        appSession1.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         context = this;
         responseListener = this;

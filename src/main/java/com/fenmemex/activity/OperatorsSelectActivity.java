@@ -823,8 +823,7 @@ public class OperatorsSelectActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_operatorselect);
         // This AppSession instance is used only for window setup. The one kept in sessionManager
         // is built on the application context instead.
-        AppSession app = new AppSession(this);
-        app.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         // The click handler casts activityContext to Activity to start the next screen, so it must
         // stay this activity and not the application context.
         activityContext = this;

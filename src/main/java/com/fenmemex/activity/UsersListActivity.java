@@ -175,8 +175,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
         setContentView(LayoutRes.activity_user);
         // This AppSession is bound to the activity for window setup; the field below uses the
         // application context.
-        AppSession s = new AppSession(this);
-        s.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         // Both listener fields point at this activity so requests and adapter actions report back
         // here.

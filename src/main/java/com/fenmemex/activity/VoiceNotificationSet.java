@@ -88,8 +88,7 @@ public class VoiceNotificationSet extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_notificationsettings);
-        AppSession s = new AppSession(this);
-        s.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         appSession = new AppSession(context);
 

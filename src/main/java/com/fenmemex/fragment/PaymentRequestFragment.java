@@ -590,9 +590,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 // JPEG at quality 80. The Base64 uses NO_WRAP so the form field has no line
                 // breaks; for example, 3000 bytes encode to exactly 4000 characters.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayBitmapStream);
-                byte[] b = byteArrayBitmapStream.toByteArray();
-                String encodedImage = Base64.encodeToString(b, Base64.NO_WRAP).toString();
-                return encodedImage;
+                return Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.NO_WRAP).toString();
             } catch (Exception exception) {
                 Log.e("Exception", " == " + exception);
                 FirebaseCrashlytics.getInstance().log(TAG);

@@ -85,8 +85,7 @@ public class PinEnableDisActivity extends AppCompatActivity
                 if (appSession.isPinEnabled()) {
                     pinSwitch.setLabelOff("OFF");
                     pinSwitch.setOn(false);
-                    PopupDialog p = PopupDialog.with(appContext);
-                    p.setType(DialogType.STANDARD)
+                    PopupDialog.with(appContext).setType(DialogType.STANDARD)
                             .setTitle(PinEnableDisActivity.this.getString(StringResourceIds.are)).setMessage(PinEnableDisActivity.this.getString(StringResourceIds.pin_disable)).setIcon(DrawableRes.menu_pin).setCancelable(false).show(new PopupDialogListener() {
                                 @Override
                                 public void onNegativeClicked(Dialog dialog) {
