@@ -346,8 +346,8 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
         LocationRequest locationRequest = new LocationRequest();
 
-        // Interval 10000 ms, fastest interval 5000 ms and high-accuracy priority, as used elsewhere with
-        // these setter names.
+        // Interval 10000 ms, fastest interval 5000 ms and high-accuracy priority, as used elsewhere
+        // with these setter names.
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);

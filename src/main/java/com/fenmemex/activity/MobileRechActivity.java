@@ -116,7 +116,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     public String fieldOneValue;
     public String fieldTwoValue;
 
-    public ArrayList<String> state_names;
+    public ArrayList<String> fieldOneList;
 
 
     public ArrayList<String> fieldTwoList;
@@ -505,12 +505,12 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // Keeps only dropdown entries whose id equals the current operator code, in source order.
     private void populateFieldOneNames() {
 
-        state_names = new ArrayList<String>();
+        fieldOneList = new ArrayList<String>();
         if (AppData.fieldOneContents != null && AppData.fieldOneContents.size() > 0) {
             int j = 0;
             for (int i = 0; i < AppData.fieldOneContents.size(); i++) {
                 if (AppData.fieldOneContents.get(i).getId().equals(operatorcode)) {
-                    state_names.add(j, AppData.fieldOneContents.get(i).getName());
+                    fieldOneList.add(j, AppData.fieldOneContents.get(i).getName());
                     j++;
                 }
             }
@@ -1117,15 +1117,15 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                         lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldTwoList));
                     } else {
                         populateFieldTwoNames();
-                        ArrayList<String> arr_sort = new ArrayList<String>(fieldTwoList.size());
+                        ArrayList<String> matches = new ArrayList<String>(fieldTwoList.size());
                         for (int i4 = 0; i4 < fieldTwoList.size(); i4++) {
-                            String items = fieldTwoList.get(i4);
-                            if (items.toLowerCase().contains(s)) {
-                                arr_sort.add(items);
+                            String name = fieldTwoList.get(i4);
+                            if (name.toLowerCase().contains(s)) {
+                                matches.add(name);
                             }
                         }
                         fieldTwoList.clear();
-                        fieldTwoList = arr_sort;
+                        fieldTwoList = matches;
                         lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldTwoList));
                     }
                     adapter.notifyDataSetChanged();
@@ -1177,7 +1177,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
             populateFieldOneNames();
             tv_ifsc_select = view.findViewById(R.id.ifsc_select);
             lv_bank = view.findViewById(R.id.banklist);
-            adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, this.state_names);
+            adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, this.fieldOneList);
 
             ed_search = view.findViewById(R.id.search_field);
             ed_search.setHint(field1Label);
@@ -1195,19 +1195,19 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                     if (s.length() == 0) {
 
                         populateFieldOneNames();
-                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, state_names));
+                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldOneList));
                     } else {
                         populateFieldOneNames();
-                        ArrayList<String> arr_sort = new ArrayList<String>(state_names.size());
-                        for (int i4 = 0; i4 < state_names.size(); i4++) {
-                            String items = state_names.get(i4);
-                            if (items.toLowerCase().contains(s)) {
-                                arr_sort.add(items);
+                        ArrayList<String> matches = new ArrayList<String>(fieldOneList.size());
+                        for (int i4 = 0; i4 < fieldOneList.size(); i4++) {
+                            String name = fieldOneList.get(i4);
+                            if (name.toLowerCase().contains(s)) {
+                                matches.add(name);
                             }
                         }
-                        state_names.clear();
-                        state_names = arr_sort;
-                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, state_names));
+                        fieldOneList.clear();
+                        fieldOneList = matches;
+                        lv_bank.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldOneList));
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -1221,7 +1221,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
                             // Matches the tapped name back to its entry. With duplicate names, the
                             // first entry wins. The entry's value becomes fieldOneValue for
                             // submission.
-                            if (AppData.fieldOneContents.get(k).getId().equals(operatorcode) && AppData.fieldOneContents.get(k).getName().equals(state_names.get(i))) {
+                            if (AppData.fieldOneContents.get(k).getId().equals(operatorcode) && AppData.fieldOneContents.get(k).getName().equals(fieldOneList.get(i))) {
                                 ddinputfield1.setText(AppData.fieldOneContents.get(k).getName());
                                 fieldOneValue = AppData.fieldOneContents.get(k).getValue();
                                 tv_ifsc_select.setText(AppData.fieldOneContents.get(k).getValue());

@@ -80,7 +80,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
     public LinearLayout searchBar;
     public EditText inputSearch, inputNumber;
     public AppCompatImageView mSearchAnim;
-    public Spinner spinner, spinner2;
+    public Spinner dateSpinner, statusSpinner;
     public SwipeRefreshLayout swipeRefresh;
     /**
      * This default matches the first range option, and the "Today" branch in the spinner listener
@@ -170,9 +170,9 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
         inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
         inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
 
-        spinner = findViewById(ViewIds.date);
+        dateSpinner = findViewById(ViewIds.date);
 
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 try {
@@ -187,7 +187,7 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
                     // Range labels are compared as literal strings, so they must match the spinner
                     // entries exactly.
-                    date = spinner.getSelectedItem().toString();
+                    date = dateSpinner.getSelectedItem().toString();
                     if (date.equals("Today")) {
                         inputDate1.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         inputDate2.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
@@ -265,14 +265,14 @@ public class RechReportsActivity extends AppCompatActivity implements View.OnCli
 
         inputNumber = this.findViewById(ViewIds.inputnumber);
 
-        spinner2 = findViewById(ViewIds.status);
+        statusSpinner = findViewById(ViewIds.status);
 
-        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
                 try {
-                    status = spinner2.getSelectedItem().toString();
+                    status = statusSpinner.getSelectedItem().toString();
 
                     // Choosing the placeholder again does not trigger a request. The status is
                     // still stored, and requestReport turns it into an empty filter.

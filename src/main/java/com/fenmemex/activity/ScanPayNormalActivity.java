@@ -138,8 +138,8 @@ public class ScanPayNormalActivity extends AppCompatActivity implements View.OnC
                     }
                     //open camera
                     if (hasCameraPermission()) {
-                        Intent i = new Intent(context, BarcodeScanningActivity.class);
-                        startActivityForResult(i, 101);
+                        Intent intent = new Intent(context, BarcodeScanningActivity.class);
+                        startActivityForResult(intent, 101);
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);

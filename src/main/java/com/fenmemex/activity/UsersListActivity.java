@@ -317,8 +317,8 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
             recyclerView.setFitsSystemWindows(true);
             usersAdapter = new UserListAdapter(context, AppData.userList, userSearchListener);
             recyclerView.setHasFixedSize(true);
-            RecyclerView.LayoutManager rlm = new LinearLayoutManager(context);
-            recyclerView.setLayoutManager(rlm);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(usersAdapter);
             // Each call adds another touch listener to the same RecyclerView; both click handlers

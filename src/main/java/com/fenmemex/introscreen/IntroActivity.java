@@ -71,23 +71,23 @@ public class IntroActivity extends AppCompatActivity {
 
         // Page order here is the order shown. The last index (size - 1, here 3) is what reveals
         // the get-started button.
-        final List<IntroScreenItem> mList = new ArrayList<>();
+        final List<IntroScreenItem> screens = new ArrayList<>();
 
-        mList.add(new IntroScreenItem(
+        screens.add(new IntroScreenItem(
                 getResources().getString(StringResourceIds.app_intro_one_title),
                 getResources().getString(StringResourceIds.app_intro_one_body),
                 DrawableRes.ic_mob1
         ));
-        mList.add(new IntroScreenItem(
+        screens.add(new IntroScreenItem(
                 getResources().getString(StringResourceIds.app_intro_two_title),
                 getResources().getString(StringResourceIds.app_intro_two_body), DrawableRes.ic_mob2
         ));
-        mList.add(new IntroScreenItem(
+        screens.add(new IntroScreenItem(
                 getResources().getString(StringResourceIds.app_intro_three_title),
                 getResources().getString(StringResourceIds.app_intro_three_body),
                 DrawableRes.ic_mob3
         ));
-        mList.add(new IntroScreenItem(
+        screens.add(new IntroScreenItem(
                 getResources().getString(StringResourceIds.app_intro_four_title),
                 getResources().getString(StringResourceIds.app_intro_four_body),
                 DrawableRes.ic_mob4
@@ -97,10 +97,10 @@ public class IntroActivity extends AppCompatActivity {
         this.viewPager = findViewById(ViewIds.screen_viewpager);
         // The adapter keeps this list, not a copy, so adding or removing items after this point
         // changes the page count it reports.
-        IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(this.getApplicationContext(), mList);
+        IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(this.getApplicationContext(), screens);
         viewPager.setAdapter(introPagerAdapter);
         // Tabs are built from the adapter's page count, so there is one indicator per item in
-        // mList.
+        // screens.
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -113,7 +113,7 @@ public class IntroActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Only the final page shows the get-started button. Any earlier page hides it and
                 // shows skip again, so swiping back undoes the reveal.
-                if (tab.getPosition() == mList.size() - 1) {
+                if (tab.getPosition() == screens.size() - 1) {
                     onLastPageReached();
 
                 } else {
@@ -133,8 +133,8 @@ public class IntroActivity extends AppCompatActivity {
                 // The intro is marked as seen only when the user leaves through this button, not
                 // through skip or back.
                 appSession.setIntroSeen(true);
-                Intent signinscreen = new Intent(getApplicationContext(), LoginPageActivity.class);
-                startActivity(signinscreen);
+                Intent loginIntent = new Intent(getApplicationContext(), LoginPageActivity.class);
+                startActivity(loginIntent);
                 ((Activity) context).finish();
                 ((Activity) context).overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 
@@ -146,7 +146,7 @@ public class IntroActivity extends AppCompatActivity {
                 // This targets one past the last index (4 for four items). ViewPager clamps it to
                 // the last page, so skip lands on the final page and reveals get-started rather
                 // than leaving the intro.
-                viewPager.setCurrentItem(mList.size());
+                viewPager.setCurrentItem(screens.size());
             }
         });
         this.trackAppActivation();

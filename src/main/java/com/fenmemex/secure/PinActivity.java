@@ -340,11 +340,11 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                         @Override
                         public void initView(View cookie) {
                             // Note: you can bind data or set listeners here.
-                            AppCompatImageView crop_img = cookie.findViewById(ViewIds.profile_img);
+                            AppCompatImageView cookieProfileImage = cookie.findViewById(ViewIds.profile_img);
                             // Here, unlike in onCreate, no fallback image is set when there is no
                             // picture path.
                             if (appSession.getKycSettings().getProfilepicturepath() != null && !appSession.getKycSettings().getProfilepicturepath().equals("null")) {
-                                Picasso.get().load( appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).error(DrawableRes.reg_bearded_man).into(crop_img);
+                                Picasso.get().load( appSession.getBaseUrl() + appSession.getKycSettings().getProfilepicturepath()).error(DrawableRes.reg_bearded_man).into(cookieProfileImage);
                             }
 
                             ((TextView) cookie.findViewById(ViewIds.name)).setText(appSession.getUsername());
