@@ -175,8 +175,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
         setContentView(LayoutRes.activity_user);
         // This AppSession is bound to the activity for window setup; the field below uses the
         // application context.
-        AppSession s = new AppSession(this);
-        s.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         // Both listener fields point at this activity so requests and adapter actions report back
         // here.
@@ -318,8 +317,8 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
             recyclerView.setFitsSystemWindows(true);
             usersAdapter = new UserListAdapter(context, AppData.userList, userSearchListener);
             recyclerView.setHasFixedSize(true);
-            RecyclerView.LayoutManager rlm = new LinearLayoutManager(context);
-            recyclerView.setLayoutManager(rlm);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(usersAdapter);
             // Each call adds another touch listener to the same RecyclerView; both click handlers

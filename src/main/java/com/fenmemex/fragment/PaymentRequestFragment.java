@@ -323,9 +323,8 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // -1 is Activity.RESULT_OK. Any code other than 64 falls through to the "Task
-            // Cancelled" toast.
-            if (resultCode == -1) {
+            // Any code other than 64 falls through to the "Task Cancelled" toast.
+            if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
 
                 if (requestCode == 203) {
@@ -591,9 +590,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 // JPEG at quality 80. The Base64 uses NO_WRAP so the form field has no line
                 // breaks; for example, 3000 bytes encode to exactly 4000 characters.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayBitmapStream);
-                byte[] b = byteArrayBitmapStream.toByteArray();
-                String encodedImage = Base64.encodeToString(b, Base64.NO_WRAP).toString();
-                return encodedImage;
+                return Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.NO_WRAP).toString();
             } catch (Exception exception) {
                 Log.e("Exception", " == " + exception);
                 FirebaseCrashlytics.getInstance().log(TAG);
