@@ -109,24 +109,24 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
         try {
             val bundle: Bundle? = intent.extras
             if (bundle != null) {
-                val amt: String?= bundle.getString(ApiConfig.amountKey)
-                val nm: String?= bundle.getString(ApiConfig.nameKey)
-                val ml: String?= bundle.getString(ApiConfig.mobileKey)
-                val em: String?= bundle.getString(ApiConfig.emailKey)
-                val ex: String?= bundle.getString(ApiConfig.apiTokenKey)
-                val flw: String?= bundle.getString(ApiConfig.typeKey)
+                val amountExtra: String?= bundle.getString(ApiConfig.amountKey)
+                val nameExtra: String?= bundle.getString(ApiConfig.nameKey)
+                val mobileExtra: String?= bundle.getString(ApiConfig.mobileKey)
+                val emailExtra: String?= bundle.getString(ApiConfig.emailKey)
+                val tokenExtra: String?= bundle.getString(ApiConfig.apiTokenKey)
+                val flowExtra: String?= bundle.getString(ApiConfig.typeKey)
 
-                amount = if(amt != null) amt else "0"
-                firstName = if(nm != null) nm else "Abc"
-                phone = if(ml != null) ml else "1234567890"
-                email = if(em != null) em else "demo@abc.com"
-                extraInfo = if(ex != null) ex else "0"
-                flowType = if(flw != null) flw else "main"
+                amount = if(amountExtra != null) amountExtra else "0"
+                firstName = if(nameExtra != null) nameExtra else "Abc"
+                phone = if(mobileExtra != null) mobileExtra else "1234567890"
+                email = if(emailExtra != null) emailExtra else "demo@abc.com"
+                extraInfo = if(tokenExtra != null) tokenExtra else "0"
+                flowType = if(flowExtra != null) flowExtra else "main"
 
                 successUrl = ApiConfig.payUSuccessCallbackUrl
                 failureUrl = ApiConfig.payUFailCallbackUrl
 
-                amountText.text = ApiConfig.rupeeSymbolPrefix + amt
+                amountText.text = ApiConfig.rupeeSymbolPrefix + amountExtra
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -222,10 +222,10 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                     var statusCode: String
 
                     if (result != "null" && result != "" && result != "[]") {
-                        val jTrn = JSONObject(result)
-                        transactionId = if (jTrn.has("orderid")) jTrn.getString("orderid") else txnId
-                        statusCode = if (jTrn.has("statuscode")) jTrn.getString("statuscode") else status
-                        status = if (jTrn.has("status")) jTrn.getString("status") else status
+                        val orderJson = JSONObject(result)
+                        transactionId = if (orderJson.has("orderid")) orderJson.getString("orderid") else txnId
+                        statusCode = if (orderJson.has("statuscode")) orderJson.getString("statuscode") else status
+                        status = if (orderJson.has("status")) orderJson.getString("status") else status
                         if (statusCode == "SUCCESS") {
                             startPayment()
                         } else {
@@ -359,8 +359,7 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                                     (getContext() as Activity).finish()
                                 }
                             })
-                        val res = getResources().getString(StringResourceIds.failed)
-                        showSnackbar(res)
+                        showSnackbar(getResources().getString(StringResourceIds.failed))
                     }
 
                     override fun onPaymentSuccess(response: Any) {
@@ -377,8 +376,7 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                                 }
                             })
 
-                        val res = getResources().getString(StringResourceIds.success)
-                        showSnackbar(res)
+                        showSnackbar(getResources().getString(StringResourceIds.success))
                     }
                     override fun onPaymentCancel(boolean: Boolean) {
 
@@ -394,8 +392,7 @@ class PayuMActivity : AppCompatActivity() , ResponseListener {
                                 }
                             })
 
-                        val result = getResources().getString(StringResourceIds.transaction_cancelled_by_user)
-                        showSnackbar(result)
+                        showSnackbar(getResources().getString(StringResourceIds.transaction_cancelled_by_user))
                     }
 
                 })

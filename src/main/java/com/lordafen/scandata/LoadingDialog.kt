@@ -15,10 +15,9 @@ class LoadingDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val factory = layoutInflater
         // Passing container with attachToRoot false lets the dialog attach the view itself while
         // using the container's layout params.
-        root = factory.inflate(R.layout.sf_dialog_loading, container, false)
+        root = layoutInflater.inflate(R.layout.sf_dialog_loading, container, false)
         val loadingTextView = root!!.findViewById<TextView>(R.id.loadingTextView)
         // Not cancelable by back press or outside touch, so it stays until dismissed in code.
         isCancelable = false

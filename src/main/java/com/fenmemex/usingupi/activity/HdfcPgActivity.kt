@@ -147,9 +147,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun startPayment(type: String, amount: String) {
         try {
-            val isInternetPresent = AppSession.Companion.isNetworkAvailable(context)
-
-            if (isInternetPresent) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // A progress popup is kept so onResult and onDestroy can close it.
                 progressDialog = session!!.showProgressDialog(
@@ -321,9 +319,7 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
         // The soft keyboard stays hidden when the screen opens.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         setContentView(R.layout.activity_hdfcpg)
-        val appSession = AppSession(this)
-
-        appSession.setupWindow(window, window.decorView)
+        AppSession(this).setupWindow(window, window.decorView)
 
         context = this
         resultListener = this
@@ -414,22 +410,22 @@ class HdfcPgActivity : AppCompatActivity(), View.OnClickListener,
          * callbackPath) as a JSON body, for example {"orderId":"12345"}.
          */
         private fun postOrderStatus(hdfcPgActivity: HdfcPgActivity) {
-            val map = JSONObject()
+            val body = JSONObject()
             try {
                 // put only throws JSONException for a null key or a non-finite number, so a String
                 // value always goes in.
-                map.put("orderId", hdfcPgActivity.orderId)
+                body.put("orderId", hdfcPgActivity.orderId)
             } catch (e: JSONException) {
                 Log.e("Exception", " == $e")
             }
 
             if (ApiConfig.debugMode) {
-                Log.e("map : ", ApiConfig.baseHost + hdfcPgActivity.callbackPath + map)
+                Log.e("map : ", ApiConfig.baseHost + hdfcPgActivity.callbackPath + body)
             }
 
             ApiClient.getInstance().post(
                 ApiConfig.baseHost + hdfcPgActivity.callbackPath,
-                map.toString()
+                body.toString()
             )
                 .enqueue(
                     PaymentStatusCallback(

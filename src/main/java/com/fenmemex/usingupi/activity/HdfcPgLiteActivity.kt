@@ -53,16 +53,13 @@ class HdfcPgLiteActivity : AppCompatActivity() {
         progressDialog!!.setCancelable(false)
 
         // Update the security provider and set up a TLSv1.2 context
-        val gmsProvider = applicationContext
-
-        ProviderInstaller.installIfNeeded(gmsProvider)
+        ProviderInstaller.installIfNeeded(applicationContext)
 
         // The engine created here is only queried, so this context does not change how the
         // checkout connects.
-        val context: SSLContext = SSLContext.getInstance("TLSv1.2")
-        val random = SecureRandom()
-        context.init(null, null, random)
-        val engine: SSLEngine = context.createSSLEngine()
+        val sslContext: SSLContext = SSLContext.getInstance("TLSv1.2")
+        sslContext.init(null, null, SecureRandom())
+        val engine: SSLEngine = sslContext.createSSLEngine()
         engine.enabledProtocols
 
 
@@ -81,9 +78,7 @@ class HdfcPgLiteActivity : AppCompatActivity() {
             }
         }catch (exception: java.lang.Exception) {
             exception.printStackTrace()
-            val crashlytics =
-                FirebaseCrashlytics.getInstance()
-            crashlytics.recordException(exception)
+            FirebaseCrashlytics.getInstance().recordException(exception)
         }
     }
     private fun hideLoaderThis() {
@@ -103,10 +98,10 @@ class HdfcPgLiteActivity : AppCompatActivity() {
                     }
 
                     if (event == "process_result") {
-                        val paymentSuccessfulObj = data.optJSONObject("payload")
+                        val resultPayload = data.optJSONObject("payload")
                         // A missing "payload" object makes optJSONObject return null, and the
                         // exception is swallowed below, leaving the activity open.
-                        val status = paymentSuccessfulObj.getString("status")
+                        val status = resultPayload.getString("status")
                         // Both back press and explicit abort map to USER_CANCELLED; every other
                         // status, including failures, maps to PROCESS.
                         if (status == "backpressed" || status == "user_aborted") {
