@@ -3,11 +3,13 @@ package com.fenmemex.payment;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -196,9 +198,8 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
                 } catch (Exception e) {
                 }
-                // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. It keeps the keyboard from reappearing
-                // when focus returns to the window.
-                getWindow().setSoftInputMode(3);
+                // Keeps the keyboard from reappearing when focus returns to the window.
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Clearing the text fires afterTextChanged, which resets the adapter filter to
                 // show every row.
                 searchField.setText("");
@@ -217,7 +218,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     imm2.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
                 } catch (Exception e2) {
                 }
-                getWindow().setSoftInputMode(3);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -230,7 +231,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The keyboard stays hidden on entry, so the search field does not grab it on open.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_withdraw_reports);
         new AppSession(this).setupWindow(this.getWindow(), this.getWindow().getDecorView());
         context = this;
@@ -372,9 +373,8 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
 
     private void requestFocusView(View view) {
         if (view.requestFocus()) {
-            // Mode 5 is SOFT_INPUT_STATE_VISIBLE, which asks for the keyboard once the field takes
-            // focus.
-            getWindow().setSoftInputMode(5);
+            // Asks for the keyboard once the field takes focus.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 
@@ -448,33 +448,32 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
 
     private boolean validateFromDate() {
         if (fromDateText.getText().toString().trim().length() < 1) {
-            // -65536 is 0xFFFF0000, which is opaque red, used to mark the invalid field.
-            fromDateText.setTextColor(-65536);
+            // Red marks the invalid field.
+            fromDateText.setTextColor(Color.RED);
             requestFocusView(fromDateText);
             return false;
         } else if (!Services.utilities.isValidDate(fromDateText.getText().toString().trim())) {
-            fromDateText.setTextColor(-65536);
+            fromDateText.setTextColor(Color.RED);
             requestFocusView(fromDateText);
             return false;
         } else {
-            // -16777216 is 0xFF000000, which is opaque black, restoring the normal color after a
-            // prior error.
-            fromDateText.setTextColor(-16777216);
+            // Black restores the normal color after a prior error.
+            fromDateText.setTextColor(Color.BLACK);
             return true;
         }
     }
 
     private boolean validateToDate() {
         if (toDateText.getText().toString().trim().length() < 1) {
-            toDateText.setTextColor(-65536);
+            toDateText.setTextColor(Color.RED);
             requestFocusView(toDateText);
             return false;
         } else if (!Services.utilities.isValidDate(toDateText.getText().toString().trim())) {
-            toDateText.setTextColor(-65536);
+            toDateText.setTextColor(Color.RED);
             requestFocusView(toDateText);
             return false;
         } else {
-            toDateText.setTextColor(-16777216);
+            toDateText.setTextColor(Color.BLACK);
             return true;
         }
     }
