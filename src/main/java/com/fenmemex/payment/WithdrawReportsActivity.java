@@ -258,14 +258,13 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         calendar = Calendar.getInstance();
-        // The Calendar field numbers 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based) and YEAR, so
-        // both pickers open on today.
-        fromDay = calendar.get(5);
-        fromMonth = calendar.get(2);
-        fromYear = calendar.get(1);
-        toDay = calendar.get(5);
-        toMonth = calendar.get(2);
-        toYear = calendar.get(1);
+        // MONTH is zero-based. Both pickers open on today.
+        fromDay = calendar.get(Calendar.DAY_OF_MONTH);
+        fromMonth = calendar.get(Calendar.MONTH);
+        fromYear = calendar.get(Calendar.YEAR);
+        toDay = calendar.get(Calendar.DAY_OF_MONTH);
+        toMonth = calendar.get(Calendar.MONTH);
+        toYear = calendar.get(Calendar.YEAR);
         fromDateText = findViewById(ViewIds.inputDate1);
         toDateText = findViewById(ViewIds.inputDate2);
         recyclerView = findViewById(ViewIds.activity_listview);
