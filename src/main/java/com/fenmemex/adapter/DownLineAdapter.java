@@ -107,11 +107,11 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
         String returnTime = timestamp;
 
         try {
-            DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date date1 = format1.parse(timestamp);
-            DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
+            DateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            Date date = serverFormat.parse(timestamp);
+            DateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
 
-            returnTime = format2.format(date1);
+            returnTime = displayFormat.format(date);
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -323,13 +323,13 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
                         // The literal string "null" and empty strings are shown as they are rather
                         // than parsed.
                         if (!((DownLineBean) items.get(position)).getTimestamp().equals("null") && !((DownLineBean) items.get(position)).getTimestamp().equals("")) {
-                            DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                            Date date1 = format1.parse(((DownLineBean) items.get(position)).getTimestamp());
+                            DateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                            Date date = serverFormat.parse(((DownLineBean) items.get(position)).getTimestamp());
                             // Date and time go on two lines in the cell, with a 12-hour clock and
                             // an AM/PM marker.
-                            DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss aa");
+                            DateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss aa");
 
-                            String finalTimestamp = format2.format(date1);
+                            String finalTimestamp = displayFormat.format(date);
 
                             holder.timeText.setText(finalTimestamp);
                         } else {

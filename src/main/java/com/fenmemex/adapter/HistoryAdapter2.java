@@ -76,18 +76,18 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
     public String statusFilter = "", opFilter = "";
 
     public HistoryAdapter2(final Context context, final List transactions,
-                           final ActionListener2 actionListener, final String userId1,
-                           final String sessionToken1, final String deviceId1,
-                           final String appVersion1) {
+                           final ActionListener2 actionListener, final String userId,
+                           final String sessionToken, final String deviceId,
+                           final String appVersion) {
         this.context = context;
         this.transactions = transactions;
         this.actionListener = actionListener;
         // The adapter receives its own network callbacks through onResult.
         this.responseListener = this;
-        this.userId = userId1;
-        this.sessionToken = sessionToken1;
-        this.deviceId = deviceId1;
-        this.appVersion = appVersion1;
+        this.userId = userId;
+        this.sessionToken = sessionToken;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         this.session = new AppSession(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // allTransactions is a separate copy of the starting list. filter() clears and refills
@@ -758,18 +758,18 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
             DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             Date date = new Date(System.currentTimeMillis());
             String currentDate = dateFormat.format(date);
-            Date endDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(start_date);
+            Date startDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(start_date);
             // Both dates are round-tripped through the same seconds-precision pattern so that they
             // are compared at equal precision.
-            String endDateString = dateFormat.format(endDate);
+            String startDateString = dateFormat.format(startDate);
 
-            Date d1 = dateFormat.parse(endDateString);
-            Date d2 = dateFormat.parse(currentDate);
+            Date startTime = dateFormat.parse(startDateString);
+            Date currentTime = dateFormat.parse(currentDate);
 
             // Calculate time difference
             long difference_In_Time = (0);
-            if (d1 != null && d2 != null) {
-                difference_In_Time = d2.getTime() - d1.getTime();
+            if (startTime != null && currentTime != null) {
+                difference_In_Time = currentTime.getTime() - startTime.getTime();
             }
 
             // Calculate time difference in minutes

@@ -78,8 +78,8 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ViewHolder holder = (ViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
         bindRequestItem(holder, position);
     }
 

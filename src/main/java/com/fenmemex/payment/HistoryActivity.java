@@ -351,11 +351,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }, toYear, toMonth, toDay);
             try {
-                String time1 = fromDateView.getText().toString().trim();
+                String fromDateText = fromDateView.getText().toString().trim();
                 // The earliest date in the "to" picker is the chosen "from" date, so the range
                 // cannot be reversed. If the "from" text does not parse, time keeps the value read
                 // above, and only today can be picked.
-                time = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).parse(time1).getTime();
+                time = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).parse(fromDateText).getTime();
             } catch (ParseException e) {
                 Log.e("Exception", " == "+e);
             }

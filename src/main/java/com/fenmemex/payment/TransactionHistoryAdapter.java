@@ -277,24 +277,24 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             // is treated as local time.
             String date = sdf.format(new Date(System.currentTimeMillis()));
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date dat = simpleDate.parse(startDate);
+            Date start = simpleDate.parse(startDate);
             SimpleDateFormat inOutFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String goal = "";
-            if (dat != null) {
-                goal = inOutFormat.format(dat);
+            String startText = "";
+            if (start != null) {
+                startText = inOutFormat.format(start);
             }
-            // If startDate could not be parsed, goal stays empty and this parse throws. The catch
+            // If startDate could not be parsed, startText stays empty and this parse throws. The catch
             // then leaves minutes at 0.
-            Date d1 = inOutFormat.parse(goal);
-            Date d2 = null;
+            Date startTime = inOutFormat.parse(startText);
+            Date nowTime = null;
             if (date != null) {
-                d2 = inOutFormat.parse(date);
+                nowTime = inOutFormat.parse(date);
             }
 
             //in milliseconds
             long diff = 0;
-            if (d1 != null && d2 != null) {
-                diff = d2.getTime() - d1.getTime();
+            if (startTime != null && nowTime != null) {
+                diff = nowTime.getTime() - startTime.getTime();
             }
 
             // Integer division truncates toward zero. For example, 359000 ms gives 5, and a

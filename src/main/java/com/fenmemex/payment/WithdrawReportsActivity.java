@@ -88,17 +88,17 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onResult(String str, String str2) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             swipeRefresh.setRefreshing(false);
             // "WITH0" is handled as an empty result rather than a failure. The list is rebuilt
             // from AppData.withdrawRecords instead of showing an alert.
-            if (str.equals("WITH0")) {
+            if (status.equals("WITH0")) {
                 setupList();
             } else {
                 session.showMessage(context, DialogType.ALERT,
-                        getResources().getString(StringResourceIds.oops), str2);
+                        getResources().getString(StringResourceIds.oops), message);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -214,9 +214,9 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     if (validateFromDate() && validateToDate()) {
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     }
-                    InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm2.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
-                } catch (Exception e2) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
+                } catch (Exception e) {
                 }
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
@@ -282,39 +282,39 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     // The custom date section is hidden on every selection and shown again only by
                     // the "Custom" branch.
                     findViewById(ViewIds.date_section).setVisibility(View.GONE);
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTime(new Date(System.currentTimeMillis()));
+                    Calendar rangeStart = Calendar.getInstance();
+                    rangeStart.setTime(new Date(System.currentTimeMillis()));
                     selectedSpinnerContent = date_spinner.getSelectedItem().toString();
                     if (selectedSpinnerContent.equals("Today")) {
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
-                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
+                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         // Every preset sets the shared static flag to true, so later searches,
                         // refreshes and picker fetches also show the progress dialog.
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Yesterday")) {
-                        instance.add(Calendar.DAY_OF_MONTH, -1);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
-                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -1);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
+                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Last 7 days")) {
                         // The range is inclusive on both ends. For example, on the 10th, "Last 7
                         // days" sends from the 3rd to the 10th, which is eight calendar days.
-                        instance.add(Calendar.DAY_OF_MONTH, -7);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -7);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Last 30 days")) {
-                        instance.add(Calendar.DAY_OF_MONTH, -30);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -30);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Last 60 days")) {
-                        instance.add(Calendar.DAY_OF_MONTH, -60);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -60);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
@@ -380,17 +380,17 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
     private void showFromDatePicker() {
         try {
             fromDatePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
-                public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                     // The picker gives a zero-based month, hence +1. The string goes through the
                     // deprecated Date(String) parser. For example, (2025, 0, 9) becomes
                     // "1/9/2025", which is January 9.
-                    Date parse = new Date((i2 + 1) + "/" + i3 + "/" + i);
+                    Date date = new Date((selectedMonth + 1) + "/" + selectedDay + "/" + selectedYear);
                     // This formatter uses the default locale, unlike the others, which pin
                     // Locale.ENGLISH.
-                    fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(parse));
-                    fromYear = i;
-                    fromMonth = i2;
-                    fromDay = i3;
+                    fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date));
+                    fromYear = selectedYear;
+                    fromMonth = selectedMonth;
+                    fromDay = selectedDay;
                     // Picking a start date immediately opens the end picker, so the range is
                     // completed in one flow.
                     showToDatePicker();
@@ -411,12 +411,12 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
             // This is the fallback minimum date if the from text does not parse.
             long currentTimeMillis = System.currentTimeMillis();
             toDatePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
-                public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                    Date parse = new Date((i2 + 1) + "/" + i3 + "/" + i);
-                    toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(parse));
-                    toYear = i;
-                    toMonth = i2;
-                    toDay = i3;
+                public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                    Date date = new Date((selectedMonth + 1) + "/" + selectedDay + "/" + selectedYear);
+                    toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date));
+                    toYear = selectedYear;
+                    toMonth = selectedMonth;
+                    toDay = selectedDay;
                     if (validateFromDate() && validateToDate()) {
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     }

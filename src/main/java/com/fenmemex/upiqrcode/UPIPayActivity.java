@@ -290,11 +290,11 @@ public void onCreate(Bundle savedInstanceState) {
                             try {
                                 if (upiQrData != null) {
                                     if (upiQrData.contains("upi://pay?")) {
-                                        String[] upiQrQRStrings = upiQrData.replace("upi://pay?", "").split("&");
+                                        String[] upiQrParams = upiQrData.replace("upi://pay?", "").split("&");
 
                                         upiId = "";
                                         payeeName = "";
-                                        for (String parameter : upiQrQRStrings) {
+                                        for (String parameter : upiQrParams) {
                                             // The match uses contains, so a key ending in "pa="
                                             // also matches, and replaceFirst removes only the
                                             // first "pa=". A later parameter that matches

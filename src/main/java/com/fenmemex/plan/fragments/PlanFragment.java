@@ -279,8 +279,8 @@ public class PlanFragment extends Fragment implements ResponseListener {
                 if (appSession.getCircleData() != null && appSession.getCircleData().length() > 0) {
                     circles = new ArrayList();
                     circleItems = new ArrayList<LabelIndex>();
-                    LabelIndex labelIndex1 = new LabelIndex(defaultCircle, DrawableRes.ic_finger_right_direction);
-                    circleItems.add(0, labelIndex1);
+                    LabelIndex placeholderItem = new LabelIndex(defaultCircle, DrawableRes.ic_finger_right_direction);
+                    circleItems.add(0, placeholderItem);
 
                     JSONArray array =new JSONArray(appSession.getCircleData());
                     int sl=1;
@@ -294,8 +294,8 @@ public class PlanFragment extends Fragment implements ResponseListener {
                         model.setValidity(jsonObject.getString("code"));
                         circles.add(model);
 
-                        LabelIndex labelIndex2 = new LabelIndex(jsonObject.getString("title"), DrawableRes.ic_india_republic);
-                        circleItems.add(sl, labelIndex2);
+                        LabelIndex listItem = new LabelIndex(jsonObject.getString("title"), DrawableRes.ic_india_republic);
+                        circleItems.add(sl, listItem);
                         sl++;
                     }
                     // Shared static list. The circle listener resolves labels against it, so it
@@ -327,8 +327,8 @@ public class PlanFragment extends Fragment implements ResponseListener {
                 if (appSession.getOperatorData() != null && appSession.getOperatorData().length() > 0) {
                     operators = new ArrayList();
                     operatorItems = new ArrayList<LabelIndex>();
-                    LabelIndex labelIndex1 = new LabelIndex(defaultOperator, DrawableRes.ic_finger_right_direction);
-                    operatorItems.add(0, labelIndex1);
+                    LabelIndex placeholderItem = new LabelIndex(defaultOperator, DrawableRes.ic_finger_right_direction);
+                    operatorItems.add(0, placeholderItem);
 
                     JSONArray array =new JSONArray(appSession.getOperatorData());
                     int sl=1;
@@ -342,8 +342,8 @@ public class PlanFragment extends Fragment implements ResponseListener {
                         model.setNote(jsonObject.getString("roffer"));
                         operators.add(model);
                         if(jsonObject.getString("simple").length()>1) {
-                            LabelIndex labelIndex2 = new LabelIndex(jsonObject.getString("operator"), DrawableRes.ic_tower);
-                            operatorItems.add(labelIndex2);
+                            LabelIndex listItem = new LabelIndex(jsonObject.getString("operator"), DrawableRes.ic_tower);
+                            operatorItems.add(listItem);
                         }
                         sl++;
                     }
@@ -386,15 +386,15 @@ public class PlanFragment extends Fragment implements ResponseListener {
                         model.setNote(jsonObject.getString("roffer"));
                         operators.add(model);
                         if(jsonObject.getString("simple").length()>1&&jsonObject.getString("code").equals(code)) {
-                            LabelIndex labelIndex2 = new LabelIndex(jsonObject.getString("operator"), DrawableRes.ic_tower);
+                            LabelIndex listItem = new LabelIndex(jsonObject.getString("operator"), DrawableRes.ic_tower);
                             // Inserting at 0 means that with several matches, the last match in
                             // the JSON is shown first.
-                            operatorItems.add(0, labelIndex2);
+                            operatorItems.add(0, listItem);
                         }
                     }
                     if(operatorItems.size()==0){
-                        LabelIndex labelIndex1 = new LabelIndex(defaultOperator, DrawableRes.ic_finger_right_direction);
-                        operatorItems.add(0, labelIndex1);
+                        LabelIndex placeholderItem = new LabelIndex(defaultOperator, DrawableRes.ic_finger_right_direction);
+                        operatorItems.add(0, placeholderItem);
                     }
 
 

@@ -127,14 +127,14 @@ public final class QrCodeFinderView extends RelativeLayout {
         String hint = getResources().getString(R.string.qr_code_auto_scan_notification);
         Paint.FontMetrics mFontMetrics = paint.getFontMetrics();
         // Offset from the baseline that centres the text vertically around the y position.
-        float hireNowTextHeight = (-mFontMetrics.top + mFontMetrics.bottom) / 2 - mFontMetrics.bottom;
-        float hireNowHeight = rect.bottom + 40 + hireNowTextHeight;
+        float hintBaselineOffset = (-mFontMetrics.top + mFontMetrics.bottom) / 2 - mFontMetrics.bottom;
+        float hintBaseline = rect.bottom + 40 + hintBaselineOffset;
         float density = context.getResources().getDisplayMetrics().density;
         // Text width is estimated as text size times character count rather than measured, so the
         // horizontal centering is approximate for proportional fonts.
         float margin = (ScreenUtils.getScreenWidth(context) - (paint.getTextSize() * hint.length())) / 2;
         // Adds a fixed 55 dp shift on top of the estimated margin.
-        canvas.drawText(hint, density * 55 + margin, hireNowHeight, paint);
+        canvas.drawText(hint, density * 55 + margin, hintBaseline, paint);
 
     }
 

@@ -315,17 +315,17 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements V
                                 public void onResponse(Call call, final Response response) throws IOException {
                                     // The dialog is built on the UI thread through
                                     // runOnUiThread.
-                                    String str = response.body().string();
+                                    String responseBody = response.body().string();
 
                                     if (ApiConfig.debugMode) {
-                                        Log.e("success........", "success" + str);
+                                        Log.e("success........", "success" + responseBody);
                                     }
 
                                     // A body of "null", empty or "[]" is ignored, so no status
                                     // dialog appears and the activity stays open.
-                                    if (!str.equals("null") && !str.equals("") && !str.equals("[]")) {
+                                    if (!responseBody.equals("null") && !responseBody.equals("") && !responseBody.equals("[]")) {
                                         try {
-                                            JSONObject json = new JSONObject(str);
+                                            JSONObject json = new JSONObject(responseBody);
                                             String statuscode =
                                                     json.has("statuscode") ?
                                                             json.getString("statuscode") :

@@ -191,8 +191,8 @@ public class UsingUPIPaytmActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void focusAndShowKeyboard(View view1) {
-        if (view1.requestFocus())
+    private void focusAndShowKeyboard(View view) {
+        if (view.requestFocus())
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
