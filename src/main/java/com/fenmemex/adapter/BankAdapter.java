@@ -58,9 +58,7 @@ public class BankAdapter extends RecyclerView.Adapter {
         // Inflates from the parent's context instead of the stored inflater, so the row takes the
         // parent's theme.
         View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.list_bank, parent, false);
-        BankViewHolder mh = new BankViewHolder(v);
-
-        return mh;
+        return new BankViewHolder(v);
     }
 
     @Override

@@ -329,9 +329,7 @@ public class DownLineAdapter extends RecyclerView.Adapter implements ResponseLis
                             // an AM/PM marker.
                             DateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss aa");
 
-                            String finalTimestamp = displayFormat.format(date);
-
-                            holder.timeText.setText(finalTimestamp);
+                            holder.timeText.setText(displayFormat.format(date));
                         } else {
                             holder.timeText.setText(((DownLineBean) items.get(position)).getTimestamp());
                         }

@@ -437,8 +437,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             Date inputdate = inputFormat.parse(dateString);
 
             SimpleDateFormat outpattern = new SimpleDateFormat("dd-MM-yyyy\nhh:mm aa", Locale.ENGLISH);
-            String strDateOutput = outpattern.format(inputdate);
-            return strDateOutput;
+            return outpattern.format(inputdate);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);

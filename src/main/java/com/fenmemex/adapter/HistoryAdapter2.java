@@ -773,9 +773,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter implements ResponseLis
             }
 
             // Calculate time difference in minutes
-            long difference_In_Minutes = difference_In_Time / (1000 * 60);
-
-            minutes = difference_In_Minutes;
+            minutes = difference_In_Time / (1000 * 60);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);

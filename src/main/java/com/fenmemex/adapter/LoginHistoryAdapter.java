@@ -99,8 +99,7 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
             SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             Date newDate = spf.parse(stamp);
             spf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa", Locale.ENGLISH);
-            String date = spf.format(newDate);
-            return date;
+            return spf.format(newDate);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(LOG_TAG);
             FirebaseCrashlytics.getInstance().recordException(e);

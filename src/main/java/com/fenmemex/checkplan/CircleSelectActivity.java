@@ -64,8 +64,7 @@ public class CircleSelectActivity extends AppCompatActivity {
         // The keyboard stays hidden when the screen opens, even though a search field is present.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_circleselect);
-        AppSession appSession = new AppSession(this);
-        appSession.setupWindow(window, getWindow().getDecorView());
+        new AppSession(this).setupWindow(window, getWindow().getDecorView());
         context = this;
         sessionHelper = new AppSession(getApplicationContext());
         final Toolbar toolbar = findViewById(ViewIds.toolbar);

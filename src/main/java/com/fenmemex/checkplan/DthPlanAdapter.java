@@ -192,8 +192,7 @@ public class DthPlanAdapter extends RecyclerView.Adapter {
     public DthPlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(LayoutRes.list_dthplan, viewGroup, false);
-        final DthPlanViewHolder holder = new DthPlanViewHolder(view);
-        return holder;
+        return new DthPlanViewHolder(view);
     }
 
     @Override

@@ -124,8 +124,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
     public PlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(LayoutRes.list_plan, viewGroup, false);
-        final PlanViewHolder holder = new PlanViewHolder(view);
-        return holder;
+        return new PlanViewHolder(view);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         // The keyboard starts hidden, so the search and number fields do not pop it open on entry.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_history_mem);
-        AppSession windowSession = new AppSession(this);
-        windowSession.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         // The activity serves as its own result and retry listener. These fields are the
         // references passed to the request handler and the adapter.
         context = HistoryActivity.this;

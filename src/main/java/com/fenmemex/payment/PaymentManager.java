@@ -191,8 +191,7 @@ public class PaymentManager extends AppCompatActivity implements CFCheckoutRespo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_paymentmanager);
-        AppSession sessionSettingsDemo = new AppSession(this);
-        sessionSettingsDemo.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         context = this;
         session = new AppSession(context);
         paymentListener = PaymentExtras.callback;

@@ -63,8 +63,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         setContentView(LayoutRes.activity_withdraw);
         // This instance is used only for window setup. The field below is a separate session
         // object used everywhere else.
-        AppSession s = new AppSession(this);
-        s.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
 
         context = this;
         appSession = new AppSession(context);

@@ -62,9 +62,7 @@ public class UpiPaymentRequester implements Response.Listener, Response.ErrorLis
 
     @Override
     public void onResponse(Object response) {
-        String responseStr = (String) response;
-
-        handleResponse(responseStr);
+        handleResponse((String) response);
     }
 
     public void handleResponse(String response) {

@@ -88,9 +88,7 @@ public class UpiVpaRequester implements Response.Listener, Response.ErrorListene
 
     @Override
     public void onResponse(Object response) {
-        String responseStr = (String) response;
-
-        handleResponse(responseStr);
+        handleResponse((String) response);
     }
 
     public void handleResponse(String response) {

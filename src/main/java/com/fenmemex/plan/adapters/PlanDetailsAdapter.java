@@ -74,8 +74,7 @@ public class PlanDetailsAdapter extends RecyclerView.Adapter {
 	@Override
 	public DetailsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.list_plan, parent, false);
-		DetailsViewHolder vh = new DetailsViewHolder(v);
-		return vh;
+		return new DetailsViewHolder(v);
 	}
 
 

@@ -95,8 +95,7 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 	@Override
 	public PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.list_dthplan, parent, false);
-		PlanViewHolder vh = new PlanViewHolder(v);
-		return vh;
+		return new PlanViewHolder(v);
 	}
 
 

@@ -141,8 +141,7 @@ public class PlanDthFragment extends Fragment implements ResponseListener{
     }
 
     public static PlanDthFragment newInstance() {
-        PlanDthFragment fragment = new PlanDthFragment();
-        return fragment;
+        return new PlanDthFragment();
     }
 
     @Override

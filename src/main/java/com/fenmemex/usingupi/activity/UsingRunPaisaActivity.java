@@ -79,8 +79,7 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_runpaisa);
         // This AppSession is built on the activity for window setup, while the one kept in the
         // field uses the application context.
-        AppSession windowSession=new AppSession(this);
-        windowSession.setupWindow(getWindow(),getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(),getWindow().getDecorView());
         appContext = this;
         // The activity is its own ResponseListener, so order replies come back to onResult.
         paymentListener = this;
