@@ -463,27 +463,27 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             if (lower.length() == 0) {
                 items.addAll(allitems);
             } else {
-                for (DMRHistoryBean obj : allitems) {
+                for (DMRHistoryBean item : allitems) {
 
-                    String top = obj.getBalance().toLowerCase(Locale.getDefault());
+                    String balance = item.getBalance().toLowerCase(Locale.getDefault());
 
-                    if (top.contains(lower)) {
-                        items.add(obj);
+                    if (balance.contains(lower)) {
+                        items.add(item);
                         // Each continue stops after the first match, so a row that matches in
                         // several fields is added only once.
                         continue;
                     }
 
-                    String statusString = obj.getStatus();
+                    String statusString = item.getStatus();
                     if (statusString.toLowerCase(Locale.getDefault())
                             .contains(lower)) {
-                        items.add(obj);
+                        items.add(item);
                         continue;
                     }
 
-                    String id = obj.getOptranid().toLowerCase(Locale.getDefault());
+                    String id = item.getOptranid().toLowerCase(Locale.getDefault());
                     if (id.contains(lower)) {
-                        items.add(obj);
+                        items.add(item);
                         continue;
                     }
                 }

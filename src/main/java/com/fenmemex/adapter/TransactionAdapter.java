@@ -112,23 +112,23 @@ public class TransactionAdapter extends RecyclerView.Adapter{
             else
             {
                 for (Object obj : allTransactions) {
-                    TransactionBean dt = (TransactionBean) obj;
-                    if (dt.getAmt().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        transactions.add(dt);
-                    }else if (dt.getMn().toLowerCase(Locale.getDefault()).contains(charText)){
-                        transactions.add(dt);
+                    TransactionBean transaction = (TransactionBean) obj;
+                    if (transaction.getAmt().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        transactions.add(transaction);
+                    }else if (transaction.getMn().toLowerCase(Locale.getDefault()).contains(charText)){
+                        transactions.add(transaction);
                     }
-                    else if (dt.getProvidername().toLowerCase(Locale.getDefault()).contains(charText)){
-                        transactions.add(dt);
+                    else if (transaction.getProvidername().toLowerCase(Locale.getDefault()).contains(charText)){
+                        transactions.add(transaction);
                     }
-                    else if (dt.getStatus().toLowerCase(Locale.getDefault()).contains(charText)){
-                        transactions.add(dt);
+                    else if (transaction.getStatus().toLowerCase(Locale.getDefault()).contains(charText)){
+                        transactions.add(transaction);
                     }
-                    else if (dt.getReqid().toLowerCase(Locale.getDefault()).contains(charText)){
-                        transactions.add(dt);
+                    else if (transaction.getReqid().toLowerCase(Locale.getDefault()).contains(charText)){
+                        transactions.add(transaction);
                     }
-                    else if (dt.getTranid().toLowerCase(Locale.getDefault()).contains(charText)){
-                        transactions.add(dt);
+                    else if (transaction.getTranid().toLowerCase(Locale.getDefault()).contains(charText)){
+                        transactions.add(transaction);
                     }
                 }
             }

@@ -168,14 +168,14 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
             else
             {
                 for (Object obj : allUsers) {
-                    UserListBean dt = (UserListBean) obj;
-                    if (dt.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        users.add(dt);
-                    }else if (dt.getBalance().toLowerCase(Locale.getDefault()).contains(charText)){
-                        users.add(dt);
+                    UserListBean user = (UserListBean) obj;
+                    if (user.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        users.add(user);
+                    }else if (user.getBalance().toLowerCase(Locale.getDefault()).contains(charText)){
+                        users.add(user);
                     }
-                    else if (dt.getName().toLowerCase(Locale.getDefault()).contains(charText)){
-                        users.add(dt);
+                    else if (user.getName().toLowerCase(Locale.getDefault()).contains(charText)){
+                        users.add(user);
                     }
                 }
             }
