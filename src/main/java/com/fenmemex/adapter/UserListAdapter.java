@@ -128,7 +128,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
      * Sends the user id with the API token to the unblock URL, showing a progress dialog until
      * onResult dismisses it. Without a connection only an alert is shown.
      */
-    public final void requestPasswordReset(String id) {
+    public final void requestUnlock(String id) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
@@ -257,10 +257,10 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
     }
 
     /**
-     * Despite its name this sends the forgot request: user id and format go to the forgot URL,
+     * Sends the forgot request: user id and format go to the forgot URL,
      * with no API token. It shows a progress dialog and alerts when offline.
      */
-    public final void requestUnlock(String id) {
+    public final void requestPasswordReset(String id) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
@@ -356,9 +356,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                                     public void onPositiveClicked(Dialog dialog) {
                                         super.onPositiveClicked(dialog);
 
-                                        // The forgot confirmation sends through requestUnlock,
-                                        // which targets the forgot URL.
-                                        requestUnlock(username);
+                                        requestPasswordReset(username);
 
                                     }
 
@@ -397,8 +395,6 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
 
                     final String userid = ((UserListBean) users.get(getAdapterPosition())).getUserid();
 
-                    // The unlock confirmation sends through requestPasswordReset, which targets
-                    // the unblock URL.
                     if (!userid.isEmpty()) {
                         PopupDialog.with(context)
                                 .setType(DialogType.STANDARD)
@@ -418,7 +414,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                                     public void onPositiveClicked(Dialog dialog) {
                                         super.onPositiveClicked(dialog);
 
-                                        requestPasswordReset(userid);
+                                        requestUnlock(userid);
 
                                     }
 
