@@ -29,14 +29,13 @@ import java.util.Locale;
 
 /**
  * Lists login history rows, with taps that open the IP address or the location in a browser. items
- * is used and cleared in place. filteredItems is the unfiltered snapshot taken at construction,
- * despite its name.
+ * is used and cleared in place. allItems is the unfiltered snapshot taken at construction.
  */
 public class LoginHistoryAdapter extends RecyclerView.Adapter {
     public static final String LOG_TAG = "j";
     public final Context context;
     public List<LastLogin> items;
-    public List<LastLogin> filteredItems;
+    public List<LastLogin> allItems;
     public class LoginHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView deviceName, ipAddress, location, timestampText;
         public AppCompatImageView deviceIcon, typeIcon;
@@ -86,8 +85,8 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
     public LoginHistoryAdapter(Context context, List<LastLogin> items) {
         this.context = context;
         this.items = items;
-        this.filteredItems = new ArrayList<LastLogin>();
-        this.filteredItems.addAll(this.items);
+        this.allItems = new ArrayList<LastLogin>();
+        this.allItems.addAll(this.items);
     }
 
     /**
@@ -121,17 +120,17 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
             String text = charText.toLowerCase(Locale.getDefault());
             items.clear();
             if (text.length() == 0) {
-                items.addAll(filteredItems);
+                items.addAll(allItems);
             } else {
-                for (LastLogin cal : filteredItems) {
-                    if (fieldContains(cal.getDevice(), text)) {
-                        items.add(cal);
-                    } else if (fieldContains(cal.getTimestamp(), text)) {
-                        items.add(cal);
-                    } else if (fieldContains(cal.getType(), text)) {
-                        items.add(cal);
-                    } else if (fieldContains(cal.getIp(), text)) {
-                        items.add(cal);
+                for (LastLogin login : allItems) {
+                    if (fieldContains(login.getDevice(), text)) {
+                        items.add(login);
+                    } else if (fieldContains(login.getTimestamp(), text)) {
+                        items.add(login);
+                    } else if (fieldContains(login.getType(), text)) {
+                        items.add(login);
+                    } else if (fieldContains(login.getIp(), text)) {
+                        items.add(login);
                     }
                 }
             }

@@ -46,7 +46,7 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
 
     public ImageView qrImageView;
     public TextView outletText, callText, webText;
-    public String upiId="";
+    public String qrImageUrl="";
     /**
      * Holds the tab last requested; onCreate loads "main" first.
      */
@@ -68,13 +68,12 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
             if (urlType.equals("QR")) {
                 findViewById(R.id.down).setVisibility(View.VISIBLE);
 
-                // An empty URL keeps the previous image and upiId but still shows the download
+                // An empty URL keeps the previous image and qrImageUrl but still shows the download
                 // control.
                 if (!qr_upi.isEmpty()) {
-                    upiId = qr_upi;
+                    qrImageUrl = qr_upi;
 
-                    // Despite its name, upiId holds the QR image URL that is later placed in the
-                    // share text.
+                    // The URL is later placed in the share text.
                     Picasso.get().load(qr_upi).into(qrImageView);
                 }
             }else {
@@ -279,7 +278,7 @@ public class AcceptPaymentActivity extends AppCompatActivity implements View.OnC
 
             // The file name starts with the current time in milliseconds, so each share gets a new
             // name.
-            ShareHelper.shareBitmap(this, captureView(qrImageView), System.currentTimeMillis()+"_"+context.getResources().getString(R.string.app_name), "QR Code", "Scan this QR Code Any UPI ID : " + upiId,false);
+            ShareHelper.shareBitmap(this, captureView(qrImageView), System.currentTimeMillis()+"_"+context.getResources().getString(R.string.app_name), "QR Code", "Scan this QR Code Any UPI ID : " + qrImageUrl,false);
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -104,18 +104,18 @@ public class UPIQRScanActivity extends androidx.appcompat.app.AppCompatActivity 
      * other status, including "ERROR" and "ELSE", for failures. The message is shown as an alert.
      */
     @Override
-    public void onResult(String s, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
-            // s is compared with equals, so a null status throws and lands in the catch.
-            if (s.equals("SUCCESS")) {
+            // status is compared with equals, so a null status throws and lands in the catch.
+            if (status.equals("SUCCESS")) {
                 if (ApiConfig.secondaryListener != null) {
                     ApiConfig.secondaryListener.onOperatorSelected(session, null, "BAL", "BAL", "BAL");
                 }
-            } else if (s.equals("VPA")) {
+            } else if (status.equals("VPA")) {
                 // After a successful transfer, a balance request is sent, and its "SUCCESS" result
                 // reaches the secondary listener.
-                requestVpaCheck();
+                requestBalance();
                 session.showMessage(context, DialogType.SUCCESS, getString(StringResourceIds.success), message);
                 // Clearing the fields also resets the pay button label through the watcher.
                 amountInput.setText("");
@@ -123,7 +123,7 @@ public class UPIQRScanActivity extends androidx.appcompat.app.AppCompatActivity 
             } else {
 
 
-                session.showMessage(context, DialogType.ALERT, s, message);
+                session.showMessage(context, DialogType.ALERT, status, message);
 
             }
 
@@ -315,10 +315,10 @@ public class UPIQRScanActivity extends androidx.appcompat.app.AppCompatActivity 
 
 
     /**
-     * Despite its name, this sends a balance request. Its result arrives in onResult, and
+     * Sends a balance request. Its result arrives in onResult, and
      * "SUCCESS" forwards to the secondary listener.
      */
-    private void requestVpaCheck() {
+    private void requestBalance() {
         try {
 
 
