@@ -904,10 +904,10 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             }
             // Paging is triggered by binding the last row. The offset is the current count, so
             // with 50 rows, binding position 49 asks for rows from offset "50".
-            int i = getItemCount() - 1;
+            int lastPosition = getItemCount() - 1;
 
-            if (position == i) {
-                String offset = Integer.toString(i+1);
+            if (position == lastPosition) {
+                String offset = Integer.toString(lastPosition+1);
 
                 // A next page is requested only while paging is enabled, no filter hides rows and
                 // at least 50 rows are loaded. A shorter first list never pages.

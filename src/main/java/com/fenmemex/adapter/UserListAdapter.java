@@ -372,8 +372,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 if (((UserListBean) users.get(getAdapterPosition())).getUsername().length() > 8) {
 
                     Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                    String p = "tel:" + ((UserListBean) users.get(getAdapterPosition())).getUsername();
-                    callIntent.setData(Uri.parse(p));
+                    callIntent.setData(Uri.parse("tel:" + ((UserListBean) users.get(getAdapterPosition())).getUsername()));
                     // Needed because the context may not be an Activity.
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(callIntent);

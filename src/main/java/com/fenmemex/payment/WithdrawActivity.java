@@ -174,10 +174,10 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                         // The balance string from the session is parsed on each tap. A non-numeric
                         // value throws NumberFormatException, which the outer catch records, and
                         // no dialog or toast appears.
-                        double d = Double.parseDouble(appSession.getMainBalance());
+                        double mainBalance = Double.parseDouble(appSession.getMainBalance());
                         // Balances above 99 reach the confirm dialog. For example, "100" or "99.5"
                         // pass, while "99" or "0" get the toast.
-                        if(d>99){
+                        if(mainBalance>99){
                             PopupDialog.with(context)
                                     .setType(DialogType.STANDARD)
                                     .setTitle(getString(StringResourceIds.confirmation_required))
