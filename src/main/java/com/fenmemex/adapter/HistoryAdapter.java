@@ -437,8 +437,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             Date inputdate = inputFormat.parse(dateString);
 
             SimpleDateFormat outpattern = new SimpleDateFormat("dd-MM-yyyy\nhh:mm aa", Locale.ENGLISH);
-            String strDateOutput = outpattern.format(inputdate);
-            return strDateOutput;
+            return outpattern.format(inputdate);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -464,27 +463,27 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             if (lower.length() == 0) {
                 items.addAll(allitems);
             } else {
-                for (DMRHistoryBean obj : allitems) {
+                for (DMRHistoryBean item : allitems) {
 
-                    String top = obj.getBalance().toLowerCase(Locale.getDefault());
+                    String balance = item.getBalance().toLowerCase(Locale.getDefault());
 
-                    if (top.contains(lower)) {
-                        items.add(obj);
+                    if (balance.contains(lower)) {
+                        items.add(item);
                         // Each continue stops after the first match, so a row that matches in
                         // several fields is added only once.
                         continue;
                     }
 
-                    String statusString = obj.getStatus();
+                    String statusString = item.getStatus();
                     if (statusString.toLowerCase(Locale.getDefault())
                             .contains(lower)) {
-                        items.add(obj);
+                        items.add(item);
                         continue;
                     }
 
-                    String id = obj.getOptranid().toLowerCase(Locale.getDefault());
+                    String id = item.getOptranid().toLowerCase(Locale.getDefault());
                     if (id.contains(lower)) {
-                        items.add(obj);
+                        items.add(item);
                         continue;
                     }
                 }
@@ -905,10 +904,10 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ResponseList
             }
             // Paging is triggered by binding the last row. The offset is the current count, so
             // with 50 rows, binding position 49 asks for rows from offset "50".
-            int i = getItemCount() - 1;
+            int lastPosition = getItemCount() - 1;
 
-            if (position == i) {
-                String offset = Integer.toString(i+1);
+            if (position == lastPosition) {
+                String offset = Integer.toString(lastPosition+1);
 
                 // A next page is requested only while paging is enabled, no filter hides rows and
                 // at least 50 rows are loaded. A shorter first list never pages.

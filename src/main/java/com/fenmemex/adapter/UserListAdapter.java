@@ -128,7 +128,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
      * Sends the user id with the API token to the unblock URL, showing a progress dialog until
      * onResult dismisses it. Without a connection only an alert is shown.
      */
-    public final void requestPasswordReset(String id) {
+    public final void requestUnlock(String id) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
@@ -168,14 +168,14 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
             else
             {
                 for (Object obj : allUsers) {
-                    UserListBean dt = (UserListBean) obj;
-                    if (dt.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        users.add(dt);
-                    }else if (dt.getBalance().toLowerCase(Locale.getDefault()).contains(charText)){
-                        users.add(dt);
+                    UserListBean user = (UserListBean) obj;
+                    if (user.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        users.add(user);
+                    }else if (user.getBalance().toLowerCase(Locale.getDefault()).contains(charText)){
+                        users.add(user);
                     }
-                    else if (dt.getName().toLowerCase(Locale.getDefault()).contains(charText)){
-                        users.add(dt);
+                    else if (user.getName().toLowerCase(Locale.getDefault()).contains(charText)){
+                        users.add(user);
                     }
                 }
             }
@@ -257,10 +257,10 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
     }
 
     /**
-     * Despite its name this sends the forgot request: user id and format go to the forgot URL,
+     * Sends the forgot request: user id and format go to the forgot URL,
      * with no API token. It shows a progress dialog and alerts when offline.
      */
-    public final void requestUnlock(String id) {
+    public final void requestPasswordReset(String id) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
 
@@ -356,9 +356,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                                     public void onPositiveClicked(Dialog dialog) {
                                         super.onPositiveClicked(dialog);
 
-                                        // The forgot confirmation sends through requestUnlock,
-                                        // which targets the forgot URL.
-                                        requestUnlock(username);
+                                        requestPasswordReset(username);
 
                                     }
 
@@ -374,8 +372,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                 if (((UserListBean) users.get(getAdapterPosition())).getUsername().length() > 8) {
 
                     Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                    String p = "tel:" + ((UserListBean) users.get(getAdapterPosition())).getUsername();
-                    callIntent.setData(Uri.parse(p));
+                    callIntent.setData(Uri.parse("tel:" + ((UserListBean) users.get(getAdapterPosition())).getUsername()));
                     // Needed because the context may not be an Activity.
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(callIntent);
@@ -397,8 +394,6 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
 
                     final String userid = ((UserListBean) users.get(getAdapterPosition())).getUserid();
 
-                    // The unlock confirmation sends through requestPasswordReset, which targets
-                    // the unblock URL.
                     if (!userid.isEmpty()) {
                         PopupDialog.with(context)
                                 .setType(DialogType.STANDARD)
@@ -418,7 +413,7 @@ public class UserListAdapter extends RecyclerView.Adapter implements ResponseLis
                                     public void onPositiveClicked(Dialog dialog) {
                                         super.onPositiveClicked(dialog);
 
-                                        requestPasswordReset(userid);
+                                        requestUnlock(userid);
 
                                     }
 

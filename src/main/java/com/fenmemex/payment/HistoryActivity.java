@@ -89,8 +89,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         // The keyboard starts hidden, so the search and number fields do not pop it open on entry.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_history_mem);
-        AppSession windowSession = new AppSession(this);
-        windowSession.setupWindow(getWindow(), getWindow().getDecorView());
+        new AppSession(this).setupWindow(getWindow(), getWindow().getDecorView());
         // The activity serves as its own result and retry listener. These fields are the
         // references passed to the request handler and the adapter.
         context = HistoryActivity.this;
@@ -351,11 +350,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }, toYear, toMonth, toDay);
             try {
-                String time1 = fromDateView.getText().toString().trim();
+                String fromDateText = fromDateView.getText().toString().trim();
                 // The earliest date in the "to" picker is the chosen "from" date, so the range
                 // cannot be reversed. If the "from" text does not parse, time keeps the value read
                 // above, and only today can be picked.
-                time = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).parse(time1).getTime();
+                time = new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).parse(fromDateText).getTime();
             } catch (ParseException e) {
                 Log.e("Exception", " == "+e);
             }

@@ -3,11 +3,13 @@ package com.fenmemex.payment;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -86,17 +88,17 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onResult(String str, String str2) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             swipeRefresh.setRefreshing(false);
             // "WITH0" is handled as an empty result rather than a failure. The list is rebuilt
             // from AppData.withdrawRecords instead of showing an alert.
-            if (str.equals("WITH0")) {
+            if (status.equals("WITH0")) {
                 setupList();
             } else {
                 session.showMessage(context, DialogType.ALERT,
-                        getResources().getString(StringResourceIds.oops), str2);
+                        getResources().getString(StringResourceIds.oops), message);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -196,9 +198,8 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
                 } catch (Exception e) {
                 }
-                // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. It keeps the keyboard from reappearing
-                // when focus returns to the window.
-                getWindow().setSoftInputMode(3);
+                // Keeps the keyboard from reappearing when focus returns to the window.
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Clearing the text fires afterTextChanged, which resets the adapter filter to
                 // show every row.
                 searchField.setText("");
@@ -213,11 +214,11 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     if (validateFromDate() && validateToDate()) {
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     }
-                    InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm2.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
-                } catch (Exception e2) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
+                } catch (Exception e) {
                 }
-                getWindow().setSoftInputMode(3);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -230,7 +231,7 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The keyboard stays hidden on entry, so the search field does not grab it on open.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_withdraw_reports);
         new AppSession(this).setupWindow(this.getWindow(), this.getWindow().getDecorView());
         context = this;
@@ -257,14 +258,13 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         calendar = Calendar.getInstance();
-        // The Calendar field numbers 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based) and YEAR, so
-        // both pickers open on today.
-        fromDay = calendar.get(5);
-        fromMonth = calendar.get(2);
-        fromYear = calendar.get(1);
-        toDay = calendar.get(5);
-        toMonth = calendar.get(2);
-        toYear = calendar.get(1);
+        // MONTH is zero-based. Both pickers open on today.
+        fromDay = calendar.get(Calendar.DAY_OF_MONTH);
+        fromMonth = calendar.get(Calendar.MONTH);
+        fromYear = calendar.get(Calendar.YEAR);
+        toDay = calendar.get(Calendar.DAY_OF_MONTH);
+        toMonth = calendar.get(Calendar.MONTH);
+        toYear = calendar.get(Calendar.YEAR);
         fromDateText = findViewById(ViewIds.inputDate1);
         toDateText = findViewById(ViewIds.inputDate2);
         recyclerView = findViewById(ViewIds.activity_listview);
@@ -282,39 +282,39 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     // The custom date section is hidden on every selection and shown again only by
                     // the "Custom" branch.
                     findViewById(ViewIds.date_section).setVisibility(View.GONE);
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTime(new Date(System.currentTimeMillis()));
+                    Calendar rangeStart = Calendar.getInstance();
+                    rangeStart.setTime(new Date(System.currentTimeMillis()));
                     selectedSpinnerContent = date_spinner.getSelectedItem().toString();
                     if (selectedSpinnerContent.equals("Today")) {
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
-                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
+                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         // Every preset sets the shared static flag to true, so later searches,
                         // refreshes and picker fetches also show the progress dialog.
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Yesterday")) {
-                        instance.add(Calendar.DAY_OF_MONTH, -1);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
-                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -1);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
+                        toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Last 7 days")) {
                         // The range is inclusive on both ends. For example, on the 10th, "Last 7
                         // days" sends from the 3rd to the 10th, which is eight calendar days.
-                        instance.add(Calendar.DAY_OF_MONTH, -7);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -7);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Last 30 days")) {
-                        instance.add(Calendar.DAY_OF_MONTH, -30);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -30);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     } else if (selectedSpinnerContent.equals("Last 60 days")) {
-                        instance.add(Calendar.DAY_OF_MONTH, -60);
-                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(instance.getTime()));
+                        rangeStart.add(Calendar.DAY_OF_MONTH, -60);
+                        fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(rangeStart.getTime()));
                         toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                         ApiConfig.isEnabledByDefault = true;
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
@@ -372,26 +372,25 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
 
     private void requestFocusView(View view) {
         if (view.requestFocus()) {
-            // Mode 5 is SOFT_INPUT_STATE_VISIBLE, which asks for the keyboard once the field takes
-            // focus.
-            getWindow().setSoftInputMode(5);
+            // Asks for the keyboard once the field takes focus.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 
     private void showFromDatePicker() {
         try {
             fromDatePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
-                public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                     // The picker gives a zero-based month, hence +1. The string goes through the
                     // deprecated Date(String) parser. For example, (2025, 0, 9) becomes
                     // "1/9/2025", which is January 9.
-                    Date parse = new Date((i2 + 1) + "/" + i3 + "/" + i);
+                    Date date = new Date((selectedMonth + 1) + "/" + selectedDay + "/" + selectedYear);
                     // This formatter uses the default locale, unlike the others, which pin
                     // Locale.ENGLISH.
-                    fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(parse));
-                    fromYear = i;
-                    fromMonth = i2;
-                    fromDay = i3;
+                    fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date));
+                    fromYear = selectedYear;
+                    fromMonth = selectedMonth;
+                    fromDay = selectedDay;
                     // Picking a start date immediately opens the end picker, so the range is
                     // completed in one flow.
                     showToDatePicker();
@@ -412,12 +411,12 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
             // This is the fallback minimum date if the from text does not parse.
             long currentTimeMillis = System.currentTimeMillis();
             toDatePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
-                public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                    Date parse = new Date((i2 + 1) + "/" + i3 + "/" + i);
-                    toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(parse));
-                    toYear = i;
-                    toMonth = i2;
-                    toDay = i3;
+                public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                    Date date = new Date((selectedMonth + 1) + "/" + selectedDay + "/" + selectedYear);
+                    toDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date));
+                    toYear = selectedYear;
+                    toMonth = selectedMonth;
+                    toDay = selectedDay;
                     if (validateFromDate() && validateToDate()) {
                         fetchReports(fromDateText.getText().toString().trim(), toDateText.getText().toString().trim(), ApiConfig.isEnabledByDefault);
                     }
@@ -448,33 +447,32 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
 
     private boolean validateFromDate() {
         if (fromDateText.getText().toString().trim().length() < 1) {
-            // -65536 is 0xFFFF0000, which is opaque red, used to mark the invalid field.
-            fromDateText.setTextColor(-65536);
+            // Red marks the invalid field.
+            fromDateText.setTextColor(Color.RED);
             requestFocusView(fromDateText);
             return false;
         } else if (!Services.utilities.isValidDate(fromDateText.getText().toString().trim())) {
-            fromDateText.setTextColor(-65536);
+            fromDateText.setTextColor(Color.RED);
             requestFocusView(fromDateText);
             return false;
         } else {
-            // -16777216 is 0xFF000000, which is opaque black, restoring the normal color after a
-            // prior error.
-            fromDateText.setTextColor(-16777216);
+            // Black restores the normal color after a prior error.
+            fromDateText.setTextColor(Color.BLACK);
             return true;
         }
     }
 
     private boolean validateToDate() {
         if (toDateText.getText().toString().trim().length() < 1) {
-            toDateText.setTextColor(-65536);
+            toDateText.setTextColor(Color.RED);
             requestFocusView(toDateText);
             return false;
         } else if (!Services.utilities.isValidDate(toDateText.getText().toString().trim())) {
-            toDateText.setTextColor(-65536);
+            toDateText.setTextColor(Color.RED);
             requestFocusView(toDateText);
             return false;
         } else {
-            toDateText.setTextColor(-16777216);
+            toDateText.setTextColor(Color.BLACK);
             return true;
         }
     }

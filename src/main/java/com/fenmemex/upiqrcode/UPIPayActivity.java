@@ -220,7 +220,7 @@ public void onCreate(Bundle savedInstanceState) {
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         locationSettingsRequest = builder.build();
@@ -290,11 +290,11 @@ public void onCreate(Bundle savedInstanceState) {
                             try {
                                 if (upiQrData != null) {
                                     if (upiQrData.contains("upi://pay?")) {
-                                        String[] upiQrQRStrings = upiQrData.replace("upi://pay?", "").split("&");
+                                        String[] upiQrParams = upiQrData.replace("upi://pay?", "").split("&");
 
                                         upiId = "";
                                         payeeName = "";
-                                        for (String parameter : upiQrQRStrings) {
+                                        for (String parameter : upiQrParams) {
                                             // The match uses contains, so a key ending in "pa="
                                             // also matches, and replaceFirst removes only the
                                             // first "pa=". A later parameter that matches
