@@ -320,7 +320,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public static class ReferClickAdapter extends com.nhaarman.listviewanimations.a {
+    public static class ReferClickAdapter extends com.nhaarman.listviewanimations.ArrayAdapter {
 
         public static final String TAG = "ReferActivity$b";
         public final Context context;
@@ -407,7 +407,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public static class StepNoteAdapter extends com.nhaarman.listviewanimations.a {
+    public static class StepNoteAdapter extends com.nhaarman.listviewanimations.ArrayAdapter {
 
         public static final String TAG = "ReferActivity$c";
         public final Context context;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.nhaarman.listviewanimations.a;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.fenmemex.LayoutRes;
 import com.fenmemex.ViewIds;
 import com.fenmemex.model.TabBean;
@@ -26,7 +26,7 @@ import java.util.List;
  * Grid adapter for API tabs; each row's icon, name and optional description come from the TabBean
  * at that position in tabs.
  */
-public class ApiTabAdapter extends a {
+public class ApiTabAdapter extends ArrayAdapter {
     public static final String TAG = "a";
 
     public final Context context;

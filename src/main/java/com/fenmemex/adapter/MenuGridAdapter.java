@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.nhaarman.listviewanimations.a;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.fenmemex.LayoutRes;
 import com.fenmemex.ViewIds;
 import com.fenmemex.model.MenuTabBean;
@@ -20,7 +20,7 @@ import java.util.List;
  * Grid adapter for menu tiles; each tile shows either an animation or a static icon depending on
  * its tab's enable flag.
  */
-public class MenuGridAdapter extends a {
+public class MenuGridAdapter extends ArrayAdapter {
 
     private static final String TAG = MenuGridAdapter.class.getSimpleName();
     private final Context context;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Builds the cells of a menu grid and reuses the view holder stored in each recycled cell's tag.
  */
-public class MenuTabAdapter extends com.nhaarman.listviewanimations.a {
+public class MenuTabAdapter extends com.nhaarman.listviewanimations.ArrayAdapter {
     public static final String TAG = "h";
     public final Context context;
     public List<MenuTabBean> menuItems;

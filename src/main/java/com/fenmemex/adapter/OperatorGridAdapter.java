@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.nhaarman.listviewanimations.a;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.fenmemex.DrawableRes;
 import com.fenmemex.LayoutRes;
 import com.fenmemex.ViewIds;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Grid adapter showing operator logos and names, with a text filter over a snapshot of the full
  * list.
  */
-public class OperatorGridAdapter extends a {
+public class OperatorGridAdapter extends ArrayAdapter {
 
     private static final String TAG = OperatorGridAdapter.class.getSimpleName();
     private final Context context;

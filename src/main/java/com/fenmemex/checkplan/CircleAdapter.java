@@ -22,7 +22,7 @@ import com.fenmemex.LayoutRes;
 import com.fenmemex.ViewIds;
 import com.fenmemex.plan.model.RechargeAmounts;
 
-public class CircleAdapter extends com.nhaarman.listviewanimations.a {
+public class CircleAdapter extends com.nhaarman.listviewanimations.ArrayAdapter {
     /**
      * This tag is only sent to Crashlytics as a log line.
      */

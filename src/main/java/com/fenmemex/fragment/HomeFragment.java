@@ -1212,7 +1212,7 @@ public class HomeFragment extends Fragment implements
             }
 
 
-            com.nhaarman.listviewanimations.a adapter = new ApiTabAdapter(getActivity(), myListData, "0");
+            com.nhaarman.listviewanimations.ArrayAdapter adapter = new ApiTabAdapter(getActivity(), myListData, "0");
 
             adapter.notifyDataSetChanged();
             offerGrid.setAdapter(adapter);
@@ -1329,7 +1329,7 @@ public class HomeFragment extends Fragment implements
                 myListData.add(ipayTile);
             }
 
-            com.nhaarman.listviewanimations.a adapter = new ApiTabAdapter(requireActivity(), myListData, "0");
+            com.nhaarman.listviewanimations.ArrayAdapter adapter = new ApiTabAdapter(requireActivity(), myListData, "0");
 
             adapter.notifyDataSetChanged();
             offerGrid.setAdapter(adapter);

@@ -195,7 +195,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 tabs.add(new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuMerchantKey(), appSession.getPayuMerchantSalt(), "#eef5ff"));
             }
 
-            final com.nhaarman.listviewanimations.a adapter = new ApiTabAdapter(getActivity(), tabs, "0");
+            final com.nhaarman.listviewanimations.ArrayAdapter adapter = new ApiTabAdapter(getActivity(), tabs, "0");
             adapter.notifyDataSetChanged();
             gridView.setAdapter(adapter);
 

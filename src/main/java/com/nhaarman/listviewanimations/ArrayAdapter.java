@@ -9,47 +9,47 @@ import java.util.List;
  * Base adapter backed by a list of items. Data set changes are also
  * forwarded to an optional second adapter.
  */
-public abstract class a extends BaseAdapter {
+public abstract class ArrayAdapter extends BaseAdapter {
 
     /**
      * Second adapter whose notifyDataSetChanged is called after this one's; may stay null, in
      * which case nothing is forwarded.
      */
-    public BaseAdapter b_3;
+    public BaseAdapter secondAdapter;
 
     /**
      * Backing list for getItem; the constructor keeps the caller's list itself, so changes made
      * through that list show here too.
      */
-    public final List a_4;
+    public final List items;
 
     /**
-     * Creates a new {@link a} instance with
+     * Creates a new {@link ArrayAdapter} instance with
      * an empty list as its backing array.
      */
-    public a() {
+    public ArrayAdapter() {
         this(null);
     }
 
     /**
-     * Creates a new {@link a} instance with
+     * Creates a new {@link ArrayAdapter} instance with
      * the given objects as its backing array.
      *
      * @param items The objects as the backing array.
      *              May be <code>null</code> in which case
      *              an empty ArrayList is created.
      */
-    public a(final List items) {
+    public ArrayAdapter(final List items) {
         if (items != null) {
-            this.a_4 = items;
+            this.items = items;
         } else {
-            this.a_4 = new ArrayList<>();
+            this.items = new ArrayList<>();
         }
     }
 
     @Override
     public Object getItem(final int position) {
-        return a_4.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -64,8 +64,8 @@ public abstract class a extends BaseAdapter {
         // The own observers are notified first, then the second adapter, so both refresh from the
         // same list state.
         super.notifyDataSetChanged();
-        if (b_3 != null) {
-            b_3.notifyDataSetChanged();
+        if (secondAdapter != null) {
+            secondAdapter.notifyDataSetChanged();
         }
     }
 }
