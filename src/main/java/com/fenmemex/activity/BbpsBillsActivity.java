@@ -4361,9 +4361,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field2FileLabel.setText(fileNameFromUri3);
                 this.field2FilePreview.setImageURI(data);
                 this.attachmentPath2 = encodeBitmapToBase64(((BitmapDrawable) this.field2FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e2) {
-                Log.e("Exception", " == " + e2);
-                FirebaseCrashlytics.getInstance().recordException(e2);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 112) {
             try {
@@ -4371,9 +4371,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field2FileLabel.setText(fileNameFromUri4);
                 this.attachmentPath2 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field2FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e3) {
-                Log.e("Exception", " == " + e3);
-                FirebaseCrashlytics.getInstance().recordException(e3);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         if (i == 103) {
@@ -4382,9 +4382,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field3FileLabel.setText(fileNameFromUri5);
                 this.field3FilePreview.setImageURI(data);
                 this.attachmentPath3 = encodeBitmapToBase64(((BitmapDrawable) this.field3FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e4) {
-                Log.e("Exception", " == " + e4);
-                FirebaseCrashlytics.getInstance().recordException(e4);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 113) {
             try {
@@ -4392,9 +4392,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field3FileLabel.setText(fileNameFromUri6);
                 this.attachmentPath3 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field3FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e5) {
-                Log.e("Exception", " == " + e5);
-                FirebaseCrashlytics.getInstance().recordException(e5);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         if (i == 104) {
@@ -4403,9 +4403,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field4FileLabel.setText(fileNameFromUri7);
                 this.field4FilePreview.setImageURI(data);
                 this.attachmentPath4 = encodeBitmapToBase64(((BitmapDrawable) this.field4FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e6) {
-                Log.e("Exception", " == " + e6);
-                FirebaseCrashlytics.getInstance().recordException(e6);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 114) {
             try {
@@ -4413,9 +4413,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field4FileLabel.setText(fileNameFromUri8);
                 this.attachmentPath4 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field4FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e7) {
-                Log.e("Exception", " == " + e7);
-                FirebaseCrashlytics.getInstance().recordException(e7);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         if (i == 105) {
@@ -4424,9 +4424,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field5FileLabel.setText(fileNameFromUri9);
                 this.field5FilePreview.setImageURI(data);
                 this.attachmentPath5 = encodeBitmapToBase64(((BitmapDrawable) this.field5FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e8) {
-                Log.e("Exception", " == " + e8);
-                FirebaseCrashlytics.getInstance().recordException(e8);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 115) {
             try {
@@ -4434,9 +4434,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field5FileLabel.setText(fileNameFromUri10);
                 this.attachmentPath5 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field5FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e9) {
-                Log.e("Exception", " == " + e9);
-                FirebaseCrashlytics.getInstance().recordException(e9);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         if (i == 106) {
@@ -4445,9 +4445,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field6FileLabel.setText(fileNameFromUri11);
                 this.field6FilePreview.setImageURI(data);
                 this.attachmentPath6 = encodeBitmapToBase64(((BitmapDrawable) this.field6FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e10) {
-                Log.e("Exception", " == " + e10);
-                FirebaseCrashlytics.getInstance().recordException(e10);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 116) {
             try {
@@ -4455,9 +4455,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field6FileLabel.setText(fileNameFromUri12);
                 this.attachmentPath6 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field6FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e11) {
-                Log.e("Exception", " == " + e11);
-                FirebaseCrashlytics.getInstance().recordException(e11);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         if (i == 107) {
@@ -4466,9 +4466,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field7FileLabel.setText(fileNameFromUri13);
                 this.field7FilePreview.setImageURI(data);
                 this.attachmentPath7 = encodeBitmapToBase64(((BitmapDrawable) this.field7FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e12) {
-                Log.e("Exception", " == " + e12);
-                FirebaseCrashlytics.getInstance().recordException(e12);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 117) {
             try {
@@ -4476,9 +4476,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field7FileLabel.setText(fileNameFromUri14);
                 this.attachmentPath7 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field7FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e13) {
-                Log.e("Exception", " == " + e13);
-                FirebaseCrashlytics.getInstance().recordException(e13);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         if (i == 108) {
@@ -4487,9 +4487,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field8FileLabel.setText(fileNameFromUri15);
                 this.field8FilePreview.setImageURI(data);
                 this.attachmentPath8 = encodeBitmapToBase64(((BitmapDrawable) this.field8FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e14) {
-                Log.e("Exception", " == " + e14);
-                FirebaseCrashlytics.getInstance().recordException(e14);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 118) {
             try {
@@ -4497,9 +4497,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field8FileLabel.setText(fileNameFromUri16);
                 this.attachmentPath8 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field8FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e15) {
-                Log.e("Exception", " == " + e15);
-                FirebaseCrashlytics.getInstance().recordException(e15);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         if (i == 109) {
@@ -4508,9 +4508,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field9FileLabel.setText(fileNameFromUri17);
                 this.field9FilePreview.setImageURI(data);
                 this.attachmentPath9 = encodeBitmapToBase64(((BitmapDrawable) this.field9FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e16) {
-                Log.e("Exception", " == " + e16);
-                FirebaseCrashlytics.getInstance().recordException(e16);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 119) {
             try {
@@ -4518,9 +4518,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field9FileLabel.setText(fileNameFromUri18);
                 this.attachmentPath9 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field9FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e17) {
-                Log.e("Exception", " == " + e17);
-                FirebaseCrashlytics.getInstance().recordException(e17);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         // Slot 10 uses 1010 and 1110 rather than the 10x/11x pattern, because 110 would be the
@@ -4532,9 +4532,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field10FilePreview.setImageURI(data);
                 this.attachmentPath10 = encodeBitmapToBase64(((BitmapDrawable) this.field10FilePreview.getDrawable()).getBitmap());
 
-            } catch (Exception e18) {
-                Log.e("Exception", " == " + e18);
-                FirebaseCrashlytics.getInstance().recordException(e18);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (i == 1110) {
             try {
@@ -4542,9 +4542,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 this.field10FileLabel.setText(fileNameFromUri20);
                 this.attachmentPath10 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field10FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e19) {
-                Log.e("Exception", " == " + e19);
-                FirebaseCrashlytics.getInstance().recordException(e19);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -4820,10 +4820,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield2_file_search) {
                 try{
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_GET_CONTENT);
-                    intent2.setType("application/pdf");
-                    startActivityForResult(intent2, 112);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 112);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4850,10 +4850,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield3_file_search) {
                 try{
-                    Intent intent3 = new Intent();
-                    intent3.setAction(Intent.ACTION_GET_CONTENT);
-                    intent3.setType("application/pdf");
-                    startActivityForResult(intent3, 113);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 113);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4880,10 +4880,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield4_file_search) {
                 try{
-                    Intent intent4 = new Intent();
-                    intent4.setAction(Intent.ACTION_GET_CONTENT);
-                    intent4.setType("application/pdf");
-                    startActivityForResult(intent4, 114);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 114);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4910,10 +4910,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield5_file_search) {
                 try{
-                    Intent intent5 = new Intent();
-                    intent5.setAction(Intent.ACTION_GET_CONTENT);
-                    intent5.setType("application/pdf");
-                    startActivityForResult(intent5, 115);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 115);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4940,10 +4940,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield6_file_search) {
                 try{
-                    Intent intent6 = new Intent();
-                    intent6.setAction(Intent.ACTION_GET_CONTENT);
-                    intent6.setType("application/pdf");
-                    startActivityForResult(intent6, 116);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 116);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4970,10 +4970,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield7_file_search) {
                 try{
-                    Intent intent7 = new Intent();
-                    intent7.setAction(Intent.ACTION_GET_CONTENT);
-                    intent7.setType("application/pdf");
-                    startActivityForResult(intent7, 117);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 117);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4999,10 +4999,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield8_file_search) {
                 try{
-                    Intent intent8 = new Intent();
-                    intent8.setAction(Intent.ACTION_GET_CONTENT);
-                    intent8.setType("application/pdf");
-                    startActivityForResult(intent8, 118);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 118);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -5028,10 +5028,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield9_file_search) {
                 try{
-                    Intent intent9 = new Intent();
-                    intent9.setAction(Intent.ACTION_GET_CONTENT);
-                    intent9.setType("application/pdf");
-                    startActivityForResult(intent9, 119);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 119);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -5059,12 +5059,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield10_file_search) {
                 try{
-                    Intent intent10 = new Intent();
-                    intent10.setAction(Intent.ACTION_GET_CONTENT);
-                    intent10.setType("application/pdf");
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
                     // Field 10 uses 1110 for its PDF picker. This value must not collide with any
                     // of the other request codes.
-                    startActivityForResult(intent10, 1110);
+                    startActivityForResult(intent, 1110);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
