@@ -4321,8 +4321,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(i, i2, intent);
         if (i == 101) {
             try {
-                String fileNameFromUri = getFileNameFromUri(data);
-                this.field1FileLabel.setText(fileNameFromUri);
+                this.field1FileLabel.setText(getFileNameFromUri(data));
                 this.field1FilePreview.setImageURI(data);
                 // The bitmap is read back from the ImageView after setImageURI; if the drawable is
                 // not a BitmapDrawable the cast throws and the catch below leaves attachmentPath1
@@ -4337,8 +4336,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // "something" toast branch is never reached.
             if (i2 == -1) {
                 try {
-                    String fileNameFromUri2 = getFileNameFromUri(data);
-                    this.field1FileLabel.setText(fileNameFromUri2);
+                    this.field1FileLabel.setText(getFileNameFromUri(data));
                     // data.getPath() returns the URI path, not necessarily a filesystem path, so
                     // content URIs may not resolve to a readable file; failures end in the catch.
                     this.attachmentPath1 = encodeFileToBase64(data.getPath());
@@ -4355,10 +4353,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         // though the pairs are not chained together.
         if (i == 102) {
             try {
-                String fileNameFromUri3 = getFileNameFromUri(data);
                 // Slot 2 writes its file name into field2FileLabel and stores the encoded data in
                 // attachmentPath2.
-                this.field2FileLabel.setText(fileNameFromUri3);
+                this.field2FileLabel.setText(getFileNameFromUri(data));
                 this.field2FilePreview.setImageURI(data);
                 this.attachmentPath2 = encodeBitmapToBase64(((BitmapDrawable) this.field2FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4367,8 +4364,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 112) {
             try {
-                String fileNameFromUri4 = getFileNameFromUri(data);
-                this.field2FileLabel.setText(fileNameFromUri4);
+                this.field2FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath2 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field2FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4378,8 +4374,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         if (i == 103) {
             try {
-                String fileNameFromUri5 = getFileNameFromUri(data);
-                this.field3FileLabel.setText(fileNameFromUri5);
+                this.field3FileLabel.setText(getFileNameFromUri(data));
                 this.field3FilePreview.setImageURI(data);
                 this.attachmentPath3 = encodeBitmapToBase64(((BitmapDrawable) this.field3FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4388,8 +4383,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 113) {
             try {
-                String fileNameFromUri6 = getFileNameFromUri(data);
-                this.field3FileLabel.setText(fileNameFromUri6);
+                this.field3FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath3 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field3FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4399,8 +4393,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         if (i == 104) {
             try {
-                String fileNameFromUri7 = getFileNameFromUri(data);
-                this.field4FileLabel.setText(fileNameFromUri7);
+                this.field4FileLabel.setText(getFileNameFromUri(data));
                 this.field4FilePreview.setImageURI(data);
                 this.attachmentPath4 = encodeBitmapToBase64(((BitmapDrawable) this.field4FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4409,8 +4402,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 114) {
             try {
-                String fileNameFromUri8 = getFileNameFromUri(data);
-                this.field4FileLabel.setText(fileNameFromUri8);
+                this.field4FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath4 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field4FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4420,8 +4412,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         if (i == 105) {
             try {
-                String fileNameFromUri9 = getFileNameFromUri(data);
-                this.field5FileLabel.setText(fileNameFromUri9);
+                this.field5FileLabel.setText(getFileNameFromUri(data));
                 this.field5FilePreview.setImageURI(data);
                 this.attachmentPath5 = encodeBitmapToBase64(((BitmapDrawable) this.field5FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4430,8 +4421,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 115) {
             try {
-                String fileNameFromUri10 = getFileNameFromUri(data);
-                this.field5FileLabel.setText(fileNameFromUri10);
+                this.field5FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath5 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field5FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4441,8 +4431,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         if (i == 106) {
             try {
-                String fileNameFromUri11 = getFileNameFromUri(data);
-                this.field6FileLabel.setText(fileNameFromUri11);
+                this.field6FileLabel.setText(getFileNameFromUri(data));
                 this.field6FilePreview.setImageURI(data);
                 this.attachmentPath6 = encodeBitmapToBase64(((BitmapDrawable) this.field6FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4451,8 +4440,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 116) {
             try {
-                String fileNameFromUri12 = getFileNameFromUri(data);
-                this.field6FileLabel.setText(fileNameFromUri12);
+                this.field6FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath6 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field6FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4462,8 +4450,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         if (i == 107) {
             try {
-                String fileNameFromUri13 = getFileNameFromUri(data);
-                this.field7FileLabel.setText(fileNameFromUri13);
+                this.field7FileLabel.setText(getFileNameFromUri(data));
                 this.field7FilePreview.setImageURI(data);
                 this.attachmentPath7 = encodeBitmapToBase64(((BitmapDrawable) this.field7FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4472,8 +4459,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 117) {
             try {
-                String fileNameFromUri14 = getFileNameFromUri(data);
-                this.field7FileLabel.setText(fileNameFromUri14);
+                this.field7FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath7 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field7FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4483,8 +4469,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         if (i == 108) {
             try {
-                String fileNameFromUri15 = getFileNameFromUri(data);
-                this.field8FileLabel.setText(fileNameFromUri15);
+                this.field8FileLabel.setText(getFileNameFromUri(data));
                 this.field8FilePreview.setImageURI(data);
                 this.attachmentPath8 = encodeBitmapToBase64(((BitmapDrawable) this.field8FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4493,8 +4478,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 118) {
             try {
-                String fileNameFromUri16 = getFileNameFromUri(data);
-                this.field8FileLabel.setText(fileNameFromUri16);
+                this.field8FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath8 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field8FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4504,8 +4488,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         if (i == 109) {
             try {
-                String fileNameFromUri17 = getFileNameFromUri(data);
-                this.field9FileLabel.setText(fileNameFromUri17);
+                this.field9FileLabel.setText(getFileNameFromUri(data));
                 this.field9FilePreview.setImageURI(data);
                 this.attachmentPath9 = encodeBitmapToBase64(((BitmapDrawable) this.field9FilePreview.getDrawable()).getBitmap());
             } catch (Exception e) {
@@ -4514,8 +4497,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 119) {
             try {
-                String fileNameFromUri18 = getFileNameFromUri(data);
-                this.field9FileLabel.setText(fileNameFromUri18);
+                this.field9FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath9 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field9FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -4527,8 +4509,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         // file code for slot 1's sibling range.
         if (i == 1010) {
             try {
-                String fileNameFromUri19 = getFileNameFromUri(data);
-                this.field10FileLabel.setText(fileNameFromUri19);
+                this.field10FileLabel.setText(getFileNameFromUri(data));
                 this.field10FilePreview.setImageURI(data);
                 this.attachmentPath10 = encodeBitmapToBase64(((BitmapDrawable) this.field10FilePreview.getDrawable()).getBitmap());
 
@@ -4538,8 +4519,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (i == 1110) {
             try {
-                String fileNameFromUri20 = getFileNameFromUri(data);
-                this.field10FileLabel.setText(fileNameFromUri20);
+                this.field10FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath10 = encodeFileToBase64(data.getPath());
                 Toast.makeText((Context) this, this.field10FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
