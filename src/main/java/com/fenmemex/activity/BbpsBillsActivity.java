@@ -4310,16 +4310,16 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Any result other than RESULT_OK (-1), including a cancelled picker, is ignored before
         // the intent is read, so the intent and its data are only used on success.
-        if (i2 != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         Uri data = intent.getData();
-        super.onActivityResult(i, i2, intent);
-        if (i == 101) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 101) {
             try {
                 this.field1FileLabel.setText(getFileNameFromUri(data));
                 this.field1FilePreview.setImageURI(data);
@@ -4331,10 +4331,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 111) {
+        } else if (requestCode == 111) {
             // This check is always true here, because non-OK results have already returned, so the
             // "something" toast branch is never reached.
-            if (i2 == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     this.field1FileLabel.setText(getFileNameFromUri(data));
                     // data.getPath() returns the URI path, not necessarily a filesystem path, so
@@ -4351,7 +4351,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         // Each slot uses its own if/else-if pair, so exactly one branch runs per request code even
         // though the pairs are not chained together.
-        if (i == 102) {
+        if (requestCode == 102) {
             try {
                 // Slot 2 writes its file name into field2FileLabel and stores the encoded data in
                 // attachmentPath2.
@@ -4362,7 +4362,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 112) {
+        } else if (requestCode == 112) {
             try {
                 this.field2FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath2 = encodeFileToBase64(data.getPath());
@@ -4372,7 +4372,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 103) {
+        if (requestCode == 103) {
             try {
                 this.field3FileLabel.setText(getFileNameFromUri(data));
                 this.field3FilePreview.setImageURI(data);
@@ -4381,7 +4381,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 113) {
+        } else if (requestCode == 113) {
             try {
                 this.field3FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath3 = encodeFileToBase64(data.getPath());
@@ -4391,7 +4391,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 104) {
+        if (requestCode == 104) {
             try {
                 this.field4FileLabel.setText(getFileNameFromUri(data));
                 this.field4FilePreview.setImageURI(data);
@@ -4400,7 +4400,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 114) {
+        } else if (requestCode == 114) {
             try {
                 this.field4FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath4 = encodeFileToBase64(data.getPath());
@@ -4410,7 +4410,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 105) {
+        if (requestCode == 105) {
             try {
                 this.field5FileLabel.setText(getFileNameFromUri(data));
                 this.field5FilePreview.setImageURI(data);
@@ -4419,7 +4419,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 115) {
+        } else if (requestCode == 115) {
             try {
                 this.field5FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath5 = encodeFileToBase64(data.getPath());
@@ -4429,7 +4429,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 106) {
+        if (requestCode == 106) {
             try {
                 this.field6FileLabel.setText(getFileNameFromUri(data));
                 this.field6FilePreview.setImageURI(data);
@@ -4438,7 +4438,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 116) {
+        } else if (requestCode == 116) {
             try {
                 this.field6FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath6 = encodeFileToBase64(data.getPath());
@@ -4448,7 +4448,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 107) {
+        if (requestCode == 107) {
             try {
                 this.field7FileLabel.setText(getFileNameFromUri(data));
                 this.field7FilePreview.setImageURI(data);
@@ -4457,7 +4457,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 117) {
+        } else if (requestCode == 117) {
             try {
                 this.field7FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath7 = encodeFileToBase64(data.getPath());
@@ -4467,7 +4467,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 108) {
+        if (requestCode == 108) {
             try {
                 this.field8FileLabel.setText(getFileNameFromUri(data));
                 this.field8FilePreview.setImageURI(data);
@@ -4476,7 +4476,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 118) {
+        } else if (requestCode == 118) {
             try {
                 this.field8FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath8 = encodeFileToBase64(data.getPath());
@@ -4486,7 +4486,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 109) {
+        if (requestCode == 109) {
             try {
                 this.field9FileLabel.setText(getFileNameFromUri(data));
                 this.field9FilePreview.setImageURI(data);
@@ -4495,7 +4495,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 119) {
+        } else if (requestCode == 119) {
             try {
                 this.field9FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath9 = encodeFileToBase64(data.getPath());
@@ -4507,7 +4507,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
         // Slot 10 uses 1010 and 1110 rather than the 10x/11x pattern, because 110 would be the
         // file code for slot 1's sibling range.
-        if (i == 1010) {
+        if (requestCode == 1010) {
             try {
                 this.field10FileLabel.setText(getFileNameFromUri(data));
                 this.field10FilePreview.setImageURI(data);
@@ -4517,7 +4517,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 1110) {
+        } else if (requestCode == 1110) {
             try {
                 this.field10FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath10 = encodeFileToBase64(data.getPath());
