@@ -4234,7 +4234,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // An empty query restores the unfiltered adapter on the category list.
                     if (charSequence.length() == 0) {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, 17367043, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     } else {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(getFieldTwoNames(BbpsBillsActivity.this).size());
@@ -4251,7 +4251,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // was built first, so clearing does not lose the matches.
                         getFieldTwoNames(BbpsBillsActivity.this).clear();
                         setFieldTwoNames(BbpsBillsActivity.this, arrayList);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, 17367043, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     }
                     // Notifies the stored field-two adapter even though a fresh adapter was just
                     // set on the list view.
