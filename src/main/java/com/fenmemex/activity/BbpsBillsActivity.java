@@ -4161,11 +4161,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // ".50" back as 0.5.
             DecimalFormat decimalFormat = new DecimalFormat("#.00");
             payableAmount = decimalFormat.format(totalAmount);
-            Double valueOf = Double.parseDouble(payableAmount);
+            Double payableValue = Double.parseDouble(payableAmount);
             // Any amount at or below 0.99, including zero and negatives, is raised to "1", so the
             // gateway never receives less than one unit. For example, 0.75 becomes "1" but 1.00
             // stays "1.00".
-            if (valueOf <= 0.99) {
+            if (payableValue <= 0.99) {
                 payableAmount = "1";
             }
            
@@ -4239,12 +4239,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         runLoadFieldOneNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(getFieldTwoNames(BbpsBillsActivity.this).size());
                         for (int i3 = 0; i3 < getFieldTwoNames(BbpsBillsActivity.this).size(); i3++) {
-                            String str = (String) getFieldTwoNames(BbpsBillsActivity.this).get(i3);
-                            String lowerCase = str.toLowerCase();
+                            String name = (String) getFieldTwoNames(BbpsBillsActivity.this).get(i3);
                             // Matching is a case-insensitive substring test, so "ele" matches
                             // "Electricity Board".
-                            if (lowerCase.contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The old list is cleared before the filtered copy replaces it; the copy
@@ -5197,12 +5196,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int a = 0; a < getBankItems(BbpsBillsActivity.this).size(); a++) {
                             // The match is a case-insensitive substring test. For example, typing
                             // "ank" keeps "Bank One" and "HANK".
-                            String tatekeyword = (String) getBankItems(BbpsBillsActivity.this).get(a);
+                            String name = (String) getBankItems(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
-                            if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 //if matches then insert into the new array
-                                searchOption.add(tatekeyword);
+                                searchOption.add(name);
                             }
                         }
 
@@ -5315,12 +5314,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         //Keep the entries that contain the search text
                         for (int a = 0; a < getBillerItemsB(BbpsBillsActivity.this).size(); a++) {
-                            String tatekeyword = (String) getBillerItemsB(BbpsBillsActivity.this).get(a);
+                            String name = (String) getBillerItemsB(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
-                            if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 //if matches then insert into the new array
-                                searchOption.add(tatekeyword);
+                                searchOption.add(name);
                             }
                         }
 
@@ -5427,12 +5426,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         //Keep the entries that contain the search text
                         for (int a = 0; a < getFieldThreeNames(BbpsBillsActivity.this).size(); a++) {
-                            String tatekeyword = (String) getFieldThreeNames(BbpsBillsActivity.this).get(a);
+                            String name = (String) getFieldThreeNames(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
-                            if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 //if matches then insert into the new array
-                                searchOption.add(tatekeyword);
+                                searchOption.add(name);
                             }
                         }
 
@@ -5755,7 +5754,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(String str, String str2, RechargeBean rechargeBean) {
+    public void onResult(String result, String message, RechargeBean rechargeBean) {
         try {
             // Any open progress popup is dismissed before the result dialog is shown, so the two
             // never stack.
@@ -5764,7 +5763,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             // A null result code or a null status throws inside the try block. It ends in the
             // catch below, where nothing is shown to the user and only the log entry is made.
-            if (str.equals("RECHARGE") && rechargeBean != null) {
+            if (result.equals("RECHARGE") && rechargeBean != null) {
                 if (rechargeBean.getStatus().equals("SUCCESS")) {
 
                     // A successful result is shown as a non-cancellable success dialog, with the
@@ -5832,11 +5831,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // Rebuilding the form after clearing resets the per-biller fields for the next
                 // payment.
                 setupBillForm();
-            } else if (str.equals("ERROR")) {
+            } else if (result.equals("ERROR")) {
                 PopupDialog.with(BbpsBillsActivity.this)
                         .setType(DialogType.ALERT)
                         .setTitle(getString(StringResourceIds.oops))
-                        .setMessage(str2)
+                        .setMessage(message)
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
@@ -5849,8 +5848,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // cleared.
                 PopupDialog.with(BbpsBillsActivity.this)
                         .setType(DialogType.ALERT)
-                        .setTitle(str)
-                        .setMessage(str2)
+                        .setTitle(result)
+                        .setMessage(message)
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
@@ -6022,11 +6021,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // Sized to the current count, which is the most the filter can keep.
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size(); i4++) {
-                            String str = (String) BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i4);
+                            String name = (String) BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i4);
                             // The match is case-insensitive and can fall anywhere in the name:
                             // with the query "Sb", the name "State SBI" is kept.
-                            if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The old list is emptied before the filtered copy takes its place, so the
@@ -6203,9 +6202,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         BbpsBillsActivity.runLoadOperatorNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size(); i4++) {
-                            String str = BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
-                            if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            String name = BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The filtered copy replaces billerNames, so each new query narrows the
@@ -6285,9 +6284,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size(); i4++) {
-                            String str = BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
-                            if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            String name = BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The filtered copy replaces billOptions, so a later search only sees the
