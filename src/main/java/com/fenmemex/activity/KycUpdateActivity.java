@@ -2074,7 +2074,7 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                         if (jsonObject.has("data")) {
                             JSONObject data = new JSONObject(jsonObject.getString("data"));
                             // The OTP reference and hash from this reply must go back with the
-                            // OTP, which showOtpDialog passes on as verify2 and verify3.
+                            // OTP, which showOtpDialog passes on as otpReferenceOrIfsc and hash.
                             showOtpDialog(tag, msg, data.getString("otpreference"), data.getString("hash"));
                         }
                     }else
@@ -2354,11 +2354,11 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
         }
     }
     /**
-     * video_type picks both the endpoint and the extra parameters. verify holds the main value.
-     * verify2 and verify3 are used only by the OTP confirm steps and the bank step, which takes
+     * type picks both the endpoint and the extra parameters. value holds the main value.
+     * otpReferenceOrIfsc and hash are used only by the OTP confirm steps and the bank step, which takes
      * the IFSC. Session ID and app type are always sent.
      */
-    public final void submitVerification( String video_type,final String verify,final String verify2,final String verify3) {
+    public final void submitVerification( String type,final String value,final String otpReferenceOrIfsc,final String hash) {
         try {
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The popup stays open until onResult dismisses it. Each new request replaces
@@ -2367,40 +2367,40 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
-                if (video_type.equals("0")) {
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycMobileSendOtpUrl, params,video_type);
-                }else if (video_type.equals("1")) {
-                    params.put(ApiConfig.otpKey, verify);
-                    params.put(ApiConfig.otpReferenceKey, verify2);
-                    params.put(ApiConfig.hashKey, verify3);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycMobileVerifyOtpUrl, params,video_type);
-                }else if (video_type.equals("2")) {
-                    params.put(ApiConfig.emailKey, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycEmailSendOtpUrl, params,video_type);
-                }else if (video_type.equals("3")) {
-                    params.put(ApiConfig.otpKey, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycEmailVerifyOtpUrl, params,video_type);
-                }else if (video_type.equals("4")) {
-                    params.put(ApiConfig.aadhaarNumberKey, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycAadhaarSendOtpUrl, params,video_type);
-                }else if (video_type.equals("5")) {
-                    params.put(ApiConfig.otpKey, verify);
-                    params.put(ApiConfig.otpReferenceKey, verify2);
-                    params.put(ApiConfig.hashKey, verify3);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycAadhaarVerifyOtpUrl, params,video_type);
-                }else if (video_type.equals("6")) {
-                    params.put(ApiConfig.panCardKey, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycPanUrl, params,video_type);
-                }else if (video_type.equals("7")) {
-                    params.put(ApiConfig.gstinKey, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycGstUrl, params,video_type);
-                }else if (video_type.equals("8")) {
-                    params.put(ApiConfig.acNumberKey, verify);
-                    params.put(ApiConfig.ifscQueryKey, verify2);
-                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.kycBankAccountUrl, params,video_type);
-                }else if (video_type.equals("9")) {
-                    params.put(ApiConfig.voterIdNumberKey, verify);
-                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.kycVoterIdUrl, params,video_type);
+                if (type.equals("0")) {
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycMobileSendOtpUrl, params,type);
+                }else if (type.equals("1")) {
+                    params.put(ApiConfig.otpKey, value);
+                    params.put(ApiConfig.otpReferenceKey, otpReferenceOrIfsc);
+                    params.put(ApiConfig.hashKey, hash);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycMobileVerifyOtpUrl, params,type);
+                }else if (type.equals("2")) {
+                    params.put(ApiConfig.emailKey, value);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycEmailSendOtpUrl, params,type);
+                }else if (type.equals("3")) {
+                    params.put(ApiConfig.otpKey, value);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycEmailVerifyOtpUrl, params,type);
+                }else if (type.equals("4")) {
+                    params.put(ApiConfig.aadhaarNumberKey, value);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycAadhaarSendOtpUrl, params,type);
+                }else if (type.equals("5")) {
+                    params.put(ApiConfig.otpKey, value);
+                    params.put(ApiConfig.otpReferenceKey, otpReferenceOrIfsc);
+                    params.put(ApiConfig.hashKey, hash);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycAadhaarVerifyOtpUrl, params,type);
+                }else if (type.equals("6")) {
+                    params.put(ApiConfig.panCardKey, value);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycPanUrl, params,type);
+                }else if (type.equals("7")) {
+                    params.put(ApiConfig.gstinKey, value);
+                    RawResultRequest.getInstance(context).sendRequest(listener, ApiConfig.kycGstUrl, params,type);
+                }else if (type.equals("8")) {
+                    params.put(ApiConfig.acNumberKey, value);
+                    params.put(ApiConfig.ifscQueryKey, otpReferenceOrIfsc);
+                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.kycBankAccountUrl, params,type);
+                }else if (type.equals("9")) {
+                    params.put(ApiConfig.voterIdNumberKey, value);
+                    RawResultRequest.getInstance(context).sendRequest(listener,ApiConfig.kycVoterIdUrl, params,type);
                 }
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
