@@ -62,38 +62,38 @@ public class AllReportsActivity extends AppCompatActivity {
 						// Tiles are matched by their fixed id, not by position, because disabled
 						// features leave gaps in the list. For example, with the DMR wallet off,
 						// position 2 holds id 3.
-						int stringId = ((MenuTabBean) buildReportMenu().get(position)).getId();
-						if (stringId == 0) {
+						int tileId = ((MenuTabBean) buildReportMenu().get(position)).getId();
+						if (tileId == 0) {
 							Intent reportScreen = new Intent(context, ReportBalActivity.class);
 							((Activity) context).startActivity(reportScreen);
-						} else if(stringId == 1) {
+						} else if(tileId == 1) {
 							Intent rechreportScreen = new Intent(context, RechReportsActivity.class);
 							// The type extra "main" or "dmr" picks the wallet that the target
 							// screen reports on.
 							rechreportScreen.putExtra(ApiConfig.typeKey,"main");
 							((Activity) context).startActivity(rechreportScreen);
 						}
-						else if (stringId == 2) {
+						else if (tileId == 2) {
 							Intent rechreportScreen = new Intent(context, RechReportsActivity.class);
 							rechreportScreen.putExtra(ApiConfig.typeKey,"dmr");
 							((Activity) context).startActivity(rechreportScreen);
-						} else if (stringId == 3) {
+						} else if (tileId == 3) {
 							Intent fundRechEntry = new Intent(context, FundTransferActivity.class);
 							fundRechEntry.putExtra(ApiConfig.typeKey,"main");
 							((Activity) context).startActivity(fundRechEntry);
-						} else if (stringId == 4) {
+						} else if (tileId == 4) {
 							Intent fundRechEntry = new Intent(context, FundTransferActivity.class);
 							fundRechEntry.putExtra(ApiConfig.typeKey,"dmr");
 							((Activity) context).startActivity(fundRechEntry);
-						}else if (stringId == 5) {
+						}else if (tileId == 5) {
 							Intent fundRechEntry = new Intent(context, FundRecActivity.class);
 							fundRechEntry.putExtra(ApiConfig.typeKey,"main");
 							((Activity) context).startActivity(fundRechEntry);
-						} else if (stringId == 6) {
+						} else if (tileId == 6) {
 							Intent fundRechEntry = new Intent(context, FundRecActivity.class);
 							fundRechEntry.putExtra(ApiConfig.typeKey,"dmr");
 							((Activity) context).startActivity(fundRechEntry);
-						}else if (stringId == 7) {
+						}else if (tileId == 7) {
 							Intent aeps = new Intent(context, AepsMatmReportActivity.class);
 							// The AEPS and mATM tiles open the same screen. The extra passes which
 							// transactions URL it should load.
@@ -101,15 +101,15 @@ public class AllReportsActivity extends AppCompatActivity {
 							((Activity) context).startActivity(aeps);
 							((Activity) context)
 									.overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-						} else if (stringId == 8) {
+						} else if (tileId == 8) {
 							Intent matm = new Intent(context, AepsMatmReportActivity.class);
 							matm.putExtra(ApiConfig.typeKey, ApiConfig.matmTxnsUrl);
 							((Activity) context).startActivity(matm);
 							((Activity) context)
 									.overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
-						}else if (stringId == 9) {
-							Intent matm = new Intent(context, GetDmtHistActivity.class);
-							((Activity) context).startActivity(matm);
+						}else if (tileId == 9) {
+							Intent dmtHistory = new Intent(context, GetDmtHistActivity.class);
+							((Activity) context).startActivity(dmtHistory);
 							((Activity) context)
 									.overridePendingTransition(AnimRes.slide_right, AnimRes.abc_anim);
 						}

@@ -107,11 +107,11 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
 
             if (AppSession.Companion.isNetworkAvailable(getApplicationContext())) {
                 progressDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
-                Map<String, String> map1 = new HashMap<>();
-                map1.put(apiTokenKey, appSession.getApiToken());
-                map1.put(formatKey, jsonKey);
+                Map<String, String> params = new HashMap<>();
+                params.put(apiTokenKey, appSession.getApiToken());
+                params.put(formatKey, jsonKey);
 
-                CommissionRequest.getInstance(getApplicationContext()).sendRequest(responseListener,commissionUrl, map1);
+                CommissionRequest.getInstance(getApplicationContext()).sendRequest(responseListener,commissionUrl, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getResources().getString(R.string.oops), getString(R.string.internet));
             }
@@ -369,9 +369,9 @@ public class CommListViewActivity extends AppCompatActivity implements ResponseL
                 holder.slabSpinner.setVisibility(View.VISIBLE);
                 // A new adapter is made on every bind, so a recycled row never keeps the slabs of
                 // the row it showed before.
-                ArrayAdapter aa = new ArrayAdapter(context, android.R.layout.simple_list_item_1, child.slabs);
-                aa.setDropDownViewResource(android.R.layout.simple_list_item_1);
-                holder.slabSpinner.setAdapter(aa);
+                ArrayAdapter slabAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, child.slabs);
+                slabAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+                holder.slabSpinner.setAdapter(slabAdapter);
             } else {
                 holder.slabSpinner.setVisibility(View.INVISIBLE);
             }

@@ -1312,8 +1312,8 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dth);
-        AppSession ps = new AppSession(this);
-        ps.setupWindow(DthRechActivity.this.getWindow(), DthRechActivity.this.getWindow().getDecorView());
+        AppSession windowSession = new AppSession(this);
+        windowSession.setupWindow(DthRechActivity.this.getWindow(), DthRechActivity.this.getWindow().getDecorView());
         context = DthRechActivity.this;
         rechargeListener = this;
         operatorListener = this;

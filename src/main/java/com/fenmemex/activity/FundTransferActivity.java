@@ -528,8 +528,8 @@ public class FundTransferActivity extends AppCompatActivity implements
                                                           // The custom date row is hidden for every preset and
                                                           // shown again only for "Custom".
                                                           findViewById(ViewIds.date_section).setVisibility(View.GONE);
-                                                          Calendar cal1 = Calendar.getInstance();
-                                                          cal1.setTime(new Date(System.currentTimeMillis()));
+                                                          Calendar cal = Calendar.getInstance();
+                                                          cal.setTime(new Date(System.currentTimeMillis()));
                                                           dateRange = dateSpinner.getSelectedItem().toString();
                                                           if (dateRange.equals("Today")) {
                                                               fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
@@ -545,11 +545,11 @@ public class FundTransferActivity extends AppCompatActivity implements
                                                           } else if (dateRange.equals("Yesterday")) {
                                                               // Yesterday uses the same day for both ends of the
                                                               // range.
-                                                              cal1.add(Calendar.DATE, -1);
+                                                              cal.add(Calendar.DATE, -1);
                                                               fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
-                                                                      Locale.ENGLISH).format(cal1.getTime()));
+                                                                      Locale.ENGLISH).format(cal.getTime()));
                                                               toDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
-                                                                      Locale.ENGLISH).format(cal1.getTime()));
+                                                                      Locale.ENGLISH).format(cal.getTime()));
                                                               ApiConfig.isEnabledByDefault = true;
                                                               sendTransferRequest(ApiConfig.zeroString,
                                                                       ApiConfig.defaultPageSize,
@@ -560,9 +560,9 @@ public class FundTransferActivity extends AppCompatActivity implements
                                                               // The start date moves back 7 days while the end
                                                               // stays today, so the range covers 8 calendar days
                                                               // including today.
-                                                              cal1.add(Calendar.DATE, -7);
+                                                              cal.add(Calendar.DATE, -7);
                                                               fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
-                                                                      Locale.ENGLISH).format(cal1.getTime()));
+                                                                      Locale.ENGLISH).format(cal.getTime()));
                                                               toDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
                                                                       Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                                                               ApiConfig.isEnabledByDefault = true;
@@ -572,9 +572,9 @@ public class FundTransferActivity extends AppCompatActivity implements
                                                                       toDateView.getText().toString().trim(), ApiConfig.isEnabledByDefault);
 
                                                           } else if (dateRange.equals("Last 30 days")) {
-                                                              cal1.add(Calendar.DATE, -30);
+                                                              cal.add(Calendar.DATE, -30);
                                                               fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
-                                                                      Locale.ENGLISH).format(cal1.getTime()));
+                                                                      Locale.ENGLISH).format(cal.getTime()));
                                                               toDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
                                                                       Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                                                               ApiConfig.isEnabledByDefault = true;
@@ -584,9 +584,9 @@ public class FundTransferActivity extends AppCompatActivity implements
                                                                       toDateView.getText().toString().trim(), ApiConfig.isEnabledByDefault);
 
                                                           } else if (dateRange.equals("Last 60 days")) {
-                                                              cal1.add(Calendar.DATE, -60);
+                                                              cal.add(Calendar.DATE, -60);
                                                               fromDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
-                                                                      Locale.ENGLISH).format(cal1.getTime()));
+                                                                      Locale.ENGLISH).format(cal.getTime()));
                                                               toDateView.setText(new SimpleDateFormat(ApiConfig.dateFormat,
                                                                       Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
                                                               ApiConfig.isEnabledByDefault = true;
