@@ -4339,13 +4339,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // data.getPath() returns the URI path, not necessarily a filesystem path, so
                     // content URIs may not resolve to a readable file; failures end in the catch.
                     this.attachmentPath1 = encodeFileToBase64(data.getPath());
-                    Toast.makeText((Context) this, this.field1FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, this.field1FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else {
-                Toast.makeText((Context) this, getResources().getString(StringResourceIds.something), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(StringResourceIds.something), Toast.LENGTH_LONG).show();
             }
         }
         // Each slot uses its own if/else-if pair, so exactly one branch runs per request code even
@@ -4365,7 +4365,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field2FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath2 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field2FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field2FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4384,7 +4384,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field3FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath3 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field3FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field3FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4403,7 +4403,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field4FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath4 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field4FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field4FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4422,7 +4422,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field5FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath5 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field5FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field5FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4441,7 +4441,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field6FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath6 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field6FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field6FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4460,7 +4460,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field7FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath7 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field7FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field7FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4479,7 +4479,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field8FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath8 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field8FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field8FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4498,7 +4498,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field9FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath9 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field9FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field9FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -4520,7 +4520,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             try {
                 this.field10FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath10 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field10FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.field10FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
