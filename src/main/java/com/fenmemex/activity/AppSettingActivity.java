@@ -42,7 +42,7 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
     /**
      * Counts one-second ticks after a reset. The app exits when this count reaches 15.
      */
-    public int exitCountdown=0;
+    public int exitTicks=0;
     public int logTapCount = 0;
     /**
      * The calendar is read once, when the activity is created. The tap target does not change
@@ -139,13 +139,13 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
             }
             else
             if (v.getId()== ViewIds.app_logview){
-                Intent reportScreen = new Intent(context, LogShowActivity.class);
-                ((Activity) context).startActivity(reportScreen);
+                Intent logScreen = new Intent(context, LogShowActivity.class);
+                ((Activity) context).startActivity(logScreen);
             }
             else
             if (v.getId()== ViewIds.notification){
-                Intent reportScreen = new Intent(context, VoiceNotificationSet.class);
-                ((Activity) context).startActivity(reportScreen);
+                Intent notificationScreen = new Intent(context, VoiceNotificationSet.class);
+                ((Activity) context).startActivity(notificationScreen);
             }
             else if (v.getId()== ViewIds.coordinator_settings){
                 // Taps count up to logTapTarget and then stop. At hour 0 the target is 0, so the
@@ -234,14 +234,14 @@ public class AppSettingActivity extends AppCompatActivity implements View.OnClic
         public void run() {
             // The check runs before the increment, so the exit happens on the 16th tick, about 15
             // seconds after the first.
-            if (timerTask.listener.activity.exitCountdown == 15) {
+            if (timerTask.listener.activity.exitTicks == 15) {
                 timerTask.timer.cancel();
                 hideProgressFrom(timerTask.listener.activity);
                 ((Activity) timerTask.listener.activity.context).finish();
                 // After finishing the activity, the whole process is ended.
                 System.exit(0);
             }
-            timerTask.listener.activity.exitCountdown++;
+            timerTask.listener.activity.exitTicks++;
         }
     }
 
