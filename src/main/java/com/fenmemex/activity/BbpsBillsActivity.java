@@ -6141,10 +6141,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         getConsumerNumberError(BbpsBillsActivity.this).setVisibility(View.GONE);
                     }
-                } catch (Exception e2) {
-                    Log.e("Exception", " == " + e2);
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
                     FirebaseCrashlytics.getInstance().log(getLogTag() + "  input_pn");
-                    FirebaseCrashlytics.getInstance().recordException(e2);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (this.watchedView.getId() == ViewIds.input_amount) {
                 // Validation runs before the zero check, so the error label can change for "0"
