@@ -2890,8 +2890,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public final void fetchBillDetails(String type, String operator, String field1, String field2, String field3
             , String field4, String field5, String img1, String img2, String img3, String img4, String img5) {
         try {
-            boolean isConnected = AppSession.Companion.isNetworkAvailable(context);
-            if (isConnected) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The progress dialog is kept in popupDialog so the response handler can dismiss
                 // it.
                 popupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -2937,8 +2936,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public final void proceedWithPayment(String type, String amount, String operator, String field1, String field2, String field3
             , String field4, String field5, String img1, String img2, String img3, String img4, String img5) {
         try {
-            boolean isConnected = AppSession.Companion.isNetworkAvailable(context);
-            if (isConnected) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // With a transaction PIN enabled the payment is confirmed on the PIN screen
                 if (AppSession.getPinRequired(serviceType).equals("true") && appSession.isPinEnabled()) {

@@ -242,8 +242,7 @@ public class GetDmtHistActivity extends AppCompatActivity implements View.OnClic
     private void focusWithKeyboard(View v) {
         // The window switches to an always-visible keyboard only when the view actually took
         // focus.
-        boolean focused = v.requestFocus();
-        if (focused) {
+        if (v.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
