@@ -452,8 +452,8 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
     /**
      * The keyboard is forced visible only if the view actually took focus.
      */
-    private void focusView(View paramView) {
-        if (paramView.requestFocus())
+    private void focusView(View view) {
+        if (view.requestFocus())
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
@@ -461,8 +461,8 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
      * TextUtils.isEmpty covers both null and "". After that, Android's built-in
      * Patterns.EMAIL_ADDRESS must match the whole string.
      */
-    private static boolean isValidEmail(String paramString) {
-        return !TextUtils.isEmpty(paramString) && Patterns.EMAIL_ADDRESS.matcher(paramString).matches();
+    private static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**
@@ -733,8 +733,8 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
 
         private final View watchedView;
 
-        private FieldWatcher(View paramView) {
-            this.watchedView = paramView;
+        private FieldWatcher(View view) {
+            this.watchedView = view;
         }
 
         @Override
