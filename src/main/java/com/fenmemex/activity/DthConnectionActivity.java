@@ -640,10 +640,10 @@ public class DthConnectionActivity extends AppCompatActivity implements View.OnC
                             planList.add(1, AppData.packages.get(i).getSub_product());
                         }
 
-                        ArrayAdapter vanAdapter = new ArrayAdapter(appContext, android.R.layout.simple_list_item_single_choice, planList);
-                        vanAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+                        ArrayAdapter planAdapter = new ArrayAdapter(appContext, android.R.layout.simple_list_item_single_choice, planList);
+                        planAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                         // Set the ArrayAdapter data on the Spinner which binds data to spinner
-                        planSpinner.setAdapter(vanAdapter);
+                        planSpinner.setAdapter(planAdapter);
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
