@@ -5563,12 +5563,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         runLoadFieldFourOptions(BbpsBillsActivity.this);
                         ArrayList temp = new ArrayList<>(getFieldFourItems(BbpsBillsActivity.this).size());
                         for (int i = 0; i < getFieldFourItems(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getFieldFourItems(BbpsBillsActivity.this).get(i);
+                            String name = (String) getFieldFourItems(BbpsBillsActivity.this).get(i);
                             // The match is a case-insensitive substring test. For example, typing
                             // "ELE" keeps "Electricity" and "Kerala Electric", and an entry that
                             // is not a String would fail the cast above.
-                            if (b.toLowerCase().contains(s.toString().toLowerCase())) {
-                                temp.add(b);
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
+                                temp.add(name);
                             }
                         }
 
@@ -5679,9 +5679,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         runLoadFieldFiveOptions(BbpsBillsActivity.this);
                         ArrayList temp = new ArrayList<>(getBillList(BbpsBillsActivity.this).size());
                         for (int i = 0; i < getBillList(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getBillList(BbpsBillsActivity.this).get(i);
-                            if (b.toLowerCase().contains(s.toString().toLowerCase())) {
-                                temp.add(b);
+                            String name = (String) getBillList(BbpsBillsActivity.this).get(i);
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
+                                temp.add(name);
                             }
                         }
 
@@ -5893,9 +5893,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         runLoadFieldSixOptions(BbpsBillsActivity.this);
                         ArrayList temp = new ArrayList<>(getBillerNames2(BbpsBillsActivity.this).size());
                         for (int i = 0; i < getBillerNames2(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getBillerNames2(BbpsBillsActivity.this).get(i);
-                            if (b.toLowerCase().contains(s.toString().toLowerCase())) {
-                                temp.add(b);
+                            String name = (String) getBillerNames2(BbpsBillsActivity.this).get(i);
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
+                                temp.add(name);
                             }
                         }
 
