@@ -2890,8 +2890,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public final void fetchBillDetails(String type, String operator, String field1, String field2, String field3
             , String field4, String field5, String img1, String img2, String img3, String img4, String img5) {
         try {
-            boolean isConnected = AppSession.Companion.isNetworkAvailable(context);
-            if (isConnected) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
                 // The progress dialog is kept in popupDialog so the response handler can dismiss
                 // it.
                 popupDialog = appSession.showProgressDialog(context, DialogType.PROGRESS, 0, false);
@@ -2937,8 +2936,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public final void proceedWithPayment(String type, String amount, String operator, String field1, String field2, String field3
             , String field4, String field5, String img1, String img2, String img3, String img4, String img5) {
         try {
-            boolean isConnected = AppSession.Companion.isNetworkAvailable(context);
-            if (isConnected) {
+            if (AppSession.Companion.isNetworkAvailable(context)) {
 
                 // With a transaction PIN enabled the payment is confirmed on the PIN screen
                 if (AppSession.getPinRequired(serviceType).equals("true") && appSession.isPinEnabled()) {
@@ -4161,11 +4159,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // ".50" back as 0.5.
             DecimalFormat decimalFormat = new DecimalFormat("#.00");
             payableAmount = decimalFormat.format(totalAmount);
-            Double valueOf = Double.parseDouble(payableAmount);
+            Double payableValue = Double.parseDouble(payableAmount);
             // Any amount at or below 0.99, including zero and negatives, is raised to "1", so the
             // gateway never receives less than one unit. For example, 0.75 becomes "1" but 1.00
             // stays "1.00".
-            if (valueOf <= 0.99) {
+            if (payableValue <= 0.99) {
                 payableAmount = "1";
             }
            
@@ -4234,24 +4232,23 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // An empty query restores the unfiltered adapter on the category list.
                     if (charSequence.length() == 0) {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, 17367043, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     } else {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(getFieldTwoNames(BbpsBillsActivity.this).size());
                         for (int i3 = 0; i3 < getFieldTwoNames(BbpsBillsActivity.this).size(); i3++) {
-                            String str = (String) getFieldTwoNames(BbpsBillsActivity.this).get(i3);
-                            String lowerCase = str.toLowerCase();
+                            String name = (String) getFieldTwoNames(BbpsBillsActivity.this).get(i3);
                             // Matching is a case-insensitive substring test, so "ele" matches
                             // "Electricity Board".
-                            if (lowerCase.contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The old list is cleared before the filtered copy replaces it; the copy
                         // was built first, so clearing does not lose the matches.
                         getFieldTwoNames(BbpsBillsActivity.this).clear();
                         setFieldTwoNames(BbpsBillsActivity.this, arrayList);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, 17367043, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     }
                     // Notifies the stored field-two adapter even though a fresh adapter was just
                     // set on the list view.
@@ -4310,19 +4307,18 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Any result other than RESULT_OK (-1), including a cancelled picker, is ignored before
         // the intent is read, so the intent and its data are only used on success.
-        if (i2 != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         Uri data = intent.getData();
-        super.onActivityResult(i, i2, intent);
-        if (i == 101) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 101) {
             try {
-                String fileNameFromUri = getFileNameFromUri(data);
-                this.field1FileLabel.setText(fileNameFromUri);
+                this.field1FileLabel.setText(getFileNameFromUri(data));
                 this.field1FilePreview.setImageURI(data);
                 // The bitmap is read back from the ImageView after setImageURI; if the drawable is
                 // not a BitmapDrawable the cast throws and the catch below leaves attachmentPath1
@@ -4332,219 +4328,200 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("Exception", " == " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 111) {
+        } else if (requestCode == 111) {
             // This check is always true here, because non-OK results have already returned, so the
             // "something" toast branch is never reached.
-            if (i2 == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
-                    String fileNameFromUri2 = getFileNameFromUri(data);
-                    this.field1FileLabel.setText(fileNameFromUri2);
+                    this.field1FileLabel.setText(getFileNameFromUri(data));
                     // data.getPath() returns the URI path, not necessarily a filesystem path, so
                     // content URIs may not resolve to a readable file; failures end in the catch.
                     this.attachmentPath1 = encodeFileToBase64(data.getPath());
-                    Toast.makeText((Context) this, this.field1FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, this.field1FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else {
-                Toast.makeText((Context) this, getResources().getString(StringResourceIds.something), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(StringResourceIds.something), Toast.LENGTH_LONG).show();
             }
         }
         // Each slot uses its own if/else-if pair, so exactly one branch runs per request code even
         // though the pairs are not chained together.
-        if (i == 102) {
+        if (requestCode == 102) {
             try {
-                String fileNameFromUri3 = getFileNameFromUri(data);
                 // Slot 2 writes its file name into field2FileLabel and stores the encoded data in
                 // attachmentPath2.
-                this.field2FileLabel.setText(fileNameFromUri3);
+                this.field2FileLabel.setText(getFileNameFromUri(data));
                 this.field2FilePreview.setImageURI(data);
                 this.attachmentPath2 = encodeBitmapToBase64(((BitmapDrawable) this.field2FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e2) {
-                Log.e("Exception", " == " + e2);
-                FirebaseCrashlytics.getInstance().recordException(e2);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 112) {
+        } else if (requestCode == 112) {
             try {
-                String fileNameFromUri4 = getFileNameFromUri(data);
-                this.field2FileLabel.setText(fileNameFromUri4);
+                this.field2FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath2 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field2FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e3) {
-                Log.e("Exception", " == " + e3);
-                FirebaseCrashlytics.getInstance().recordException(e3);
+                Toast.makeText(this, this.field2FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 103) {
+        if (requestCode == 103) {
             try {
-                String fileNameFromUri5 = getFileNameFromUri(data);
-                this.field3FileLabel.setText(fileNameFromUri5);
+                this.field3FileLabel.setText(getFileNameFromUri(data));
                 this.field3FilePreview.setImageURI(data);
                 this.attachmentPath3 = encodeBitmapToBase64(((BitmapDrawable) this.field3FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e4) {
-                Log.e("Exception", " == " + e4);
-                FirebaseCrashlytics.getInstance().recordException(e4);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 113) {
+        } else if (requestCode == 113) {
             try {
-                String fileNameFromUri6 = getFileNameFromUri(data);
-                this.field3FileLabel.setText(fileNameFromUri6);
+                this.field3FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath3 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field3FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e5) {
-                Log.e("Exception", " == " + e5);
-                FirebaseCrashlytics.getInstance().recordException(e5);
+                Toast.makeText(this, this.field3FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 104) {
+        if (requestCode == 104) {
             try {
-                String fileNameFromUri7 = getFileNameFromUri(data);
-                this.field4FileLabel.setText(fileNameFromUri7);
+                this.field4FileLabel.setText(getFileNameFromUri(data));
                 this.field4FilePreview.setImageURI(data);
                 this.attachmentPath4 = encodeBitmapToBase64(((BitmapDrawable) this.field4FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e6) {
-                Log.e("Exception", " == " + e6);
-                FirebaseCrashlytics.getInstance().recordException(e6);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 114) {
+        } else if (requestCode == 114) {
             try {
-                String fileNameFromUri8 = getFileNameFromUri(data);
-                this.field4FileLabel.setText(fileNameFromUri8);
+                this.field4FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath4 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field4FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e7) {
-                Log.e("Exception", " == " + e7);
-                FirebaseCrashlytics.getInstance().recordException(e7);
+                Toast.makeText(this, this.field4FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 105) {
+        if (requestCode == 105) {
             try {
-                String fileNameFromUri9 = getFileNameFromUri(data);
-                this.field5FileLabel.setText(fileNameFromUri9);
+                this.field5FileLabel.setText(getFileNameFromUri(data));
                 this.field5FilePreview.setImageURI(data);
                 this.attachmentPath5 = encodeBitmapToBase64(((BitmapDrawable) this.field5FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e8) {
-                Log.e("Exception", " == " + e8);
-                FirebaseCrashlytics.getInstance().recordException(e8);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 115) {
+        } else if (requestCode == 115) {
             try {
-                String fileNameFromUri10 = getFileNameFromUri(data);
-                this.field5FileLabel.setText(fileNameFromUri10);
+                this.field5FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath5 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field5FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e9) {
-                Log.e("Exception", " == " + e9);
-                FirebaseCrashlytics.getInstance().recordException(e9);
+                Toast.makeText(this, this.field5FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 106) {
+        if (requestCode == 106) {
             try {
-                String fileNameFromUri11 = getFileNameFromUri(data);
-                this.field6FileLabel.setText(fileNameFromUri11);
+                this.field6FileLabel.setText(getFileNameFromUri(data));
                 this.field6FilePreview.setImageURI(data);
                 this.attachmentPath6 = encodeBitmapToBase64(((BitmapDrawable) this.field6FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e10) {
-                Log.e("Exception", " == " + e10);
-                FirebaseCrashlytics.getInstance().recordException(e10);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 116) {
+        } else if (requestCode == 116) {
             try {
-                String fileNameFromUri12 = getFileNameFromUri(data);
-                this.field6FileLabel.setText(fileNameFromUri12);
+                this.field6FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath6 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field6FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e11) {
-                Log.e("Exception", " == " + e11);
-                FirebaseCrashlytics.getInstance().recordException(e11);
+                Toast.makeText(this, this.field6FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 107) {
+        if (requestCode == 107) {
             try {
-                String fileNameFromUri13 = getFileNameFromUri(data);
-                this.field7FileLabel.setText(fileNameFromUri13);
+                this.field7FileLabel.setText(getFileNameFromUri(data));
                 this.field7FilePreview.setImageURI(data);
                 this.attachmentPath7 = encodeBitmapToBase64(((BitmapDrawable) this.field7FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e12) {
-                Log.e("Exception", " == " + e12);
-                FirebaseCrashlytics.getInstance().recordException(e12);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 117) {
+        } else if (requestCode == 117) {
             try {
-                String fileNameFromUri14 = getFileNameFromUri(data);
-                this.field7FileLabel.setText(fileNameFromUri14);
+                this.field7FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath7 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field7FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e13) {
-                Log.e("Exception", " == " + e13);
-                FirebaseCrashlytics.getInstance().recordException(e13);
+                Toast.makeText(this, this.field7FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 108) {
+        if (requestCode == 108) {
             try {
-                String fileNameFromUri15 = getFileNameFromUri(data);
-                this.field8FileLabel.setText(fileNameFromUri15);
+                this.field8FileLabel.setText(getFileNameFromUri(data));
                 this.field8FilePreview.setImageURI(data);
                 this.attachmentPath8 = encodeBitmapToBase64(((BitmapDrawable) this.field8FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e14) {
-                Log.e("Exception", " == " + e14);
-                FirebaseCrashlytics.getInstance().recordException(e14);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 118) {
+        } else if (requestCode == 118) {
             try {
-                String fileNameFromUri16 = getFileNameFromUri(data);
-                this.field8FileLabel.setText(fileNameFromUri16);
+                this.field8FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath8 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field8FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e15) {
-                Log.e("Exception", " == " + e15);
-                FirebaseCrashlytics.getInstance().recordException(e15);
+                Toast.makeText(this, this.field8FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (i == 109) {
+        if (requestCode == 109) {
             try {
-                String fileNameFromUri17 = getFileNameFromUri(data);
-                this.field9FileLabel.setText(fileNameFromUri17);
+                this.field9FileLabel.setText(getFileNameFromUri(data));
                 this.field9FilePreview.setImageURI(data);
                 this.attachmentPath9 = encodeBitmapToBase64(((BitmapDrawable) this.field9FilePreview.getDrawable()).getBitmap());
-            } catch (Exception e16) {
-                Log.e("Exception", " == " + e16);
-                FirebaseCrashlytics.getInstance().recordException(e16);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 119) {
+        } else if (requestCode == 119) {
             try {
-                String fileNameFromUri18 = getFileNameFromUri(data);
-                this.field9FileLabel.setText(fileNameFromUri18);
+                this.field9FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath9 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field9FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e17) {
-                Log.e("Exception", " == " + e17);
-                FirebaseCrashlytics.getInstance().recordException(e17);
+                Toast.makeText(this, this.field9FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         // Slot 10 uses 1010 and 1110 rather than the 10x/11x pattern, because 110 would be the
         // file code for slot 1's sibling range.
-        if (i == 1010) {
+        if (requestCode == 1010) {
             try {
-                String fileNameFromUri19 = getFileNameFromUri(data);
-                this.field10FileLabel.setText(fileNameFromUri19);
+                this.field10FileLabel.setText(getFileNameFromUri(data));
                 this.field10FilePreview.setImageURI(data);
                 this.attachmentPath10 = encodeBitmapToBase64(((BitmapDrawable) this.field10FilePreview.getDrawable()).getBitmap());
 
-            } catch (Exception e18) {
-                Log.e("Exception", " == " + e18);
-                FirebaseCrashlytics.getInstance().recordException(e18);
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } else if (i == 1110) {
+        } else if (requestCode == 1110) {
             try {
-                String fileNameFromUri20 = getFileNameFromUri(data);
-                this.field10FileLabel.setText(fileNameFromUri20);
+                this.field10FileLabel.setText(getFileNameFromUri(data));
                 this.attachmentPath10 = encodeFileToBase64(data.getPath());
-                Toast.makeText((Context) this, this.field10FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
-            } catch (Exception e19) {
-                Log.e("Exception", " == " + e19);
-                FirebaseCrashlytics.getInstance().recordException(e19);
+                Toast.makeText(this, this.field10FileLabel.getText().toString().trim(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -4820,10 +4797,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield2_file_search) {
                 try{
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_GET_CONTENT);
-                    intent2.setType("application/pdf");
-                    startActivityForResult(intent2, 112);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 112);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4850,10 +4827,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield3_file_search) {
                 try{
-                    Intent intent3 = new Intent();
-                    intent3.setAction(Intent.ACTION_GET_CONTENT);
-                    intent3.setType("application/pdf");
-                    startActivityForResult(intent3, 113);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 113);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4880,10 +4857,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield4_file_search) {
                 try{
-                    Intent intent4 = new Intent();
-                    intent4.setAction(Intent.ACTION_GET_CONTENT);
-                    intent4.setType("application/pdf");
-                    startActivityForResult(intent4, 114);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 114);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4910,10 +4887,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield5_file_search) {
                 try{
-                    Intent intent5 = new Intent();
-                    intent5.setAction(Intent.ACTION_GET_CONTENT);
-                    intent5.setType("application/pdf");
-                    startActivityForResult(intent5, 115);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 115);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4940,10 +4917,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield6_file_search) {
                 try{
-                    Intent intent6 = new Intent();
-                    intent6.setAction(Intent.ACTION_GET_CONTENT);
-                    intent6.setType("application/pdf");
-                    startActivityForResult(intent6, 116);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 116);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4970,10 +4947,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             else if (view.getId() == com.fenmemex.R.id.showfield7_file_search) {
                 try{
-                    Intent intent7 = new Intent();
-                    intent7.setAction(Intent.ACTION_GET_CONTENT);
-                    intent7.setType("application/pdf");
-                    startActivityForResult(intent7, 117);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 117);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -4999,10 +4976,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield8_file_search) {
                 try{
-                    Intent intent8 = new Intent();
-                    intent8.setAction(Intent.ACTION_GET_CONTENT);
-                    intent8.setType("application/pdf");
-                    startActivityForResult(intent8, 118);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 118);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -5028,10 +5005,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield9_file_search) {
                 try{
-                    Intent intent9 = new Intent();
-                    intent9.setAction(Intent.ACTION_GET_CONTENT);
-                    intent9.setType("application/pdf");
-                    startActivityForResult(intent9, 119);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, 119);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -5059,12 +5036,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             }else if (view.getId() == com.fenmemex.R.id.showfield10_file_search) {
                 try{
-                    Intent intent10 = new Intent();
-                    intent10.setAction(Intent.ACTION_GET_CONTENT);
-                    intent10.setType("application/pdf");
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
                     // Field 10 uses 1110 for its PDF picker. This value must not collide with any
                     // of the other request codes.
-                    startActivityForResult(intent10, 1110);
+                    startActivityForResult(intent, 1110);
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
 
@@ -5217,12 +5194,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int a = 0; a < getBankItems(BbpsBillsActivity.this).size(); a++) {
                             // The match is a case-insensitive substring test. For example, typing
                             // "ank" keeps "Bank One" and "HANK".
-                            String tatekeyword = (String) getBankItems(BbpsBillsActivity.this).get(a);
+                            String name = (String) getBankItems(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
-                            if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 //if matches then insert into the new array
-                                searchOption.add(tatekeyword);
+                                searchOption.add(name);
                             }
                         }
 
@@ -5335,12 +5312,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         //Keep the entries that contain the search text
                         for (int a = 0; a < getBillerItemsB(BbpsBillsActivity.this).size(); a++) {
-                            String tatekeyword = (String) getBillerItemsB(BbpsBillsActivity.this).get(a);
+                            String name = (String) getBillerItemsB(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
-                            if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 //if matches then insert into the new array
-                                searchOption.add(tatekeyword);
+                                searchOption.add(name);
                             }
                         }
 
@@ -5447,12 +5424,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         //Keep the entries that contain the search text
                         for (int a = 0; a < getFieldThreeNames(BbpsBillsActivity.this).size(); a++) {
-                            String tatekeyword = (String) getFieldThreeNames(BbpsBillsActivity.this).get(a);
+                            String name = (String) getFieldThreeNames(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
-                            if (tatekeyword.toLowerCase().contains(s.toString().toLowerCase())) {
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 //if matches then insert into the new array
-                                searchOption.add(tatekeyword);
+                                searchOption.add(name);
                             }
                         }
 
@@ -5586,12 +5563,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         runLoadFieldFourOptions(BbpsBillsActivity.this);
                         ArrayList temp = new ArrayList<>(getFieldFourItems(BbpsBillsActivity.this).size());
                         for (int i = 0; i < getFieldFourItems(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getFieldFourItems(BbpsBillsActivity.this).get(i);
+                            String name = (String) getFieldFourItems(BbpsBillsActivity.this).get(i);
                             // The match is a case-insensitive substring test. For example, typing
                             // "ELE" keeps "Electricity" and "Kerala Electric", and an entry that
                             // is not a String would fail the cast above.
-                            if (b.toLowerCase().contains(s.toString().toLowerCase())) {
-                                temp.add(b);
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
+                                temp.add(name);
                             }
                         }
 
@@ -5702,9 +5679,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         runLoadFieldFiveOptions(BbpsBillsActivity.this);
                         ArrayList temp = new ArrayList<>(getBillList(BbpsBillsActivity.this).size());
                         for (int i = 0; i < getBillList(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getBillList(BbpsBillsActivity.this).get(i);
-                            if (b.toLowerCase().contains(s.toString().toLowerCase())) {
-                                temp.add(b);
+                            String name = (String) getBillList(BbpsBillsActivity.this).get(i);
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
+                                temp.add(name);
                             }
                         }
 
@@ -5775,7 +5752,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(String str, String str2, RechargeBean rechargeBean) {
+    public void onResult(String result, String message, RechargeBean rechargeBean) {
         try {
             // Any open progress popup is dismissed before the result dialog is shown, so the two
             // never stack.
@@ -5784,7 +5761,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             }
             // A null result code or a null status throws inside the try block. It ends in the
             // catch below, where nothing is shown to the user and only the log entry is made.
-            if (str.equals("RECHARGE") && rechargeBean != null) {
+            if (result.equals("RECHARGE") && rechargeBean != null) {
                 if (rechargeBean.getStatus().equals("SUCCESS")) {
 
                     // A successful result is shown as a non-cancellable success dialog, with the
@@ -5852,11 +5829,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // Rebuilding the form after clearing resets the per-biller fields for the next
                 // payment.
                 setupBillForm();
-            } else if (str.equals("ERROR")) {
+            } else if (result.equals("ERROR")) {
                 PopupDialog.with(BbpsBillsActivity.this)
                         .setType(DialogType.ALERT)
                         .setTitle(getString(StringResourceIds.oops))
-                        .setMessage(str2)
+                        .setMessage(message)
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
@@ -5869,8 +5846,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // cleared.
                 PopupDialog.with(BbpsBillsActivity.this)
                         .setType(DialogType.ALERT)
-                        .setTitle(str)
-                        .setMessage(str2)
+                        .setTitle(result)
+                        .setMessage(message)
                         .setCancelable(false)
                         .show(new PopupDialogListener() {
                             @Override
@@ -5916,9 +5893,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         runLoadFieldSixOptions(BbpsBillsActivity.this);
                         ArrayList temp = new ArrayList<>(getBillerNames2(BbpsBillsActivity.this).size());
                         for (int i = 0; i < getBillerNames2(BbpsBillsActivity.this).size(); i++) {
-                            String b = (String) getBillerNames2(BbpsBillsActivity.this).get(i);
-                            if (b.toLowerCase().contains(s.toString().toLowerCase())) {
-                                temp.add(b);
+                            String name = (String) getBillerNames2(BbpsBillsActivity.this).get(i);
+                            if (name.toLowerCase().contains(s.toString().toLowerCase())) {
+                                temp.add(name);
                             }
                         }
 
@@ -6042,11 +6019,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // Sized to the current count, which is the most the filter can keep.
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size(); i4++) {
-                            String str = (String) BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i4);
+                            String name = (String) BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i4);
                             // The match is case-insensitive and can fall anywhere in the name:
                             // with the query "Sb", the name "State SBI" is kept.
-                            if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The old list is emptied before the filtered copy takes its place, so the
@@ -6162,10 +6139,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         getConsumerNumberError(BbpsBillsActivity.this).setVisibility(View.GONE);
                     }
-                } catch (Exception e2) {
-                    Log.e("Exception", " == " + e2);
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
                     FirebaseCrashlytics.getInstance().log(getLogTag() + "  input_pn");
-                    FirebaseCrashlytics.getInstance().recordException(e2);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (this.watchedView.getId() == ViewIds.input_amount) {
                 // Validation runs before the zero check, so the error label can change for "0"
@@ -6223,9 +6200,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         BbpsBillsActivity.runLoadOperatorNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size(); i4++) {
-                            String str = BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
-                            if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            String name = BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The filtered copy replaces billerNames, so each new query narrows the
@@ -6305,9 +6282,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size());
                         for (int i4 = 0; i4 < BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size(); i4++) {
-                            String str = BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
-                            if (str.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(str);
+                            String name = BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
+                            if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(name);
                             }
                         }
                         // The filtered copy replaces billOptions, so a later search only sees the
