@@ -700,11 +700,11 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResult(String type, String value, String dialogType) {
+    public void onResult(String planAmount, String mobile, String planName) {
         try {
-            if (type != null && type.length() > 0) {
+            if (planAmount != null && planAmount.length() > 0) {
                 findViewById(R.id.Amt).setVisibility(View.VISIBLE);
-                amountInput.setText(type);
+                amountInput.setText(planAmount);
                 amountInput.setSelection(amountInput.length());
                 focusAndShowKeyboard(amountInput);
 

@@ -1496,10 +1496,10 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
     // Fills in the amount from a chosen plan, then puts the cursor at the end and focuses the
     // field.
     @Override
-    public void onResult(String s, String s1, String s2) {
+    public void onResult(String planAmount, String mobile, String planName) {
         try {
-            if (s != null && s.length() > 0) {
-                amount.setText(s);
+            if (planAmount != null && planAmount.length() > 0) {
+                amount.setText(planAmount);
                 amount.setSelection(amount.length());
                 focusView(amount);
             }

@@ -1,10 +1,10 @@
 package com.fenmemex.plan.planlistener;
 
 /**
- * Callback carrying a status string plus the mobile number and plan name it applies to.
+ * Callback carrying a chosen plan's amount plus the mobile number and plan name it applies to.
  */
 public interface PlanListener {
 
-    void onResult(String status, String mobile, String planName);
+    void onResult(String planAmount, String mobile, String planName);
 
 }
