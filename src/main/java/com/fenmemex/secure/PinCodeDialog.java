@@ -20,10 +20,7 @@ import java.util.Objects;
 public abstract class PinCodeDialog {
 
     public static Dialog dialog;
-    /**
-     * Despite its name, this holds the delete button of the dialog.
-     */
-    public static View dialogView;
+    public static View deleteButton;
     public static PinPFCodeView codeView;
     public static PinCodeCallback callback;
     public static final View.OnClickListener digitClickListener = new View.OnClickListener() {
@@ -80,13 +77,13 @@ public abstract class PinCodeDialog {
     public static void setDeleteButtonVisibility(final int length) {
         try {
             if (length > 0) {
-                dialogView.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.VISIBLE);
             } else {
-                dialogView.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
             }
             if (length > 0) {
-                dialogView.setVisibility(View.VISIBLE);
-                dialogView.setEnabled(true);
+                deleteButton.setVisibility(View.VISIBLE);
+                deleteButton.setEnabled(true);
           }
 
      } catch (Exception e) {
@@ -115,11 +112,11 @@ public abstract class PinCodeDialog {
             dialog.findViewById(ViewIds.button_7).setOnClickListener(digitClickListener);
             dialog.findViewById(ViewIds.button_8).setOnClickListener(digitClickListener);
             dialog.findViewById(ViewIds.button_9).setOnClickListener(digitClickListener);
-            dialogView = dialog.findViewById(ViewIds.button_delete);
+            deleteButton = dialog.findViewById(ViewIds.button_delete);
             // The delete button starts hidden because the code starts empty.
-            dialogView.setVisibility(View.GONE);
-            dialogView.setOnClickListener(deleteClickListener);
-            dialogView.setOnLongClickListener(deleteLongClickListener);
+            deleteButton.setVisibility(View.GONE);
+            deleteButton.setOnClickListener(deleteClickListener);
+            deleteButton.setOnLongClickListener(deleteLongClickListener);
             dialog.show();
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().log("PinCodeAPI");
