@@ -30,17 +30,13 @@ public class BeneficiaryPayload {
 
         public String name;
 
-        /**
-         * Despite its name this setter writes the mobile field; setMobile below writes name, so
-         * callers have to pass values to match.
-         */
-        public void setName(String mobile) {
+        public void setMobile(String mobile) {
             this.mobile = mobile;
         }
 
         public String mobile;
 
-        public void setMobile(String name) {
+        public void setName(String name) {
             this.name = name;
         }
 
