@@ -1366,7 +1366,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field7DropdownLayout.setVisibility(View.VISIBLE);
                             field7DropdownLabel = AppData.operatorList.get(i).getField7label();
                             field7DropdownInput.setHint(field7DropdownLabel);
-                            loadFieldNames();
+                            loadFieldSevenNames();
                             field7Mandatory = AppData.operatorList.get(i).isField7ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield7().equals("true") && AppData.operatorList.get(i).getField7type().equals("file")) {
                             field7Active = true;
@@ -1437,7 +1437,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             field8DropdownLayout.setVisibility(View.VISIBLE);
                             field8DropdownLabel = AppData.operatorList.get(i).getField8label();
                             field8DropdownInput.setHint(field8DropdownLabel);
-                            loadOperatorNames();
+                            loadFieldEightNames();
                             field8Mandatory = AppData.operatorList.get(i).isField8ismandatory();
                         } else if (AppData.operatorList.get(i).getShowfield8().equals("true") && AppData.operatorList.get(i).getField8type().equals("file")) {
                             field8Active = true;
@@ -1663,13 +1663,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ArrayList fieldTenOptions;
     public String field6Label;
     public ListView fieldTenListView;
-    public ArrayList billerNames2;
+    public ArrayList fieldSixNames;
     public ListView fieldSixListView;
     public ArrayList fieldFourItems;
     public ListView fieldFourListView;
     public EditText extraInput;
     public TextView extraLabel;
-    public ArrayList billerItemsB;
+    public ArrayList fieldTwoNames;
     public ListView fieldTwoListView;
     public ArrayAdapter fieldTwoAdapter;
     public EditText amountField;
@@ -1681,7 +1681,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ListView fieldSevenListView;
     public ArrayList fieldNineOptions;
     public ListView fieldNineListView;
-    public ArrayList billList;
+    public ArrayList fieldFiveNames;
     public ListView fieldFiveListView;
     public ArrayList fieldThreeNames;
     public ListView fieldThreeListView;
@@ -1852,16 +1852,16 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.amountField;
     }
 
-    public static void runLoadFieldNames(BbpsBillsActivity activity) {
-        activity.loadFieldNames();
+    public static void runLoadFieldSevenNames(BbpsBillsActivity activity) {
+        activity.loadFieldSevenNames();
     }
 
     public static ListView getFieldOneListView(BbpsBillsActivity activity) {
         return activity.fieldOneListView;
     }
 
-    public static void runLoadOperatorNames(BbpsBillsActivity activity) {
-        activity.loadOperatorNames();
+    public static void runLoadFieldEightNames(BbpsBillsActivity activity) {
+        activity.loadFieldEightNames();
     }
 
     public static ListView getFieldTenListView(BbpsBillsActivity activity) {
@@ -1968,8 +1968,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.field4DropdownInput;
     }
 
-    public static ArrayList getBillerItemsB(BbpsBillsActivity activity) {
-        return activity.billerItemsB;
+    public static ArrayList getFieldTwoNames(BbpsBillsActivity activity) {
+        return activity.fieldTwoNames;
     }
 
     public static EditText getField5DropdownInput(BbpsBillsActivity activity) {
@@ -1992,16 +1992,16 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.fieldSevenInput;
     }
 
-    public static ArrayList getBillList(BbpsBillsActivity activity) {
-        return activity.billList;
+    public static ArrayList getFieldFiveNames(BbpsBillsActivity activity) {
+        return activity.fieldFiveNames;
     }
 
     public static EditText getFieldEightInput(BbpsBillsActivity activity) {
         return activity.fieldEightInput;
     }
 
-    public static ArrayList getBillerNames2(BbpsBillsActivity activity) {
-        return activity.billerNames2;
+    public static ArrayList getFieldSixNames(BbpsBillsActivity activity) {
+        return activity.fieldSixNames;
     }
 
     public static EditText getFieldNineInput(BbpsBillsActivity activity) {
@@ -2028,8 +2028,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.fieldNineOptions;
     }
 
-    public static void setBillerItemsB(BbpsBillsActivity activity, ArrayList list) {
-        activity.billerItemsB = list;
+    public static void setFieldTwoNames(BbpsBillsActivity activity, ArrayList list) {
+        activity.fieldTwoNames = list;
     }
 
     public static String getSelectedAmount(BbpsBillsActivity activity) {
@@ -2052,8 +2052,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.consumerNumber;
     }
 
-    public static void setBillList(BbpsBillsActivity activity, ArrayList list) {
-        activity.billList = list;
+    public static void setFieldFiveNames(BbpsBillsActivity activity, ArrayList list) {
+        activity.fieldFiveNames = list;
     }
 
     /*
@@ -2092,12 +2092,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.bankList;
     }
 
-    public static ArrayList getFieldTwoNames(BbpsBillsActivity activity) {
-        return activity.bankNames2;
+    public static ArrayList getFieldOneNames(BbpsBillsActivity activity) {
+        return activity.fieldOneNames;
     }
 
-    public static void setFieldTwoNames(BbpsBillsActivity activity, ArrayList value) {
-        activity.bankNames2 = value;
+    public static void setFieldOneNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.fieldOneNames = value;
     }
 
     public static ArrayAdapter getFieldTwoAdapter(BbpsBillsActivity activity) {
@@ -2152,8 +2152,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.customerId = value;
     }
 
-    public static void setBillerNames2(BbpsBillsActivity activity, ArrayList value) {
-        activity.billerNames2 = value;
+    public static void setFieldSixNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.fieldSixNames = value;
     }
 
     public static ArrayAdapter getFieldSixAdapter(BbpsBillsActivity activity) {
@@ -2176,12 +2176,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.field7DropdownInput;
     }
 
-    public static ArrayList getFieldThreeOptions(BbpsBillsActivity activity) {
-        return activity.bankNames;
+    public static ArrayList getFieldSevenNames(BbpsBillsActivity activity) {
+        return activity.fieldSevenNames;
     }
 
-    public static void setFieldThreeOptions(BbpsBillsActivity activity, ArrayList value) {
-        activity.bankNames = value;
+    public static void setFieldSevenNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.fieldSevenNames = value;
     }
 
     public static void setFieldThreeValue(BbpsBillsActivity activity, String value) {
@@ -2192,12 +2192,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.billerListView;
     }
 
-    public static ArrayList<String> getBillerNames(BbpsBillsActivity activity) {
-        return activity.billerNames;
+    public static ArrayList<String> getFieldEightNames(BbpsBillsActivity activity) {
+        return activity.fieldEightNames;
     }
 
-    public static void setBillerNames(BbpsBillsActivity activity, ArrayList value) {
-        activity.billerNames = value;
+    public static void setFieldEightNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.fieldEightNames = value;
     }
 
     public static ArrayAdapter getStateAdapter(BbpsBillsActivity activity) {
@@ -2220,24 +2220,24 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.field9DropdownInput;
     }
 
-    public static ArrayList<String> getBillOptions(BbpsBillsActivity activity) {
-        return activity.billOptions;
+    public static ArrayList<String> getFieldNineNames(BbpsBillsActivity activity) {
+        return activity.fieldNineNames;
     }
 
-    public static void setBillOptions(BbpsBillsActivity activity, ArrayList value) {
-        activity.billOptions = value;
+    public static void setFieldNineNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.fieldNineNames = value;
     }
 
     public static ListView getBankListView(BbpsBillsActivity activity) {
         return activity.bankListView;
     }
 
-    public static ArrayList getBankItems(BbpsBillsActivity activity) {
-        return activity.bankItems;
+    public static ArrayList getFieldTenNames(BbpsBillsActivity activity) {
+        return activity.fieldTenNames;
     }
 
-    public static void setBankItems(BbpsBillsActivity activity, ArrayList value) {
-        activity.bankItems = value;
+    public static void setFieldTenNames(BbpsBillsActivity activity, ArrayList value) {
+        activity.fieldTenNames = value;
     }
 
     public static ArrayAdapter getBankAdapter(BbpsBillsActivity activity) {
@@ -2253,13 +2253,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Rebuilds billerItemsB from scratch on every call, keeping entries of
+     * Rebuilds fieldTwoNames from scratch on every call, keeping entries of
      * AppData.fieldTwoContents whose id equals billerId, in list order. A null or empty source
      * list leaves it as a new empty list, never null.
      */
     public final void loadFieldTwoOptions() {
         // Collect the field two option names of the selected biller
-        billerItemsB = new ArrayList();
+        fieldTwoNames = new ArrayList();
         if (AppData.fieldTwoContents != null && AppData.fieldTwoContents.size() > 0) {
             int k = 0;
 
@@ -2267,7 +2267,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 // Calls equals on the entry id, so an entry whose getId() returns null throws
                 // NullPointerException. This method has no catch of its own.
                 if (AppData.fieldTwoContents.get(n).getId().equals(this.billerId)) {
-                    this.billerItemsB.add(k, AppData.fieldTwoContents.get(n).getName());
+                    this.fieldTwoNames.add(k, AppData.fieldTwoContents.get(n).getName());
                     k++;
                 }
             }
@@ -2334,19 +2334,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same filtering, applied to AppData.fieldFiveContents. The result goes into billList,
-     * which the static getBillList and setBillList also expose.
+     * Same filtering, applied to AppData.fieldFiveContents. The result goes into fieldFiveNames,
+     * which the static getFieldFiveNames and setFieldFiveNames also expose.
      */
     public final void loadFieldFiveOptions() {
         // Collect the field five option names of the selected biller
-        this.billList = new ArrayList();
+        this.fieldFiveNames = new ArrayList();
 
         if (AppData.fieldFiveContents != null && AppData.fieldFiveContents.size() > 0) {
             int k = 0;
 
             for (int n = 0; n < AppData.fieldFiveContents.size(); n++) {
                 if (AppData.fieldFiveContents.get(n).getId().equals(this.billerId)) {
-                    this.billList.add(k, AppData.fieldFiveContents.get(n).getName());
+                    this.fieldFiveNames.add(k, AppData.fieldFiveContents.get(n).getName());
                     k++;
                 }
             }
@@ -2354,19 +2354,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same filtering, applied to AppData.fieldSixContents and stored in billerNames2. Duplicate
+     * Same filtering, applied to AppData.fieldSixContents and stored in fieldSixNames. Duplicate
      * names in the source are kept as they are.
      */
     public final void loadFieldSixOptions() {
         // Collect the field six option names of the selected biller
-        billerNames2 = new ArrayList();
+        fieldSixNames = new ArrayList();
 
         if (AppData.fieldSixContents != null && AppData.fieldSixContents.size() > 0) {
             int k = 0;
 
             for (int n = 0; n < AppData.fieldSixContents.size(); n++) {
                 if (AppData.fieldSixContents.get(n).getId().equals(this.billerId)) {
-                    this.billerNames2.add(k, AppData.fieldSixContents.get(n).getName());
+                    this.fieldSixNames.add(k, AppData.fieldSixContents.get(n).getName());
                     k++;
                 }
             }
@@ -2391,7 +2391,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public String fieldSixHint = "";
     public boolean fieldSecondVerified = false;
     public boolean debugFlag = false;
-    public ArrayList bankNames;
+    public ArrayList fieldSevenNames;
 
     @Override
     public void onResult(String type, String message) {
@@ -2742,8 +2742,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * This rebuilds the name list from scratch on every call. It keeps only entries whose id
      * equals the current billerId, in their original order.
      */
-    public final void loadFieldNames() {
-        bankNames = new ArrayList<>();
+    public final void loadFieldSevenNames() {
+        fieldSevenNames = new ArrayList<>();
         // With a null or empty source list, the result is an empty list rather than null.
         if (AppData.fieldSevenContents != null && AppData.fieldSevenContents.size() > 0) {
             for (int i = 0, n = 0; i < AppData.fieldSevenContents.size(); i++) {
@@ -2753,7 +2753,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // n always equals the current size of the list, so this insert appends at the
                     // end. For example, matches at source indices 2 and 5 land at positions 0 and
                     // 1.
-                    bankNames.add(n, AppData.fieldSevenContents.get(i).getName());
+                    fieldSevenNames.add(n, AppData.fieldSevenContents.get(i).getName());
                     n++;
                 }
             }
@@ -2765,7 +2765,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public LinearLayout field1Layout;
     public LinearLayout field2Layout;
     public LinearLayout field3Layout;
-    public ArrayList<String> billerNames, billOptions;
+    public ArrayList<String> fieldEightNames, fieldNineNames;
     public EditText billerField, accountInput2;
     public TextView field2Label;
     public ResponseListener apiErrorListener;
@@ -2785,18 +2785,18 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public String sourceScreen = "main";
 
     /**
-     * Rebuilds billerNames from the shared list, keeping only entries whose id matches billerId,
+     * Rebuilds fieldEightNames from the shared list, keeping only entries whose id matches billerId,
      * in their original order.
      */
-    public final void loadOperatorNames() {
-        billerNames = new ArrayList<>();
+    public final void loadFieldEightNames() {
+        fieldEightNames = new ArrayList<>();
         if (AppData.fieldEightList != null && AppData.fieldEightList.size() > 0) {
             int counter = 0;
             for (int i = 0; i < AppData.fieldEightList.size(); i++) {
                 if (AppData.fieldEightList.get(i).getId().equals(billerId)) {
                     // counter equals the current size, so inserting at it is the same as
                     // appending.
-                    billerNames.add(counter, AppData.fieldEightList.get(i).getName());
+                    fieldEightNames.add(counter, AppData.fieldEightList.get(i).getName());
                     counter++;
                 }
             }
@@ -2804,16 +2804,16 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same filtering as loadOperatorNames, applied to the second shared list and stored in
-     * billOptions.
+     * Same filtering as loadFieldEightNames, applied to the second shared list and stored in
+     * fieldNineNames.
      */
     public final void loadFieldNineNames() {
-        billOptions = new ArrayList<>();
+        fieldNineNames = new ArrayList<>();
         if (AppData.fieldNineList != null && AppData.fieldNineList.size() > 0) {
             int counter = 0;
             for (int i = 0; i < AppData.fieldNineList.size(); i++) {
                 if (AppData.fieldNineList.get(i).getId().equals(billerId)) {
-                    billOptions.add(counter, AppData.fieldNineList.get(i).getName());
+                    fieldNineNames.add(counter, AppData.fieldNineList.get(i).getName());
                     counter++;
                 }
             }
@@ -4130,7 +4130,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public TextView accountLabel,
             errorMessageView;
     public EditText referenceInput, searchField;
-    public ArrayList bankNames2;
+    public ArrayList fieldOneNames;
     public ArrayAdapter bankAdapter3, fieldSixAdapter;
     public ListView bankList, categoryListView;
     public String billerSearchText = "", field3Label = "", payableAmount = "0.0";
@@ -4211,7 +4211,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Builds the picker dialog. loadFieldOneNames runs before the adapter is created so that
-     * bankNames2 is filled when the ArrayAdapter wraps it.
+     * fieldOneNames is filled when the ArrayAdapter wraps it.
      */
     public void showBankPicker(Context context) {
         try {
@@ -4220,7 +4220,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
             ifscSelectText = layout.findViewById(ViewIds.ifsc_select);
             bankList = layout.findViewById(ViewIds.banklist);
-            bankAdapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, bankNames2);
+            bankAdapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, fieldOneNames);
 
             searchField = layout.findViewById(ViewIds.search_field);
             searchField.setHint(billerSearchText);
@@ -4232,12 +4232,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // An empty query restores the unfiltered adapter on the category list.
                     if (charSequence.length() == 0) {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldOneNames(BbpsBillsActivity.this)));
                     } else {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
-                        ArrayList arrayList = new ArrayList(getFieldTwoNames(BbpsBillsActivity.this).size());
-                        for (int i3 = 0; i3 < getFieldTwoNames(BbpsBillsActivity.this).size(); i3++) {
-                            String name = (String) getFieldTwoNames(BbpsBillsActivity.this).get(i3);
+                        ArrayList arrayList = new ArrayList(getFieldOneNames(BbpsBillsActivity.this).size());
+                        for (int i3 = 0; i3 < getFieldOneNames(BbpsBillsActivity.this).size(); i3++) {
+                            String name = (String) getFieldOneNames(BbpsBillsActivity.this).get(i3);
                             // Matching is a case-insensitive substring test, so "ele" matches
                             // "Electricity Board".
                             if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
@@ -4246,9 +4246,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         }
                         // The old list is cleared before the filtered copy replaces it; the copy
                         // was built first, so clearing does not lose the matches.
-                        getFieldTwoNames(BbpsBillsActivity.this).clear();
-                        setFieldTwoNames(BbpsBillsActivity.this, arrayList);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getFieldOneNames(BbpsBillsActivity.this).clear();
+                        setFieldOneNames(BbpsBillsActivity.this, arrayList);
+                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldOneNames(BbpsBillsActivity.this)));
                     }
                     // Notifies the stored field-two adapter even though a fresh adapter was just
                     // set on the list view.
@@ -4271,9 +4271,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     if (AppData.fieldOneContents != null && AppData.fieldOneContents.size() > 0) {
 
                         for (int i2 = 0; i2 < AppData.fieldOneContents.size(); i2++) {
-                            // Position i indexes the field-two name list, so it must stay aligned
+                            // Position i indexes the field-one name list, so it must stay aligned
                             // with what the list currently displays, including after filtering.
-                            if (AppData.fieldOneContents.get(i2).getName().equals(getFieldTwoNames(BbpsBillsActivity.this).get(i))) {
+                            if (AppData.fieldOneContents.get(i2).getName().equals(getFieldOneNames(BbpsBillsActivity.this).get(i))) {
                                 getField1DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldOneContents.get(i2).getName());
                                 setAmountValue(BbpsBillsActivity.this, AppData.fieldOneContents.get(i2).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldOneContents.get(i2).getValue());
@@ -5063,7 +5063,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public PinTransactionHandler secureListener = null;
     public ListView bankListView, circleListView;
     public ArrayAdapter bankAdapter, operatorAdapter2;
-    public ArrayList bankItems, operatorList;
+    public ArrayList fieldTenNames, operatorList;
     public String bankHint = "";
     public EditText mobileInput;
     public TextView operatorNameText, field2Error, field5Label;
@@ -5162,12 +5162,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public void showTenContentDialog(Context context) {
         try {
             @SuppressLint("InflateParams") View promptUserView = View.inflate(context, LayoutRes.abc_unit, null);
-            // Must run before the adapter is built, because the adapter takes bankItems as its
+            // Must run before the adapter is built, because the adapter takes fieldTenNames as its
             // data.
             loadFieldTenNames(); // Load field ten names
             ifscSelectText = promptUserView.findViewById(ViewIds.ifsc_select);
             bankListView = promptUserView.findViewById(ViewIds.banklist);
-            bankAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, bankItems);
+            bankAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTenNames);
             searchField = promptUserView.findViewById(ViewIds.search_field);
             searchField.setHint(bankHint);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -5181,20 +5181,20 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         //Empty search: reload the full list
                         runLoadFieldTenNames(BbpsBillsActivity.this);
                         //Set adapter to the list view
-                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBankItems(BbpsBillsActivity.this)));
+                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTenNames(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
                         runLoadFieldTenNames(BbpsBillsActivity.this);
 
                         //Array list which holds the matching entries
-                        ArrayList<String> searchOption = new ArrayList<>(getBankItems(BbpsBillsActivity.this).size());
+                        ArrayList<String> searchOption = new ArrayList<>(getFieldTenNames(BbpsBillsActivity.this).size());
 
                         //Keep the entries that contain the search text
-                        for (int a = 0; a < getBankItems(BbpsBillsActivity.this).size(); a++) {
+                        for (int a = 0; a < getFieldTenNames(BbpsBillsActivity.this).size(); a++) {
                             // The match is a case-insensitive substring test. For example, typing
                             // "ank" keeps "Bank One" and "HANK".
-                            String name = (String) getBankItems(BbpsBillsActivity.this).get(a);
+                            String name = (String) getFieldTenNames(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
                             if (name.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -5204,13 +5204,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         //Clear the previous data
-                        getBankItems(BbpsBillsActivity.this).clear();
+                        getFieldTenNames(BbpsBillsActivity.this).clear();
                         // The shared list now holds only the matches, and item clicks index into
                         // this filtered list.
-                        setBankItems(BbpsBillsActivity.this, searchOption);
+                        setFieldTenNames(BbpsBillsActivity.this, searchOption);
 
                         //Set adapter to the list view
-                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBankItems(BbpsBillsActivity.this)));
+                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTenNames(BbpsBillsActivity.this)));
 
                     }
                     //Notify the adapter for changes
@@ -5232,7 +5232,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         int results = AppData.fieldTenContents.size();
                         for (int i = 0; i < results; i++) {
                             if (AppData.fieldTenContents.get(i).getName()
-                                    .equals(getBankItems(BbpsBillsActivity.this).get(position))) {
+                                    .equals(getFieldTenNames(BbpsBillsActivity.this).get(position))) {
                                 getField10DropdownInput(BbpsBillsActivity.this)
                                         .setText(AppData.fieldTenContents.get(i).getName());
                                 setBankValue(BbpsBillsActivity.this, AppData.fieldTenContents.get(i).getValue());
@@ -5283,11 +5283,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public void showTwoContentDialog(Context context) {
         try {
             @SuppressLint("InflateParams") View promptUserView = View.inflate(context, LayoutRes.abc_unit, null);
-            // Fills billerItemsB before it is handed to the adapter below.
+            // Fills fieldTwoNames before it is handed to the adapter below.
             loadFieldTwoOptions(); // Load field two names
             ifscSelectText = promptUserView.findViewById(ViewIds.ifsc_select);
             billListView = promptUserView.findViewById(ViewIds.banklist);
-            fieldOneAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, billerItemsB);
+            fieldOneAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTwoNames);
             searchField = promptUserView.findViewById(ViewIds.search_field);
             searchField.setHint(billerHint);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -5301,18 +5301,18 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         //Empty search: reload the full list
                         runLoadFieldTwoOptions(BbpsBillsActivity.this);
                         //Set adapter to the list view
-                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerItemsB(BbpsBillsActivity.this)));
+                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
                         runLoadFieldTwoOptions(BbpsBillsActivity.this);
 
                         //Array list which holds the matching entries
-                        ArrayList<String> searchOption = new ArrayList<>(getBillerItemsB(BbpsBillsActivity.this).size());
+                        ArrayList<String> searchOption = new ArrayList<>(getFieldTwoNames(BbpsBillsActivity.this).size());
 
                         //Keep the entries that contain the search text
-                        for (int a = 0; a < getBillerItemsB(BbpsBillsActivity.this).size(); a++) {
-                            String name = (String) getBillerItemsB(BbpsBillsActivity.this).get(a);
+                        for (int a = 0; a < getFieldTwoNames(BbpsBillsActivity.this).size(); a++) {
+                            String name = (String) getFieldTwoNames(BbpsBillsActivity.this).get(a);
 
                             //checking of the matching word
                             if (name.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -5322,13 +5322,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         //Clear the previous data
-                        getBillerItemsB(BbpsBillsActivity.this).clear();
+                        getFieldTwoNames(BbpsBillsActivity.this).clear();
                         // After this the shared options list holds only the matches, and click
                         // positions refer to it.
-                        setBillerItemsB(BbpsBillsActivity.this, searchOption);
+                        setFieldTwoNames(BbpsBillsActivity.this, searchOption);
 
                         //Set adapter to the list view
-                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerItemsB(BbpsBillsActivity.this)));
+                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     }
                     //Notify the adapter for changes
                     getFieldOneAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
@@ -5348,7 +5348,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         int results = AppData.fieldTwoContents.size();
                         for (int i = 0; i < results; i++) {
                             if (AppData.fieldTwoContents.get(i).getName()
-                                    .equals(getBillerItemsB(BbpsBillsActivity.this).get(position))) {
+                                    .equals(getFieldTwoNames(BbpsBillsActivity.this).get(position))) {
                                 getField2DropdownInput(BbpsBillsActivity.this)
                                         .setText(AppData.fieldTwoContents.get(i).getName());
                                 setBillerValue(BbpsBillsActivity.this, AppData.fieldTwoContents.get(i).getValue());
@@ -5658,7 +5658,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             loadFieldFiveOptions();
             ifscSelectText = dialogView.findViewById(ViewIds.ifsc_select);
             bankListView3 = dialogView.findViewById(ViewIds.banklist);
-            billAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, billList);
+            billAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFiveNames);
             searchField = dialogView.findViewById(ViewIds.search_field);
             searchField.setHint(billNumber);
 
@@ -5672,14 +5672,14 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
                         runLoadFieldFiveOptions(BbpsBillsActivity.this);
-                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillList(BbpsBillsActivity.this)));
+                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFiveNames(BbpsBillsActivity.this)));
                     } else {
                         // Reloading before filtering keeps each keystroke working against the full
                         // option set.
                         runLoadFieldFiveOptions(BbpsBillsActivity.this);
-                        ArrayList temp = new ArrayList<>(getBillList(BbpsBillsActivity.this).size());
-                        for (int i = 0; i < getBillList(BbpsBillsActivity.this).size(); i++) {
-                            String name = (String) getBillList(BbpsBillsActivity.this).get(i);
+                        ArrayList temp = new ArrayList<>(getFieldFiveNames(BbpsBillsActivity.this).size());
+                        for (int i = 0; i < getFieldFiveNames(BbpsBillsActivity.this).size(); i++) {
+                            String name = (String) getFieldFiveNames(BbpsBillsActivity.this).get(i);
                             if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 temp.add(name);
                             }
@@ -5688,9 +5688,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         // The stored options are swapped for the filtered list so tap positions
                         // line up with the rows shown.
-                        getBillList(BbpsBillsActivity.this).clear();
-                        setBillList(BbpsBillsActivity.this, temp);
-                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillList(BbpsBillsActivity.this)));
+                        getFieldFiveNames(BbpsBillsActivity.this).clear();
+                        setFieldFiveNames(BbpsBillsActivity.this, temp);
+                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFiveNames(BbpsBillsActivity.this)));
                     }
                     getBillAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
@@ -5712,7 +5712,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int j = 0; j < AppData.fieldFiveContents.size(); j++) {
                             // The first entry whose name equals the tapped text supplies the
                             // value, and a null or empty content list leaves the inputs unchanged.
-                            if (AppData.fieldFiveContents.get(j).getName().equals(getBillList(BbpsBillsActivity.this).get(i))) {
+                            if (AppData.fieldFiveContents.get(j).getName().equals(getFieldFiveNames(BbpsBillsActivity.this).get(i))) {
                                 getField5DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldFiveContents.get(j).getName());
                                 setFieldFiveValue(BbpsBillsActivity.this, AppData.fieldFiveContents.get(j).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldFiveContents.get(j).getValue());
@@ -5873,7 +5873,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             loadFieldSixOptions();
             ifscSelectText = dialogView.findViewById(ViewIds.ifsc_select);
             fieldSixListView = dialogView.findViewById(ViewIds.banklist);
-            fieldSixAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, billerNames2);
+            fieldSixAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldSixNames);
             searchField = dialogView.findViewById(ViewIds.search_field);
             searchField.setHint(fieldSixHint);
 
@@ -5887,13 +5887,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
                         runLoadFieldSixOptions(BbpsBillsActivity.this);
-                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerNames2(BbpsBillsActivity.this)));
+                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldSixNames(BbpsBillsActivity.this)));
                     } else {
                         // Reloading first means the filter always starts from the complete list.
                         runLoadFieldSixOptions(BbpsBillsActivity.this);
-                        ArrayList temp = new ArrayList<>(getBillerNames2(BbpsBillsActivity.this).size());
-                        for (int i = 0; i < getBillerNames2(BbpsBillsActivity.this).size(); i++) {
-                            String name = (String) getBillerNames2(BbpsBillsActivity.this).get(i);
+                        ArrayList temp = new ArrayList<>(getFieldSixNames(BbpsBillsActivity.this).size());
+                        for (int i = 0; i < getFieldSixNames(BbpsBillsActivity.this).size(); i++) {
+                            String name = (String) getFieldSixNames(BbpsBillsActivity.this).get(i);
                             if (name.toLowerCase().contains(s.toString().toLowerCase())) {
                                 temp.add(name);
                             }
@@ -5902,9 +5902,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                         // The stored list is replaced so the position in the click listener refers
                         // to the visible rows.
-                        getBillerNames2(BbpsBillsActivity.this).clear();
-                        setBillerNames2(BbpsBillsActivity.this, temp);
-                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getBillerNames2(BbpsBillsActivity.this)));
+                        getFieldSixNames(BbpsBillsActivity.this).clear();
+                        setFieldSixNames(BbpsBillsActivity.this, temp);
+                        getFieldSixListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldSixNames(BbpsBillsActivity.this)));
                     }
                     getFieldSixAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
 
@@ -5926,7 +5926,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     if (list != null && list.size() > 0) {
                         for (int j = 0; j < AppData.fieldSixContents.size(); j++) {
                             // Duplicate names resolve to the first matching entry.
-                            if (AppData.fieldSixContents.get(j).getName().equals(getBillerNames2(BbpsBillsActivity.this).get(i))) {
+                            if (AppData.fieldSixContents.get(j).getName().equals(getFieldSixNames(BbpsBillsActivity.this).get(i))) {
                                 getField6DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldSixContents.get(j).getName());
                                 setFieldSixValue(BbpsBillsActivity.this, AppData.fieldSixContents.get(j).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldSixContents.get(j).getValue());
@@ -5993,10 +5993,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             View listView = View.inflate(context, LayoutRes.abc_unit, null);
             // Runs before the adapter is created, so the adapter is handed the list reference that
             // exists at this point.
-            loadFieldNames();
+            loadFieldSevenNames();
             ifscSelectText = listView.findViewById(ViewIds.ifsc_select);
             bankListView2 = listView.findViewById(ViewIds.banklist);
-            bankAdapter2 = new ArrayAdapter(context, android.R.layout.simple_list_item_1, bankNames);
+            bankAdapter2 = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldSevenNames);
             EditText editText = listView.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(bankSearchHint);
@@ -6011,15 +6011,15 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // Earlier filtering has already replaced that list, so clearing the search
                     // does not bring back entries that were removed.
                     if (charSequence.length() == 0) {
-                        BbpsBillsActivity.runLoadFieldNames(BbpsBillsActivity.this);
-                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.runLoadFieldSevenNames(BbpsBillsActivity.this);
+                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this)));
                     } else {
                         // This call runs on both branches, before the list is touched.
-                        BbpsBillsActivity.runLoadFieldNames(BbpsBillsActivity.this);
+                        BbpsBillsActivity.runLoadFieldSevenNames(BbpsBillsActivity.this);
                         // Sized to the current count, which is the most the filter can keep.
-                        ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size());
-                        for (int i4 = 0; i4 < BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).size(); i4++) {
-                            String name = (String) BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i4);
+                        ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this).size());
+                        for (int i4 = 0; i4 < BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this).size(); i4++) {
+                            String name = (String) BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this).get(i4);
                             // The match is case-insensitive and can fall anywhere in the name:
                             // with the query "Sb", the name "State SBI" is kept.
                             if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
@@ -6028,9 +6028,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         }
                         // The old list is emptied before the filtered copy takes its place, so the
                         // next query only searches the entries that survived this one.
-                        BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).clear();
-                        BbpsBillsActivity.setFieldThreeOptions(BbpsBillsActivity.this,arrayList);
-                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this).clear();
+                        BbpsBillsActivity.setFieldSevenNames(BbpsBillsActivity.this,arrayList);
+                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this)));
                     }
                     // Notifies the adapter held in a field. The list view has already been given a
                     // fresh adapter above.
@@ -6054,7 +6054,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int i2 = 0; i2 < AppData.fieldSevenContents.size(); i2++) {
                             // Names are compared exactly, and the first entry with a matching name
                             // wins. Later entries with the same name are never picked.
-                            if (AppData.fieldSevenContents.get(i2).getName().equals(BbpsBillsActivity.getFieldThreeOptions(BbpsBillsActivity.this).get(i))) {
+                            if (AppData.fieldSevenContents.get(i2).getName().equals(BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this).get(i))) {
                                 BbpsBillsActivity.getField7DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldSevenContents.get(i2).getName());
                                 BbpsBillsActivity.setFieldThreeValue(BbpsBillsActivity.this,AppData.fieldSevenContents.get(i2).getValue());
                                 BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldSevenContents.get(i2).getValue());
@@ -6170,17 +6170,17 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * This dialog follows the same pattern as showBankSearchDialog, using billerNames and
+     * This dialog follows the same pattern as showBankSearchDialog, using fieldEightNames and
      * fieldEightList. A pick writes the name into one input and the value into the stored field
      * and the biller label.
      */
     public void showStateSearchDialog(Context context) {
         try {
             View viewInflated = View.inflate(context, LayoutRes.abc_unit, null);
-            loadOperatorNames();
+            loadFieldEightNames();
             ifscSelectText = viewInflated.findViewById(ViewIds.ifsc_select);
             billerListView = viewInflated.findViewById(ViewIds.banklist);
-            stateAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, billerNames);
+            stateAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldEightNames);
             EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(stateSearchHint);
@@ -6191,25 +6191,25 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                    // Clearing the query rebinds to the current billerNames, which earlier
+                    // Clearing the query rebinds to the current fieldEightNames, which earlier
                     // filtering may already have shrunk.
                     if (charSequence.length() == 0) {
-                        BbpsBillsActivity.runLoadOperatorNames(BbpsBillsActivity.this);
-                        BbpsBillsActivity.getBillerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.runLoadFieldEightNames(BbpsBillsActivity.this);
+                        BbpsBillsActivity.getBillerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this)));
                     } else {
-                        BbpsBillsActivity.runLoadOperatorNames(BbpsBillsActivity.this);
-                        ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size());
-                        for (int i4 = 0; i4 < BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).size(); i4++) {
-                            String name = BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i4);
+                        BbpsBillsActivity.runLoadFieldEightNames(BbpsBillsActivity.this);
+                        ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).size());
+                        for (int i4 = 0; i4 < BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).size(); i4++) {
+                            String name = BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).get(i4);
                             if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 arrayList.add(name);
                             }
                         }
-                        // The filtered copy replaces billerNames, so each new query narrows the
+                        // The filtered copy replaces fieldEightNames, so each new query narrows the
                         // previous result.
-                        BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).clear();
-                        BbpsBillsActivity.setBillerNames(BbpsBillsActivity.this,arrayList);
-                        BbpsBillsActivity.getBillerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).clear();
+                        BbpsBillsActivity.setFieldEightNames(BbpsBillsActivity.this,arrayList);
+                        BbpsBillsActivity.getBillerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this)));
                     }
                     BbpsBillsActivity.getStateAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
@@ -6225,9 +6225,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     List list = AppData.fieldEightList;
                     if (list != null && list.size() > 0) {
                         for (int i2 = 0; i2 < AppData.fieldEightList.size(); i2++) {
-                            // The tapped position indexes the current billerNames, and the match
+                            // The tapped position indexes the current fieldEightNames, and the match
                             // against fieldEightList is by exact name, first match only.
-                            if (AppData.fieldEightList.get(i2).getName().equals(BbpsBillsActivity.getBillerNames(BbpsBillsActivity.this).get(i))) {
+                            if (AppData.fieldEightList.get(i2).getName().equals(BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).get(i))) {
                                 BbpsBillsActivity.getPhoneInput(BbpsBillsActivity.this).setText(AppData.fieldEightList.get(i2).getName());
                                 BbpsBillsActivity.setFieldEightValue(BbpsBillsActivity.this,AppData.fieldEightList.get(i2).getValue());
                                 BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldEightList.get(i2).getValue());
@@ -6255,7 +6255,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * This dialog follows the same pattern, using billOptions and fieldNineList. The value of the
+     * This dialog follows the same pattern, using fieldNineNames and fieldNineList. The value of the
      * chosen entry becomes the selected number and is also shown on the biller label.
      */
     public void showBillerSearchDialog(Context context) {
@@ -6264,7 +6264,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             loadFieldNineNames();
             ifscSelectText = viewInflated.findViewById(ViewIds.ifsc_select);
             fieldFiveListView = viewInflated.findViewById(ViewIds.banklist);
-            operatorAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, billOptions);
+            operatorAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldNineNames);
             EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(billerSearchHint);
@@ -6277,21 +6277,21 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                     if (charSequence.length() == 0) {
                         BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
-                        BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this)));
                     } else {
                         BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
-                        ArrayList arrayList = new ArrayList(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size());
-                        for (int i4 = 0; i4 < BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).size(); i4++) {
-                            String name = BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i4);
+                        ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).size());
+                        for (int i4 = 0; i4 < BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).size(); i4++) {
+                            String name = BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).get(i4);
                             if (name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 arrayList.add(name);
                             }
                         }
-                        // The filtered copy replaces billOptions, so a later search only sees the
+                        // The filtered copy replaces fieldNineNames, so a later search only sees the
                         // names this one kept.
-                        BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).clear();
-                        BbpsBillsActivity.setBillOptions(BbpsBillsActivity.this,arrayList);
-                        BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).clear();
+                        BbpsBillsActivity.setFieldNineNames(BbpsBillsActivity.this,arrayList);
+                        BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this)));
                     }
                     BbpsBillsActivity.getBillOptionsAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
@@ -6309,7 +6309,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         for (int i2 = 0; i2 < AppData.fieldNineList.size(); i2++) {
                             // The match is by exact name against fieldNineList, in list order. If
                             // nothing matches, no field is updated.
-                            if (AppData.fieldNineList.get(i2).getName().equals(BbpsBillsActivity.getBillOptions(BbpsBillsActivity.this).get(i))) {
+                            if (AppData.fieldNineList.get(i2).getName().equals(BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).get(i))) {
                                 BbpsBillsActivity.getRemarksInput(BbpsBillsActivity.this).setText(AppData.fieldNineList.get(i2).getName());
                                 BbpsBillsActivity.setSelectedNumber(BbpsBillsActivity.this,AppData.fieldNineList.get(i2).getValue());
                                 BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldNineList.get(i2).getValue());
@@ -6337,11 +6337,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Rebuilds bankNames2 from scratch with the names of entries whose id equals billerId, keeping
+     * Rebuilds fieldOneNames from scratch with the names of entries whose id equals billerId, keeping
      * their order in AppData. A null or empty source leaves an empty list, not null.
      */
     public final void loadFieldOneNames() {
-        bankNames2 = new ArrayList();
+        fieldOneNames = new ArrayList();
         List list = AppData.fieldOneContents;
         int i = 0;
         if (list != null && list.size() > 0) {
@@ -6350,7 +6350,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 if (AppData.fieldOneContents.get(i).getId().equals(billerId)) {
                     // i2 always equals the current size, so inserting at i2 appends to the end.
                     // Duplicate names are all kept.
-                    bankNames2.add(i2, AppData.fieldOneContents.get(i).getName());
+                    fieldOneNames.add(i2, AppData.fieldOneContents.get(i).getName());
                     i2++;
                 }
                 i++;
@@ -6359,18 +6359,18 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Works the same way for fieldTenList into bankItems: a new list on each call, holding only
+     * Works the same way for fieldTenList into fieldTenNames: a new list on each call, holding only
      * the names whose id matches billerId, in source order.
      */
     public final void loadFieldTenNames() {
-        bankItems = new ArrayList();
+        fieldTenNames = new ArrayList();
         List list = AppData.fieldTenContents;
         int i = 0;
         if (list != null && list.size() > 0) {
             int i2 = 0;
             while (i < AppData.fieldTenContents.size()) {
                 if (AppData.fieldTenContents.get(i).getId().equals(billerId)) {
-                    bankItems.add(i2, AppData.fieldTenContents.get(i).getName());
+                    fieldTenNames.add(i2, AppData.fieldTenContents.get(i).getName());
                     i2++;
                 }
                 i++;
