@@ -1682,13 +1682,13 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ArrayList fieldNineOptions;
     public ListView fieldNineListView;
     public ArrayList fieldFiveNames;
-    public ListView fieldFiveListView;
+    public ListView fieldNinePickerListView;
     public ArrayList fieldThreeNames;
     public ListView fieldThreeListView;
     public String field1Label;
     public ArrayList fieldOneOptions;
     public ListView fieldOneListView;
-    public ArrayAdapter fieldOneAdapter;
+    public ArrayAdapter fieldTwoPickerAdapter;
     public String selectedAmount;
     public String billerName;
     public String consumerNumber;
@@ -1900,8 +1900,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.validateNumber();
     }
 
-    public static ListView getFieldFiveListView(BbpsBillsActivity activity) {
-        return activity.fieldFiveListView;
+    public static ListView getFieldNinePickerListView(BbpsBillsActivity activity) {
+        return activity.fieldNinePickerListView;
     }
 
     public static String getLogTag() {
@@ -2088,8 +2088,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.ifscSelectText;
     }
 
-    public static ListView getCategoryListView(BbpsBillsActivity activity) {
-        return activity.bankList;
+    public static ListView getFieldOnePickerListView(BbpsBillsActivity activity) {
+        return activity.fieldOnePickerListView;
     }
 
     public static ArrayList getFieldOneNames(BbpsBillsActivity activity) {
@@ -2100,52 +2100,52 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.fieldOneNames = value;
     }
 
-    public static ArrayAdapter getFieldTwoAdapter(BbpsBillsActivity activity) {
-        return activity.bankAdapter3;
+    public static ArrayAdapter getFieldOneAdapter(BbpsBillsActivity activity) {
+        return activity.fieldOneAdapter;
     }
 
     public static void setAmountValue(BbpsBillsActivity activity, String value) {
         activity.bankItemsA = value;
     }
 
-    public static ListView getBillListView(BbpsBillsActivity activity) {
-        return activity.billListView;
+    public static ListView getFieldTwoPickerListView(BbpsBillsActivity activity) {
+        return activity.fieldTwoPickerListView;
     }
 
-    public static ArrayAdapter getFieldOneAdapter(BbpsBillsActivity activity) {
-        return activity.fieldOneAdapter;
+    public static ArrayAdapter getFieldTwoPickerAdapter(BbpsBillsActivity activity) {
+        return activity.fieldTwoPickerAdapter;
     }
 
     public static void setBillerValue(BbpsBillsActivity activity, String value) {
         activity.optionCFixedValue = value;
     }
 
-    public static ListView getCircleListView(BbpsBillsActivity activity) {
-        return activity.circleListView;
+    public static ListView getFieldThreePickerListView(BbpsBillsActivity activity) {
+        return activity.fieldThreePickerListView;
     }
 
-    public static ArrayAdapter getOperatorAdapter(BbpsBillsActivity activity) {
-        return activity.operatorAdapter2;
+    public static ArrayAdapter getFieldThreeAdapter(BbpsBillsActivity activity) {
+        return activity.fieldThreeAdapter;
     }
 
     public static void setCircleValue(BbpsBillsActivity activity, String value) {
         activity.firstFixedValue = value;
     }
 
-    public static ArrayAdapter getBillerAdapter(BbpsBillsActivity activity) {
-        return activity.billerAdapter;
+    public static ArrayAdapter getFieldFourAdapter(BbpsBillsActivity activity) {
+        return activity.fieldFourAdapter;
     }
 
     public static void setFieldFourValue(BbpsBillsActivity activity, String value) {
         activity.fieldFourValue = value;
     }
 
-    public static ListView getOperatorListView(BbpsBillsActivity activity) {
-        return activity.bankListView3;
+    public static ListView getFieldFiveListView(BbpsBillsActivity activity) {
+        return activity.fieldFiveListView;
     }
 
-    public static ArrayAdapter getBillAdapter(BbpsBillsActivity activity) {
-        return activity.billAdapter;
+    public static ArrayAdapter getFieldFiveAdapter(BbpsBillsActivity activity) {
+        return activity.fieldFiveAdapter;
     }
 
     public static void setFieldFiveValue(BbpsBillsActivity activity, String value) {
@@ -2164,12 +2164,12 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.billNumber = value;
     }
 
-    public static ListView getBankListView2(BbpsBillsActivity activity) {
-        return activity.bankListView2;
+    public static ListView getFieldSevenPickerListView(BbpsBillsActivity activity) {
+        return activity.fieldSevenPickerListView;
     }
 
-    public static ArrayAdapter getBankAdapter2(BbpsBillsActivity activity) {
-        return activity.bankAdapter2;
+    public static ArrayAdapter getFieldSevenAdapter(BbpsBillsActivity activity) {
+        return activity.fieldSevenAdapter;
     }
 
     public static EditText getField7DropdownInput(BbpsBillsActivity activity) {
@@ -2188,8 +2188,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.fifthFixedValue = value;
     }
 
-    public static ListView getBillerListView(BbpsBillsActivity activity) {
-        return activity.billerListView;
+    public static ListView getFieldEightPickerListView(BbpsBillsActivity activity) {
+        return activity.fieldEightPickerListView;
     }
 
     public static ArrayList<String> getFieldEightNames(BbpsBillsActivity activity) {
@@ -2200,8 +2200,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.fieldEightNames = value;
     }
 
-    public static ArrayAdapter getStateAdapter(BbpsBillsActivity activity) {
-        return activity.stateAdapter;
+    public static ArrayAdapter getFieldEightAdapter(BbpsBillsActivity activity) {
+        return activity.fieldEightAdapter;
     }
 
     public static EditText getPhoneInput(BbpsBillsActivity activity) {
@@ -2212,8 +2212,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.sixthFixedValue = value;
     }
 
-    public static ArrayAdapter getBillOptionsAdapter(BbpsBillsActivity activity) {
-        return activity.operatorAdapter;
+    public static ArrayAdapter getFieldNineAdapter(BbpsBillsActivity activity) {
+        return activity.fieldNineAdapter;
     }
 
     public static EditText getRemarksInput(BbpsBillsActivity activity) {
@@ -2228,8 +2228,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.fieldNineNames = value;
     }
 
-    public static ListView getBankListView(BbpsBillsActivity activity) {
-        return activity.bankListView;
+    public static ListView getFieldTenPickerListView(BbpsBillsActivity activity) {
+        return activity.fieldTenPickerListView;
     }
 
     public static ArrayList getFieldTenNames(BbpsBillsActivity activity) {
@@ -2240,8 +2240,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.fieldTenNames = value;
     }
 
-    public static ArrayAdapter getBankAdapter(BbpsBillsActivity activity) {
-        return activity.bankAdapter;
+    public static ArrayAdapter getFieldTenAdapter(BbpsBillsActivity activity) {
+        return activity.fieldTenAdapter;
     }
 
     public static EditText getField10DropdownInput(BbpsBillsActivity activity) {
@@ -2378,7 +2378,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public TextView partPayView, titleText;
     public LinearLayout billerLayout, accountLayout, extraLayout;
 
-    public ListView billListView;
+    public ListView fieldTwoPickerListView;
     public boolean checkedFlag3 = false, checkedFlag4 = false, checkedFlag5 = false;
 
     public String billerHint = "";
@@ -3363,7 +3363,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public String customerId;
     public EditText selectedValueField;
     public String firstFixedValue;
-    public ArrayAdapter billAdapter;
+    public ArrayAdapter fieldFiveAdapter;
     public LinearLayout listLayout;
     public String bankItemsA;
     public EditText extraInput2;
@@ -4131,8 +4131,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             errorMessageView;
     public EditText referenceInput, searchField;
     public ArrayList fieldOneNames;
-    public ArrayAdapter bankAdapter3, fieldSixAdapter;
-    public ListView bankList, categoryListView;
+    public ArrayAdapter fieldOneAdapter, fieldSixAdapter;
+    public ListView fieldOnePickerListView, categoryListView;
     public String billerSearchText = "", field3Label = "", payableAmount = "0.0";
 
     public boolean billSearchActive = false;
@@ -4219,8 +4219,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             loadFieldOneNames();
 
             ifscSelectText = layout.findViewById(ViewIds.ifsc_select);
-            bankList = layout.findViewById(ViewIds.banklist);
-            bankAdapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, fieldOneNames);
+            fieldOnePickerListView = layout.findViewById(ViewIds.banklist);
+            fieldOneAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, fieldOneNames);
 
             searchField = layout.findViewById(ViewIds.search_field);
             searchField.setHint(billerSearchText);
@@ -4232,7 +4232,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // An empty query restores the unfiltered adapter on the category list.
                     if (charSequence.length() == 0) {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldOneNames(BbpsBillsActivity.this)));
+                        getFieldOnePickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldOneNames(BbpsBillsActivity.this)));
                     } else {
                         runLoadFieldOneNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(getFieldOneNames(BbpsBillsActivity.this).size());
@@ -4248,11 +4248,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // was built first, so clearing does not lose the matches.
                         getFieldOneNames(BbpsBillsActivity.this).clear();
                         setFieldOneNames(BbpsBillsActivity.this, arrayList);
-                        getCategoryListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldOneNames(BbpsBillsActivity.this)));
+                        getFieldOnePickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldOneNames(BbpsBillsActivity.this)));
                     }
-                    // Notifies the stored field-two adapter even though a fresh adapter was just
+                    // Notifies the stored field-one adapter even though a fresh adapter was just
                     // set on the list view.
-                    getFieldTwoAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    getFieldOneAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -4262,8 +4262,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
-            bankList.setAdapter(bankAdapter3);
-            bankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldOnePickerListView.setAdapter(fieldOneAdapter);
+            fieldOnePickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                     // Finds the first FieldOneContent whose name equals the tapped entry and
                     // copies its name and value into the form. Duplicate names resolve to the
@@ -4529,7 +4529,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     public LinearLayout dropdownContainer;
     public String actionTitle = "Pay";
-    public ListView bankListView3;
+    public ListView fieldFiveListView;
     public TextView errorText2;
     public TextView headerText;
     public boolean secondGroupMandatory = false, secondGroupSearchActive = false, secondGroupTextboxActive = false;
@@ -5061,8 +5061,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
     public ActionListener2 selectListener = null;
     public PinTransactionHandler secureListener = null;
-    public ListView bankListView, circleListView;
-    public ArrayAdapter bankAdapter, operatorAdapter2;
+    public ListView fieldTenPickerListView, fieldThreePickerListView;
+    public ArrayAdapter fieldTenAdapter, fieldThreeAdapter;
     public ArrayList fieldTenNames, operatorList;
     public String bankHint = "";
     public EditText mobileInput;
@@ -5166,8 +5166,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // data.
             loadFieldTenNames(); // Load field ten names
             ifscSelectText = promptUserView.findViewById(ViewIds.ifsc_select);
-            bankListView = promptUserView.findViewById(ViewIds.banklist);
-            bankAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTenNames);
+            fieldTenPickerListView = promptUserView.findViewById(ViewIds.banklist);
+            fieldTenAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTenNames);
             searchField = promptUserView.findViewById(ViewIds.search_field);
             searchField.setHint(bankHint);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -5181,7 +5181,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         //Empty search: reload the full list
                         runLoadFieldTenNames(BbpsBillsActivity.this);
                         //Set adapter to the list view
-                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTenNames(BbpsBillsActivity.this)));
+                        getFieldTenPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTenNames(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
@@ -5210,19 +5210,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         setFieldTenNames(BbpsBillsActivity.this, searchOption);
 
                         //Set adapter to the list view
-                        getBankListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTenNames(BbpsBillsActivity.this)));
+                        getFieldTenPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTenNames(BbpsBillsActivity.this)));
 
                     }
                     //Notify the adapter for changes
-                    getBankAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    getFieldTenAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
             });
-            bankListView.setAdapter(bankAdapter);
-            bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldTenPickerListView.setAdapter(fieldTenAdapter);
+            fieldTenPickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The tapped position refers to the filtered list. The name at that position
@@ -5286,8 +5286,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // Fills fieldTwoNames before it is handed to the adapter below.
             loadFieldTwoOptions(); // Load field two names
             ifscSelectText = promptUserView.findViewById(ViewIds.ifsc_select);
-            billListView = promptUserView.findViewById(ViewIds.banklist);
-            fieldOneAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTwoNames);
+            fieldTwoPickerListView = promptUserView.findViewById(ViewIds.banklist);
+            fieldTwoPickerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTwoNames);
             searchField = promptUserView.findViewById(ViewIds.search_field);
             searchField.setHint(billerHint);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -5301,7 +5301,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         //Empty search: reload the full list
                         runLoadFieldTwoOptions(BbpsBillsActivity.this);
                         //Set adapter to the list view
-                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getFieldTwoPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
@@ -5328,18 +5328,18 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         setFieldTwoNames(BbpsBillsActivity.this, searchOption);
 
                         //Set adapter to the list view
-                        getBillListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
+                        getFieldTwoPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldTwoNames(BbpsBillsActivity.this)));
                     }
                     //Notify the adapter for changes
-                    getFieldOneAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    getFieldTwoPickerAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
             });
-            billListView.setAdapter(fieldOneAdapter);
-            billListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldTwoPickerListView.setAdapter(fieldTwoPickerAdapter);
+            fieldTwoPickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Maps the tapped name back to its entry in AppData.fieldTwoContents. With
@@ -5398,8 +5398,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // Fills fieldThreeNames before the adapter wraps it.
             loadFieldThreeOptions(); // Load field three names
             ifscSelectText = promptUserView.findViewById(ViewIds.ifsc_select);
-            circleListView = promptUserView.findViewById(ViewIds.banklist);
-            operatorAdapter2 = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldThreeNames);
+            fieldThreePickerListView = promptUserView.findViewById(ViewIds.banklist);
+            fieldThreeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldThreeNames);
             searchField = promptUserView.findViewById(ViewIds.search_field);
             searchField.setHint(field3Label);
             searchField.addTextChangedListener(new TextWatcher() {
@@ -5413,7 +5413,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         //Empty search: reload the full list
                         runLoadFieldThreeOptions(BbpsBillsActivity.this);
                         //Set adapter to the list view
-                        getCircleListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldThreeNames(BbpsBillsActivity.this)));
+                        getFieldThreePickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldThreeNames(BbpsBillsActivity.this)));
                     } else {
 
                         //Reload the full list before filtering
@@ -5440,19 +5440,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         setFieldThreeNames(BbpsBillsActivity.this, searchOption);
 
                         //Set adapter to the list view
-                        getCircleListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldThreeNames(BbpsBillsActivity.this)));
+                        getFieldThreePickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter<>(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldThreeNames(BbpsBillsActivity.this)));
 
                     }
                     //Notify the adapter for changes
-                    getOperatorAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    getFieldThreeAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
             });
-            circleListView.setAdapter(operatorAdapter2);
-            circleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldThreePickerListView.setAdapter(fieldThreeAdapter);
+            fieldThreePickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Finds the entry in AppData.fieldThreeContents whose name equals the tapped
@@ -5503,7 +5503,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public LinearLayout fieldFourLayout;
     public EditText fieldOneInput;
     public ArrayList fieldFourOptions;
-    public ArrayAdapter billerAdapter;
+    public ArrayAdapter fieldFourAdapter;
     public EditText secondaryInput;
     public LinearLayout fieldFiveLayout;
     public LinearLayout fieldSixLayout;
@@ -5536,7 +5536,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldFourListView = dialogView.findViewById(ViewIds.banklist);
             // The initial adapter holds the list object that exists right now. Filtering later
             // installs fresh adapters on the list view instead of changing this one.
-            billerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFourItems);
+            fieldFourAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFourItems);
             searchField = dialogView.findViewById(ViewIds.search_field);
             // The search hint carries the field's label, so the user sees which field the dialog
             // is choosing for.
@@ -5581,7 +5581,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         setFieldFourItems(BbpsBillsActivity.this, temp);
                         getFieldFourListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFourItems(BbpsBillsActivity.this)));
                     }
-                    getBillerAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    getFieldFourAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
 
                 }
 
@@ -5592,7 +5592,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             });
 
 
-            fieldFourListView.setAdapter(billerAdapter);
+            fieldFourListView.setAdapter(fieldFourAdapter);
             fieldFourListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -5657,8 +5657,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // each keystroke, and resolve a tap by name.
             loadFieldFiveOptions();
             ifscSelectText = dialogView.findViewById(ViewIds.ifsc_select);
-            bankListView3 = dialogView.findViewById(ViewIds.banklist);
-            billAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFiveNames);
+            fieldFiveListView = dialogView.findViewById(ViewIds.banklist);
+            fieldFiveAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldFiveNames);
             searchField = dialogView.findViewById(ViewIds.search_field);
             searchField.setHint(billNumber);
 
@@ -5672,7 +5672,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
                         runLoadFieldFiveOptions(BbpsBillsActivity.this);
-                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFiveNames(BbpsBillsActivity.this)));
+                        getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFiveNames(BbpsBillsActivity.this)));
                     } else {
                         // Reloading before filtering keeps each keystroke working against the full
                         // option set.
@@ -5690,9 +5690,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // line up with the rows shown.
                         getFieldFiveNames(BbpsBillsActivity.this).clear();
                         setFieldFiveNames(BbpsBillsActivity.this, temp);
-                        getOperatorListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFiveNames(BbpsBillsActivity.this)));
+                        getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, getFieldFiveNames(BbpsBillsActivity.this)));
                     }
-                    getBillAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    getFieldFiveAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
@@ -5702,8 +5702,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             });
 
 
-            bankListView3.setAdapter(billAdapter);
-            bankListView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldFiveListView.setAdapter(fieldFiveAdapter);
+            fieldFiveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
@@ -5964,17 +5964,17 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         }
     }
     public EditText inputField;
-    public ListView billerListView;
-    public ArrayAdapter stateAdapter;
+    public ListView fieldEightPickerListView;
+    public ArrayAdapter fieldEightAdapter;
     public LinearLayout bottomLayout;
     public ListView operatorListView;
     public LinearLayout detailsContainer;
     public TextView errorText;
     public LinearLayout emailLayout;
     public TextView balanceLabel;
-    public ListView bankListView2;
-    public ArrayAdapter bankAdapter2;
-    public ArrayAdapter operatorAdapter;
+    public ListView fieldSevenPickerListView;
+    public ArrayAdapter fieldSevenAdapter;
+    public ArrayAdapter fieldNineAdapter;
     public LinearLayout fileLayout;
     public String fixedOptionValue;
     public LinearLayout multilineLayout;
@@ -5995,8 +5995,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             // exists at this point.
             loadFieldSevenNames();
             ifscSelectText = listView.findViewById(ViewIds.ifsc_select);
-            bankListView2 = listView.findViewById(ViewIds.banklist);
-            bankAdapter2 = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldSevenNames);
+            fieldSevenPickerListView = listView.findViewById(ViewIds.banklist);
+            fieldSevenAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldSevenNames);
             EditText editText = listView.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(bankSearchHint);
@@ -6012,7 +6012,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // does not bring back entries that were removed.
                     if (charSequence.length() == 0) {
                         BbpsBillsActivity.runLoadFieldSevenNames(BbpsBillsActivity.this);
-                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldSevenPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this)));
                     } else {
                         // This call runs on both branches, before the list is touched.
                         BbpsBillsActivity.runLoadFieldSevenNames(BbpsBillsActivity.this);
@@ -6030,19 +6030,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // next query only searches the entries that survived this one.
                         BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this).clear();
                         BbpsBillsActivity.setFieldSevenNames(BbpsBillsActivity.this,arrayList);
-                        BbpsBillsActivity.getBankListView2(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldSevenPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this)));
                     }
                     // Notifies the adapter held in a field. The list view has already been given a
                     // fresh adapter above.
-                    BbpsBillsActivity.getBankAdapter2(BbpsBillsActivity.this).notifyDataSetChanged();
+                    BbpsBillsActivity.getFieldSevenAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
             });
-            bankListView2.setAdapter(bankAdapter2);
-            bankListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldSevenPickerListView.setAdapter(fieldSevenAdapter);
+            fieldSevenPickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                     // The row position indexes the current, possibly filtered, name list. The
@@ -6179,8 +6179,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             View viewInflated = View.inflate(context, LayoutRes.abc_unit, null);
             loadFieldEightNames();
             ifscSelectText = viewInflated.findViewById(ViewIds.ifsc_select);
-            billerListView = viewInflated.findViewById(ViewIds.banklist);
-            stateAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldEightNames);
+            fieldEightPickerListView = viewInflated.findViewById(ViewIds.banklist);
+            fieldEightAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldEightNames);
             EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(stateSearchHint);
@@ -6195,7 +6195,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // filtering may already have shrunk.
                     if (charSequence.length() == 0) {
                         BbpsBillsActivity.runLoadFieldEightNames(BbpsBillsActivity.this);
-                        BbpsBillsActivity.getBillerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldEightPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this)));
                     } else {
                         BbpsBillsActivity.runLoadFieldEightNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).size());
@@ -6209,17 +6209,17 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // previous result.
                         BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).clear();
                         BbpsBillsActivity.setFieldEightNames(BbpsBillsActivity.this,arrayList);
-                        BbpsBillsActivity.getBillerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldEightPickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this)));
                     }
-                    BbpsBillsActivity.getStateAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    BbpsBillsActivity.getFieldEightAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
             });
-            billerListView.setAdapter(stateAdapter);
-            billerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldEightPickerListView.setAdapter(fieldEightAdapter);
+            fieldEightPickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                     List list = AppData.fieldEightList;
@@ -6263,8 +6263,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             View viewInflated = View.inflate(context, LayoutRes.abc_unit, null);
             loadFieldNineNames();
             ifscSelectText = viewInflated.findViewById(ViewIds.ifsc_select);
-            fieldFiveListView = viewInflated.findViewById(ViewIds.banklist);
-            operatorAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldNineNames);
+            fieldNinePickerListView = viewInflated.findViewById(ViewIds.banklist);
+            fieldNineAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldNineNames);
             EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
             editText.setHint(billerSearchHint);
@@ -6277,7 +6277,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                     if (charSequence.length() == 0) {
                         BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
-                        BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldNinePickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this)));
                     } else {
                         BbpsBillsActivity.runLoadFieldNineNames(BbpsBillsActivity.this);
                         ArrayList arrayList = new ArrayList(BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).size());
@@ -6291,17 +6291,17 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         // names this one kept.
                         BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).clear();
                         BbpsBillsActivity.setFieldNineNames(BbpsBillsActivity.this,arrayList);
-                        BbpsBillsActivity.getFieldFiveListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this)));
+                        BbpsBillsActivity.getFieldNinePickerListView(BbpsBillsActivity.this).setAdapter(new ArrayAdapter(BbpsBillsActivity.this.context, android.R.layout.simple_list_item_1, BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this)));
                     }
-                    BbpsBillsActivity.getBillOptionsAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
+                    BbpsBillsActivity.getFieldNineAdapter(BbpsBillsActivity.this).notifyDataSetChanged();
                 }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
             });
-            fieldFiveListView.setAdapter(operatorAdapter);
-            fieldFiveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            fieldNinePickerListView.setAdapter(fieldNineAdapter);
+            fieldNinePickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                     List list = AppData.fieldNineList;
