@@ -1676,7 +1676,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public TextView detailsText;
     public EditText fieldSevenInput;
     public EditText fieldNineInput;
-    public String selectedNumber;
+    public String fieldNineValue;
     public ArrayList fieldSevenOptions;
     public ListView fieldSevenListView;
     public ArrayList fieldNineOptions;
@@ -1732,8 +1732,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.checkBox1;
     }
 
-    public static void setSelectedNumber(BbpsBillsActivity activity, String selectedNumber) {
-        activity.selectedNumber = selectedNumber;
+    public static void setFieldNineValue(BbpsBillsActivity activity, String fieldNineValue) {
+        activity.fieldNineValue = fieldNineValue;
     }
 
     public static CheckBox getCheckBox2(BbpsBillsActivity activity) {
@@ -2104,8 +2104,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.fieldOneAdapter;
     }
 
-    public static void setAmountValue(BbpsBillsActivity activity, String value) {
-        activity.bankItemsA = value;
+    public static void setFieldOneValue(BbpsBillsActivity activity, String value) {
+        activity.fieldOneValue = value;
     }
 
     public static ListView getFieldTwoPickerListView(BbpsBillsActivity activity) {
@@ -2116,8 +2116,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.fieldTwoPickerAdapter;
     }
 
-    public static void setBillerValue(BbpsBillsActivity activity, String value) {
-        activity.optionCFixedValue = value;
+    public static void setFieldTwoValue(BbpsBillsActivity activity, String value) {
+        activity.fieldTwoValue = value;
     }
 
     public static ListView getFieldThreePickerListView(BbpsBillsActivity activity) {
@@ -2128,8 +2128,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.fieldThreeAdapter;
     }
 
-    public static void setCircleValue(BbpsBillsActivity activity, String value) {
-        activity.firstFixedValue = value;
+    public static void setFieldThreeValue(BbpsBillsActivity activity, String value) {
+        activity.fieldThreeValue = value;
     }
 
     public static ArrayAdapter getFieldFourAdapter(BbpsBillsActivity activity) {
@@ -2149,7 +2149,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     public static void setFieldFiveValue(BbpsBillsActivity activity, String value) {
-        activity.customerId = value;
+        activity.fieldFiveValue = value;
     }
 
     public static void setFieldSixNames(BbpsBillsActivity activity, ArrayList value) {
@@ -2184,8 +2184,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         activity.fieldSevenNames = value;
     }
 
-    public static void setFieldThreeValue(BbpsBillsActivity activity, String value) {
-        activity.fifthFixedValue = value;
+    public static void setFieldSevenValue(BbpsBillsActivity activity, String value) {
+        activity.fieldSevenValue = value;
     }
 
     public static ListView getFieldEightPickerListView(BbpsBillsActivity activity) {
@@ -2204,19 +2204,19 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.fieldEightAdapter;
     }
 
-    public static EditText getPhoneInput(BbpsBillsActivity activity) {
+    public static EditText getField8DropdownInput(BbpsBillsActivity activity) {
         return activity.field8DropdownInput;
     }
 
     public static void setFieldEightValue(BbpsBillsActivity activity, String value) {
-        activity.sixthFixedValue = value;
+        activity.fieldEightValue = value;
     }
 
     public static ArrayAdapter getFieldNineAdapter(BbpsBillsActivity activity) {
         return activity.fieldNineAdapter;
     }
 
-    public static EditText getRemarksInput(BbpsBillsActivity activity) {
+    public static EditText getField9DropdownInput(BbpsBillsActivity activity) {
         return activity.field9DropdownInput;
     }
 
@@ -2248,8 +2248,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         return activity.field10DropdownInput;
     }
 
-    public static void setBankValue(BbpsBillsActivity activity, String value) {
-        activity.optionAFixedValue = value;
+    public static void setFieldTenValue(BbpsBillsActivity activity, String value) {
+        activity.fieldTenValue = value;
     }
 
     /**
@@ -2381,7 +2381,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ListView fieldTwoPickerListView;
     public boolean checkedFlag3 = false, checkedFlag4 = false, checkedFlag5 = false;
 
-    public String billerHint = "";
+    public String fieldTwoHint = "";
     public boolean amountEdited = false;
     /**
      * This text is used as a general prefix for validation errors.
@@ -3344,28 +3344,28 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
         // Reached only after an exception, so the check fails.
         return false;
     }
-    public String sixthFixedValue;
-    public String optionAFixedValue;
+    public String fieldEightValue;
+    public String fieldTenValue;
     public EditText billAmountInput;
     public String fieldFourValue;
-    public String optionCFixedValue;
+    public String fieldTwoValue;
     public EditText field1Input;
     public EditText field2Input;
     public EditText customerInput;
     public TextView accountTitle;
     public EditText accountField;
-    public String fifthFixedValue;
+    public String fieldSevenValue;
     public EditText accountField2;
     public TextView detailTitle;
     public LinearLayout detailLayout;
     public EditText confirmField;
     public EditText emailInput;
-    public String customerId;
+    public String fieldFiveValue;
     public EditText selectedValueField;
     public String firstFixedValue;
     public ArrayAdapter fieldFiveAdapter;
     public LinearLayout listLayout;
-    public String bankItemsA;
+    public String fieldOneValue;
     public EditText extraInput2;
     public boolean bankSearchActive = false;
     public boolean checkBoxFirstChecked = false;
@@ -3441,7 +3441,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field3DropdownActive) {
 
                     // For the dropdown type this checks the text of field3DropdownInput.
-                    // getFirstInput returns firstFixedValue for the same type.
+                    // getFirstInput returns fieldThreeValue for the same type.
                     String userInput = field3DropdownInput.getText().toString().trim();
 
                     if (userInput.length() < 1) {
@@ -3573,7 +3573,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field5DropdownActive) {
 
                     // The dropdown type of this group checks field5DropdownInput, while getThirdInput
-                    // returns customerId for it.
+                    // returns fieldFiveValue for it.
                     String userInput = field5DropdownInput.getText().toString().trim();
 
                     if (userInput.length() < 1) {
@@ -3699,7 +3699,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field7DropdownActive) {
 
                     // The dropdown type checks field7DropdownInput, while getFifthInput returns
-                    // fifthFixedValue for it.
+                    // fieldSevenValue for it.
                     String userInput = (field7DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
@@ -3763,7 +3763,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field8DropdownActive) {
 
                     // The dropdown type checks field8DropdownInput, while getSixthInput returns
-                    // sixthFixedValue for it.
+                    // fieldEightValue for it.
                     String userInput = (field8DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
@@ -3827,7 +3827,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field9DropdownActive) {
 
                     // The dropdown type checks field9DropdownInput, while getSeventhInput returns
-                    // selectedNumber for it.
+                    // fieldNineValue for it.
                     String userInput = (field9DropdownInput.getText().toString().trim());
 
                     if (userInput.length() < 1) {
@@ -3875,9 +3875,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field10MultilineActive) {
                     return field10MultilineInput.getText().toString().trim();
                 } else if (field10DropdownActive) {
-                    // The numeric type returns the stored optionAFixedValue rather than text read
+                    // The numeric type returns the stored fieldTenValue rather than text read
                     // from a view.
-                    return optionAFixedValue;
+                    return fieldTenValue;
                 } else if (field10FileActive) {
                     return attachmentPath10;
                 }
@@ -3893,7 +3893,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Value getter for the group gated by field1Active. It has no matching validate method, and
-     * the dropdown type returns bankItemsA.
+     * the dropdown type returns fieldOneValue.
      */
     public final String getOptionValueB() {
         try {
@@ -3903,7 +3903,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field1MultilineActive) {
                     return field1MultilineInput.getText().toString().trim();
                 } else if (field1DropdownActive) {
-                    return bankItemsA;
+                    return fieldOneValue;
                 } else if (field1FileActive) {
                     return attachmentPath1;
                 }
@@ -3930,7 +3930,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field2MultilineActive) {
                     return field2MultilineInput.getText().toString().trim();
                 } else if (field2DropdownActive) {
-                    return optionCFixedValue;
+                    return fieldTwoValue;
                 } else if (field2FileActive) {
                     return attachmentPath2;
                 }
@@ -3956,9 +3956,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field3MultilineActive) {
                     return (field3MultilineInput.getText().toString().trim());
                 } else if (field3DropdownActive) {
-                    // The dropdown type returns the stored firstFixedValue, not the text that
+                    // The dropdown type returns the stored fieldThreeValue, not the text that
                     // validateFirstInput checks.
-                    return firstFixedValue;
+                    return fieldThreeValue;
                 } else if (field3FileActive) {
                     return attachmentPath3;
                 }
@@ -4010,7 +4010,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field5MultilineActive) {
                     return field5MultilineInput.getText().toString().trim();
                 } else if (field5DropdownActive) {
-                    return customerId;
+                    return fieldFiveValue;
                 } else if (field5FileActive) {
                     return attachmentPath5;
                 }
@@ -4061,7 +4061,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field7MultilineActive) {
                     return field7MultilineInput.getText().toString().trim();
                 } else if (field7DropdownActive) {
-                    return fifthFixedValue;
+                    return fieldSevenValue;
                 } else if (field7FileActive) {
                     return attachmentPath7;
                 }
@@ -4087,7 +4087,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field8MultilineActive) {
                     return field8MultilineInput.getText().toString().trim();
                 } else if (field8DropdownActive) {
-                    return sixthFixedValue;
+                    return fieldEightValue;
                 } else if (field8FileActive) {
                     return attachmentPath8;
                 }
@@ -4113,7 +4113,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field9MultilineActive) {
                     return field9MultilineInput.getText().toString().trim();
                 } else if (field9DropdownActive) {
-                    return selectedNumber;
+                    return fieldNineValue;
                 } else if (field9FileActive) {
                     return attachmentPath9;
                 }
@@ -4133,7 +4133,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ArrayList fieldOneNames;
     public ArrayAdapter fieldOneAdapter, fieldSixAdapter;
     public ListView fieldOnePickerListView, categoryListView;
-    public String billerSearchText = "", field3Label = "", payableAmount = "0.0";
+    public String fieldOneHint = "", field3Label = "", payableAmount = "0.0";
 
     public boolean billSearchActive = false;
     public TextView ifscSelectText;
@@ -4223,7 +4223,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldOneAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, fieldOneNames);
 
             searchField = layout.findViewById(ViewIds.search_field);
-            searchField.setHint(billerSearchText);
+            searchField.setHint(fieldOneHint);
             // Filtering rewrites the shared name list in place. Each non-empty keystroke narrows
             // the current list rather than the full one, so deleting characters cannot widen
             // results until the text becomes empty and the list is rebuilt.
@@ -4275,7 +4275,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // with what the list currently displays, including after filtering.
                             if (AppData.fieldOneContents.get(i2).getName().equals(getFieldOneNames(BbpsBillsActivity.this).get(i))) {
                                 getField1DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldOneContents.get(i2).getName());
-                                setAmountValue(BbpsBillsActivity.this, AppData.fieldOneContents.get(i2).getValue());
+                                setFieldOneValue(BbpsBillsActivity.this, AppData.fieldOneContents.get(i2).getValue());
                                 getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldOneContents.get(i2).getValue());
                                 return;
                             }
@@ -4533,8 +4533,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public TextView errorText2;
     public TextView headerText;
     public boolean secondGroupMandatory = false, secondGroupSearchActive = false, secondGroupTextboxActive = false;
-    public String bankSearchHint = "";
-    public String billerSearchHint = "";
+    public String fieldSevenHint = "";
+    public String fieldNineHint = "";
     public String billStatus;
 
     @Override
@@ -5064,7 +5064,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public ListView fieldTenPickerListView, fieldThreePickerListView;
     public ArrayAdapter fieldTenAdapter, fieldThreeAdapter;
     public ArrayList fieldTenNames, operatorList;
-    public String bankHint = "";
+    public String fieldTenHint = "";
     public EditText mobileInput;
     public TextView operatorNameText, field2Error, field5Label;
     public LinearLayout detailsLayout, field4Layout, field5Layout, field6Layout;
@@ -5169,7 +5169,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldTenPickerListView = promptUserView.findViewById(ViewIds.banklist);
             fieldTenAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTenNames);
             searchField = promptUserView.findViewById(ViewIds.search_field);
-            searchField.setHint(bankHint);
+            searchField.setHint(fieldTenHint);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -5235,7 +5235,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                     .equals(getFieldTenNames(BbpsBillsActivity.this).get(position))) {
                                 getField10DropdownInput(BbpsBillsActivity.this)
                                         .setText(AppData.fieldTenContents.get(i).getName());
-                                setBankValue(BbpsBillsActivity.this, AppData.fieldTenContents.get(i).getValue());
+                                setFieldTenValue(BbpsBillsActivity.this, AppData.fieldTenContents.get(i).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
                                         .setText(AppData.fieldTenContents.get(i).getValue());
                                 // Stops after the first match, so duplicate names always resolve
@@ -5289,7 +5289,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldTwoPickerListView = promptUserView.findViewById(ViewIds.banklist);
             fieldTwoPickerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, fieldTwoNames);
             searchField = promptUserView.findViewById(ViewIds.search_field);
-            searchField.setHint(billerHint);
+            searchField.setHint(fieldTwoHint);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -5351,7 +5351,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                     .equals(getFieldTwoNames(BbpsBillsActivity.this).get(position))) {
                                 getField2DropdownInput(BbpsBillsActivity.this)
                                         .setText(AppData.fieldTwoContents.get(i).getName());
-                                setBillerValue(BbpsBillsActivity.this, AppData.fieldTwoContents.get(i).getValue());
+                                setFieldTwoValue(BbpsBillsActivity.this, AppData.fieldTwoContents.get(i).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
                                         .setText(AppData.fieldTwoContents.get(i).getValue());
                                 break;
@@ -5464,7 +5464,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                                     .equals(getFieldThreeNames(BbpsBillsActivity.this).get(position))) {
                                 getField3DropdownInput(BbpsBillsActivity.this)
                                         .setText(AppData.fieldThreeContents.get(i).getName());
-                                setCircleValue(BbpsBillsActivity.this, AppData.fieldThreeContents.get(i).getValue());
+                                setFieldThreeValue(BbpsBillsActivity.this, AppData.fieldThreeContents.get(i).getValue());
                                 getBillerLabel(BbpsBillsActivity.this)
                                         .setText(AppData.fieldThreeContents.get(i).getValue());
                                 break;
@@ -5982,7 +5982,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     public TextView emailError;
     public TextView ifscText;
     public LinearLayout textboxLayout;
-    public String stateSearchHint = "";
+    public String fieldEightHint = "";
 
     /**
      * Builds and shows a searchable list dialog. Any exception while building it is logged and
@@ -5999,7 +5999,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldSevenAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldSevenNames);
             EditText editText = listView.findViewById(ViewIds.search_field);
             searchField = editText;
-            editText.setHint(bankSearchHint);
+            editText.setHint(fieldSevenHint);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -6056,7 +6056,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // wins. Later entries with the same name are never picked.
                             if (AppData.fieldSevenContents.get(i2).getName().equals(BbpsBillsActivity.getFieldSevenNames(BbpsBillsActivity.this).get(i))) {
                                 BbpsBillsActivity.getField7DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldSevenContents.get(i2).getName());
-                                BbpsBillsActivity.setFieldThreeValue(BbpsBillsActivity.this,AppData.fieldSevenContents.get(i2).getValue());
+                                BbpsBillsActivity.setFieldSevenValue(BbpsBillsActivity.this,AppData.fieldSevenContents.get(i2).getValue());
                                 BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldSevenContents.get(i2).getValue());
                                 // Stops at the first match. If no name matches, none of the fields
                                 // change.
@@ -6183,7 +6183,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldEightAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldEightNames);
             EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
-            editText.setHint(stateSearchHint);
+            editText.setHint(fieldEightHint);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -6228,7 +6228,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // The tapped position indexes the current fieldEightNames, and the match
                             // against fieldEightList is by exact name, first match only.
                             if (AppData.fieldEightList.get(i2).getName().equals(BbpsBillsActivity.getFieldEightNames(BbpsBillsActivity.this).get(i))) {
-                                BbpsBillsActivity.getPhoneInput(BbpsBillsActivity.this).setText(AppData.fieldEightList.get(i2).getName());
+                                BbpsBillsActivity.getField8DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldEightList.get(i2).getName());
                                 BbpsBillsActivity.setFieldEightValue(BbpsBillsActivity.this,AppData.fieldEightList.get(i2).getValue());
                                 BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldEightList.get(i2).getValue());
                                 return;
@@ -6267,7 +6267,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             fieldNineAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, fieldNineNames);
             EditText editText = viewInflated.findViewById(ViewIds.search_field);
             searchField = editText;
-            editText.setHint(billerSearchHint);
+            editText.setHint(fieldNineHint);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -6310,8 +6310,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                             // The match is by exact name against fieldNineList, in list order. If
                             // nothing matches, no field is updated.
                             if (AppData.fieldNineList.get(i2).getName().equals(BbpsBillsActivity.getFieldNineNames(BbpsBillsActivity.this).get(i))) {
-                                BbpsBillsActivity.getRemarksInput(BbpsBillsActivity.this).setText(AppData.fieldNineList.get(i2).getName());
-                                BbpsBillsActivity.setSelectedNumber(BbpsBillsActivity.this,AppData.fieldNineList.get(i2).getValue());
+                                BbpsBillsActivity.getField9DropdownInput(BbpsBillsActivity.this).setText(AppData.fieldNineList.get(i2).getName());
+                                BbpsBillsActivity.setFieldNineValue(BbpsBillsActivity.this,AppData.fieldNineList.get(i2).getValue());
                                 BbpsBillsActivity.getBillerLabel(BbpsBillsActivity.this).setText(AppData.fieldNineList.get(i2).getValue());
                                 return;
                             }
