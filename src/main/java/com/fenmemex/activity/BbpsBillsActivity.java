@@ -3441,7 +3441,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field3DropdownActive) {
 
                     // For the dropdown type this checks the text of field3DropdownInput.
-                    // getFirstInput returns fieldThreeValue for the same type.
+                    // getField3Value returns fieldThreeValue for the same type.
                     String userInput = field3DropdownInput.getText().toString().trim();
 
                     if (userInput.length() < 1) {
@@ -3572,7 +3572,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field5DropdownActive) {
 
-                    // The dropdown type of this group checks field5DropdownInput, while getThirdInput
+                    // The dropdown type of this group checks field5DropdownInput, while getField5Value
                     // returns fieldFiveValue for it.
                     String userInput = field5DropdownInput.getText().toString().trim();
 
@@ -3635,7 +3635,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field6DropdownActive) {
 
-                    // The dropdown type checks field6DropdownInput, while getFourthInput returns
+                    // The dropdown type checks field6DropdownInput, while getField6Value returns
                     // billNumber for it.
                     String userInput = (field6DropdownInput.getText().toString().trim());
 
@@ -3698,7 +3698,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field7DropdownActive) {
 
-                    // The dropdown type checks field7DropdownInput, while getFifthInput returns
+                    // The dropdown type checks field7DropdownInput, while getField7Value returns
                     // fieldSevenValue for it.
                     String userInput = (field7DropdownInput.getText().toString().trim());
 
@@ -3762,7 +3762,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field8DropdownActive) {
 
-                    // The dropdown type checks field8DropdownInput, while getSixthInput returns
+                    // The dropdown type checks field8DropdownInput, while getField8Value returns
                     // fieldEightValue for it.
                     String userInput = (field8DropdownInput.getText().toString().trim());
 
@@ -3826,7 +3826,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (field9DropdownActive) {
 
-                    // The dropdown type checks field9DropdownInput, while getSeventhInput returns
+                    // The dropdown type checks field9DropdownInput, while getField9Value returns
                     // fieldNineValue for it.
                     String userInput = (field9DropdownInput.getText().toString().trim());
 
@@ -3864,7 +3864,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Returns the value for the group gated by group4Required. There is no validate method for
      * this group here, so an empty value is not rejected before it is returned.
      */
-    public final String getOptionValueA() {
+    public final String getField10Value() {
         try {
             // Returns "" when the group is off or no type flag is set. The fixed-value and file
             // types return the stored field as it is, which may be null if nothing has been
@@ -3895,7 +3895,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Value getter for the group gated by field1Active. It has no matching validate method, and
      * the dropdown type returns fieldOneValue.
      */
-    public final String getOptionValueB() {
+    public final String getField1Value() {
         try {
             if (field1Active) {
                 if (field1TextboxActive) {
@@ -3921,7 +3921,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Value getter for the group gated by checkedFlag1. The type flags checkedFlag2 to
      * checkedFlag5 pick the textbox, multiline, fixed value or file, in that order.
      */
-    public final String getOptionValueC() {
+    public final String getField2Value() {
         try {
 
             if (field2Active) {
@@ -3948,7 +3948,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Returns group 3's value using the same flag order as validateFirstInput. Only field3Active
      * is required here, not field3Mandatory, so an optional group still supplies its value.
      */
-    public final String getFirstInput() {
+    public final String getField3Value() {
         try {
             if (field3Active) {
                 if (field3TextboxActive) {
@@ -3976,7 +3976,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Returns the bankSearchActive group's value. checkBoxFirstChecked is not needed, so an
      * optional group still returns its text.
      */
-    public final String getSecondInput() {
+    public final String getField4Value() {
         try {
             if (field4Active) {
                 if (field4TextboxActive) {
@@ -4002,7 +4002,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Returns the checkBoxSecondChecked group's value. The type flags are tested in the same order
      * as in validateThirdInput.
      */
-    public final String getThirdInput() {
+    public final String getField5Value() {
         try {
             if (field5Active) {
                 if (field5TextboxActive) {
@@ -4028,7 +4028,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Returns the fourthActive group's value. It does not depend on autoSubmit, which only turns
      * on the empty check.
      */
-    public final String getFourthInput() {
+    public final String getField6Value() {
         try {
             if (field6Active) {
                 if (field6TextboxActive) {
@@ -4053,7 +4053,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     /**
      * Returns the fifthActive group's value. Its flag order matches validateFifthInput.
      */
-    public final String getFifthInput() {
+    public final String getField7Value() {
         try {
             if (field7Active) {
                 if (field7TextboxActive) {
@@ -4079,7 +4079,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Returns the isPaymentLocked group's value. sixthRequired only controls validation, not
      * whether a value is returned.
      */
-    public final String getSixthInput() {
+    public final String getField8Value() {
         try {
             if (field8Active) {
                 if (field8TextboxActive) {
@@ -4105,7 +4105,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Returns the seventhActive group's value. seventhRequired only controls validation, not
      * whether a value is returned.
      */
-    public final String getSeventhInput() {
+    public final String getField9Value() {
         try {
             if (field9Active) {
                 if (field9TextboxActive) {
@@ -4190,9 +4190,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Gathers the trimmed account and reference text plus every optional and numbered input and
-     * passes them to proceedWithPayment in this fixed positional order. Note that getOptionValueA
-     * is passed last, after the seventh input, not first; the order must match
+     * Gathers the trimmed account and reference text plus the values of fields 1 to 10 and
+     * passes them to proceedWithPayment in this fixed positional order. Note that getField10Value
+     * is passed last, after getField9Value, not first; the order must match
      * proceedWithPayment's parameters.
      */
     public void submitBillPayment() {
@@ -4200,10 +4200,10 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
             proceedWithPayment(
                     accountInput.getText().toString().trim(),
                     referenceInput.getText().toString().trim(),
-                    billerId, getOptionValueB(), getOptionValueC(),
-                    getFirstInput(), getSecondInput(), getThirdInput(),
-                    getFourthInput(), getFifthInput(), getSixthInput(),
-                    getSeventhInput(), getOptionValueA());
+                    billerId, getField1Value(), getField2Value(),
+                    getField3Value(), getField4Value(), getField5Value(),
+                    getField6Value(), getField7Value(), getField8Value(),
+                    getField9Value(), getField10Value());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -4561,21 +4561,21 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     }
                     else {
                         // The argument order must match the parameter order of fetchBillDetails.
-                        // The account number comes first, then billerId, then the option values
-                        // and inputs, and getOptionValueA comes last, after the seventh input.
+                        // The account number comes first, then billerId, then the values of
+                        // fields 1 to 9, and getField10Value comes last, after getField9Value.
                         fetchBillDetails(
                                 accountInput.getText().toString().trim(),
                                 billerId,
-                                getOptionValueB(),
-                                getOptionValueC(),
-                                getFirstInput(),
-                                getSecondInput(),
-                                getThirdInput(),
-                                getFourthInput(),
-                                getFifthInput(),
-                                getSixthInput(),
-                                getSeventhInput(),
-                                getOptionValueA()
+                                getField1Value(),
+                                getField2Value(),
+                                getField3Value(),
+                                getField4Value(),
+                                getField5Value(),
+                                getField6Value(),
+                                getField7Value(),
+                                getField8Value(),
+                                getField9Value(),
+                                getField10Value()
                         );
                     }
                     // The keyboard is hidden whether or not validation passed, so any error on
