@@ -3178,7 +3178,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Checks the first optional field only when it is active and checkedFlag0 is set; the first
      * input-type flag that is set decides which input must be filled.
      */
-    public final boolean validateGroup1Fields() {
+    public final boolean validateField1Input() {
         try {
             if (field1Active && field1Mandatory) {
                 if (field1TextboxActive) {
@@ -3236,7 +3236,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Checks the fourth field group, gated by group4Required and debugFlag; text, multiline,
      * dropdown and attachment are tried in that order.
      */
-    public final boolean validateGroup2Fields() {
+    public final boolean validateField10Input() {
         try {
             if (field10Active && field10Mandatory) {
                 if (field10TextboxActive) {
@@ -3294,7 +3294,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Checks the second field group when checkedFlag1 and autoSubmit are both set; checkedFlag2 to
      * checkedFlag5 pick text, multiline, dropdown or attachment, first set flag wins.
      */
-    public final boolean validateGroup3Fields() {
+    public final boolean validateField2Input() {
         try {
             if (field2Active && field2Mandatory) {
                 if (field2TextboxActive) {
@@ -3409,7 +3409,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * (field3Active) and mandatory (field3Mandatory). Otherwise it passes with no check. It
      * returns false after showing an alert for the first empty input it finds.
      */
-    public final boolean validateFirstInput() {
+    public final boolean validateField3Input() {
         try {
             // Both flags must be set. A shown but optional group, or a mandatory but hidden one,
             // is never checked here.
@@ -3479,11 +3479,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules as validateFirstInput, for the group gated by bankSearchActive and
+     * Same rules as validateField3Input, for the group gated by bankSearchActive and
      * checkBoxFirstChecked, with errorPrefix as the alert text. The multiline type reads
      * amountField and the dropdown type reads billAmountInput.
      */
-    public final boolean validateSecondInput() {
+    public final boolean validateField4Input() {
         try {
             if (field4Active && field4Mandatory) {
                 if (field4TextboxActive) {
@@ -3546,7 +3546,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * type is chosen by checkBoxThirdChecked, checkBoxFourthChecked, bankFilterActive and
      * field5FileActive, in that order.
      */
-    public final boolean validateThirdInput() {
+    public final boolean validateField5Input() {
         try {
             if (field5Active && field5Mandatory) {
                 if (field5TextboxActive) {
@@ -3609,7 +3609,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Same rules for the group gated by fourthActive and autoSubmit, with amountErrorPrefix as the
      * alert text.
      */
-    public final boolean validateFourthInput() {
+    public final boolean validateField6Input() {
         try {
             if (field6Active && field6Mandatory) {
                 if (field6TextboxActive) {
@@ -3672,7 +3672,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Same rules for the group gated by fifthActive and fifthRequired, with dateErrorPrefix as the
      * alert text.
      */
-    public final boolean validateFifthInput() {
+    public final boolean validateField7Input() {
         try {
             if (field7Active && field7Mandatory) {
                 if (field7TextboxActive) {
@@ -3736,7 +3736,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Same rules for the group gated by isPaymentLocked and sixthRequired, with sixthErrorMessage
      * as the alert text.
      */
-    public final boolean validateSixthInput() {
+    public final boolean validateField8Input() {
         try {
             if (field8Active && field8Mandatory) {
                 if (field8TextboxActive) {
@@ -3800,7 +3800,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Same rules for the group gated by seventhActive and seventhRequired, with
      * seventhErrorMessage as the alert text.
      */
-    public final boolean validateSeventhInput() {
+    public final boolean validateField9Input() {
         try {
             if (field9Active && field9Mandatory) {
                 if (field9TextboxActive) {
@@ -3945,7 +3945,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns group 3's value using the same flag order as validateFirstInput. Only field3Active
+     * Returns group 3's value using the same flag order as validateField3Input. Only field3Active
      * is required here, not field3Mandatory, so an optional group still supplies its value.
      */
     public final String getField3Value() {
@@ -3957,7 +3957,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     return (field3MultilineInput.getText().toString().trim());
                 } else if (field3DropdownActive) {
                     // The dropdown type returns the stored fieldThreeValue, not the text that
-                    // validateFirstInput checks.
+                    // validateField3Input checks.
                     return fieldThreeValue;
                 } else if (field3FileActive) {
                     return attachmentPath3;
@@ -4000,7 +4000,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Returns the checkBoxSecondChecked group's value. The type flags are tested in the same order
-     * as in validateThirdInput.
+     * as in validateField5Input.
      */
     public final String getField5Value() {
         try {
@@ -4051,7 +4051,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the fifthActive group's value. Its flag order matches validateFifthInput.
+     * Returns the fifthActive group's value. Its flag order matches validateField7Input.
      */
     public final String getField7Value() {
         try {
@@ -4557,7 +4557,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // This is the same chain as the payment branch but without validateAmount, so
                     // a bill can be fetched before an amount is entered. The checks stop at the
                     // first one that fails.
-                    if (!validateOperator() || !validateNumber() || !validateElectricityNumber() || !validateGroup1Fields() || !validateGroup3Fields() || !validateFirstInput() || !validateSecondInput() || !validateThirdInput() || !validateFourthInput() || !validateFifthInput() || !validateSixthInput() || !validateSeventhInput() || !validateGroup2Fields() ){
+                    if (!validateOperator() || !validateNumber() || !validateElectricityNumber() || !validateField1Input() || !validateField2Input() || !validateField3Input() || !validateField4Input() || !validateField5Input() || !validateField6Input() || !validateField7Input() || !validateField8Input() || !validateField9Input() || !validateField10Input() ){
                     }
                     else {
                         // The argument order must match the parameter order of fetchBillDetails.
@@ -4595,7 +4595,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // later validators do not run. When any check fails, this branch does nothing
                     // here and no payment starts. validateAmount is the only extra check compared
                     // with the bill fetch branch.
-                    if (!validateOperator() || !validateNumber() || !validateElectricityNumber() || !validateGroup1Fields() || !validateGroup3Fields() || !validateFirstInput() || !validateSecondInput() || !validateThirdInput() || !validateFourthInput() || !validateFifthInput() || !validateSixthInput() || !validateSeventhInput() || !validateGroup2Fields() || !validateAmount()){
+                    if (!validateOperator() || !validateNumber() || !validateElectricityNumber() || !validateField1Input() || !validateField2Input() || !validateField3Input() || !validateField4Input() || !validateField5Input() || !validateField6Input() || !validateField7Input() || !validateField8Input() || !validateField9Input() || !validateField10Input() || !validateAmount()){
                     }
                     else {if (appSession.getUserRole().equals("Member")) {
                         // The "gateway" mode and "walletandgatewayseparate" mode both send the
