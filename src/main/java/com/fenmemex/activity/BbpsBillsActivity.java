@@ -4213,7 +4213,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Builds the picker dialog. loadFieldOneNames runs before the adapter is created so that
      * fieldOneNames is filled when the ArrayAdapter wraps it.
      */
-    public void showBankPicker(Context context) {
+    public void showFieldOneDialog(Context context) {
         try {
             View layout = View.inflate(context, LayoutRes.abc_unit, null);
             loadFieldOneNames();
@@ -4744,7 +4744,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                     // Otherwise the tap does nothing.
                     if(com.fenmemex.utils.AppData.fieldOneContents != null && com.fenmemex.utils.AppData.fieldOneContents.size() > 0)
                     {
-                        showBankPicker(context);
+                        showFieldOneDialog(context);
                     }
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -4779,7 +4779,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 try{
                     if(com.fenmemex.utils.AppData.fieldTwoContents != null && com.fenmemex.utils.AppData.fieldTwoContents.size() > 0)
                     {
-                        showTwoContentDialog(context);
+                        showFieldTwoDialog(context);
                     }
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -4809,7 +4809,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 try{
                     if(com.fenmemex.utils.AppData.fieldThreeContents != null && com.fenmemex.utils.AppData.fieldThreeContents.size() > 0)
                     {
-                        showThreeContentDialog(context);
+                        showFieldThreeDialog(context);
                     }
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -4929,7 +4929,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 try{
                     if(com.fenmemex.utils.AppData.fieldSevenContents != null && com.fenmemex.utils.AppData.fieldSevenContents.size() > 0)
                     {
-                        showBankSearchDialog(context);
+                        showFieldSevenDialog(context);
                     }
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -4959,7 +4959,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 try{
                     if(com.fenmemex.utils.AppData.fieldEightList != null && com.fenmemex.utils.AppData.fieldEightList.size() > 0)
                     {
-                        showStateSearchDialog(context);
+                        showFieldEightDialog(context);
                     }
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -4988,7 +4988,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 try{
                     if(com.fenmemex.utils.AppData.fieldNineList != null && com.fenmemex.utils.AppData.fieldNineList.size() > 0)
                     {
-                        showBillerSearchDialog(context);
+                        showFieldNineDialog(context);
                     }
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -5018,7 +5018,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 try{
                     if(com.fenmemex.utils.AppData.fieldTenContents != null && com.fenmemex.utils.AppData.fieldTenContents.size() > 0)
                     {
-                        showTenContentDialog(context);
+                        showFieldTenDialog(context);
                     }
                 }catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -5159,7 +5159,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Shows a searchable picker for the field ten list. Tapping a row fills the fourth input,
      * stores the row's value and shows it in the biller label.
      */
-    public void showTenContentDialog(Context context) {
+    public void showFieldTenDialog(Context context) {
         try {
             @SuppressLint("InflateParams") View promptUserView = View.inflate(context, LayoutRes.abc_unit, null);
             // Must run before the adapter is built, because the adapter takes fieldTenNames as its
@@ -5280,7 +5280,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Same picker as above for the field two list. A tapped row fills the reference input and sets
      * the biller value.
      */
-    public void showTwoContentDialog(Context context) {
+    public void showFieldTwoDialog(Context context) {
         try {
             @SuppressLint("InflateParams") View promptUserView = View.inflate(context, LayoutRes.abc_unit, null);
             // Fills fieldTwoNames before it is handed to the adapter below.
@@ -5392,7 +5392,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Same picker for the field three list. A tapped row fills the name input and sets the circle
      * value.
      */
-    public void showThreeContentDialog(Context context) {
+    public void showFieldThreeDialog(Context context) {
         try {
             @SuppressLint("InflateParams") View promptUserView = View.inflate(context, LayoutRes.abc_unit, null);
             // Fills fieldThreeNames before the adapter wraps it.
@@ -5988,7 +5988,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * Builds and shows a searchable list dialog. Any exception while building it is logged and
      * reported to Crashlytics under logTag instead of crashing the activity.
      */
-    public void showBankSearchDialog(Context context) {
+    public void showFieldSevenDialog(Context context) {
         try {
             View listView = View.inflate(context, LayoutRes.abc_unit, null);
             // Runs before the adapter is created, so the adapter is handed the list reference that
@@ -6170,11 +6170,11 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * This dialog follows the same pattern as showBankSearchDialog, using fieldEightNames and
+     * This dialog follows the same pattern as showFieldSevenDialog, using fieldEightNames and
      * fieldEightList. A pick writes the name into one input and the value into the stored field
      * and the biller label.
      */
-    public void showStateSearchDialog(Context context) {
+    public void showFieldEightDialog(Context context) {
         try {
             View viewInflated = View.inflate(context, LayoutRes.abc_unit, null);
             loadFieldEightNames();
@@ -6258,7 +6258,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
      * This dialog follows the same pattern, using fieldNineNames and fieldNineList. The value of the
      * chosen entry becomes the selected number and is also shown on the biller label.
      */
-    public void showBillerSearchDialog(Context context) {
+    public void showFieldNineDialog(Context context) {
         try {
             View viewInflated = View.inflate(context, LayoutRes.abc_unit, null);
             loadFieldNineNames();
