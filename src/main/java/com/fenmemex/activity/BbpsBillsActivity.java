@@ -3175,8 +3175,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Checks the first optional field only when it is active and checkedFlag0 is set; the first
-     * input-type flag that is set decides which input must be filled.
+     * Checks field 1 only when it is active (field1Active) and mandatory (field1Mandatory); the
+     * first input-type flag that is set decides which input must be filled.
      */
     public final boolean validateField1Input() {
         try {
@@ -3233,7 +3233,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Checks the fourth field group, gated by group4Required and debugFlag; text, multiline,
+     * Checks field 10, gated by field10Active and field10Mandatory; text, multiline,
      * dropdown and attachment are tried in that order.
      */
     public final boolean validateField10Input() {
@@ -3291,8 +3291,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Checks the second field group when checkedFlag1 and autoSubmit are both set; checkedFlag2 to
-     * checkedFlag5 pick text, multiline, dropdown or attachment, first set flag wins.
+     * Checks field 2 when field2Active and field2Mandatory are both set; field2TextboxActive to
+     * field2FileActive pick text, multiline, dropdown or attachment, first set flag wins.
      */
     public final boolean validateField2Input() {
         try {
@@ -3479,9 +3479,9 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules as validateField3Input, for the group gated by bankSearchActive and
-     * checkBoxFirstChecked, with errorPrefix as the alert text. The multiline type reads
-     * amountField and the dropdown type reads billAmountInput.
+     * Same rules as validateField3Input, for the group gated by field4Active and
+     * field4Mandatory, with errorPrefix as the alert text. The multiline type reads
+     * field4MultilineInput and the dropdown type reads field4DropdownInput.
      */
     public final boolean validateField4Input() {
         try {
@@ -3542,8 +3542,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules for the group gated by checkBoxSecondChecked and thirdRequired. Here the input
-     * type is chosen by checkBoxThirdChecked, checkBoxFourthChecked, bankFilterActive and
+     * Same rules for the group gated by field5Active and field5Mandatory. Here the input
+     * type is chosen by field5TextboxActive, field5MultilineActive, field5DropdownActive and
      * field5FileActive, in that order.
      */
     public final boolean validateField5Input() {
@@ -3606,7 +3606,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules for the group gated by fourthActive and autoSubmit, with amountErrorPrefix as the
+     * Same rules for field 6, gated by field6Active and field6Mandatory, with amountErrorPrefix as the
      * alert text.
      */
     public final boolean validateField6Input() {
@@ -3669,7 +3669,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules for the group gated by fifthActive and fifthRequired, with dateErrorPrefix as the
+     * Same rules for field 7, gated by field7Active and field7Mandatory, with dateErrorPrefix as the
      * alert text.
      */
     public final boolean validateField7Input() {
@@ -3733,7 +3733,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules for the group gated by isPaymentLocked and sixthRequired, with sixthErrorMessage
+     * Same rules for the group gated by field8Active and field8Mandatory, with field8InvalidMessage
      * as the alert text.
      */
     public final boolean validateField8Input() {
@@ -3797,8 +3797,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules for the group gated by seventhActive and seventhRequired, with
-     * seventhErrorMessage as the alert text.
+     * Same rules for the group gated by field9Active and field9Mandatory, with
+     * field9InvalidMessage as the alert text.
      */
     public final boolean validateField9Input() {
         try {
@@ -3861,8 +3861,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the value for the group gated by group4Required. There is no validate method for
-     * this group here, so an empty value is not rejected before it is returned.
+     * Returns the value for the group gated by field10Active. An empty value is not rejected
+     * here; validateField10Input does that check.
      */
     public final String getField10Value() {
         try {
@@ -3875,7 +3875,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                 } else if (field10MultilineActive) {
                     return field10MultilineInput.getText().toString().trim();
                 } else if (field10DropdownActive) {
-                    // The numeric type returns the stored fieldTenValue rather than text read
+                    // The dropdown type returns the stored fieldTenValue rather than text read
                     // from a view.
                     return fieldTenValue;
                 } else if (field10FileActive) {
@@ -3892,7 +3892,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Value getter for the group gated by field1Active. It has no matching validate method, and
+     * Value getter for the group gated by field1Active. validateField1Input checks it, and
      * the dropdown type returns fieldOneValue.
      */
     public final String getField1Value() {
@@ -3918,8 +3918,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Value getter for the group gated by checkedFlag1. The type flags checkedFlag2 to
-     * checkedFlag5 pick the textbox, multiline, fixed value or file, in that order.
+     * Value getter for the group gated by field2Active. The type flags field2TextboxActive to
+     * field2FileActive pick the textbox, multiline, fixed value or file, in that order.
      */
     public final String getField2Value() {
         try {
@@ -3973,7 +3973,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the bankSearchActive group's value. checkBoxFirstChecked is not needed, so an
+     * Returns the field4Active group's value. field4Mandatory is not needed, so an
      * optional group still returns its text.
      */
     public final String getField4Value() {
@@ -3999,7 +3999,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the checkBoxSecondChecked group's value. The type flags are tested in the same order
+     * Returns the field5Active group's value. The type flags are tested in the same order
      * as in validateField5Input.
      */
     public final String getField5Value() {
@@ -4025,7 +4025,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the fourthActive group's value. It does not depend on autoSubmit, which only turns
+     * Returns the field6Active group's value. It ignores field6Mandatory, which only turns
      * on the empty check.
      */
     public final String getField6Value() {
@@ -4051,7 +4051,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the fifthActive group's value. Its flag order matches validateField7Input.
+     * Returns the field7Active group's value. Its flag order matches validateField7Input.
      */
     public final String getField7Value() {
         try {
@@ -4076,7 +4076,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the isPaymentLocked group's value. sixthRequired only controls validation, not
+     * Returns the field8Active group's value. field8Mandatory only controls validation, not
      * whether a value is returned.
      */
     public final String getField8Value() {
@@ -4102,7 +4102,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns the seventhActive group's value. seventhRequired only controls validation, not
+     * Returns the field9Active group's value. field9Mandatory only controls validation, not
      * whether a value is returned.
      */
     public final String getField9Value() {
@@ -5156,7 +5156,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Shows a searchable picker for the field ten list. Tapping a row fills the fourth input,
+     * Shows a searchable picker for the field ten list. Tapping a row fills field 10's dropdown,
      * stores the row's value and shows it in the biller label.
      */
     public void showFieldTenDialog(Context context) {
@@ -5277,8 +5277,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Same picker as above for the field two list. A tapped row fills the reference input and sets
-     * the biller value.
+     * Same picker as above for the field two list. A tapped row fills field 2's dropdown and sets
+     * fieldTwoValue.
      */
     public void showFieldTwoDialog(Context context) {
         try {
@@ -5389,8 +5389,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Same picker for the field three list. A tapped row fills the name input and sets the circle
-     * value.
+     * Same picker for the field three list. A tapped row fills field 3's dropdown and sets
+     * fieldThreeValue.
      */
     public void showFieldThreeDialog(Context context) {
         try {
@@ -6256,7 +6256,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * This dialog follows the same pattern, using fieldNineNames and fieldNineList. The value of the
-     * chosen entry becomes the selected number and is also shown on the biller label.
+     * chosen entry becomes fieldNineValue and is also shown on the biller label.
      */
     public void showFieldNineDialog(Context context) {
         try {
@@ -6359,8 +6359,8 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Works the same way for fieldTenList into fieldTenNames: a new list on each call, holding only
-     * the names whose id matches billerId, in source order.
+     * Works the same way for AppData.fieldTenContents into fieldTenNames: a new list on each call,
+     * holding only the names whose id matches billerId, in source order.
      */
     public final void loadFieldTenNames() {
         fieldTenNames = new ArrayList();
