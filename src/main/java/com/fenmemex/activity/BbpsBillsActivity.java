@@ -3480,7 +3480,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Same rules as validateField3Input, for the group gated by field4Active and
-     * field4Mandatory, with errorPrefix as the alert text. The multiline type reads
+     * field4Mandatory, with field4InvalidMessage as the alert text. The multiline type reads
      * field4MultilineInput and the dropdown type reads field4DropdownInput.
      */
     public final boolean validateField4Input() {
@@ -3492,7 +3492,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                errorPrefix);
+                                field4InvalidMessage);
                         return false;
                     }
 
@@ -3503,7 +3503,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                errorPrefix);
+                                field4InvalidMessage);
                         return false;
                     }
 
@@ -3515,7 +3515,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                errorPrefix);
+                                field4InvalidMessage);
                         return false;
                     }
 
@@ -3527,7 +3527,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                errorPrefix);
+                                field4InvalidMessage);
                         return false;
                     }
                 }
@@ -3606,7 +3606,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules for field 6, gated by field6Active and field6Mandatory, with amountErrorPrefix as the
+     * Same rules for field 6, gated by field6Active and field6Mandatory, with field6InvalidMessage as the
      * alert text.
      */
     public final boolean validateField6Input() {
@@ -3618,7 +3618,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                amountErrorPrefix);
+                                field6InvalidMessage);
                         return false;
                     }
 
@@ -3629,7 +3629,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                amountErrorPrefix);
+                                field6InvalidMessage);
                         return false;
                     }
 
@@ -3643,7 +3643,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                amountErrorPrefix);
+                                field6InvalidMessage);
                         return false;
                     }
 
@@ -3654,7 +3654,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                amountErrorPrefix);
+                                field6InvalidMessage);
                         return false;
                     }
                 }
@@ -3669,7 +3669,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Same rules for field 7, gated by field7Active and field7Mandatory, with dateErrorPrefix as the
+     * Same rules for field 7, gated by field7Active and field7Mandatory, with field7InvalidMessage as the
      * alert text.
      */
     public final boolean validateField7Input() {
@@ -3681,7 +3681,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                dateErrorPrefix);
+                                field7InvalidMessage);
                         return false;
                     }
 
@@ -3692,7 +3692,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                dateErrorPrefix);
+                                field7InvalidMessage);
                         return false;
                     }
 
@@ -3706,7 +3706,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                dateErrorPrefix);
+                                field7InvalidMessage);
                         return false;
                     }
 
@@ -3717,7 +3717,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
                         appSession.showMessage(context,
                                 DialogType.ALERT,
                                 getResources().getString(StringResourceIds.oops),
-                                dateErrorPrefix);
+                                field7InvalidMessage);
                         return false;
                     }
                 }

@@ -131,6 +131,17 @@ public class BillPaymentTest {
 
     /** Every bill-payment kind the electricity and FASTag tests above leave out, fetched and paid. */
     @Test
+    public void aMandatoryFieldLeftEmptyIsNamedInTheAlert() {
+        Recharges.signIn(Recharges.user(5000));
+        BbpsBillsActivity screen = biller(ApiConfig.electricityCategory, R.string.TITLE_ELECTRICITY_HOME, 1);
+        assertEquals("BESCOM Bengaluru", text(screen, R.id.input_op));
+
+        ((EditText) screen.findViewById(R.id.mnlabel)).setText("4500123456");
+        screen.findViewById(R.id.view_bill).performClick();
+        Recharges.dialogShowing("invalid Sub Division");
+    }
+
+    @Test
     public void aBillOfEachKindIsFetchedAndPaid() {
         State.User u = Recharges.user(100000);
         Recharges.signIn(u);
