@@ -2383,9 +2383,6 @@ public class BbpsBillsActivity extends AppCompatActivity implements View.OnClick
 
     public String fieldTwoHint = "";
     public boolean amountEdited = false;
-    /**
-     * This text is used as a general prefix for validation errors.
-     */
     public String errorPrefix = "invalid ";
     public String billNumber = "";
     public String fieldSixHint = "";
