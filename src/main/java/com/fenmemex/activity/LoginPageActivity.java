@@ -145,7 +145,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 params.put(ApiConfig.typeKey, "android");
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
 
-                // "0" is passed through to LoginHandler as the request argument it expects.
+                // Mode "0": LoginHandler sends the map built here.
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener, "0", ApiConfig.loginUrl, params);
 
             } else {

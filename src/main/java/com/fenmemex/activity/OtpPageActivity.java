@@ -279,7 +279,7 @@ catch(Exception e){
     }
 
     /**
-     * Resend repeats the first login call without an OTP. LoginHandler's "0" argument is passed
+     * Resend repeats the first login call without an OTP. LoginHandler's mode "0" is passed
      * through unchanged.
      */
     public final void resendOtp() {
