@@ -385,8 +385,6 @@ public class WithdrawReportsActivity extends AppCompatActivity implements View.O
                     // deprecated Date(String) parser. For example, (2025, 0, 9) becomes
                     // "1/9/2025", which is January 9.
                     Date date = new Date((selectedMonth + 1) + "/" + selectedDay + "/" + selectedYear);
-                    // This formatter uses the default locale, unlike the others, which pin
-                    // Locale.ENGLISH.
                     fromDateText.setText(new SimpleDateFormat(ApiConfig.dateFormat, Locale.ENGLISH).format(date));
                     fromYear = selectedYear;
                     fromMonth = selectedMonth;
