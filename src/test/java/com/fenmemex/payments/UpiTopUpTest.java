@@ -15,6 +15,7 @@ import com.fenmemex.R;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
 import com.fenmemex.testing.Ui;
+import com.fenmemex.usingupi.activity.UsingRunPaisaActivity;
 import com.fenmemex.usingupi.activity.UsingUPIActivity;
 import com.fenmemex.usingupi.activity.UsingUPIPaytmActivity;
 import com.fenmemex.testing.Dialogs;
@@ -30,7 +31,8 @@ import stubserver.routes.PaymentRoutes;
  * Wallet top-up by UPI intent (UsingUPIActivity, the add-money dialog's UPI branch): the server
  * refuses an amount above the gateway's maximum, creates the order for an allowed one and hands
  * the payer's UPI app its link; no payment reaches the server, so the status check fails it.
- * The Paytm intent screen (UsingUPIPaytmActivity) shows the server's refusal too.
+ * The Paytm intent screen (UsingUPIPaytmActivity) shows the server's refusal too. The RunPaisa
+ * screen opens the server's payment page once, for the result that checks the order's status.
  */
 @RunWith(AppTestRunner.class)
 public class UpiTopUpTest {
@@ -76,5 +78,27 @@ public class UpiTopUpTest {
         ((EditText) screen.findViewById(R.id.input_amount)).setText("25000");
         screen.findViewById(R.id.btn_add).performClick();
         Dialogs.dialogShowing("Maximum amount is ₹10000.00.");
+    }
+
+    @Test
+    public void runPaisaTopUpOpensThePaymentPageOnce() {
+        State.User u = Payments.user("Vendor", 300);
+        Sessions.loginWithSettings(u.username, Payments.PASSWORD);
+        UsingRunPaisaActivity screen = Robolectric.buildActivity(UsingRunPaisaActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("250");
+        screen.findViewById(R.id.btn_add).performClick();
+        Ui.waitFor("the payment page", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        PaymentRoutes.Order order = TopUpTest.lastOrder(u);
+        assertEquals("UPI_V6", order.gateway);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().endsWith("/pg/pay?orderid=" + order.orderid));
+        assertEquals("com.android.chrome", page.getPackage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // The page comes back without a payment.
+        shadowOf(screen).receiveResult(page, Activity.RESULT_CANCELED, null);
+        Dialogs.dialogShowing("Payment not received for order " + order.orderid + ".");
+        assertEquals("FAILED", order.status);
     }
 }

@@ -325,16 +325,18 @@ public class UsingRunPaisaActivity extends AppCompatActivity implements View.OnC
                         else
                             url = "upi://pay";
                         if (!url.isEmpty()) {
-                            // Opens the payment page in a Chrome custom tab; each build() yields a new intent
+                            // Opens the payment page once in a Chrome custom tab, for the result that
+                            // onActivityResult turns into the status check.
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                             builder.setToolbarColor(ContextCompat.getColor(appContext, R.color.colorPrimary));
                             builder.setShowTitle(false);
                             builder.setShareState(2);
                             builder.setDefaultShareMenuItemEnabled(false);
-                            builder.build().intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            builder.build().intent.setPackage("com.android.chrome");
-                            builder.build().launchUrl(appContext, Uri.parse(url));
-                            ((Activity) appContext).startActivityForResult(builder.build().intent, 4400, null);
+                            CustomTabsIntent customTabsIntent = builder.build();
+                            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            customTabsIntent.intent.setPackage("com.android.chrome");
+                            customTabsIntent.intent.setData(Uri.parse(url));
+                            ((Activity) appContext).startActivityForResult(customTabsIntent.intent, 4400, null);
                         } else {
                             Toast.makeText(appContext, R.string.something_try, Toast.LENGTH_LONG).show();
                         }
