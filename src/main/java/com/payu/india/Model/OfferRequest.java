@@ -48,10 +48,11 @@ public class OfferRequest extends BaseApiRequest {
             details.put("bankCodes", bankCodes != null ? new JSONArray(bankCodes) : null);
 
             JSONArray emiJsonArray = new JSONArray();
-            // emiCodes must be set on the builder: a null list throws NullPointerException here,
-            // which the JSONException catch does not handle.
-            for (String code : (List<String>) emiCodes) {
-                emiJsonArray.put(code);
+            // emiCodes left unset on the builder is sent as an empty array, as an empty list is.
+            if (emiCodes != null) {
+                for (String code : (List<String>) emiCodes) {
+                    emiJsonArray.put(code);
+                }
             }
             details.put("emiCodes", emiJsonArray);
 
