@@ -105,11 +105,11 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnNetBankingAdapte
         recyclerView?.layoutManager = LinearLayoutManager(requireActivity())
         adapter = NetBankingAdapter(paymentState, this, this, this)
         recyclerView?.adapter = adapter
-        addLoginSection()
 
         checkoutViewModel =
             ViewModelProvider(requireActivity()).get(CheckoutViewModel::class.java)
                 ?: throw Exception("Invalid Activity")
+        addLoginSection()
         val arguments = HashMap<String, Any>()
         // In offers mode only the offer list and the SKU flag reach the view model; the state,
         // type and bank list go only when there are no offers.
