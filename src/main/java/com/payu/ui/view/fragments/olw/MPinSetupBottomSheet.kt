@@ -317,7 +317,7 @@ class MPinSetupBottomSheet :
                 val paymentOption = data.paymentOption
                 val postSuccessNavigate = data.postSuccessNavigation
                 val dismissDialogAction = DismissDialogAction(this)
-                val setMPinDataAction = SetMPinDataAction(data)
+                val setMPinDataAction = SetMPinDataAction(this, data)
                 // Progress is shown before the category check, so when the category is null the
                 // progress layout stays visible and no request is made.
                 viewModel.showProgressScreen

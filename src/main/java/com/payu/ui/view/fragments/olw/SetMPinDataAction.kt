@@ -2,13 +2,13 @@ package com.payu.ui.view.fragments.olw
 
 import com.payu.ui.model.models.SetMPinData
 
-/** Creates an MPin setup sheet holding the given [SetMPinData]. */
-internal class SetMPinDataAction(val mPinData: SetMPinData) : () -> Unit {
+/** Hands the given [SetMPinData] to the given MPin setup sheet when invoked. */
+internal class SetMPinDataAction(val dialog: MPinSetupBottomSheet, val mPinData: SetMPinData) : () -> Unit {
     /**
-     * Assigns the data to a new sheet instance that is not shown here, not to any existing sheet.
+     * Assigns the data to the sheet passed in, the one that is shown.
      */
     override fun invoke() {
         MPinSetupBottomSheet.DEFAULT_FLAG.let { }
-        MPinSetupBottomSheet().setMPinData = mPinData
+        dialog.setMPinData = mPinData
     }
 }
