@@ -33,10 +33,11 @@ public abstract class SavedCardConverter {
         // The name is expected as "bank-number". For example "HDFC-512345XXXXXX1234" gives bank
         // "HDFC" and number "512345XXXXXX1234".
         List<String> split = name != null ? StringsKt.split(name, new String[]{"-"}, false, 0) : null;
-        // Any other number of parts leaves the card number and bank name unset.
+        // Any other number of parts leaves the card number, bank name and bank code unset.
         if (split != null && split.size() == 2) {
             savedCardOption.setCardNumber(split.get(1));
             savedCardOption.setBankName(split.get(0));
+            savedCardOption.setBankCode(split.get(0));
         }
         savedCardOption.setBankDown(cardV1.F());
         CardBinInfo info = new CardBinInfo(null, null, false, null, false, null, null, null, null, false, null, null, null, null, 16383, null);
