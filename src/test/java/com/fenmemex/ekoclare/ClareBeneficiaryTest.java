@@ -21,7 +21,10 @@ import org.robolectric.Robolectric;
 
 import stubserver.State;
 
-/** A new remitter's bank account is verified by the bank, added, and then listed. */
+/**
+ * A new remitter's bank account is verified by the bank, added, and then listed; an account the
+ * bank cannot verify leaves the name as typed.
+ */
 @RunWith(AppTestRunner.class)
 public class ClareBeneficiaryTest {
 
@@ -45,6 +48,21 @@ public class ClareBeneficiaryTest {
         MoneyIconTextTabsActivity again = openRemitter(remitter);
         String row = Dialogs.texts(Views.row(EkoClare.list(again, 0, BeneficiaryListFragment.class, 1), 0));
         assertTrue(row, row.contains("Sunita Devi") && row.contains("50100012345678") && row.contains("HDFC Bank"));
+    }
+
+    @Test
+    public void accountTheBankCannotVerifyKeepsTheTypedName() {
+        State.User u = EkoClare.user(5000, true);
+        EkoClare.login(u).setLatLong("18.5204", "73.8567");
+        MoneyIconTextTabsActivity tabs = openRemitter(EkoClare.newMobile());
+
+        View form = EkoClare.page(tabs, 2, CreateBeneficiaryFragment.class);
+        Views.type(form, R.id.input_number, "50100099999999");
+        Views.type(form, R.id.input_ifsc, "HDFC0000999");
+        Views.type(form, R.id.input_name, "Ravi Kumar");
+        form.findViewById(R.id.verify).performClick();
+        Dialogs.answer("The bank could not verify this account.", "OK");
+        assertEquals("Ravi Kumar", Dialogs.texts(form.findViewById(R.id.input_name)).trim());
     }
 
     /** Looks the remitter up on the IMPS screen, which opens the remitter's tabs. */

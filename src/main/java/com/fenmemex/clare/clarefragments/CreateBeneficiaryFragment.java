@@ -153,8 +153,9 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
             } else if (type.equals("UPI")) {
 
                 // "UPI" comes from verification. Empty, "null" or "[]" bodies are ignored
-                // silently. Otherwise the returned account name fills nameInput so the user can
-                // save it as shown.
+                // silently. On status "SUCCESS" the returned account name fills nameInput so the
+                // user can save it as shown; any other status is shown as an alert and leaves the
+                // name as typed.
                 if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
 
                     JSONObject jsonResponse = new JSONObject(response);
@@ -171,10 +172,12 @@ public class CreateBeneficiaryFragment extends Fragment implements View.OnClickL
                     if (jsonResponse.has("acname"))
                         name = jsonResponse.getString("acname");
 
-                    nameInput.setText(name);
+                    boolean verified = statu.equals("SUCCESS");
+                    if (verified)
+                        nameInput.setText(name);
                     if (transferMode.equals("0"))
                         upiInput.setText("");
-                    session.showMessage(getActivity(), DialogType.SUCCESS, statu, remark);
+                    session.showMessage(getActivity(), verified ? DialogType.SUCCESS : DialogType.ALERT, statu, remark);
                 }
             } else {
                 session.showMessage(getActivity(), DialogType.ALERT, getResources().getString(R.string.oops), response);
