@@ -444,8 +444,8 @@ public class IPayOTPActivity extends AppCompatActivity implements View.OnClickLi
                 params.put("benificiary_mobile", getIntent().getStringExtra("benificiary_mobile"));
                 params.put("benificiary_account_no", getIntent().getStringExtra("benificiary_account_no"));
                 params.put("benificiary_ifsc", getIntent().getStringExtra("benificiary_ifsc"));
-                // Registration uses the register reference, whereas verification uses the normal
-                // session reference.
+                // The session's reference is the register reference: each register (or resend)
+                // reply stores its referenceKey there, and verification sends the same value.
                 params.put(ApiConfig.referenceKeyParam, session.getReferenceKey());
                 params.put(ApiConfig.outletIdKey, session.getOutletId());
                 params.put(ApiConfig.formatKey, ApiConfig.jsonKey);
