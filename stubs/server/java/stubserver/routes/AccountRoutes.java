@@ -161,7 +161,7 @@ public class AccountRoutes implements Routes {
 
         // ---- profile and KYC -----------------------------------------------------------------
 
-        // updateProfileUrl {apiToken, fname, lname, email, profileimage (Base64 or ""), dob}.
+        // updateProfileUrl {apiToken, outletname, fname, lname, email, profileimage (Base64 or ""), dob}.
         s.on(V5 + "/updateprofile", p -> {
             State.User u = s.user(p);
             String first = StubServer.param(p, "fname");
@@ -176,6 +176,7 @@ public class AccountRoutes implements Routes {
             u.name = first + " " + last;
             u.email = email;
             u.dob = StubServer.param(p, "dob");
+            u.outletname = StubServer.param(p, "outletname");
             JsonObject kyc = kyc(st, u);
             if (!email.equalsIgnoreCase(item(kyc, "Emailidverify").get("Value").getAsString())) {
                 item(kyc, "Emailidverify").addProperty("Value", email);

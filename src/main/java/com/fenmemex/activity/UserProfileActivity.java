@@ -332,6 +332,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 if (bitmap != null) selectedImageString = encodeBitmap(bitmap);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.outletNameKey, outletInput.getText().toString().trim());
                 params.put(ApiConfig.firstNameKey, firstNameInput.getText().toString().trim());
                 params.put(ApiConfig.lastNameKey, lastNameInput.getText().toString().trim());
                 params.put(ApiConfig.emailKey, emailInput.getText().toString().trim());

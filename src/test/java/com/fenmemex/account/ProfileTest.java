@@ -61,6 +61,20 @@ public class ProfileTest extends FreshApp {
         assertEquals("/Uploads/KYC/" + u.userid + "_profileimage.jpg", session.getKycSettings().getProfilepicturepath());
     }
 
+    @Test
+    public void editedOutletNameIsSaved() {
+        State.User u = Users.add("outl", "Outl@1234", "APPROVED");
+        AppSession session = Sessions.login(u.username, "Outl@1234");
+        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        assertEquals("Asha Store", text(screen, R.id.input_outletname));
+        ((EditText) screen.findViewById(R.id.input_outletname)).setText("Nisha Mobiles");
+        screen.findViewById(R.id.btn_reg).performClick();
+        Ui.waitFor("the saved message", () -> Dialogs.dialogText().contains("Profile updated successfully."));
+        assertEquals("Nisha Mobiles", u.outletname);
+        Dialogs.press("OK");
+        Ui.waitFor("the profile read again", () -> session.getOutletName().equals("Nisha Mobiles"));
+    }
+
     /**
      * A photo as the picker hands it over: a picture of the app's own resources (a file Uri
      * would need java.io opened to Robolectric's file descriptors on this JVM).
