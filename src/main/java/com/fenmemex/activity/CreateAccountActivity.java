@@ -698,7 +698,7 @@ public class CreateAccountActivity extends AppCompatActivity  implements View.On
                                 // problem the user sees first.
                                 if (validatePackage() && validateNumberField() && validateNameField() &&
                                         validateEmailField() && validateDistrict() && validatePincodeField()
-                                        && validateAddressField() && validateAadhaarField()) {
+                                        && validateAddressField() && validatePanField() && validateAadhaarField()) {
 
 
                                     // Every field value is trimmed before it is sent, and username

@@ -64,6 +64,13 @@ public class DownlineTest {
         Views.type(screen, R.id.input_pincode, "411002");
         Views.type(screen, R.id.input_address, "5 Camp Road");
         Views.type(screen, R.id.input_aadhaar, "123412341234");
+        // Without a PAN the form asks for one and sends nothing.
+        screen.findViewById(R.id.btn_add).performClick();
+        TextView panError = screen.findViewById(R.id.errorinputpancard);
+        assertEquals(View.VISIBLE, panError.getVisibility());
+        assertEquals(screen.getString(R.string.err_msg_pan), panError.getText().toString());
+        assertNull(TestUsers.state().user(mobile));
+        Views.type(screen, R.id.input_pancard, "ABCPK1234F");
         screen.findViewById(R.id.btn_add).performClick();
 
         Dialogs.dialogShowing("User created successfully. Login details have been sent to " + mobile + ".");
