@@ -71,11 +71,12 @@ public class LogShowActivity extends AppCompatActivity {
 
     /**
      * Runs logcat once with -d, which dumps the current buffer and exits, then rebuilds the whole
-     * view. The read and parse happen on the UI thread.
+     * view. The read and parse run on a background thread; only the finished text is set on the UI
+     * thread.
      */
     public final void loadLogs(final String level) {
 
-                runOnUiThread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -116,14 +117,20 @@ public class LogShowActivity extends AppCompatActivity {
 
                             // Replaces the earlier text, so switching level never adds to the old
                             // output.
-                            logView.setText(Html.fromHtml(logBuilder.toString()));
+                            final CharSequence logText = Html.fromHtml(logBuilder.toString());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    logView.setText(logText);
+                                }
+                            });
 
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log("Logcat");
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
-                });
+                }).start();
     }
 
 }
