@@ -2128,7 +2128,8 @@ public class KycUpdateActivity extends AppCompatActivity implements View.OnClick
         }
     }
     /**
-     * This request is sent with tag "1", so its reply reaches onResult under that tag.
+     * The "1" is LoginHandler's mode (send the session's token and device values), not a tag: the
+     * reply reaches onResult under the server's statuscode, and "SUCCESS" refills the fields.
      */
     public final void fetchKycStatus() {
         try {
