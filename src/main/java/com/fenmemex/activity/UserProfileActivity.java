@@ -215,7 +215,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             // Without a network only an alert is shown and no request is sent.
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                // An empty map is sent with tag "1"; the answer comes back through onResult.
+                // Mode "1" makes LoginHandler send the session's token and device values in place
+                // of this empty map; the answer comes back through onResult under its statuscode.
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener,"1",ApiConfig.verifyTokenUrl,map);
             }
             else appSession.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
