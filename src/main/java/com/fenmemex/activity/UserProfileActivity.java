@@ -215,7 +215,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             // Without a network only an alert is shown and no request is sent.
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                // An empty map is sent with tag "1"; the answer comes back through onResult.
+                // Mode "1" makes LoginHandler send the session's token and device values in place
+                // of this empty map; the answer comes back through onResult under its statuscode.
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(responseListener,"1",ApiConfig.verifyTokenUrl,map);
             }
             else appSession.showMessage(context, DialogType.ALERT,getResources().getString(StringResourceIds.oops), getString(StringResourceIds.internet));
@@ -332,6 +333,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 if (bitmap != null) selectedImageString = encodeBitmap(bitmap);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConfig.apiTokenKey, appSession.getApiToken());
+                params.put(ApiConfig.outletNameKey, outletInput.getText().toString().trim());
                 params.put(ApiConfig.firstNameKey, firstNameInput.getText().toString().trim());
                 params.put(ApiConfig.lastNameKey, lastNameInput.getText().toString().trim());
                 params.put(ApiConfig.emailKey, emailInput.getText().toString().trim());
