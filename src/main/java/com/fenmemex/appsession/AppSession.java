@@ -111,6 +111,7 @@ public class AppSession {
     private static final String KEY_AP2FA_LORDA_FEN_ENABLED = "ap2faLordaFenEnabled";
     private static final String KEY_AP2FA_PAYSPRINT_ENABLED = "ap2faPaysprintEnabled";
     private static final String KEY_API_MEMBER_ENABLED = "apiMemberEnabled";
+    private static final String KEY_API_MEMBER_MENU_NAME = "apiMemberMenuName";
     private static final String KEY_API_TOKEN = "apiToken";
     private static final String KEY_APP_LOG_ENABLED = "appLogEnabled";
     private static final String KEY_APP_TITLE = "appTitle";
@@ -470,6 +471,7 @@ public class AppSession {
     private static final String KEY_SYNC_REQUIRED = "syncRequired";
     private static final String KEY_SYNC_START_HOUR = "syncStartHour";
     private static final String KEY_S_DEALER_ENABLED = "sDealerEnabled";
+    private static final String KEY_S_DEALER_MENU_NAME = "sDealerMenuName";
     private static final String KEY_TAIP1 = "taip1";
     private static final String KEY_TAIP2 = "taip2";
     private static final String KEY_TAIP3 = "taip3";
@@ -929,6 +931,7 @@ public class AppSession {
     public void setEnableAp2faLordaFen(boolean value) { prefs.edit().putBoolean(KEY_AP2FA_LORDA_FEN_ENABLED, value).apply(); }
     public void setEnableAp2faPaysprint(boolean value) { prefs.edit().putBoolean(KEY_AP2FA_PAYSPRINT_ENABLED, value).apply(); }
     public void setEnableApiMember(boolean value) { prefs.edit().putBoolean(KEY_API_MEMBER_ENABLED, value).apply(); }
+    public void setApiMemberMenuName(String value) { prefs.edit().putString(KEY_API_MEMBER_MENU_NAME, value).apply(); }
     public String getApiToken() { return prefs.getString(KEY_API_TOKEN, ""); }
     public void setApiToken(String value) { prefs.edit().putString(KEY_API_TOKEN, value).apply(); }
     public void setEnableAppLog(boolean value) { prefs.edit().putBoolean(KEY_APP_LOG_ENABLED, value).apply(); }
@@ -1353,6 +1356,7 @@ public class AppSession {
     public String getRofferUrl() { return prefs.getString(KEY_ROFFER_URL, ""); }
     public String getRunPaisaTitle() { return prefs.getString(KEY_RUN_PAISA_TITLE, ""); }
     public void setEnableSDealer(boolean value) { prefs.edit().putBoolean(KEY_S_DEALER_ENABLED, value).apply(); }
+    public void setSDealerMenuName(String value) { prefs.edit().putString(KEY_S_DEALER_MENU_NAME, value).apply(); }
     public void setSaleTarget(String value) { prefs.edit().putString(KEY_SALE_TARGET, value).apply(); }
     public void setEnableSaleTarget(boolean value) { prefs.edit().putBoolean(KEY_SALE_TARGET_ENABLED, value).apply(); }
     public String getSavedBankDetails() { return prefs.getString(KEY_SAVED_BANK_DETAILS, ""); }

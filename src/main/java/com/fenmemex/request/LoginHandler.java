@@ -318,8 +318,8 @@ public class LoginHandler implements Response.Listener, Response.ErrorListener {
                     session.setVendorMenuName(jsonObject.has("vendormenuname") ? jsonObject.getString("vendormenuname") : "");
                     session.setDealerMenuName(jsonObject.has("dealermenuname") ? jsonObject.getString("dealermenuname") : "");
                     session.setMDealerMenuName(jsonObject.has("mdealermenuname") ? jsonObject.getString("mdealermenuname") : "");
-                    session.setDealerMenuName(jsonObject.has("sdealermenuname") ? jsonObject.getString("sdealermenuname") : "");
-                    session.setMemberMenuName(jsonObject.has("apimembermenuname") ? jsonObject.getString("apimembermenuname") : "");
+                    session.setSDealerMenuName(jsonObject.has("sdealermenuname") ? jsonObject.getString("sdealermenuname") : "");
+                    session.setApiMemberMenuName(jsonObject.has("apimembermenuname") ? jsonObject.getString("apimembermenuname") : "");
                     session.setMemberMenuName(jsonObject.has("membermenuname") ? jsonObject.getString("membermenuname") : "");
                     session.setMainWalletName(jsonObject.has("mainwalletname") ? jsonObject.getString("mainwalletname") : "");
                     session.setDmrWalletName(jsonObject.has("dmrwalletname") ? jsonObject.getString("dmrwalletname") : "");

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -77,6 +79,24 @@ public class StartAndLoginTest {
         assertEquals(u, state.userByToken(session.getApiToken()));
         assertEquals("4321.50", session.getMainBalance());
         assertEquals("Dealer", session.getUserRole());
+    }
+
+    @Test
+    public void loginKeepsEachRolesMenuNameApart() throws Exception {
+        State.User u = user("Dealer", 10);
+        // By reflection, as TestUsers.profileFlag: Gson's classes stay outside the test sandbox.
+        Object profile = State.User.class.getField("profile").get(u);
+        String[] names = {"dealermenuname", "Distributor", "sdealermenuname", "Super Distributor",
+                "apimembermenuname", "API Partner", "membermenuname", "Customer"};
+        for (int i = 0; i < names.length; i += 2) {
+            profile.getClass().getMethod("addProperty", String.class, String.class).invoke(profile, names[i], names[i + 1]);
+        }
+        Sessions.login(u.username, u.password);
+        SharedPreferences prefs = app().getSharedPreferences(AppSession.PREFS_NAME, Context.MODE_PRIVATE);
+        assertEquals("Distributor", prefs.getString("dealerMenuName", null));
+        assertEquals("Super Distributor", prefs.getString("sDealerMenuName", null));
+        assertEquals("API Partner", prefs.getString("apiMemberMenuName", null));
+        assertEquals("Customer", prefs.getString("memberMenuName", null));
     }
 
     @Test
