@@ -89,12 +89,11 @@ public class StatusRequest3 implements Response.Listener, Response.ErrorListener
 
     public void handleResponse(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
-            // This check runs after parsing, so "", "null" and "[]" make the JSONObject
-            // constructor throw first. They reach the catch as ERROR, not ELSE.
+            // "", "null" and "[]" are checked before parsing, so they reach the listener as ELSE.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 listener.onResult("ELSE", response);
             } else {
+                JSONObject jsonObject = new JSONObject(response);
                 String statusCode = jsonObject.getString("statuscode");
                 String status = jsonObject.getString("status");
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmemex.R;
 import com.fenmemex.activity.UserPaymentRequestActivity;
+import com.fenmemex.request.StatusRequest3;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
@@ -71,6 +73,18 @@ public class ApproveRequestTest {
         assertEquals(500.0, shop.balance, 0.001);
         assertEquals(10000.0, dealer.balance, 0.001);
         assertEquals("Rejected", status(shop, prid));
+    }
+
+    @Test
+    public void anEmptyAnswerToARejectComesBackAsElse() {
+        String[] tag = new String[1];
+        StatusRequest3 reject = StatusRequest3.getInstance(RuntimeEnvironment.getApplication());
+        reject.listener = (code, message) -> tag[0] = code;
+        for (String empty : new String[]{"", "null", "[]"}) {
+            tag[0] = null;
+            reject.onResponse(empty);
+            assertEquals(empty, "ELSE", tag[0]);
+        }
     }
 
     /** The requester's own device sends the request. */
