@@ -93,10 +93,9 @@ public class AcceptRequest implements Response.Listener, Response.ErrorListener{
     }
     public  void handleResponse(String response){
         try {
-            // Parsing before the empty checks sends "", "null" and "[]" to the ERROR tag instead
-            // of ELSE.
-            JSONObject json = new JSONObject(response);
+            // "", "null" and "[]" are checked before parsing, so they reach the listener as ELSE.
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")){
+                JSONObject json = new JSONObject(response);
 
                 // read for its validation only; a missing key goes to the error path
                 json.getString("statuscode");

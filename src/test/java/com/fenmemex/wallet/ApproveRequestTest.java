@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmemex.R;
 import com.fenmemex.activity.UserPaymentRequestActivity;
+import com.fenmemex.request.AcceptRequest;
 import com.fenmemex.request.StatusRequest3;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
@@ -76,11 +77,16 @@ public class ApproveRequestTest {
     }
 
     @Test
-    public void anEmptyAnswerToARejectComesBackAsElse() {
+    public void anEmptyAnswerToAnAcceptOrRejectComesBackAsElse() {
         String[] tag = new String[1];
+        AcceptRequest accept = AcceptRequest.getInstance(RuntimeEnvironment.getApplication());
         StatusRequest3 reject = StatusRequest3.getInstance(RuntimeEnvironment.getApplication());
-        reject.listener = (code, message) -> tag[0] = code;
+        accept.listener = (code, message) -> tag[0] = code;
+        reject.listener = accept.listener;
         for (String empty : new String[]{"", "null", "[]"}) {
+            tag[0] = null;
+            accept.onResponse(empty);
+            assertEquals(empty, "ELSE", tag[0]);
             tag[0] = null;
             reject.onResponse(empty);
             assertEquals(empty, "ELSE", tag[0]);
