@@ -1202,9 +1202,12 @@ public class HomeFragment extends Fragment implements
 
             List<TabBean> myListData = new ArrayList<TabBean>();
 
-            // Only the entry with id 3 is ever added here, and only when the payment gateway is
-            // enabled and has the "payumoneypg" setting. The other id branches in the click
-            // handler are not reached from this list.
+            // The UPI entry (id 1) is added when UPI is enabled, the entry with id 3 when the
+            // payment gateway is enabled and has the "payumoneypg" setting. The other id branches
+            // in the click handler are not reached from this list.
+            if (appSession.isUpiQrEnabled()) {
+                myListData.add(new TabBean(1L, DrawableRes.upipng, appSession.getUpiTitle(), "", "#eef5ff"));
+            }
             if (appSession.isPgEnabled() && appSession.isQrProvider("payumoneypg")) {
                 TabBean payuTile = new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuTitle(),
                         appSession.getPayuMessage(), "#eef5ff");

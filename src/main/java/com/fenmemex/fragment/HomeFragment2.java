@@ -189,8 +189,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
 
             final List tabs = new ArrayList<>();
 
-            // Only the tab with id 3 is ever added here, and only when the payment gateway and the
-            // "payumoneypg" scheme are both enabled. Otherwise the grid is empty.
+            // The UPI tab (id 1) is added when UPI is enabled, the tab with id 3 when the payment
+            // gateway and the "payumoneypg" scheme are both enabled.
+            if (appSession.isUpiQrEnabled()) {
+                tabs.add(new TabBean(1L, DrawableRes.upipng, appSession.getUpiTitle(), "", "#eef5ff"));
+            }
             if (appSession.isPgEnabled() && appSession.isQrProvider("payumoneypg")) {
                 tabs.add(new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuMerchantKey(), appSession.getPayuMerchantSalt(), "#eef5ff"));
             }

@@ -37,6 +37,7 @@ import com.fenmemex.fragment.HomeFragment2;
 import com.fenmemex.model.MenuTabBean;
 import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Sessions;
+import com.fenmemex.testing.TestUsers;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.utils.AppData;
 
@@ -230,6 +231,25 @@ public class HomeTest {
         assertEquals("Add money by card, net banking or UPI", ((TextView) tile.findViewById(R.id.android_gridview_des)).getText().toString());
         options.performItemClick(tile, 0, 0);
         assertEquals("LoadMoneyPActivity", nextScreen().getSimpleName());
+    }
+
+    @Test
+    public void addMoneyOffersUpiWhenOnlyUpiIsEnabled() {
+        // The member's home (HomeFragment2) and the dealer's (HomeFragment).
+        for (String role : new String[]{"Member", "Dealer"}) {
+            State.User u = user(role, 100);
+            TestUsers.profileFlag(u, "enablepg", false);
+            TestUsers.profileFlag(u, "enableupinative", true);
+            Sessions.loginWithSettings(u.username, u.password);
+            MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+            homeFragment(home).requireView().findViewById(R.id.add_money).performClick();
+            GridView options = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+            assertEquals(role, 1, options.getAdapter().getCount());
+            View tile = options.getAdapter().getView(0, null, options);
+            assertEquals("Add Money by UPI", ((TextView) tile.findViewById(R.id.android_gridview_text)).getText().toString());
+            options.performItemClick(tile, 0, 0);
+            assertEquals("UsingUPIActivity", nextScreen().getSimpleName());
+        }
     }
 
     // ---- helpers -------------------------------------------------------------------------------
