@@ -195,7 +195,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener, Res
                 tabs.add(new TabBean(1L, DrawableRes.upipng, appSession.getUpiTitle(), "", "#eef5ff"));
             }
             if (appSession.isPgEnabled() && appSession.isQrProvider("payumoneypg")) {
-                tabs.add(new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuMerchantKey(), appSession.getPayuMerchantSalt(), "#eef5ff"));
+                tabs.add(new TabBean(3L, DrawableRes.upi_money_transfer, appSession.getPayuTitle(), appSession.getPayuMessage(), "#eef5ff"));
             }
 
             final com.nhaarman.listviewanimations.ArrayAdapter adapter = new ApiTabAdapter(getActivity(), tabs, "0");

@@ -252,6 +252,18 @@ public class HomeTest {
         }
     }
 
+    @Test
+    public void memberAddMoneyTileShowsTheGatewaysTitle() {
+        State.User u = user("Member", 100);
+        Sessions.loginWithSettings(u.username, u.password);
+        MainGateActivity home = Robolectric.buildActivity(MainGateActivity.class).setup().get();
+        homeFragment(home).requireView().findViewById(R.id.add_money).performClick();
+        GridView options = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        View tile = options.getAdapter().getView(0, null, options);
+        assertEquals("PayU", ((TextView) tile.findViewById(R.id.android_gridview_text)).getText().toString());
+        assertEquals("Add money by card, net banking or UPI", ((TextView) tile.findViewById(R.id.android_gridview_des)).getText().toString());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     static Fragment homeFragment(MainGateActivity home) {
