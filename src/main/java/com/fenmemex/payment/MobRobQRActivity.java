@@ -99,20 +99,25 @@ public class MobRobQRActivity extends AppCompatActivity implements AdvancedWebVi
                 awaitingCapture = false;
                 // capture the rendered page after a short delay and share it
                 Timer timer = new Timer();
-                // The task runs on the Timer's own thread after 2000 ms. The timer cancels itself
-                // after this single run.
+                // The task runs on the Timer's own thread after 2000 ms and hands the capture to
+                // the UI thread. The timer cancels itself after this single run.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        dismissProgress();
-                        webView.buildDrawingCache();
-                        Bitmap capturedBitmap = captureView(webView);
-                        // captureView returns null when the bitmap cannot be created, for example
-                        // when the view has zero width or height. In that case nothing is saved or
-                        // shared.
-                        if (capturedBitmap != null){
-                            saveQrImage(capturedBitmap);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgress();
+                                webView.buildDrawingCache();
+                                Bitmap capturedBitmap = captureView(webView);
+                                // captureView returns null when the bitmap cannot be created, for
+                                // example when the view has zero width or height. In that case
+                                // nothing is saved or shared.
+                                if (capturedBitmap != null){
+                                    saveQrImage(capturedBitmap);
+                                }
+                            }
+                        });
                         timer.cancel();
                     }
                 }, 2000);
