@@ -232,7 +232,7 @@ public class NetBankingPaymentView extends PaymentModeView {
         clearSelection();
         if (expanded) {
             collapse();
-            listener.onCollapsed(PaymentMode.NET_BANKING);
+            listener.onModeClosed(PaymentMode.NET_BANKING);
         } else {
             expand();
         }
@@ -257,7 +257,7 @@ public class NetBankingPaymentView extends PaymentModeView {
         body.setVisibility(View.VISIBLE);
         expanded = true;
         arrow.expand();
-        listener.onExpanded(PaymentMode.NET_BANKING);
+        listener.onModeOpened(PaymentMode.NET_BANKING);
     }
 
     private void clearSelection() {
@@ -284,7 +284,7 @@ public class NetBankingPaymentView extends PaymentModeView {
     }
 
     /**
-     * Collapses without sending onCollapsed to the listener.
+     * Collapses without sending onModeClosed to the listener.
      */
     public void collapseIfExpanded() {
         if (expanded) {

@@ -241,7 +241,7 @@ public class UpiModeView extends PaymentModeView {
           collapseCollect();
           if (expanded) {
             collapseUpiBody();
-            callbacks.onModeCollapsed(PaymentMode.UPI_INTENT);
+            callbacks.onModeClosed(PaymentMode.UPI_INTENT);
           } else {
             expandBody();
           }
@@ -315,7 +315,7 @@ public class UpiModeView extends PaymentModeView {
   private void expandBody() {
     expanded = true;
     upiBody.setVisibility(View.VISIBLE);
-    callbacks.onModeExpanded(PaymentMode.UPI_INTENT);
+    callbacks.onModeOpened(PaymentMode.UPI_INTENT);
     upiArrow.expand();
   }
 

@@ -329,13 +329,13 @@ public class WalletPaymentView extends PaymentModeView {
 
     /**
      * Any header tap drops the current selection before toggling. Only collapsing notifies
-     * onCollapsed; expand() notifies onExpanded itself.
+     * onModeClosed; expand() notifies onModeOpened itself.
      */
     private final View.OnClickListener headerClickListener = view -> {
         clearSelection();
         if (expanded) {
             collapse();
-            listener.onCollapsed(PaymentMode.WALLET);
+            listener.onModeClosed(PaymentMode.WALLET);
         } else {
             expand();
         }
@@ -348,13 +348,13 @@ public class WalletPaymentView extends PaymentModeView {
     }
 
     /**
-     * Also used by onExpand, so the listener hears onExpanded on programmatic expansion as well.
+     * Also used by onExpand, so the listener hears onModeOpened on programmatic expansion as well.
      */
     private void expand() {
         body.setVisibility(View.VISIBLE);
         expanded = true;
         arrow.expand();
-        listener.onExpanded(PaymentMode.WALLET);
+        listener.onModeOpened(PaymentMode.WALLET);
     }
 
     private void clearSelection() {
@@ -363,7 +363,7 @@ public class WalletPaymentView extends PaymentModeView {
     }
 
     /**
-     * Collapses without notifying onCollapsed, unlike the header tap.
+     * Collapses without notifying onModeClosed, unlike the header tap.
      */
     public void collapseIfExpanded() {
         if (expanded) {
