@@ -108,7 +108,6 @@ public class NetBankingPaymentView extends PaymentModeView {
         return expanded;
     }
 
-    @Override
     public void onExpand() {
         expand();
     }
@@ -253,7 +252,8 @@ public class NetBankingPaymentView extends PaymentModeView {
         arrow.collapse();
     }
 
-    private void expand() {
+    @Override
+    public void expand() {
         body.setVisibility(View.VISIBLE);
         expanded = true;
         arrow.expand();

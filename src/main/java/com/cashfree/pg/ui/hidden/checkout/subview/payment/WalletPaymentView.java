@@ -116,7 +116,6 @@ public class WalletPaymentView extends PaymentModeView {
         return expanded;
     }
 
-    @Override
     public void onExpand() {
         expand();
     }
@@ -350,7 +349,8 @@ public class WalletPaymentView extends PaymentModeView {
     /**
      * Also used by onExpand, so the listener hears onModeOpened on programmatic expansion as well.
      */
-    private void expand() {
+    @Override
+    public void expand() {
         body.setVisibility(View.VISIBLE);
         expanded = true;
         arrow.expand();
