@@ -145,7 +145,7 @@ public class NetBankingPaymentView extends PaymentModeView {
         showMoreView.setTextColor(primary);
         titleView.setTextColor(secondary);
 
-        androidx.core.widget.d.d(saveCheckBox, new ColorStateList(states, colors));
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(saveCheckBox, new ColorStateList(states, colors));
     }
 
     /**
@@ -199,7 +199,7 @@ public class NetBankingPaymentView extends PaymentModeView {
             params.width = GridLayout.LayoutParams.WRAP_CONTENT;
             params.topMargin = 8;
             params.setGravity(Gravity.CENTER);
-            params.b_3 = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.C, 1f);
+            params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.CENTER, 1f);
 
             gridItem.setLayoutParams(params);
             banksGrid.addView(gridItem);
@@ -294,7 +294,7 @@ public class NetBankingPaymentView extends PaymentModeView {
     }
 
     public final void unselectCard(MaterialCardView card) {
-        card.setStrokeColor(androidx.core.content.b.c(card.getContext(), android.R.color.transparent));
+        card.setStrokeColor(androidx.core.content.ContextCompat.getColor(card.getContext(), android.R.color.transparent));
     }
 
     public final void selectCard(MaterialCardView card) {

@@ -203,7 +203,7 @@ public class WalletPaymentView extends PaymentModeView {
 
         phoneLayout.setHintTextColor(new ColorStateList(colorStates, colors));
 
-        androidx.core.widget.d.d(saveCheckBox, new ColorStateList(colorStates, colors));
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(saveCheckBox, new ColorStateList(colorStates, colors));
     }
 
     /**
@@ -236,7 +236,7 @@ public class WalletPaymentView extends PaymentModeView {
             params.width = GridLayout.LayoutParams.WRAP_CONTENT;
             params.topMargin = 8;
             params.setGravity(Gravity.CENTER);
-            params.b_3 = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.C, 1f);
+            params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.CENTER, 1f);
 
             gridItem.setLayoutParams(params);
             appsGrid.addView(gridItem);
@@ -289,7 +289,7 @@ public class WalletPaymentView extends PaymentModeView {
 
     private void unselectCard(MaterialCardView card) {
         card.setStrokeColor(
-                androidx.core.content.b.c(
+                androidx.core.content.ContextCompat.getColor(
                         card.getContext(),
                         android.R.color.transparent
                 )
