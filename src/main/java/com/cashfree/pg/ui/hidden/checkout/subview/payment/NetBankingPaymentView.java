@@ -108,7 +108,6 @@ public class NetBankingPaymentView extends PaymentModeView {
         return expanded;
     }
 
-    @Override
     public void onExpand() {
         expand();
     }
@@ -146,7 +145,7 @@ public class NetBankingPaymentView extends PaymentModeView {
         showMoreView.setTextColor(primary);
         titleView.setTextColor(secondary);
 
-        androidx.core.widget.d.d(saveCheckBox, new ColorStateList(states, colors));
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(saveCheckBox, new ColorStateList(states, colors));
     }
 
     /**
@@ -200,7 +199,7 @@ public class NetBankingPaymentView extends PaymentModeView {
             params.width = GridLayout.LayoutParams.WRAP_CONTENT;
             params.topMargin = 8;
             params.setGravity(Gravity.CENTER);
-            params.b_3 = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.C, 1f);
+            params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.CENTER, 1f);
 
             gridItem.setLayoutParams(params);
             banksGrid.addView(gridItem);
@@ -232,7 +231,7 @@ public class NetBankingPaymentView extends PaymentModeView {
         clearSelection();
         if (expanded) {
             collapse();
-            listener.onCollapsed(PaymentMode.NET_BANKING);
+            listener.onModeClosed(PaymentMode.NET_BANKING);
         } else {
             expand();
         }
@@ -253,11 +252,12 @@ public class NetBankingPaymentView extends PaymentModeView {
         arrow.collapse();
     }
 
-    private void expand() {
+    @Override
+    public void expand() {
         body.setVisibility(View.VISIBLE);
         expanded = true;
         arrow.expand();
-        listener.onExpanded(PaymentMode.NET_BANKING);
+        listener.onModeOpened(PaymentMode.NET_BANKING);
     }
 
     private void clearSelection() {
@@ -284,7 +284,7 @@ public class NetBankingPaymentView extends PaymentModeView {
     }
 
     /**
-     * Collapses without sending onCollapsed to the listener.
+     * Collapses without sending onModeClosed to the listener.
      */
     public void collapseIfExpanded() {
         if (expanded) {
@@ -294,7 +294,7 @@ public class NetBankingPaymentView extends PaymentModeView {
     }
 
     public final void unselectCard(MaterialCardView card) {
-        card.setStrokeColor(androidx.core.content.b.c(card.getContext(), android.R.color.transparent));
+        card.setStrokeColor(androidx.core.content.ContextCompat.getColor(card.getContext(), android.R.color.transparent));
     }
 
     public final void selectCard(MaterialCardView card) {

@@ -116,7 +116,6 @@ public class WalletPaymentView extends PaymentModeView {
         return expanded;
     }
 
-    @Override
     public void onExpand() {
         expand();
     }
@@ -204,7 +203,7 @@ public class WalletPaymentView extends PaymentModeView {
 
         phoneLayout.setHintTextColor(new ColorStateList(colorStates, colors));
 
-        androidx.core.widget.d.d(saveCheckBox, new ColorStateList(colorStates, colors));
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(saveCheckBox, new ColorStateList(colorStates, colors));
     }
 
     /**
@@ -237,7 +236,7 @@ public class WalletPaymentView extends PaymentModeView {
             params.width = GridLayout.LayoutParams.WRAP_CONTENT;
             params.topMargin = 8;
             params.setGravity(Gravity.CENTER);
-            params.b_3 = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.C, 1f);
+            params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.CENTER, 1f);
 
             gridItem.setLayoutParams(params);
             appsGrid.addView(gridItem);
@@ -290,7 +289,7 @@ public class WalletPaymentView extends PaymentModeView {
 
     private void unselectCard(MaterialCardView card) {
         card.setStrokeColor(
-                androidx.core.content.b.c(
+                androidx.core.content.ContextCompat.getColor(
                         card.getContext(),
                         android.R.color.transparent
                 )
@@ -329,13 +328,13 @@ public class WalletPaymentView extends PaymentModeView {
 
     /**
      * Any header tap drops the current selection before toggling. Only collapsing notifies
-     * onCollapsed; expand() notifies onExpanded itself.
+     * onModeClosed; expand() notifies onModeOpened itself.
      */
     private final View.OnClickListener headerClickListener = view -> {
         clearSelection();
         if (expanded) {
             collapse();
-            listener.onCollapsed(PaymentMode.WALLET);
+            listener.onModeClosed(PaymentMode.WALLET);
         } else {
             expand();
         }
@@ -348,13 +347,14 @@ public class WalletPaymentView extends PaymentModeView {
     }
 
     /**
-     * Also used by onExpand, so the listener hears onExpanded on programmatic expansion as well.
+     * Also used by onExpand, so the listener hears onModeOpened on programmatic expansion as well.
      */
-    private void expand() {
+    @Override
+    public void expand() {
         body.setVisibility(View.VISIBLE);
         expanded = true;
         arrow.expand();
-        listener.onExpanded(PaymentMode.WALLET);
+        listener.onModeOpened(PaymentMode.WALLET);
     }
 
     private void clearSelection() {
@@ -363,7 +363,7 @@ public class WalletPaymentView extends PaymentModeView {
     }
 
     /**
-     * Collapses without notifying onCollapsed, unlike the header tap.
+     * Collapses without notifying onModeClosed, unlike the header tap.
      */
     public void collapseIfExpanded() {
         if (expanded) {
