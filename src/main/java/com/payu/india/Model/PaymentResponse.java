@@ -113,7 +113,7 @@ public class PaymentResponse extends TransactionResponse2 implements Parcelable 
      */
     @Override
     public void setErrorMessage(String toSet) {
-        bankCode = toSet;
+        super.setErrorMessage(toSet);
     }
 
     /**
