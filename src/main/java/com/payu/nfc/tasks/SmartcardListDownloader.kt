@@ -49,7 +49,7 @@ class SmartcardListDownloader(val context: Context, val listener: DownloadListen
 
 		// A file already present is returned as it is, so an existing copy is never refreshed
 		// here.
-		val localFile = FileHelper.findFile(context.filesDir, fileName)
+		val localFile = FileHelper.INSTANCE.findFile(context.filesDir, fileName)
 
 		if (localFile != null) { // File found in local data directory so return it
 			return localFile

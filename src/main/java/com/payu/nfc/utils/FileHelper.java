@@ -14,6 +14,14 @@ public final class FileHelper {
 
 
   /**
+   * Returns the file named name in dir if it exists there, otherwise null.
+   */
+  public final File findFile(File dir, String name) {
+    File file = new File(dir, name);
+    return file.exists() ? file : null;
+  }
+
+  /**
    * A null or missing file is a silent no-op; a failed delete is only logged, never thrown.
    */
   public final void deleteFile(File file) {
