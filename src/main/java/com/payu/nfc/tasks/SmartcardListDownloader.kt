@@ -83,7 +83,7 @@ class SmartcardListDownloader(val context: Context, val listener: DownloadListen
 							if (cancelled.get()) {
 								input.close()
 								output.close()
-								FileHelper.deleteFile(downloadedFile)
+								FileHelper.INSTANCE.deleteFile(downloadedFile)
 								return null
 							}
 							output.write(data, 0, size)
@@ -100,7 +100,7 @@ class SmartcardListDownloader(val context: Context, val listener: DownloadListen
 					logger.b("Error: " + ex.message)
 					// Removes whatever was written before the failure so the lookup above does not
 					// return a truncated file.
-					FileHelper.deleteFile(downloadedFile)
+					FileHelper.INSTANCE.deleteFile(downloadedFile)
 				}
 			}
 			return null
