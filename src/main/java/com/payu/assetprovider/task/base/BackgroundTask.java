@@ -54,7 +54,7 @@ public abstract class BackgroundTask {
                         // cast.
                         ImageFetchTask imageFetchTask = (ImageFetchTask) backgroundTask;
                         Object[] objArr = this.params;
-                        result = imageFetchTask.fetchImageDetails((String[]) objArr);
+                        result = imageFetchTask.doInBackground((String[]) objArr);
                         Binder.flushPendingCommands();
                     } catch (Throwable th) {
                         BackgroundTask.this.failed.set(true);
