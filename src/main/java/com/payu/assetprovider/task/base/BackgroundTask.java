@@ -8,6 +8,7 @@ import com.payu.assetprovider.model.ImageDetails;
 import com.payu.assetprovider.task.ImageFetchTask;
 
 import java.net.MalformedURLException;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -54,7 +55,7 @@ public abstract class BackgroundTask {
                         // cast.
                         ImageFetchTask imageFetchTask = (ImageFetchTask) backgroundTask;
                         Object[] objArr = this.params;
-                        result = imageFetchTask.doInBackground((String[]) objArr);
+                        result = imageFetchTask.doInBackground(Arrays.copyOf(objArr, objArr.length, String[].class));
                         Binder.flushPendingCommands();
                     } catch (Throwable th) {
                         BackgroundTask.this.failed.set(true);
