@@ -49,7 +49,7 @@ class SmartcardListDownloader(val context: Context, val listener: DownloadListen
 
 		// A file already present is returned as it is, so an existing copy is never refreshed
 		// here.
-		val localFile = FileHelper.findFile(context.filesDir, fileName)
+		val localFile = FileHelper.INSTANCE.findFile(context.filesDir, fileName)
 
 		if (localFile != null) { // File found in local data directory so return it
 			return localFile
@@ -83,7 +83,7 @@ class SmartcardListDownloader(val context: Context, val listener: DownloadListen
 							if (cancelled.get()) {
 								input.close()
 								output.close()
-								FileHelper.deleteFile(downloadedFile)
+								FileHelper.INSTANCE.deleteFile(downloadedFile)
 								return null
 							}
 							output.write(data, 0, size)
@@ -100,7 +100,7 @@ class SmartcardListDownloader(val context: Context, val listener: DownloadListen
 					logger.b("Error: " + ex.message)
 					// Removes whatever was written before the failure so the lookup above does not
 					// return a truncated file.
-					FileHelper.deleteFile(downloadedFile)
+					FileHelper.INSTANCE.deleteFile(downloadedFile)
 				}
 			}
 			return null
