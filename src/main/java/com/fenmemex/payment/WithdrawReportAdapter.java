@@ -228,24 +228,24 @@ public class WithdrawReportAdapter extends RecyclerView.Adapter {
                         holder.nameText.setText(this.items.get(position).getBeneName());
                         if (this.items.get(position).getType().equals("IMPS")) {
                             if (this.items.get(position).getAccountNumber().length() > 0) {
-                                holder.summaryText.setText("\u20B9"
+                                holder.summaryText.setText("Your withdrawal of \u20B9"
                                         + this.items.get(position).getAmount()
-                                        + " has been credited to your account ("
+                                        + " to your account ("
                                         + this.items.get(position).getBankName()
                                         + ", XXXXXXXXXXX"
                                         + this.items.get(position).getAccountNumber()
                                         .substring(this.items.get(position).getAccountNumber().length() - 4)
-                                        + ").");
+                                        + ") is being processed.");
                             } else {
-                                holder.summaryText.setText("\u20B9"
+                                holder.summaryText.setText("Your withdrawal of \u20B9"
                                         + this.items.get(position).getAmount()
-                                        + " has been credited to your account.");
+                                        + " to your account is being processed.");
                             }
                         } else if (this.items.get(position).getType().equals("UPI")) {
                             holder.summaryText.setText(
                                     this.items.get(position).getAccountNumber().length() > 0
-                                            ? "\u20B9" + this.items.get(position).getAmount() + " has been credited to your UPI ID ( " + this.items.get(position).getAccountNumber() + " )."
-                                            : "\u20B9" + this.items.get(position).getAmount() + " has been credited to your UPI ID.");
+                                            ? "Your withdrawal of \u20B9" + this.items.get(position).getAmount() + " to your UPI ID ( " + this.items.get(position).getAccountNumber() + " ) is being processed."
+                                            : "Your withdrawal of \u20B9" + this.items.get(position).getAmount() + " to your UPI ID is being processed.");
                         }
                         holder.remarkText.setText(
                                 "The transaction will be processed within 48 working hours."

@@ -97,6 +97,25 @@ public class WithdrawTest {
     }
 
     @Test
+    public void withdrawReportPendingWithdrawalIsNotShownCredited() {
+        State.User u = Payments.user("Member", 300);
+        PaymentRoutes.Withdrawal w = withdrawal(u, 300, System.currentTimeMillis());
+        w.status = "PENDING";
+        withdrawals().add(w);
+        Sessions.login(u.username, Payments.PASSWORD);
+
+        WithdrawReportsActivity report = Robolectric.buildActivity(WithdrawReportsActivity.class).setup().get();
+        RecyclerView list = report.findViewById(R.id.activity_listview);
+        Ui.waitFor("the withdrawal listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        View row = list.getChildAt(0);
+        assertEquals("PENDING", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals("Your withdrawal of ₹300.00 to your account (HDFC Bank, XXXXXXXXXXX1098) is being processed.",
+                ((TextView) row.findViewById(R.id.summary)).getText().toString());
+    }
+
+    @Test
     public void withdrawReportTodayAfterYesterdayListsTodays() {
         State.User u = Payments.user("Member", 300);
         withdrawals().add(withdrawal(u, 300, System.currentTimeMillis()));
