@@ -291,7 +291,7 @@ public class DthRechActivity extends AppCompatActivity implements View.OnClickLi
     private void startPayment(Double amount) {
         try {
             gatewayName = "";
-            if (appSession.isGatewayEnabled() && appSession.isQrProvider("payumoneypg")) {
+            if ((appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) && appSession.isQrProvider("payumoneypg")) {
                 gatewayName = "payumoneypg";
             }
             amountText = new DecimalFormat("#.00").format(amount);

@@ -1651,7 +1651,7 @@ public class MobileRechActivity extends AppCompatActivity implements View.OnClic
         try {
 
             state = "";
-            if (appSession.isGatewayEnabled()) {
+            if (appSession.isGatewayEnabled() || appSession.isSecondaryGatewayEnabled()) {
                 if (appSession.isQrProvider("payumoneypg")) {
                     state = "payumoneypg";
                 }

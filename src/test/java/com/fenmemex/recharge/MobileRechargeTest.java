@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import com.fenmemex.R;
 import com.fenmemex.activity.MobileRechActivity;
 import com.fenmemex.activity.OperatorsSelectActivity;
 import com.fenmemex.checkplan.CircleSelectActivity;
+import com.fenmemex.payment.PaymentExtras;
+import com.fenmemex.payment.PaymentManager;
 import com.fenmemex.plan.model.RechargeAmounts;
 import com.fenmemex.plan.planutils.PlanLists;
 import com.fenmemex.secure.TransactionPinActivity;
@@ -26,6 +29,7 @@ import com.fenmemex.testing.AppTestRunner;
 import com.fenmemex.testing.Ui;
 import com.fenmemex.testing.Dialogs;
 import com.fenmemex.testing.Activities;
+import com.fenmemex.testing.TestUsers;
 import com.fenmemex.testing.Views;
 
 import org.junit.Test;
@@ -175,6 +179,23 @@ public class MobileRechargeTest {
         pickOperatorAndCircle(screen, 2, "Tamil Nadu");
         Ui.waitFor("the plans of Vi", () -> pager.getAdapter() != before && pager.getVisibility() == View.VISIBLE);
         assertEquals(List.of("349"), shownPrices(pager));
+    }
+
+    @Test
+    public void aMemberWithOnlyTheSecondaryGatewayOnPaysThroughTheGateway() {
+        State.User u = Recharges.user(0);
+        u.role = "Member";
+        TestUsers.profileFlag(u, "enablepgmain", false);
+        TestUsers.profileFlag(u, "enablepgdmr", true);
+        Recharges.signIn(u).setPaymentMode("gateway");
+        MobileRechActivity screen = Robolectric.buildActivity(MobileRechActivity.class).setup().get();
+        enterNumber(screen, "9810012345", "Airtel", "Delhi NCR");
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("299");
+        screen.findViewById(R.id.recharge).performClick();
+
+        Intent payment = Activities.started(screen, PaymentManager.class);
+        assertEquals("payumoneypg", payment.getStringExtra(PaymentExtras.upiPgTypeKey));
+        assertEquals("299.00", payment.getStringExtra(PaymentExtras.amountKey));
     }
 
     /** Types the number, waits for the operator check and the plans it loads. */
