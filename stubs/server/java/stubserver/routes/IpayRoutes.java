@@ -112,11 +112,12 @@ public class IpayRoutes implements Routes {
                 if (!mobile.matches("\\d{10}")) {
                     throw StubServer.refuse("Please enter a valid 10 digit mobile number.");
                 }
-                for (JsonElement e : section(st).getAsJsonArray("registrationFields")) {
+                for (JsonElement e : registrationFields(st)) {
                     JsonObject f = e.getAsJsonObject();
                     String v = StubServer.param(p, f.get("parametername").getAsString());
+                    int max = f.get("maxlength").getAsInt();
                     if (f.get("ismandatory").getAsBoolean() && (v.length() < f.get("minlength").getAsInt()
-                            || v.length() > f.get("maxlength").getAsInt() || !v.matches(f.get("validationregex").getAsString()))) {
+                            || max > 0 && v.length() > max || !v.matches(f.get("validationregex").getAsString()))) {
                         throw StubServer.refuse("Please enter a valid " + f.get("title").getAsString() + ".");
                     }
                 }
@@ -743,6 +744,22 @@ public class IpayRoutes implements Routes {
         return st.seedObject("ipay");
     }
 
+    /**
+     * The seed's registration fields, each with the maxlength a test put for its name in the table
+     * "ipay.maxlength" (rows of name and maxlength); a maxlength of 0 sets no upper limit.
+     */
+    private static JsonArray registrationFields(State st) {
+        JsonArray fields = section(st).getAsJsonArray("registrationFields");
+        for (Map<String, Object> row : st.table("ipay.maxlength")) {
+            for (JsonElement e : fields) {
+                if (e.getAsJsonObject().get("name").getAsString().equals(row.get("name"))) {
+                    e.getAsJsonObject().addProperty("maxlength", (Integer) row.get("maxlength"));
+                }
+            }
+        }
+        return fields;
+    }
+
     /** The part's store, with the seed's remitters on first use. */
     private static Store store(State st) {
         return st.part("ipay.store", () -> {
@@ -877,7 +894,7 @@ public class IpayRoutes implements Routes {
         JsonObject o = withActcode(StubServer.answer(statuscode, status));
         o.addProperty("kyccharge", section(st).get("kycCharge").getAsString());
         o.add("data", sessionData(st));
-        o.add("registrationfields", section(st).getAsJsonArray("registrationFields"));
+        o.add("registrationfields", registrationFields(st));
         return o;
     }
 

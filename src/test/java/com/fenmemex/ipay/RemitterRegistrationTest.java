@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import stubserver.State;
 
 /**
@@ -80,6 +82,22 @@ public class RemitterRegistrationTest {
         Ui.waitFor("the eKYC", () -> "KYC_UPDATE = Remitter eKYC completed.".equals(ShadowToast.getTextOfLatestToast()));
         IPayTabsActivity tabs = Activities.next(money, IPayTabsActivity.class);
         Ui.waitFor("the remitter's header", () -> Dialogs.texts(tabs.findViewById(R.id.sendername)).contains("Ravi Kumar"));
+    }
+
+    @Test
+    public void aFieldRuleWithMaximumZeroTakesAPlainValue() {
+        // The Last Name rule comes with min 1 and max 0: no upper limit.
+        TestUsers.state().table("ipay.maxlength").add(Map.of("name", "field2", "maxlength", 0));
+        try {
+            Ipay.login(Ipay.user(5000));
+            MoneyIPayActivity money = Ipay.openMoneyTransfer();
+            String mobile = Ipay.newMobile();
+            ((EditText) money.findViewById(R.id.customer_no)).setText(mobile);
+            money.findViewById(R.id.validate).performClick();
+            sendOtp(Activities.next(money, IPayCreateSenderActivity.class), mobile);
+        } finally {
+            TestUsers.state().table("ipay.maxlength").clear();
+        }
     }
 
     /** Fills the registration fields and asks for the OTP; returns the OTP the server sent. */

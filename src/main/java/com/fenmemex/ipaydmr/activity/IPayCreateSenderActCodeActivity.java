@@ -752,8 +752,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         try {
             if (isFieldRequired(fieldKey1)) {
                 // A rule with min 0 and max 0 skips the check entirely. A rule with only min set,
-                // say min 3 and max 0, rejects any non-empty text, since every length above 0
-                // exceeds max.
+                // say min 3 and max 0, has no upper limit: max is checked only when above 0.
                 if (getFieldLimit(fieldKey1, "min") != 0 || getFieldLimit(fieldKey1, "max") != 0) {
                     // The lower bound is inclusive. A length equal to min passes.
                     if (field1Input.getText().toString().trim().length() < getFieldLimit(fieldKey1, "min")) {
@@ -761,7 +760,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field1Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field1Input);
                         return false;
-                    } else if (field1Input.getText().toString().trim().length() > getFieldLimit(fieldKey1, "max")) {
+                    } else if (getFieldLimit(fieldKey1, "max") > 0 && field1Input.getText().toString().trim().length() > getFieldLimit(fieldKey1, "max")) {
                         field1Error.setText(errorPrefix + getFieldAttribute(fieldKey1, keyTitle));
                         field1Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field1Input);
@@ -797,7 +796,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field2Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field2Input);
                         return false;
-                    } else if (field2Input.getText().toString().trim().length() > getFieldLimit(fieldKey2, "max")) {
+                    } else if (getFieldLimit(fieldKey2, "max") > 0 && field2Input.getText().toString().trim().length() > getFieldLimit(fieldKey2, "max")) {
                         field2Error.setText(errorPrefix + getFieldAttribute(fieldKey2, keyTitle));
                         field2Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field2Input);
@@ -831,7 +830,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field3Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field3Input);
                         return false;
-                    } else if (field3Input.getText().toString().trim().length() > getFieldLimit(fieldKey3, "max")) {
+                    } else if (getFieldLimit(fieldKey3, "max") > 0 && field3Input.getText().toString().trim().length() > getFieldLimit(fieldKey3, "max")) {
                         field3Error.setText(errorPrefix + getFieldAttribute(fieldKey3, keyTitle));
                         field3Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field3Input);
@@ -865,7 +864,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field4Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field4Input);
                         return false;
-                    } else if (field4Input.getText().toString().trim().length() > getFieldLimit(fieldKey4, "max")) {
+                    } else if (getFieldLimit(fieldKey4, "max") > 0 && field4Input.getText().toString().trim().length() > getFieldLimit(fieldKey4, "max")) {
                         field4Error.setText(errorPrefix + getFieldAttribute(fieldKey4, keyTitle));
                         field4Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field4Input);
@@ -899,7 +898,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field5Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field5Input);
                         return false;
-                    } else if (field5Input.getText().toString().trim().length() > getFieldLimit(fieldKey5, "max")) {
+                    } else if (getFieldLimit(fieldKey5, "max") > 0 && field5Input.getText().toString().trim().length() > getFieldLimit(fieldKey5, "max")) {
                         field5Error.setText(errorPrefix + getFieldAttribute(fieldKey5, keyTitle));
                         field5Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field5Input);
@@ -933,7 +932,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field6Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field6Input);
                         return false;
-                    } else if (field6Input.getText().toString().trim().length() > getFieldLimit(fieldKey6, "max")) {
+                    } else if (getFieldLimit(fieldKey6, "max") > 0 && field6Input.getText().toString().trim().length() > getFieldLimit(fieldKey6, "max")) {
                         field6Error.setText(errorPrefix + getFieldAttribute(fieldKey6, keyTitle));
                         field6Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field6Input);
@@ -967,7 +966,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field7Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field7Input);
                         return false;
-                    } else if (field7Input.getText().toString().trim().length() > getFieldLimit(fieldKey7, "max")) {
+                    } else if (getFieldLimit(fieldKey7, "max") > 0 && field7Input.getText().toString().trim().length() > getFieldLimit(fieldKey7, "max")) {
                         field7Error.setText(errorPrefix + getFieldAttribute(fieldKey7, keyTitle));
                         field7Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field7Input);
@@ -1001,7 +1000,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field8Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field8Input);
                         return false;
-                    } else if (field8Input.getText().toString().trim().length() > getFieldLimit(fieldKey8, "max")) {
+                    } else if (getFieldLimit(fieldKey8, "max") > 0 && field8Input.getText().toString().trim().length() > getFieldLimit(fieldKey8, "max")) {
                         field8Error.setText(errorPrefix + getFieldAttribute(fieldKey8, keyTitle));
                         field8Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field8Input);
@@ -1035,7 +1034,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field9Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field9Input);
                         return false;
-                    } else if (field9Input.getText().toString().trim().length() > getFieldLimit(fieldKey9, "max")) {
+                    } else if (getFieldLimit(fieldKey9, "max") > 0 && field9Input.getText().toString().trim().length() > getFieldLimit(fieldKey9, "max")) {
                         field9Error.setText(errorPrefix + getFieldAttribute(fieldKey9, keyTitle));
                         field9Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field9Input);
@@ -1069,7 +1068,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field10Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field10Input);
                         return false;
-                    } else if (field10Input.getText().toString().trim().length() > getFieldLimit(fieldKey10, "max")) {
+                    } else if (getFieldLimit(fieldKey10, "max") > 0 && field10Input.getText().toString().trim().length() > getFieldLimit(fieldKey10, "max")) {
                         field10Error.setText(errorPrefix + getFieldAttribute(fieldKey10, keyTitle));
                         field10Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field10Input);
@@ -1103,7 +1102,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field11Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field11Input);
                         return false;
-                    } else if (field11Input.getText().toString().trim().length() > getFieldLimit(fieldKey11, "max")) {
+                    } else if (getFieldLimit(fieldKey11, "max") > 0 && field11Input.getText().toString().trim().length() > getFieldLimit(fieldKey11, "max")) {
                         field11Error.setText(errorPrefix + getFieldAttribute(fieldKey11, keyTitle));
                         field11Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field11Input);
@@ -1137,7 +1136,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field12Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field12Input);
                         return false;
-                    } else if (field12Input.getText().toString().trim().length() > getFieldLimit(fieldKey12, "max")) {
+                    } else if (getFieldLimit(fieldKey12, "max") > 0 && field12Input.getText().toString().trim().length() > getFieldLimit(fieldKey12, "max")) {
                         field12Error.setText(errorPrefix + getFieldAttribute(fieldKey12, keyTitle));
                         field12Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field12Input);
@@ -1171,7 +1170,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field13Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field13Input);
                         return false;
-                    } else if (field13Input.getText().toString().trim().length() > getFieldLimit(fieldKey13, "max")) {
+                    } else if (getFieldLimit(fieldKey13, "max") > 0 && field13Input.getText().toString().trim().length() > getFieldLimit(fieldKey13, "max")) {
                         field13Error.setText(errorPrefix + getFieldAttribute(fieldKey13, keyTitle));
                         field13Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field13Input);
@@ -1205,7 +1204,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field14Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field14Input);
                         return false;
-                    } else if (field14Input.getText().toString().trim().length() > getFieldLimit(fieldKey14, "max")) {
+                    } else if (getFieldLimit(fieldKey14, "max") > 0 && field14Input.getText().toString().trim().length() > getFieldLimit(fieldKey14, "max")) {
                         field14Error.setText(errorPrefix + getFieldAttribute(fieldKey14, keyTitle));
                         field14Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field14Input);
@@ -1239,7 +1238,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         field15Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field15Input);
                         return false;
-                    } else if (field15Input.getText().toString().trim().length() > getFieldLimit(fieldKey15, "max")) {
+                    } else if (getFieldLimit(fieldKey15, "max") > 0 && field15Input.getText().toString().trim().length() > getFieldLimit(fieldKey15, "max")) {
                         field15Error.setText(errorPrefix + getFieldAttribute(fieldKey15, keyTitle));
                         field15Error.setVisibility(View.VISIBLE);
                         focusViewAndShowKeyboard(field15Input);

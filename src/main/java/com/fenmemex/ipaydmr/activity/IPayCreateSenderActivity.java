@@ -490,7 +490,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText1.setVisibility(View.VISIBLE);
                         focusView(field1Input);
                         return false;
-                    } else if (field1Input.getText().toString().trim().length() > getFieldLimit(field1Key, "max")) {
+                    } else if (getFieldLimit(field1Key, "max") > 0 && field1Input.getText().toString().trim().length() > getFieldLimit(field1Key, "max")) {
                         errorText1.setText(promptPrefix + getFieldProperty(field1Key, titleKey));
                         errorText1.setVisibility(View.VISIBLE);
                         focusView(field1Input);
@@ -516,7 +516,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText2.setVisibility(View.VISIBLE);
                         focusView(field2Input);
                         return false;
-                    } else if (field2Input.getText().toString().trim().length() > getFieldLimit(field2Key, "max")) {
+                    } else if (getFieldLimit(field2Key, "max") > 0 && field2Input.getText().toString().trim().length() > getFieldLimit(field2Key, "max")) {
                         errorText2.setText(promptPrefix + getFieldProperty(field2Key, titleKey));
                         errorText2.setVisibility(View.VISIBLE);
                         focusView(field2Input);
@@ -542,7 +542,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText3.setVisibility(View.VISIBLE);
                         focusView(field3Input);
                         return false;
-                    } else if (field3Input.getText().toString().trim().length() > getFieldLimit(field3Key, "max")) {
+                    } else if (getFieldLimit(field3Key, "max") > 0 && field3Input.getText().toString().trim().length() > getFieldLimit(field3Key, "max")) {
                         errorText3.setText(promptPrefix + getFieldProperty(field3Key, titleKey));
                         errorText3.setVisibility(View.VISIBLE);
                         focusView(field3Input);
@@ -569,7 +569,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText4.setVisibility(View.VISIBLE);
                         focusView(field4Input);
                         return false;
-                    } else if (field4Input.getText().toString().trim().length() > getFieldLimit(field4Key, "max")) {
+                    } else if (getFieldLimit(field4Key, "max") > 0 && field4Input.getText().toString().trim().length() > getFieldLimit(field4Key, "max")) {
                         errorText4.setText(promptPrefix + getFieldProperty(field4Key, titleKey));
                         errorText4.setVisibility(View.VISIBLE);
                         focusView(field4Input);
@@ -596,7 +596,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText5.setVisibility(View.VISIBLE);
                         focusView(field5Input);
                         return false;
-                    } else if (field5Input.getText().toString().trim().length() > getFieldLimit(field5Key, "max")) {
+                    } else if (getFieldLimit(field5Key, "max") > 0 && field5Input.getText().toString().trim().length() > getFieldLimit(field5Key, "max")) {
                         errorText5.setText(promptPrefix + getFieldProperty(field5Key, titleKey));
                         errorText5.setVisibility(View.VISIBLE);
                         focusView(field5Input);
@@ -623,7 +623,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText6.setVisibility(View.VISIBLE);
                         focusView(field6Input);
                         return false;
-                    } else if (field6Input.getText().toString().trim().length() > getFieldLimit(field6Key, "max")) {
+                    } else if (getFieldLimit(field6Key, "max") > 0 && field6Input.getText().toString().trim().length() > getFieldLimit(field6Key, "max")) {
                         errorText6.setText(promptPrefix + getFieldProperty(field6Key, titleKey));
                         errorText6.setVisibility(View.VISIBLE);
                         focusView(field6Input);
@@ -650,7 +650,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText7.setVisibility(View.VISIBLE);
                         focusView(field7Input);
                         return false;
-                    } else if (field7Input.getText().toString().trim().length() > getFieldLimit(field7Key, "max")) {
+                    } else if (getFieldLimit(field7Key, "max") > 0 && field7Input.getText().toString().trim().length() > getFieldLimit(field7Key, "max")) {
                         errorText7.setText(promptPrefix + getFieldProperty(field7Key, titleKey));
                         errorText7.setVisibility(View.VISIBLE);
                         focusView(field7Input);
@@ -676,7 +676,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText8.setVisibility(View.VISIBLE);
                         focusView(field8Input);
                         return false;
-                    } else if (field8Input.getText().toString().trim().length() > getFieldLimit(field8Key, "max")) {
+                    } else if (getFieldLimit(field8Key, "max") > 0 && field8Input.getText().toString().trim().length() > getFieldLimit(field8Key, "max")) {
                         errorText8.setText(promptPrefix + getFieldProperty(field8Key, titleKey));
                         errorText8.setVisibility(View.VISIBLE);
                         focusView(field8Input);
@@ -703,7 +703,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText9.setVisibility(View.VISIBLE);
                         focusView(field9Input);
                         return false;
-                    } else if (field9Input.getText().toString().trim().length() > getFieldLimit(field9Key, "max")) {
+                    } else if (getFieldLimit(field9Key, "max") > 0 && field9Input.getText().toString().trim().length() > getFieldLimit(field9Key, "max")) {
                         errorText9.setText(promptPrefix + getFieldProperty(field9Key, titleKey));
                         errorText9.setVisibility(View.VISIBLE);
                         focusView(field9Input);
@@ -730,7 +730,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText10.setVisibility(View.VISIBLE);
                         focusView(field10Input);
                         return false;
-                    } else if (field10Input.getText().toString().trim().length() > getFieldLimit(field10Key, "max")) {
+                    } else if (getFieldLimit(field10Key, "max") > 0 && field10Input.getText().toString().trim().length() > getFieldLimit(field10Key, "max")) {
                         errorText10.setText(promptPrefix + getFieldProperty(field10Key, titleKey));
                         errorText10.setVisibility(View.VISIBLE);
                         focusView(field10Input);
@@ -757,7 +757,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText11.setVisibility(View.VISIBLE);
                         focusView(field11Input);
                         return false;
-                    } else if (field11Input.getText().toString().trim().length() > getFieldLimit(field11Key, "max")) {
+                    } else if (getFieldLimit(field11Key, "max") > 0 && field11Input.getText().toString().trim().length() > getFieldLimit(field11Key, "max")) {
                         errorText11.setText(promptPrefix + getFieldProperty(field11Key, titleKey));
                         errorText11.setVisibility(View.VISIBLE);
                         focusView(field11Input);
@@ -784,7 +784,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText12.setVisibility(View.VISIBLE);
                         focusView(field12Input);
                         return false;
-                    } else if (field12Input.getText().toString().trim().length() > getFieldLimit(field12Key, "max")) {
+                    } else if (getFieldLimit(field12Key, "max") > 0 && field12Input.getText().toString().trim().length() > getFieldLimit(field12Key, "max")) {
                         errorText12.setText(promptPrefix + getFieldProperty(field12Key, titleKey));
                         errorText12.setVisibility(View.VISIBLE);
                         focusView(field12Input);
@@ -811,7 +811,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText13.setVisibility(View.VISIBLE);
                         focusView(field13Input);
                         return false;
-                    } else if (field13Input.getText().toString().trim().length() > getFieldLimit(field13Key, "max")) {
+                    } else if (getFieldLimit(field13Key, "max") > 0 && field13Input.getText().toString().trim().length() > getFieldLimit(field13Key, "max")) {
                         errorText13.setText(promptPrefix + getFieldProperty(field13Key, titleKey));
                         errorText13.setVisibility(View.VISIBLE);
                         focusView(field13Input);
@@ -838,7 +838,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText14.setVisibility(View.VISIBLE);
                         focusView(field14Input);
                         return false;
-                    } else if (field14Input.getText().toString().trim().length() > getFieldLimit(field14Key, "max")) {
+                    } else if (getFieldLimit(field14Key, "max") > 0 && field14Input.getText().toString().trim().length() > getFieldLimit(field14Key, "max")) {
                         errorText14.setText(promptPrefix + getFieldProperty(field14Key, titleKey));
                         errorText14.setVisibility(View.VISIBLE);
                         focusView(field14Input);
@@ -865,7 +865,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         errorText15.setVisibility(View.VISIBLE);
                         focusView(field15Input);
                         return false;
-                    } else if (field15Input.getText().toString().trim().length() > getFieldLimit(field15Key, "max")) {
+                    } else if (getFieldLimit(field15Key, "max") > 0 && field15Input.getText().toString().trim().length() > getFieldLimit(field15Key, "max")) {
                         errorText15.setText(promptPrefix + getFieldProperty(field15Key, titleKey));
                         errorText15.setVisibility(View.VISIBLE);
                         focusView(field15Input);

@@ -704,7 +704,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField1.setVisibility(View.VISIBLE);
                         focusView(field1Input);
                         return false;
-                    } else if (field1Input.getText().toString().trim().length() > getFieldLimit(field1Key, "max")) {
+                    } else if (getFieldLimit(field1Key, "max") > 0 && field1Input.getText().toString().trim().length() > getFieldLimit(field1Key, "max")) {
                         errorField1.setText(hintPrefix + getFieldAttribute(field1Key, titleKey));
                         errorField1.setVisibility(View.VISIBLE);
                         focusView(field1Input);
@@ -731,7 +731,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField2.setVisibility(View.VISIBLE);
                         focusView(field2Input);
                         return false;
-                    } else if (field2Input.getText().toString().trim().length() > getFieldLimit(field2Key, "max")) {
+                    } else if (getFieldLimit(field2Key, "max") > 0 && field2Input.getText().toString().trim().length() > getFieldLimit(field2Key, "max")) {
                         errorField2.setText(hintPrefix + getFieldAttribute(field2Key, titleKey));
                         errorField2.setVisibility(View.VISIBLE);
                         focusView(field2Input);
@@ -758,7 +758,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField3.setVisibility(View.VISIBLE);
                         focusView(field3Input);
                         return false;
-                    } else if (field3Input.getText().toString().trim().length() > getFieldLimit(field3Key, "max")) {
+                    } else if (getFieldLimit(field3Key, "max") > 0 && field3Input.getText().toString().trim().length() > getFieldLimit(field3Key, "max")) {
                         errorField3.setText(hintPrefix + getFieldAttribute(field3Key, titleKey));
                         errorField3.setVisibility(View.VISIBLE);
                         focusView(field3Input);
@@ -785,7 +785,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField4.setVisibility(View.VISIBLE);
                         focusView(field4Input);
                         return false;
-                    } else if (field4Input.getText().toString().trim().length() > getFieldLimit(field4Key, "max")) {
+                    } else if (getFieldLimit(field4Key, "max") > 0 && field4Input.getText().toString().trim().length() > getFieldLimit(field4Key, "max")) {
                         errorField4.setText(hintPrefix + getFieldAttribute(field4Key, titleKey));
                         errorField4.setVisibility(View.VISIBLE);
                         focusView(field4Input);
@@ -812,7 +812,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField5.setVisibility(View.VISIBLE);
                         focusView(field5Input);
                         return false;
-                    } else if (field5Input.getText().toString().trim().length() > getFieldLimit(field5Key, "max")) {
+                    } else if (getFieldLimit(field5Key, "max") > 0 && field5Input.getText().toString().trim().length() > getFieldLimit(field5Key, "max")) {
                         errorField5.setText(hintPrefix + getFieldAttribute(field5Key, titleKey));
                         errorField5.setVisibility(View.VISIBLE);
                         focusView(field5Input);
@@ -839,7 +839,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField6.setVisibility(View.VISIBLE);
                         focusView(field6Input);
                         return false;
-                    } else if (field6Input.getText().toString().trim().length() > getFieldLimit(field6Key, "max")) {
+                    } else if (getFieldLimit(field6Key, "max") > 0 && field6Input.getText().toString().trim().length() > getFieldLimit(field6Key, "max")) {
                         errorField6.setText(hintPrefix + getFieldAttribute(field6Key, titleKey));
                         errorField6.setVisibility(View.VISIBLE);
                         focusView(field6Input);
@@ -866,7 +866,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField7.setVisibility(View.VISIBLE);
                         focusView(field7Input);
                         return false;
-                    } else if (field7Input.getText().toString().trim().length() > getFieldLimit(field7Key, "max")) {
+                    } else if (getFieldLimit(field7Key, "max") > 0 && field7Input.getText().toString().trim().length() > getFieldLimit(field7Key, "max")) {
                         errorField7.setText(hintPrefix + getFieldAttribute(field7Key, titleKey));
                         errorField7.setVisibility(View.VISIBLE);
                         focusView(field7Input);
@@ -893,7 +893,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField8.setVisibility(View.VISIBLE);
                         focusView(field8Input);
                         return false;
-                    } else if (field8Input.getText().toString().trim().length() > getFieldLimit(field8Key, "max")) {
+                    } else if (getFieldLimit(field8Key, "max") > 0 && field8Input.getText().toString().trim().length() > getFieldLimit(field8Key, "max")) {
                         errorField8.setText(hintPrefix + getFieldAttribute(field8Key, titleKey));
                         errorField8.setVisibility(View.VISIBLE);
                         focusView(field8Input);
@@ -920,7 +920,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField9.setVisibility(View.VISIBLE);
                         focusView(field9Input);
                         return false;
-                    } else if (field9Input.getText().toString().trim().length() > getFieldLimit(field9Key, "max")) {
+                    } else if (getFieldLimit(field9Key, "max") > 0 && field9Input.getText().toString().trim().length() > getFieldLimit(field9Key, "max")) {
                         errorField9.setText(hintPrefix + getFieldAttribute(field9Key, titleKey));
                         errorField9.setVisibility(View.VISIBLE);
                         focusView(field9Input);
@@ -947,7 +947,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField10.setVisibility(View.VISIBLE);
                         focusView(field10Input);
                         return false;
-                    } else if (field10Input.getText().toString().trim().length() > getFieldLimit(field10Key, "max")) {
+                    } else if (getFieldLimit(field10Key, "max") > 0 && field10Input.getText().toString().trim().length() > getFieldLimit(field10Key, "max")) {
                         errorField10.setText(hintPrefix + getFieldAttribute(field10Key, titleKey));
                         errorField10.setVisibility(View.VISIBLE);
                         focusView(field10Input);
@@ -974,7 +974,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField11.setVisibility(View.VISIBLE);
                         focusView(field11Input);
                         return false;
-                    } else if (field11Input.getText().toString().trim().length() > getFieldLimit(field11Key, "max")) {
+                    } else if (getFieldLimit(field11Key, "max") > 0 && field11Input.getText().toString().trim().length() > getFieldLimit(field11Key, "max")) {
                         errorField11.setText(hintPrefix + getFieldAttribute(field11Key, titleKey));
                         errorField11.setVisibility(View.VISIBLE);
                         focusView(field11Input);
@@ -1001,7 +1001,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField12.setVisibility(View.VISIBLE);
                         focusView(field12Input);
                         return false;
-                    } else if (field12Input.getText().toString().trim().length() > getFieldLimit(field12Key, "max")) {
+                    } else if (getFieldLimit(field12Key, "max") > 0 && field12Input.getText().toString().trim().length() > getFieldLimit(field12Key, "max")) {
                         errorField12.setText(hintPrefix + getFieldAttribute(field12Key, titleKey));
                         errorField12.setVisibility(View.VISIBLE);
                         focusView(field12Input);
@@ -1028,7 +1028,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField13.setVisibility(View.VISIBLE);
                         focusView(field13Input);
                         return false;
-                    } else if (field13Input.getText().toString().trim().length() > getFieldLimit(field13Key, "max")) {
+                    } else if (getFieldLimit(field13Key, "max") > 0 && field13Input.getText().toString().trim().length() > getFieldLimit(field13Key, "max")) {
                         errorField13.setText(hintPrefix + getFieldAttribute(field13Key, titleKey));
                         errorField13.setVisibility(View.VISIBLE);
                         focusView(field13Input);
@@ -1055,7 +1055,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField14.setVisibility(View.VISIBLE);
                         focusView(field14Input);
                         return false;
-                    } else if (field14Input.getText().toString().trim().length() > getFieldLimit(field14Key, "max")) {
+                    } else if (getFieldLimit(field14Key, "max") > 0 && field14Input.getText().toString().trim().length() > getFieldLimit(field14Key, "max")) {
                         errorField14.setText(hintPrefix + getFieldAttribute(field14Key, titleKey));
                         errorField14.setVisibility(View.VISIBLE);
                         focusView(field14Input);
@@ -1082,7 +1082,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         errorField15.setVisibility(View.VISIBLE);
                         focusView(field15Input);
                         return false;
-                    } else if (field15Input.getText().toString().trim().length() > getFieldLimit(field15Key, "max")) {
+                    } else if (getFieldLimit(field15Key, "max") > 0 && field15Input.getText().toString().trim().length() > getFieldLimit(field15Key, "max")) {
                         errorField15.setText(hintPrefix + getFieldAttribute(field15Key, titleKey));
                         errorField15.setVisibility(View.VISIBLE);
                         focusView(field15Input);
